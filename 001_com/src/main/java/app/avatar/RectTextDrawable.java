@@ -1,0 +1,194 @@
+package app.avatar;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+
+/**
+ * Draws a filled rectangle with centered text. Null or empty text draws only the background.
+ */
+public class RectTextDrawable extends Drawable {
+
+    /**
+     * 填充文字的画笔
+     */
+    private Paint textPaint;
+
+    /**
+     * 填充背景的画笔
+     */
+    private Paint backgroundPaint;
+
+    /**
+     * 文字的X轴位置
+     */
+    private float textX;
+
+    /**
+     * 文字的Y轴位置
+     */
+    private float textY;
+
+    /**
+     * Rect
+     */
+    private RectF bounds;
+
+    /**
+     * 要填充的文字
+     */
+    private String text;
+
+    /**
+     * 传入的空文字 (为空时使用"-")
+     */
+    private String emptyText;
+
+    /**
+     * 文字大小占Rect高度的百分比 (默认33%)
+     */
+    private int textSizePercent;
+
+    /**
+     * 当使用该构造器时, 默认使用33%作为文字大小的占比, 使用"-"作为空文字
+     *
+     * @param text 要填充的文字
+     */
+    public RectTextDrawable(String text) {
+        // Default: text height is 33% of the bounds height.
+        this(text, 33, "-");
+    }
+
+    /**
+     * @param emptyText       空文字
+     * @param text            要填充的文字
+     * @param textSizePercent 文字大小占Rect高度的百分比 (默认33%)
+     */
+    public RectTextDrawable(String text, int textSizePercent, String emptyText) {
+        this.emptyText = withDefault(emptyText);
+        this.text = text;
+        this.textSizePercent = textSizePercent;
+
+        textPaint = new Paint();
+        textPaint.setAntiAlias(true);
+        //设置文字画笔的颜色
+        textPaint.setColor(Color.parseColor("white"));
+        //指定要绘制的文字的字体样式
+        Typeface typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
+        textPaint.setTypeface(typeface);
+
+        backgroundPaint = new Paint();
+        //防止锯齿
+        backgroundPaint.setAntiAlias(true);
+        //设置画笔样式为填充
+        backgroundPaint.setStyle(Paint.Style.FILL);
+        //设置背景的颜色
+        backgroundPaint.setColor(ApplicationDelegate.getColor(17170432));
+    }
+
+    /**
+     * 配置文字.
+     */
+    private void layoutText() {
+        // 为文字画笔设置文字大小
+        textPaint.setTextSize(computeTextSize());
+        // 不为空时才去设置文字在Rect的位置.
+        if (!TextUtils.isEmpty(this.text)) {
+            // 计算文字的X轴坐标
+            textX = computeTextX();
+            // 计算文字的Y轴坐标
+            textY = computeTextY();
+        }
+    }
+
+    /**
+     * 计算文字的X轴
+     */
+    private float computeTextX() {
+        // 计算文字的宽度.
+        float textWidth = textPaint.measureText(this.text);
+        // 计算文字的X轴坐标
+        float left = getBounds().width() / 2f - textWidth / 2f;
+        // 返回
+        return left;
+    }
+
+    /**
+     * 计算文字的Y轴
+     */
+    private float computeTextY() {
+        // 计算文字的Y轴坐标
+        float top = getBounds().height() / 2f - (textPaint.ascent() + textPaint.descent()) / 2f;
+        // 返回
+        return top;
+    }
+
+    /**
+     * 如果要设置的值为空将会使用默认值
+     */
+    private String withDefault(String sequence) {
+        // Null and empty input both map to "-".
+        return TextUtils.isEmpty(sequence) ? "-" : sequence;
+    }
+
+    /**
+     * 计算文字的大小
+     */
+    private float computeTextSize() {
+        // Out-of-range values are reset to 33 in the field itself, so the reset persists. Example:
+        // bounds height 120 at 33% gives text size 39.6.
+        if (textSizePercent < 0 || textSizePercent > 100) {
+            textSizePercent = 33;
+        }
+        // 设置文字的大小为Rect高度的?%
+        float textSize = (getBounds().height() * textSizePercent) / 100f;
+        return textSize;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        // Layout runs only on the first draw, with the rectangle sized to that canvas. Later
+        // bounds changes do not move the text.
+        if (bounds == null) {
+            // 矩形背景的范围
+            bounds = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
+            // Text is centered in getBounds(). A width of 100 and text 40 wide give x = 30. A
+            // height of 100 with ascent -30 and descent 8 gives baseline y = 61.
+            layoutText();
+        }
+        // 绘制Rect
+        canvas.drawRect(bounds, backgroundPaint);
+
+        // 绘制文字
+        if (!TextUtils.isEmpty(this.text)) {
+            canvas.drawText(this.text, textX, textY, textPaint);
+        }
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+        textPaint.setAlpha(alpha);
+        backgroundPaint.setAlpha(alpha);
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter cf) {
+        textPaint.setColorFilter(cf);
+        backgroundPaint.setColorFilter(cf);
+    }
+
+    @Override
+    public int getOpacity() {
+        // Translucent because alpha and a color filter can be applied to both paints.
+        return PixelFormat.TRANSLUCENT;
+    }
+
+}

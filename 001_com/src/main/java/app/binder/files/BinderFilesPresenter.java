@@ -1,0 +1,1460 @@
+package app.binder.files;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderFileFolderInteractor;
+import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.model.interactor.BinderInteractor;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractor;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.OnRequestPublicViewUrlCallback;
+import com.belrazo.binder.model.interactor.PageProfileInteractor;
+import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.TodoProfileInteractor;
+import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
+import com.belrazo.binder.sdk.MXUICustomizer;
+import com.belrazo.binder.sdk.ShareResourceCallback;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.base.MvpPresenterBase;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
+import com.belrazo.binder.ui.eventbus.BusProvider;
+import com.belrazo.binder.ui.files.FilesDataProvider;
+import com.belrazo.binder.ui.files.FilesPresenter;
+import com.belrazo.binder.ui.files.FilesView;
+import com.belrazo.binder.ui.files.PageElementsDataProvider;
+import com.belrazo.binder.ui.flaggr.Flaggr;
+import com.belrazo.binder.ui.util.HttpsDownloadUtil;
+import com.belrazo.binder.ui.vo.BinderFolderVO;
+import com.belrazo.util.Log;
+import com.squareup.otto.Subscribe;
+
+import app.binder.share.ContactItem;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.apache.commons.lang3.StringUtils;
+import org.parceler.Parcels;
+
+/**
+ * Presenter for one binder's file list. It tracks a single current folder, where null means the
+ * binder root. It keeps the latest sub-folder and sub-file lists in atomic references. It holds
+ * the pending copy, move and share selections until the matching bus event arrives. initialize
+ * must run before onViewCreate, and cleanup ends its use.
+ */
+public class BinderFilesPresenter extends MvpPresenterBase<FilesView> implements FilesPresenter, PageElementsDataProvider, FilesDataProvider, BinderFileFolderInteractor.OnBinderFileFolderCallback, BinderFileFolderInteractor.OnSignatureFileCallback {
+    private static final String TAG = "a";
+    FilesView view;
+    private BinderFileFolderInteractor interactor;
+    BinderInteractor binderInteractor;
+    BinderFolder currentFolder;
+    private String binderId;
+    private BinderObject binder;
+    /**
+     * The copy and move selections are set by the caller. The handlers for bus events 125, 126,
+     * 133 and 134 use them and then null them.
+     */
+    private List copiedFiles;
+    private List copiedPages;
+    private List movedFiles;
+    private List movedPages;
+    /**
+     * After a successful share request only one of these three lists holds items. Event 112 with
+     * link type 3 emails them.
+     */
+    private List sharedFiles = new ArrayList();
+    private List sharedFolders = new ArrayList();
+    private List sharedPages = new ArrayList();
+    /**
+     * Converted PDF of a signature file from shareFile. Event 112 with link type 2 emails it,
+     * after which it is cleared.
+     */
+    private BinderResource pendingResource;
+    private AtomicReference pageElements = new AtomicReference();
+    private AtomicReference subFolders = new AtomicReference();
+    private AtomicReference subFiles = new AtomicReference();
+    /**
+     * Signature summary for the root. openFolder resets it every time, and only the root signature
+     * subscription fills it.
+     */
+    private boolean hasPendingSignatures;
+    private boolean hasMySignaturePending;
+    private long lastSignatureUpdate;
+    boolean boardOwnerHasDelegate;
+    Map tags;
+
+    /**
+     * True when the folder's parent is the current folder. The identity check covers the root: a
+     * top-level folder has a null parent and matches while currentFolder is null.
+     */
+    private boolean isInCurrentFolder(BinderFolder var1) {
+        if (null == var1) {
+            return false;
+        } else {
+            BinderFolder var2 = var1.getParent();
+            if (this.currentFolder == var2) {
+                return true;
+            } else {
+                return null != var2 && var2.equals(this.currentFolder);
+            }
+        }
+    }
+
+    /**
+     * Same rule as isInCurrentFolder, applied to a file's parent folder.
+     */
+    private boolean isInCurrentFolderFile(BinderFile var1) {
+        if (null == var1) {
+            return false;
+        } else {
+            BinderFolder var2 = var1.getParent();
+            if (this.currentFolder == var2) {
+                return true;
+            } else {
+                return null != var2 && var2.equals(this.currentFolder);
+            }
+        }
+    }
+
+    /**
+     * Registering on the bus means this presenter receives ActionEvents until cleanup unregisters
+     * it. The file interactor gets this presenter for both its file/folder callbacks and its
+     * signature-file callbacks.
+     */
+    public void initialize(BinderObject var1) {
+        BusProvider.getInstance().register(this);
+        this.binder = var1;
+        this.interactor = new BinderFileFolderInteractorImpl();
+        this.interactor.init(var1, this, this);
+        this.binderInteractor = new BinderInteractorImpl();
+        this.binderId = var1.getObjectId();
+    }
+
+    public void setCopiedFiles(List var1) {
+        this.copiedFiles = var1;
+    }
+
+    public void setCopiedPages(List var1) {
+        this.copiedPages = var1;
+    }
+
+    public void setMovedFiles(List var1) {
+        this.movedFiles = var1;
+    }
+
+    public void setMovedPages(List var1) {
+        this.movedPages = var1;
+    }
+
+    /**
+     * The interactors are nulled after cleanup. From then on the methods that guard on them
+     * (createFolder, cancelUploadingFile, movePagesTo) do nothing.
+     */
+    public void cleanup() {
+        if (null != this.interactor) {
+            this.interactor.cleanup();
+            this.interactor = null;
+        }
+
+        if (null != this.binderInteractor) {
+            this.binderInteractor.cleanup();
+            this.binderInteractor = null;
+        }
+
+        this.currentFolder = null;
+        this.binderId = null;
+        this.subFolders.set((Object)null);
+        this.subFiles.set((Object)null);
+        this.copiedFiles = null;
+        this.copiedPages = null;
+        this.movedFiles = null;
+        this.movedPages = null;
+        this.sharedFiles = null;
+        this.sharedPages = null;
+        this.sharedFolders = null;
+        this.pageElements.set((Object)null);
+        BusProvider.getInstance().unregister(this);
+    }
+
+    /**
+     * Progress stays visible until the binder load finishes. BinderLoadCallback then opens the
+     * current folder, and openFolder hides it.
+     */
+    public void onViewCreate(FilesView var1) {
+        this.view = var1;
+        var1.showProgress();
+        this.binderInteractor.init(new BinderLoadCallback(this));
+        this.binderInteractor.load(this.binderId, null);
+    }
+
+    public void onViewDestroy() {
+        this.view = null;
+    }
+
+    /**
+     * On success the new folder becomes the current folder. On error only the progress is hidden
+     * and the open folder stays as it was.
+     */
+    public void createFolder(String var1) {
+        if (null != this.interactor) {
+            if (null != this.view) {
+                this.view.showProgress();
+            }
+
+            this.interactor.createFolder(var1, this.currentFolder, new Interactor.Callback() {
+                public void onSuccess(BinderFolder var1) {
+                    if (null != BinderFilesPresenter.this.view) {
+                        BinderFilesPresenter.this.view.hideProgress();
+                    }
+
+                    BinderFilesPresenter.this.openFolder(var1);
+                }
+
+                public void onError(int var1, String var2) {
+                    Log.e("a", "onError(), errorCode={}, message={}", var1, var2);
+                    if (null != BinderFilesPresenter.this.view) {
+                        BinderFilesPresenter.this.view.hideProgress();
+                    }
+
+                }
+
+                public void onCompleted(Object var1) {
+                    this.onSuccess((BinderFolder)var1);
+                }
+            });
+        }
+    }
+
+    public BinderFolder getCurrentFolder() {
+        return this.currentFolder;
+    }
+
+    /**
+     * Switches the current folder and resubscribes its contents; null opens the root. Both content
+     * references are cleared first, so the list never shows entries from the previously open
+     * folder.
+     */
+    public void openFolder(BinderFolder var1) {
+        BinderFolder var2 = this.currentFolder;
+        this.currentFolder = var1;
+        if (null != this.view) {
+            this.view.navigateTo(var1);
+            this.view.notifyFolderChanged(var2, var1);
+        }
+
+        this.subFolders.set((Object)null);
+        this.subFiles.set((Object)null);
+        Interactor.Callback var3;
+        // Ordinary folders subscribe to sub-folders and sub-files. A sign folder lists signature
+        // files instead and always hides the footer.
+        if (var1 == null || !var1.isSignFolder()) {
+            // A folder of type 20 also hides the footer.
+            boolean var4 = var1 != null && var1.getType() == 20;
+            this.view.showFooter(!var4);
+            this.view.beforeFolderOpened((BinderFolder)null);
+            this.interactor.subscribeSubFolders(this.currentFolder, new Interactor.Callback() {
+                public void onSuccess(List var1) {
+                    BinderFilesPresenter.this.subFolders.set(var1);
+                }
+
+                public void onError(int var1, String var2) {
+                    Log.e("a", "subscribeSubFolders(), errorCode={}, message={}", var1, var2);
+                }
+
+                public void onCompleted(Object var1) {
+                    this.onSuccess((List)var1);
+                }
+            });
+            this.interactor.subscribeSubFiles(this.currentFolder, new Interactor.Callback() {
+                public void onSuccess(List var1) {
+                    BinderFilesPresenter.this.subFiles.set(var1);
+                }
+
+                public void onError(int var1, String var2) {
+                    Log.e("a", "subscribeSubFiles(), errorCode={}, message={}", var1, var2);
+                }
+
+                public void onCompleted(Object var1) {
+                    this.onSuccess((List)var1);
+                }
+            });
+        } else {
+            this.view.showFooter(false);
+            this.view.beforeFolderOpened(var1);
+            this.interactor.subscribeSignatureFiles(new Interactor.Callback() {
+                public void onSuccess(List var1) {
+                    ArrayList var2 = new ArrayList();
+                    Iterator var3 = var1.iterator();
+
+                    while(true) {
+                        SignatureFile var4;
+                        // Signature files with sign status 10 are skipped, so the sign folder
+                        // lists only the others.
+                        do {
+                            if (!var3.hasNext()) {
+                                BinderFilesPresenter.this.subFiles.set(var2);
+                                return;
+                            }
+
+                            var4 = (SignatureFile)var3.next();
+                        } while(var4.getSignStatus() == 10);
+
+                        var2.add(var4);
+                    }
+                }
+
+                public void onError(int var1, String var2) {
+                    Log.e("a", "subscribeSignatureFiles - onError() called with: errorCode = {}, message = {}", var1, var2);
+                }
+
+                public void onCompleted(Object var1) {
+                    this.onSuccess((List)var1);
+                }
+            });
+        }
+
+        // Reset here so that the root subscription below can recompute them. In any other folder
+        // they stay false and zero.
+        this.hasPendingSignatures = false;
+        this.hasMySignaturePending = false;
+        this.lastSignatureUpdate = 0L;
+        if (var1 == null) {
+            // Root only. lastSignatureUpdate becomes the newest updated time seen, and any status
+            // other than 10 marks pending signatures. Because of the break, files after the first
+            // one awaiting me are not read. Example: times 5, 9, 7 where the second is mine give
+            // lastSignatureUpdate 9 and hasMySignaturePending true, and the 7 is never checked.
+            var3 = new Interactor.Callback() {
+                public void onSuccess(List var1) {
+                    if (var1 != null && !var1.isEmpty()) {
+                        Iterator var2 = var1.iterator();
+
+                        while(var2.hasNext()) {
+                            SignatureFile var3 = (SignatureFile)var2.next();
+                            if (var3.getUpdatedTime() > BinderFilesPresenter.this.lastSignatureUpdate) {
+                                BinderFilesPresenter.this.lastSignatureUpdate = var3.getUpdatedTime();
+                            }
+
+                            if (var3.getSignStatus() != 10) {
+                                BinderFilesPresenter.this.hasPendingSignatures = true;
+                            }
+
+                            // stop at the first file waiting for my signature
+                            if (var3.getSignStatus() == 20 && var3.getCurrentSignee() != null && var3.getCurrentSignee().getActor().isMyself()) {
+                                BinderFilesPresenter.this.hasMySignaturePending = true;
+                                break;
+                            }
+                        }
+
+                    }
+                }
+
+                public void onError(int var1, String var2) {
+                }
+
+                public void onCompleted(Object var1) {
+                    this.onSuccess((List)var1);
+                }
+            };
+            this.interactor.subscribeSignatureFiles(var3);
+        }
+
+        if (null != this.view) {
+            this.view.hideProgress();
+            // A sign folder with nothing to list falls back to the root. The recursion ends there
+            // because null is never a sign folder.
+            if (null != this.currentFolder && this.currentFolder.isSignFolder() && (this.subFiles.get() == null || ((List)this.subFiles.get()).isEmpty())) {
+                this.openFolder((BinderFolder)null);
+            } else {
+                // Passes whatever the subscriptions have stored by this point. A reference that is
+                // still null is passed as null.
+                this.view.setListItems((List)this.subFolders.get(), (List)this.subFiles.get(), this.hasPendingSignatures, this.hasMySignaturePending, this.lastSignatureUpdate);
+            }
+
+        }
+    }
+
+    public void addTodoItem(String var1, List var2, Interactor.Callback var3) {
+        BinderTodoListInteractor var4 = new BinderTodoListInteractorImpl();
+        var4.init(this.binderInteractor.getBinder(), null);
+        var4.createTodo(var1, null, var2, var3);
+    }
+
+    public void addTodoAttachments(BinderTodo var1, List var2) {
+        // The interactor is cleaned up after createReferences in both outcomes.
+        final TodoProfileInteractor var3 = new TodoProfileInteractorImpl();
+        var3.init(var1, null);
+        var3.createReferences(var2, new Interactor.Callback() {
+            public void onSuccess(Void var1) {
+                var3.cleanup();
+            }
+
+            public void onError(int var1, String var2) {
+                Log.e("a", "createReferences(), errorCode={}, message={}", var1, var2);
+                var3.cleanup();
+            }
+
+            public void onCompleted(Object var1) {
+                this.onSuccess((Void)var1);
+            }
+        });
+    }
+
+    /**
+     * Deletes with the second argument set to true. Errors are only logged.
+     */
+    public void deleteFolder(BinderFolder var1) {
+        BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
+        var2.init(this.binderInteractor.getBinder(), null, null);
+        var2.deleteFolder(var1, true, new Interactor.Callback() {
+            public void onSuccess(Void var1) {
+            }
+
+            public void onError(int var1, String var2) {
+                Log.e("a", "deleteFolder(), errorCode={}, message={}", var1, var2);
+            }
+
+            public void onCompleted(Object var1) {
+                this.onSuccess((Void)var1);
+            }
+        });
+    }
+
+    /**
+     * The first entry decides the path. If it is a signature file, only that first entry goes to
+     * deleteSignatureFile. Otherwise the whole list goes to deleteFiles.
+     */
+    public void deleteFiles(List var1) {
+        if (var1 != null && var1.get(0) instanceof SignatureFile) {
+            this.binderInteractor.deleteSignatureFile((BinderFile)var1.get(0), new Interactor.Callback() {
+                public void onSuccess(Void var1) {
+                }
+
+                public void onError(int var1, String var2) {
+                    Log.e("a", "deleteSignatureFile - onError() called with: errorCode = {}, message = {}", var1, var2);
+                }
+
+                public void onCompleted(Object var1) {
+                    this.onSuccess((Void)var1);
+                }
+            });
+        } else {
+            BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
+            var2.init(this.binderInteractor.getBinder(), null, null);
+            var2.deleteFiles(var1, new Interactor.Callback() {
+                public void onSuccess(Void var1) {
+                }
+
+                public void onError(int var1, String var2) {
+                    Log.e("a", "deleteFiles(), errorCode={}, message={}", var1, var2);
+                }
+
+                public void onCompleted(Object var1) {
+                    this.onSuccess((Void)var1);
+                }
+            });
+        }
+    }
+
+    /**
+     * At the root this does nothing. From a top-level folder the null parent opens the root.
+     */
+    public void backToParentFolder() {
+        if (null != this.currentFolder) {
+            BinderFolder var1 = this.currentFolder.getParent();
+            this.openFolder(var1);
+        }
+
+    }
+
+    /**
+     * The stored extension is reattached, so the caller passes the bare name. Example: "report"
+     * with extension "pdf" becomes "report.pdf". With no extension the name is used as given.
+     */
+    public void renameFile(BinderFile var1, String var2) {
+        BinderFileFolderInteractor var3 = new BinderFileFolderInteractorImpl();
+        var3.init(this.binderInteractor.getBinder(), null, null);
+        String var4 = var1.getExtension();
+        if (!StringUtils.isEmpty(var4)) {
+            var2 = var2 + "." + var4;
+        }
+
+        var3.renameFile(var1, var2, new Interactor.Callback() {
+            public void onSuccess(Void var1) {
+            }
+
+            public void onError(int var1, String var2) {
+                Log.e("a", "renameFile(), errorCode={}, message={}", var1, var2);
+            }
+
+            public void onCompleted(Object var1) {
+                this.onSuccess((Void)var1);
+            }
+        });
+    }
+
+    public void renameFolder(BinderFolder var1, String var2) {
+        BinderFileFolderInteractor var3 = new BinderFileFolderInteractorImpl();
+        var3.init(this.binderInteractor.getBinder(), null, null);
+        var3.renameFolder(var1, var2, new Interactor.Callback() {
+            public void onSuccess(Void var1) {
+            }
+
+            public void onError(int var1, String var2) {
+                Log.e("a", "renameFolder(), errorCode={}, message={}", var1, var2);
+            }
+
+            public void onCompleted(Object var1) {
+                this.onSuccess((Void)var1);
+            }
+        });
+    }
+
+    /**
+     * The selection UI is closed before the merge starts. The result is only logged.
+     */
+    public void mergeFiles(List var1, String var2) {
+        if (null != this.view) {
+            this.view.cancelButtonPressed();
+        }
+
+        BinderFileFolderInteractor var3 = new BinderFileFolderInteractorImpl();
+        var3.init(this.binderInteractor.getBinder(), null, null);
+        var3.mergeFiles(var1, var2, new Interactor.Callback() {
+            public void onSuccess(Void var1) {
+            }
+
+            public void onError(int var1, String var2) {
+                Log.e("a", "mergeFiles(), errorCode={}, message={}", var1, var2);
+            }
+
+            public void onCompleted(Object var1) {
+                this.onSuccess((Void)var1);
+            }
+        });
+    }
+
+    /**
+     * On success the folder becomes the sole share selection, replacing any earlier files or
+     * pages. A following email event therefore sends just this folder. If the view is gone,
+     * nothing is recorded and the view is not told.
+     */
+    public void shareFolder(final BinderFolder var1) {
+        if (null != this.view) {
+            this.view.showProgress();
+        }
+
+        BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
+        var2.init(this.binderInteractor.getBinder(), null, null);
+        var2.requestPublicViewUrl(var1, new OnRequestPublicViewUrlCallback() {
+            public void onRequestPublicViewUrlSuccess(String var1x, String var2, String var3) {
+                if (null != BinderFilesPresenter.this.view) {
+                    BinderFilesPresenter.this.view.hideProgress();
+                    BinderFilesPresenter.this.sharedFolders.clear();
+                    BinderFilesPresenter.this.sharedFiles.clear();
+                    BinderFilesPresenter.this.sharedPages.clear();
+                    BinderFilesPresenter.this.sharedFolders.add(var1);
+                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlSuccess(var1, var1x, var2, var3);
+                }
+
+            }
+
+            public void onRequestPublicViewUrlFailed(int var1x, String var2) {
+                Log.e("a", "requestPublicViewUrl(), code={}, message={}", var1x, var2);
+                if (null != BinderFilesPresenter.this.view) {
+                    BinderFilesPresenter.this.view.hideProgress();
+                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlFailed(var1, var1x, var2);
+                }
+
+            }
+        });
+    }
+
+    /**
+     * A signature file shares its converted PDF, kept in pendingResource for the link-type-2 email
+     * path. That path touches neither the share lists nor progress. Other files follow the folder
+     * rule: on success the file alone becomes the share selection.
+     */
+    public void shareFile(final BinderFile var1) {
+        if (var1 instanceof SignatureFile) {
+            this.pendingResource = ((SignatureFile)var1).getConvertedPdf();
+            this.binderInteractor.fetchPublicViewUrl(this.pendingResource, new OnRequestPublicViewUrlCallback() {
+                public void onRequestPublicViewUrlSuccess(String var1x, String var2, String var3) {
+                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlSuccess(var1, var1x, var2, var3);
+                }
+
+                public void onRequestPublicViewUrlFailed(int var1x, String var2) {
+                    Log.e("a", "onRequestPublicViewUrlFailed() called with: code = {}, message = {}", var1x, var2);
+                }
+            });
+        } else {
+            if (null != this.view) {
+                this.view.showProgress();
+            }
+
+            BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
+            var2.init(this.binderInteractor.getBinder(), null, null);
+            var2.requestPublicViewUrl(var1, new OnRequestPublicViewUrlCallback() {
+                public void onRequestPublicViewUrlSuccess(String var1x, String var2, String var3) {
+                    if (null != BinderFilesPresenter.this.view) {
+                        BinderFilesPresenter.this.view.hideProgress();
+                        BinderFilesPresenter.this.sharedFolders.clear();
+                        BinderFilesPresenter.this.sharedFiles.clear();
+                        BinderFilesPresenter.this.sharedPages.clear();
+                        BinderFilesPresenter.this.sharedFiles.add(var1);
+                        BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlSuccess(var1, var1x, var2, var3);
+                    }
+
+                }
+
+                public void onRequestPublicViewUrlFailed(int var1x, String var2) {
+                    Log.e("a", "requestPublicViewUrl(), code={}, message={}", var1x, var2);
+                    if (null != BinderFilesPresenter.this.view) {
+                        BinderFilesPresenter.this.view.hideProgress();
+                        BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlFailed(var1, var1x, var2);
+                    }
+
+                }
+            });
+        }
+
+    }
+
+    /**
+     * The files enter the share selection only after the URL request succeeds. Pages are passed as
+     * null.
+     */
+    public void shareFiles(final List var1) {
+        if (null != this.view) {
+            this.view.showProgress();
+        }
+
+        BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
+        var2.init(this.binderInteractor.getBinder(), null, null);
+        var2.requestPublicViewUrl(var1, (List)null, new OnRequestPublicViewUrlCallback() {
+            public void onRequestPublicViewUrlSuccess(String var1x, String var2, String var3) {
+                if (null != BinderFilesPresenter.this.view) {
+                    BinderFilesPresenter.this.view.hideProgress();
+                    BinderFilesPresenter.this.sharedFolders.clear();
+                    BinderFilesPresenter.this.sharedFiles.clear();
+                    BinderFilesPresenter.this.sharedPages.clear();
+                    BinderFilesPresenter.this.sharedFiles.addAll(var1);
+                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlSuccess(var1, var1x, var2, var3);
+                }
+
+            }
+
+            public void onRequestPublicViewUrlFailed(int var1x, String var2) {
+                Log.e("a", "requestPublicViewUrl(), code={}, message={}", var1x, var2);
+                if (null != BinderFilesPresenter.this.view) {
+                    BinderFilesPresenter.this.view.hideProgress();
+                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlFailed(var1, var1x, var2);
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Mirror of shareFiles for pages, with files passed as null.
+     */
+    public void sharePages(final List var1) {
+        if (null != this.view) {
+            this.view.showProgress();
+        }
+
+        BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
+        var2.init(this.binderInteractor.getBinder(), null, null);
+        var2.requestPublicViewUrl((List)null, var1, new OnRequestPublicViewUrlCallback() {
+            public void onRequestPublicViewUrlSuccess(String var1x, String var2, String var3) {
+                if (null != BinderFilesPresenter.this.view) {
+                    BinderFilesPresenter.this.view.hideProgress();
+                    BinderFilesPresenter.this.sharedFolders.clear();
+                    BinderFilesPresenter.this.sharedFiles.clear();
+                    BinderFilesPresenter.this.sharedPages.clear();
+                    BinderFilesPresenter.this.sharedPages.addAll(var1);
+                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlSuccess(var1, var1x, var2, var3);
+                }
+
+            }
+
+            public void onRequestPublicViewUrlFailed(int var1x, String var2) {
+                Log.e("a", "requestPublicViewUrl(), code={}, message={}", var1x, var2);
+                if (null != BinderFilesPresenter.this.view) {
+                    BinderFilesPresenter.this.view.hideProgress();
+                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlFailed(var1, var1x, var2);
+                }
+
+            }
+        });
+    }
+
+    public void deletePages(List var1) {
+        BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
+        var2.init(this.binderInteractor.getBinder(), null, null);
+        var2.deletePages(var1, new Interactor.Callback() {
+            public void onSuccess(Void var1) {
+            }
+
+            public void onError(int var1, String var2) {
+                Log.e("a", "deleteFiles(), errorCode={}, message={}", var1, var2);
+            }
+
+            public void onCompleted(Object var1) {
+                this.onSuccess((Void)var1);
+            }
+        });
+    }
+
+    /**
+     * Each call rotates by 90.
+     */
+    public void rotateFile(BinderFile var1) {
+        BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
+        var2.init(this.binderInteractor.getBinder(), null, null);
+        var2.rotateFile(var1, 90L);
+    }
+
+    public void rotatePages(List var1) {
+        BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
+        var2.init(this.binderInteractor.getBinder(), null, null);
+        var2.rotatePages(var1, 90L);
+    }
+
+    /**
+     * Applies the 90 rotation to each file in turn. A null list rotates nothing.
+     */
+    public void rotateFiles(List var1) {
+        BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
+        var2.init(this.binderInteractor.getBinder(), null, null);
+        if (var1 != null) {
+            Iterator var3 = var1.iterator();
+
+            while(var3.hasNext()) {
+                BinderFile var4 = (BinderFile)var3.next();
+                var2.rotateFile(var4, 90L);
+            }
+        }
+
+    }
+
+    public void mergePages(List var1, String var2) {
+        BinderFileFolderInteractor var3 = new BinderFileFolderInteractorImpl();
+        var3.init(this.binderInteractor.getBinder(), null, null);
+        var3.mergePages(var1, var2, new Interactor.Callback() {
+            public void onSuccess(Void var1) {
+            }
+
+            public void onError(int var1, String var2) {
+            }
+
+            public void onCompleted(Object var1) {
+                this.onSuccess((Void)var1);
+            }
+        });
+    }
+
+    /**
+     * Copies the pending file selection into the target binder and folder; a null folder is passed
+     * through as is. With no target binder or no selection, the selection is simply dropped so a
+     * later event never reuses it. After a copy starts, the selection is cleared on both success
+     * and error.
+     */
+    private void copyFilesTo(final UserBinder var1, BinderFolder var2) {
+        if (var1 != null && null != this.copiedFiles) {
+            this.showProgress();
+            BinderFileFolderInteractor var3 = new BinderFileFolderInteractorImpl();
+            // This flag is forwarded to copyFiles.
+            boolean var4 = Flaggr.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
+            var3.init(this.binderInteractor.getBinder(), null, null);
+            var3.copyFiles(this.copiedFiles, var1, var2, var4, false, new Interactor.Callback() {
+                public void onSuccess(List var1x) {
+                    BinderFilesPresenter.this.copiedFiles = null;
+                    BinderFilesPresenter.this.hideProgress();
+                    if (null != BinderFilesPresenter.this.view) {
+                        BinderFilesPresenter.this.view.onFileCopySuccess(var1);
+                    }
+
+                }
+
+                public void onError(int var1x, String var2) {
+                    BinderFilesPresenter.this.copiedFiles = null;
+                    BinderFilesPresenter.this.hideProgress();
+                    if (null != BinderFilesPresenter.this.view) {
+                        BinderFilesPresenter.this.view.onFileCopyFailed();
+                    }
+
+                    Log.e("a", "Error when copyFiles: errorCode = {}, message = {}", var1x, var2);
+                }
+
+                public void onCompleted(Object var1x) {
+                    this.onSuccess((List)var1x);
+                }
+            });
+        } else {
+            this.copiedFiles = null;
+        }
+    }
+
+    /**
+     * Same as copyFilesTo for pages, except that true is always passed where copyFiles gets the
+     * flag.
+     */
+    private void copyPagesTo(final UserBinder var1, BinderFolder var2) {
+        if (var1 != null && null != this.copiedPages) {
+            BinderFileFolderInteractor var3 = new BinderFileFolderInteractorImpl();
+            var3.init(this.binderInteractor.getBinder(), null, null);
+            var3.copyPages(this.copiedPages, var1, var2, true, false, new Interactor.Callback() {
+                public void onSuccess(Void var1x) {
+                    if (null != BinderFilesPresenter.this.view) {
+                        BinderFilesPresenter.this.view.onFileCopySuccess(var1);
+                    }
+
+                    BinderFilesPresenter.this.hideProgress();
+                    BinderFilesPresenter.this.copiedPages = null;
+                }
+
+                public void onError(int var1x, String var2) {
+                    Log.e("a", "copyPages errorCode = {}, message = {}", var1x, var2);
+                    if (null != BinderFilesPresenter.this.view) {
+                        BinderFilesPresenter.this.view.onFileCopyFailed();
+                    }
+
+                    BinderFilesPresenter.this.hideProgress();
+                    BinderFilesPresenter.this.copiedPages = null;
+                }
+
+                public void onCompleted(Object var1x) {
+                    this.onSuccess((Void)var1x);
+                }
+            });
+        } else {
+            this.copiedPages = null;
+        }
+    }
+
+    /**
+     * The selection UI is closed before the move. The selection is cleared on both outcomes, and
+     * also when there is no target binder.
+     */
+    private void moveFilesTo(final UserBinder var1, BinderFolder var2) {
+        if (var1 != null && null != this.movedFiles) {
+            if (null != this.view) {
+                this.view.cancelButtonPressed();
+            }
+
+            this.showProgress();
+            BinderFileFolderInteractor var3 = new BinderFileFolderInteractorImpl();
+            var3.init(this.binderInteractor.getBinder(), null, null);
+            var3.moveFiles(this.movedFiles, var2, var1, new Interactor.Callback() {
+                public void onSuccess(Void var1x) {
+                    BinderFilesPresenter.this.movedFiles = null;
+                    BinderFilesPresenter.this.hideProgress();
+                    if (null != BinderFilesPresenter.this.view) {
+                        BinderFilesPresenter.this.view.onFileMoveSuccess(var1);
+                    }
+
+                }
+
+                public void onError(int var1x, String var2) {
+                    BinderFilesPresenter.this.movedFiles = null;
+                    BinderFilesPresenter.this.hideProgress();
+                    if (null != BinderFilesPresenter.this.view) {
+                        BinderFilesPresenter.this.view.onFileMoveFailed();
+                    }
+
+                    Log.e("a", "Error when moveFiles: errorCode = {}, message = {}", var1x, var2);
+                }
+
+                public void onCompleted(Object var1x) {
+                    this.onSuccess((Void)var1x);
+                }
+            });
+        } else {
+            this.movedFiles = null;
+        }
+    }
+
+    private void movePagesTo(final UserBinder var1, BinderFolder var2) {
+        if (var1 != null && null != this.movedPages && null != this.binderInteractor) {
+            if (null != this.view) {
+                this.view.cancelButtonPressed();
+            }
+
+            // The first page's file name goes to movePages. This needs a non-empty selection whose
+            // first page has a file.
+            String var3 = ((BinderPage)this.movedPages.get(0)).getFile().getName();
+            this.showProgress();
+            BinderFileFolderInteractor var4 = new BinderFileFolderInteractorImpl();
+            var4.init(this.binderInteractor.getBinder(), null, null);
+            var4.movePages(this.movedPages, var2, var1, true, false, var3, new Interactor.Callback() {
+                public void onSuccess(Void var1x) {
+                    BinderFilesPresenter.this.movedPages = null;
+                    BinderFilesPresenter.this.hideProgress();
+                    if (null != BinderFilesPresenter.this.view) {
+                        BinderFilesPresenter.this.view.onFileMoveSuccess(var1);
+                    }
+
+                }
+
+                public void onError(int var1x, String var2) {
+                    BinderFilesPresenter.this.movedPages = null;
+                    BinderFilesPresenter.this.hideProgress();
+                    if (null != BinderFilesPresenter.this.view) {
+                        BinderFilesPresenter.this.view.onFileMoveFailed();
+                    }
+
+                    Log.e("a", "Error when moveFiles: errorCode = {}, message = {}", var1x, var2);
+                }
+
+                public void onCompleted(Object var1x) {
+                    this.onSuccess((Void)var1x);
+                }
+            });
+        } else {
+            this.movedPages = null;
+        }
+    }
+
+    /**
+     * Filters the list in place, removing files outside the current folder. This changes the
+     * caller's list, which must support Iterator.remove. The view is told even if nothing is left.
+     */
+    public void onBinderFilesCreated(List var1) {
+        if (var1 != null && !var1.isEmpty()) {
+            Iterator var2 = var1.iterator();
+
+            while(var2.hasNext()) {
+                BinderFile var3 = (BinderFile)var2.next();
+                if (!this.isInCurrentFolderFile(var3)) {
+                    var2.remove();
+                }
+            }
+
+            if (null != this.view) {
+                this.view.notifyFilesItemsAdded(var1);
+            }
+
+        }
+    }
+
+    public void onBinderFilesUpdated(List var1) {
+        if (var1 != null && !var1.isEmpty()) {
+            Iterator var2 = var1.iterator();
+
+            while(var2.hasNext()) {
+                BinderFile var3 = (BinderFile)var2.next();
+                if (!this.isInCurrentFolderFile(var3)) {
+                    var2.remove();
+                }
+            }
+
+            if (null != this.view) {
+                this.view.notifyFilesItemsUpdated(var1);
+            }
+
+        }
+    }
+
+    /**
+     * Deletions are passed on unfiltered.
+     */
+    public void onBinderFilesDeleted(List var1) {
+        if (var1 != null && !var1.isEmpty() && null != this.view) {
+            this.view.notifyFilesItemsDeleted(var1);
+        }
+
+    }
+
+    /**
+     * Only an order change of the open folder reaches the view.
+     */
+    public void onBinderFileOrderUpdated(BinderFolder var1) {
+        if (var1 != null && var1.equals(this.currentFolder) && null != this.view) {
+            this.view.notifyFilesOrderUpdated();
+        }
+
+    }
+
+    public void onBinderFoldersCreated(List var1) {
+        if (var1 != null && !var1.isEmpty()) {
+            Iterator var2 = var1.iterator();
+
+            while(var2.hasNext()) {
+                BinderFolder var3 = (BinderFolder)var2.next();
+                if (!this.isInCurrentFolder(var3)) {
+                    var2.remove();
+                }
+            }
+
+            if (null != this.view) {
+                this.view.notifyFolderItemsAdded(var1);
+            }
+
+        }
+    }
+
+    public void onBinderFoldersUpdated(List var1) {
+        if (var1 != null && !var1.isEmpty()) {
+            Iterator var2 = var1.iterator();
+
+            while(var2.hasNext()) {
+                BinderFolder var3 = (BinderFolder)var2.next();
+                if (!this.isInCurrentFolder(var3)) {
+                    var2.remove();
+                }
+            }
+
+            if (null != this.view) {
+                this.view.notifyFolderItemsUpdated(var1);
+            }
+
+        }
+    }
+
+    /**
+     * If the open folder itself was deleted, the presenter moves to its parent and the view gets
+     * no deletion notice. Otherwise the whole list goes to the view unfiltered.
+     */
+    public void onBinderFoldersDeleted(List var1) {
+        if (var1 != null && !var1.isEmpty()) {
+            boolean var2 = false;
+            Iterator var3 = var1.iterator();
+
+            while(var3.hasNext()) {
+                BinderFolder var4 = (BinderFolder)var3.next();
+                if (null != var4 && var4.equals(this.currentFolder)) {
+                    var2 = true;
+                    break;
+                }
+
+                this.isInCurrentFolder(var4);
+            }
+
+            if (var2) {
+                if (null != this.currentFolder) {
+                    this.openFolder(this.currentFolder.getParent());
+                }
+
+            } else {
+                if (null != this.view) {
+                    this.view.notifyFolderItemsDeleted(var1);
+                }
+
+            }
+        }
+    }
+
+    public void onBinderPagesCreated(List var1) {
+    }
+
+    /**
+     * Page changes are reported as updates of their files. Several pages of one file add that file
+     * once per page. onBinderFilesUpdated then drops files outside the current folder.
+     */
+    public void onBinderPagesUpdated(List var1) {
+        if (var1 != null && !var1.isEmpty()) {
+            ArrayList var2 = new ArrayList();
+            Iterator var3 = var1.iterator();
+
+            while(var3.hasNext()) {
+                BinderPage var4 = (BinderPage)var3.next();
+                if (null != var4) {
+                    BinderFile var5 = var4.getFile();
+                    if (null != var5) {
+                        var2.add(var5);
+                    }
+                }
+            }
+
+            this.onBinderFilesUpdated(var2);
+        }
+    }
+
+    public void onBinderPagesDeleted(List var1) {
+        if (null != this.view) {
+            this.view.notifyPagesItemsDeleted(var1);
+        }
+
+    }
+
+    public void onBinderPageOrderUpdated() {
+    }
+
+    /**
+     * Handles bus events by id. Each copy or move case unwraps an optional BinderFolderVO as the
+     * target folder; without one the target is null. The event source is the target UserBinder.
+     */
+    @Subscribe
+    public void onSubscribeEvent(ActionEvent var1) {
+        switch(var1.getId()) {
+            case 112: {
+                // Contacts become recipients through getEmail2. A null source gives an empty
+                // recipient list.
+                int var15 = var1.getArguments().getInt("email_public_link_type");
+                List var16 = (List)var1.getSource();
+                ArrayList var17 = new ArrayList();
+                if (null != var16) {
+                    Iterator var18 = var16.iterator();
+
+                    while(var18.hasNext()) {
+                        ContactItem var19 = (ContactItem)var18.next();
+                        var17.add(var19.getEmail2());
+                    }
+                }
+
+                if (null != this.view) {
+                    this.view.cancelButtonPressed();
+                }
+
+                // Type 3 emails the share selection and clears it on either outcome; an empty
+                // selection sends nothing. Type 2 emails the pending signature PDF, if there is
+                // one.
+                if (var15 == 3) {
+                    if (0 == this.sharedFolders.size() && 0 == this.sharedFiles.size() && 0 == this.sharedPages.size()) {
+                        return;
+                    }
+
+                    BinderFileFolderInteractor var22 = new BinderFileFolderInteractorImpl();
+                    var22.init(this.binder, null, null);
+                    var22.emailPublicViewUrl(this.sharedFolders, this.sharedFiles, this.sharedPages, var17, null, new Interactor.Callback() {
+                        public void onSuccess(Void var1) {
+                            Log.d("a", "emailPublicViewUrl onCompleted");
+                            BinderFilesPresenter.this.sharedFiles.clear();
+                            BinderFilesPresenter.this.sharedFolders.clear();
+                            BinderFilesPresenter.this.sharedPages.clear();
+                        }
+
+                        public void onError(int var1, String var2) {
+                            BinderFilesPresenter.this.sharedFiles.clear();
+                            BinderFilesPresenter.this.sharedFolders.clear();
+                            BinderFilesPresenter.this.sharedPages.clear();
+                            Log.e("a", "emailPublicViewUrl errorCode = {}, message = {}", var1, var2);
+                        }
+
+                        public void onCompleted(Object var1) {
+                            this.onSuccess((Void)var1);
+                        }
+                    });
+                } else if (var15 == 2 && null != this.pendingResource) {
+                    BinderResource var20 = this.pendingResource;
+                    this.binderInteractor.emailPublicViewUrl(var20, var17, null, new Interactor.Callback() {
+                        public void onSuccess(Void var1) {
+                            Log.d("a", "emailPublicViewUrl onCompleted");
+                            BinderFilesPresenter.this.pendingResource = null;
+                        }
+
+                        public void onError(int var1, String var2) {
+                            Log.e("a", "emailPublicViewUrl errorCode = {}, message = {}", var1, var2);
+                            BinderFilesPresenter.this.pendingResource = null;
+                        }
+
+                        public void onCompleted(Object var1) {
+                            this.onSuccess((Void)var1);
+                        }
+                    });
+                }
+                break;
+            }
+            case 120: {
+                Bundle var2 = var1.getArguments();
+                // Only requests from the "FILES" origin open the add-page flow.
+                if (var2 != null && "FILES".equals(var2.getString("REQUEST_FROM")) && null != this.view) {
+                    this.view.addPageButtonClicked();
+                }
+                break;
+            }
+            case 125: {
+                BinderFolderVO var12 = (BinderFolderVO)Parcels.unwrap(var1.getArguments().getParcelable("BinderFolderVO"));
+                BinderFolder var13 = null;
+                if (null != var12) {
+                    var13 = var12.toBinderFolder();
+                }
+
+                this.copyFilesTo((UserBinder)var1.getSource(), var13);
+                break;
+            }
+            case 126: {
+                BinderFolderVO var7 = (BinderFolderVO)Parcels.unwrap(var1.getArguments().getParcelable("BinderFolderVO"));
+                BinderFolder var14 = null;
+                if (null != var7) {
+                    var14 = var7.toBinderFolder();
+                }
+
+                this.moveFilesTo((UserBinder)var1.getSource(), var14);
+                break;
+            }
+            case 133: {
+                BinderFolderVO var11 = (BinderFolderVO)Parcels.unwrap(var1.getArguments().getParcelable("BinderFolderVO"));
+                BinderFolder var8 = null;
+                if (null != var11) {
+                    var8 = var11.toBinderFolder();
+                }
+
+                this.movePagesTo((UserBinder)var1.getSource(), var8);
+                break;
+            }
+            case 134: {
+                BinderFolderVO var9 = (BinderFolderVO)Parcels.unwrap(var1.getArguments().getParcelable("BinderFolderVO"));
+                BinderFolder var6 = null;
+                if (null != var9) {
+                    var6 = var9.toBinderFolder();
+                }
+
+                this.copyPagesTo((UserBinder)var1.getSource(), var6);
+                break;
+            }
+        }
+
+    }
+
+    /**
+     * Returns what the reference holds at the moment of return. A list this subscription delivers
+     * after that point is only seen by a later call.
+     */
+    public List getPageElements(BinderPage var1) {
+        final PageProfileInteractor var2 = new PageProfileInteractorImpl();
+        var2.init(var1, null);
+        var2.subscribeElements(new Interactor.Callback() {
+            public void onSuccess(List var1) {
+                BinderFilesPresenter.this.pageElements.set(var1);
+            }
+
+            public void onError(int var1, String var2x) {
+                Log.e("a", "subscribeElements(), errorCode={}, message={}", var1, var2x);
+            }
+
+            public void onCompleted(Object var1) {
+                this.onSuccess((List)var1);
+            }
+        });
+        return (List)this.pageElements.get();
+    }
+
+    /**
+     * Builds the URL as domain + "/board/" + binderId + suffix. Example: binderId "B1" and suffix
+     * "/r/5" give the path "/board/B1/r/5". The resource name is passed along as the file name.
+     * Nothing is sent without a binder interactor or when the resource is null.
+     */
+    public void requestDownloadUrl(String var1, BinderResource var2) {
+        if (var2 == null) {
+            return;
+        }
+        String fileName = var2.getName();
+        if (this.binderInteractor != null) {
+            ApplicationDelegate var5 = ApplicationDelegate.getInstance();
+            String var6 = var5.getDomainUrl() + "/board/" + this.binderId + var1;
+            if (null != this.view) {
+                this.view.onRequestDownloadUrlSuccess(var6, fileName);
+            }
+        }
+
+    }
+
+    /**
+     * Names the download after the first page only. A missing or empty file name falls back to the
+     * page sequence, so sequence 4 gives "4". Pages of type 70 get ".mp4". When var3 is false,
+     * everything from the first dot on is replaced by ".pdf". Examples: "scan.v2.png" becomes
+     * "scan.pdf", and "clip" of type 70 becomes "clip.mp4" and then "clip.pdf".
+     */
+    public void requestDownloadUrl(String var1, List var2, boolean var3) {
+        if (var2 != null && !var2.isEmpty()) {
+            BinderPage var5 = (BinderPage)var2.get(0);
+            BinderFile var6 = var5.getFile();
+            String var7 = null;
+            String var9;
+            if (null != var6) {
+                var9 = var6.getName();
+            } else {
+                var9 = null;
+            }
+
+            if (TextUtils.isEmpty(var9)) {
+                var9 = String.valueOf(var5.getSequence());
+            }
+
+            if (var5.getType() == 70) {
+                var9 = var9 + ".mp4";
+            }
+
+            if (!var3) {
+                if (var9.contains(".")) {
+                    var7 = var9.substring(0, var9.indexOf("."));
+                } else {
+                    var7 = var9;
+                }
+
+                var9 = var7 + ".pdf";
+            }
+
+            ApplicationDelegate var10 = ApplicationDelegate.getInstance();
+            String var11 = var10.getDomainUrl() + "/board/" + this.binderId + var1;
+            if (null != this.view) {
+                this.view.onRequestDownloadUrlSuccess(var11, var9);
+            }
+
+        }
+    }
+
+    public boolean handleShareResource(String var1, String var2, String var3) {
+        return false;
+    }
+
+    /**
+     * Returns true only when a share callback is registered, after forwarding the failure to it.
+     */
+    public boolean handleShareResourceFailed(int var1, String var2) {
+        ShareResourceCallback var3 = MXUICustomizer.getShareResourceCallback();
+        if (var3 != null) {
+            var3.shareResourceFailed(var1, var2);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Writable at access type 200 or above. No binder means not writable.
+     */
+    public boolean canWrite() {
+        return null == this.binder ? false : this.binder.getAccessType() >= 200;
+    }
+
+    public void cancelUploadingFile(BinderFile var1) {
+        if (null != this.interactor) {
+            this.interactor.cancelUploadingFile(var1, new Interactor.Callback() {
+                public void onSuccess(Void var1) {
+                    Log.i("a", "cancelUploadingFile(), success!");
+                }
+
+                public void onError(int var1, String var2) {
+                    Log.e("a", "cancelUploadingFile(), errorCode={}, message={}", var1, var2);
+                }
+
+                public void onCompleted(Object var1) {
+                    this.onSuccess((Void)var1);
+                }
+            });
+        }
+
+    }
+
+    /**
+     * Runs openFolder on the same folder again, which resubscribes its contents and resets the
+     * signature summary.
+     */
+    public void reloadCurrentFolder() {
+        this.openFolder(this.currentFolder);
+    }
+
+    /**
+     * Signature changes reload only the root, which shows the signature summary, or a sign folder,
+     * which lists signature files.
+     */
+    public void onSignatureFilesCreated(List var1) {
+        if (null == this.currentFolder || this.currentFolder.isSignFolder()) {
+            this.openFolder(this.currentFolder);
+        }
+
+    }
+
+    public void onSignatureFilesUpdated(List var1) {
+        if (null == this.currentFolder || this.currentFolder.isSignFolder()) {
+            this.openFolder(this.currentFolder);
+        }
+
+    }
+
+    /**
+     * The view hears of deletions in every folder, after any reload.
+     */
+    public void onSignatureFilesDeleted(List var1) {
+        if (null == this.currentFolder || this.currentFolder.isSignFolder()) {
+            this.openFolder(this.currentFolder);
+        }
+
+        if (null != this.view) {
+            this.view.onSignatureFilesDeleted(var1);
+        }
+
+    }
+
+    /**
+     * A 400 error with exactly "item object not found" shows the deleted-file error. Any other
+     * failure shows the generic error. Neither is shown once the view is gone.
+     */
+    public void declineSign(SignatureFile var1, String var2) {
+        Log.i("a", "declineSign() called with: signatureFile = {}, reason = {}", var1, var2);
+        this.showProgress();
+        this.binderInteractor.declineSignatureFile(var1, var2, new Interactor.Callback() {
+            public void onSuccess(Void var1x) {
+                Log.i("a", "declineSignatureFile - onCompleted() called with: response = {}", var1x);
+                BinderFilesPresenter.this.hideProgress();
+            }
+
+            public void onError(int var1x, String var2) {
+                Log.e("a", "declineSignatureFile - onError() called with: errorCode = {}, message = {}", var1x, var2);
+                BinderFilesPresenter.this.hideProgress();
+                if (BinderFilesPresenter.this.view != null) {
+                    if (var1x == 400 && "item object not found".equals(var2)) {
+                        BinderFilesPresenter.this.view.showFileWasDeletedError();
+                    } else {
+                        BinderFilesPresenter.this.view.showGenericError();
+                    }
+                }
+
+            }
+
+            public void onCompleted(Object var1x) {
+                this.onSuccess((Void)var1x);
+            }
+        });
+    }
+
+    public boolean isDelegateOrOwner() {
+        return this.binder == null ? false : this.binder.getMyselfInBinder() != null && (this.binder.getMyselfInBinder().isDelegate() || this.binder.getMyselfInBinder().isOwner()) || this.binder.getMyselfInTeam() != null && (this.binder.getMyselfInTeam().isDelegate() || this.binder.getMyselfInTeam().isOwner());
+    }
+
+    public boolean ownerHasDelegate() {
+        return this.boardOwnerHasDelegate;
+    }
+
+    /**
+     * Tag rule shared with the next two checks. With no tags, or no such key, the option is on.
+     * When the key is present, only the exact string "1" turns it on, and the value must be a
+     * String.
+     */
+    public boolean hasCopyMoveToAnotherBinder() {
+        return this.tags != null && this.tags.containsKey("Allow_CopyMove_AnotherBinder") ? ((String)this.tags.get("Allow_CopyMove_AnotherBinder")).equals("1") : true;
+    }
+
+    public boolean hasShareOption() {
+        return this.tags != null && this.tags.containsKey("Show_Share") ? ((String)this.tags.get("Show_Share")).equals("1") : true;
+    }
+
+    public boolean hasTodo() {
+        return this.tags != null && this.tags.containsKey("Show_Todo") ? ((String)this.tags.get("Show_Todo")).equals("1") : true;
+    }
+
+    public void download(String var1, String var2, String var3, HttpsDownloadUtil.OnDownloadListener var4) {
+        HttpsDownloadUtil.get().download(var1, var2, var3, var4);
+    }
+
+    public void cancelDownload() {
+        HttpsDownloadUtil.get().cancelDownload();
+    }
+}

@@ -1,0 +1,217 @@
+package binder.notification;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.core.app.NotificationManagerCompat;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import app.notifications.NotificationSettingsFragment;
+import com.belrazo.binder.ui.base.MvpFragment;
+import com.belrazo.binder.ui.base.MvpPresenter;
+import com.belrazo.binder.ui.base.SimpleBarConfiguration;
+import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.settings.notifications.BinderNotificationPresenter;
+import com.belrazo.binder.ui.conversation.settings.notifications.BinderNotificationView;
+import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.binder.ui.widget.ActionBarView;
+import com.belrazo.util.Log;
+
+import org.parceler.Parcels;
+
+public class BinderNotificationFragment extends MvpFragment<BinderNotificationPresenter> implements SimpleBarConfigurationFactory, View.OnClickListener, BinderNotificationView {
+    public static final String LOG_TAG = "b";
+    private CheckBox allActivitiesCheck;
+    private CheckBox nothingCheck;
+    private CheckBox relatedCheck;
+
+    /**
+     * The three choices can be used only while the user's account-wide binder notification level
+     * is 0. At any other level they are disabled and the row linking to account settings is shown
+     * instead. Visibility 0 and 8 are View.VISIBLE and View.GONE.
+     */
+    private void updateUI() {
+        boolean isDefaultNotificationLevel = isDefaultNotificationLevel();
+        ((View) this.allActivitiesCheck).setEnabled(isDefaultNotificationLevel);
+        ((TextView) this.mRootView.findViewById(R.id.tv_all_activities)).setEnabled(isDefaultNotificationLevel);
+        ((View) this.relatedCheck).setEnabled(isDefaultNotificationLevel);
+        ((TextView) this.mRootView.findViewById(R.id.tv_related)).setEnabled(isDefaultNotificationLevel);
+        ((View) this.nothingCheck).setEnabled(isDefaultNotificationLevel);
+        ((TextView) this.mRootView.findViewById(R.id.tv_nothing)).setEnabled(isDefaultNotificationLevel);
+        UserBinder binder = getBinder();
+        // The "related" row is hidden for conversations. It is shown when no binder could be read
+        // from the arguments.
+        this.mRootView.findViewById(R.id.line_related).setVisibility((binder == null || !binder.isConversation()) ? 0 : 8);
+        this.mRootView.findViewById(R.id.line_go_account_settings).setVisibility(MyProfileInteractorImpl.getInstance().getCurrentUser().getBinderNotificationLevel() == 0 ? 8 : 0);
+    }
+
+    private void openAppInfo() {
+        try {
+            Intent intent = new Intent();
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            // Opens this app's page in the system settings.
+            intent.setData(Uri.fromParts("package", ApplicationDelegate.getPackageName(), (String) null));
+            startActivity(intent);
+        } catch (Throwable th) {
+            th.printStackTrace();
+            String str = LOG_TAG;
+            Log.w(str, "openAppInfo: cannot open app info!");
+        }
+    }
+
+    private void openAccountSettings() {
+        UIDevice.showAdaptiveUI(getContext(), MXStackActivity.class, NotificationSettingsFragment.class, (Bundle) null);
+    }
+
+    private boolean isDefaultNotificationLevel() {
+        return MyProfileInteractorImpl.getInstance().getCurrentUser().getBinderNotificationLevel() == 0;
+    }
+
+    /**
+     * Unwraps the "binder" argument again on every call. Returns null when there are no arguments
+     * or no wrapped value.
+     */
+    private UserBinder getBinder() {
+        if (getArguments() == null) {
+            return null;
+        }
+        UserBinderVO userBinderVO = (UserBinderVO) Parcels.unwrap(getArguments().getParcelable("binder"));
+        return userBinderVO != null ? userBinderVO.toUserBinder() : null;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        BinderNotificationPresenterImpl binderNotificationPresenterImpl = new BinderNotificationPresenterImpl();
+        this.mPresenter = binderNotificationPresenterImpl;
+        // The presenter gets its binder here, before any view exists. The binder may be null.
+        binderNotificationPresenterImpl.initialize(getBinder());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.mRootView = layoutInflater.inflate(R.layout.fragment_binder_notifications, viewGroup, false);
+        return this.mRootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        view.findViewById(R.id.line_go_settings).setOnClickListener(this);
+        view.findViewById(R.id.line_all_activities).setOnClickListener(this);
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.chk_all_activities);
+        this.allActivitiesCheck = checkBox;
+        // Only the "all activities" checkbox gets its own listener. Tapping it flips its checked
+        // state before onClick runs, so onClick sees it unchecked and sets level 0 again.
+        checkBox.setOnClickListener(this);
+        view.findViewById(R.id.line_related).setOnClickListener(this);
+        this.relatedCheck = (CheckBox) view.findViewById(R.id.chk_related);
+        view.findViewById(R.id.line_nothing).setOnClickListener(this);
+        this.nothingCheck = (CheckBox) view.findViewById(R.id.chk_nothing);
+        view.findViewById(R.id.tv_go_account_settings).setOnClickListener(this);
+        // Enabled state is set first. The presenter then pushes the stored level, which picks the
+        // visible checkbox.
+        updateUI();
+        ((BinderNotificationPresenter) this.mPresenter).onViewCreate(this);
+    }
+
+    @Override
+    public SimpleBarConfiguration getBarConfiguration(boolean z) {
+        return new SimpleBarConfiguration() {
+            @Override
+            public void configure(ActionBarView actionBarView) {
+                actionBarView.setTitle((int) R.string.Notifications);
+                actionBarView.showBackButton((int) R.string.Back);
+                actionBarView.hideRightButton();
+            }
+        };
+    }
+
+    @Override
+    public void onResume() {
+        View view = this.mRootView;
+        if (view instanceof ViewFlipper) {
+            ((ViewFlipper) view).setDisplayedChild(!NotificationManagerCompat.from(getContext()).areNotificationsEnabled() ? 0 : 1);
+        }
+        // Runs on every resume so the enabled state follows account-level changes made in
+        // NotificationSettingsFragment.
+        updateUI();
+        super.onResume();
+    }
+
+    @Override
+    public void setNotificationLevel(int i, boolean z) {
+        String str = LOG_TAG;
+        Log.i(str, "setNotificationLevel: level={}", Integer.valueOf(i));
+        if (i != 0) {
+            if (i == 10) {
+                ((CompoundButton) this.allActivitiesCheck).setChecked(false);
+                ((View) this.allActivitiesCheck).setVisibility(8);
+                ((CompoundButton) this.relatedCheck).setChecked(true);
+                ((View) this.relatedCheck).setVisibility(0);
+                ((CompoundButton) this.nothingCheck).setChecked(false);
+                ((View) this.nothingCheck).setVisibility(8);
+            } else if (i == 20) {
+                ((CompoundButton) this.allActivitiesCheck).setChecked(false);
+                ((View) this.allActivitiesCheck).setVisibility(8);
+                ((CompoundButton) this.relatedCheck).setChecked(false);
+                ((View) this.relatedCheck).setVisibility(8);
+                ((CompoundButton) this.nothingCheck).setChecked(true);
+                ((View) this.nothingCheck).setVisibility(0);
+            }
+        } else {
+            ((CompoundButton) this.allActivitiesCheck).setChecked(true);
+            ((View) this.allActivitiesCheck).setVisibility(0);
+            ((CompoundButton) this.relatedCheck).setChecked(false);
+            ((View) this.relatedCheck).setVisibility(8);
+            ((CompoundButton) this.nothingCheck).setChecked(false);
+            ((View) this.nothingCheck).setVisibility(8);
+        }
+        MvpPresenter mvpPresenter = this.mPresenter;
+        if (mvpPresenter != null && z) {
+            ((BinderNotificationPresenter) mvpPresenter).updateNotificationLevel(i);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.line_go_settings) {
+            openAppInfo();
+        } else if (id == R.id.btn_left_text) {
+            UIDevice.popFragment(getActivity());
+        } else if (id == R.id.line_all_activities) {
+            CheckBox checkBox = this.allActivitiesCheck;
+            // Skips the call when this choice is already checked and visible, so tapping the
+            // current level does not send it again.
+            if (!((CompoundButton) checkBox).isChecked() || ((View) checkBox).getVisibility() == 8) {
+                setNotificationLevel(0, true);
+            }
+        } else if (id == R.id.line_related) {
+            CheckBox checkBox2 = this.relatedCheck;
+            if (!((CompoundButton) checkBox2).isChecked() || ((View) checkBox2).getVisibility() == 8) {
+                setNotificationLevel(10, true);
+            }
+        } else if (id == R.id.line_nothing) {
+            CheckBox checkBox3 = this.nothingCheck;
+            if (!((CompoundButton) checkBox3).isChecked() || ((View) checkBox3).getVisibility() == 8) {
+                setNotificationLevel(20, true);
+            }
+        } else if (id == R.id.tv_go_account_settings) {
+            openAccountSettings();
+        }
+    }
+}

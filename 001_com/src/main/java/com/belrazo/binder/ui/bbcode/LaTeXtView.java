@@ -1,0 +1,32 @@
+package com.belrazo.binder.ui.bbcode;
+
+import android.content.Context;
+
+import com.belrazo.binder.ui.util.EditTagUtil;
+import com.belrazo.binder.ui.util.TelvaToUtil;
+import com.belrazo.binder.ui.widget.emoji.EmojiconTextView;
+
+public class LaTeXtView extends EmojiconTextView {
+
+    public int align;
+    private boolean mentionEnabled;
+
+    public LaTeXtView(Context context, boolean mentionEnabled) {
+        super(context);
+        this.mentionEnabled = mentionEnabled;
+    }
+
+    public void setTextWithFormula(TextWithFormula value) {
+        if (mentionEnabled) {
+            TelvaToUtil.wrapText(value);
+        }
+        // Mention handling has already run. The trim edits the caller's object in place.
+        if (value.toString().contains("~!@#_EDIT_TAG_~!@#")) {
+            // strip the trailing 18-character edit tag marker
+            value.replace(value.length() - 18, value.length(), "");
+            setText(EditTagUtil.getEditTagString(value));
+        } else {
+            setText(value);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.belrazo.binder.ui.pageview;
+
+import android.content.Context;
+
+import com.belrazo.binder.ui.base.MvpPresenter;
+
+import java.util.List;
+
+/**
+ * Presenter bound to an ActionPanelView and a Context. It supplies the tools to list.
+ */
+public interface ActionPanelPresenter extends MvpPresenter<ActionPanelView, Context> {
+    List<ActionPanelTools.ActiveTool> getActiveTools();
+}

@@ -1,0 +1,20 @@
+package com.belrazo.binder.ui.pageview;
+
+import android.view.View;
+
+/**
+ * Opens the sign file detail when the assignee title in the sign bar is tapped.
+ */
+class SignTitleClickListener implements View.OnClickListener {
+
+    final AssignFieldsRunnable runnable;
+
+    SignTitleClickListener(AssignFieldsRunnable runnable) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void onClick(View v) {
+        runnable.fragment.openSignFileDetail();
+    }
+}

@@ -1,0 +1,12 @@
+package com.belrazo.binder.ui.trackinglist;
+
+import android.view.View;
+
+import com.belrazo.binder.model.entity.UserFlow;
+
+/**
+ * Receives a click on a row's bookmark control, with that row's flow.
+ */
+public interface ViewHolder$OnBookmarkListener {
+   void onBookmarkClick(View view, UserFlow flow);
+}

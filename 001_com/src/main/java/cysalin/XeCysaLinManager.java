@@ -1,0 +1,85 @@
+package cysalin;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.transfer.TransferAPI;
+import com.belrazo.binder.ui.transfer.TransferFileBrowserFragment;
+import com.belrazo.binder.ui.transfer.TransferManager;
+import com.belrazo.binder.ui.util.UIDevice;
+
+/**
+ * Singleton that lets TransferManager work through one agent, the one last given to setAgent.
+ */
+public class XeCysaLinManager implements TransferManager.TransferManagerInterface {
+    private static volatile XeCysaLinManager instance;
+    /**
+     * This is static and shared by all users. It stays -1 until setType is called.
+     */
+    private static int type = -1;
+    private XeAgent agent = null;
+
+    public static int getType() {
+        return type;
+    }
+
+    public static void setType(int type) {
+        XeCysaLinManager.type = type;
+    }
+
+    /**
+     * Double-checked locking. Making instance volatile means other threads never see a half-built
+     * object.
+     */
+    public static XeCysaLinManager getInstance() {
+        if (null == instance) {
+            synchronized (XeCysaLinManager.class) {
+                if (null == instance) {
+                    instance = new XeCysaLinManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public String getName() {
+        if (agent != null) {
+            return agent.getName();
+        }
+        // With no agent selected, the title falls back to the Desktops label.
+        return ApplicationDelegate.getString(R.string.Desktops);
+    }
+
+    @Override
+    public int getSignOutNameRes() {
+        return R.string.Back;
+    }
+
+    @Override
+    public void logout(Activity activity) {
+        // Signing out only pops the screen, which matches the Back label.
+        UIDevice.popFragment(activity);
+    }
+
+    @Override
+    public void reLogin(FragmentManager fragmentManager, Context context, String previousFragmentTag, String currentFragmentTag) {
+
+    }
+
+    @Override
+    public TransferAPI getAPI(TransferFileBrowserFragment fragment) {
+        // A new API is built per call, bound to the current agent. A later setAgent does not
+        // change APIs already handed out.
+        return new CysaLinApi(agent, fragment);
+    }
+
+    public void setAgent(XeAgent agent) {
+        this.agent = agent;
+    }
+}

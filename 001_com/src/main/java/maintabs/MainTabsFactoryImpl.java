@@ -1,0 +1,27 @@
+package maintabs;
+
+import com.belrazo.binder.ui.app.MainTabsFactory;
+import com.belrazo.binder.ui.home.DefaultMainTabsProvider;
+import com.belrazo.binder.ui.provider.MainTabsProvider;
+
+public class MainTabsFactoryImpl implements MainTabsFactory {
+    private MainTabsProvider mainTabsProvider;
+
+    public MainTabsFactoryImpl() {
+    }
+
+    @Override
+    public MainTabsProvider getMainTabs() {
+        // Created lazily once. The lock is DefaultMainTabsProvider's class, which every factory
+        // instance shares.
+        if (this.mainTabsProvider == null) {
+            synchronized (DefaultMainTabsProvider.class) {
+                if (this.mainTabsProvider == null) {
+                    this.mainTabsProvider = new DefaultMainTabsProvider();
+                }
+            }
+        }
+
+        return this.mainTabsProvider;
+    }
+}

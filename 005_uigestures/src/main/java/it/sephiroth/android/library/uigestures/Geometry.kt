@@ -1,0 +1,4 @@
+package it.sephiroth.android.library.uigestures
+
+object Geometry {
+}
