@@ -19,7 +19,7 @@ for f in "$target"/aar-files/*.aar; do
     find "$res" -maxdepth 1 -type d -regextype posix-extended -regex '.*-v(3[0-9]|[4-9][0-9])(-.*)?$' -exec rm -rf {} +
     # Macros are inlined where they are used, as aapt2 does, then dropped.
     macros=$(cat "$res"/values/*.xml 2>/dev/null | perl -ne 'print "$1\t$2\n" while /<macro name="([^"]+)">([^<]*)<\/macro>/g' || true)
-    find "$res" -name '*.xml' -print0 | MACROS="$macros" xargs -0 perl -0pi -e '
+    find "$res" -name '*.xml' -print0 | MACROS="$macros" xargs -0 -r perl -0pi -e '
         BEGIN { %m = map { split /\t/, $_, 2 } grep { length } split /\n/, $ENV{MACROS}; }
         s{<macro name="[^"]+">[^<]*</macro>\s*}{}g;
         s{\@macro/([A-Za-z0-9_.]+)}{exists $m{$1} ? $m{$1} : $&}ge;

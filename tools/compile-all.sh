@@ -18,7 +18,7 @@ trap 'rm -rf "$work"' EXIT
 bash "$root/001_com/aapt.sh" "$work" > "$work/aapt.log" 2>&1 || { cat "$work/aapt.log"; exit 1; }
 { find "$root/001_com/src/main/java" "$root/stubs/src/main/java" "$work/generated-sources/r" -name '*.java'; } > "$work/files.txt"
 mkdir -p "$work/classes"
-javac -J-Xmx3g -nowarn -proc:none -encoding UTF-8 -Xmaxerrs 100000 -d "$work/classes" \
+javac -J-Xmx2g -nowarn -proc:none -encoding UTF-8 -Xmaxerrs 100000 -d "$work/classes" \
     -cp "$(cat "$cp_file")" @"$work/files.txt" > "$work/errors.log" 2>&1 || true
 log=$out/errors.$$.log
 cp "$work/errors.log" "$log"
