@@ -2,6 +2,8 @@
 # Rewrites the excludes list of 001_com/pom.xml: every file of 001_com/src/main/java that
 # does not compile with the rest, found by compiling and dropping the failing files until
 # what is left compiles clean.
+# With --test [TestClass ...] it writes nothing: it compiles 001_com/src/test/java against
+# what compiles and runs those tests (all when none is named) with JUnit under Robolectric.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 cd "$root"
@@ -26,6 +28,23 @@ while :; do
     sort -u "$w/bad.txt" "$w/new.txt" -o "$w/bad.txt"
     echo "left out so far: $(wc -l < "$w/bad.txt")" >&2
 done
+if [ "${1:-}" = --test ]; then
+    shift
+    tcp=target/compile-all/test-classpath.txt
+    [ -s "$tcp" ] || mvn -q -o dependency:build-classpath -pl 001_com -Dmdep.outputFile="$root/$tcp" -Dmdep.includeScope=test >&2
+    mkdir -p "$w/test-classes"
+    cp -r "$w/test-classes-res/." "$w/test-classes" 2>/dev/null || true
+    cp -r 001_com/src/test/resources/. "$w/test-classes"
+    cp -r "$w/classes/." "$w/test-classes"
+    cp -r 001_com/src/main/res "$w/" 2>/dev/null || true
+    find 001_com/src/test/java -name '*.java' > "$w/tests.txt"
+    full="$w/test-classes:$w/stubs-classes:$(tr ':' '\n' < $tcp | grep -v '/stubs-1.0.jar$' | paste -sd: -)"
+    javac -nowarn -proc:none -encoding UTF-8 -d "$w/test-classes" -cp "$full" @"$w/tests.txt"
+    names=("$@")
+    [ ${#names[@]} -gt 0 ] || mapfile -t names < <(sed -e 's|001_com/src/test/java/||' -e 's|\.java$||' -e 's|/|.|g' "$w/tests.txt" | grep 'Test$')
+    java -Xmx3g -Drobolectric.usePreinstrumentedJars=false -cp "$full" org.junit.runner.JUnitCore "${names[@]}"
+    exit $?
+fi
 python3 - "$w/bad.txt" <<'PY'
 import re, sys
 bad = [l.strip().replace('001_com/src/main/java/', '').replace('$$', '??') for l in open(sys.argv[1]) if l.strip()]
