@@ -1,6 +1,6 @@
 package call;
 
-import com.belrazo.binder.ui.meet.h_2;
+import com.belrazo.binder.ui.meet.MeetEventBus;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.EventListener;
 import com.belrazo.sdk.common.model.User;
@@ -171,7 +171,7 @@ public abstract class BaseCallSession implements CallSession, EventListener {
     }
 
     @Override
-    public void hangup2(ApiCallback<Void> listener) {
+    public void hangup(ApiCallback<String> listener) {
         Log.i(TAG, "hangup() called with listener = {}", listener);
         if (meetSession == null) {
             Log.w(TAG, "hangup: invalid meet session");
@@ -240,7 +240,7 @@ public abstract class BaseCallSession implements CallSession, EventListener {
         stopTimer2();
         if (meetSession != null){
             meetSession.cleanup();
-            // From here on, the counts return 0 and hangup2 completes at once.
+            // From here on, the counts return 0 and hangup completes at once.
             this.meetSession = null;
         }
         reconnecting = false;
@@ -258,12 +258,12 @@ public abstract class BaseCallSession implements CallSession, EventListener {
     }
 
     // Dispatches meet events by their numeric code.
-    public void onMeetEvent(h_2.g_2 event) {
-        // Only these five codes are handled. 257 goes to onCallStarted, 263 to 266 go to
+    public void onMeetEvent(MeetEventBus.SingleEvent event) {
+        // Only these five codes are handled. 257 goes to onSessionEnded, 263 to 266 go to
         // handleReconnectState, and any other code is ignored.
-        switch (event.a()) {
+        switch (event.getType()) {
             case 257:
-                onCallStarted();
+                onSessionEnded();
                 break;
             case 265:
                 handleReconnectState(MeetSession.ReconnectState.RECONNECTING);
@@ -281,6 +281,9 @@ public abstract class BaseCallSession implements CallSession, EventListener {
         }
     }
 
-    public abstract void onCallStarted();
+    /**
+     * The meet session of the call has ended (bus event 257).
+     */
+    public abstract void onSessionEnded();
 
 }

@@ -39,7 +39,7 @@ public interface CallSession {
     /**
      * In BaseCallSession, the callback still completes with null when there is no meet session.
      */
-    void hangup2(ApiCallback<Void> apiCallback);
+    void hangup(ApiCallback<String> apiCallback);
 
     void sendDtmf(char c);
 

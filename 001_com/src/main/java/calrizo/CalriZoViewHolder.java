@@ -115,7 +115,7 @@ public class CalriZoViewHolder extends BaseFlowDetailsViewHolder {
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-                UIDevice.openURL(ApplicationDelegate.getContext(), imgUrl);
+                UIDevice.openURL(ApplicationDelegate.getContext(), imgUrl != null ? imgUrl.toString() : null);
             }
 
             @Override
@@ -240,7 +240,7 @@ public class CalriZoViewHolder extends BaseFlowDetailsViewHolder {
     }
 
     @Override
-    public void setEntity(BinderCalriZo bpc) {
+    public void setEntity(EntityBase bpc) {
         super.setEntity(bpc);
 
         // All four keys are required to build the page from arguments. If any is missing, the page

@@ -19,7 +19,7 @@ import java.util.List;
  * Subscribes to the current user's agents and passes the first list, plus later create, update and
  * delete events, to the view.
  */
-public class XeAgentPresenterImpl extends MvpPresenterBase<XeAgentView> implements
+public class XeAgentPresenterImpl extends MvpPresenterBase<XeAgentView, UserObject> implements
         XeAgentPresenter, XeAgentInteractor.OnXeAgentCallback {
     private static final String TAG = "g";
 

@@ -1,7 +1,7 @@
 package maintabs;
 
 import com.belrazo.binder.ui.app.MainTabsFactory;
-import com.belrazo.binder.ui.home.DefaultMainTabsProvider;
+import com.belrazo.binder.ui.home.HomeTabsProvider;
 import com.belrazo.binder.ui.provider.MainTabsProvider;
 
 public class MainTabsFactoryImpl implements MainTabsFactory {
@@ -12,12 +12,12 @@ public class MainTabsFactoryImpl implements MainTabsFactory {
 
     @Override
     public MainTabsProvider getMainTabs() {
-        // Created lazily once. The lock is DefaultMainTabsProvider's class, which every factory
+        // Created lazily once. The lock is HomeTabsProvider's class, which every factory
         // instance shares.
         if (this.mainTabsProvider == null) {
-            synchronized (DefaultMainTabsProvider.class) {
+            synchronized (HomeTabsProvider.class) {
                 if (this.mainTabsProvider == null) {
-                    this.mainTabsProvider = new DefaultMainTabsProvider();
+                    this.mainTabsProvider = new HomeTabsProvider();
                 }
             }
         }

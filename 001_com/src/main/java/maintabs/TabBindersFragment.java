@@ -96,8 +96,8 @@ public class TabBindersFragment extends MXFragment implements DefaultBinderFragm
                     this.leftLayout.findViewById(R.id.left_fragment).getLayoutParams().width = (int) this.getResources().getDimension(R.dimen.left_sliding_or_pane_min_width);
             }
 
-            NullAssertions.checkNull(this.getActivity());
-            throw null;
+            // Kept so a rotation or a restore lays the panes out again the same way.
+            this.lastScreenMode = mode;
         }
 
     }

@@ -28,7 +28,7 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView> implements TodoDetailPresenter, TodoProfileInteractor.OnTodoProfileCallback {
+public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, BinderTodo> implements TodoDetailPresenter, TodoProfileInteractor.OnTodoProfileCallback {
     /**
      * Package-visible so CopyTodoCallback and DeleteTodoCallback log under the same tag.
      */

@@ -153,8 +153,8 @@ public class ChooseSignerFragment extends MXFragment
         return new SimpleBarConfiguration() {
             @Override
             public void configure(ActionBarView bar) {
-                bar.hideLeftButton();
-                bar.setRightButtonText(R.string.Close);
+                bar.hideLeftSwitcher();
+                bar.showRightTextRegular(R.string.Close);
                 bar.setTitle(ChooseSignerFragment.this.getString(R.string.Select_Signer).toUpperCase());
             }
         };

@@ -29,7 +29,7 @@ import java.util.Map;
  * Presenter for the signer picker. It loads the binder, then fetches owner capabilities, and only
  * then builds the list, so the progress indicator stays up until the capability fetch answers.
  */
-public class SignerChooserPresenter extends MvpPresenterBase implements ChooseSignerPresenter, BinderInteractor.OnBinderCallback {
+public class SignerChooserPresenter extends MvpPresenterBase<ChooseSignerView, BinderObject> implements ChooseSignerPresenter, BinderInteractor.OnBinderCallback {
 
     /**
      * Case-insensitive name order. A null name compares as "", so unnamed members sort first. Both

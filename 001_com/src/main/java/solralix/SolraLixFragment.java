@@ -109,15 +109,15 @@ public class SolraLixFragment extends MXFragment
         }
 
         // Each edit type requires the target fragment to be of the matching class, or the cast
-        // fails.
+        // fails. Each hands the text to the screen's own update of the comment being edited.
         if (getEditType() == 1) {
-            ((AbsFlowDetailsFragment) getTargetFragment()).onFlowTextEdited(text);
+            ((AbsFlowDetailsFragment) getTargetFragment()).editComment(text);
         } else if (getEditType() == 3) {
-            ((CalriZoFragment) getTargetFragment()).onCommentEdited(text);
+            ((CalriZoFragment) getTargetFragment()).updateCalriZo(text);
         }  else if (getEditType() == 4) {
-            ((PageFlowDetailsFragment) getTargetFragment()).onPageTextEdited(text);
+            ((PageFlowDetailsFragment) getTargetFragment()).updateComment(text);
         } else if (getEditType() == 5) {
-            ((TodoDetailsFragment) getTargetFragment()).onTodoCommentEdited(text);
+            ((TodoDetailsFragment) getTargetFragment()).updateComment(text);
         } else {
             ((TextMessageFragment) getTargetFragment()).onMessageEdited(text);
         }
@@ -131,8 +131,8 @@ public class SolraLixFragment extends MXFragment
         return new SimpleBarConfiguration() {
             @Override
             public void configure(ActionBarView bar) {
-                bar.setLeftButtonText(R.string.Cancel);
-                bar.setRightButtonText(R.string.Done);
+                bar.showLeftText(R.string.Cancel);
+                bar.showRightTextRegular(R.string.Done);
                 bar.setTitle(getString(R.string.Edit));
             }
         };

@@ -36,7 +36,7 @@ import java.util.List;
  * Presents the mentions list. Feeds that fail to open are kept in dismissedFeeds so later reloads
  * leave them out.
  */
-public class TelvaToPresenterImpl extends MvpPresenterBase<TelvaToView> implements TelvaToPresenter, MentionsInteractor.OnMentionFeedCallback {
+public class TelvaToPresenterImpl extends MvpPresenterBase<TelvaToView, Void> implements TelvaToPresenter, MentionsInteractor.OnMentionFeedCallback {
 
     private static final String TAG = "a";
 

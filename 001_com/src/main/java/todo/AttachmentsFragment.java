@@ -19,7 +19,10 @@ import com.belrazo.binder.model.entity.BinderReference;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.FlowReference;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import androidx.fragment.app.Fragment;
+
 import com.belrazo.binder.ui.base.MvpFragment;
+import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
@@ -28,7 +31,7 @@ import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
-import com.belrazo.binder.ui.widget.ContextMenuRecyclerView;
+import com.belrazo.binder.ui.meet.participant.meetingroom.ContextMenuRecyclerView;
 
 import java.util.List;
 
@@ -79,8 +82,18 @@ public class AttachmentsFragment extends MvpFragment<AttachmentsPresenter> imple
         return (AbsTodo) todo;
     }
 
+    /**
+     * Files are added the way the flow screen adds them: this list closes and the flow screen it
+     * was opened from (the target fragment) shows its file selector. What the user picks is posted
+     * to the flow, and its attachments, this list's source, refresh from the flow's updates.
+     */
     private void onAddClicked() {
-
+        Fragment target = getTargetFragment();
+        if (target instanceof AbsFlowDetailsFragment) {
+            View anchor = getView();
+            onClose();
+            ((AbsFlowDetailsFragment) target).onAddButtonClicked(anchor);
+        }
     }
 
     /**
@@ -173,7 +186,7 @@ public class AttachmentsFragment extends MvpFragment<AttachmentsPresenter> imple
         int itemId = item.getItemId();
         // 256 is the Delete item added in onCreateContextMenu, and the two values must stay equal.
         if (itemId == 256) {
-            AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+            ContextMenuRecyclerView.ChildMenuInfo info = (ContextMenuRecyclerView.ChildMenuInfo) item.getMenuInfo();
             if (adapter != null) {
                 int position = info.position;
                 // A stale position yields null, which confirmDelete ignores.
@@ -219,7 +232,7 @@ public class AttachmentsFragment extends MvpFragment<AttachmentsPresenter> imple
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.showBackButton(0);
-                actionBarView.showRightButton();
+                actionBarView.showRightFlipper();
                 actionBarView.setTitle(getString(R.string.Attachments));
             }
         };

@@ -25,7 +25,7 @@ import java.util.List;
  * Loads and deletes one flow's or to-do's attachments and pushes the filtered list to the view.
  * Any change notification triggers a full re-fetch rather than applying the delta.
  */
-public class AttachmentsPresenter extends MvpPresenterBase implements TodoProfileInteractor.OnTodoProfileCallback,
+public class AttachmentsPresenter extends MvpPresenterBase<TodoAttachmentsView, AbsTodo> implements TodoProfileInteractor.OnTodoProfileCallback,
         BinderFlowInteractor.OnBinderFlowCallback {
 
     private static final String TAG = "c";

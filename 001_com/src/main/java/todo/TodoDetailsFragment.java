@@ -262,14 +262,14 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
 
     // 1013: delete attachment, 1020: copy to clipboard, 1021: edit, 1022: delete message
     @Override
-    protected void onExtraContextMenuItem(MenuItem menuItem, ChatItem<BinderFeed> data) {
-        BinderComment comment = data.getData().getTodoComment();
+    protected void onExtraContextMenuItem(MenuItem menuItem, ChatItem data) {
+        BinderComment comment = data.getFeed().getTodoComment();
 
         switch (menuItem.getItemId()) {
             case 1021:
                 // The feed is stored before entering edit mode because submitEdit later sends
                 // editingFeed to the presenter.
-                editingFeed = data.getData();
+                editingFeed = data.getFeed();
                 editingComment = comment;
                 editMode = 5;
                 enterEditMode();
@@ -283,13 +283,13 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
                 // The flag decides whether a confirmation dialog comes before the reply is
                 // deleted.
                 if (Flaggr.getInstance().isEnabled(R.bool.enable_show_delete_message)) {
-                    showDeleteReplyDialog(data.getData());
+                    showDeleteReplyDialog(data.getFeed());
                 } else {
-                    deleteReply(data.getData());
+                    deleteReply(data.getFeed());
                 }
                 break;
             case 1013:
-                BinderReference attachment = data.getData().getTodoReference();
+                BinderReference attachment = data.getFeed().getTodoReference();
                 confirmDeleteAttachment(attachment);
                 break;
         }

@@ -30,7 +30,7 @@ import java.util.List;
 
 import app.flow.checklist.FlowDetailsPresenter;
 
-public class TodoDetailsPresenter extends FlowDetailsPresenter implements TodoProfileInteractor.OnTodoProfileCallback {
+public class TodoDetailsPresenter extends FlowDetailsPresenter<TodoDetailsView> implements TodoProfileInteractor.OnTodoProfileCallback {
     static final String TAG = "e";
 
     TodoProfileInteractor interactor;
@@ -327,9 +327,10 @@ public class TodoDetailsPresenter extends FlowDetailsPresenter implements TodoPr
         }
         if (fileImportInteractor != null) {
             File f = new File(filePath);
-            // The request is registered through addUploadRequest. The large-file alert is
-            // dismissed on both success and error, and only an error also shows a dialog.
-            addUploadRequest(fileImportInteractor.uploadResourceFile(null, filePath, f.getName(), true, new Interactor.Callback<BinderFile>() {
+            // A pending response attaches the new file to the to-do (createReferences). The
+            // large-file alert is dismissed on both success and error, and only an error also
+            // shows a dialog.
+            handleCreateFileResponse2(fileImportInteractor.uploadResourceFile(null, filePath, f.getName(), true, new Interactor.Callback<BinderFile>() {
                 @Override
                 public void onCompleted(BinderFile response) {
                     Log.i(TAG, "uploadResourceFile onCompleted");
@@ -353,7 +354,7 @@ public class TodoDetailsPresenter extends FlowDetailsPresenter implements TodoPr
     }
 
     @Override
-    protected void createReferences(List<BinderFile> files, List<BinderPage> pages) {
+    protected void createReferences(List<BinderFile> files, List pages) {
         if (interactor != null) {
             // Files come first, then pages, each in its given order. Null or empty inputs are
             // skipped. If both are empty, nothing is sent.
@@ -364,7 +365,7 @@ public class TodoDetailsPresenter extends FlowDetailsPresenter implements TodoPr
                 }
             }
             if (pages != null && !pages.isEmpty()) {
-                for (BinderPage page : pages) {
+                for (Object page : pages) {
                     list.add(page);
                 }
             }

@@ -15,7 +15,7 @@ import com.belrazo.util.Log;
 
 import java.util.List;
 
-public class TodoCreationPresenterImpl extends MvpPresenterBase<TodoCreationView> implements TodoCreationPresenter {
+public class TodoCreationPresenterImpl extends MvpPresenterBase<TodoCreationView, UserBinder> implements TodoCreationPresenter {
     /**
      * TAG is passed to every log call in this class.
      */

@@ -86,8 +86,8 @@ public class TodoDescriptionEditFragment extends BaseTodoFragment<TodoDescriptio
             @Override
             public void configure(ActionBarView ab) {
                 ab.setTitle(R.string.Add_description);
-                ab.setLeftButtonText(R.string.Close);
-                ab.setRightButtonText(R.string.Done);
+                ab.showLeftText(R.string.Close);
+                ab.showRightTextRegular(R.string.Done);
             }
         };
     }

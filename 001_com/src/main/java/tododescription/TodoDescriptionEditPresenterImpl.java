@@ -9,7 +9,7 @@ import com.belrazo.binder.ui.todo.detail.description.TodoDescriptionEditPresente
 import com.belrazo.binder.ui.todo.detail.description.TodoDescriptionEditView;
 import com.belrazo.util.Log;
 
-public class TodoDescriptionEditPresenterImpl extends MvpPresenterBase<TodoDescriptionEditView> implements TodoDescriptionEditPresenter {
+public class TodoDescriptionEditPresenterImpl extends MvpPresenterBase<TodoDescriptionEditView, BinderTodo> implements TodoDescriptionEditPresenter {
 
     private static final String TAG = "b";
     private BinderTodo todo;

@@ -29,7 +29,7 @@ import java.util.List;
  * Backs the bookmark list. It is the favorites callback, so created, updated and deleted bookmarks
  * reach the view as they happen, not only on reload.
  */
-public class BookmarkListPresenter extends MvpPresenterBase<BookmarksView> implements BookmarksPresenter, FavoritesInteractor.OnFavoriteFeedCallback {
+public class BookmarkListPresenter extends MvpPresenterBase<BookmarksView, Void> implements BookmarksPresenter, FavoritesInteractor.OnFavoriteFeedCallback {
 
     private static final String TAG = "a";
     private FavoritesInteractor favoritesInteractor;

@@ -211,7 +211,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
             Log.i(TAG, "handleIncomingCall: received a new call");
             this.incomingCall = call;
 
-            MeetCallSession.updateCallStatus(call, CallState.RINGING, new Interactor.Callback<Void>() {
+            MeetCallSession.updateCallLog(call, CallState.RINGING, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "handleIncomingCall: completed");
@@ -460,7 +460,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
 
                     // The call is set to CONNECTING only after the meet exists, so its meet and
                     // binder ids are known.
-                    MeetCallSession.updateCallMeet(call, CallState.CONNECTING, LiveMeetManager.getInst().getMeetId(),
+                    MeetCallSession.updateCallLog(call, CallState.CONNECTING, LiveMeetManager.getInst().getMeetId(),
                             LiveMeetManager.getInst().getMeetBinderId(), null);
 
                     createCallSession(call, meetId, callback);
@@ -485,7 +485,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                 @Override
                 public void onAudioAutoJoinFailed(SessionError sessionError) {
                     Log.e(TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", sessionError.getErrorCode(), sessionError.getErrorMessage());
-                    MeetCallSession.updateCallStatus(call, CallState.FAILED, null);
+                    MeetCallSession.updateCallLog(call, CallState.FAILED, null);
                     // End meet
                     LiveMeetManager.getInst().leaveOrEndMeet(null);
                 }
@@ -497,7 +497,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         final AudioJoinListener audioJoinListener = new AudioJoinListener(this, callback, call);
 
         // change to connecting state at first
-        MeetCallSession.updateCallStatus(call, CallState.CONNECTING, new Interactor.Callback<Void>() {
+        MeetCallSession.updateCallLog(call, CallState.CONNECTING, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 LiveMeetManager.getInst().joinMeet(call.getMeetId(), false, joinMeetCallback, audioJoinListener);
@@ -519,7 +519,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
      */
     public void rejectCall(final Call call, final ApiCallback callback) {
         Log.i(TAG, "rejectCall() called with: call = {}, apiCallback = {}", call, callback);
-        MeetCallSession.updateCallStatus(call, CallState.DECLINED, new Interactor.Callback<Void>() {
+        MeetCallSession.updateCallLog(call, CallState.DECLINED, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (callback != null) {
@@ -867,7 +867,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
             }
 
             // A failure to mark the call CONNECTED reports an error and ends the meet.
-            MeetCallSession.updateCallStatus(call, CallState.CONNECTED, new CallConnectCallback(this));
+            MeetCallSession.updateCallLog(call, CallState.CONNECTED, new CallConnectCallback(this));
         }
 
         /**
@@ -877,7 +877,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         @Override
         public void onAudioAutoJoinFailed(SessionError sessionError) {
             Log.e(TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", sessionError.getErrorCode(), sessionError.getErrorMessage());
-            MeetCallSession.updateCallStatus(call, CallState.FAILED, null);
+            MeetCallSession.updateCallLog(call, CallState.FAILED, null);
             LiveMeetManager.getInst().leaveOrEndMeet(null);
         }
     }

@@ -190,8 +190,8 @@ public class CategoryShelfFragment extends BaseFragment implements View.OnClickL
         } else {
             it.sephiroth.android.library.widget.a_2.b_2 info =
                     (it.sephiroth.android.library.widget.a_2.b_2) item.getMenuInfo();
-            ShelfBinderAdapter.ViewHolder holder = (ShelfBinderAdapter.ViewHolder) info.a.getTag();
-            Object object = holder.nameView.getTag();
+            CategoryBinderAdapter.ViewHolder holder = (CategoryBinderAdapter.ViewHolder) info.a.getTag();
+            Object object = holder.titleView.getTag();
             this.onBinderSelected((UserBinder) object);
             return true;
         }

@@ -94,7 +94,7 @@ import org.parceler.Parcels;
  * torn down by cleanup. In between it is registered on the event bus and receives binder, feed,
  * signature-file and transaction callbacks.
  */
-public class BinderChatPresenter extends MvpPresenterBase implements
+public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> implements
         ChatPresenter,
         BinderChatProvider,
         BinderInteractor.OnBinderCallback,

@@ -73,7 +73,19 @@ public class ReadReceiptsAdapter extends GroupedRecyclerViewAdapter {
         return childrenList == null ? 0 : childrenList.size();
     }
 
+    /**
+     * Each group shows its header, even with no members under it; no group has a footer.
+     */
     @Override
+    public boolean hasHeader(int groupPosition) {
+        return true;
+    }
+
+    @Override
+    public boolean hasFooter(int groupPosition) {
+        return false;
+    }
+
     public boolean hasChildren(int groupPosition) {
         ReadStatusGroup group = (ReadStatusGroup) groups.get(groupPosition);
         if (group.getReadStatuses().size() == 0) {
@@ -82,45 +94,44 @@ public class ReadReceiptsAdapter extends GroupedRecyclerViewAdapter {
         return true;
     }
 
-    @Override
     public boolean isGroupClickable(int groupPosition) {
         return false;
     }
 
     @Override
-    public int getHeaderLayoutId(int groupPosition) {
+    public int getHeaderLayout(int viewType) {
         return R.layout.row_read_receipts_header;
     }
 
     @Override
-    public int getFooterLayoutId(int groupPosition) {
+    public int getFooterLayout(int viewType) {
         return 0;
     }
 
     @Override
-    public int getChildLayoutId(int groupPosition) {
+    public int getChildLayout(int viewType) {
         return R.layout.row_read_receipts_child;
     }
 
     @Override
-    public int getItemViewType(int groupPosition, int childPosition) {
-        // Type 1 marks the read group and type 2 the unread group. bindChildViewHolder shows the
+    public int getChildViewType(int groupPosition, int childPosition) {
+        // Type 1 marks the read group and type 2 the unread group. onBindChildViewHolder shows the
         // time only for type 1.
         if (groupPosition == 0) {
             return 1;
         } else if (groupPosition == 1) {
             return 2;
         } else {
-            return super.getItemViewType(groupPosition, childPosition);
+            return super.getChildViewType(groupPosition, childPosition);
         }
     }
 
     @Override
-    public void bindHeaderViewHolder(ParticipantViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(ParticipantViewHolder holder, int position) {
         ReadStatusGroup group = (ReadStatusGroup) groups.get(position);
 
-        ImageView iconView = (ImageView) holder.findViewById(R.id.read_receipts_header_icon);
-        TextView nameView = (TextView) holder.findViewById(R.id.read_receipts_header_name);
+        ImageView iconView = (ImageView) holder.getView(R.id.read_receipts_header_icon);
+        TextView nameView = (TextView) holder.getView(R.id.read_receipts_header_name);
         if (nameView != null) {
             nameView.setText(group.getTitle());
         }
@@ -135,23 +146,23 @@ public class ReadReceiptsAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public void bindFooterViewHolder(ParticipantViewHolder holder, int position) {
+    public void onBindFooterViewHolder(ParticipantViewHolder holder, int position) {
     }
 
     @Override
-    public void bindChildViewHolder(ParticipantViewHolder holder, int groupPosition, int childPosition) {
+    public void onBindChildViewHolder(ParticipantViewHolder holder, int groupPosition, int childPosition) {
         ReadStatusGroup group = (ReadStatusGroup) groups.get(groupPosition);
         ReadStatus readStatus = (ReadStatus) group.getReadStatuses().get(childPosition);
         BinderMember member = readStatus.member;
 
-        MXAvatarImageView avatar = (MXAvatarImageView) holder.findViewById(R.id.read_receipts_avatar);
+        MXAvatarImageView avatar = (MXAvatarImageView) holder.getView(R.id.read_receipts_avatar);
         avatar.loadDefaultAvatar(member.getPicture2x(), UserNameUtil.getInitials(member.getFirstName(), member.getLastName()));
 
-        TextView nameTextView = (TextView) holder.findViewById(R.id.read_receipts_name);
+        TextView nameTextView = (TextView) holder.getView(R.id.read_receipts_name);
         nameTextView.setText(member.getName());
 
-        TextView timeTextView = (TextView) holder.findViewById(R.id.read_receipts_time);
-        if (getItemViewType(groupPosition, childPosition) == 1) {
+        TextView timeTextView = (TextView) holder.getView(R.id.read_receipts_time);
+        if (getChildViewType(groupPosition, childPosition) == 1) {
             timeTextView.setVisibility(View.VISIBLE);
             // exacttime selects a formatted clock time. Otherwise the time is shown as days before
             // the current time.

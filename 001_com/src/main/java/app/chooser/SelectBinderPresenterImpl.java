@@ -19,7 +19,7 @@ import java.util.Collection;
  * Loads and creates binders for a SelectBinderView. It stays registered on the event bus from
  * initialize until cleanup.
  */
-public class SelectBinderPresenterImpl extends MvpPresenterBase implements SelectBinderPresenter {
+public class SelectBinderPresenterImpl extends MvpPresenterBase<SelectBinderView, Void> implements SelectBinderPresenter {
 
     private static final String TAG = "d";
     private UserBindersInteractor interactor;

@@ -31,7 +31,7 @@ import org.parceler.Parcels;
  * Shows a binder's folder tree one level at a time, keeps the open folder, and posts the chosen
  * folder on the event bus.
  */
-public class FolderPickerPresenter extends MvpPresenterBase<SelectFolderView>
+public class FolderPickerPresenter extends MvpPresenterBase<SelectFolderView, BinderObject>
         implements SelectFolderPresenter, BinderFileFolderInteractor.OnBinderFileFolderCallback {
 
     private static final String TAG = "c";

@@ -1,6 +1,7 @@
 package app.folderchooser;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -238,7 +239,7 @@ public class SelectFolderFragment
             showCreateFolderDialog();
         } else if (id == R.id.btn_right_text) {
             // Cancel closes the UI with result code 0 and no data.
-            UIDevice.destroyAdaptiveUIForResult(this.getActivity(), 0, null);
+            UIDevice.destroyAdaptiveUIForResult(this.getActivity(), 0, (Intent) null);
         }
     }
 

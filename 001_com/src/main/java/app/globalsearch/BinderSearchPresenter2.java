@@ -234,7 +234,10 @@ public class BinderSearchPresenter2 implements BindersResultPresenter {
     public void startConversation(String email, String userId) {
         InviteesVO inviteesVO = new InviteesVO();
         List emails = new ArrayList();
-        emails.add(email);
+        // An empty email is left out, so that the user id below stands in for it.
+        if (!TextUtils.isEmpty(email)) {
+            emails.add(email);
+        }
         inviteesVO.setEmails(emails);
         if (emails.isEmpty()) {
             List userIds = new ArrayList();

@@ -39,7 +39,7 @@ public class ContactSearchFragment extends SearchResultFragment implements Conta
 
     /**
      * Appends contacts to the contact section and skips any already present, compared by equals
-     * against each item's target. This keeps repeated result callbacks from adding duplicate rows.
+     * against each item's data. This keeps repeated result callbacks from adding duplicate rows.
      * Each check scans the whole section, so n contacts against m items costs n×m comparisons. New
      * items take the adapter's total count as their position and are placed after the binder
      * section's last index.
@@ -55,7 +55,7 @@ public class ContactSearchFragment extends SearchResultFragment implements Conta
 
             while (sectionItem.hasNext()) {
                 SearchItem searchItem = (SearchItem) sectionItem.next();
-                if (current.equals(searchItem.target)) {
+                if (current.equals(searchItem.data)) {
                     add = false;
                     break;
                 }
@@ -64,16 +64,16 @@ public class ContactSearchFragment extends SearchResultFragment implements Conta
             if (add) {
                 int currentSize = this.adapter.getTotalCount();
                 int sectionId = this.adapter.getContactSectionId();
-                SearchItem searchItem = new SearchItem(currentSize, current.getName(), true, false, sectionId, this.adapter.getBinderSection().getLastIndex() + 1, false);
-                searchItem.target = current;
-                searchItem.type = SearchItem.ItemType.ItemContact;
-                searchItem.section = SearchItem.SectionType.SectionContact;
+                SearchItem searchItem = new SearchItem(currentSize, current.getName(), true, false, sectionId, this.adapter.getBinderSection().getLevel() + 1, false);
+                searchItem.data = current;
+                searchItem.itemType = SearchItem.ItemType.ItemContact;
+                searchItem.sectionType = SearchItem.SectionType.SectionContact;
                 sectionItems.add(searchItem);
             }
         }
 
         if (this.adapter.getContactSection() != null) {
-            this.adapter.getContactSection().setItemCount(sectionItems.size());
+            this.adapter.getContactSection().setChildCount(sectionItems.size());
         }
 
         // The empty state reflects the whole contact section, so it stays hidden when teams or org
@@ -88,7 +88,7 @@ public class ContactSearchFragment extends SearchResultFragment implements Conta
         // ActionEvent 155 carries the contact section's tag. Sorting happens after the event is
         // posted.
         ActionEvent event = new ActionEvent(155);
-        event.setTag(this.adapter.getContactSection().getTag());
+        event.setTag(this.adapter.getContactSection().getKey());
         BusProvider.getInstance().post(event);
         this.adapter.sortContacts();
     }
@@ -106,20 +106,20 @@ public class ContactSearchFragment extends SearchResultFragment implements Conta
 
             int currentSize = this.adapter.getTotalCount();
             int sectionId = this.adapter.getContactSectionId();
-            SearchItem searchItem = new SearchItem(currentSize, current.getName(), true, false, sectionId, this.adapter.getBinderSection().getLastIndex() + 1, false);
-            searchItem.target = current;
-            searchItem.type = SearchItem.ItemType.ItemContact;
-            searchItem.section = SearchItem.SectionType.SectionContact;
+            SearchItem searchItem = new SearchItem(currentSize, current.getName(), true, false, sectionId, this.adapter.getBinderSection().getLevel() + 1, false);
+            searchItem.data = current;
+            searchItem.itemType = SearchItem.ItemType.ItemContact;
+            searchItem.sectionType = SearchItem.SectionType.SectionContact;
             sectionItems.add(searchItem);
 
         }
 
         if (this.adapter.getContactSection() != null) {
-            this.adapter.getContactSection().setItemCount(sectionItems.size());
+            this.adapter.getContactSection().setChildCount(sectionItems.size());
         }
 
         ActionEvent event = new ActionEvent(155);
-        event.setTag(this.adapter.getContactSection().getTag());
+        event.setTag(this.adapter.getContactSection().getKey());
         BusProvider.getInstance().post(event);
         this.adapter.sortContacts();
     }
@@ -220,7 +220,7 @@ public class ContactSearchFragment extends SearchResultFragment implements Conta
 
             while (sectionItem.hasNext()) {
                 SearchItem searchItem = (SearchItem) sectionItem.next();
-                if (current.equals(searchItem.target)) {
+                if (current.equals(searchItem.data)) {
                     add = false;
                     break;
                 }
@@ -229,20 +229,20 @@ public class ContactSearchFragment extends SearchResultFragment implements Conta
             if (add) {
                 int currentSize = this.adapter.getTotalCount();
                 int sectionId = this.adapter.getContactSectionId();
-                SearchItem searchItem = new SearchItem(currentSize, current.getName(), true, false, sectionId, this.adapter.getBinderSection().getLastIndex() + 1, false);
-                searchItem.target = current;
-                searchItem.type = SearchItem.ItemType.ItemContact;
-                searchItem.section = SearchItem.SectionType.SectionContact;
+                SearchItem searchItem = new SearchItem(currentSize, current.getName(), true, false, sectionId, this.adapter.getBinderSection().getLevel() + 1, false);
+                searchItem.data = current;
+                searchItem.itemType = SearchItem.ItemType.ItemContact;
+                searchItem.sectionType = SearchItem.SectionType.SectionContact;
                 sectionItems.add(searchItem);
             }
         }
 
         if (this.adapter.getContactSection() != null) {
-            this.adapter.getContactSection().setItemCount(sectionItems.size());
+            this.adapter.getContactSection().setChildCount(sectionItems.size());
         }
 
         ActionEvent event = new ActionEvent(155);
-        event.setTag(this.adapter.getContactSection().getTag());
+        event.setTag(this.adapter.getContactSection().getKey());
         BusProvider.getInstance().post(event);
         this.adapter.sortContacts();
     }
@@ -260,16 +260,16 @@ public class ContactSearchFragment extends SearchResultFragment implements Conta
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         SearchItem item = (SearchItem) this.adapter.getItem(position);
-        // Only contact-type items react, and the class of the target picks the action. Org members
+        // Only contact-type items react, and the class of the data picks the action. Org members
         // start a private chat through the presenter instead of opening a profile.
-        switch (item.type) {
+        switch (item.itemType) {
             case ItemContact:
-                if (item.target instanceof UserContact) {
-                    this.openContactProfile((UserContact) item.target);
-                } else if (item.target instanceof UserTeam) {
-                    this.openTeamProfile((UserTeam) item.target);
-                } else if (item.target instanceof BizGroupMember) {
-                    BizGroupMember bizGroupMember = (BizGroupMember) item.target;
+                if (item.data instanceof UserContact) {
+                    this.openContactProfile((UserContact) item.data);
+                } else if (item.data instanceof UserTeam) {
+                    this.openTeamProfile((UserTeam) item.data);
+                } else if (item.data instanceof BizGroupMember) {
+                    BizGroupMember bizGroupMember = (BizGroupMember) item.data;
                     if (this.presenter != null) {
                         this.presenter.startConversation(bizGroupMember.getEmail(), bizGroupMember.getId());
                     }

@@ -1,5 +1,7 @@
 package app.globalsearch;
 
+import android.text.TextUtils;
+
 import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.model.entity.UserTeam;
@@ -152,7 +154,10 @@ public class ContactSearchPresenter implements ContactsResultPresenter {
     public void startConversation(String email, String userId) {
         InviteesVO inviteesVO = new InviteesVO();
         List emails = new ArrayList();
-        emails.add(email);
+        // An empty email is left out, so that the user id below stands in for it.
+        if (!TextUtils.isEmpty(email)) {
+            emails.add(email);
+        }
         inviteesVO.setEmails(emails);
         if (emails.isEmpty()) {
             List userIds = new ArrayList();

@@ -4,17 +4,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.widget.ItemViewHolder;
 
-import app.adapter.HighLightsAdapter;
 
 public class HighLightsEmptyViewHolder extends ItemViewHolder {
     private ImageView iconView;
     private TextView infoView;
     private int emptyType;
 
-    public HighLightsEmptyViewHolder(View view, HighLightsAdapter adapter, int _emptyType) {
+    public HighLightsEmptyViewHolder(View view, RecyclerView.Adapter adapter, int _emptyType) {
         super(view);
         this.emptyType = _emptyType;
         this.iconView = (ImageView) view.findViewById(R.id.iv_icon);

@@ -21,7 +21,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-public class HighLightsPresenterImpl extends MvpPresenterBase implements HighLightsPresenter, MentionsInteractor.OnMentionFeedCallback, MyProfileInteractor.OnMyProfileCallback {
+public class HighLightsPresenterImpl extends MvpPresenterBase<HighLightsFragmentView, Void> implements HighLightsPresenter, MentionsInteractor.OnMentionFeedCallback, MyProfileInteractor.OnMyProfileCallback {
     private MentionsInteractor mentionsInteractor;
     private HighLightsFragmentView view;
     private List feeds = new ArrayList();

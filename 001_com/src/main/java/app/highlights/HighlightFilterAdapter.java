@@ -17,7 +17,7 @@ import com.belrazo.binder.ui.common.EnhancedArrayAdapter;
 /**
  * Filter list rows. Only the row at selectedPosition is drawn in the branding color.
  */
-public class HighlightFilterAdapter extends EnhancedArrayAdapter<String> {
+public class HighlightFilterAdapter extends EnhancedArrayAdapter {
 
 
     /**
@@ -47,7 +47,7 @@ public class HighlightFilterAdapter extends EnhancedArrayAdapter<String> {
         ViewHolder viewHolder = (ViewHolder) newView.getTag();
         newView.setVisibility(View.VISIBLE);
         viewHolder.name.setTextColor(isSelected(position) ? brandingColor : ContextCompat.getColor(context, R.color.mxDarkgray));
-        viewHolder.name.setText(getItem(position));
+        viewHolder.name.setText((String) getItem(position));
 
         viewHolder.icon.setVisibility(View.GONE);
         // The icon is hidden, but its filter is still set or cleared so a reused row does not keep

@@ -24,7 +24,7 @@ import com.belrazo.binder.ui.highlights.HighLightsFragmentView;
 import com.belrazo.binder.ui.highlights.HighLightsPresenter;
 import com.belrazo.binder.ui.highlights.bookmark.BookmarksFragment;
 import com.belrazo.binder.ui.highlights.mention.TelvaToFragment;
-import com.belrazo.binder.ui.highlights.todo.TodosFragment;
+import com.belrazo.binder.ui.highlights.todo.FlowTodosFragment;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -58,16 +58,16 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
     private boolean fragmentVisible;
 
     @Override
-    protected void onResumeTab() {
-        super.onResumeTab();
+    protected void onFragmentShown() {
+        super.onFragmentShown();
         if (fragmentVisible != getUserVisibleHint()) {
             fragmentVisible = true;
         }
     }
 
     @Override
-    protected void onPauseTab() {
-        super.onPauseTab();
+    protected void onFragmentHidden() {
+        super.onFragmentHidden();
         fragmentVisible = getUserVisibleHint();
     }
 
@@ -75,7 +75,7 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
     private void registerTabFragments() {
         tabFragmentClasses.put(0, TelvaToFragment.class.getName());
         tabFragmentClasses.put(1, BookmarksFragment.class.getName());
-        tabFragmentClasses.put(2, TodosFragment.class.getName());
+        tabFragmentClasses.put(2, FlowTodosFragment.class.getName());
     }
 
     @Override
@@ -91,8 +91,8 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
-        super.initContent(savedInstanceState);
+    protected void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
         super.setContentView(R.layout.fragment_highlights);
         initViews();
 
@@ -181,8 +181,8 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
                 ((BookmarksFragment) f).refresh();
             } else if (f instanceof TelvaToFragment) {
                 ((TelvaToFragment) f).refreshList();
-            } else if (f instanceof TodosFragment) {
-                ((TodosFragment) f).refresh();
+            } else if (f instanceof FlowTodosFragment) {
+                ((FlowTodosFragment) f).refreshTodos();
             }
         }
     }
@@ -242,7 +242,7 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
                 saveSelectedPosition(index);
 
                 if (filterLabel != null) {
-                    filterLabel.setText(filterAdapter.getItem(index));
+                    filterLabel.setText((String) filterAdapter.getItem(index));
                 }
 
             }

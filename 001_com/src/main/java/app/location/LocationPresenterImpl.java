@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Relays provider calls to the view. Each call does nothing while no view is attached.
  */
-public class LocationPresenterImpl extends MvpPresenterBase<LocationView> implements LocationPresenter {
+public class LocationPresenterImpl extends MvpPresenterBase<LocationView, UserBinder> implements LocationPresenter {
     /**
      * Keeps no state. LocationFragment passes null here.
      */

@@ -22,7 +22,6 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.PlaceBuffer;
 import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.CameraUpdate;
@@ -45,7 +44,7 @@ import com.belrazo.binder.ui.util.ImageUtil;
 import com.belrazo.util.Log;
 
 import app.location.LocationFragment;
-import app.location.Place2;
+import app.location.Place;
 import app.location.SuggestionAdapter;
 
 import java.io.BufferedInputStream;
@@ -88,7 +87,7 @@ public class MapLocationProvider implements LocationServiceProvider, OnMapReadyC
     private LocationPresenter presenter;
     GoogleApiClient googleApiClient;
     Context context;
-    Place2 placeInfo = new Place2();
+    Place placeInfo = new Place();
 
     private GoogleMap map;
     private LatLng currentLatLng = null;
@@ -237,7 +236,7 @@ public class MapLocationProvider implements LocationServiceProvider, OnMapReadyC
     }
 
     @Override
-    public void animateTo(Place2 place) {
+    public void animateTo(Place place) {
         // This animation triggers onCameraChange, which places the pin and runs a nearby search at
         // the new target.
         if (map != null && place != null) {
@@ -336,7 +335,7 @@ public class MapLocationProvider implements LocationServiceProvider, OnMapReadyC
                 return;
             }
             // Selecting the first object buffer.
-            final Place place = places.get(0);
+            final com.google.android.gms.location.places.Place place = places.get(0);
 
             placeInfo.setTitle(place.getName().toString());
             placeInfo.setAddress(place.getAddress().toString());
@@ -362,7 +361,7 @@ public class MapLocationProvider implements LocationServiceProvider, OnMapReadyC
     }
 
     @Override
-    public void getCurrentLocation(Context context, Interactor.Callback<Place2> callback) {
+    public void getCurrentLocation(Context context, Interactor.Callback<Place> callback) {
         // This replaces the context and the GoogleApiClient; the new client reports to
         // CurrentLocationCallbacks and the callback, not to this provider's map callbacks.
         this.context = context;
@@ -548,7 +547,7 @@ public class MapLocationProvider implements LocationServiceProvider, OnMapReadyC
      */
     private ArrayList parseNearbyResults(String result) {
         try {
-            ArrayList pIL = new ArrayList<Place2>();
+            ArrayList pIL = new ArrayList<Place>();
             JSONObject jsonObj = new JSONObject(result);
             JSONArray nearPlaces = jsonObj.getJSONArray("results");
             //loop thro' all nearby locations
@@ -556,7 +555,7 @@ public class MapLocationProvider implements LocationServiceProvider, OnMapReadyC
                 //get nearby place detail at position i into JSON object
                 JSONObject foundPlace = (JSONObject) nearPlaces.get(i);
                 //get place details
-                Place2 destination = new Place2();
+                Place destination = new Place();
                 destination.setTitle(foundPlace.getString("name"));
                 destination.setAddress(foundPlace.getString("vicinity"));
                 // Geometry and location are parsed again from their string form.
@@ -744,7 +743,7 @@ public class MapLocationProvider implements LocationServiceProvider, OnMapReadyC
                     callback.onError(0, "Can not get current location.");
                     return;
                 }
-                final Place2 placeDetail = new Place2();
+                final Place placeDetail = new Place();
                 placeDetail.setLatitude(location.getLatitude());
                 placeDetail.setLongitude(location.getLongitude());
                 String url = "";
@@ -777,9 +776,9 @@ public class MapLocationProvider implements LocationServiceProvider, OnMapReadyC
         private class StaticMapDownloadTask extends AsyncTask<String, Integer, String> {
 
             private CurrentLocationCallbacks callbacks;
-            private Place2 place;
+            private Place place;
 
-            StaticMapDownloadTask(CurrentLocationCallbacks callbacks, Place2 place) {
+            StaticMapDownloadTask(CurrentLocationCallbacks callbacks, Place place) {
                 this.callbacks = callbacks;
                 this.place = place;
             }

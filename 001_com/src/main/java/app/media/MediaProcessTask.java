@@ -36,7 +36,7 @@ import java.util.UUID;
 
 import app.bitmap.BitmapDecoder;
 
-import app.location.Place2;
+import app.location.Place;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
@@ -508,8 +508,8 @@ public abstract class MediaProcessTask extends AsyncTask<Message, Integer, Messa
                     intent = (Intent)data.getParcelable("data");
 
                     if(context != null) {
-                        Place2 place = (Place2)intent.getSerializableExtra("place");
-                        String path = place.getImagePath();
+                        Place place = (Place)intent.getSerializableExtra("place");
+                        String path = place.getOriginalPath();
                         if(TextUtils.isEmpty(path)) {
                             Log.e(TAG, "ACTION_GEO_LOCATION - file path is invalid");
                             break;

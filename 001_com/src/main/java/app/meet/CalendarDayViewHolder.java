@@ -59,17 +59,17 @@ public class CalendarDayViewHolder extends ClickableViewHolder {
     public void bind(Object object, int position, int selectedPosition) {
         CalendarDayItem item = (CalendarDayItem) object;
         // When b() is true the cell is hidden with GONE, so it takes no space at all.
-        if (item.b()) {
+        if (item.isBlank()) {
             root.setVisibility(View.GONE);
         } else {
             root.setVisibility(View.VISIBLE);
             Calendar cal = Calendar.getInstance();
-            cal.setTime(item.a());
+            cal.setTime(item.getDate());
             // %td gives the two-digit day of the month, for example "05". %ta gives the locale's
             // short weekday name, for example "Mon".
             dayNumber.setText(String.format("%td", cal));
             weekName.setText(String.format("%ta", cal));
-            eventIndicator.setVisibility(item.c() ? View.VISIBLE : View.INVISIBLE);
+            eventIndicator.setVisibility(item.hasEvent() ? View.VISIBLE : View.INVISIBLE);
 
             if (position == selectedPosition) {
                 background.setBackgroundResource(R.drawable.calendar_item_border_bg);

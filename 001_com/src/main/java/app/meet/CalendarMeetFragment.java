@@ -237,7 +237,7 @@ public class CalendarMeetFragment extends BaseFragment implements CalendarFragme
     private void showJoinMeet() {
         Bundle b = new Bundle();
         b.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetJoinFragment.class.getName(), b, MeetJoinFragment.TAG10);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetJoinFragment.class.getName(), b, MeetJoinFragment.TAG);
     }
 
     private void showScheduleMeet() {
@@ -249,7 +249,7 @@ public class CalendarMeetFragment extends BaseFragment implements CalendarFragme
     private void showMeetNow() {
         Bundle b = new Bundle();
         b.putInt(MeetJoinFragment.ARG_MEET_TYPE, 1);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetJoinFragment.class.getName(), b, MeetJoinFragment.TAG10);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetJoinFragment.class.getName(), b, MeetJoinFragment.TAG);
     }
 
     private void handleMeetAction(ActionTag tag) {
@@ -556,7 +556,7 @@ public class CalendarMeetFragment extends BaseFragment implements CalendarFragme
         if (binderFlow != null) {
             Navigator.navigateToFlow(getActivity(), binderFlow, b);
         } else {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetFlowDetailsFragment.class.getName(), b, MeetFlowDetailsFragment.TAG20);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetFlowDetailsFragment.class.getName(), b, MeetFlowDetailsFragment.TAG);
         }
     }
 
@@ -591,7 +591,7 @@ public class CalendarMeetFragment extends BaseFragment implements CalendarFragme
     @Override
     public void onDeclineMeetSuccess(InviteesVO invitee) {
         String title = getActivity().getString(R.string.do_you_want_to_leave_a_message_for_the_host);
-        MainActivity.showLeaveMessageDialog(getActivity(), title, invitee);
+        MainActivity.showPrivateChatConfirmDialog(getActivity(), title, invitee);
     }
 
     /**

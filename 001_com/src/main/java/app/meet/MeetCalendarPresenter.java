@@ -956,7 +956,7 @@ public class MeetCalendarPresenter implements CalendarPresenter, CalendarProvide
                 MeetEvent eventItem = (MeetEvent) meetListItems.get(position);
                 Date date = new Date();
                 if(focusChanged){
-                    UserBinder meet = eventItem.getBinder();
+                    UserBinder meet = eventItem.getUserBinder();
                     date.setTime(BinderUtil.getMeetStartTime(meet));
                     int scrollPosition = findDateIndex(buildCalendarItems(), date);
                     Log.d(TAG, "setMeetListPosition scrollPosition = " + scrollPosition);

@@ -117,7 +117,7 @@ class MeetStartCallback implements LiveMeetManager.OnMeetStartCallback {
             new UserBindersInteractorImpl().queryMeet(meetId, new Interactor.Callback<UserBinder>() {
                 public void onBinderQueried(UserBinder meet) {
                     if (presenter.meetInteractor != null && !TextUtils.isEmpty(meetTitle)) {
-                        presenter.meetInteractor.updateMeet(meet, null, 0L, 0L, meetTitle, recordOn, null, new Interactor.Callback<UserBinder>() {
+                        presenter.meetInteractor.updateMeet(meet, meetTitle, 0L, 0L, null, recordOn, null, new Interactor.Callback<UserBinder>() {
                             public void onMeetUpdated(UserBinder result) {
                             }
 

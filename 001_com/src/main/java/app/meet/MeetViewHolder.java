@@ -138,9 +138,9 @@ public class MeetViewHolder extends RecyclerView.ViewHolder {
         if (user.isTeam() || user.isOrg()) {
             avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
         } else {
-            avatar.setAvatarPicture(avatarUrl, UserNameUtil.getInitials(user));
+            avatar.loadAvatar(avatarUrl, UserNameUtil.getInitials(user));
         }
-        avatar.setShowPresence(false);
+        avatar.setIndicatorVisible(false);
         // The post-increment places each avatar at the next child index, so later avatars draw
         // over earlier ones.
         avatarLayout.addView(avatar, avatarCount++);

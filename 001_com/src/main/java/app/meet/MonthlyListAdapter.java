@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.base.ContextHelper;
 import com.belrazo.binder.ui.base.FilterableArrayAdapter;
 import com.belrazo.binder.ui.branding.OrgBranding;
 
@@ -28,6 +29,16 @@ public class MonthlyListAdapter extends FilterableArrayAdapter {
         itemWidth = width;
         // Height equals the width, so every cell is square.
         itemHeight = itemWidth;
+    }
+
+    /**
+     * A cell passes the filter when its label contains the filter string, ignoring case.
+     */
+    @Override
+    protected boolean isMatched(Object object) {
+        ContextHelper.SelectableItem item = (ContextHelper.SelectableItem) object;
+        return mFilterString == null || (item.label != null
+                && item.label.toLowerCase().contains(mFilterString.toString().toLowerCase()));
     }
 
     @Override

@@ -86,8 +86,8 @@ public class RepeatEndFragment extends MXFragment implements
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.End_Repeat);
-                actionBarView.setLeftButtonText(R.string.Cancel);
-                actionBarView.setRightButtonText(R.string.Confirm);
+                actionBarView.showLeftText(R.string.Cancel);
+                actionBarView.showRightTextRegular(R.string.Confirm);
             }
         };
     }

@@ -461,8 +461,8 @@ public class RepeatFragment extends MXFragment implements View.OnClickListener, 
             @Override
             public void configure(ActionBarView view) {
                 view.setTitle(R.string.Repeat);
-                view.setLeftButtonText(R.string.Cancel);
-                view.setRightButtonText(R.string.Confirm);
+                view.showLeftText(R.string.Cancel);
+                view.showRightTextRegular(R.string.Confirm);
             }
         };
     }

@@ -20,6 +20,16 @@ public class WeeklyAdapter extends FilterableArrayAdapter {
         super(context);
     }
 
+    /**
+     * A weekday passes the filter when its label contains the filter string, ignoring case.
+     */
+    @Override
+    protected boolean isMatched(Object object) {
+        RepeatFragment.SelectItem item = (RepeatFragment.SelectItem) object;
+        return mFilterString == null || (item.label != null
+                && item.label.toLowerCase().contains(mFilterString.toString().toLowerCase()));
+    }
+
     @Override
     protected void bindView(View view, Context context, int position) {
         final RepeatFragment.SelectItem item = (RepeatFragment.SelectItem) getItem(position);

@@ -1,5 +1,6 @@
 package app.mentions;
 
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.interactor.BinderMentionsInteractorImpl;
@@ -123,9 +124,9 @@ public class MentionsPresenterImpl implements MentionsPresenter, MentionsInterac
         }
 
         if (interactor != null) {
-            interactor.subscribe(new Interactor.Callback<List<ChatItem>>() {
+            interactor.subscribe(new Interactor.Callback<List<BinderFeed>>() {
                 @Override
-                public void onCompleted(List<ChatItem> data) {
+                public void onCompleted(List<BinderFeed> data) {
                     handleFeeds(data);
                 }
 
@@ -138,7 +139,7 @@ public class MentionsPresenterImpl implements MentionsPresenter, MentionsInterac
                     }
                 }
 
-                private void handleFeeds(List<ChatItem> feeds) {
+                private void handleFeeds(List<BinderFeed> feeds) {
                     List<ChatItem> records = ChatItem.fromFeeds(feeds);
                     for (ChatItem feedRecord : records) {
                         // Caching is switched on only while grouping and sorting read timestamps
@@ -174,17 +175,17 @@ public class MentionsPresenterImpl implements MentionsPresenter, MentionsInterac
     }
 
     @Override
-    public void onMentionFeedsCreated(List<ChatItem> chatItems) {
+    public void onMentionFeedsCreated(List<BinderFeed> feeds) {
 
     }
 
     @Override
-    public void onMentionFeedsUpdated(List<ChatItem> chatItems) {
+    public void onMentionFeedsUpdated(List<BinderFeed> feeds) {
 
     }
 
     @Override
-    public void onMentionFeedsDeleted(List<ChatItem> chatItems) {
+    public void onMentionFeedsDeleted(List<BinderFeed> feeds) {
 
     }
 }

@@ -177,16 +177,16 @@ public abstract class MemberProfileFragment2 extends MXFragment implements Membe
         if (avatar == null) return;
 
         if (obj == null) {
-            avatar.b(null, null);
+            avatar.loadAvatar(null, null);
         } else {
             String avatarUrl = obj.getPicture4x();
 
             // The big avatar changes only when there is a picture URL, so with no URL it keeps
             // whatever it already showed.
             if (TextUtils.isEmpty(avatarUrl)) {
-                avatar.b(null, UserNameUtil.getInitials(obj));
+                avatar.loadAvatar(null, UserNameUtil.getInitials(obj));
             } else {
-                avatar.b(avatarUrl, UserNameUtil.getInitials(obj));
+                avatar.loadAvatar(avatarUrl, UserNameUtil.getInitials(obj));
                 bigAvatar.setBackgroundDrawable(null);
                 bigAvatar.setImageURI(Uri.parse(avatarUrl));
             }
@@ -275,7 +275,7 @@ public abstract class MemberProfileFragment2 extends MXFragment implements Membe
 
     private void setAvatarOnlineIndicator(boolean isOnline) {
         if (avatar != null) {
-            avatar.a(isOnline);
+            avatar.setIndicatorVisible(isOnline);
         }
     }
 
@@ -599,8 +599,8 @@ public abstract class MemberProfileFragment2 extends MXFragment implements Membe
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Profile);
-                actionBarView.a(R.string.Back);
-                actionBarView.b();
+                actionBarView.showBackButton(R.string.Back);
+                actionBarView.hideRightFlipper();
             }
         };
     }

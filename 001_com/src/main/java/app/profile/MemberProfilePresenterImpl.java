@@ -174,6 +174,8 @@ public class MemberProfilePresenterImpl implements MemberProfilePresenter {
 
             if (view != null) {
                 view.navigateToChat(vo, userObject);
+                // The chat opens on its own screen, so the progress shown above ends here.
+                view.hideProgress();
             }
         } else {
             throw new IllegalStateException("mInteractor must not be null");
@@ -224,7 +226,10 @@ public class MemberProfilePresenterImpl implements MemberProfilePresenter {
                 public void onMeetStarted(String sessionKey) {
                     InviteesVO invitees = new InviteesVO();
                     List<String> emails = new ArrayList<>();
-                    emails.add(userObject.getEmail());
+                    // An empty email is left out, so that the user id below stands in for it.
+                    if (!StringUtils.isEmpty(userObject.getEmail())) {
+                        emails.add(userObject.getEmail());
+                    }
                     invitees.setEmails(emails);
                     if (emails.isEmpty()) {
                         List<String> userIds = new ArrayList<>();

@@ -137,9 +137,11 @@ public class BaseSearchResultFragment extends SearchResultFragment
         presenter.initialize(null);
 
         // Looked up by binder id under "ChatSearchController". The result may be null, and each
-        // use checks for that.
-        searchController = (ChatSearchControllerImpl) ActionListenerManager.getInstance()
-                .getObject(binder.getUserBinder().getBinderId(), "ChatSearchController");
+        // use checks for that; without a binder there is none to look up.
+        if (binder != null) {
+            searchController = (ChatSearchControllerImpl) ActionListenerManager.getInstance()
+                    .getObject(binder.getUserBinder().getBinderId(), "ChatSearchController");
+        }
     }
 
     @Override

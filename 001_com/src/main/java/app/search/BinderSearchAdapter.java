@@ -166,7 +166,7 @@ public class BinderSearchAdapter extends EnhancedArrayAdapter {
         String pic = "";
         BinderFeed feed = (BinderFeed)item.data;
         if(holder.nameText != null && feed.getBinderComment() != null) {
-            this.highlighter.highlight(item.getTitle(), item.keyword).applyTo(holder.nameText);
+            this.highlighter.highlight(item.getTitle(), item.keyword).into(holder.nameText);
             if(holder.nameText instanceof EditText) {
                 // Selects the first exact, case-sensitive match of the keyword, e.g. title "budget
                 // plan" with keyword "plan" selects 7 to 11; no match leaves the selection
@@ -210,7 +210,7 @@ public class BinderSearchAdapter extends EnhancedArrayAdapter {
         String pic = "";
         BinderTransaction trans = (BinderTransaction)item.data;
         if(holder.nameText != null && trans.getContent() != null) {
-            this.highlighter.highlight(item.getTitle(), item.keyword).applyTo(holder.nameText);
+            this.highlighter.highlight(item.getTitle(), item.keyword).into(holder.nameText);
             if(holder.nameText instanceof EditText) {
                 int selectStart = item.getTitle().indexOf(item.keyword);
                 if(selectStart != -1) {
@@ -246,14 +246,14 @@ public class BinderSearchAdapter extends EnhancedArrayAdapter {
 
     private void bindTodo(SearchItem item, BinderSearchAdapter.ViewHolder holder) {
         BinderTodo todo = (BinderTodo)item.data;
-        this.highlighter.highlight(todo.getName(), item.keyword).applyTo(holder.nameText);
+        this.highlighter.highlight(todo.getName(), item.keyword).into(holder.nameText);
     }
 
     private void bindPage(SearchItem item, BinderSearchAdapter.ViewHolder holder) {
         BinderPage page = (BinderPage)item.data;
         MXImageLoader.loadPageThumbnailForSmallIcon(page, holder.coverImage, R.drawable.search_page);
         holder.coverImage.setVisibility(View.VISIBLE);
-        this.highlighter.highlight(item.getTitle(), item.keyword).applyTo(holder.nameText);
+        this.highlighter.highlight(item.getTitle(), item.keyword).into(holder.nameText);
     }
 
     private void bindFile(SearchItem item, BinderSearchAdapter.ViewHolder holder) {
@@ -261,7 +261,7 @@ public class BinderSearchAdapter extends EnhancedArrayAdapter {
         int iconId = CoreFileUtil.getFileTypeIcon(file, false);
         holder.coverImage.setImageResource(iconId);
         holder.coverImage.setVisibility(View.VISIBLE);
-        this.highlighter.highlight(item.getTitle(), item.keyword).applyTo(holder.nameText);
+        this.highlighter.highlight(item.getTitle(), item.keyword).into(holder.nameText);
     }
 
     private void bindUser(SearchItem item, BinderSearchAdapter.ViewHolder holder) {
@@ -272,9 +272,9 @@ public class BinderSearchAdapter extends EnhancedArrayAdapter {
         // The name line uses the first name when it is non-empty, else the email; the email line
         // always shows the email.
         if(!TextUtils.isEmpty(user.getFirstName())) {
-            this.highlighter.highlight(user.getFirstName(), item.keyword).applyTo(holder.nameText);
+            this.highlighter.highlight(user.getFirstName(), item.keyword).into(holder.nameText);
         } else {
-            this.highlighter.highlight(user.getEmail(), item.keyword).applyTo(holder.nameText);
+            this.highlighter.highlight(user.getEmail(), item.keyword).into(holder.nameText);
         }
 
         holder.emailText.setText(user.getEmail());

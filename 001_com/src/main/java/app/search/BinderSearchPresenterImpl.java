@@ -1,5 +1,8 @@
 package app.search;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.interactor.AbsFavoritesInteractor;
 import com.belrazo.binder.model.interactor.AbsMentionsInteractor;
@@ -18,7 +21,6 @@ import com.belrazo.util.Log;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Presenter for the binder search screen. It shows the mention and starred counts and the result
@@ -41,6 +43,20 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter,
 
     private String query;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * Ends the progress shown while the counts load. The view may have been cleared by
+     * onViewDestroy in the meantime.
+     */
+    private final Runnable progressTimeout = new Runnable() {
+        @Override
+        public void run() {
+            if (view != null) {
+                view.hideProgress();
+            }
+        }
+    };
+
     /**
      * Subscribes once to get the starting mention count. Later changes come through
      * onMentionFeedsCreated and onMentionFeedsDeleted, which adjust mentionsCount in place.
@@ -59,18 +75,20 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter,
                     } else {
                         mentionsCount = 0;
                     }
-                    // Counted down on success and on error alike, so the wait in onViewCreate ends
-                    // once both loads have answered either way.
+                    // Counted down on success and on error alike, so the progress started in
+                    // onViewCreate ends once both loads have answered either way.
                     latch.countDown();
                     if (view != null) {
                         view.showMentionsCount(mentionsCount);
                     }
+                    onCountLoaded();
                 }
 
                 @Override
                 public void onError(int errCode, String err) {
                     Log.i(TAG, "onError(), errorCode={}, message={}", errCode, err);
                     latch.countDown();
+                    onCountLoaded();
                 }
             });
         }
@@ -97,6 +115,7 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter,
                     if (view != null) {
                         view.showStarredItemsCount(starredCount);
                     }
+                    onCountLoaded();
 
                 }
 
@@ -104,6 +123,7 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter,
                 public void onError(int errCode, String err) {
                     Log.i(TAG, "onError(), errorCode={}, message={}", errCode, err);
                     latch.countDown();
+                    onCountLoaded();
                 }
             });
         }
@@ -146,21 +166,26 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter,
         starredCount = 0;
         loadMentionsCount();
         loadFavoritesCount();
-        try {
-            // Waits at most 3 seconds for both loads. On timeout the progress is hidden anyway,
-            // and later callbacks still push their counts to the view if it is attached.
-            latch.await(3000, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        // The view may have been cleared by onViewDestroy during the wait.
-        if (this.view != null) {
-            this.view.hideProgress();
+        // The loads answer on this (main) thread, so blocking it to wait for them would only hold
+        // them back. The progress ends once both have answered, or after at most 3 seconds;
+        // later callbacks still push their counts to the view if it is attached.
+        handler.removeCallbacks(progressTimeout);
+        handler.postDelayed(progressTimeout, 3000);
+    }
+
+    /**
+     * Called as each load answers; the progress ends with the last of them.
+     */
+    private void onCountLoaded() {
+        if (latch.getCount() == 0) {
+            handler.removeCallbacks(progressTimeout);
+            progressTimeout.run();
         }
     }
 
     @Override
     public void onViewDestroy() {
+        handler.removeCallbacks(progressTimeout);
         this.view = null;
     }
 

@@ -41,9 +41,10 @@ public class FeedResultView extends BaseSearchResultFragment {
             }
 
             item.loadState = SearchItem.LoadState.ItemLoaded;
-            // New children start just after the parent's current last index and share its level.
-            int start = item.getEndIndex() + 1;
-            int level = item.getLevel();
+            // New children carry the binder row's id as parent id and sit one level below it, so
+            // updateChildren inserts them under it.
+            int parentId = item.getId();
+            int level = item.getLevel() + 1;
             List<SearchItem> items = new ArrayList<>();
             // Ids continue from the current item count. With 4 items, the first new child gets id
             // 4.
@@ -61,13 +62,13 @@ public class FeedResultView extends BaseSearchResultFragment {
                     text = "";
                 }
                 String title = String.format("%s: %s", creator, text);
-                SearchItem si = new SearchItem(id++, title, true, false, level, start, false);
+                SearchItem si = new SearchItem(id++, title, true, false, parentId, level, false);
                 si.data = feed;
                 si.sectionType = SearchItem.SectionType.SectionBinder;
                 si.itemType = SearchItem.ItemType.ItemBinderFeed;
                 si.loadState = SearchItem.LoadState.ItemLoaded;
                 si.setSelectable(true);
-                si.query = query;
+                si.keyword = query;
                 si.parent = item;
                 items.add(si);
             }
@@ -75,13 +76,13 @@ public class FeedResultView extends BaseSearchResultFragment {
             // and transaction title.
             for (BinderTransaction trans : (List<BinderTransaction>) transactions) {
                 String title = trans.getCreator().getFirstName() + ": " + trans.getTitle();
-                SearchItem si = new SearchItem(id++, title, true, false, level, start, false);
+                SearchItem si = new SearchItem(id++, title, true, false, parentId, level, false);
                 si.data = trans;
                 si.sectionType = SearchItem.SectionType.SectionBinder;
                 si.itemType = SearchItem.ItemType.ItemBinderTransaction;
                 si.loadState = SearchItem.LoadState.ItemLoaded;
                 si.setSelectable(true);
-                si.query = query;
+                si.keyword = query;
                 si.parent = item;
                 items.add(si);
             }

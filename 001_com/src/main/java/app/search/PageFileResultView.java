@@ -39,21 +39,21 @@ public class PageFileResultView extends BaseSearchResultFragment {
 
             item.loadState =
                     SearchItem.LoadState.ItemLoaded;
-            // New children start just after the parent's last index and share its level. Ids
-            // continue from the current item count.
-            int start = item.getEndIndex() + 1;
-            int level = item.getLevel();
+            // New children carry the binder row's id as parent id and sit one level below it, so
+            // updateChildren inserts them under it. Ids continue from the current item count.
+            int parentId = item.getId();
+            int level = item.getLevel() + 1;
             List<SearchItem> items = new ArrayList<>();
             int id = adapter.getItemCount();
 
             for (BinderPage page : (List<BinderPage>) pages) {
-                SearchItem si = new SearchItem(id++, page.getName(), true, false, level, start, false);
+                SearchItem si = new SearchItem(id++, page.getName(), true, false, parentId, level, false);
                 si.parent = item;
                 si.data = page;
                 si.sectionType = SearchItem.SectionType.SectionBinder;
                 si.itemType = SearchItem.ItemType.ItemBinderPage;
                 si.loadState = SearchItem.LoadState.ItemLoaded;
-                si.query = query;
+                si.keyword = query;
                 // The label is the Page string with its " %1$d" placeholder removed, followed by
                 // the page name from BinderPageUtil.
                 String pageName = getString(R.string.Page).replace(" %1$d", "");
@@ -73,13 +73,13 @@ public class PageFileResultView extends BaseSearchResultFragment {
             }
 
             for (BinderFile file : (List<BinderFile>) files) {
-                SearchItem si = new SearchItem(id++, file.getName(), true, false, level, start, false);
+                SearchItem si = new SearchItem(id++, file.getName(), true, false, parentId, level, false);
                 si.parent = item;
                 si.data = file;
                 si.sectionType = SearchItem.SectionType.SectionBinder;
                 si.itemType = SearchItem.ItemType.ItemBinderFile;
                 si.loadState = SearchItem.LoadState.ItemLoaded;
-                si.query = query;
+                si.keyword = query;
                 // A file with an empty name gets no subtitle.
                 String text = "";
                 if (!TextUtils.isEmpty(file.getName())) {

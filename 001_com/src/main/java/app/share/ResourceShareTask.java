@@ -194,7 +194,7 @@ public class ResourceShareTask extends AsyncTask<Void, Integer, File> {
 
             context.startActivity(Intent.createChooser(intent, ApplicationDelegate.getString(R.string.Open_in)));
         } else {
-            UIDevice.showLongToast(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Resource_are_not_ready_for_sharing_Please_try_again));
+            UIDevice.showToastMessage(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Resource_are_not_ready_for_sharing_Please_try_again));
         }
     }
 

@@ -11,6 +11,7 @@ import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.eventbus.BusProvider;
+import com.squareup.otto.Bus;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.util.BinderPageUtil;
 import com.belrazo.binder.ui.util.GalleryUtil;
@@ -52,7 +53,7 @@ public class SavePagesTask extends AsyncTask<Boolean, Integer, Void> {
     @Override
     protected void onPreExecute() {
         Log.i(TAG, "onPreExecute()");
-        final BusProvider bus = BusProvider.getInstance();
+        final Bus bus = BusProvider.getInstance();
         bus.register(this);
         totalCount = countProcessable();
         Log.d(TAG, "onPreExecute(), total processing: " + totalCount);

@@ -14,7 +14,7 @@ import com.belrazo.util.Log;
  * Presenter for editing the current user's own signature or initials. Which of the two it shows is
  * chosen per call to initialize.
  */
-public class ProfileSignaturePresenter extends MvpPresenterBase implements SignatureEditPresenter {
+public class ProfileSignaturePresenter extends MvpPresenterBase<SignatureEditView, Boolean> implements SignatureEditPresenter {
     private static final String TAG = "a";
 
     MyProfileInteractor interactor;

@@ -25,7 +25,7 @@ import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.vo.BinderObjectVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
-import java.io.Serializable;
+import android.os.Parcelable;
 
 /**
  * Collects a decline reason and hands it back through the activity result. It does not call
@@ -110,8 +110,8 @@ public class DeclineSignFragment extends MvpFragment<DeclineSignPresenter> imple
             // The arguments go back under their original keys, so the caller reads the result like
             // this fragment's arguments.
             data.putExtra("BinderObjectVO",
-                    (Serializable) getArguments().getParcelable("BinderObjectVO"));
-            data.putExtra("KEY_SIGN_FILE", getArguments().getParcelable
+                    (Parcelable) getArguments().getParcelable("BinderObjectVO"));
+            data.putExtra("KEY_SIGN_FILE", (Parcelable) getArguments().getParcelable
                     ("KEY_SIGN_FILE"));
             // The result is set before the UI is destroyed so it goes out with RESULT_OK.
             getActivity().setResult(Activity.RESULT_OK, data);

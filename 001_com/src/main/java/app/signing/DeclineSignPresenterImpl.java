@@ -20,7 +20,7 @@ import java.util.List;
  * Loads the binder and watches its signature files so the view learns when the file being declined
  * disappears. Binder callbacks are all ignored.
  */
-public class DeclineSignPresenterImpl extends MvpPresenterBase<DeclineSignView> implements DeclineSignPresenter,
+public class DeclineSignPresenterImpl extends MvpPresenterBase<DeclineSignView, BinderObjectVO> implements DeclineSignPresenter,
         BinderFileFolderInteractor.OnSignatureFileCallback, BinderInteractor.OnBinderCallback {
     private static final String TAG = "b";
     private BinderObject binder;

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Watches the binder's signature files and tells the view when the file being shown is deleted.
  */
-public class SignStatusPresenterImpl extends MvpPresenterBase<SignStatusView> implements SignStatusPresenter, BinderFileFolderInteractor.OnSignatureFileCallback {
+public class SignStatusPresenterImpl extends MvpPresenterBase<SignStatusView, BinderFileVO> implements SignStatusPresenter, BinderFileFolderInteractor.OnSignatureFileCallback {
 
     private SignatureFile signatureFile;
     private BinderObject binderObject;

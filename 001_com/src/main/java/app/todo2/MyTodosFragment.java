@@ -100,10 +100,10 @@ public class MyTodosFragment extends MXFragment implements View.OnClickListener,
         super.onViewCreated(view, savedInstanceState);
         ActionBarView titleView = this.actionBar = (ActionBarView) view.findViewById(R.id.action_bar);
         if (titleView != null) {
-            this.actionBar.showLeftButton();
-            this.actionBar.hideRightButton();
+            this.actionBar.showLeftSwitcher();
+            this.actionBar.hideRightFlipper();
             this.actionBar.setTitle(R.string.My_To_Dos);
-            this.actionBar.setLeftButtonText(R.string.Back);
+            this.actionBar.showLeftText(R.string.Back);
             this.actionBar.setOnClickListener(this);
         }
 
@@ -128,7 +128,7 @@ public class MyTodosFragment extends MXFragment implements View.OnClickListener,
         data.putParcelable("BinderTodoVO", Parcels.wrap(vo));
         data.putBoolean("extra_need_clear_focus_for_edittext", true);
         data.putInt("arg_start_from_tag", 1);
-        UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(8), TodoDetailsFragment.class.getName(), data, TodoDetailsFragment.TAG50);
+        UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(8), TodoDetailsFragment.class.getName(), data, TodoDetailsFragment.TAG);
     }
 
     private void openFlow(BinderFlow todo) {
@@ -185,8 +185,8 @@ public class MyTodosFragment extends MXFragment implements View.OnClickListener,
         return new SimpleBarConfiguration() {
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.My_To_Dos);
-                actionBarView.showLeftButton();
-                actionBarView.setLeftButtonText(R.string.Back);
+                actionBarView.showLeftSwitcher();
+                actionBarView.showLeftText(R.string.Back);
             }
         };
     }

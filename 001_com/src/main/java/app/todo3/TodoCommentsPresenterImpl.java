@@ -14,7 +14,7 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView> implements TodoCommentsPresenter,
+public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView, BinderTodo> implements TodoCommentsPresenter,
         TodoProfileInteractor.OnTodoProfileCallback {
     private static final String TAG = "c";
 

@@ -23,8 +23,6 @@ import com.belrazo.binder.ui.base.MvpPresenter;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.conversation.settings.notifications.BinderNotificationPresenter;
-import com.belrazo.binder.ui.conversation.settings.notifications.BinderNotificationView;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
@@ -135,7 +133,7 @@ public class BinderNotificationFragment extends MvpFragment<BinderNotificationPr
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle((int) R.string.Notifications);
                 actionBarView.showBackButton((int) R.string.Back);
-                actionBarView.hideRightButton();
+                actionBarView.hideRightFlipper();
             }
         };
     }

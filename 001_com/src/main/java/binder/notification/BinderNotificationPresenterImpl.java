@@ -4,8 +4,6 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
-import com.belrazo.binder.ui.conversation.settings.notifications.BinderNotificationPresenter;
-import com.belrazo.binder.ui.conversation.settings.notifications.BinderNotificationView;
 import com.belrazo.util.Log;
 
 public class BinderNotificationPresenterImpl implements BinderNotificationPresenter {

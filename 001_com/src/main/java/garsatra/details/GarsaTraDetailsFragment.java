@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.common.Navigator;
-import com.belrazo.binder.ui.flow.FlowDetailsFragment;
+import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.garsatra.GarsaTraDetailsView;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -30,7 +30,7 @@ import app.chooser.ForwardBinderFragment;
  * Details screen for a single to-do. It builds the view holder and the more menu, and serves as
  * the view the presenter uses for copy, move and delete.
  */
-public class GarsaTraDetailsFragment extends FlowDetailsFragment<GarsaTraDetailsPresenter, BinderTodo, GarsaTraDetailsViewHolder> implements GarsaTraDetailsView {
+public class GarsaTraDetailsFragment extends AbsFlowDetailsFragment<GarsaTraDetailsPresenter, BinderTodo, GarsaTraDetailsViewHolder> implements GarsaTraDetailsView {
 
     @Override
     protected GarsaTraDetailsPresenter createPresenter() {
@@ -63,7 +63,7 @@ public class GarsaTraDetailsFragment extends FlowDetailsFragment<GarsaTraDetails
         // result is still false unless the presenter reports hasAddFile.
         boolean shouldShow = true;
         boolean isTodoCell = false;
-        ChatControllerImpl groupControllerImpl = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(getBinderId(), "ChatController");
+        ChatControllerImpl groupControllerImpl = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(getBinderId2(), "ChatController");
         if (groupControllerImpl != null && groupControllerImpl.getChatConfig() != null) {
             shouldShow = groupControllerImpl.getChatConfig().isAddFileEnabled();
         }
@@ -77,7 +77,7 @@ public class GarsaTraDetailsFragment extends FlowDetailsFragment<GarsaTraDetails
     protected boolean isEditable() {
         // False when no flow is loaded, once the to-do is completed, or when the user cannot
         // write.
-        return currentFlow != null && !currentFlow.isCompleted() && super.canWrite();
+        return currentFlow != null && !currentFlow.isCompleted() && super.canWrite2();
     }
 
     @Override

@@ -38,21 +38,21 @@ public class GarsaTraDetailsViewHolder extends BaseFlowDetailsViewHolder {
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemClick2(View view, int position) {
     }
 
     @Override
     public void bindItem(int index) {
         // Skip rebinding the title item while it has focus.
-        if (hasFocus && (index == 0)) {
+        if (inputFocused && (index == 0)) {
             return;
         }
         super.bindItem(index);
         if (todoLayout != null) {
             todoLayout.setVisibility(View.VISIBLE);
         }
-        if (ownerInfoLayout != null) {
-            ownerInfoLayout.setVisibility(View.VISIBLE);
+        if (todoOwnerInfoLayout != null) {
+            todoOwnerInfoLayout.setVisibility(View.VISIBLE);
         }
         if (flow != null) {
             showCreatedTime(flow);
@@ -64,9 +64,9 @@ public class GarsaTraDetailsViewHolder extends BaseFlowDetailsViewHolder {
     private void showCreatedTime(BinderFlow flow) {
         Log.i(TAG, "setCreatedTime");
         String time = DateFormatUtil.formatTime(flow.getCreatedTime());
-        if (dateTimeView != null) {
+        if (todoDateTimeView != null) {
             // An empty string replaces any earlier text when formatting yields nothing.
-            dateTimeView.setText(TextUtils.isEmpty(time)?"":time);
+            todoDateTimeView.setText(TextUtils.isEmpty(time)?"":time);
         }
     }
 
@@ -74,22 +74,22 @@ public class GarsaTraDetailsViewHolder extends BaseFlowDetailsViewHolder {
         Log.i(TAG, "setCreatorName");
         BinderMember creator = flow.getCreator();
         if (creator == null) {
-            if (actorNameView != null) {
+            if (todoActorNameView != null) {
                 // Cleared so a previously bound creator's name does not remain on rebind.
-                actorNameView.setText("");
+                todoActorNameView.setText("");
             }
         } else {
-            if (actorNameView != null) {
-                actorNameView.setText(ApplicationDelegate.getString(R.string.by_whom,UserNameUtil.getActorFullName(creator)));
+            if (todoActorNameView != null) {
+                todoActorNameView.setText(ApplicationDelegate.getString(R.string.by_whom,UserNameUtil.getActorFullName(creator)));
             }
 
         }
     }
 
     @Override
-    protected boolean isEnabled() {
+    protected boolean isEnabled2() {
         // Editing stays off when no flow is bound or the to-do is completed.
-        return enabled && (flow != null) && !flow.isCompleted();
+        return editable && (flow != null) && !flow.isCompleted();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class GarsaTraDetailsViewHolder extends BaseFlowDetailsViewHolder {
         if (hasFocus) {
             // While this is true, bindItem skips index 0, so the title being edited is not
             // rebound.
-            this.hasFocus = true;
+            this.inputFocused = true;
 
         } else {
             // Nothing is saved or alerted while the activity is finishing. Assumes the context is
@@ -113,13 +113,13 @@ public class GarsaTraDetailsViewHolder extends BaseFlowDetailsViewHolder {
                 }
 
                 // Update the name unless this is a to-do whose title is unchanged.
-                if ((!flow.hasTodoFlag() || !TextUtils.equals(title, getFlowName())) && itemClickListener != null)
-                    itemClickListener.onUpdateTodoName(title);
+                if ((!flow.hasTodoFlag() || !TextUtils.equals(title, getFlowName())) && listener != null)
+                    listener.onUpdateTodoName(title);
             }
-            this.hasFocus = false;
+            this.inputFocused = false;
         }
         // Re-arms the title-required alert for the next empty title.
-        this.showTitleAlert = true;
+        this.titleAlertEnabled = true;
     }
 
 }

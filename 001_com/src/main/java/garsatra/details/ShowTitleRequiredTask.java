@@ -21,12 +21,12 @@ class ShowTitleRequiredTask implements Runnable {
 
     @Override
     public void run() {
-        if (holder.showTitleAlert) {
+        if (holder.titleAlertEnabled) {
             MXAlertDialog.showAlert(view.getContext(),
                     ApplicationDelegate.getString(R.string.To_Do_title_is_required),
                     R.string.OK, new FocusTitleListener(this));
         }
         // Always reset, so the next empty title alerts again.
-        holder.showTitleAlert = true;
+        holder.titleAlertEnabled = true;
     }
 }

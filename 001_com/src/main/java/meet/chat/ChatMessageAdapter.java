@@ -71,8 +71,8 @@ public class ChatMessageAdapter extends EnhancedArrayAdapter {
                 // The avatar gets the sender as its tag. The sender may be null, and then no
                 // avatar URL is passed.
                 viewHolder.avatarView.setTag(sender);
-                viewHolder.avatarView.setAvatar(str, ContactItem.getRosterInitials(sender));
-                viewHolder.avatarView.showPresence(false);
+                viewHolder.avatarView.loadAvatar(str, ContactItem.getRosterInitials(sender));
+                viewHolder.avatarView.setIndicatorVisible(false);
             }
         } else {
             viewHolder.messageText.setText("");

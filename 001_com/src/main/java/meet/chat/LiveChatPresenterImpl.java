@@ -2,6 +2,8 @@ package meet.chat;
 
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetEventBus;
+import com.belrazo.binder.ui.meet.chat.LiveChatPresenter;
+import com.belrazo.binder.ui.meet.chat.LiveChatView;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.SessionError;
 import com.belrazo.util.Log;
@@ -69,7 +71,7 @@ public class LiveChatPresenterImpl implements LiveChatPresenter {
     }
 
     @Subscribe
-    public void onSubscribeEvent(MeetEventBus.ChatEvent chatEvent) {
+    public void onSubscribeEvent(MeetEventBus.ObjectEvent chatEvent) {
         switch (chatEvent.getType()) {
             case 2058:
                 LiveChatView liveChatView = this.view;

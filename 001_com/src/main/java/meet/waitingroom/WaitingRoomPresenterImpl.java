@@ -136,7 +136,7 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter,BinderInte
     }
 
     @Subscribe
-    public void onSubscribeEvent(MeetEventBus.ParticipantEvent event) {
+    public void onSubscribeEvent(MeetEventBus.RosterEvent event) {
         switch (event.getType()) {
             // Only acts when the event's roster is the host. It then calls
             // joinOthersAfterHostJoined and reports success. Other types and rosters are ignored.

@@ -24,7 +24,7 @@ import java.util.List;
  * Builds one flat list: binder members sorted by name, with each team entry followed by that
  * team's members.
  */
-public class TodoAssigneeListPresenterImpl extends MvpPresenterBase implements TodoAssigneeListPresenter, BinderInteractor.OnBinderCallback {
+public class TodoAssigneeListPresenterImpl extends MvpPresenterBase<TodoAssigneeListView, BinderObject> implements TodoAssigneeListPresenter, BinderInteractor.OnBinderCallback {
     private static final String logTag = "d";
 
     private BinderObject binder;

@@ -132,7 +132,7 @@ public class TransactionAttachmentsFragment extends MvpFragment<TransactionAttac
             @Override
             public void configure(ActionBarView barView) {
                 barView.showBackButton(0);
-                barView.hideRightItems();
+                barView.hideRightFlipper();
                 barView.setTitle(getString(R.string.Attachments));
             }
         };

@@ -20,7 +20,7 @@ import java.util.List;
  * Loads the transaction's references, hides those whose original file was deleted, and reloads on
  * attachment changes or the bus event.
  */
-public class TransactionAttachmentsPresenter extends MvpPresenterBase implements BinderTransactionInteractor.OnBinderTransactionCallback {
+public class TransactionAttachmentsPresenter extends MvpPresenterBase<TransactionAttachmentsView, BinderTransaction> implements BinderTransactionInteractor.OnBinderTransactionCallback {
     private static final String TAG = "c";
 
     private BinderTransaction transaction;

@@ -149,8 +149,8 @@ public class TransactionFlowViewHolder extends BaseFlowDetailsViewHolder {
     public void onClick(View v) {
         if (v.getId() == R.id.layout_transaction_attachment) {
             // Only the attachment area is handled here. Every other click goes to the base holder.
-            if (itemClickListener != null)
-                itemClickListener.onAttachmentItemClick();
+            if (listener != null)
+                listener.onAttachmentItemClick();
         } else {
             super.onClick(v);
         }

@@ -19,8 +19,6 @@ import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.common.Navigator;
-import com.belrazo.binder.ui.meet.telephony.DialInPresenter;
-import com.belrazo.binder.ui.meet.telephony.DialInView;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.widget.ActionBarView;
@@ -59,8 +57,8 @@ public class DialInFragment extends MXFragment implements DialInView, SimpleBarC
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Dial_in);
-                actionBar.hideLeftButton();
-                actionBar.showRightButtonAsText(R.string.Close);
+                actionBar.hideLeftSwitcher();
+                actionBar.showRightTextRegular(R.string.Close);
             }
         };
     }

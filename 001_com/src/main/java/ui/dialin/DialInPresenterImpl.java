@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.belrazo.binder.ui.meet.LiveMeetManager;
-import com.belrazo.binder.ui.meet.telephony.DialInPresenter;
-import com.belrazo.binder.ui.meet.telephony.DialInView;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.MxSession;
 import com.belrazo.meetsdk.SessionError;

@@ -13,8 +13,6 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
-import com.belrazo.binder.ui.meet.telephony.SelectRegionPresenter;
-import com.belrazo.binder.ui.meet.telephony.SelectRegionView;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.meetsdk.MxSession;
@@ -43,8 +41,8 @@ public class RegionSelectFragment extends MXFragment implements SelectRegionView
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.country_or_region);
-                actionBar.hideLeftButton();
-                actionBar.showRightButtonAsText(R.string.Cancel);
+                actionBar.hideLeftSwitcher();
+                actionBar.showRightTextRegular(R.string.Cancel);
             }
         };
     }

@@ -1,8 +1,6 @@
 package ui.dialin;
 
 import com.belrazo.binder.ui.meet.LiveMeetManager;
-import com.belrazo.binder.ui.meet.telephony.SelectRegionPresenter;
-import com.belrazo.binder.ui.meet.telephony.SelectRegionView;
 
 public class RegionSelectPresenterImpl implements SelectRegionPresenter {
     private SelectRegionView view;

@@ -79,7 +79,7 @@ import java.util.Map;
 import org.apache.commons.lang3.StringUtils;
 import org.parceler.Parcels;
 
-public class BinderConversationPresenter extends MvpPresenterBase implements BinderPresenter, BinderInteractor.OnBinderCallback {
+public class BinderConversationPresenter extends MvpPresenterBase<BinderView, UserBinder> implements BinderPresenter, BinderInteractor.OnBinderCallback {
     static final String TAG = "a";
     BinderObject binderObject;
     /**
@@ -976,7 +976,7 @@ public class BinderConversationPresenter extends MvpPresenterBase implements Bin
                 }
                 // Unlike uploadFiles, this path uses no pending count. The alert is dismissed
                 // directly on success or failure.
-                fileImportInteractor.createVideoFile(folder, file.getAbsolutePath(), null, info.width, info.height, info.thumbnailPath, info.duration, info.extras, false, new Interactor.Callback<BinderFile>() {
+                fileImportInteractor.createVideoFile(folder, file.getAbsolutePath(), null, info.width, info.height, info.thumbnailPath, info.length, null, false, new Interactor.Callback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile binderFile) {
                         if (null != mView) {
@@ -1022,10 +1022,10 @@ public class BinderConversationPresenter extends MvpPresenterBase implements Bin
                 }
                 // For a GIF source, the original file is sent instead of the processed path by
                 // forcing originalSize.
-                if (!TextUtils.isEmpty(model.originalPath) && AndroidUtils.isGif(model.originalPath)) {
+                if (!TextUtils.isEmpty(model.path) && AndroidUtils.isGif(model.path)) {
                     model.originalSize = true;
                 }
-                fileImportInteractor.createImageFile(folder, model.path, null, model.width, model.height, model.thumbnailPath, model.originalSize ? model.originalPath : null, false, new Interactor.Callback<BinderFile>() {
+                fileImportInteractor.createImageFile(folder, model.path, null, model.width, model.height, model.thumbnailPath, model.originalSize ? model.path : null, false, new Interactor.Callback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile binderFile) {
                     }

@@ -77,7 +77,7 @@ public class BinderEmailFragment extends MXFragment implements SimpleBarConfigur
                 actionBarView.setTitle(R.string.Email);
                 // The back button appears only when this screen is not the root of its stack.
                 if (!root) actionBarView.showBackButton(R.string.Back);
-                actionBarView.hideRightButton();
+                actionBarView.hideRightFlipper();
             }
         };
     }

@@ -133,7 +133,7 @@ public class BinderInfoEditFragment extends MvpFragment<BinderInfoEditPresenter>
             public void configure(ActionBarView actionBarView) {
                 actionBarView.showBackButton(R.string.Back);
                 actionBarView.setTitle(BinderInfoEditFragment.this.getString(R.string.Edit));
-                actionBarView.hideRightButton();
+                actionBarView.hideRightFlipper();
             }
         };
     }

@@ -20,7 +20,7 @@ import java.util.List;
  * Presenter for the binder edit screen. Of the interactor callbacks, only load success and binder
  * updates reach the view, both through updateViews.
  */
-public class BinderInfoEditPresenterImpl extends MvpPresenterBase implements BinderInfoEditPresenter {
+public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEditView, UserBinder> implements BinderInfoEditPresenter {
     private static final String TAG = "e";
     private UserBinder binder;
     private BinderInteractor interactor;

@@ -39,7 +39,7 @@ import app.cynonor.CynoNorFetcher;
  * view and starts loading, and cleanup() detaches both. Async callbacks re-check mView because
  * cleanup() may run before they fire.
  */
-public class BinderSettingsPresenterImpl extends MvpPresenterBase implements BinderSettingsPresenter, BinderSettingsProvider {
+public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettingsView, UserBinderVO> implements BinderSettingsPresenter, BinderSettingsProvider {
     static final String TAG = "h";
 
     BinderInteractor interactor;

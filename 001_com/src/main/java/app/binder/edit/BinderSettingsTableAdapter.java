@@ -137,6 +137,14 @@ public abstract class BinderSettingsTableAdapter extends ActionSheetRenderer {
         return headerView;
     }
 
+    /**
+     * The table asks for a row's cell through bindCellView; the rows are built by getRowView.
+     */
+    @Override
+    public Object bindCellView(Context context, IndexPath indexPath, ListItem listItem, Object convertView) {
+        return getRowView(context, indexPath, listItem, (TableCellView) convertView);
+    }
+
     public TableCellView getRowView(Context context, IndexPath indexPath, ListItem listItem, TableCellView cellView) {
         int type = this.getItemType(indexPath);
         if (cellView == null) {

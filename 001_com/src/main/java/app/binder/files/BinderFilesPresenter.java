@@ -57,7 +57,7 @@ import org.parceler.Parcels;
  * the pending copy, move and share selections until the matching bus event arrives. initialize
  * must run before onViewCreate, and cleanup ends its use.
  */
-public class BinderFilesPresenter extends MvpPresenterBase<FilesView> implements FilesPresenter, PageElementsDataProvider, FilesDataProvider, BinderFileFolderInteractor.OnBinderFileFolderCallback, BinderFileFolderInteractor.OnSignatureFileCallback {
+public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObject> implements FilesPresenter, PageElementsDataProvider, FilesDataProvider, BinderFileFolderInteractor.OnBinderFileFolderCallback, BinderFileFolderInteractor.OnSignatureFileCallback {
     private static final String TAG = "a";
     FilesView view;
     private BinderFileFolderInteractor interactor;

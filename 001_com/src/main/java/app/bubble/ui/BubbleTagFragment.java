@@ -119,9 +119,9 @@ public class BubbleTagFragment extends Fragment implements View.OnClickListener,
             } else if (id == R.id.imgb_bubble6) {
                 tagIndex = 5;
             }
-            // Bubbles 1 to 6 map to indexes 0 to 5 of bubbleResIds row 0; for example imgb_bubble4
+            // Bubbles 1 to 6 map to indexes 0 to 5 of BUBBLE_RESOURCES row 0; for example imgb_bubble4
             // gives index 3.
-            openTagDetail(true, false, BubbleEditFragment.bubbleResIds[0][tagIndex], tagIndex,
+            openTagDetail(true, false, BubbleEditFragment.BUBBLE_RESOURCES[0][tagIndex], tagIndex,
                     BubbleEditFragment.class.getName());
         }
         // Every click ends this activity, whether or not a tag or bubble was picked.
@@ -175,7 +175,7 @@ public class BubbleTagFragment extends Fragment implements View.OnClickListener,
 
     protected void configureActionBar(ActionBarView actionBar) {
         actionBar.setTitle(R.string.Bubbles_and_Tags);
-        actionBar.setLeftButton(R.string.Cancel);
+        actionBar.showLeftText(R.string.Cancel);
         // refresh applies the title and button set above.
         actionBar.refresh();
     }

@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.flow.ExistChecklistView;
 
 import java.util.List;
 
-public class ChecklistPresenter extends MvpPresenterBase<ExistChecklistView> implements ExistChecklistPresenter {
+public class ChecklistPresenter extends MvpPresenterBase<ExistChecklistView, BinderFlow> implements ExistChecklistPresenter {
 
     private BinderFlowInteractor interactor;
     BinderFlow flow;

@@ -20,7 +20,7 @@ import com.squareup.otto.Subscribe;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class FlowChecklistPresenterImpl extends MvpPresenterBase implements FlowChecklistPresenter, BinderFlowInteractor.OnFlowChecklistCallback, BinderFlowInteractor.OnChecklistTaskCallback {
+public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistView, BinderFlow> implements FlowChecklistPresenter, BinderFlowInteractor.OnFlowChecklistCallback, BinderFlowInteractor.OnChecklistTaskCallback {
     private static final String LOG_TAG = "d";
     private BinderFlowInteractor interactor;
     private BinderChecklist checklist;

@@ -61,7 +61,7 @@ import org.apache.commons.lang3.StringUtils;
  * onViewCreate loads the board, then onBinderLoadSuccess builds the flow interactor, and
  * FlowInitCallback subscribes activities and checklists once that succeeds.
  */
-public abstract class FlowDetailsPresenter extends MvpPresenterBase implements BinderFlowInteractor.OnBinderFlowCallback,
+public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends MvpPresenterBase<V, BinderFlow> implements BinderFlowInteractor.OnBinderFlowCallback,
         BinderInteractor.OnBinderCallback, BinderFeedsInteractor.OnBinderFeedCallback, BinderFlowInteractor.OnFlowActivityCallback, BinderFlowInteractor.OnFlowChecklistCallback, BinderFlowInteractor.OnChecklistTaskCallback {
     /**
      * Package-visible so that FlowInitCallback logs under the same tag.
@@ -142,7 +142,7 @@ public abstract class FlowDetailsPresenter extends MvpPresenterBase implements B
     }
 
     @Override
-    public void onViewCreate(FlowDetailsView view) {
+    public void onViewCreate(V view) {
         super.onViewCreate(view);
         this.mView = view;
         // The board id comes from the initial flow, else from a BinderTodo base object. With
@@ -335,7 +335,7 @@ public abstract class FlowDetailsPresenter extends MvpPresenterBase implements B
     }
 
     @Override
-    public void onActivitiesCreated(List activities) {
+    public void onActivitiesCreated(List<BinderFeed> activities) {
         Log.i(TAG, "onActivitiesCreated");
         if (mView != null) {
             ((FlowDetailsView) mView).notifyItemsAdded(activities);
@@ -343,7 +343,7 @@ public abstract class FlowDetailsPresenter extends MvpPresenterBase implements B
     }
 
     @Override
-    public void onActivitiesUpdated(List activities) {
+    public void onActivitiesUpdated(List<BinderFeed> activities) {
         Log.i(TAG, "onActivitiesUpdated");
         if (mView != null) {
             ((FlowDetailsView) mView).notifyItemsUpdated(activities);
@@ -351,7 +351,7 @@ public abstract class FlowDetailsPresenter extends MvpPresenterBase implements B
     }
 
     @Override
-    public void onActivitiesDeleted(List activities) {
+    public void onActivitiesDeleted(List<BinderFeed> activities) {
         Log.i(TAG, "onActivitiesDeleted");
         if (mView != null) {
             ((FlowDetailsView) mView).notifyItemsDeleted(activities);
@@ -679,17 +679,16 @@ public abstract class FlowDetailsPresenter extends MvpPresenterBase implements B
         // checkFileSize returning true stops the upload.
         if (UserCapUtil.checkFileSize(model.path)) return;
         if (fileImportInteractor != null) {
-            // The original path is sent only for GIFs; for other images it is null.
-            if (AndroidUtils.isGif(model.originalPath)) {
-                model.isGif = true;
-            }
+            // The original file (PhotoInfo.path; thumbnailPath is the processed image) is sent
+            // only for GIFs; for other images it is null.
+            final boolean isGif = AndroidUtils.isGif(model.path);
             // The synchronous response is handled at once; the callback only logs or reports
             // errors.
             handleCreateFileResponse2(fileImportInteractor.createImageFile(
                     null,
                     model.path,
                     null,
-                    model.width, model.height, model.name, model.isGif ? model.originalPath : null, true, new Interactor.Callback<BinderFile>() {
+                    model.width, model.height, model.thumbnailPath, isGif ? model.path : null, true, new Interactor.Callback<BinderFile>() {
 
                         @Override
                         public void onCompleted(BinderFile result) {
@@ -805,7 +804,7 @@ public abstract class FlowDetailsPresenter extends MvpPresenterBase implements B
                     info.height,
                     info.name,
                     info.thumbnailPath,
-                    info.duration,
+                    info.length,
                     true,
                     new Interactor.Callback<BinderFile>() {
                         @Override
@@ -931,7 +930,7 @@ public abstract class FlowDetailsPresenter extends MvpPresenterBase implements B
                     null,
                     model.path,
                     localThumbPath,
-                    model.width, model.height, model.name, model.location, true, new Interactor.Callback<BinderFile>() {
+                    model.width, model.height, model.thumbnailPath, model.extras, true, new Interactor.Callback<BinderFile>() {
 
                         @Override
                         public void onCompleted(BinderFile result) {
@@ -1067,7 +1066,7 @@ public abstract class FlowDetailsPresenter extends MvpPresenterBase implements B
         }
     }
 
-    protected void createReferences(List<BinderFile> toList, List<BinderFolder> toFolders) {
+    protected void createReferences(List<BinderFile> toList, List toFolders) {
         // Does nothing, without any log, before the flow interactor exists or after cleanup.
         if (flowInteractor != null) {
             flowInteractor.createReferences(toList, toFolders, new Interactor.Callback<Void>() {
@@ -1191,17 +1190,17 @@ public abstract class FlowDetailsPresenter extends MvpPresenterBase implements B
 
 
     @Override
-    public void onBinderFeedsCreated(List feeds) {
+    public void onBinderFeedsCreated(List<BinderFeed> feeds) {
 
     }
 
     @Override
-    public void onBinderFeedsUpdated(List feeds) {
+    public void onBinderFeedsUpdated(List<BinderFeed> feeds) {
 
     }
 
     @Override
-    public void onBinderFeedsDeleted(List feeds) {
+    public void onBinderFeedsDeleted(List<BinderFeed> feeds) {
 
     }
 

@@ -36,7 +36,7 @@ import call.BaseCallSession;
 
 /**
  * Presents a meet session as a one-to-one call. It registers on MeetEventBus when constructed and
- * unregisters in resetCall. callState is null until a state is reached and goes back to null after
+ * unregisters in release. callState is null until a state is reached and goes back to null after
  * a reset.
  */
 public class MeetCall extends BaseCallSession {
@@ -61,7 +61,7 @@ public class MeetCall extends BaseCallSession {
         this.meet = meet;
 
         MeetEventBus.register2(this);
-        // This flag makes resetCall unregister from the bus only once, even if it runs again.
+        // This flag makes release unregister from the bus only once, even if it runs again.
         subscribed = true;
 
         userBinder = ((MeetImpl)meet).getUserBinder();
@@ -260,7 +260,7 @@ public class MeetCall extends BaseCallSession {
 
     /**
      * This clears the call flag so the binder is treated as a meet. The interactor is released
-     * only when the tag write succeeds. On error it stays until onCallStarted or resetCall.
+     * only when the tag write succeeds. On error it stays until notifyMeetStarted or release.
      */
     private void switchToMeet() {
         // Mark the API_MXCallFlag to false
@@ -289,7 +289,6 @@ public class MeetCall extends BaseCallSession {
         }
     }
 
-    @Override
     public void setAudioMode(char mode) {
         throw new UnsupportedOperationException("Not support for Belrazo Audio");
     }
@@ -300,7 +299,7 @@ public class MeetCall extends BaseCallSession {
     }
 
     @Override
-    protected void onRingTimeout() {
+    protected void onKeepAlive() {
         // The timeout runs on the thread that built this call, because the Handler binds to that
         // thread's looper.
         handler.post(new Runnable() {
@@ -324,8 +323,13 @@ public class MeetCall extends BaseCallSession {
     }
 
     @Override
-    public User getUser() {
-        User user = super.getUser();
+    public void sendDtmf(char code) {
+        LiveMeetManager.getInst().sendDtmfCode(code);
+    }
+
+    @Override
+    public User getOtherUser() {
+        User user = super.getOtherUser();
         // Prefers the user known to the base session and falls back to the peer this call was
         // created with.
         return (user == null) ? this.user : user;
@@ -346,11 +350,11 @@ public class MeetCall extends BaseCallSession {
         }
 
         // This must run after the listener is notified, because it resets callState to null.
-        resetCall();
+        release();
     }
 
     @Subscribe
-    public void onSubscribeEvent(final MeetEventBus.ParticipantEvent event) {
+    public void onSubscribeEvent(final MeetEventBus.RosterEvent event) {
         switch (event.getType()) {
             case 1025: { // user roster entered
                 int joinedUserCount = countJoinedParticipants();
@@ -372,7 +376,7 @@ public class MeetCall extends BaseCallSession {
                 // 2. Another case is two participants plus a third being invited.
                 if (joinedUserCount > 2 || (isInvite && getParticipantCount() > 2)) {
                     switchToMeet();
-                    onCallStarted();
+                    notifyMeetStarted();
                 }
             }
             break;
@@ -397,7 +401,7 @@ public class MeetCall extends BaseCallSession {
             }
             break;
             case 1027 : { // user roster left
-                declineCall();
+                endMeetIfAlone();
             }
             break;
             default:
@@ -406,7 +410,7 @@ public class MeetCall extends BaseCallSession {
     }
 
     @Override
-    protected boolean declineCall() {
+    protected boolean endMeetIfAlone() {
         if (meetSession != null && isInCall()) {
             // DECLINED is not reported while our own hangup is in progress, so it cannot replace
             // CANCELED or NO_ANSWER.
@@ -415,7 +419,7 @@ public class MeetCall extends BaseCallSession {
                 listener.onCallStateChanged(callState);
             }
 
-            return super.declineCall();
+            return super.endMeetIfAlone();
         }
 
         // Returns false when there is no session or no active call, without touching the state.
@@ -423,13 +427,13 @@ public class MeetCall extends BaseCallSession {
     }
 
     @Subscribe
-    public void onSubscribeEvent(final MeetEventBus.MeetEvent event) {
+    public void onSubscribeEvent(final MeetEventBus.SingleEvent event) {
         onMeetEvent(event);
     }
 
     @Override
-    public void onReconnectStateChanged(final MeetSession.ReconnectState state) {
-        super.onReconnectStateChanged(state);
+    public void handleReconnectState(final MeetSession.ReconnectState state) {
+        super.handleReconnectState(state);
         if (state == MeetSession.ReconnectState.RECONNECTED) {
             checkPeerJoined();
         }
@@ -448,22 +452,20 @@ public class MeetCall extends BaseCallSession {
     }
 
     @Override
-    protected void onCallStarted() {
-        super.onCallStarted();
+    protected void notifyMeetStarted() {
+        super.notifyMeetStarted();
         // Once the call has started, binder member callbacks can no longer end it.
         releaseInteractor();
     }
 
-    @Override
     public void onCallResumed() {
-        super.onCallResumed();
         // Mark the API_MXCallFlag to false
         switchToMeet();
     }
 
     @Override
-    protected void resetCall() {
-        super.resetCall();
+    protected void release() {
+        super.release();
         callState = null;
         releaseInteractor();
 
@@ -477,7 +479,7 @@ public class MeetCall extends BaseCallSession {
     public void onEvent(Object event) {
         // The event must be a MeetSession.ReconnectState. Any other type throws
         // ClassCastException.
-        onReconnectStateChanged((MeetSession.ReconnectState) event);
+        handleReconnectState((MeetSession.ReconnectState) event);
     }
 
 }

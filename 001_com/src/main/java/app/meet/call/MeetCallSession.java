@@ -32,7 +32,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import app.state.CallState;
 import call.BaseCallSession;
-import call.CallSessionListener;
+import call.CallSession.CallSessionListener;
 
 public class MeetCallSession extends BaseCallSession {
     static final String TAG = "b";
@@ -51,7 +51,7 @@ public class MeetCallSession extends BaseCallSession {
         super(meetSession);
         this.call = call;
         this.callLog = CallHelper.getCallLog(call);
-        MeetEventBus.register(this);
+        MeetEventBus.register2(this);
         registeredToBus = true;
 
         binderInteractor = new BinderInteractorImpl();
@@ -257,7 +257,7 @@ public class MeetCallSession extends BaseCallSession {
     }
 
     @Override
-    public void onCallStarted() {
+    public void onSessionEnded() {
         Log.i(TAG, "onSessionEnded");
         // The listener is notified before release, because release sets it to null.
         if (null != listener) listener.onCallSessionEnded(null);
@@ -276,7 +276,7 @@ public class MeetCallSession extends BaseCallSession {
 
     @Override
     public CallState getCallState() {
-        return call != null ? call.getCallState() : null;
+        return call != null ? call.getStatus() : null;
     }
 
     @Override
@@ -286,7 +286,7 @@ public class MeetCallSession extends BaseCallSession {
 
     @Override
     public User getOtherUser() {
-        return call != null ? call.getPeerUser() : super.getOtherUser();
+        return call != null ? call.loadUser() : super.getOtherUser();
     }
 
     @Override
@@ -294,7 +294,7 @@ public class MeetCallSession extends BaseCallSession {
         boolean result = super.endMeetIfAlone();
         if (result && call != null) {
             // Update call state to ENDED if it's not, since there is no opportunity to handle it again.
-            CallState oldState = call.getCallState();
+            CallState oldState = call.getStatus();
             Log.i(TAG, "onRosterLeft: old state={}", oldState);
             // Only a CONNECTED call is moved to ENDED; every other state is left unchanged.
             if (oldState == CallState.CONNECTED) {
@@ -306,7 +306,7 @@ public class MeetCallSession extends BaseCallSession {
     }
 
     @Override
-    public void hangup(ApiCallback<Void> listener) {
+    public void hangup(ApiCallback<String> listener) {
         Log.i(TAG, "hangup() called with listener = {}", listener);
         // Without a call, the listener is never invoked.
         if (call == null) {
@@ -316,7 +316,7 @@ public class MeetCallSession extends BaseCallSession {
 
         // hangingUp is set before the call log updates are sent.
         hangingUp = true;
-        CallState callState = call.getCallState();
+        CallState callState = call.getStatus();
         Log.i(TAG, "hangup: old state={}", callState);
 
         // The host only updates the call log, and super.hangup and the listener are not called.
@@ -353,7 +353,7 @@ public class MeetCallSession extends BaseCallSession {
                 if (null != meetSession) {
                     if (null != call) {
                         Log.w(TAG, "startTimer: timeout, the call will be auto ended");
-                        CallState callState = call.getCallState();
+                        CallState callState = call.getStatus();
                         // RINGING becomes NO_ANSWER and INITIALIZED becomes FAILED. Connected or
                         // finished calls are left alone.
                         if (callState == CallState.RINGING) {
@@ -432,7 +432,7 @@ public class MeetCallSession extends BaseCallSession {
         releaseInteractor();
         // The flag makes release safe to repeat, so the bus is unregistered only once.
         if (registeredToBus) {
-            MeetEventBus.unregister(this);
+            MeetEventBus.unregister2(this);
             registeredToBus = false;
         }
     }
@@ -467,7 +467,7 @@ public class MeetCallSession extends BaseCallSession {
 
     @Subscribe
     public void onSubscribeEvent(MeetEventBus.SingleEvent event) {
-        handleSingleEvent(event);
+        onMeetEvent(event);
     }
 
     @Subscribe

@@ -70,7 +70,7 @@ import org.parceler.Parcels;
 public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> implements View.OnClickListener, SimpleBarConfigurationFactory,
         InviteMembersHelper.ClickEventListener, MeetFlowEditView {
 
-    public static final String TAG62 = "a";
+    public static final String TAG = "a";
     /**
      * Set in addToCalendar before the permission check and cleared once the event is written.
      * Cleared again in onDestroy.
@@ -418,7 +418,7 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
         // is set only once that is granted. On denial the switch and calendarEventExists keep
         // their previous values.
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_CALENDAR)) {
-            Log.i(TAG62, "Request <READ_CALENDAR> permission");
+            Log.i(TAG, "Request <READ_CALENDAR> permission");
             String[] perms = new String[]{Manifest.permission.READ_CALENDAR};
             super.requestPermissions(perms, 113);
         } else {
@@ -523,13 +523,13 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
     @Override
     public void addToCalendar(UserBinder meet) {
         if (meet == null) {
-            Log.w(TAG62, "addToCalendar(), <meet> cannot be null!");
+            Log.w(TAG, "addToCalendar(), <meet> cannot be null!");
             return;
         }
         // Stored before the permission check so that a grant for code 112 can replay this call.
         pendingCalendarBinder = meet;
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
-            Log.i(TAG62, "Request <WRITE_CALENDAR> permission");
+            Log.i(TAG, "Request <WRITE_CALENDAR> permission");
             String[] perms = new String[]{Manifest.permission.WRITE_CALENDAR};
             super.requestPermissions(perms, 112);
             return;
@@ -548,14 +548,14 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
     @Override
     public void updateEvent(MeetInfo meetInfo, boolean isFromEdit) {
         if (userBinder == null) {
-            Log.w(TAG62, "updateEvent(), <mUserBinder> cannot be null!");
+            Log.w(TAG, "updateEvent(), <mUserBinder> cannot be null!");
             return;
         }
         // Remembered so the grant path replays with the same flag. The replay reaches updateEvent
         // only while pendingCalendarBinder is null.
         pendingEventUpdate = isFromEdit;
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
-            Log.i(TAG62, "Request <WRITE_CALENDAR> permission");
+            Log.i(TAG, "Request <WRITE_CALENDAR> permission");
             String[] perms = new String[]{Manifest.permission.WRITE_CALENDAR};
             super.requestPermissions(perms, 112);
             return;
@@ -567,10 +567,10 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
         // none was found. Switch on with an existing event and isFromEdit false leaves the
         // calendar as it is.
         if (!meetInfo.isLocked()) {
-            Log.d(TAG62, "updateEvent(), delete this event.");
+            Log.d(TAG, "updateEvent(), delete this event.");
             CalendarUtils.deleteEventByLocation(ApplicationDelegate.getContext(), location);
         } else if (meetInfo.isLocked() && (isFromEdit || !calendarEventExists)) {
-            Log.d(TAG62, "updateEvent(), update this event.");
+            Log.d(TAG, "updateEvent(), update this event.");
             long startTime = meetInfo.getStartTime().getTime();
             long endTime = meetInfo.getEndTime().getTime();
             CalendarUtils.updateEvent(ApplicationDelegate.getContext(), startTime, endTime,
@@ -649,7 +649,7 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
         // screen stays open.
         if (repeatEntity != null && repeatEntity.getEndDate() != null
                 && repeatEntity.getEndDate().before(meetInfo.getStartTime())) {
-            Log.w(TAG62, "Schedule meet end repeat date is before start date.");
+            Log.w(TAG, "Schedule meet end repeat date is before start date.");
             return;
         }
         // Views are copied into meetInfo only after the repeat check passes, so the presenter
@@ -678,7 +678,7 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
 
     private void fillMeetInfoFromViews() {
         if (meetInfo == null) {
-            Log.w(TAG62, "doneButtonPressed(), <mMeetInfo> cannot be null!");
+            Log.w(TAG, "doneButtonPressed(), <mMeetInfo> cannot be null!");
             return;
         }
         meetInfo.setTopic(meetTitleEdit.getText().toString());
@@ -739,21 +739,21 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
     }
 
     private void setMeetName(String name) {
-        Log.i(TAG62, "setMeetName");
+        Log.i(TAG, "setMeetName");
         if (meetTitleEdit != null) {
             meetTitleEdit.setText(name);
         }
     }
 
     private void setMeetAgenda(String agenda) {
-        Log.i(TAG62, "setMeetAgenda");
+        Log.i(TAG, "setMeetAgenda");
         if (agendaEdit != null) {
             agendaEdit.setText(agenda);
         }
     }
 
     void setMeetStartTimes(long timestamp) {
-        Log.i(TAG62, "setMeetStartTimes");
+        Log.i(TAG, "setMeetStartTimes");
         if (startTimeText != null) {
             String str = DateUtils.formatDateTime(getActivity(), timestamp,
                     65617);
@@ -762,7 +762,7 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
     }
 
     void setMeetEndTimes(long timestamp) {
-        Log.i(TAG62, "setMeetEndTimes");
+        Log.i(TAG, "setMeetEndTimes");
         if (endTimeText != null) {
             String str = DateUtils.formatDateTime(getActivity(), timestamp,
                     65617);

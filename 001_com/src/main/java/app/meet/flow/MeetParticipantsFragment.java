@@ -95,7 +95,7 @@ public class MeetParticipantsFragment extends MvpFragment<MeetParticipantsPresen
             public void configure(ActionBarView actionBarView) {
                 actionBar = actionBarView;
                 actionBar.showLeftSwitcher();
-                actionBar.hideRightButton();
+                actionBar.hideRightFlipper();
                 // The title is also refreshed here, so whichever comes second, bar setup or the
                 // member list, still shows the right count.
                 updateTitle();

@@ -187,7 +187,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
             return;
         }
 
-        List<SessionRoster> list = new ArrayList<>();
+        List<Participant> list = new ArrayList<>();
         list.add(roster);
         if (view != null) {
             view.showProgress();
@@ -288,7 +288,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
             return;
         }
 
-        List<SessionRoster> list = new ArrayList<>();
+        List<Participant> list = new ArrayList<>();
         list.add(roster);
         if (view != null) {
             view.showProgress();

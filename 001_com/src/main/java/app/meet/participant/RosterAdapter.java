@@ -14,7 +14,7 @@ import java.util.Comparator;
  * SessionRoster, so only rosters should be added.
  */
 abstract public class RosterAdapter extends EnhancedArrayAdapter {
-    private static Comparator rosterComparator = new Comparator() {
+    protected static Comparator rosterComparator = new Comparator() {
         @Override
         public int compare(Object lhs, Object rhs) {
             return compareRosters((SessionRoster) (lhs), (SessionRoster) rhs);

@@ -628,4 +628,131 @@ public class MXUICustomizer {
         }
     }
 
+
+    /**
+     * Lets the host app run the invite to a chat itself.
+     */
+    public interface InviteToChatCallback {
+        void onInviteToChat(String binderId, Bundle extras);
+    }
+
+    /**
+     * Lets the host app run the invite to a meet itself.
+     */
+    public interface InviteToMeetCallback {
+        void onInviteToMeet(String meetId, String meetInfo, Bundle extras);
+    }
+
+    /**
+     * Told of a chat message that arrived.
+     */
+    public interface OnMessageReceivedCallback {
+        void onMessageReceived(String binderId, String feedId);
+    }
+
+    /**
+     * Told of a chat message the user sends.
+     */
+    public interface OnSendMessageCallback {
+        void onSendMessage(String binderId, String message);
+    }
+
+    /**
+     * Gets the address of a meet recording the user asked for.
+     */
+    public interface OnRequestMeetRecordingUrlCallback {
+        void onRequestUrlSuccess(String url);
+    }
+
+    /**
+     * Told when the user picks the meet tab.
+     */
+    public interface MeetTabSelectedCallback {
+        void onMeetTabSelected();
+    }
+
+    /**
+     * Told of a long press on a user's avatar.
+     */
+    public interface UserAvatarLongClickCallback {
+        void onUserAvatarLongClicked(String uniqueId, String orgId);
+    }
+
+    /**
+     * Lets the host app show a chat's settings itself.
+     */
+    public interface OnBinderSettingsClickedCallback {
+        void OnBinderSettingsClicked(String binderId);
+    }
+
+    /**
+     * Told where the chat's header bar ends on screen.
+     */
+    public interface OnHeaderBarHeightChangedCallback {
+        void onHeightChanged(int height, int top);
+    }
+
+    /**
+     * Lets the host app handle the location entry itself.
+     */
+    public interface OnLocationClickCallback {
+        void onLocationClicked(String location, Bundle extras);
+    }
+
+    /**
+     * Told when the user joins or leaves a meet's audio.
+     */
+    public interface OnVoipStatusChangeListener {
+        void onVoipJoined();
+
+        void onVoipLeft();
+    }
+
+    /**
+     * Told when the user joins or leaves a meet's video.
+     */
+    public interface OnVideoStatusChangeListener {
+        void onVideoJoined();
+
+        void onVideoLeft();
+    }
+
+    /**
+     * Told of a meet the user started.
+     */
+    public interface OnStartMeetListener {
+        void onMeetStarted(String meetId);
+
+        void onMeetStartFailed(int errorCode, String errorMessage);
+    }
+
+    /**
+     * Told of a meet the user ended.
+     */
+    public interface OnEndMeetListener {
+        void onMeetEnded(String meetId);
+
+        void onMeetEndFailed(int errorCode, String errorMessage);
+    }
+
+    /**
+     * Told when the floating meet window closes.
+     */
+    public interface OnLeaveMeetFloatViewListener {
+        void onLeaveMeetFloatView();
+    }
+
+    /**
+     * Told when the meet shrinks to the floating window.
+     */
+    public interface OnEnterMeetFloatViewListener {
+        void onEnterMeetFloatView();
+    }
+
+    /**
+     * Told when a chat message was sent.
+     */
+    public interface OnMessageSendListener {
+        void onMessageSent(String binderId, String feedId);
+    }
 }

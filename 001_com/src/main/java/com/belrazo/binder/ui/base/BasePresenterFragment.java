@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.base;
 
 public class BasePresenterFragment<P extends MvpPresenter> extends BaseListFragment {
 
-    protected MvpPresenter presenter;
+    protected P presenter;
 
     @Override
     public void onDestroyView() {

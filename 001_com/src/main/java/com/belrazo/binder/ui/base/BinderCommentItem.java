@@ -2,6 +2,8 @@ package com.belrazo.binder.ui.base;
 
 import com.belrazo.binder.model.entity.BinderComment;
 
+import app.binder.share.AudioState;
+
 /**
  * A comment wrapped with the page, zoom and audio state that the list shows.
  */
@@ -10,7 +12,7 @@ public class BinderCommentItem {
     private final BinderComment comment;
     private int pageNumber;
     private float zoomLevel;
-    private AudioPlayback.AudioState status;
+    private AudioState status;
 
     private BinderCommentItem(BinderComment comment) {
         this.comment = comment;
@@ -20,14 +22,14 @@ public class BinderCommentItem {
         return new BinderCommentItem(comment);
     }
 
-    public AudioPlayback.AudioState getStatus() {
+    public AudioState getStatus() {
         return status;
     }
 
-    public void setStatus(AudioPlayback.AudioState status) {
+    public void setStatus(AudioState status) {
         this.status = status;
         // Going back to NORMAL resets the page to 0; the zoom level is kept.
-        if (status == AudioPlayback.AudioState.NORMAL) {
+        if (status == AudioState.NORMAL) {
             setPageNumber(0);
         }
     }

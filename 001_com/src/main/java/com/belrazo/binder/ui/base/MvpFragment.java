@@ -1,7 +1,8 @@
 package com.belrazo.binder.ui.base;
 
 public class MvpFragment<P extends MvpPresenter> extends MXFragment {
-    protected P mPresenter;
+    /** Public: split-out listeners in other packages (menu, date and callback helpers) reach it. */
+    public P mPresenter;
 
     @Override
     public void onDestroyView() {

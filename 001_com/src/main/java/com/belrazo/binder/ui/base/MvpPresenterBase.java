@@ -5,27 +5,28 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.util.Log;
 
 public abstract class MvpPresenterBase<T extends MvpView, V> implements MvpPresenter<T, V> {
-    protected T mView;
+    /** Public, like the progress and error helpers below: split-out callbacks in other packages reach them. */
+    public T mView;
 
-    protected void showProgress() {
+    public void showProgress() {
         if (mView != null) {
             mView.showProgress();
         }
     }
 
-    protected void hideProgress() {
+    public void hideProgress() {
         if (mView != null) {
             mView.hideProgress();
         }
     }
 
-    protected void showError(String error) {
+    public void showError(String error) {
         if (mView != null) {
             mView.showError(error);
         }
     }
 
-    protected void showError(int errRes) {
+    public void showError(int errRes) {
         if (mView != null) {
             mView.showError(ApplicationDelegate.getString(errRes));
         }

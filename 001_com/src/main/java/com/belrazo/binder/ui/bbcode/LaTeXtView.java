@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belrazo.binder.ui.util.EditTagUtil;
 import com.belrazo.binder.ui.util.TelvaToUtil;
-import com.belrazo.binder.ui.widget.emoji.EmojiconTextView;
+import com.belrazo.binder.ui.emoji.EmojiconTextView;
 
 public class LaTeXtView extends EmojiconTextView {
 

@@ -52,6 +52,7 @@ import com.belrazo.util.Log;
 import app.meet.MeetJoinPresenterImpl;
 
 import app.binder.share.ContactItem;
+import com.belrazo.binder.ui.vo.EntityVO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,7 +191,7 @@ public class MeetJoinFragment extends MXFragment implements SimpleBarConfigurati
         // NullPointerException, and getArguments() must be non-null.
         meetType = (int) getArguments().get(ARG_MEET_TYPE);
         meetIdEditEnable = getArguments().getBoolean(ARG_MEET_ID_EDIT_ENABLE, true);
-        List<ContactItem> attendeeItems = null;
+        List<EntityVO> attendeeItems = null;
         if (super.getArguments().containsKey("invitees")) {
             attendeeItems = Parcels.unwrap(super.getArguments().getParcelable("invitees"));
         }

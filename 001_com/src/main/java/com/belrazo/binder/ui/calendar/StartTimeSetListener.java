@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.calendar;
 
-import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
@@ -17,7 +16,7 @@ class StartTimeSetListener implements TimePickerDialog.OnTimeSetListener {
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         // Seconds and milliseconds keep the values of the seeded start time.
         dateListener.calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         dateListener.calendar.set(Calendar.MINUTE, minute);

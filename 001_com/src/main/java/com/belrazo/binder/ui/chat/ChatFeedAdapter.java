@@ -69,7 +69,7 @@ public class ChatFeedAdapter extends ChatListViewAdapter {
                     }
                 } else {
                     ChatItem item = toFeedItem(feed);
-                    super.getBinderDescription(item);
+                    super.add(item);
                 }
             }
         } else if (feeds.size() > 30) {
@@ -91,7 +91,7 @@ public class ChatFeedAdapter extends ChatListViewAdapter {
                         }
                     } else {
                         ChatItem item = toFeedItem(feed);
-                        super.getBinderDescription(item);
+                        super.add(item);
                     }
                 }
             }
@@ -616,7 +616,7 @@ public class ChatFeedAdapter extends ChatListViewAdapter {
         if (items != null) {
             feeds.add(items.getFeed());
         }
-        super.getBinderDescription(items);
+        super.add(items);
         super.updateDateSeparators();
     }
 

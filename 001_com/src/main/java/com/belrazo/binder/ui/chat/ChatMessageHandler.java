@@ -53,7 +53,7 @@ class ChatMessageHandler extends Handler {
                 break;
             case 2:
                 int oldCount = this.chatFragment.chatListView.getCount();
-                this.chatFragment.chatAdapter.applyPendingFeeds();
+                this.chatFragment.chatAdapter.loadMoreItems();
                 ((ChatListViewAdapter) this.chatFragment.chatAdapter).notifyDataSetChanged();
                 // Rows are added at the top, so selecting the count difference keeps the same row
                 // in view. Example: going from 20 to 50 rows selects position 30.
@@ -64,16 +64,16 @@ class ChatMessageHandler extends Handler {
                 // Drops any other queued copy of this message before resetting.
                 this.chatFragment.uiHandler.removeMessages(3);
                 this.chatFragment.isHoldTalking = false;
-                this.chatFragment.isTalkPressed = false;
-                this.chatFragment.isTalkCanceled = false;
-                if (!this.chatFragment.isHoldTalking && !this.chatFragment.isTalkPressed) {
-                    this.chatFragment.updateHoldTalkState(false);
+                this.chatFragment.flagA = false;
+                this.chatFragment.flagB = false;
+                if (!this.chatFragment.isHoldTalking && !this.chatFragment.flagA) {
+                    this.chatFragment.switchTextOrVoiceInput(false);
                 }
                 break;
             case 4:
                 this.chatFragment.uiHandler.removeMessages(4);
                 // The talk button is still held down, so recording is left running.
-                if (this.chatFragment.isTalkPressed) {
+                if (this.chatFragment.flagA) {
                     return;
                 }
 
@@ -82,9 +82,9 @@ class ChatMessageHandler extends Handler {
                 }
 
                 this.chatFragment.isHoldTalking = false;
-                this.chatFragment.isTalkPressed = false;
-                this.chatFragment.isTalkCanceled = false;
-                this.chatFragment.updateHoldTalkState(false);
+                this.chatFragment.flagA = false;
+                this.chatFragment.flagB = false;
+                this.chatFragment.switchTextOrVoiceInput(false);
                 break;
             case 5:
                 // Only the URL found in the input text is parsed. An empty result skips the

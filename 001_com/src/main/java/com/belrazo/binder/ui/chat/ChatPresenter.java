@@ -271,4 +271,14 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
 
     void setFront(boolean isFront);
     void deleteURLPreview(BinderComment comment);
+
+    /**
+     * Whether the user may annotate the feed's first page.
+     */
+    boolean canAnnotate(BinderFeed feed);
+
+    /**
+     * Whether the user owns the binder.
+     */
+    boolean isOwner();
 }

@@ -25,7 +25,7 @@ public interface ChatView extends MvpView {
 
     void reloadBinderMembers(List<BinderMember> members);
 
-    void reloadBots(List<Bot> members);
+    void reloadBots(List<BinderMember> members);
 
     /**
      * Called when requesting the file public view URL for share succeeded

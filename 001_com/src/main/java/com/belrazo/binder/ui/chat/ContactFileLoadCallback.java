@@ -20,7 +20,7 @@ class ContactFileLoadCallback implements ContactFileLoadTask.CallBack {
 
     @Override
     public void onLoadSuccess(VCard vCard) {
-        this.listener.adapter.updateFileText(this.listener.holder, this.listener.item, vCard);
+        this.listener.adapter.bindVCard(this.listener.holder, this.listener.item, vCard);
         // Removes the finished task from the adapter cache once the text is updated.
         if (this.listener.adapter.itemCache != null) {
             this.listener.adapter.itemCache.remove(this.key);

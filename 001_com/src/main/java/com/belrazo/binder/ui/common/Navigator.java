@@ -220,7 +220,7 @@ public class Navigator {
         if (context != null) {
             // The 0L category sequence and the false bot flag are the defaults. The WithBot and
             // WithCategory variants make the same call with one of these two values changed.
-            Intent intent = MainActivity.newIntent(context, inviteesVO, 0L, false);
+            Intent intent = MainActivity.createPrivateChatIntent(context, inviteesVO, 0L, false);
             context.startActivity(intent);
         }
     }
@@ -235,7 +235,7 @@ public class Navigator {
     public static void navigateToNewPrivateChatWithBot(Context context, InviteesVO inviteesVO, boolean createAsBot) {
         Log.i(TAG, "navigateToNewPrivateChat, context = {}, inviteesVO = {}", context, inviteesVO);
         if (context != null) {
-            Intent intent = MainActivity.newIntent(context, inviteesVO, 0L, createAsBot);
+            Intent intent = MainActivity.createPrivateChatIntent(context, inviteesVO, 0L, createAsBot);
             context.startActivity(intent);
         }
     }
@@ -243,7 +243,7 @@ public class Navigator {
     public static void navigateToNewPrivateChatWithCategory(Context context, InviteesVO inviteesVO, long categorySequence) {
         Log.i(TAG, "navigateToNewPrivateChatWithCategory, context = {}, inviteesVO = {}, categorySequence = {}", context, inviteesVO, categorySequence);
         if (context != null) {
-            Intent intent = MainActivity.newIntent(context, inviteesVO, categorySequence, false);
+            Intent intent = MainActivity.createPrivateChatIntent(context, inviteesVO, categorySequence, false);
             context.startActivity(intent);
         }
     }
@@ -339,7 +339,7 @@ public class Navigator {
                                               int jumpToTabIndex, BinderFeed binderFeed, BinderTodo activeTodo) {
         Log.i(TAG, "navigateToSearchResult, context = {}, binder = {}, boardId = {}, tab = {}, feed = {}", context, userBinder, messageId, jumpToTabIndex, activeTodo);
         if (context != null) {
-            Intent intent = MainActivity.newIntent(context, userBinder, messageId, jumpToTabIndex, binderFeed, activeTodo);
+            Intent intent = MainActivity.createSearchedBinderIntent(context, userBinder, messageId, jumpToTabIndex, binderFeed, activeTodo);
             context.startActivity(intent);
         }
     }
@@ -353,7 +353,7 @@ public class Navigator {
     public static void navigateToBinder(Context context, UserBinder binderId) {
         Log.i(TAG, "navigateToBinder, context = {}", context);
         if (context != null) {
-            Intent intent = MainActivity.newIntent(context, binderId);
+            Intent intent = MainActivity.createOpenBinderIntent(context, binderId);
             context.startActivity(intent);
         }
     }
@@ -368,7 +368,7 @@ public class Navigator {
     public static void navigateToBinder(Context context, UserBinder binderId, BinderFlow flow) {
         Log.i(TAG, "navigateToBinder, context = {}, userBinder = {}, flow = {}", context, binderId, flow);
         if (context != null) {
-            Intent intent = MainActivity.newIntent(context, binderId, flow);
+            Intent intent = MainActivity.createOpenBinderFlowIntent(context, binderId, flow);
             context.startActivity(intent);
         }
     }
@@ -381,7 +381,7 @@ public class Navigator {
     public static void navigateToCreateBinder(Context context) {
         Log.i(TAG, "navigateToCreateBinder, context = {}", context);
         if (context != null) {
-            Intent intent = MainActivity.newIntent(context);
+            Intent intent = MainActivity.createBinderListIntent(context);
             context.startActivity(intent);
         }
     }
@@ -394,7 +394,7 @@ public class Navigator {
     public static void navigateToFirstUserExperience(Context context) {
         Log.i(TAG, "navigateToFirstUserExperience, context = {}", context);
         if (context != null) {
-            Intent intent = MainActivity.newFirstUserExperienceIntent(context);
+            Intent intent = MainActivity.createInviteContactsIntent(context);
             context.startActivity(intent);
         }
     }
@@ -407,7 +407,7 @@ public class Navigator {
     public static void navigateToTimeline(Context context, Intent srcIntent) {
         Log.i(TAG, "navigateToTimeline, context = {}, srcIntent = {}", context, srcIntent);
         if (context != null) {
-            Intent intent = MainActivity.newIntent(context, srcIntent);
+            Intent intent = MainActivity.toMainActivityIntent(context, srcIntent);
             context.startActivity(intent);
         }
     }
@@ -438,7 +438,7 @@ public class Navigator {
     public static void navigateToGlobalSearch(Context context) {
         Log.i(TAG, "navigateToGlobalSearch, context = {}", context);
         if (context != null) {
-            Intent intent = GlobalSearchActivity.newIntent(context);
+            Intent intent = GlobalSearchActivity.createIntent(context);
             context.startActivity(intent);
         }
     }
@@ -881,7 +881,7 @@ public class Navigator {
         Log.i(TAG, "navigateToBinderSearch()");
 
         if (context != null) {
-            Intent intent = BinderSearchActivity.newIntent(context, binder);
+            Intent intent = BinderSearchActivity.createIntent(context, binder);
             context.startActivity(intent);
         }
     }

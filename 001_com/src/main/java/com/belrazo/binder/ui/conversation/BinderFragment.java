@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.conversation;
 
-import widget.TabBaseButton;
+import tabcontrol.TabBaseButton;
 
 import android.Manifest;
 import android.app.Activity;
@@ -958,7 +958,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                 if (todoListFragment.getTodoListFragment() == null)
                     presenterHandler.sendEmptyMessageDelayed(0, 1000);
                 else
-                    todoListFragment.getTodoListFragment().setTodoDetailActionListener(this);
+                    todoListFragment.getTodoListFragment().setOnOpenTodoListener(this::openTodo);
 
                 todoListFragment.setUserVisibleHint(true);
                 fragment = todoListFragment;
@@ -981,7 +981,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             super.handleMessage(msg);
             if (msg.what == 0) {
                 if (todoListFragment != null && todoListFragment.getTodoListFragment() != null) {
-                    todoListFragment.getTodoListFragment().setTodoDetailActionListener(BinderFragment.this);
+                    todoListFragment.getTodoListFragment().setOnOpenTodoListener(BinderFragment.this::openTodo);
                 } else
                     presenterHandler.sendEmptyMessageDelayed(0, 1000);
             }
@@ -1302,7 +1302,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             bundle.putParcelable(BINDER_TODO_VO, Parcels.wrap(vo));
             bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
             UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
-                    TodoDetailsFragment.class.getName(), bundle, TodoDetailsFragment.FRAGMENT_TAG);
+                    TodoDetailsFragment.class.getName(), bundle, TodoDetailsFragment.TAG);
         } else if ((Object) binderTodo instanceof BinderFlow) {
             BinderFlowVO vo = new BinderFlowVO();
             vo.copyFrom((BinderFlow) (Object) binderTodo);
@@ -1428,7 +1428,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         vo.copyFrom(userBinder);
         args.putParcelable("UserBinderVO", Parcels.wrap(vo));
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
-                MeetJoinFragment.class.getName(), args, MeetJoinFragment.FRAGMENT_TAG);
+                MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
     }
 
     /**
@@ -1442,7 +1442,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             return;
         }
         this.pendingFeedId = null;
-        if (chatFragment != null && !chatFragment.contentLoaded) {
+        if (chatFragment != null && !chatFragment.listLoaded) {
             return;
         }
         if (isNumeric(itemId)) {
@@ -1572,14 +1572,14 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             folder = getBinderFolderFromArgs();
         }
         // Resolve the video
-        if (TextUtils.isEmpty(videoInfo.path) && null != videoInfo.source) {
+        if (TextUtils.isEmpty(videoInfo.path) && null != videoInfo.uri) {
             // A video that has only a source Uri is first copied into the resource temp folder.
             // The path is then set and the source cleared, so the presenter works from the local
             // file.
             Context context = getContext();
-            File file = CoreFileUtil.copyFileToDirectory(context, videoInfo.source, SdkFactory.getBinderSdk().getResourceTempFolder());
+            File file = CoreFileUtil.copyFileToDirectory(context, videoInfo.uri, SdkFactory.getBinderSdk().getResourceTempFolder());
             videoInfo.path = file.getAbsolutePath();
-            videoInfo.source = null;
+            videoInfo.uri = null;
         }
         if (null != mPresenter) {
             mPresenter.createVideoFile(videoInfo, folder);
@@ -1599,13 +1599,13 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             folder = getBinderFolderFromArgs();
         }
         // Resolve the video
-        if (TextUtils.isEmpty(videoInfo.path) && null != videoInfo.source) {
+        if (TextUtils.isEmpty(videoInfo.path) && null != videoInfo.uri) {
             // A capture that returned only a source Uri is copied into the resource temp folder
             // before the file is created.
             Context context = getContext();
-            File file = CoreFileUtil.copyFileToDirectory(context, videoInfo.source, SdkFactory.getBinderSdk().getResourceTempFolder());
+            File file = CoreFileUtil.copyFileToDirectory(context, videoInfo.uri, SdkFactory.getBinderSdk().getResourceTempFolder());
             videoInfo.path = file.getAbsolutePath();
-            videoInfo.source = null;
+            videoInfo.uri = null;
         }
         if (null != mPresenter) {
             mPresenter.createVideoFile(videoInfo, folder);

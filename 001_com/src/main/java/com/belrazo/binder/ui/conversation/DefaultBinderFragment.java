@@ -131,7 +131,7 @@ public class DefaultBinderFragment extends BinderFragment {
 
     private void startAudioCallWithPermission(View v) {
         // If meet preconditions fail, the call is not started.
-        String errMsg = LiveMeetManager.getInst().checkMeetPreconditions(null);
+        Object errMsg = LiveMeetManager.getInst().checkMeetPreconditions(null);
         if (errMsg != null) {
             return;
         }

@@ -136,7 +136,7 @@ public class Branding {
         if (interactor.hasBranding()) {
             String json = interactor.getTagValue("JSON_Android_Add_File_Options", null);
             Log.d(TAG, "getAddPageOptionMask(), json = {}", json);
-            mask = FileImportEntryUtils.OptionsParser.parse(json);
+            mask = FileImportEntryUtils.OrgFileImportConfig.parseAddFileMask(json);
         }
         return mask;
     }

@@ -601,7 +601,6 @@ public class FileViewHolder extends SelectableItemViewHolder implements View.OnC
         }
     }
 
-    @Override
     public void setLocked(boolean locked) {
         // Only stored. It affects dimming and thumbnails on the next bind.
         this.locked = locked;

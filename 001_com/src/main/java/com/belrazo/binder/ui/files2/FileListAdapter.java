@@ -399,7 +399,7 @@ public class FileListAdapter
      * Rebuilds the list from scratch in a fixed order (optional sign folder, file header, folders,
      * files) and then sorts, which also notifies the view.
      */
-    public void updateFiles(List<BinderFolder> folders, List<BinderFile> files,
+    public void updateFiles(List<? extends BinderFolder> folders, List<? extends BinderFile> files,
         boolean needShowSignFolder, boolean needShowSignIndicator, long lastSignFolderModifiedTime) {
         synchronized (this.files) {
             if (this.files != null) {

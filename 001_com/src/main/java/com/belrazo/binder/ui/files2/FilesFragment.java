@@ -1171,17 +1171,16 @@ public class FilesFragment extends MXFragment
     public void beforeFolderOpened(BinderFolder folder) {
         // 进入文件夹前：如果是签名文件夹，强制设置为列表模式，否则根据全局设置的值进行切换
         if (folder != null && folder.isSignFolder()) {
-            // The sign folder is forced into list mode without saving, and the adapter's mode
-            // toggle is turned off.
+            // The sign folder is forced into list mode without saving.
             switchToListMode(false);
-            adapter.setViewModeEnabled(false);
+            adapter.setViewMode(FilesAdapter.ViewMode.LIST);
         } else {
             if (mLastViewMode == SWITCH_TO_GRID) {
                 switchToGridMode(false);
             } else {
                 switchToListMode(false);
             }
-            adapter.setViewModeEnabled(true);
+            adapter.setViewMode(mLastViewMode == SWITCH_TO_GRID ? FilesAdapter.ViewMode.TILE : FilesAdapter.ViewMode.LIST);
         }
     }
 
@@ -1324,17 +1323,17 @@ public class FilesFragment extends MXFragment
                                 Object ext = Parcels.unwrap(extras.getParcelable(ARG_ENTITY));
                                 if (ext instanceof BinderFileVO) {
                                     EntityVO entityVO = (BinderFileVO) ext;
-                                    List<BinderObject> attachments = new ArrayList<BinderObject>();
+                                    List<EntityBase> attachments = new ArrayList<EntityBase>();
                                     BinderFile file = new BinderFile();
                                     file.setId(entityVO.getItemId());
                                     file.setObjectId(entityVO.getObjectId());
                                     attachments.add(file);
                                     presenter.addTodoAttachments(binderTodo, attachments);
                                 } else if (ext instanceof BinderPageVO) {
-                                    BinderPage sourcePage = (BinderPage) ext;
-                                    List<BinderObject> attachments = new ArrayList<BinderObject>();
+                                    BinderPageVO sourcePage = (BinderPageVO) ext;
+                                    List<EntityBase> attachments = new ArrayList<EntityBase>();
                                     BinderPage page = new BinderPage();
-                                    page.setId(sourcePage.getId());
+                                    page.setId(sourcePage.getItemId());
                                     page.setObjectId(sourcePage.getObjectId());
                                     attachments.add(page);
                                     presenter.addTodoAttachments(binderTodo, attachments);
@@ -2538,7 +2537,7 @@ public class FilesFragment extends MXFragment
                 args.putBoolean("arg_jump_to_select_folder_fragment", true);
                 UIDevice.showAdaptiveUI(getActivity(),
                         Navigator.getActivity(8),
-                        SelectFolderFragment.class.getName(), args, SelectFolderFragment.FRAGMENT_TAG);
+                        SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
             }
         }
     }
@@ -2557,7 +2556,7 @@ public class FilesFragment extends MXFragment
             args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
             args.putInt("action_id", 126);
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectFolderFragment.class.getName(), args, SelectFolderFragment.FRAGMENT_TAG);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
         }
     }
 

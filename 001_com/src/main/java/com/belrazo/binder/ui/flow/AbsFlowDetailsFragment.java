@@ -69,7 +69,7 @@ import com.belrazo.binder.ui.vo.BinderMemberVO;
 import com.belrazo.binder.ui.vo.TeamMemberVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
-import com.belrazo.binder.ui.widget.ContextMenuRecyclerView;
+import com.belrazo.binder.ui.meet.participant.meetingroom.ContextMenuRecyclerView;
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -121,7 +121,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
     protected BinderFlow initialFlow;
     protected BinderFlow currentFlow;
     protected BinderObject binderObject;
-    protected EntityBase baseObject;
+    protected K baseObject;
 
     private ParticipantListAdapter mentionAdapter;
     protected ChatControllerImpl chatController;
@@ -133,6 +133,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
     private boolean scrolling;
     private VoiceFeedHelper voiceFeedHelper;
     protected FlowShareFileHelper shareFileHelper;
+    protected View workflowView;
     View rootView;
 
     /**
@@ -143,7 +144,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
      */
     private View.OnCreateContextMenuListener contextMenuListener = (menu, v, menuInfo) -> {
         if (menuInfo == null) return;
-        int pos = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
+        int pos = ((ContextMenuRecyclerView.ChildMenuInfo) menuInfo).position;
         if (pos == 0) {
             populateContextMenu(menu, v, menuInfo);
             return;
@@ -185,7 +186,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
                 if (!BinderCommentUtil.isAudioComment(BinderFeedUtil.getComment(item.getFeed()))) {
                     menu.add(18, 1003, 0, getString(R.string.Copy));
                 }
-                if (item.isOwnedByMe() && canWrite2()) {
+                if (item.isSentByMe() && canWrite2()) {
                     if (!BinderCommentUtil.isAudioComment(BinderFeedUtil.getComment(item.getFeed())) && (editExpire == -1 || System.currentTimeMillis() - item.getFeed().getCreatedTime() <= editExpire)) {
                         menu.add(18, 1001, 0, getString(R.string.Edit));
                     }
@@ -221,7 +222,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
                     if (!BinderCommentUtil.isAudioComment(BinderFeedUtil.getComment(item.getFeed()))) {
                         menu.add(18, 1017, 0, getString(R.string.Copy));
                     }
-                    if (item.isOwnedByMe() && canWrite2()) {
+                    if (item.isSentByMe() && canWrite2()) {
                         if (!BinderCommentUtil.isAudioComment(BinderFeedUtil.getComment(item.getFeed())) && (editExpire == -1 || System.currentTimeMillis() - item.getFeed().getCreatedTime() <= editExpire)) {
                             menu.add(18, 1018, 0, getString(R.string.Edit));
                         }
@@ -236,7 +237,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
                     if (!BinderCommentUtil.isAudioComment(BinderFeedUtil.getComment(item.getFeed()))) {
                         menu.add(18, 1020, 0, getString(R.string.Copy));
                     }
-                    if (item.isOwnedByMe() && canWrite2()) {
+                    if (item.isSentByMe() && canWrite2()) {
                         if (!BinderCommentUtil.isAudioComment(BinderFeedUtil.getComment(item.getFeed())) && (editExpire == -1 || System.currentTimeMillis() - item.getFeed().getCreatedTime() <= editExpire)) {
                             menu.add(18, 1021, 0, getString(R.string.Edit));
                         }
@@ -309,7 +310,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
             args.putBoolean("showCustomButton", true);
             dpd.setArguments(args);
         }
-        dpd.setCustomButtonListener(this);
+        dpd.setOnCustomButtonListener(this);
         dpd.initialize(
                 (view, year, month, day) -> {
                     // Only the date fields change, so the time of day comes from the old due date,
@@ -415,8 +416,8 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
                 }
             }
         }
-        if (ap != null && ap.view.getTag() == item) {
-            ap.updatePlayState(item);
+        if (ap != null && ap.itemView.getTag() == item) {
+            ap.updateState(item);
         }
     }
 
@@ -436,7 +437,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
 
         if (currentFlow != null) {
             if (baseObject == null) {
-                baseObject = currentFlow.getBaseObject();
+                baseObject = (K) currentFlow.getBaseObject();
             }
 
             binderObject = new BinderObject();
@@ -547,11 +548,11 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
             if (fm != null) {
                 TodoDatePickerDialog fragment = (TodoDatePickerDialog) fm.findFragmentByTag("FLOW_DUE_DATE_DLG");
                 if (fragment != null) {
-                    fragment.setCustomButtonListener(this);
+                    fragment.setOnCustomButtonListener(this);
                 }
                 TodoDatePickerDialog rmd = (TodoDatePickerDialog) fm.findFragmentByTag("REMIND_DATE_PICKER");
                 if (rmd != null) {
-                    rmd.setCustomButtonListener(this);
+                    rmd.setOnCustomButtonListener(this);
                 }
             }
         }
@@ -916,7 +917,8 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
 
     @Override
     public void onClose() {
-        super.mPresenter.close();
+        // Event 194 tells whoever opened the flow (the mentions list) that it has closed.
+        super.mPresenter.postFlowChangeEvent();
         UIDevice.destroyAdaptiveUI(getActivity());
     }
 
@@ -1035,17 +1037,35 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
                 }
             });
 
-            // Returning false lets the switch handle the touch. Clearing ignoreSwitchChange marks
+            // Returning false lets the switch handle the touch. Clearing titleAlertEnabled marks
             // the change as a user action.
             todoSwitch.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    viewHolder.ignoreSwitchChange = false;
+                    viewHolder.titleAlertEnabled = false;
                     return false;
                 }
             });
         }
+        initWorkflowView();
         updateHeaderView();
+    }
+
+    /**
+     * Called by FlowBarConfiguration once the title bar and header are set up; screens that show a
+     * title of their own set it here.
+     */
+    protected void onExtraSetup() {
+    }
+
+    /**
+     * Shows the header's workflow strip when there is one. No flow layout of this tree has such a
+     * strip, so workflowView stays null unless a screen supplies it.
+     */
+    protected void initWorkflowView() {
+        if (workflowView != null) {
+            workflowView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -1175,7 +1195,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
     }
 
     @Override
-    public void onItemClick(FlowDetailsAdapter.ClickType type, ChatItem item, View view, Object extra) {
+    public void onItemClick(FlowDetailsAdapter.ItemAction type, ChatItem item, View view, Object extra) {
         switch (type) {
             case AUDIO:
                 playVoiceFeed(item);
@@ -1237,7 +1257,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
 
     public void stopVoicePlayback() {
         if (voiceFeedHelper != null) {
-            voiceFeedHelper.stop();
+            voiceFeedHelper.stopPlayback();
         }
         AndroidUtils.lockScreenRotation(false, getActivity());
     }
@@ -1312,7 +1332,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
      * deleteReply does nothing while it is null.
      */
     private void onContextMenuItemSelected(@NonNull MenuItem item) {
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        ContextMenuRecyclerView.ChildMenuInfo info = (ContextMenuRecyclerView.ChildMenuInfo) item.getMenuInfo();
         ChatItem chatItem = adapter != null ? adapter.getItem(info.position) : null;
         if (chatItem == null) return;
         editingComment = BinderFeedUtil.getComment(chatItem.getFeed());
@@ -1474,7 +1494,8 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            UIDevice.openURL(getActivity(), url);
+            // A malformed link leaves url null, and nothing opens.
+            UIDevice.openURL(getActivity(), url != null ? url.toString() : null);
         }
     }
 
@@ -1701,7 +1722,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
             args.putBoolean("showCustomButton", true);
             dpd.setArguments(args);
         }
-        ((TodoDatePickerDialog) dpd).setCustomButtonListener(this);
+        ((TodoDatePickerDialog) dpd).setOnCustomButtonListener(this);
         dpd.initialize(new ReminderDateSetListener(this, c),
                 c.get(Calendar.YEAR), c.get(Calendar.MONTH),
                 c.get(Calendar.DAY_OF_MONTH));
@@ -1710,6 +1731,16 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
         cc.setTime(new Date());
         dpd.setMinDate(cc);
         dpd.show(getActivity().getFragmentManager(), "REMIND_DATE_PICKER");
+    }
+
+    /**
+     * Called by ReminderDateSetListener once both the date and the time of the reminder are
+     * picked.
+     */
+    void onReminderTimeSet(long timeInMillis) {
+        if (super.mPresenter != null) {
+            super.mPresenter.setRemindMe(timeInMillis);
+        }
     }
 
     @Override
@@ -1800,13 +1831,13 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
                 if (currentFlow != null && !TextUtils.isEmpty(currentFlow.getName())) {
                     onMakeTodo(currentFlow.getName());
                 }
-                viewHolder.titleEditText.requestFocus();
-                viewHolder.titleEditText.setSelection(viewHolder.titleEditText.getText().length());
-                AndroidUtils.showSoftKeyboard(getActivity(), viewHolder.titleEditText);
+                viewHolder.titleView.requestFocus();
+                viewHolder.titleView.setSelection(viewHolder.titleView.getText().length());
+                AndroidUtils.showSoftKeyboard(getActivity(), viewHolder.titleView);
             }
         }
-        if (viewHolder.todoInfoView != null) {
-            viewHolder.todoInfoView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        if (viewHolder.todoLayout != null) {
+            viewHolder.todoLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -305,7 +305,7 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
     protected void setActorAndTime(UserObject actor, long timestamp) {
         String actorName = UserNameUtil.getActorFullName(actor);
         if (this.nameAndTimeView != null) {
-            this.nameAndTimeView.setNameAndTime(actorName, DateFormatUtil.formatTime(timestamp));
+            this.nameAndTimeView.setText(actorName, DateFormatUtil.formatTime(timestamp));
         }
     }
 
@@ -348,7 +348,6 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
         updateEnabledState();
     }
 
-    @Override
     public void setEnabled2(boolean paramBoolean) {
         this.editable = paramBoolean;
     }

@@ -106,7 +106,7 @@ public class ExistChecklistFragment extends MvpFragment<ExistChecklistPresenter>
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.showBackButton(0);
-                actionBarView.hideRightButton();
+                actionBarView.hideRightFlipper();
                 actionBarView.setTitle(ExistChecklistFragment.this.getString(R.string.Existing_List));
             }
         };

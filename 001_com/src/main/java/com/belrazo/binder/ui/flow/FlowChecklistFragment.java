@@ -40,7 +40,7 @@ import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.AutoMentionedTextView;
-import com.belrazo.binder.ui.widget.ContextMenuRecyclerView;
+import com.belrazo.binder.ui.meet.participant.meetingroom.ContextMenuRecyclerView;
 
 import app.binder.share.ChecklistItem;
 import members.ParticipantListAdapter;
@@ -56,7 +56,7 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter>
         implements View.OnClickListener, SimpleBarConfigurationFactory, FlowChecklistView,
         FlowChecklistAdapter.OnViewsClickListener, MXActivity.IBackPressedListener, AlertDialogFragment.OnDismissListener {
 
-    public static final String TAG18 = "c";
+    public static final String TAG = "c";
 
     // Screen modes: creating a new checklist, viewing it, editing it
     private static final int MODE_NEW = 100;
@@ -80,10 +80,10 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter>
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The target fragment must be a BinderFlowFragment, otherwise this throws
-        // ClassCastException. Its mention adapter is shared by both text fields and the rows.
+        // The target fragment is the flow screen that opened the checklist. Its mention adapter
+        // is shared by both text fields and the rows.
         Fragment targetFragment = getTargetFragment();
-        mentionAdapter = ((BinderFlowFragment) targetFragment).getMentionAdapter();
+        mentionAdapter = ((AbsFlowDetailsFragment) targetFragment).getMentionAdapter();
 
         // Arguments must carry "BinderFlowVO". Unlike isEditable, this line does not tolerate
         // missing arguments.
@@ -290,7 +290,7 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter>
         builder.setMessage(ApplicationDelegate.getString(R.string.this_action_cannot_be_undone));
         builder.setPositiveButton(R.string.Delete, this);
         builder.setNegativeButton(R.string.Cancel);
-        builder.show(getFragmentManager(), "delete_checklist_confirm");
+        builder.create().show(getFragmentManager(), "delete_checklist_confirm");
     }
 
     @Override
@@ -370,7 +370,7 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter>
                 if (isEditable()) {
                     actionBar.showRightTextRegular(R.string.Edit);
                 } else {
-                    actionBar.hideRightButton();
+                    actionBar.hideRightFlipper();
                 }
             }
             if (seeExistingView != null) {
@@ -466,9 +466,8 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter>
         if (item.getGroupId() == 19) {
             int itemId = item.getItemId();
             if (itemId == 1001) {
-                // The cast relies on ContextMenuRecyclerView supplying an AdapterContextMenuInfo
-                // with the row position.
-                AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+                // ContextMenuRecyclerView supplies the long-pressed row's position.
+                ContextMenuRecyclerView.ChildMenuInfo info = (ContextMenuRecyclerView.ChildMenuInfo) item.getMenuInfo();
                 if (adapter != null) {
                     // The row leaves the list at once. In view mode the task is deleted right
                     // away. In edit mode it is queued in deletedTasks until Done or dropped on
@@ -693,7 +692,7 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter>
             if (isEditable()) {
                 actionBar.showRightTextRegular(R.string.Edit);
             } else {
-                actionBar.hideRightButton();
+                actionBar.hideRightFlipper();
             }
             if (checklist != null) {
                 actionBar.setTitle(checklist.getName());
@@ -745,7 +744,7 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter>
         args.putParcelable("BinderFlowVO", Parcels.wrap(flowVO));
 
         UIDevice.pushFragment(getActivity(), new ExistChecklistFragment(), args,
-                true, TAG18);
+                true, TAG);
     }
 
     private void showDeletedDialog() {

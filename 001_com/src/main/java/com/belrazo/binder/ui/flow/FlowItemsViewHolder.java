@@ -150,7 +150,7 @@ public class FlowItemsViewHolder extends ItemViewHolder implements View.OnClickL
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
                                 }
-                                UIDevice.openURL(ApplicationDelegate.getContext(), url);
+                                UIDevice.openURL(ApplicationDelegate.getContext(), url != null ? url.toString() : null);
                             }
                         }
 
@@ -258,7 +258,7 @@ public class FlowItemsViewHolder extends ItemViewHolder implements View.OnClickL
     }
 
     @Override
-    public void onItemClick(View itemView, int rowIndex) {
+    public void onItemClick2(View itemView, int rowIndex) {
 
     }
 
@@ -323,7 +323,7 @@ public class FlowItemsViewHolder extends ItemViewHolder implements View.OnClickL
         BinderFeed feed = chatItem.getFeed();
         bindActor(feed);
         if (audioPlayer != null) {
-            audioPlayer.bindItem(chatItem);
+            audioPlayer.bind(chatItem);
         }
     }
 
@@ -641,6 +641,18 @@ public class FlowItemsViewHolder extends ItemViewHolder implements View.OnClickL
 
     public void setEllipsize(TextUtils.TruncateAt ellipsize) {
         this.ellipsize = ellipsize;
+    }
+
+    /**
+     * Colour of the comment text and the voice timer, set by the adapter when it has one.
+     */
+    public void setTextColor(int color) {
+        if (comment != null) {
+            comment.setTextColor(color);
+        }
+        if (audioPlayer != null) {
+            audioPlayer.setTextColor(color);
+        }
     }
 
     /**

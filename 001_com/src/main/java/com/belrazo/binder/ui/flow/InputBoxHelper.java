@@ -673,7 +673,7 @@ public class InputBoxHelper {
     }
 
     private void uploadRecording3() {
-        final String filePath = AudioRecorder.getInstance().getRecordAbsPath();
+        final String filePath = AudioRecorder.getInstance().getOutputPath();
         if (TextUtils.isEmpty(filePath)) {
             return;
         }
@@ -806,11 +806,11 @@ public class InputBoxHelper {
      * Prepare the recorder, create the audio feed and start recording
      */
     private void beginRecording() {
-        AudioRecorder.getInstance().prepare();
-        String filePath = AudioRecorder.getInstance().getRecordAbsPath();
+        AudioRecorder.getInstance().prepareOutputFile();
+        String filePath = AudioRecorder.getInstance().getOutputPath();
         // A null path is only logged. Recording still starts and the listener receives null.
         if (filePath == null) {
-            Log.e(TAG, "getRecordAbsPath() returns null");
+            Log.e(TAG, "getOutputPath() returns null");
         }
         setRecordingVisible(true);
         if (listener != null) {

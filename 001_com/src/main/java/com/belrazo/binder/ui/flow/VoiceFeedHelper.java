@@ -82,11 +82,11 @@ public class VoiceFeedHelper {
                         if (remainDuration < 400) {
                             // duration * 100 / duration is 100 for any nonzero duration.
                             item.getAudioInfo().setProgress((int) ((duration * 100) / duration)); // playback is complete.
-                            item.getAudioInfo().setRemainingDuration(duration - duration);
+                            item.getAudioInfo().setRemainingDuration((long) (duration - duration));
                         } else {
                             int progress = (int) ((current * 100) / duration);
                             item.getAudioInfo().setProgress(progress);
-                            item.getAudioInfo().setRemainingDuration(remainDuration);
+                            item.getAudioInfo().setRemainingDuration((long) remainDuration);
                         }
 
                         if (listener != null) {

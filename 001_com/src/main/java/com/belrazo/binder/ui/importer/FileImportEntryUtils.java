@@ -46,6 +46,22 @@ public abstract class FileImportEntryUtils {
     }
 
     /**
+     * The folder entry (0) and the "More" entry (21) are always listed by the bar itself, so
+     * the user cannot remove them.
+     */
+    public static boolean isUnRemovableEntry(int entryId) {
+        return entryId == 0 || entryId == 21;
+    }
+
+    /**
+     * Entries served by the cloud storage provider show the provider's own coloured icon, so no
+     * branding tint is laid over them.
+     */
+    public static boolean isNoColorFilter(int entryId) {
+        return isSpecialEntry(entryId);
+    }
+
+    /**
      * Entry Filter
      */
     static final class EntryFilter {

@@ -492,7 +492,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                 // The more-files entry receives the presenter's available entries in serialized
                 // form and posts no event. presenter is null after onDestroy.
                 if (entryType == 21) {
-                    args.putString("available-entries", FileImporterFragment.serializeEntries(presenter.getAvailableEntries()));
+                    args.putString("available-entries", FileImporterFragment.encodeEntries(presenter.getAvailableEntries()));
                 } else {
                     ActionEvent actionEvent = new ActionEvent(120);
                     actionEvent.setArguments(args);

@@ -14,7 +14,7 @@ import com.belrazo.binder.ui.flaggr.Flaggr;
  * items is never null. It starts empty, so the count is 0 before setItems. The array is kept by
  * reference, and the caller must notify the adapter.
  */
-class FileImportListAdapter extends RecyclerView.Adapter<EntryViewHolder> {
+class FileImportListAdapter extends RecyclerView.Adapter<ImportEntryViewHolder> {
     private final Context context;
     private ImportEntry[] items = new ImportEntry[0];
 
@@ -27,14 +27,14 @@ class FileImportListAdapter extends RecyclerView.Adapter<EntryViewHolder> {
     }
 
     @Override
-    public EntryViewHolder onCreateViewHolder(ViewGroup viewGroup, int holderType) {
+    public ImportEntryViewHolder onCreateViewHolder(ViewGroup viewGroup, int holderType) {
         View view;
         if (holderType == 0) {
             view = LayoutInflater.from(this.context).inflate(R.layout.layout_file_import_recycleview_cell, viewGroup, false);
         } else {
             view = LayoutInflater.from(this.context).inflate(R.layout.layout_file_import_recycleview_cell_no_colorfilter, viewGroup, false);
         }
-        return new EntryViewHolder(view);
+        return new ImportEntryViewHolder(view);
     }
 
     /**
@@ -51,10 +51,10 @@ class FileImportListAdapter extends RecyclerView.Adapter<EntryViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(EntryViewHolder viewHolder, int position) {
+    public void onBindViewHolder(ImportEntryViewHolder viewHolder, int position) {
         ImportEntry entry = items[position];
         viewHolder.icon.setImageResource(entry.getIconRes());
-        viewHolder.title.setText(entry.getLabel());
+        viewHolder.text.setText(entry.getLabel());
         // The listener is rebound on every bind because holders are reused across entries.
         viewHolder.itemView.setOnClickListener(entry.getOnClickListener());
     }

@@ -125,8 +125,8 @@ public class FileImporterFragment extends BaseListFragment implements Repositori
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Repositories);
-                actionBarView.showLeftButtonAsBack();
-                actionBarView.showRightTextButton(R.string.Done);
+                actionBarView.showBackButton(0);
+                actionBarView.showRightTextRegular(R.string.Done);
             }
         };
     }
@@ -249,8 +249,8 @@ public class FileImporterFragment extends BaseListFragment implements Repositori
              */
             void bind(app.binder.share.FileEntry i) {
                 int entryId = i.getId();
-                icon.setImageResource(FileImportEntryUtils.EntryType.getIconResId(entryId));
-                title.setText(ApplicationDelegate.getString(FileImportEntryUtils.EntryType.getTitleResId(entryId)));
+                icon.setImageResource(FileImportEntryUtils.EntryType.getIconRes(entryId));
+                title.setText(ApplicationDelegate.getString(FileImportEntryUtils.EntryType.getLabelRes(entryId)));
                 stateSwitch.setChecked(i.isEnabled());
             }
         }

@@ -5,7 +5,7 @@ import com.belrazo.binder.ui.base.MvpPresenter;
 
 import java.util.ArrayList;
 
-import app.location.Place2;
+import app.location.Place;
 import app.location.SuggestionAdapter;
 
 /**
@@ -14,9 +14,9 @@ import app.location.SuggestionAdapter;
 public interface LocationPresenter extends MvpPresenter<LocationView, UserBinder> {
     void showList(boolean show);
 
-    void setPlace(Place2 place, boolean fromSearch, boolean apply);
+    void setPlace(Place place, boolean fromSearch, boolean apply);
 
-    void setListItems(ArrayList<Place2> places);
+    void setListItems(ArrayList<Place> places);
 
     void showProgress();
 
@@ -28,7 +28,7 @@ public interface LocationPresenter extends MvpPresenter<LocationView, UserBinder
 
     void setAutoCompleteAdapter(SuggestionAdapter adapter);
 
-    void setSearchResultListItems(ArrayList<Place2> places);
+    void setSearchResultListItems(ArrayList<Place> places);
 
     void setAddressText();
 

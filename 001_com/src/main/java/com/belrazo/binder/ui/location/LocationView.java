@@ -4,7 +4,7 @@ import com.belrazo.binder.ui.base.MvpView;
 
 import java.util.ArrayList;
 
-import app.location.Place2;
+import app.location.Place;
 import app.location.SuggestionAdapter;
 
 /**
@@ -13,9 +13,9 @@ import app.location.SuggestionAdapter;
 public interface LocationView extends MvpView {
     void showList(boolean show);
 
-    void setPlace(Place2 place, boolean fromSearch, boolean apply);
+    void setPlace(Place place, boolean fromSearch, boolean apply);
 
-    void setListItems(ArrayList<Place2> places);
+    void setListItems(ArrayList<Place> places);
 
     void setFilePath(String originPath, String thumbPath);
 
@@ -23,7 +23,7 @@ public interface LocationView extends MvpView {
 
     void setAutoCompleteAdapter(SuggestionAdapter adapter);
 
-    void setSearchResultListItems(ArrayList<Place2> places);
+    void setSearchResultListItems(ArrayList<Place> places);
 
     void setAddressText();
 

@@ -382,7 +382,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
             applyDsAnnotationDefaults();
             enableAnnotation = true;
             enableLaser = false;
-            actionPanel.setAnnotationEnabled(true, false);
+            actionPanel.updateAnnotationButton(true, false);
         } else {
             applyAnnotationDefaults();
 
@@ -395,7 +395,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
         if (controller != null && controller.getMeetSessionConfig() != null) {
             enableAnnotation = controller.getMeetSessionConfig().isAnnotationEnabled();
         }
-        actionPanel.setAnnotationEnabled(enableAnnotation, enableLaser);
+        actionPanel.updateAnnotationButton(enableAnnotation, enableLaser);
     }
 
     private LiveSharingActionPanel.OnMeetActionPanelEventListener actionPanelListener = new LiveSharingActionPanel.OnMeetActionPanelEventListener() {
@@ -449,7 +449,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
             Log.d(logTag, "onAnnotationToolSelected id=" + id);
             // The panel must be a PageDetailPanel. An id with no style, or a style not matched
             // below, leaves the type None.
-            ShapeDrawStyle style = ((PageDetailPanel) actionPanel).toolStyles.get(id);
+            ShapeDrawStyle style = (ShapeDrawStyle) ((PageDetailPanel) actionPanel).toolStyles.get(id);
             MxAnnotationToolProvider.MxAnnotationType annoType = MxAnnotationToolProvider.MxAnnotationType.None;
             if (style == ShapeDrawStyle.Points) {
                 annoType = MxAnnotationToolProvider.MxAnnotationType.Handwriting;

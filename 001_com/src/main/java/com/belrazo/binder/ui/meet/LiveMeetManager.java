@@ -123,7 +123,7 @@ import meetring.RingManager;
 public class LiveMeetManager implements Foreground.Listener, SensorEventListener {
     static final String TAG = LiveMeetManager.class.getSimpleName();
 
-    private Application application;
+    Application application;
     private Foreground foreground;
 
 
@@ -272,7 +272,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     @Override
                     public void onCompleted(Void var1) {
                         Log.i(TAG, "End meet because of expiration successfully!");
-                        MeetEventBus.post2(new MeetEventBus.MeetEvent(257));
+                        MeetEventBus.post2(new MeetEventBus.SingleEvent(257));
                     }
 
                     @Override
@@ -287,18 +287,10 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     };
 
     /**
-     * However the session ends, leaveMeet tears down local state, with no callback.
+     * Turns the session's events (roster, reconnect, recording, lock, end) into bus posts; when
+     * the session ends it tears down local state.
      */
-    private MxSession.OnSessionEventListener sessionListener = new MxSession.OnSessionEventListener() {
-        @Override
-        public void onSessionStarted(MxSession mxSession) {
-        }
-
-        @Override
-        public void onSessionEnded(MxSession provider) {
-            leaveMeet(null);
-        }
-    };
+    private MxSession.OnSessionEventListener sessionListener = new SessionEventHandler(this);
     /**
      * Only posts bus events. Subscribers read the new role back through isPresenter or isHost.
      */
@@ -307,13 +299,13 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         @Override
         public void onPresenterChanged() {
             Log.d(TAG, "onPresenterChanged isPresenter=" + isPresenter());
-            MeetEventBus.post2(new MeetEventBus.ParticipantEvent(1028));
+            MeetEventBus.post2(new MeetEventBus.RosterEvent(1028));
         }
 
         @Override
         public void onHostChanged() {
             Log.d(TAG, "onHostChanged isHost=" + isHost());
-            MeetEventBus.post2(new MeetEventBus.ParticipantEvent(1034));
+            MeetEventBus.post2(new MeetEventBus.RosterEvent(1034));
         }
     };
     /**
@@ -441,21 +433,21 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             new MxFilePresentingProvider.OnInternalFilePresentingEventListener() {
                 @Override
                 public void onPickImage(FilePresentingProvider filePresentingProvider) {
-                    MeetEventBus.FilePresentingEvent event = new MeetEventBus.FilePresentingEvent(521);
+                    MeetEventBus.QuadEvent event = new MeetEventBus.QuadEvent(521);
                     event.first = filePresentingProvider;
                     MeetEventBus.post2(event);
                 }
 
                 @Override
                 public void onEditSignature(FilePresentingProvider filePresentingProvider) {
-                    MeetEventBus.FilePresentingEvent event = new MeetEventBus.FilePresentingEvent(522);
+                    MeetEventBus.QuadEvent event = new MeetEventBus.QuadEvent(522);
                     event.first = filePresentingProvider;
                     MeetEventBus.post2(event);
                 }
 
                 @Override
-                public void onShowSelectContextMenu(FilePresentingProvider filePresentingProvider, RectF rectF, ShapeDrawStyle shapeDrawStyle, boolean isSelected) {
-                    MeetEventBus.FilePresentingEvent event = new MeetEventBus.FilePresentingEvent(523);
+                public void onShowSelectContextMenu(FilePresentingProvider filePresentingProvider, RectF rectF, Object shapeDrawStyle, boolean isSelected) {
+                    MeetEventBus.QuadEvent event = new MeetEventBus.QuadEvent(523);
                     event.first = filePresentingProvider;
                     event.second = rectF;
                     event.third = shapeDrawStyle;
@@ -465,7 +457,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
                 @Override
                 public void onHideSelectContextMenu(FilePresentingProvider filePresentingProvider) {
-                    MeetEventBus.FilePresentingEvent event = new MeetEventBus.FilePresentingEvent(524);
+                    MeetEventBus.QuadEvent event = new MeetEventBus.QuadEvent(524);
                     event.first = filePresentingProvider;
                     MeetEventBus.post2(event);
                 }
@@ -477,7 +469,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
                 @Override
                 public void onCreateAudioBubble(FilePresentingProvider filePresentingProvider, Object shape) {
-                    MeetEventBus.FilePresentingEvent event = new MeetEventBus.FilePresentingEvent(525);
+                    MeetEventBus.QuadEvent event = new MeetEventBus.QuadEvent(525);
                     event.first = filePresentingProvider;
                     event.second = shape;
                     MeetEventBus.post2(event);
@@ -485,7 +477,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
                 @Override
                 public void onEditAudioBubble(FilePresentingProvider filePresentingProvider, Object shape) {
-                    MeetEventBus.FilePresentingEvent event = new MeetEventBus.FilePresentingEvent(526);
+                    MeetEventBus.QuadEvent event = new MeetEventBus.QuadEvent(526);
                     event.first = filePresentingProvider;
                     event.second = shape;
                     MeetEventBus.post2(event);
@@ -493,7 +485,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
                 @Override
                 public void onShowBubblePlayIndicator(FilePresentingProvider filePresentingProvider, boolean isShown, RectF rectF) {
-                    MeetEventBus.FilePresentingEvent event = new MeetEventBus.FilePresentingEvent(527);
+                    MeetEventBus.QuadEvent event = new MeetEventBus.QuadEvent(527);
                     event.first = filePresentingProvider;
                     event.second = isShown;
                     event.third = rectF;
@@ -510,7 +502,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
                 @Override
                 public void onSharingPageSwitched() {
-                    MeetEventBus.post2(new MeetEventBus.FilePresentingEvent(514));
+                    MeetEventBus.post2(new MeetEventBus.QuadEvent(514));
                 }
 
 
@@ -519,7 +511,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     private AnnotationToolProvider.OnToolsEventListener toolsListener = new AnnotationToolProvider.OnToolsEventListener() {
         @Override
         public void onToolTypeChanged(AnnotationToolProvider annotationToolProvider, AnnotationToolProvider.AnnotationToolType annotationToolType) {
-            MeetEventBus.AnnotationEvent event = new MeetEventBus.AnnotationEvent(2305);
+            MeetEventBus.PairEvent event = new MeetEventBus.PairEvent(2305);
             event.first = annotationToolProvider;
             event.second = annotationToolType;
             MeetEventBus.post2(event);
@@ -529,14 +521,14 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         // the tool provider for the current state.
         @Override
         public void onToolUndoChanged(AnnotationToolProvider annotationToolProvider, boolean undoable) {
-            MeetEventBus.AnnotationEvent event = new MeetEventBus.AnnotationEvent(2306);
+            MeetEventBus.PairEvent event = new MeetEventBus.PairEvent(2306);
             event.first = annotationToolProvider;
             MeetEventBus.post2(event);
         }
 
         @Override
         public void onToolRedoChanged(AnnotationToolProvider annotationToolProvider, boolean redoable) {
-            MeetEventBus.AnnotationEvent event = new MeetEventBus.AnnotationEvent(2306);
+            MeetEventBus.PairEvent event = new MeetEventBus.PairEvent(2306);
             event.first = annotationToolProvider;
             MeetEventBus.post2(event);
         }
@@ -545,12 +537,12 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     private VoipProvider.OnVoipEventListener voipListener = new VoipProvider.OnVoipEventListener() {
         @Override
         public void onVoipConnecting(VoipProvider voipProvider) {
-            MeetEventBus.post2(new MeetEventBus.AudioEvent(1800));
+            MeetEventBus.post2(new MeetEventBus.PayloadEvent(1800));
         }
 
         @Override
         public void onVoipConnected(VoipProvider voipProvider) {
-            MeetEventBus.post2(new MeetEventBus.AudioEvent(1794));
+            MeetEventBus.post2(new MeetEventBus.PayloadEvent(1794));
         }
 
         @Override
@@ -559,7 +551,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             // Dropping the provider lets a later joinAudio join again.
             LiveMeetManager.this.voipProvider = null;
 
-            MeetEventBus.AudioEvent event = new MeetEventBus.AudioEvent(1795);
+            MeetEventBus.PayloadEvent event = new MeetEventBus.PayloadEvent(1795);
             event.value = sessionError;
             MeetEventBus.post2(event);
         }
@@ -572,7 +564,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 voipQualities.put(item.participant.getParticipantId(), item);
             }
             if (!list.isEmpty()) {
-                MeetEventBus.AudioEvent event = new MeetEventBus.AudioEvent(1797);
+                MeetEventBus.PayloadEvent event = new MeetEventBus.PayloadEvent(1797);
                 event.setPayload(list);
                 MeetEventBus.post2(event);
             }
@@ -1026,13 +1018,13 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     public void joinPBXCall(Call call, com.belrazo.sdk.common.ApiCallback<CallSession> callback) {
         Log.i(TAG, "joinPBXCall, call={}", call);
         if (call != null) {
-            CallManager.getInstance().joinCall2(call, callback);
+            CallManager.getInstance().joinCall(call, callback);
         }
     }
 
     /**
-     * Loads the meet binder and starts once its init callback fires, whatever isSuccessful says.
-     * It starts with the speaker off and no invitees. A null or non-meet binder fails with code 0.
+     * Loads the meet binder and starts the meet (or, for a call config, the call) once it has
+     * loaded; a load failure goes to onStartCallback. A null or non-meet binder fails with code 0.
      */
     public void startScheduledMeet(final UserBinder meetBinder,
                                    final MxSessionProvider.MxSessionConfig config,
@@ -1046,12 +1038,8 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             return;
         }
         BinderInteractor binderInteractor = new BinderInteractorImpl();
-        binderInteractor.init(new InitCallback() {
-            @Override
-            public void onCompleted(boolean isSuccessful, BinderInfo result) {
-                startMeet(config, null, false, onStartCallback, onAudioAutoJoinCallback);
-            }
-        });
+        binderInteractor.init(new ScheduledMeetBinderCallback(this, binderInteractor, config, meetBinder,
+                onStartCallback, onAudioAutoJoinCallback));
         binderInteractor.load(meetBinder, null);
     }
 
@@ -1066,7 +1054,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         }
         if (meetBinder.isMeetStarted() && StringUtils.equals(meetBinder.getSessionKey(), getMeetId())) {
             Log.i(TAG, "joinScheduledMeet(), the meet has already started, swith to fullscreen.");
-            FloatingMeetManager.getInstance().switchToFullScreen2();
+            FloatingMeetManager.getInstance().switchToFullScreen();
         } else {
             joinMeet(meetBinder.getSessionKey(), callback, null);
         }
@@ -1374,7 +1362,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     resetAutoJoinVoipFlag();
                     voipProvider = (MxVoipProvider) provider;
 
-                    MeetEventBus.post2(new MeetEventBus.AudioEvent(1794));
+                    MeetEventBus.post2(new MeetEventBus.PayloadEvent(1794));
 
                     MeetSessionControllerImpl mc = ((MeetSessionControllerImpl) ActionListenerManager.getInstance().getObject(getMeetId(), "MeetSessionController"));
                     // The previous audio manager is stopped before being replaced, so two never
@@ -1449,7 +1437,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         if (getVoipProvider() != null) {
             getVoipProvider().quitVoip(callback);
             voipProvider = null;
-            MeetEventBus.post2(new MeetEventBus.AudioEvent(1795));
+            MeetEventBus.post2(new MeetEventBus.PayloadEvent(1795));
         } else if (callback != null) {
             callback.onCompleted(null);
         }
@@ -1485,14 +1473,14 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                             }
                         }
                     }
-                    MeetEventBus.ChatEvent event = new MeetEventBus.ChatEvent(2058);
+                    MeetEventBus.ObjectEvent event = new MeetEventBus.ObjectEvent(2058);
                     event.data = list;
                     MeetEventBus.post2(event);
                 }
 
                 @Override
                 public void onDeleteMessages(ChatProvider chatProvider, List<ChatMessage> list) {
-                    MeetEventBus.ChatEvent event = new MeetEventBus.ChatEvent(2060);
+                    MeetEventBus.ObjectEvent event = new MeetEventBus.ObjectEvent(2060);
                     event.data = list;
                     MeetEventBus.post2(event);
                 }
@@ -1542,7 +1530,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                             MXUICustomizer.getOnVideoStatusChangeListener().onVideoJoined();
                         }
                         LiveMeetManager.this.videoProvider = (MxVideoProvider) videoProvider;
-                        MeetEventBus.ParticipantEvent event = new MeetEventBus.ParticipantEvent(1033);
+                        MeetEventBus.RosterEvent event = new MeetEventBus.RosterEvent(1033);
                         event.extra = true;
                         MeetEventBus.post2(event);
                         if (callback != null) {
@@ -1598,7 +1586,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             MXUICustomizer.getOnVideoStatusChangeListener().onVideoLeft();
         }
         myVideoStarted = false;
-        MeetEventBus.ParticipantEvent event = new MeetEventBus.ParticipantEvent(1033);
+        MeetEventBus.RosterEvent event = new MeetEventBus.RosterEvent(1033);
         event.extra = false;
         MeetEventBus.post2(event);
     }
@@ -1626,7 +1614,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(TAG, "turnOnMyVideo successfully!");
-                    MeetEventBus.ParticipantEvent event = new MeetEventBus.ParticipantEvent(1032);
+                    MeetEventBus.RosterEvent event = new MeetEventBus.RosterEvent(1032);
                     event.extra = true;
                     MeetEventBus.post2(event);
                     if (callback != null) {
@@ -1675,7 +1663,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
         getVideoProvider().getCameraCapture().switchOffCamera(callback);
         myVideoStarted = false;
-        MeetEventBus.ParticipantEvent event = new MeetEventBus.ParticipantEvent(1032);
+        MeetEventBus.RosterEvent event = new MeetEventBus.RosterEvent(1032);
         event.extra = false;
         MeetEventBus.post2(event);
         Log.i(TAG, "turnOffMyVideo successfully!");
@@ -2593,7 +2581,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     }
 
     private void notifyFileShareUpdated() {
-        MeetEventBus.post2(new MeetEventBus.FilePresentingEvent(517));
+        MeetEventBus.post2(new MeetEventBus.QuadEvent(517));
     }
 
     /**
@@ -3021,7 +3009,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     // When sharing stops, the provider is cleared, so the next share joins file
                     // presenting again.
                     filePresentingProvider = null;
-                    MeetEventBus.post2(new MeetEventBus.FilePresentingEvent(518));
+                    MeetEventBus.post2(new MeetEventBus.QuadEvent(518));
                 }
             }, new ApiCallback<FilePresentingProvider>() {
                 @Override
@@ -3179,7 +3167,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled = true;
         }
         this.voiceInMeetingDisabled = false;
-        MeetEventBus.post2(new MeetEventBus.AudioEvent(1798));
+        MeetEventBus.post2(new MeetEventBus.PayloadEvent(1798));
     }
 
     /**
@@ -3192,7 +3180,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         this.savedTelephonyEnabled = MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled;
         MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().voiceIPEnabled = false;
         MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled = false;
-        MeetEventBus.post2(new MeetEventBus.AudioEvent(1799));
+        MeetEventBus.post2(new MeetEventBus.PayloadEvent(1799));
     }
 
     public boolean isMeetUIActive() {
@@ -3294,7 +3282,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         }
         myVideoStarted = false;
 
-        MeetEventBus.ParticipantEvent event = new MeetEventBus.ParticipantEvent(1033);
+        MeetEventBus.RosterEvent event = new MeetEventBus.RosterEvent(1033);
         event.extra = false;
         MeetEventBus.post2(event);
     }
@@ -3318,7 +3306,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     /**
      * Invitees grouped by org key, with "key_no_org" for unique ids.
      */
-    private Map<String, List<String>> extraInvitees = new HashMap<>();
+    Map<String, List<String>> extraInvitees = new HashMap<>();
 
     public void invite(InviteesVO inviteesVO, final String message, final ApiCallback<Void> callback) {
         invite(inviteesVO.getEmails(), inviteesVO.getUserIds(), inviteesVO.getUniqueIds(), inviteesVO.getTeamIds(), inviteesVO.getOrgIds(), message, callback);
@@ -3474,7 +3462,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                         if (isWhiteListActivityToHideFloatView(topActivity)) {
                             FloatingMeetManager.getInstance().hideViews();
                         } else if (FloatingMeetManager.getInstance().isFloating()) {
-                            FloatingMeetManager.getInstance().show();
+                            FloatingMeetManager.getInstance().showViews();
                         }
                     }
                 }
@@ -3498,7 +3486,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     } else {
                         // Go back to application from the background
                         if (!isWhiteListActivityToHideFloatView(topActivity)) {
-                            FloatingMeetManager.getInstance().show();
+                            FloatingMeetManager.getInstance().showViews();
                         }
                     }
                 }
@@ -3536,7 +3524,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             @Override
             public void onCompleted(Void aVoid) {
                 reset();
-                MeetEventBus.post2(new MeetEventBus.MeetEvent(257));
+                MeetEventBus.post2(new MeetEventBus.SingleEvent(257));
                 Log.i(TAG, "Leave meet successfully!");
                 if (callback != null) {
                     callback.onCompleted(null);
@@ -3546,7 +3534,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             @Override
             public void onFailed(SessionError sessionError) {
                 reset();
-                MeetEventBus.post2(new MeetEventBus.MeetEvent(257));
+                MeetEventBus.post2(new MeetEventBus.SingleEvent(257));
                 Log.i(TAG, "Leave meet failed and error is " + sessionError);
                 if (callback != null) {
                     callback.onCompleted(null);
@@ -3575,7 +3563,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
      * @param callback
      */
 
-    private void forceEndMeet(final ApiCallback callback) {
+    void forceEndMeet(final ApiCallback callback) {
         // On success, the meet event and the callback run before reset(), so both still see the
         // session. On failure nothing is reset and the meet stays in progress. If the current PBX
         // call session is a meet call, its call log is marked ENDED first.
@@ -3591,9 +3579,9 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 CallSession session = PBXCallManager.getInstance().getCallSession();
                 if (session instanceof MeetCallSession) {
                     MeetCallSession meetCallSession = (MeetCallSession) session;
-                    MeetCallSession.updateCallLog3(meetCallSession.getCall(), CallState.ENDED, null);
+                    MeetCallSession.updateCallLog(meetCallSession.getCall(), CallState.ENDED, null);
                 }
-                MeetEventBus.post2(new MeetEventBus.MeetEvent(257));
+                MeetEventBus.post2(new MeetEventBus.SingleEvent(257));
                 if (callback != null) {
                     callback.onCompleted(null);
                 }
@@ -3621,7 +3609,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         }
 
         this.screenShareProvider = (MxScreenShareProvider) provider;
-        MeetEventBus.post2(new MeetEventBus.FilePresentingEvent(519));
+        MeetEventBus.post2(new MeetEventBus.QuadEvent(519));
     }
 
     /**
@@ -3633,7 +3621,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             return;
         }
         this.screenShareProvider = null;
-        MeetEventBus.post2(new MeetEventBus.FilePresentingEvent(520));
+        MeetEventBus.post2(new MeetEventBus.QuadEvent(520));
         Log.i(TAG, "screenshareStopped: mIsPresenter={}", screenSharePresenting);
         // When this client was the sharer and the meet is still running in the floating view, it
         // switches back to full screen. The presenting flag is cleared either way.
@@ -3643,7 +3631,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
             if(FloatingMeetManager.getInstance().isFloating()&& LiveMeetManager.isMeetInProgress()) {
                 getSession().postServerLog(TAG, "onScreenShareStopped need switch to FullScreen ");
-                FloatingMeetManager.getInstance().switchToFullScreen2();
+                FloatingMeetManager.getInstance().switchToFullScreen();
             }
         }
         screenSharePresenting = false;
@@ -3671,7 +3659,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     }
 
 
-    private void showAudioStateToast(SessionRoster roster) {
+    void showAudioStateToast(SessionRoster roster) {
         if (!isMeetUIActive())
             return;
 
@@ -3691,7 +3679,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         }
     }
 
-    private void showJoinedToast(SessionRoster p) {
+    void showJoinedToast(SessionRoster p) {
         if ((p == null) || !isMeetUIActive()) {
             return;
         }
@@ -3704,7 +3692,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         }
     }
 
-    private void showLeftToast(SessionRoster p) {
+    void showLeftToast(SessionRoster p) {
         if ((p == null) || !isMeetUIActive()) {
             return;
         }
@@ -3766,7 +3754,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         Log.d(TAG, "checkToJoinOrLeaveVideo");
         if (isOtherVideoStarted()) {
             if (!isVideoSessionJoined() && !isVideoSessionJoining()) {
-                MeetEventBus.ParticipantEvent event = new MeetEventBus.ParticipantEvent(1030);
+                MeetEventBus.RosterEvent event = new MeetEventBus.RosterEvent(1030);
                 event.roster = null;
                 MeetEventBus.post2(event);
             }
@@ -3774,7 +3762,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             if (!isMyVideoStarted()) {
                 Log.w(TAG, "checkToJoinOrLeaveVideo my video isn't started, leaveVideo");
                 if (isVideoSessionJoined()) {
-                    MeetEventBus.ParticipantEvent event = new MeetEventBus.ParticipantEvent(1031);
+                    MeetEventBus.RosterEvent event = new MeetEventBus.RosterEvent(1031);
                     event.roster = null;
                     MeetEventBus.post2(event);
                 }

@@ -85,7 +85,7 @@ import app.state.CallState;
  * session and the LiveMeetView. Every view call is guarded by a null check because async callbacks
  * and bus events can arrive after onViewDestroy() has cleared the view.
  */
-public class LiveMeetPresenterImpl implements LiveMeetPresenter, PageElementsDataProvider {
+public class LiveMeetPresenterImpl implements LiveMeetPresenter<Void>, PageElementsDataProvider {
     private static final String TAG = "d";
     private LiveMeetView view;
     private Foreground foreground;
@@ -562,7 +562,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter, PageElementsDat
                                 || PhoneNumberUtils.compare(candidate.getPhoneNum(), searchText)
                                 || PhoneNumberUtils.compare(candidate.getWorkPhoneNum(), searchText)) {
 
-                            CallManager.getInstance().addContactWithUserId2(
+                            CallManager.getInstance().addContactWithUserId(
                                     candidate.getUserId(), new ApiCallback<User>() {
                                         @Override
                                         public void onError(int errorCode, String errorMsg) {
@@ -1332,7 +1332,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter, PageElementsDat
      * Each case ignores the event when the view is gone.
      */
     @com.squareup.otto.Subscribe
-    public void onSubscribeEvent(MeetEventBus.MeetEvent event) {
+    public void onSubscribeEvent(MeetEventBus.SingleEvent event) {
         // Event types arrive as raw integers, and only the listed codes are handled. Any other
         // code is ignored.
         switch (event.getType()) {
@@ -1554,7 +1554,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter, PageElementsDat
         // recording status changed
         if (event.getType() == 1281) {
             if (view != null) {
-                view.setRecordingState((MxSession.RecordingStatus) event.getData());
+                view.setRecordingState((MxSession.RecordingStatus) event.getPayload());
             }
         }
     }
@@ -2031,7 +2031,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter, PageElementsDat
     public void endCall() {
         Log.i(TAG, "endCall: begin");
         if (callSession != null) {
-            callSession.hangup2(new ApiCallback<String>() {
+            callSession.hangup(new ApiCallback<String>() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     Log.e(TAG, "onError: errorCode={}, errorMsg={}", errorCode, errorMsg);

@@ -43,7 +43,14 @@ public class MXVideoFrame extends FrameLayout {
     }
 
     /**
-     * Removes tap handling entirely; a later setOnEventListener does not bring it back.
+     * Sets up tap forwarding again, e.g. after clearClickListener.
+     */
+    public void init() {
+        initClickListener();
+    }
+
+    /**
+     * Removes tap handling; a later setOnEventListener does not bring it back, init does.
      */
     public void clearClickListener() {
         this.setOnClickListener(null);

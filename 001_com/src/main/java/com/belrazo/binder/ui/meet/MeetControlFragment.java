@@ -79,7 +79,7 @@ public class MeetControlFragment extends AbsMeetFragment {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    onAudioPermissionGranted();
+                    startVoIP();
                 } else {
                     MXAlertDialog.showAlert(getActivity(), getResources().getString(R.string.You_have_no_privilege_to_use_the_microphone), R.string.OK, null);
                 }

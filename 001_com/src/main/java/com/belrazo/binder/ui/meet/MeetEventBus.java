@@ -127,8 +127,8 @@ public abstract class MeetEventBus {
     }
 
     public static class RosterEvent extends MeetEventBus.BusEvent {
-        public SessionRoster value;
-        public Object value1;
+        public SessionRoster roster;
+        public Object extra;
 
         public RosterEvent(int type) {
             super(type);

@@ -17,6 +17,7 @@ import com.belrazo.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Turns session events into MeetEventBus posts and calls on the manager.
@@ -36,8 +37,13 @@ class SessionEventHandler implements MxSession.OnSessionEventListener {
 	}
 
 	@Override
+	public void onSessionStarted(MxSession session) {
+		Log.d(LiveMeetManager.TAG, "onSessionStarted");
+	}
+
+	@Override
 	public void onSessionStartReconnecting(MxSession session) {
-		MeetEventBus.post(new MeetEventBus.SingleEvent(265));
+		MeetEventBus.post2(new MeetEventBus.SingleEvent(265));
 		Log.w(LiveMeetManager.TAG, "onSessionStartReconnecting");
 		// Each reconnect start replaces the stored listener, so only the newest alert is dismissed
 		// later.
@@ -51,13 +57,13 @@ class SessionEventHandler implements MxSession.OnSessionEventListener {
 	@Override
 	public void onSessionReconnected(MxSession session) {
 		Log.i(LiveMeetManager.TAG, "onSessionReconnected: listener={}", reconnectAlertListener);
-		MeetEventBus.post(new MeetEventBus.SingleEvent(264));
+		MeetEventBus.post2(new MeetEventBus.SingleEvent(264));
 		MXAlertDialog.dismissAlertByListener(reconnectAlertListener);
 	}
 
 	@Override
 	public void onSessionReconnectTimeout(MxSession session) {
-		MeetEventBus.post(new MeetEventBus.SingleEvent(266));
+		MeetEventBus.post2(new MeetEventBus.SingleEvent(266));
 		manager.forceEndMeet(null);
 	}
 
@@ -65,8 +71,8 @@ class SessionEventHandler implements MxSession.OnSessionEventListener {
 	public void onRecordingStatusChanged(MxSession session, MxSession.RecordingStatus status) {
 		// The recording status travels as the event data.
 		MeetEventBus.EmptyEvent event = new MeetEventBus.EmptyEvent(1281);
-		event.setData(status);
-		MeetEventBus.post(event);
+		event.setPayload(status);
+		MeetEventBus.post2(event);
 	}
 
 	@Override
@@ -85,7 +91,7 @@ class SessionEventHandler implements MxSession.OnSessionEventListener {
 		Log.d(LiveMeetManager.TAG, "onSessionEnded");
 		// The alert is dismissed and the event posted before the manager resets.
 		MXAlertDialog.dismissAlertByListener(reconnectAlertListener);
-		MeetEventBus.post(new MeetEventBus.SingleEvent(257));
+		MeetEventBus.post2(new MeetEventBus.SingleEvent(257));
 		manager.reset();
 	}
 
@@ -93,7 +99,7 @@ class SessionEventHandler implements MxSession.OnSessionEventListener {
 	public void onSessionLockStateChange(boolean locked) {
 		MeetEventBus.SingleEvent event = new MeetEventBus.SingleEvent(267);
 		event.value = locked;
-		MeetEventBus.post(event);
+		MeetEventBus.post2(event);
 	}
 
 	@Override
@@ -105,7 +111,7 @@ class SessionEventHandler implements MxSession.OnSessionEventListener {
 		// here.
 		SessionRoster sessionRoster = (SessionRoster) participant;
 		event1.roster = sessionRoster;
-		MeetEventBus.post(event1);
+		MeetEventBus.post2(event1);
 		manager.checkVideoState();
 		manager.showJoinedToast(sessionRoster);
 		// The roster event and toast go out for everyone; only participants with an identify id
@@ -117,7 +123,7 @@ class SessionEventHandler implements MxSession.OnSessionEventListener {
 		if (manager.extraInvitees != null && !manager.extraInvitees.isEmpty()) {
 			// Participants with no org are looked up under "key_no_org".
 			String orgId = TextUtils.isEmpty(sessionRoster.getOrgId()) ? "key_no_org" : sessionRoster.getOrgId();
-			ArrayList<String> invitedUsers = manager.extraInvitees.get(orgId);
+			List<String> invitedUsers = manager.extraInvitees.get(orgId);
 			if (invitedUsers == null || !invitedUsers.contains(sessionRoster.getIdentifyId())) {
 				return;
 			}
@@ -137,10 +143,10 @@ class SessionEventHandler implements MxSession.OnSessionEventListener {
 		MeetEventBus.RosterEvent event2 = new MeetEventBus.RosterEvent(1026);
 		SessionRoster sessionRoster = (SessionRoster) participant;
 		event2.roster = sessionRoster;
-		MeetEventBus.post(event2);
+		MeetEventBus.post2(event2);
 		manager.checkVideoState();
 		if (manager.getVideoScreenView() != null) {
-			manager.getVideoScreenView().updateRoster(sessionRoster);
+			manager.getVideoScreenView().updateParticipant(sessionRoster);
 		}
 		/*
 		 * If I am connected by both VoIP and telephone, leave the VoIP audio
@@ -162,7 +168,7 @@ class SessionEventHandler implements MxSession.OnSessionEventListener {
 		MeetEventBus.RosterEvent event3 = new MeetEventBus.RosterEvent(1027);
 		SessionRoster sessionRoster = (SessionRoster) participant;
 		event3.roster = sessionRoster;
-		MeetEventBus.post(event3);
+		MeetEventBus.post2(event3);
 
 		// The video state is rechecked only after the left event has been posted.
 		manager.checkVideoState();

@@ -20,7 +20,7 @@ import cysalin.XeAgentFragment;
 import cysalin.XeCysaLinManager;
 import app.chooser.SelectBinderFragment;
 import app.location.LocationFragment;
-import app.location.Place2;
+import app.location.Place;
 import app.media.MediaProcessTask;
 
 import com.belrazo.binder.R;
@@ -527,7 +527,7 @@ public class ShareFileHelper {
         // not hidden here.
         if (locationService != null) {
             locationService.getLocationProvider().getCurrentLocation(context, new Interactor.Callback() {
-                public void onPlaceReceived(Place2 place2) {
+                public void onPlaceReceived(Place place2) {
                     if (fragment instanceof MvpView)
                         ((MvpView) fragment).hideProgress();
                     Intent data = new Intent();
@@ -542,7 +542,7 @@ public class ShareFileHelper {
 
                 @Override
                 public void onCompleted(Object object) {
-                    onPlaceReceived((Place2) object);
+                    onPlaceReceived((Place) object);
                 }
 
                 @Override

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.base.MXFragment;
 
+import roster.VideoWindowMode;
+
 /**
  * Hosts the shared session video view inside an MXVideoFrame. The activity or parent fragment it
  * attaches to must implement OnVideoFragmentActionListener.
@@ -53,7 +55,7 @@ public class VideoFragment extends MXFragment implements MXVideoFrame.OnVideoFra
                 && LiveMeetManager.getInst().getVideoScreenView() != null) {
             // Display session video window
             LiveMeetManager.getInst().getVideoScreenView().setOwnerView(videoFrame);
-            LiveMeetManager.getInst().getVideoScreenView().setVideoWindowMode(VideoScreenView.VideoWindowMode.kAVVideoWindowModeNormal);
+            LiveMeetManager.getInst().getVideoScreenView().setVideoWindowMode(VideoWindowMode.kAVVideoWindowModeNormal);
         }
     }
 

@@ -386,7 +386,7 @@ public class MXNotificationHandler {
                                                     Call call = new Call(callLog);
                                                     // A call that is no longer ringing opens nothing.
                                                     // The loop still stops at the first matching id.
-                                                    if (call.getState() == CallState.RINGING) {
+                                                    if (call.getStatus() == CallState.RINGING) {
                                                         Navigator.navigateToIncomingCall(context, call, null);
                                                     }
                                                     return;
@@ -578,7 +578,7 @@ public class MXNotificationHandler {
      * Loads the binder, then navigates to its chat with bundle as extra arguments, which may be
      * null.
      */
-    private static void openBinder(final Context context, String binderId, Bundle bundle) {
+    static void openBinder(final Context context, String binderId, Bundle bundle) {
         // Returning here, before the HUD is shown, keeps the HUD from being raised without a
         // context.
         if (context == null) return;

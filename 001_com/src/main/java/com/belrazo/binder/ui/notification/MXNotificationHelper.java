@@ -19,7 +19,6 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.HandlerOnUIThread;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.belrazo.binder.ui.app.BaseAppCompatActivity;
 import com.belrazo.binder.ui.base.InflaterContextWrapper;
 import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.common.GlobalSettings;
@@ -235,7 +234,7 @@ public class MXNotificationHelper {
                     // This points at the bundled raw resource. It is passed as an explicit sound,
                     // so it replaces the default notification sound.
                     Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.meetcalling);
-                    showNotificationWithSound(context, title, alert, soundUri, sequence, intent);
+                    postNotification(context, title, alert, soundUri, sequence, intent);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -951,6 +950,8 @@ public class MXNotificationHelper {
         if (notificationID != -1) {
             NotificationManager notificationManager = (NotificationManager) ApplicationDelegate.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(notificationID);
+            // The next message of the binder starts a fresh list of lines.
+            NotificationStorage.clearMessages(notificationID);
         }
     }
 
@@ -1022,7 +1023,7 @@ public class MXNotificationHelper {
 
         // auto_launch is set before the source extras are copied, so an auto_launch value in the
         // incoming intent overrides false here.
-        Intent contentIntent = new Intent(context, BaseAppCompatActivity.class);
+        Intent contentIntent = new Intent(context, MXRemoteNotificationActivity.class);
         contentIntent.putExtra("auto_launch", false);
         if(intent!=null) {
             contentIntent.putExtras(intent);
@@ -1110,7 +1111,7 @@ public class MXNotificationHelper {
      * target. The target carries the binder id and, when given, the feed sequence.
      */
     private static NotificationCompat.Builder createBinderBuilderWithSequence(Context context, int notificationID, String binderID, String contentTitle, String ticker, Bitmap largeIcon, String sequence) {
-        Intent contentIntent = new Intent(context, BaseAppCompatActivity.class);
+        Intent contentIntent = new Intent(context, MXRemoteNotificationActivity.class);
         contentIntent.putExtra("binder_id", binderID);
         contentIntent.putExtra("auto_launch", false);
         if (!TextUtils.isEmpty(sequence)) {

@@ -876,7 +876,7 @@ public abstract class AbstractPageViewFragment extends MXFragment
     public void showTextStyleSelectView(final TextTagData textTagData, float x, float y) {
         Log.d(TAG, "showTextStyleSelectView() called with: textTagData = [" + textTagData + "], x = [" + x + "], y = [" + y + "]");
         final TextStyleSelectView textStyleSelectView = new TextStyleSelectView(getActivity());
-        textStyleSelectView.init();
+        textStyleSelectView.initView();
         // drag the popup around with the touch
         textStyleSelectView.setOnTouchListener(new View.OnTouchListener() {
             private float offsetX, offsetY;

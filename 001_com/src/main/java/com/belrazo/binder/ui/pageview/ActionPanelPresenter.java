@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.pageview;
 
+import annotation.tools.ActiveTool;
 import android.content.Context;
 
 import com.belrazo.binder.ui.base.MvpPresenter;
@@ -10,5 +11,5 @@ import java.util.List;
  * Presenter bound to an ActionPanelView and a Context. It supplies the tools to list.
  */
 public interface ActionPanelPresenter extends MvpPresenter<ActionPanelView, Context> {
-    List<ActionPanelTools.ActiveTool> getActiveTools();
+    List<ActiveTool> getActiveTools();
 }

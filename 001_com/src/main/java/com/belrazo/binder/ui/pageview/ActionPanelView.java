@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.pageview;
 
+import annotation.tools.ActiveTool;
 import com.belrazo.binder.ui.base.MvpView;
 
 import java.util.List;
@@ -12,5 +13,5 @@ public interface ActionPanelView extends MvpView {
     /**
      * Receives the active tools to list in the panel.
      */
-    void setActiveTools(List<ActionPanelTools.ActiveTool> tools);
+    void setActiveTools(List<ActiveTool> tools);
 }

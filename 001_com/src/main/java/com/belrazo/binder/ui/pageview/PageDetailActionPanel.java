@@ -506,6 +506,50 @@ public class PageDetailActionPanel extends PageDetailPanel {
     }
 
     /**
+     * Enters (or leaves) sign mode: the sign panel and its bar stand in for the page toolbar.
+     */
+    public void setSignModeEnabled(boolean enabled) {
+        showSignPanel(enabled);
+        if (mainToolbar != null) {
+            mainToolbar.setVisibility(enabled ? View.GONE : View.VISIBLE);
+        }
+        if (enabled) {
+            setSignActionBarMode(true, true);
+        } else if (signActionBar != null) {
+            signActionBar.showEditMode();
+        }
+    }
+
+    /**
+     * The page toolbar's actions (annotate, comments, more) take taps or not, e.g. not while
+     * signing.
+     */
+    public void setPrimaryActionsEnabled(boolean enabled) {
+        if (mainToolbar != null) {
+            setEnabledDeep(mainToolbar, enabled);
+        }
+    }
+
+    private static void setEnabledDeep(View view, boolean enabled) {
+        view.setEnabled(enabled);
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setEnabledDeep(group.getChildAt(i), enabled);
+            }
+        }
+    }
+
+    /**
+     * Sets the sign bar's buttons again for the current sign stage.
+     */
+    public void updateSignActionBar() {
+        if (signPanelView != null && signPanelView.getVisibility() == View.VISIBLE) {
+            showSignPanel(true);
+        }
+    }
+
+    /**
      * @return {@code true} sign panel is being shown
      */
     public boolean isSignPanelShown() {
@@ -996,7 +1040,7 @@ public class PageDetailActionPanel extends PageDetailPanel {
                 public void onClick(View v) {
                     // Calls the PageDetailPanel implementation directly, not any override in this
                     // class.
-                    PageDetailActionPanel.super.onAnnotationClick();
+                    PageDetailActionPanel.super.startAnnotation();
                 }
             });
             clipToggleView = parent.findViewById(R.id.clip_toggle);

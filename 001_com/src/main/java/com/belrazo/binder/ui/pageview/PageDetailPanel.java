@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.pageview;
 
+import annotation.tools.ActiveTool;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
@@ -293,7 +294,7 @@ public abstract class PageDetailPanel extends RelativeLayout implements View.OnC
             }
             final Iterator it = tools.iterator();
             while (it.hasNext()) {
-                final AnnotationTools.ActiveTool tool = (AnnotationTools.ActiveTool) it.next();
+                final ActiveTool tool = (ActiveTool) it.next();
                 for (int i = 1; i < 12; ++i) {
                     final int type = tool.getType();
                     // drop tools whose bit is not set in the mask
@@ -380,8 +381,8 @@ public abstract class PageDetailPanel extends RelativeLayout implements View.OnC
      * The first entry whose view id matches decides the result. A button with no matching entry
      * counts as inactive and is hidden.
      */
-    private boolean isToolActive(final View tool, final List<AnnotationTools.ActiveTool> activeTools) {
-        for (AnnotationTools.ActiveTool activeTool : activeTools) {
+    private boolean isToolActive(final View tool, final List<ActiveTool> activeTools) {
+        for (ActiveTool activeTool : activeTools) {
             if (tool.getId() == activeTool.getViewId()) {
                 return activeTool.isActive();
             }
@@ -849,9 +850,9 @@ public abstract class PageDetailPanel extends RelativeLayout implements View.OnC
     /**
      * Maps each tool type to its button id. Types outside 0 to 11 get View.NO_ID.
      */
-    private void setViewIdForTools(final List<AnnotationTools.ActiveTool> activeTools) {
+    private void setViewIdForTools(final List<ActiveTool> activeTools) {
         if (activeTools != null) {
-            for (AnnotationTools.ActiveTool tool : activeTools) {
+            for (ActiveTool tool : activeTools) {
                 switch (tool.getType()) {
                     case 0:
                         tool.setViewId(R.id.annotation_draw);
@@ -1220,7 +1221,7 @@ public abstract class PageDetailPanel extends RelativeLayout implements View.OnC
     }
 
     @Override
-    public void setActiveTools(List<AnnotationTools.ActiveTool> activeTools) {
+    public void setActiveTools(List<ActiveTool> activeTools) {
         // Tools are filtered by the current mask before their ids are assigned and the panel is
         // refreshed.
         applyTools(filterTools(activeTools));

@@ -17,6 +17,7 @@ import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.BinderSignatureElement;
 import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -224,9 +225,18 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
                 @Override
                 public void onError(int errorCode, String message) {}
             });
-            binderInteractor.fetchBots(new Interactor.Callback<List<BinderMember>>() {
+            binderInteractor.fetchBots(new Interactor.Callback<List<?>>() {
                 @Override
-                public void onCompleted(List<BinderMember> bots) {
+                public void onCompleted(List<?> result) {
+                    // The view takes Bot entries; anything else the list holds is left out.
+                    List<Bot> bots = new ArrayList<>();
+                    if (result != null) {
+                        for (Object o : result) {
+                            if (o instanceof Bot) {
+                                bots.add((Bot) o);
+                            }
+                        }
+                    }
                     if (pagerView != null) {
                         pagerView.reloadBots(bots);
                     }
@@ -556,7 +566,7 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
     }
 
     @Override
-    public void createTodo(String name, List<UserObject> assignees, BinderFile file) {
+    public void createTodo(String name, List<String> assignees, BinderFile file) {
         if (pageViewInteractor != null) {
             pageViewInteractor.createTodo(name, assignees, new Interactor.Callback<BinderTodo>() {
                 @Override
@@ -600,7 +610,7 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
      * Does nothing when the page or its file is null.
      */
     @Override
-    public void createTodo(String name, List<UserObject> assignees, BinderPage page) {
+    public void createTodo(String name, List<String> assignees, BinderPage page) {
         Log.i(TAG, "createTodo: title={}, page={}", name, page);
         if (page != null) {
             final BinderFile file = page.getFile();
@@ -1464,7 +1474,7 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
                     if (currentSignFile != null && currentSignFile.isDeleted()) {
                         pagerView.showFileWasDeletedError(currentSignFile);
                     } else {
-                        List<BinderPage> pageList = new ArrayList<>();
+                        List<EntityBase> pageList = new ArrayList<>();
                         pageList.addAll(response);
                         pagerView.showPagesForSign(pageList);
                     }

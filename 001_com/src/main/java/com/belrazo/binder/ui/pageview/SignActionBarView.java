@@ -275,6 +275,48 @@ public class SignActionBarView extends LinearLayout {
             rightImageButton.setVisibility(GONE);
     }
 
+    /**
+     * Right text in the normal weight.
+     */
+    public void setRightText(@StringRes int stringResId) {
+        showRightText(stringResId);
+    }
+
+    /**
+     * The finishing action of a step (assign or sign) stands out in bold.
+     */
+    public void setFinishText(@StringRes int stringResId) {
+        showRightBoldText(stringResId);
+    }
+
+    public void setRightImageVisible(boolean visible) {
+        rightImageShown = visible;
+        rightImageButton.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    /**
+     * Signing: the bar shows who is signing instead of the page title.
+     */
+    public void showSignMode() {
+        signedTitleView.setVisibility(GONE);
+        signTitleContainer.setVisibility(VISIBLE);
+    }
+
+    /**
+     * Only the one who assigned the fields, or the file's author, gets the menu while signing.
+     */
+    public void setAssignerOrAuthor(boolean assignerOrAuthor) {
+        setRightImageVisible(assignerOrAuthor);
+    }
+
+    /**
+     * Viewing or annotating: the bar shows the page title.
+     */
+    public void showEditMode() {
+        signTitleContainer.setVisibility(GONE);
+        signedTitleView.setVisibility(VISIBLE);
+    }
+
     public void setBookmarkVisible(boolean visible) {
         if (null != bookmarkView) {
             bookmarkView.setVisibility(visible ? VISIBLE : GONE);

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.pageview;
 import android.view.View;
 
 /**
- * Opens the sign file detail when the assignee title in the sign bar is tapped.
+ * Lets the user pick another signee when the assignee title in the sign bar is tapped.
  */
 class SignTitleClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class SignTitleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        runnable.fragment.openSignFileDetail();
+        runnable.fragment.openSignerChooser();
     }
 }

@@ -25,8 +25,8 @@ public class PortalFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	protected void onViewReady(Bundle savedInstanceState) {
-		super.onViewReady(savedInstanceState);
+	protected void onCreateContent(Bundle savedInstanceState) {
+		super.onCreateContent(savedInstanceState);
 		// The layout must be set before setupViews, which looks its views up by id.
 		setContentView(R.layout.fragment_tab_portal);
 		setupViews();
@@ -40,8 +40,8 @@ public class PortalFragment extends BaseFragment implements View.OnClickListener
 	private void setupViews() {
 		actionBar = (ActionBarView) findViewById(R.id.navigation_bar);
 		actionBar.setTitle(R.string.Portal);
-		actionBar.hideLeftButton();
-		actionBar.hideRightButton();
+		actionBar.hideLeftSwitcher();
+		actionBar.hideRightFlipper();
 		
 		webView = (WebView) findViewById(R.id.webview);
 		AndroidUtils.checkWebView(webView);

@@ -10,7 +10,10 @@ public interface MemberProfilePresenter extends MvpPresenter<MemberProfileView, 
 
     void startChat();
 
-    void startMeet(boolean meetNow);
+    /**
+     * True starts an audio call with the member (when VoIP is on), false a meet that invites them.
+     */
+    void startMeet(boolean isAudioOnly);
 
     void removeContact();
 

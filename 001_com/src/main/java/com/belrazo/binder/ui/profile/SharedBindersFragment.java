@@ -22,8 +22,6 @@ import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.ClearableEditText;
 
-import profile.SharedBinderAdapter;
-
 import java.util.List;
 
 import org.parceler.Parcels;
@@ -183,7 +181,7 @@ public class SharedBindersFragment extends BasePresenterFragment<SharedBindersCo
             public void configure(ActionBarView navigationBar) {
                 navigationBar.setTitle(R.string.Shared_Binders);
                 navigationBar.showBackButton(R.string.Back);
-                navigationBar.hideRightButton();
+                navigationBar.hideRightFlipper();
             }
         };
     }

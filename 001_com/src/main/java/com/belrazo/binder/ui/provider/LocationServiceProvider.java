@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.base.UIDelegate;
 import com.belrazo.binder.ui.location.LocationPresenter;
 
 import app.location.LocationFragment;
-import app.location.Place2;
+import app.location.Place;
 
 /**
  * Location UI delegate; onPause and onStop receive the fragment being paused or stopped.
@@ -18,7 +18,7 @@ public interface LocationServiceProvider extends UIDelegate<LocationPresenter, L
 
 	void onStop(LocationFragment view);
 
-	void animateTo(Place2 place);
+	void animateTo(Place place);
 
 	void notifyItemClick();
 
@@ -33,5 +33,5 @@ public interface LocationServiceProvider extends UIDelegate<LocationPresenter, L
 	/**
 	 * The place comes back through callback, not a return value.
 	 */
-	void getCurrentLocation(Context context, Interactor.Callback<Place2> callback);
+	void getCurrentLocation(Context context, Interactor.Callback<Place> callback);
 }

@@ -229,10 +229,10 @@ public class FavoritesFragment extends BaseListFragment implements FavoritesView
             }
         } else {
             if (myFavoritesController != null) {
-                eventListener = ((BaseSearchControllerImpl) myFavoritesController)
+                eventListener = myFavoritesController
                         .getMessageHistoryBeyondPermissionEventListener();
                 actionListener =
-                        ((BaseSearchControllerImpl) myFavoritesController).getOpenFeedActionListener();
+                        myFavoritesController.getOpenFeedActionListener();
             }
         }
         // A true result means the feed is limited, and the item is not opened. The event listener

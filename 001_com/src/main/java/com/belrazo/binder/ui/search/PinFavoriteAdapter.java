@@ -140,7 +140,7 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter implements View.OnC
             mediaPlayer.reset();
             AndroidUtils.lockScreenRotation(false, this.activity);
 
-            item.getAudio().setState(AudioState.NORMAL);
+            item.getAudioInfo().setState(AudioState.NORMAL);
             notifyDataSetChanged();
             playingItem = null;
 
@@ -148,14 +148,14 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter implements View.OnC
             if (isPlaying()) {// stop the previous playback
                 mediaPlayer.reset();
                 AndroidUtils.lockScreenRotation(false, this.activity);
-                playingItem.getAudio().setState(AudioState.NORMAL);
+                playingItem.getAudioInfo().setState(AudioState.NORMAL);
                 notifyDataSetChanged();
             }
 
             // Start new playing
             BinderComment comment = null;
-            final int itemType = item.getType();
-            // Only these two item types take a comment. Any other type, or a comment without
+            final int itemType = item.getFeed().getType();
+            // Only these two feed types take a comment. Any other type, or a comment without
             // media, ends here without starting playback.
             if (itemType == 102) {
                 comment = item.getFeed().getBinderComment();
@@ -171,7 +171,7 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter implements View.OnC
             final String audioPath = comment.getMediaPath();
             // With no local media path, the row only switches to DOWNLOAD state and nothing plays.
             if (isPathEmpty(audioPath)) {
-                item.getAudio().setState(AudioState.DOWNLOAD);
+                item.getAudioInfo().setState(AudioState.DOWNLOAD);
                 notifyDataSetChanged();
             } else {
                 playAudio(item, audioPath);
@@ -198,27 +198,27 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter implements View.OnC
                 // it.
                 AndroidUtils.lockScreenRotation(true, this.activity);
                 mediaPlayer.start();
-                item.getAudio().setState(AudioState.PLAYING);
+                item.getAudioInfo().setState(AudioState.PLAYING);
                 notifyDataSetChanged();
             } catch (FileNotFoundException e) {
                 playingItem = null;
-                item.getAudio().setState(AudioState.NORMAL);
+                item.getAudioInfo().setState(AudioState.NORMAL);
                 notifyDataSetChanged();
             } catch (IllegalArgumentException e) {
                 playingItem = null;
-                item.getAudio().setState(AudioState.NORMAL);
+                item.getAudioInfo().setState(AudioState.NORMAL);
                 notifyDataSetChanged();
             } catch (SecurityException e) {
                 playingItem = null;
-                item.getAudio().setState(AudioState.NORMAL);
+                item.getAudioInfo().setState(AudioState.NORMAL);
                 notifyDataSetChanged();
             } catch (IllegalStateException e) {
                 playingItem = null;
-                item.getAudio().setState(AudioState.NORMAL);
+                item.getAudioInfo().setState(AudioState.NORMAL);
                 notifyDataSetChanged();
             } catch (IOException e) {
                 playingItem = null;
-                item.getAudio().setState(AudioState.NORMAL);
+                item.getAudioInfo().setState(AudioState.NORMAL);
                 notifyDataSetChanged();
             } finally {
                 if (fis != null) {
@@ -236,7 +236,7 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter implements View.OnC
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     mp.reset();
-                    item.getAudio().setState(AudioState.NORMAL);
+                    item.getAudioInfo().setState(AudioState.NORMAL);
                     notifyDataSetChanged();
                     playingItem = null;
                     progressHandler.removeMessages(UPDATE_PROGRESS);
@@ -297,15 +297,40 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter implements View.OnC
         super.notifyDataSetChanged();
     }
 
+    /**
+     * Row kinds 0 to 5: 0 text comment, 1 file, 2 picture, 3 voice comment, 4 and 5 plain row.
+     */
     @Override
     public int getViewTypeCount() {
-        return 1;
+        return 6;
     }
 
+    /**
+     * Picks the row kind from the feed type: a comment with media is a voice comment, a page
+     * added with a photo as first page is a picture, any other added page or file is a file, and
+     * everything else is a plain row with the feed's text.
+     */
     @Override
     public int getItemViewType(int position) {
-        // Always 5, so newView and bindView only ever take the plain chat-row branch.
-        return 5;
+        ChatItem item = (ChatItem) getItem(position);
+        BinderFeed feed = item == null ? null : item.getFeed();
+        if (feed == null) {
+            return 5;
+        }
+        switch (feed.getType()) {
+            case 102:
+            case 260: {
+                BinderComment comment = BinderFeedUtil.getComment(feed);
+                return (comment != null && comment.hasMedia()) ? 3 : 0;
+            }
+            case 200:
+            case 201: {
+                BinderPage page = feed.getFirstPage();
+                return (page != null && page.getType() == 10) ? 2 : 1;
+            }
+            default:
+                return 5;
+        }
     }
 
     @Override

@@ -167,6 +167,22 @@ public class TimelineListAdapter extends FilterableArrayAdapter implements View.
     }
 
     /**
+     * With search text, a row is kept when its title contains the text, ignoring case.
+     */
+    @Override
+    protected boolean isMatched(Object object) {
+        if (!(object instanceof UserBinder)) {
+            return false;
+        }
+        CharSequence filterString = getFilterString();
+        if (TextUtils.isEmpty(filterString)) {
+            return true;
+        }
+        String title = timelineProvider.getTitle((UserBinder) object);
+        return title != null && title.toLowerCase().contains(filterString.toString().toLowerCase());
+    }
+
+    /**
      * Changing the type reruns the filter at once.
      */
     public void setFilterType(int type) {

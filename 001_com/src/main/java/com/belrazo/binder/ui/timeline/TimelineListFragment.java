@@ -341,7 +341,7 @@ public class TimelineListFragment extends
 			super.onCreateContextMenu(menu, v, menuInfo);
 			return;
 		}
-		UserBinder binder = adapter
+		UserBinder binder = (UserBinder) adapter
 				.getItem(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
 		if (binder == null) {
 			super.onCreateContextMenu(menu, v, menuInfo);
@@ -395,7 +395,7 @@ public class TimelineListFragment extends
 				menuInfo = (AdapterView.AdapterContextMenuInfo) item
 						.getMenuInfo();
 				if (adapter != null) {
-					binder = adapter.getItem(menuInfo.position);
+					binder = (UserBinder) adapter.getItem(menuInfo.position);
 					showDeleteOrLeaveDialog(binder);
 				}
 				break;
@@ -403,7 +403,7 @@ public class TimelineListFragment extends
 				menuInfo = (AdapterView.AdapterContextMenuInfo) item
 						.getMenuInfo();
 				if (adapter != null) {
-					binder = adapter.getItem(menuInfo.position);
+					binder = (UserBinder) adapter.getItem(menuInfo.position);
 					if (mPresenter != null) {
 						mPresenter.markAsRead(binder);
 						// The system notification is cleared only when the presenter exists to do
@@ -418,7 +418,7 @@ public class TimelineListFragment extends
 				menuInfo = (AdapterView.AdapterContextMenuInfo) item
 						.getMenuInfo();
 				if (adapter != null) {
-					binder = adapter.getItem(menuInfo.position);
+					binder = (UserBinder) adapter.getItem(menuInfo.position);
 					if (mPresenter != null) {
 						mPresenter.onMenuSettings(binder);
 					}
@@ -428,7 +428,7 @@ public class TimelineListFragment extends
 				menuInfo = (AdapterView.AdapterContextMenuInfo) item
 						.getMenuInfo();
 				if (adapter != null) {
-					binder = adapter.getItem(menuInfo.position);
+					binder = (UserBinder) adapter.getItem(menuInfo.position);
 					if (mPresenter != null) {
 						// Toggles: the negation of the current state is passed.
 						mPresenter.mute(binder, !binder.isNotificationOff());
@@ -439,7 +439,7 @@ public class TimelineListFragment extends
 				menuInfo = (AdapterView.AdapterContextMenuInfo) item
 						.getMenuInfo();
 				if (adapter != null) {
-					binder = adapter.getItem(menuInfo.position);
+					binder = (UserBinder) adapter.getItem(menuInfo.position);
 					if (mPresenter != null) {
 						mPresenter.markAsFavorite(binder, !binder.isFavorite());
 					}
@@ -688,7 +688,7 @@ public class TimelineListFragment extends
 		if (adapter == null) {
 			return;
 		}
-		final UserBinder binder = adapter.getItem(position);
+		final UserBinder binder = (UserBinder) adapter.getItem(position);
 		if (mPresenter != null) {
 			mPresenter.onItemClick(binder);
 		}
@@ -811,7 +811,7 @@ public class TimelineListFragment extends
 	private void showMeetNow() {
 		final Bundle args = new Bundle();
 		args.putInt(MeetJoinFragment.ARG_MEET_TYPE, 1);
-		UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG10);
+		UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
 	}
 
 	@Override
@@ -943,7 +943,7 @@ public class TimelineListFragment extends
 	@Override
 	public void onDeclineBinderSuccess(InviteesVO inviteesVO) {
 		String hint = getActivity().getString(R.string.do_you_want_to_leave_a_message_for_the_host);
-		MainActivity.showLeaveMessageDialog(getActivity(), hint, inviteesVO);
+		MainActivity.showPrivateChatConfirmDialog(getActivity(), hint, inviteesVO);
 	}
 
 	@Override

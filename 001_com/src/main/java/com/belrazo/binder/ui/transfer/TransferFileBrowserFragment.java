@@ -13,6 +13,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.EnhancedArrayAdapter;
+import com.belrazo.binder.ui.common.FileBrowserAdapters;
 import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.SwipeRefreshFileBrowserFragment;
 import com.belrazo.binder.ui.eventbus.ActionEvent;

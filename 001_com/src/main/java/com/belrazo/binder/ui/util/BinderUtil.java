@@ -1142,7 +1142,7 @@ public class BinderUtil {
         bundle.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENABLE, false);
         bundle.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, binder.getSessionKey());
         UIDevice.showAdaptiveUI(context, Navigator.getActivity(8),
-                MeetJoinFragment.class.getName(), bundle, MeetJoinFragment.TAG10);
+                MeetJoinFragment.class.getName(), bundle, MeetJoinFragment.TAG);
     }
 
 
@@ -1199,7 +1199,7 @@ public class BinderUtil {
             Bundle bundle = new Bundle();
             bundle.putParcelable("arg_meet_from_calendar", Parcels.wrap(binderVO));
             UIDevice.showAdaptiveUIForResult(activity, fragment, 133, Navigator.getActivity(8),
-                    MeetFlowDetailsFragment.class.getName(), bundle, MeetFlowDetailsFragment.TAG20);
+                    MeetFlowDetailsFragment.class.getName(), bundle, MeetFlowDetailsFragment.TAG);
         }
     }
 

@@ -114,6 +114,9 @@ public class CameraUtil {
         // A fixed "cropped" file in the cache directory means each crop overwrites the last. The
         // output is square, at most 200x200.
         Uri outputUri = Uri.fromFile(new File(context.getCacheDir(), "cropped"));
-        Crop.of(inputUri, outputUri).asSquare().withMaxSize(200, 200).start(context, fragment);
+        // The crop screen answers the fragment itself, under Crop.REQUEST_CROP.
+        fragment.startActivityForResult(
+                Crop.of(inputUri, outputUri).asSquare().withMaxSize(200, 200).getIntent(context),
+                Crop.REQUEST_CROP);
     }
 }

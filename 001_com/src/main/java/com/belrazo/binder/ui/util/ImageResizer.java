@@ -12,7 +12,6 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
 
-import bitmap.BasePagerFragment;
 
 /**
  * Static decode helpers that read the image bounds first, then decode with an inSampleSize sized
@@ -31,7 +30,7 @@ public class ImageResizer extends ImageWorker {
     }
 
     public static Bitmap decodeSampledBitmapFromResource(Resources res, int resId,
-                                                         int reqWidth, int reqHeight, BasePagerFragment reusableBitmaps) {
+                                                         int reqWidth, int reqHeight, ImageCache reusableBitmaps) {
 
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -70,7 +69,7 @@ public class ImageResizer extends ImageWorker {
         return BitmapFactory.decodeResource(res, resId, options);
     }
 
-    public static Bitmap decodeSampledBitmapFromFile(String filename, int reqWidth, int reqHeight, BasePagerFragment reusableBitmaps) {
+    public static Bitmap decodeSampledBitmapFromFile(String filename, int reqWidth, int reqHeight, ImageCache reusableBitmaps) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filename, options);
@@ -138,7 +137,7 @@ public class ImageResizer extends ImageWorker {
         return null;
     }
 
-    public static Bitmap decodeSampledBitmapFromDescriptor(FileDescriptor fd, int reqWidth, int reqHeight, BasePagerFragment reusableBitmaps) {
+    public static Bitmap decodeSampledBitmapFromDescriptor(FileDescriptor fd, int reqWidth, int reqHeight, ImageCache reusableBitmaps) {
 
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -151,7 +150,7 @@ public class ImageResizer extends ImageWorker {
         return BitmapFactory.decodeFileDescriptor(fd, null, options);
     }
 
-    private static void applyReusableBitmap(BitmapFactory.Options options, BasePagerFragment reusableBitmaps) {
+    private static void applyReusableBitmap(BitmapFactory.Options options, ImageCache reusableBitmaps) {
         // A bitmap passed as inBitmap must be mutable, so inMutable is set even when no candidate
         // is found.
         options.inMutable = true;

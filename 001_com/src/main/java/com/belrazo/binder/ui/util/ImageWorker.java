@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import maintabs.NullAssertions;
 
-import cache.BasePagerFragment;
 
 import app.avatar.RoundedBitmapDrawable;
 
@@ -17,7 +16,7 @@ import app.avatar.RoundedBitmapDrawable;
  * Holds the image cache and the pause and exit flags shared by subclass workers.
  */
 public abstract class ImageWorker {
-    private BasePagerFragment.OrgFileImportConfig cacheParams;
+    private ImageCache.ImageCacheParams cacheParams;
     private boolean exitTasksEarly = false;
     protected boolean pauseWork = false;
     /**
@@ -28,7 +27,7 @@ public abstract class ImageWorker {
     private SparseArray pendingTasks = new SparseArray();
 
 
-    private BasePagerFragment imageCache;
+    private ImageCache imageCache;
 
     protected ImageWorker(Context context) {
         this.resources = context.getResources();
@@ -60,15 +59,15 @@ public abstract class ImageWorker {
         return null;
     }
 
-    public void addImageCache(BasePagerFragment.OrgFileImportConfig cacheParams) {
+    public void addImageCache(ImageCache.ImageCacheParams cacheParams) {
         this.cacheParams = cacheParams;
         // Unlike the other overload, this does not start disk cache initialisation.
-        this.imageCache = new BasePagerFragment(cacheParams);
+        this.imageCache = new ImageCache(cacheParams);
     }
 
     public void addImageCache(Context context, String diskCacheDirectoryName) {
-        this.cacheParams = new BasePagerFragment.OrgFileImportConfig(context, diskCacheDirectoryName);
-        this.imageCache = new BasePagerFragment(this.cacheParams);
+        this.cacheParams = new ImageCache.ImageCacheParams(context, diskCacheDirectoryName);
+        this.imageCache = new ImageCache(this.cacheParams);
         // Disk cache setup runs off the calling thread as cache operation 1.
         new ImageWorker.CacheAsyncTask().execute(new Object[]{Integer.valueOf(1)});
 

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.http.util.EncodingUtils;
 
 /**
  * File helpers based on paths. Failures are printed and then swallowed, so callers get defaults
@@ -121,7 +120,7 @@ public class MXFileUtil {
             int length = fin.available();
             byte[] buffer = new byte[length];
             fin.read(buffer);
-            res = EncodingUtils.getString(buffer, "UTF-8");
+            res = new String(buffer, "UTF-8");
             fin.close();
         } catch (Exception e) {
             e.printStackTrace();

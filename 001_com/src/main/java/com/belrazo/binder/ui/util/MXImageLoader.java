@@ -450,7 +450,7 @@ public class MXImageLoader {
 
         // The key is object id, entity id and picture sequence, e.g. "b1/m7/3". A new picture
         // sequence gives a new key, so older tags stop matching.
-        final String key = String.format("%s/%s/%s", item.getEntity().getObjectId(), item.getEntity().getId(), member.getPictureSequence());
+        final String key = String.format("%s/%s/%s", item.getFeed().getObjectId(), item.getFeed().getId(), member.getPictureSequence());
 
         // Only refresh when the view is already bound to this member's picture
         String tag = (String) ((FrameLayout) view).getTag(R.id.glide_image_view_tag);

@@ -232,8 +232,8 @@ public class PageSourceHelper {
         // The task's result must be a Message. With a null callback the result is dropped.
         MediaProcessTask task = new MediaProcessTask(context) {
             @Override
-            protected void onPostExecute(Object result) {
-                deliverResult((Message) result);
+            protected void onPostExecute(Message result) {
+                deliverResult(result);
             }
 
             protected void deliverResult(Message result) {

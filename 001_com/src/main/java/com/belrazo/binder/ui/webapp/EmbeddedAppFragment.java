@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.webapp;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -58,14 +59,14 @@ public class EmbeddedAppFragment extends com.belrazo.binder.ui.base.BaseFragment
     }
 
     @Override
-    protected void onCreateViewLazy(Bundle savedInstanceState) {
+    protected void onCreateContent(Bundle savedInstanceState) {
         super.setContentView(R.layout.fragment_tab_portal);
         setRetainInstance(true);
         Log.d(TAG, "onCreateViewLazy...");
         ActionBarView actionBar = (ActionBarView) super.findViewById(R.id.navigation_bar);
         actionBar.setTitle(presenter.getViewData().getTitle());
         actionBar.hideLeftSwitcher();
-        actionBar.showActionBar();
+        actionBar.setVisibility(View.VISIBLE);
 
         webView = (WebView) super.findViewById(R.id.webview);
         AndroidUtils.checkWebView(webView);
@@ -86,13 +87,13 @@ public class EmbeddedAppFragment extends com.belrazo.binder.ui.base.BaseFragment
     }
 
     @Override
-    public void onPauseLazy() {
+    public void onFragmentHidden() {
         Log.d(TAG, "onPauseLazy...");
         webView.onPause();
     }
 
     @Override
-    public void onResumeLazy() {
+    public void onFragmentShown() {
         Log.d(TAG, "onResumeLazy...");
         webView.onResume();
     }

@@ -147,7 +147,7 @@ public class WebAppFragment extends MXFragment implements WebAppContract.View {
         } else {
             actionBar.showBackButtonWithTitle(from);
         }
-        actionBar.showActionBar();
+        actionBar.setVisibility(View.VISIBLE);
     }
 
     public void setBackListener(ActionBarBackListener backListener) {

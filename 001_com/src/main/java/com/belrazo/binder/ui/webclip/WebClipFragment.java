@@ -64,7 +64,7 @@ import org.parceler.Parcels;
  * action types checked below the result goes back to the caller; otherwise it is stored in the
  * binder folder through the presenter.
  */
-public class WebClipFragment extends MvpFragment<WebClipPresenter> implements SimpleBarConfigurationFactory, View.OnClickListener, MXClipWebView.OnKeyboardVisibilityListener, RectDrawView.OnRectSelectedListener {
+public class WebClipFragment extends MvpFragment<WebClipPresenter> implements WebClipView, SimpleBarConfigurationFactory, View.OnClickListener, MXClipWebView.OnKeyboardVisibilityListener, RectDrawView.OnRectSelectedListener {
 
     private static final String TAG = "a";
     private ViewGroup mRootView;
@@ -78,7 +78,6 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter> implements Si
     private RectDrawView mImageViewer;
     private FrameLayout mClipAreaDisplay;
     private PopupWindow mPopupControl;
-    private WebClipPresenter mPresenter;
     private BinderFolder mBinderFolder = null;
     private ProgressBar mProgressBar;
 
@@ -391,6 +390,11 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter> implements Si
             }
         });
 
+        // The presenter holds the view only from here on; MvpFragment releases it in
+        // onDestroyView and cleans the presenter up (off the bus) in onDestroy.
+        if (mPresenter != null) {
+            mPresenter.onViewCreate(this);
+        }
         return rootView;
     }
 

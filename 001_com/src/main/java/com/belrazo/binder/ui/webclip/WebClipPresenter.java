@@ -14,8 +14,8 @@ public interface WebClipPresenter extends MvpPresenter<WebClipView, UserBinder> 
     void createUrlFile(String srcUrl, BinderFolder folder, String title);
 
     /**
-     * filename must not be null.
+     * filepath must not be null.
      */
-    void createImageFile(BinderFolder binderFolder, @NonNull String filename, String title,
-                         long height, long width, String mimetype, String baseurl);
+    void createImageFile(BinderFolder binderFolder, @NonNull String filepath, String filename,
+                         long width, long height, String thumbPath, String extra);
 }

@@ -17,7 +17,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Creates URL and image files in a binder and announces each created file on the event bus.
  */
-public class WebClipPresenterImpl extends MvpPresenterBase implements WebClipPresenter {
+public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBinder> implements WebClipPresenter {
     private final static String TAG = "b";
     private FileImportInteractor importInteractor;
     private BinderObject binderObject;

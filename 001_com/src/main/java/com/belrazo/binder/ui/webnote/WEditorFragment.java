@@ -61,6 +61,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -96,7 +97,6 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
     private String html;
     private boolean loadPending = false;
 
-    private WEditorPresenter presenter;
 
     private BinderFolder folder;//用于新建WebDoc的版夹，可能没有
     private static final int[] buttonIds = {
@@ -136,8 +136,15 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
             if ("com.belrazo.action.CREATE_WEB_NOTE".equals(action)) {
                 // Only the create-note action is handled; the message is skipped if the presenter
                 // is not set yet.
-                if (presenter != null) {
-                    presenter.createWebFile(folder, path, file_name, 0, 0, null);
+                if (mPresenter != null) {
+                    // The note was saved to path; its name is the title and its text the content.
+                    String content = null;
+                    try {
+                        content = FileUtils.readFileToString(new File(path), "UTF-8");
+                    } catch (IOException e) {
+                        Log.e(TAG, "Error when reading the saved web note", e);
+                    }
+                    mPresenter.createWebFile(folder, file_name, content, 0, 0, path);
                 }
             }
         }
@@ -529,8 +536,8 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
         if (binderVO != null) {
             userBinder = binderVO.toUserBinder();
         }
-        presenter = new WebFileImportPresenter();
-        presenter.initialize(userBinder);
+        mPresenter = new WebFileImportPresenter();
+        mPresenter.initialize(userBinder);
     }
 
     @Override
@@ -609,7 +616,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
         getActivity().getTheme().resolveAttribute(
                 android.R.attr.selectableItemBackground, colorValue, true);
 
-        presenter.onViewCreate(this);
+        mPresenter.onViewCreate(this);
         return view;
     }
 

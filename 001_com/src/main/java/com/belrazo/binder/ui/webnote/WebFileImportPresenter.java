@@ -14,7 +14,7 @@ import com.belrazo.util.Log;
  * Presenter that imports edited HTML into a binder as a web file. The created file is not passed
  * on to the view.
  */
-public class WebFileImportPresenter extends MvpPresenterBase
+public class WebFileImportPresenter extends MvpPresenterBase<WEditorView, UserBinder>
         implements WEditorPresenter {
 
     private static final String TAG = "b";

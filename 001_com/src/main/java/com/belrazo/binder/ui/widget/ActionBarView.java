@@ -92,6 +92,12 @@ public class ActionBarView extends LinearLayout {
         headerView = rootView.findViewById(R.id.action_bar_header);
         headerView.setBackgroundColor(OrgBranding.getInstance().getNavBgColor());
 
+        applyBrandingColors();
+
+        rightCustomContainer = rootView.findViewById(R.id.right_customize_view_container);
+    }
+
+    private void applyBrandingColors() {
         // With nav customization on, the buttons and the title use the nav foreground color.
         // Otherwise only the buttons take the branding color, and the title keeps its layout
         // color.
@@ -107,8 +113,36 @@ public class ActionBarView extends LinearLayout {
             rightTextButton.setTextColor(OrgBranding.getInstance().getBrandingColor());
             rightImageButton.setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
         }
+    }
 
-        rightCustomContainer = rootView.findViewById(R.id.right_customize_view_container);
+    /**
+     * Takes the org branding again (it may have changed since the bar was built) and redraws.
+     */
+    public void refresh() {
+        headerView.setBackgroundColor(OrgBranding.getInstance().getNavBgColor());
+        applyBrandingColors();
+        invalidate();
+    }
+
+    /**
+     * Takes the branding colors for the buttons again.
+     */
+    public void refreshButtons() {
+        applyBrandingColors();
+    }
+
+    /**
+     * Back to an empty bar: no title, both side slots hidden, no back state.
+     */
+    public void reset() {
+        showingBack = false;
+        titleView.setText(null);
+        logoView.setVisibility(View.GONE);
+        leftTextButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        leftTextButton.setTag(null);
+        rightTextButton.setTag(null);
+        leftSwitcher.setVisibility(View.INVISIBLE);
+        rightFlipper.setVisibility(View.INVISIBLE);
     }
 
     /**

@@ -15,6 +15,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.util.MXImageLoader;
 
+import app.avatar.RectTextDrawable;
+
 /**
  * FrameLayout that holds a square avatar image plus a presence indicator pinned to the
  * bottom-right corner.
@@ -61,12 +63,12 @@ public class MXAvatarImageView extends FrameLayout {
      */
     private void loadAvatar(String url, String name, int defaultResId, boolean noDefaultImage) {
         if (!TextUtils.isEmpty(url)) {
-            MXImageLoader.loadAvatar(avatarImage, new TextDrawables.RectTextDrawable(name), url);
+            MXImageLoader.loadAvatar(avatarImage, new RectTextDrawable(name), url);
         } else {
             if (TextUtils.isEmpty(name)) {
                 MXImageLoader.loadAvatar(avatarImage, defaultResId, null);
             } else {
-                MXImageLoader.loadAvatar(avatarImage, new TextDrawables.RectTextDrawable(name), null);
+                MXImageLoader.loadAvatar(avatarImage, new RectTextDrawable(name), null);
             }
         }
 
@@ -187,7 +189,7 @@ public class MXAvatarImageView extends FrameLayout {
         if (TextUtils.isEmpty(name)) {
             MXImageLoader.loadAvatar(avatarImage, null, resId);
         } else {
-            MXImageLoader.loadAvatar(avatarImage, new TextDrawables.RectTextDrawable(name), resId);
+            MXImageLoader.loadAvatar(avatarImage, new RectTextDrawable(name), resId);
         }
 
         avatarImage.setVisibility(View.VISIBLE);
@@ -212,7 +214,7 @@ public class MXAvatarImageView extends FrameLayout {
                     .load(data)
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
                             .override(360, 360)
-                            .placeholder(new TextDrawables.RectTextDrawable(name)))
+                            .placeholder(new RectTextDrawable(name)))
                     .into(avatarImage);
         }
     }

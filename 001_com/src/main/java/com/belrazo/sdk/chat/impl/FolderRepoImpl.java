@@ -393,7 +393,7 @@ public class FolderRepoImpl implements FolderRepo {
             Log.i(TAG, "shareFiles() and loadBinder() success!");
             repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), null, null);
             // Every entry in folders must be a FolderImpl for unwrapFolders to succeed.
-            repo.binderFileFolderInteractor.requestPublicViewUrl(repo.unwrapFolders(folders), new ShareUrlCallback(this));
+            repo.binderFileFolderInteractor.requestPublicViewUrl(repo.unwrapFolders(folders), null, new ShareUrlCallback(this));
         }
 
         public void onError(int error, String errorString) {

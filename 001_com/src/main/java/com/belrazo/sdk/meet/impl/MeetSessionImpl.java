@@ -500,7 +500,7 @@ public class MeetSessionImpl implements MeetSession {
      * ended, notifies, then cleans up. The rest map to reconnect states.
      */
     @Subscribe
-    public void onSubscribeEvent(MeetEventBus.MeetEvent event) {
+    public void onSubscribeEvent(MeetEventBus.SingleEvent event) {
         switch (event.getType()) {
             case 257:
                 if (meet != null) {
@@ -542,7 +542,7 @@ public class MeetSessionImpl implements MeetSession {
      * Only the two listed audio types are relayed; others are ignored.
      */
     @Subscribe
-    public void onAudioEvent(MeetEventBus.AudioEvent event) {
+    public void onAudioEvent(MeetEventBus.PayloadEvent event) {
         switch (event.getType()) {
             case 1794:
                 if (voipStateListener != null) {
@@ -562,7 +562,7 @@ public class MeetSessionImpl implements MeetSession {
      * There is no default branch, so unlisted share types are ignored.
      */
     @Subscribe
-    public void onShareEvent(MeetEventBus.FilePresentingEvent event) {
+    public void onShareEvent(MeetEventBus.QuadEvent event) {
         switch (event.getType()) {
             case 519:
                 if (screenShareStateListener != null) {
@@ -588,7 +588,7 @@ public class MeetSessionImpl implements MeetSession {
     }
 
     @Subscribe
-    public void onRosterEvent(MeetEventBus.ParticipantEvent event) {
+    public void onRosterEvent(MeetEventBus.RosterEvent event) {
         switch (event.getType()) {
             case 1026:
                 if (participantUpdatedListener != null) {

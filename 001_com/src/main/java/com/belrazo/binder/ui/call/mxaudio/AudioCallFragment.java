@@ -34,6 +34,7 @@ public class AudioCallFragment extends AbsMeetFragment {
     private static final String TAG11 = "AudioCallFragment";
 
     private Meet meet;
+    private User peerUser;
 
     public static AudioCallFragment newInstance() {
         AudioCallFragment fragment = new AudioCallFragment();
@@ -100,7 +101,7 @@ public class AudioCallFragment extends AbsMeetFragment {
         if ((participantList != null && participantList.size() > 2) || !LiveMeetManager.getInst().isInCall()) {
             super.onCallUserExceed();
         } else if (FragmentUtil.findFragmentById(getRetainedChildFragmentManager(), R.id.meet_control_container) == null) {
-            showMeetControls();
+            initCallView();
         }
 
         if (presenter != null) {
@@ -112,11 +113,12 @@ public class AudioCallFragment extends AbsMeetFragment {
     @Override
     public void onResume() {
         // Refreshes the start time and schedules the first timer tick one second later.
-        // updateCallTimer then reschedules itself with the same message.
-        if (handler != null && meet != null) {
-            meetStartedTimestamp = LiveMeetManager.getInst().getMeetStartedTimestamp();
-            Message msg = handler.obtainMessage(1004, 1004, 0);
-            handler.sendMessageDelayed(msg, 1000l);
+        // onCallConnected then reschedules itself with the same message.
+        if (messageHandler != null && meet != null) {
+            callStartTime = LiveMeetManager.getInst().getMeetStartedTimestamp();
+            messageHandler.removeMessages(1004);
+            Message msg = messageHandler.obtainMessage(1004, 1004, 0);
+            messageHandler.sendMessageDelayed(msg, 1000l);
         }
         super.onResume();
     }
@@ -127,50 +129,51 @@ public class AudioCallFragment extends AbsMeetFragment {
     }
 
     @Override
-    protected void updateCallTimer() {
+    protected void onCallConnected() {
         // Elapsed time is shown only while connected with a known start time. Otherwise the full
         // view shows the status text instead, and the compact view just hides the timer.
-        if (isFullCallView()) {
-            if (meetStartedTimestamp > 0 && isCallConnected()) {
+        if (isCallViewAttached()) {
+            if (callStartTime > 0 && isCallConnected()) {
                 // Example: a call started 125000 ms ago gives 125 s, formatted as "02:05".
-                long diff = System.currentTimeMillis() - meetStartedTimestamp;
+                long diff = System.currentTimeMillis() - callStartTime;
                 String elapsedTimeString = DateUtils.formatElapsedTime(diff / 1000);
-                timerText.setText(elapsedTimeString);
-                timerText.setVisibility(View.VISIBLE);
-                statusText.setVisibility(View.GONE);
+                durationText.setText(elapsedTimeString);
+                durationText.setVisibility(View.VISIBLE);
+                callStatusText.setVisibility(View.GONE);
             } else {
-                timerText.setVisibility(View.GONE);
-                statusText.setVisibility(View.VISIBLE);
+                durationText.setVisibility(View.GONE);
+                callStatusText.setVisibility(View.VISIBLE);
             }
         } else {
-            if (compactTimerText != null) {
-                if (meetStartedTimestamp > 0 && isCallConnected()) {
-                    long diff = System.currentTimeMillis() - meetStartedTimestamp;
+            if (meetInfoTimeText != null) {
+                if (callStartTime > 0 && isCallConnected()) {
+                    long diff = System.currentTimeMillis() - callStartTime;
                     String elapsedTimeString = DateUtils.formatElapsedTime(diff / 1000);
-                    compactTimerText.setText(elapsedTimeString);
-                    compactTimerText.setVisibility(View.VISIBLE);
+                    meetInfoTimeText.setText(elapsedTimeString);
+                    meetInfoTimeText.setVisibility(View.VISIBLE);
                 } else {
-                    compactTimerText.setVisibility(View.GONE);
+                    meetInfoTimeText.setVisibility(View.GONE);
                 }
             }
         }
 
 
         // Reschedules every second for as long as the handler exists, whatever was shown above.
-        if (handler != null) {
-            Message msg = handler.obtainMessage(1004, 1004, 0);
-            handler.sendMessageDelayed(msg, 1000l);
+        if (messageHandler != null) {
+            messageHandler.removeMessages(1004);
+            Message msg = messageHandler.obtainMessage(1004, 1004, 0);
+            messageHandler.sendMessageDelayed(msg, 1000l);
         }
     }
 
     @Override
-    protected void updateCallState(CallState state) {
-        Log.i(TAG11, "updateCallState: state={}", state);
+    protected void handleCallState(CallState state) {
+        Log.i(TAG11, "handleCallState: state={}", state);
         // State updates can arrive after the fragment is detached, and those are dropped.
         if (getActivity() == null) {
             return;
         }
-        if (isFullCallView()) {
+        if (isCallViewAttached()) {
             // 判断是否是呼出
             boolean isOutgoing = false;
             // A call is outgoing when the meet's host is the current user. Without a meet the call
@@ -184,13 +187,13 @@ public class AudioCallFragment extends AbsMeetFragment {
                 }
             }
             if (state != null) {
-                if (statusText != null) {
-                    statusText.setVisibility(View.VISIBLE);
+                if (callStatusText != null) {
+                    callStatusText.setVisibility(View.VISIBLE);
                 }
                 switch (state) {
                     case FAILED: {
-                        if (statusText != null) {
-                            statusText.setText(R.string.Call_failed);
+                        if (callStatusText != null) {
+                            callStatusText.setText(R.string.Call_failed);
                         }
                         // Outgoing failures wait for the user to dismiss the alert before
                         // finishing. Incoming ones finish on their own with the 2000 delay.
@@ -198,48 +201,48 @@ public class AudioCallFragment extends AbsMeetFragment {
                             MXAlertDialog.showAlert(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Unable_to_make_the_call_Please_try_again_later), new MXAlertDialog.OnAlertDialogListener() {
                                 @Override
                                 public void onCancelled() {
-                                    finishDelayed(0, 0);
+                                    finish(0, 0);
                                 }
                             });
                         } else {
-                            finishDelayed(0, 2000);
+                            finish(0, 2000);
                         }
                         break;
                     }
                     case CANCELED: {
-                        if (statusText != null) {
-                            statusText.setText(R.string.UC_Call_canceled);
+                        if (callStatusText != null) {
+                            callStatusText.setText(R.string.UC_Call_canceled);
                         }
-                        finishDelayed(0, 2000);
+                        finish(0, 2000);
                         break;
                     }
                     case NO_ANSWER: {
-                        if (statusText != null) {
-                            statusText.setText(R.string.No_Response);
+                        if (callStatusText != null) {
+                            callStatusText.setText(R.string.No_Response);
                         }
-                        finishDelayed(0, 2000);
+                        finish(0, 2000);
                         break;
                     }
                     // Clearing the start time stops the timer display. Unlike ENDED, this case
                     // does not finish the screen.
                     case DECLINED:
-                        meetStartedTimestamp = 0;
-                        if (statusText != null) {
-                            statusText.setText(R.string.Call_declined);
+                        callStartTime = 0;
+                        if (callStatusText != null) {
+                            callStatusText.setText(R.string.Call_declined);
                         }
                         break;
                     case ENDED:
-                        meetStartedTimestamp = 0;
-                        if (statusText != null) {
-                            statusText.setText(R.string.UC_Call_ended);
+                        callStartTime = 0;
+                        if (callStatusText != null) {
+                            callStatusText.setText(R.string.UC_Call_ended);
                         }
 
-                        finishDelayed(0, 2000);
+                        finish(0, 2000);
                         break;
                     case INITIALIZED:
                         break;
                     default:
-                        super.updateCallState(state);
+                        super.handleCallState(state);
                         break;
                 }
             }
@@ -253,15 +256,15 @@ public class AudioCallFragment extends AbsMeetFragment {
                 // starts. It stops once CONNECTED arrives.
                 if (state == null) {
                     //last part of the progress before user accept.
-                    statusText.setText(R.string.Calling_);
-                    startRinging();
+                    callStatusText.setText(R.string.Calling_);
+                    playRingback();
                 }
 
                 if (isCallConnected) {
-                    stopRinging();
+                    stopRingback();
                 }
             }
-            super.updateControls(isCallConnected);
+            super.updateCallButtons(isCallConnected);
         }
     }
 

@@ -15,6 +15,7 @@ import com.belrazo.meetsdk.SessionError;
 import com.belrazo.meetsdk.internal.MxSessionProvider;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.InteractorFactory;
+import com.belrazo.binder.model.entity.Me;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.belrazo.sdk.meet.impl.MeetSessionImpl;
@@ -54,7 +55,7 @@ public class AudioCallModel implements CallModel {
         // An empty or null topic is replaced by the _Meet string built from the current user's
         // first name.
         if (StringUtils.isEmpty(topic)) {
-            User myself = MyProfileInteractorImpl.getInstance().getCurrentUser();
+            Me myself = MyProfileInteractorImpl.getInstance().getCurrentUser();
             String topName = ApplicationDelegate.getString(R.string._Meet, UserNameUtil.getFirstName(myself));
             topic = topName;
         }

@@ -49,7 +49,7 @@ public class IncomingCallPresenterImpl implements IncomingCallPresenter {
 
     @Override
     public void declineCall() {
-        CallManager.getInstance().rejectCall2(call, new ApiCallback<Void>() {
+        CallManager.getInstance().rejectCall(call, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(TAG, "rejectCall: completed");

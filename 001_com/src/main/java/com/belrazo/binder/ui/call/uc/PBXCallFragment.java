@@ -83,9 +83,9 @@ public class PBXCallFragment extends AbsMeetFragment {
         if (attendees != null && attendees.size() > 2 || !LiveMeetManager.getInst().isInCall()) {
             onCallUserExceed();
         } else if (FragmentUtil.findFragmentById(getRetainedChildFragmentManager(), R.id.meet_control_container) == null) {
-            showMeetControl();
-            controlView.setVisibility(View.VISIBLE);
-            controlView.setEnabled(true);
+            initCallView();
+            keypadButton.setVisibility(View.VISIBLE);
+            keypadButton.setEnabled(true);
         }
         if (presenter != null) {
             presenter.onViewCreate(this);
@@ -93,74 +93,74 @@ public class PBXCallFragment extends AbsMeetFragment {
     }
 
     @Override
-    protected void updateCallState(CallState status) {
-        Log.i(TAG, "updateCallState: state={}", status);
+    protected void handleCallState(CallState status) {
+        Log.i(TAG, "handleCallState: state={}", status);
         if (status != null) {
-            if (callStatusView != null) {
-                callStatusView.setVisibility(View.VISIBLE);
+            if (callStatusText != null) {
+                callStatusText.setVisibility(View.VISIBLE);
             }
             switch (status) {
                 case INITIALIZED:
                     break;
                 case RINGING:
-                    if (callStatusView != null && isCallOver()) {
-                        callStatusView.setText(R.string.Ringing);
+                    if (callStatusText != null && isCallOver()) {
+                        callStatusText.setText(R.string.Ringing);
                     }
                     break;
                 case ENDED:
-                    if (callStatusView != null) {
-                        callStatusView.setText(R.string.UC_Call_ended);
+                    if (callStatusText != null) {
+                        callStatusText.setText(R.string.UC_Call_ended);
                     }
-                    if (call != null && call.getPeerClientType() == ChannelType.PHONE && !endCallRequested && presenter != null) {
+                    if (call != null && call.getPeerClientType() == ChannelType.PHONE && !finishRequested && presenter != null) {
                         presenter.endCall();
                     }
-                    finishDelayed(0, 2000L);
+                    finish(0, 2000L);
                     break;
                 case CANCELED:
-                    if (callStatusView != null && isCallOver()) {
-                        callStatusView.setText(R.string.UC_Call_canceled);
+                    if (callStatusText != null && isCallOver()) {
+                        callStatusText.setText(R.string.UC_Call_canceled);
                     }
-                    finishDelayed(0, 2000L);
+                    finish(0, 2000L);
                     break;
                 case DECLINED:
-                    if (callStatusView != null && isCallOver()) {
-                        callStatusView.setText(R.string.Call_busy);
+                    if (callStatusText != null && isCallOver()) {
+                        callStatusText.setText(R.string.Call_busy);
                     }
                     if (call != null && call.isIncomingCall() && presenter != null) {
                         presenter.endCall();
                     }
-                    finishDelayed(0, 2000L);
+                    finish(0, 2000L);
                     break;
                 case NO_ANSWER:
-                    if (callStatusView != null && isCallOver()) {
-                        callStatusView.setText(R.string.No_Response);
+                    if (callStatusText != null && isCallOver()) {
+                        callStatusText.setText(R.string.No_Response);
                     }
-                    finishDelayed(0, 2000L);
+                    finish(0, 2000L);
                     break;
                 case FAILED:
-                    if (callStatusView != null) {
-                        callStatusView.setText(R.string.Call_failed);
+                    if (callStatusText != null) {
+                        callStatusText.setText(R.string.Call_failed);
                     }
                     if (isCallOver()) {
                         MXAlertDialog.showAlert(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Unable_to_make_the_call_Please_try_again_later), new MXAlertDialog.OnAlertDialogListener() {
                             @Override
                             public void onCancelled() {
-                                PBXCallFragment.this.finishDelayed(0, 0L);
+                                PBXCallFragment.this.finish(0, 0L);
                             }
                         });
                     } else {
-                        finishDelayed(0, 2000L);
+                        finish(0, 2000L);
                     }
                     break;
                 default:
-                    super.updateCallState(status);
+                    super.handleCallState(status);
                     break;
             }
         }
 
         if (isCallOver()) {
             if (status == CallState.RINGING) {
-                startRingback();
+                playRingback();
             } else {
                 stopRingback();
             }
@@ -170,41 +170,42 @@ public class PBXCallFragment extends AbsMeetFragment {
         super.setCallConnected(isConnected);
 
         boolean isUcCall = (call != null && call.getPeerClientType() == ChannelType.UC);
-        super.setUcCallConnected(isConnected && isUcCall);
+        super.updateCallButtons(isConnected && isUcCall);
 
-        if (controlView != null) {
-            controlView.setVisibility(isConnected ? View.VISIBLE : View.GONE);
-            controlView.setEnabled(isConnected);
+        if (keypadButton != null) {
+            keypadButton.setVisibility(isConnected ? View.VISIBLE : View.GONE);
+            keypadButton.setEnabled(isConnected);
         }
     }
 
     @Override
-    protected void updateCallDuration() {
+    protected void onCallConnected() {
         if (call == null) {
-            Log.w(TAG, "updateCallDuration: no call object");
+            Log.w(TAG, "onCallConnected: no call object");
             return;
         }
         //set duration
-        if (connectedTime > 0 && call.getStatus() == CallState.CONNECTED) {
-            if (durationView != null) {
-                long duration = System.currentTimeMillis() - connectedTime;
-                durationView.setText(DateUtils.formatElapsedTime(duration / 1000));
-                durationView.setVisibility(View.VISIBLE);
+        if (callStartTime > 0 && call.getStatus() == CallState.CONNECTED) {
+            if (durationText != null) {
+                long duration = System.currentTimeMillis() - callStartTime;
+                durationText.setText(DateUtils.formatElapsedTime(duration / 1000));
+                durationText.setVisibility(View.VISIBLE);
             }
-            if (callStatusView != null) {
-                callStatusView.setVisibility(View.GONE);
+            if (callStatusText != null) {
+                callStatusText.setVisibility(View.GONE);
             }
         } else {
-            if (durationView != null) {
-                durationView.setVisibility(View.GONE);
+            if (durationText != null) {
+                durationText.setVisibility(View.GONE);
             }
-            if (callStatusView != null) {
-                callStatusView.setVisibility(View.VISIBLE);
+            if (callStatusText != null) {
+                callStatusText.setVisibility(View.VISIBLE);
             }
         }
-        if (handler != null) {
-            Message msg = handler.obtainMessage(1004, 1004, 0);
-            handler.sendMessageDelayed(msg, 1000);
+        if (messageHandler != null) {
+            messageHandler.removeMessages(1004);
+            Message msg = messageHandler.obtainMessage(1004, 1004, 0);
+            messageHandler.sendMessageDelayed(msg, 1000);
         }
     }
 
@@ -227,11 +228,12 @@ public class PBXCallFragment extends AbsMeetFragment {
 
     @Override
     public void onResume() {
-        if (handler != null && call != null && call.getStatus() == CallState.CONNECTED) {
+        if (messageHandler != null && call != null && call.getStatus() == CallState.CONNECTED) {
             //connected
-            connectedTime = call.getStartTime();
-            Message msg = handler.obtainMessage(1004, 1004, 0);
-            handler.sendMessageDelayed(msg, 1000);
+            callStartTime = call.getStartTime();
+            messageHandler.removeMessages(1004);
+            Message msg = messageHandler.obtainMessage(1004, 1004, 0);
+            messageHandler.sendMessageDelayed(msg, 1000);
         }
         super.onResume();
     }

@@ -116,7 +116,6 @@ public class PageItemViewHolder extends SelectableItemViewHolder implements View
             nameText.setText(file.getName());
     }
 
-    @Override
     public void setItemIndex(int idx) {
         // Layouts without an info label ignore the index.
         if(infoText != null)

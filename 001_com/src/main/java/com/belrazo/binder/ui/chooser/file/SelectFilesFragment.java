@@ -267,9 +267,9 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
                 SelectFilesFragment.this.actionBarView = actionBar;
                 actionBar.setTitle(R.string.Select_Files);
                 if (isRoot) {
-                    actionBar.setLeftTextButton(R.string.Cancel, "cancel");
+                    actionBar.showLeftTextWithTag(R.string.Cancel, "cancel");
                 } else {
-                    actionBar.setLeftButton("back", R.string.Back);
+                    actionBar.showBackButton("back", R.string.Back);
                 }
 
                 if (SelectFilesFragment.this.rightCustomView == null) {
@@ -349,9 +349,9 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
         if (this.selectMode) {
             if (this.actionBarView != null) {
                 if (!isRoot) {
-                    this.actionBarView.setLeftButton("back", R.string.Back);
+                    this.actionBarView.showBackButton("back", R.string.Back);
                 } else {
-                    this.actionBarView.setLeftTextButton(R.string.Cancel, "cancel");
+                    this.actionBarView.showLeftTextWithTag(R.string.Cancel, "cancel");
                 }
             }
 

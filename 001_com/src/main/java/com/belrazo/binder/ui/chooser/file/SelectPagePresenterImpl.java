@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Loads the binder, then lists the current folder's subfolders and files. Any file, folder or page
  * change reloads the whole listing.
  */
-public class SelectPagePresenterImpl extends MvpPresenterBase implements SelectPagePresenter, BinderFileFolderInteractor.OnBinderFileFolderCallback {
+public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, BinderObject> implements SelectPagePresenter, BinderFileFolderInteractor.OnBinderFileFolderCallback {
     private static final String TAG = "d";
 
     private BinderObject binder;
@@ -235,7 +235,7 @@ public class SelectPagePresenterImpl extends MvpPresenterBase implements SelectP
     }
 
     @Override
-    public void onBinderFilesDeleted(List<String> fileIds) {
+    public void onBinderFilesDeleted(List<BinderFile> deletedFiles) {
         getFoldersAndFiles();
     }
 
@@ -255,7 +255,7 @@ public class SelectPagePresenterImpl extends MvpPresenterBase implements SelectP
     }
 
     @Override
-    public void onBinderFoldersDeleted(List<String> folderIds) {
+    public void onBinderFoldersDeleted(List<BinderFolder> deletedFolders) {
         getFoldersAndFiles();
     }
 
@@ -270,7 +270,7 @@ public class SelectPagePresenterImpl extends MvpPresenterBase implements SelectP
     }
 
     @Override
-    public void onBinderPagesDeleted(List<String> pageIds) {
+    public void onBinderPagesDeleted(List<BinderPage> deletedPages) {
         getFoldersAndFiles();
     }
 

@@ -36,7 +36,7 @@ import org.parceler.Parcels;
  * to both BinderSettingsProvider and BinderSettingsPresenter, so the presenter must implement
  * both.
  */
-public class BinderSettingsFragment extends BaseBinderSettingsFragment {
+public class BinderSettingsFragment extends BinderSettingsFragment2 {
 
     protected BinderSettingsTable adapter;
 
@@ -190,7 +190,7 @@ public class BinderSettingsFragment extends BaseBinderSettingsFragment {
                 break;
 
             case 8:
-                onDeleteBinderClick();
+                deleteBinder2();
                 break;
 
             case 11:

@@ -52,9 +52,9 @@ import com.belrazo.util.Log;
 import members.BotMembersAdapter;
 import members.MemberListAdapter;
 
-import bindersettings.BinderEmailFragment;
-import bindersettings.BinderInfoEditFragment;
-import bindersettings.BinderSettingsPresenterImpl;
+import app.binder.edit.BinderEmailFragment;
+import app.binder.edit.BinderInfoEditFragment;
+import app.binder.edit.BinderSettingsPresenterImpl;
 import app.binder.edit.BinderSettingsTableAdapter;
 import app.profile.DefaultProfileFragment;
 
@@ -177,7 +177,7 @@ public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettings
         int realCount = membersAdapter.getCount();
         // Tells the adapter which position is the last one in the inline run, so the entry drawn
         // after it is not treated as part of that run.
-        membersAdapter.setLastVisiblePosition(visibleMemberCount - 1);
+        membersAdapter.setLastPosition(visibleMemberCount - 1);
         for (int i = 0; i < visibleMemberCount; i++) {
             addMemberView(i);
         }
@@ -503,7 +503,7 @@ public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettings
         if (membersAdapter == null) {
             return;
         }
-        membersAdapter.setOwnerDelegateEnabled(((BinderSettingsProvider)mPresenter).hasOwnerDelegate());
+        membersAdapter.setDelegateAllowed(((BinderSettingsProvider)mPresenter).hasOwnerDelegate());
 
         membersList = members;
         membersAdapter.clear();
@@ -512,13 +512,13 @@ public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettings
         boolean isConversation = binder !=null && binder.isConversation();
 
         if (isConversation) {
-            membersAdapter.setMode(0);
+            membersAdapter.setSelectedPosition(0);
             if (isEnableInvite) {
                 Flaggr.getInstance().isEnabled(R.bool.enable_invite_for_individual_chat);
             }
         }
         else {
-            membersAdapter.setMode(1);
+            membersAdapter.setSelectedPosition(1);
         }
 
         if (members != null){
@@ -543,7 +543,7 @@ public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettings
                 membersAdapter.add(MemberListAdapter.seeAllMarker);
                 count = maxVisibleMembers;
             }
-            membersAdapter.refresh();
+            membersAdapter.notifyDataSetChanged();
             rebuildMemberViews(count + offset);
             if (membersCountView != null) {
                 membersCountView.setText(getString(R.string.Members_x, members.size()));
@@ -574,7 +574,7 @@ public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettings
             return;
         }
         if (membersAdapter!=null) {
-            membersAdapter.setOwnerDelegateEnabled(((BinderSettingsProvider)mPresenter).hasOwnerDelegate());
+            membersAdapter.setDelegateAllowed(((BinderSettingsProvider)mPresenter).hasOwnerDelegate());
             int count = membersLayout.getChildCount();
             for (int i = 0; i < count; i++) {
                 View itemView = membersLayout.getChildAt(i);
@@ -636,7 +636,7 @@ public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettings
             @Override
             public void configure(ActionBarView barView) {
                 barView.reset();
-                barView.setLeftButtonText(R.string.Close);
+                barView.showLeftText(R.string.Close);
                 barView.setTitle(ApplicationDelegate.getString(R.string.Settings));
             }
         };
@@ -740,6 +740,13 @@ public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettings
         }
     }
 
+    /**
+     * Hook for subclasses, run once the binder is deleted; they close their screen after it.
+     */
+    protected void onBinderDeleted() {
+        Log.i(TAG, "onBinderDeleted");
+    }
+
     protected void closeIfCannotWrite() {
         if (!binder.canWrite())
             close();
@@ -751,7 +758,7 @@ public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettings
             return;
         }
         this.category = category;
-        tableAdapter.setCategoryTitle(BinderUtil.getCategoryDisplayTitle(category));
+        tableAdapter.onDescriptionChanged(BinderUtil.getCategoryDisplayTitle(category));
         if (tableView != null)
             tableView.reloadData();
     }

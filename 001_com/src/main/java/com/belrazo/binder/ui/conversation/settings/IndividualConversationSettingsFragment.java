@@ -48,7 +48,7 @@ public class IndividualConversationSettingsFragment extends BinderSettingsFragme
         if (itemType != 9) {
             super.onCellClick(v, indexPath);
         } else {
-            onDeleteBinderClick();
+            deleteBinder2();
         }
     }
 

@@ -186,7 +186,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
             // ShareManager is a shared instance, so any earlier share is cancelled before its
             // presenter, activity and target are replaced.
             ShareManager.getInstance().cancel();
-            ShareManager.getInstance().setPresenter(mPresenter);
+            ShareManager.getInstance().setDataProvider((PageElementsDataProvider) mPresenter);
             ShareManager.getInstance().setActivity(getActivity());
             ShareManager.getInstance().setTarget(file);
             if (file instanceof SignatureFile) {
@@ -209,9 +209,9 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
     public void onPagePublicViewUrlRequestSuccess(BinderPage page, String ableUrl, String reviewable, String signable) {
         if (mPresenter != null && !mPresenter.handleShareResource(ableUrl, reviewable, signable)) {
             ShareManager.getInstance().cancel();
-            ShareManager.getInstance().setPresenter(mPresenter);
+            ShareManager.getInstance().setDataProvider((PageElementsDataProvider) mPresenter);
             ShareManager.getInstance().setActivity(getActivity());
-            ShareManager.getInstance().setTargetPage(page);
+            ShareManager.getInstance().setTarget(page);
             // The presenter must implement PageElementsDataProvider, or this cast throws
             // ClassCastException.
             PageElementsDataProvider dataProvider = (PageElementsDataProvider) this.mPresenter;
@@ -256,7 +256,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
         // Files are saved to the public Downloads directory. Cancelling the dialog forwards to the
         // presenter if it still exists.
         mPresenter.download(signedUrl, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), fileName, dialog);
-        dialog.setShowDialog(false);
+        dialog.showDialog(false);
     }
 
     @Override
@@ -462,7 +462,9 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
 
     private void shareFile() {
         if (mPresenter != null) {
-            mPresenter.shareFile(baseObject);
+            // Sharing fetches the file's public link; the answer arrives in
+            // onResourcePublicViewUrlRequestSuccess.
+            ((FileFlowDetailsPresenter) mPresenter).requestPublicView(baseObject);
         }
     }
 

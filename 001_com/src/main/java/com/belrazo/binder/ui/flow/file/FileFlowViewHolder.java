@@ -80,7 +80,7 @@ public class FileFlowViewHolder extends BaseFlowDetailsViewHolder {
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     // A touch clears showTitleAlert before the checked change fires. Returning
                     // false leaves the event to the switch, so it still toggles.
-                    showTitleAlert = false;
+                    titleAlertEnabled = false;
                     return false;
                 }
             });
@@ -134,7 +134,7 @@ public class FileFlowViewHolder extends BaseFlowDetailsViewHolder {
     public void bindItem(int position) {
         // While hasFocus is set, position 0 is skipped entirely, including the base binding, so
         // its views keep whatever they last showed.
-        if (hasFocus && position == 0) return;
+        if (inputFocused && position == 0) return;
         super.bindItem(position);
         if (fileInfoEnabled) {
             if (fileInfoLayout != null) {
@@ -210,7 +210,7 @@ public class FileFlowViewHolder extends BaseFlowDetailsViewHolder {
     @Override
     protected boolean isEnabled2() {
         // A completed flow turns the item off even when the holder is enabled.
-        return enabled && flow != null && !flow.isCompleted();
+        return editable && flow != null && !flow.isCompleted();
     }
 
     public void setOnFileFlowItemListener(OnFileFlowItemListener listener) {
@@ -235,7 +235,7 @@ public class FileFlowViewHolder extends BaseFlowDetailsViewHolder {
 
     public void updateTodoOptionVisibility() {
         if (todoOptionLayout != null) {
-            int visibility = fileInfoEnabled && enabled &&
+            int visibility = fileInfoEnabled && editable &&
                     Flaggr.getInstance().isEnabled(R.bool.enable_todo_option) ? View.VISIBLE : View.GONE;
             todoOptionLayout.setVisibility(visibility);
         }

@@ -90,7 +90,7 @@ public class MeetFlowDetailsFragment extends AbsFlowDetailsFragment<MeetFlowDeta
                 adapter.notifyDataSetChanged();
             }
             if (meetFlowViewHolder != null) {
-                meetFlowViewHolder.setBinderObject((UserBinder) baseObject);
+                meetFlowViewHolder.setEntity((UserBinder) baseObject);
             }
         }
     }
@@ -447,7 +447,7 @@ public class MeetFlowDetailsFragment extends AbsFlowDetailsFragment<MeetFlowDeta
     }
 
     @Override
-    protected String getBinderId() {
+    protected String getBinderId2() {
         // initialFlow's binder id takes precedence over baseObject's. An empty string is returned
         // when neither is set.
         if (initialFlow != null) {
@@ -460,12 +460,12 @@ public class MeetFlowDetailsFragment extends AbsFlowDetailsFragment<MeetFlowDeta
     }
 
     @Override
-    protected boolean canWrite() {
+    protected boolean canWrite2() {
         // A meet opened from the calendar is always writable, whatever the base rules say.
         if (getArguments().containsKey("arg_meet_from_calendar")) {
             return true;
         }
-        return super.canWrite();
+        return super.canWrite2();
     }
 
     @Override

@@ -29,7 +29,7 @@ import app.flow.checklist.FlowDetailsPresenter;
  * Adds a binder interactor for the meet's own binder and a meets interactor for meet updates on
  * top of the flow-details presenter.
  */
-public class MeetFlowDetailsPresenter extends FlowDetailsPresenter implements UserMeetsInteractor.OnUserMeetCallback {
+public class MeetFlowDetailsPresenter extends FlowDetailsPresenter<MeetFlowDetailsView> implements UserMeetsInteractor.OnUserMeetCallback {
     final static String TAG = "b";
     private UserMeetsInteractor meetsInteractor;
     private BinderInteractor binderInteractor;

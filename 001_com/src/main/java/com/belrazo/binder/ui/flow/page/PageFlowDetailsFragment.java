@@ -289,7 +289,9 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
             menu.add(CONTEXT_MENU_GROUP_FILE_DETAILS, ENTITY_ID_PAGE_DOWNLOAD, 0, getString(R.string.Download));
         }
         //disable the delete option if it is not within the expired time
-        if (canWrite2() && isWithinExpireTime(binderConfig.getFileDeleteExpireTime())) {
+        // The binder's chat config sets the file delete window; without one there is no limit
+        // (-1), as for attachments in AbsFlowDetailsFragment.
+        if (canWrite2() && isWithinExpireTime(chatConfig != null ? chatConfig.getFileDeleteExpireTime() : -1)) {
             if (mPresenter != null && ((BaseFileFlowPresenter) mPresenter).ownerHasDelegate()) {
                 if (mPresenter != null && ((BaseFileFlowPresenter) mPresenter).isDelegateOrOwner()) {
                     menu.add(CONTEXT_MENU_GROUP_FILE_DETAILS, ENTITY_ID_FILE_DELETE, 0, getString(R.string.Delete));
@@ -353,9 +355,9 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
             // activity and target are replaced. This path runs only when the presenter did not
             // handle the resource itself.
             ShareManager.getInstance().cancel();
-            ShareManager.getInstance().setPresenter(mPresenter);
+            ShareManager.getInstance().setDataProvider((PageElementsDataProvider) mPresenter);
             ShareManager.getInstance().setActivity(getActivity());
-            ShareManager.getInstance().setFile(file);
+            ShareManager.getInstance().setTarget(file);
             if (file instanceof SignatureFile) {
                 //disable the download or annotation for signature file
                 ShareManager.getInstance().showShareOptions(true, false, resourceID, SHARE_TYPE_SIGNATURE_FILE_DETAILS);
@@ -376,9 +378,9 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
     public void onPagePublicViewUrlRequestSuccess(BinderPage page, String resourceID, String objectID, String url) {
         if (mPresenter != null && !((BaseFileFlowPresenter) mPresenter).handleShareResource(resourceID, objectID, url)) {
             ShareManager.getInstance().cancel();
-            ShareManager.getInstance().setPresenter(mPresenter);
+            ShareManager.getInstance().setDataProvider((PageElementsDataProvider) mPresenter);
             ShareManager.getInstance().setActivity(getActivity());
-            ShareManager.getInstance().setPage(page);
+            ShareManager.getInstance().setTarget(page);
             // This assumes the presenter also implements PageElementsDataProvider; any page
             // element counts as an annotation for the share options.
             boolean hasAnnotation = ((PageElementsDataProvider) mPresenter).getPageElements(page).size() > 0;

@@ -18,6 +18,7 @@ import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.flow.file.FileFlowDetailsView;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.util.Log;
+import app.flow.checklist.BaseFileFlowPresenter;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import org.parceler.Parcels;
  * Presenter for the details flow of one page. Throughout this class baseObject is cast to
  * BinderPage, so it must only be bound to a page.
  */
-public class PageFlowDetailsPresenter extends FileFlowDetailsPresenter.BaseFileFlowPresenter {
+public class PageFlowDetailsPresenter extends BaseFileFlowPresenter {
     public static final String TAG = "b";
     private PageProfileInteractor interactor;
 

@@ -76,7 +76,7 @@ public class PageFlowViewHolder extends BaseFlowDetailsViewHolder {
                     // Runs before the checked-change callback for a user touch and returns false
                     // so the switch still toggles; setTodoChecked bypasses this and leaves
                     // showTitleAlert unchanged.
-                    showTitleAlert = false;
+                    titleAlertEnabled = false;
                     return false;
                 }
             });
@@ -132,7 +132,7 @@ public class PageFlowViewHolder extends BaseFlowDetailsViewHolder {
     public void bindItem(int position) {
         // While the holder has focus, row 0 is not rebound at all, so it keeps whatever it showed
         // before.
-        if (hasFocus && position == 0) {
+        if (inputFocused && position == 0) {
             return;
         }
         super.bindItem(position);
@@ -225,7 +225,7 @@ public class PageFlowViewHolder extends BaseFlowDetailsViewHolder {
     @Override
     protected boolean isEnabled2() {
         // Nothing is enabled without a flow or once the flow is completed.
-        return enabled && flow != null && !flow.isCompleted();
+        return editable && flow != null && !flow.isCompleted();
     }
 
     protected void hideTodoOption() {
@@ -257,7 +257,7 @@ public class PageFlowViewHolder extends BaseFlowDetailsViewHolder {
             // The to-do row needs all three: file info shown, holder enabled, and the
             // enable_todo_option flag on.
             todoOptionLayout.setVisibility(
-                    showFileInfo && enabled && Flaggr.getInstance().isEnabled(R.bool.enable_todo_option) ?
+                    showFileInfo && editable && Flaggr.getInstance().isEnabled(R.bool.enable_todo_option) ?
                             View.VISIBLE : View.GONE);
         }
     }

@@ -146,14 +146,14 @@ public class SignFlowViewHolder extends BaseFlowDetailsViewHolder {
      */
     private void updateSignButtons() {
         if (declineButton != null) {
-            declineButton.setEnabled(enabled);
+            declineButton.setEnabled(editable);
             ((TextView) declineButton).setTextColor(ApplicationDelegate.getColor(R.color.mxCommon3));
-            int color = enabled ? ApplicationDelegate.getColor(R.color.mxCommon3) : ApplicationDelegate.getColor(R.color.mxCommon5);
+            int color = editable ? ApplicationDelegate.getColor(R.color.mxCommon3) : ApplicationDelegate.getColor(R.color.mxCommon5);
             ((TextView) declineButton).setTextColor(color);
         }
 
         if (signButton != null) {
-            signButton.setEnabled(enabled);
+            signButton.setEnabled(editable);
         }
     }
 

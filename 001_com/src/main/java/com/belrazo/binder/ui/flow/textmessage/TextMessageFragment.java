@@ -221,9 +221,20 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
         }
     }
 
+    /**
+     * Called by the edit screen (SolraLixFragment, edit type 2) with the message's new text; the
+     * message is the flow's base comment.
+     */
+    public void onMessageEdited(String text) {
+        if (mPresenter != null && baseObject instanceof BinderComment) {
+            mPresenter.updateComment2((BinderComment) baseObject, text, getMentionedUserIds(text));
+        }
+    }
+
     public void sendReply(String comment) {
         if (mPresenter != null) {
-            mPresenter.sendTextMessage(feed, comment, getMentionedUserIds(comment));
+            // The reply goes to this flow, whose base object is the message's comment.
+            mPresenter.sendTextMessage(comment, getMentionedUserIds(comment));
         }
     }
 

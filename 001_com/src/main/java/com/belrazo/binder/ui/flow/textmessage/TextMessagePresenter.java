@@ -16,7 +16,7 @@ import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
-import chat.BotPostBackTask;
+import app.chat.BotPostBackTask;
 import app.flow.checklist.FlowDetailsPresenter;
 
 import java.util.Collection;
@@ -26,7 +26,7 @@ import java.util.List;
  * Presenter for one text-message comment. It remembers the feed containing that comment so that
  * feed updates and deletes reach only the matching view.
  */
-public class TextMessagePresenter extends FlowDetailsPresenter {
+public class TextMessagePresenter extends FlowDetailsPresenter<TextMessageFlowDetailsView> {
     static final String TAG = "b";
     private BinderFeed feed;
 

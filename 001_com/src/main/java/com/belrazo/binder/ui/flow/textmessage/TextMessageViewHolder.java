@@ -181,7 +181,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder implements 
                 public boolean onTouch(View v, MotionEvent event) {
                     // Touching the switch clears showTitleAlert. Returning false still lets the
                     // switch handle the touch and toggle.
-                    showTitleAlert = false;
+                    titleAlertEnabled = false;
                     return false;
                 }
             });
@@ -329,10 +329,10 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder implements 
     }
 
     /**
-     * audioItem is assigned in bindComment. It must be bound before any state change or redraw.
+     * audioItem is assigned in setEntity. It must be bound before any state change or redraw.
      */
     private void setAudioState(AudioState state) {
-        audioItem.setState(state);
+        audioItem.setMedia(state);
         updateAudioView();
     }
 
@@ -344,8 +344,8 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder implements 
     }
 
     @Override
-    public void bindComment(BinderComment item) {
-        super.bindComment(item);
+    public void setEntity(EntityBase item) {
+        super.setEntity(item);
         // The audio wrapper is rebuilt from the entity the base class just stored, so playback
         // state follows the bound comment.
         audioItem = CommentItem.of((BinderComment)entity);
@@ -354,7 +354,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder implements 
     @Override
     public void bindItem(int position) {
         // While focused, the first row keeps its current content and is not rebound.
-        if (hasFocus && position == 0)
+        if (inputFocused && position == 0)
             return;
         // This runs before super.bindItem. setChecked fires the switch's change listener when the
         // value differs, which also reaches checkedChangeListener.
@@ -446,7 +446,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder implements 
     @Override
     protected boolean isEnabled2() {
         // The holder counts as enabled only with a flow present that is not completed.
-        return enabled && flow != null && !flow.isCompleted();
+        return editable && flow != null && !flow.isCompleted();
     }
 
     @Override
@@ -457,7 +457,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder implements 
 
     public void updateTodoOptionVisibility() {
         if (todoOptionLayout != null) {
-            todoOptionLayout.setVisibility(enabled && Flaggr.getInstance().isEnabled(R.bool.enable_todo_option) ?
+            todoOptionLayout.setVisibility(editable && Flaggr.getInstance().isEnabled(R.bool.enable_todo_option) ?
                     View.VISIBLE : View.GONE);
         }
     }

@@ -46,7 +46,7 @@ public class TodoDatePickerDialog extends DatePickerDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        final ViewGroup viewGroup = view.findViewById(com.wdullaer.materialdatetimepicker.R.id.done_background);
+        final ViewGroup viewGroup = view.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_done_background);
         if (viewGroup != null && hasCustomButton()) {
             // Inflated without a parent. Index 1 puts it right after the first child of the button
             // row.

@@ -330,7 +330,7 @@ public class BookmarksFragment extends MvpFragment<BookmarksPresenter> implement
         args.putBoolean("extra_need_clear_focus_for_edittext", true);
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
                 TodoDetailsFragment.class.getName(),
-                args, TodoDetailsFragment.FRAGMENT_TAG);
+                args, TodoDetailsFragment.TAG);
     }
 
     @Override

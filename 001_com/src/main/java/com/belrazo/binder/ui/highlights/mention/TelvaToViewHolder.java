@@ -193,7 +193,7 @@ public class TelvaToViewHolder extends ItemViewHolder implements View.OnClickLis
      * Clicks are handled by the per-view listeners set in the constructor.
      */
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemClick2(View view, int position) {
 
     }
 }

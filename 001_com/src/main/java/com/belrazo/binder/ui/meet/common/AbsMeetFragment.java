@@ -84,6 +84,7 @@ import com.belrazo.binder.ui.meet.VideoFragment;
 import com.belrazo.binder.ui.meet.chat.LiveChatFragment;
 import com.belrazo.binder.ui.meet.participant.ParticipantGridFragment;
 import com.belrazo.binder.ui.meet.participant.meetingroom.MeetRoomParticipantFragment;
+import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.page.location.AbsLocationPageContainer;
 import com.belrazo.binder.ui.page.web.WebPageContainer;
 import com.belrazo.binder.ui.pageview.PageDetailPanel;
@@ -310,7 +311,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
 
     //record time stamp
     protected long callStartTime;
-    private boolean finishRequested;
+    protected boolean finishRequested;
 
     AlertDialog alertDialog;
 
@@ -666,11 +667,11 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                 // This assumes the primary page container is either a WebPageContainer or an
                 // AbsLocationPageContainer; the cast in the else branch fails for any other
                 // container.
-                if (fragment2.getPrimaryFragment().getPageContainer() instanceof WebPageContainer) {
-                    Bitmap bm = ((WebPageContainer)fragment2.getPrimaryFragment().getPageContainer()).saveAsBitMap();
+                if (((PageFragment) fragment2.getPrimaryFragment()).getPageContainer() instanceof WebPageContainer) {
+                    Bitmap bm = ((WebPageContainer)((PageFragment) fragment2.getPrimaryFragment()).getPageContainer()).saveAsBitMap();
                     GalleryUtil.saveImageToGallery(getActivity(), bm, String.format("IMG_%s_%s", buildImageName((BinderPage) entityBase), ((BinderPage) entityBase).getUpdatedTime()));
                 } else {
-                    Bitmap bm = ((AbsLocationPageContainer)fragment2.getPrimaryFragment().getPageContainer()).saveMapAsBitmap();
+                    Bitmap bm = ((AbsLocationPageContainer)((PageFragment) fragment2.getPrimaryFragment()).getPageContainer()).saveMapAsBitmap();
                     GalleryUtil.saveImageToGallery(getActivity(), bm, String.format("IMG_%s_%s", buildImageName((BinderPage) entityBase), ((BinderPage) entityBase).getUpdatedTime()));
                 }
                 UIDevice.showLongToast(getActivity(), R.string.Saved_successfully);
@@ -758,7 +759,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                 // goes to the floating window. Without one, the activity just finishes.
                 if (sessionController != null && sessionController.getSwitchToFloatingViewActionListener() != null) {
                     sessionController.getSwitchToFloatingViewActionListener().onAction(v, null);
-                    FloatingMeetManager.getInstance().switchToFloating2(flipper.getDisplayedChild(), getActivity());
+                    FloatingMeetManager.getInstance().switchToFloating(flipper.getDisplayedChild(), getActivity());
                 } else {
                     getActivity().finish();
                 }
@@ -1016,7 +1017,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
     private void updateVideoBottomMargin(int footerHeight) {
         if (LiveMeetManager.getInst().getVideoScreenView() != null) {
             int margin = footerHeight + 10;
-            LiveMeetManager.getInst().getVideoScreenView().setBottomMargin(margin);
+            LiveMeetManager.getInst().getVideoScreenView().setThumbsBottomMargin(margin);
             if (sharingFragment != null) {
                 sharingFragment.setVideoFrameBottomMargin(margin);
             }
@@ -1344,7 +1345,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
      * Both entries hang on the same share-document flag, so the menu has either both or neither.
      */
     private void showSharingMenu() {
-        List<ActionItem> itemList = new ArrayList<>();
+        ArrayList<ActionItem> itemList = new ArrayList<>();
         if (MXUIFeatureConfig.hasShareDocument()) {
             itemList.add(new ActionItem(ACTION_ADD_FILE, R.string.Add_File));
         }
@@ -1394,7 +1395,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
      * Its only entry stops the local screen share with force set to true.
      */
     private void showStopSharingMenu() {
-        List<ActionItem> itemList = new ArrayList<>();
+        ArrayList<ActionItem> itemList = new ArrayList<>();
         itemList.add(new ActionItem(ACTION_STOP_SCREEN_SHARING, R.string.Stop_Sharing));
         if (!AndroidUtils.isTablet(ApplicationDelegate.getContext()) && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
             ActionSheetFragment.Builder builder = ActionSheetFragment.newBuilder(getContext(), getFragmentManager());
@@ -1734,7 +1735,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
      * plus Stop. Otherwise it offers Front and, with several cameras, Back.
      */
     private void showCameraMenu(View anchor) {
-        List<ActionItem> itemList = new ArrayList<>();
+        ArrayList<ActionItem> itemList = new ArrayList<>();
         if (LiveMeetManager.getInst().isVideoSessionJoined()) {
             if (LiveMeetManager.getInst().isMyVideoStarted()) {
                 if (MXCamerasUtil.getCameraCount() > 1) {
@@ -1837,7 +1838,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
             return;
         }
 
-        List<ActionItem> itemList = new ArrayList<ActionItem>();
+        ArrayList<ActionItem> itemList = new ArrayList<ActionItem>();
 
         if (!selfRoster.isInTelephonyChannel()) {
             if (selfRoster.isInVoipChannel()) {
@@ -1957,7 +1958,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
             return;
         }
         if (!AndroidUtils.isTablet(ApplicationDelegate.getContext()) && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-            List<ActionItem> itemList = new ArrayList<>();
+            ArrayList<ActionItem> itemList = new ArrayList<>();
             if (MXUIFeatureConfig.hasShareDocument()) {
                 itemList.add(new ActionItem(ACTION_SHARE_PAGES, R.string.Share_Pages));
             }
@@ -2681,7 +2682,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         if (getActivity().isFinishing()) {
             LiveMeetManager.getInst().setMeetUIActive(false);
             if(!meetEnded) {
-                FloatingMeetManager.getInstance().switchToFloating2(flipper.getDisplayedChild(), getActivity());
+                FloatingMeetManager.getInstance().switchToFloating(flipper.getDisplayedChild(), getActivity());
             }
         }
         super.onPause();
@@ -2958,7 +2959,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
     public void switchToFloating() {
         if (null != sessionController && sessionController.getSwitchToFloatingViewActionListener() != null) {
             sessionController.getSwitchToFloatingViewActionListener().onAction(null, null);
-            FloatingMeetManager.getInstance().switchToFloating2(flipper.getDisplayedChild(), getActivity());
+            FloatingMeetManager.getInstance().switchToFloating(flipper.getDisplayedChild(), getActivity());
         } else {
             getActivity().finish();
         }
@@ -3100,8 +3101,8 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
     };
 
     /**
-     * On the first ESTABLISHED, the start time is stored both here and in LiveMeetManager. A
-     * nonzero callStartTime stops later ESTABLISHED states from resetting it.
+     * On the first CONNECTED, the start time is stored both here and in LiveMeetManager. A
+     * nonzero callStartTime stops later CONNECTED states from resetting it.
      */
     protected void handleCallState(CallState state) {
         if(state == null) {
@@ -3109,13 +3110,13 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         }
 
         switch (state) {
-            case PENDING:
+            case CONNECTING:
                 if (callStatusText != null) {
                     callStatusText.setText(R.string.Joining);
                 }
                 break;
 
-            case ESTABLISHED:
+            case CONNECTED:
                 if (callStartTime == 0) {
                     long now = System.currentTimeMillis();
                     LiveMeetManager.getInst().setMeetStartedTimestamp(now);
@@ -3372,6 +3373,15 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
 
     protected void onCallConnected() {
 
+    }
+
+    /**
+     * The keypad sends DTMF tones, so it is usable only while the call is connected.
+     */
+    protected void setCallConnected(boolean connected) {
+        if (keypadButton != null) {
+            keypadButton.setEnabled(connected);
+        }
     }
 
     protected void updateCallButtons(boolean enabled) {

@@ -146,7 +146,7 @@ public class WaitingRoomFragment extends MXFragment implements WaitingRoomView, 
                 actionBar = actionBarView;
                 actionBarView.showLeftText(R.string.Cancel);
                 if (waitingState == 3) {
-                    actionBarView.hideRightButton();
+                    actionBarView.hideRightFlipper();
                     actionBarView.setTitle(R.string.Join);
                 } else if (waitingState == 2) {
                     actionBarView.setTitle(R.string.waiting_room);

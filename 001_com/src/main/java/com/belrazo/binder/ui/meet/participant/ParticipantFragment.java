@@ -470,12 +470,12 @@ public abstract class ParticipantFragment extends MXFragment implements Particip
             // even after the presenter has been released.
             case 9: {
                 LiveMeetManager.postMeetLog("[UserAction]onParticipantFragment: MENU_ID_CALL_USING_VOIP");
-                MeetEventBus.post2(new MeetEventBus.VoipEvent(4097));
+                MeetEventBus.post2(new MeetEventBus.SimpleEvent(4097));
                 return true;
             }
             case 10: {
                 LiveMeetManager.postMeetLog("[UserAction]onParticipantFragment: MENU_ID_DIAL_IN");
-                MeetEventBus.post2(new MeetEventBus.VoipEvent(4098));
+                MeetEventBus.post2(new MeetEventBus.SimpleEvent(4098));
                 return true;
             }
             default: {
@@ -510,11 +510,11 @@ public abstract class ParticipantFragment extends MXFragment implements Particip
                 barView.showLeftText(R.string.Cancel);
                 barView.showRightText(R.drawable.add_contact_button);
                 if (!MXUIFeatureConfig.hasInviteParticipant()) {
-                    barView.hideRightButton();
+                    barView.hideRightFlipper();
                 }
                 boolean isAttendee = LiveMeetManager.getInst().isAttendee();
                 if (!MXUIFeatureConfig.hasInviteForAttendee() && isAttendee) {
-                    barView.hideRightButton();
+                    barView.hideRightFlipper();
                 }
             }
         };

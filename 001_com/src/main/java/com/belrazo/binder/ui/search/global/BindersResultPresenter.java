@@ -16,5 +16,5 @@ public interface BindersResultPresenter extends MvpPresenter<BindersResultView, 
 
     void searchInBinder(UserBinder binder, long startTime, long endTime, int searchDateType);
 
-    void startConversation(String userId, String binderId);
+    void startConversation(String email, String userId);
 }

@@ -458,7 +458,7 @@ public class TeamProfileFragment extends BaseListFragment implements TeamProfile
             if (team.getType() == 10 && !readOnly)
                 actionBar.showRightText(R.drawable.file_action);
             else
-                actionBar.hideRightButton();
+                actionBar.hideRightFlipper();
         }
     }
 

@@ -152,7 +152,7 @@ public class SubscriptionListFragment extends MXFragment
         } else {
             actionBar.showBackButton(R.string.Timeline);
         }
-        actionBar.hideRightButton();
+        actionBar.hideRightFlipper();
         actionBar.setOnClickListener(actionBarClickListener);
 
         ListView listView = v.findViewById(R.id.subscription_list);

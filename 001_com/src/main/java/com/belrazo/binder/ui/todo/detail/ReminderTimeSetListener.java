@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.todo.detail;
 
-import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
@@ -20,10 +19,10 @@ class ReminderTimeSetListener implements TimePickerDialog.OnTimeSetListener {
      * left as they were.
      */
     @Override
-    public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog timePickerDialog, int hourOfDay, int minute, int second) {
         dateSetListener.calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         dateSetListener.calendar.set(Calendar.MINUTE, minute);
 
-        ((TodoDetailPresenter) dateSetListener.fragment.mPresenter).setRemindMe(dateSetListener.calendar.getTimeInMillis());
+        dateSetListener.fragment.mPresenter.setRemindMe(dateSetListener.calendar.getTimeInMillis());
     }
 }

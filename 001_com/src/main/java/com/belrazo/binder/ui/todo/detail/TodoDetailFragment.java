@@ -243,7 +243,7 @@ TextView.OnEditorActionListener, ActionSheetFragment.ActionSheetListener {
      * onMenuAction maps to copy and move.
      */
     private void showCopyOrMoveMenu(View anchor) {
-        List<ActionItem> items = new ArrayList<>();
+        ArrayList<ActionItem> items = new ArrayList<>();
         items.add(new ActionItem(0, R.string.Copy_to));
         if (mCanEdit) {
             items.add(new ActionItem(1, R.string.Move_to));
@@ -705,7 +705,7 @@ TextView.OnEditorActionListener, ActionSheetFragment.ActionSheetListener {
         return new SimpleBarConfiguration() {
             @Override
             public void configure(ActionBarView barView) {
-                barView.setRightButtonText(R.string.Close);
+                barView.showRightTextRegular(R.string.Close);
             }
         };
     }

@@ -24,7 +24,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.FilterableArrayAdapter2;
 import com.belrazo.binder.ui.branding.widget.BrandingCheckBox;
 import com.belrazo.binder.ui.branding.widget.BrandingStateImageView;
-import com.belrazo.binder.ui.todo.list.TodoSortOptions.SortOrder;
+import com.belrazo.binder.ui.todo.list.TodoListFragment.SortOrder;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.DateFormatUtil;
 import com.belrazo.binder.ui.util.ImageRecycler;
@@ -38,7 +38,7 @@ import java.util.TreeMap;
 
 import app.binder.share.ContactItem;
 
-public class TodoListAdapter extends FilterableArrayAdapter2<AbsTodo> implements Filterable {
+public class TodoListAdapter extends FilterableArrayAdapter2 implements Filterable {
 
     /**
      * Callbacks for row actions; data positions passed here index the filtered list, where active
@@ -63,7 +63,7 @@ public class TodoListAdapter extends FilterableArrayAdapter2<AbsTodo> implements
             int position = (Integer) view.getTag();
             if (taskActionListener != null) {
                 if (position >= 0 && position < filteredItems.size()) {
-                    taskActionListener.onTaskChecked(filteredItems.get(position), isChecked);
+                    taskActionListener.onTaskChecked((AbsTodo) filteredItems.get(position), isChecked);
                 }
 
                 // A newly completed task moves to the completed section, so the highlighted list
@@ -98,7 +98,7 @@ public class TodoListAdapter extends FilterableArrayAdapter2<AbsTodo> implements
             int position = (Integer) view.getTag();
             // A stale tag beyond the current filtered list is ignored, not passed on.
             if (taskActionListener != null && position >= 0 && position < filteredItems.size()) {
-                taskActionListener.onTaskMarked(filteredItems.get(position), isMarked);
+                taskActionListener.onTaskMarked((AbsTodo) filteredItems.get(position), isMarked);
             }
         }
     };
@@ -144,7 +144,7 @@ public class TodoListAdapter extends FilterableArrayAdapter2<AbsTodo> implements
         lastPosition = 0;
         sectionHeaders = new TreeMap();
         // Sort first: both refreshes assume completed tasks are already at the end.
-        sort();
+        sort2();
         refreshVisibleList();
         refreshSectionHeaders();
     }
@@ -192,7 +192,7 @@ public class TodoListAdapter extends FilterableArrayAdapter2<AbsTodo> implements
                 // sorted, this is a prefix of filteredItems.
                 visibleTodos.addAll(filteredItems);
             } else {
-                for (AbsTodo item : filteredItems) {
+                for (AbsTodo item : (List<AbsTodo>) filteredItems) {
                     if (item != null && !item.isCompleted()) {
                         visibleTodos.add(item);
                     }
@@ -216,7 +216,7 @@ public class TodoListAdapter extends FilterableArrayAdapter2<AbsTodo> implements
         // completedCount = size - i. Example: 5 tasks with the first completed at 3 gives 2
         // completed and a header at list position 3.
         for (int i = 0; i < size; i++) {
-            if (!filteredItems.get(i).isCompleted()) {
+            if (!((AbsTodo) filteredItems.get(i)).isCompleted()) {
                 continue;
             }
 
@@ -238,8 +238,8 @@ public class TodoListAdapter extends FilterableArrayAdapter2<AbsTodo> implements
     }
 
     @Override
-    public boolean matches(AbsTodo todo, String constraint) {
-        String name = todo.getName();
+    public boolean matches(Object todo, String constraint) {
+        String name = ((AbsTodo) todo).getName();
         // Case-insensitive substring match. A task with no name never matches.
         return !TextUtils.isEmpty(name) && name.toLowerCase().contains(constraint.toLowerCase());
     }
@@ -603,7 +603,7 @@ public class TodoListAdapter extends FilterableArrayAdapter2<AbsTodo> implements
         // Uses the same lock as performFiltering, which rewrites filteredItems on the filter's
         // worker thread. The sort must come before both refreshes.
         synchronized (filteredItems) {
-            sort();
+            sort2();
             refreshVisibleList();
             refreshSectionHeaders();
         }
@@ -669,7 +669,7 @@ public class TodoListAdapter extends FilterableArrayAdapter2<AbsTodo> implements
                 && toPos >= 0 && toPos < getSelectableCount()) {
             // Active tasks lead the filtered list, so these list positions are also filtered-list
             // indices.
-            AbsTodo fromTodo = filteredItems.get(fromPos);
+            AbsTodo fromTodo = (AbsTodo) filteredItems.get(fromPos);
 
             // Special situation when the To Position is greater than the From Position
             AbsTodo afterPos = null;
@@ -679,7 +679,7 @@ public class TodoListAdapter extends FilterableArrayAdapter2<AbsTodo> implements
             // Dropping on the last active row leaves afterPos null, meaning the task goes to the
             // end.
             if (toPos < getSelectableCount() - 1) {
-                afterPos = filteredItems.get(afterIndex);
+                afterPos = (AbsTodo) filteredItems.get(afterIndex);
             }
 
             if (taskActionListener != null) {
@@ -722,7 +722,7 @@ public class TodoListAdapter extends FilterableArrayAdapter2<AbsTodo> implements
                 // share one list.
                 filteredItems.clear();
                 for (int i = 0; i < items.size(); i++) {
-                    AbsTodo todo = items.get(i);
+                    AbsTodo todo = (AbsTodo) items.get(i);
                     if (matches(todo, constraint.toString())) {
                         filteredItems.add(todo);
                     }

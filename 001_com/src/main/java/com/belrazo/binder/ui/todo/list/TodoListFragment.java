@@ -21,6 +21,7 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 
 import com.mobeta.android.dslv.DragSortListView;
+import com.mobeta.android.dslv.d;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -158,8 +159,8 @@ public class TodoListFragment extends BasePresenterFragment<TodoListPresenter>
         // the adapter's own backing list.
         List<AbsTodo> todos = new ArrayList<>();
         todos.addAll(adapter.getTodos());
-        ((FilterableArrayAdapter2<AbsTodo>) adapter).clear();
-        ((FilterableArrayAdapter2<AbsTodo>) adapter).addAll(todos);
+        ((FilterableArrayAdapter2) adapter).clear();
+        ((FilterableArrayAdapter2) adapter).addAll(todos);
     }
 
     /**

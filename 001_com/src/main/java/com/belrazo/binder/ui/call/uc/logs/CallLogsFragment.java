@@ -472,8 +472,8 @@ public class CallLogsFragment extends BaseFragment implements CallLogsView,
 
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
         super.setContentView(R.layout.fragment_tab_call_logs);
         noCallsView = findViewById(R.id.noRecentCalls);
         retryView = findViewById(R.id.retryUCCall);

@@ -44,7 +44,7 @@ public class TabCallLogsFragment extends StackFragment implements CallLogsFragme
             if (rightActionBar != null) {
                 rightActionBar.setTitle("");
                 rightActionBar.hideLeftSwitcher();
-                rightActionBar.hideRightButton();
+                rightActionBar.hideRightFlipper();
             }
         } else {
             if (rightActionBar != null && rightFragment instanceof View.OnClickListener) {

@@ -225,7 +225,7 @@ public class MeetRoomParticipantFragment extends MXFragment implements Participa
 
                 // Hide the invite button when inviting is not allowed for this user
                 if (!MXUIFeatureConfig.hasInviteParticipant() || (!MXUIFeatureConfig.hasInviteForAttendee() && isAttendee)) {
-                    actionBarView.hideRightButton();
+                    actionBarView.hideRightFlipper();
                 }
             }
         };

@@ -23,6 +23,13 @@ public class MXVideoCollapsedView extends MXVideoThumbItem {
 
     private int videoWidth, videoHeight;
 
+    /**
+     * Several rosters: the expand icon opens the thumbs list; a single roster has nothing to
+     * expand to.
+     */
+    private boolean multipleLayout;
+    private boolean controlsVisible = true;
+
     public MXVideoCollapsedView(Context context) {
         super(context);
 
@@ -36,12 +43,12 @@ public class MXVideoCollapsedView extends MXVideoThumbItem {
     }
 
     @Override
-    protected void initSubViews() {
+    protected void initViews() {
         setOrientation(VERTICAL);
         setBackgroundColor(Color.TRANSPARENT);
 
-        if (videoContainer == null)
-            videoContainer = new FrameLayout(getContext());
+        if (contentFrame == null)
+            contentFrame = new FrameLayout(getContext());
 
         int videoFrameWidth = 0;
         int videoFrameHeight = 0;
@@ -52,25 +59,25 @@ public class MXVideoCollapsedView extends MXVideoThumbItem {
 
         LayoutParams p = new LayoutParams(width, height);
 
-        if (indexOfChild(videoContainer) == -1)
-            addView(videoContainer);
+        if (indexOfChild(contentFrame) == -1)
+            addView(contentFrame);
 
-        videoContainer.setLayoutParams(p);
+        contentFrame.setLayoutParams(p);
 
         videoFrameWidth = getExpectedVideoFrameWidth();
         videoFrameHeight = getExpectedVideoFrameHeight();
-        Log.w(TAG, "initSubViews, itemWidth = " + width + ", itemHeight = " + height
+        Log.w(TAG, "initViews, itemWidth = " + width + ", itemHeight = " + height
                 + ", videoFrameWidth = " + videoFrameWidth + ", videoFrameHeight = " + videoFrameHeight);
-        if (videoSurface == null) {
-            videoSurface = new MXVideoSurfaceWrapperView(getContext(), this);
-            videoSurface.setOnClickListener(new OnClickListener() {
+        if (surfaceWrapper == null) {
+            surfaceWrapper = new MXVideoSurfaceWrapperView(getContext(), this);
+            surfaceWrapper.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Log.w(TAG, "onClick");
                     // Clicks are forwarded only when the listener implements the collapsed-view
                     // interface.
-                    if (thumbItemListener instanceof OnCollapsedViewListener) {
-                        ((OnCollapsedViewListener) thumbItemListener).onVideoClicked(MXVideoCollapsedView.this);
+                    if (listener instanceof OnCollapsedViewListener) {
+                        ((OnCollapsedViewListener) listener).onVideoClicked(MXVideoCollapsedView.this);
                     }
                 }
             });
@@ -79,13 +86,13 @@ public class MXVideoCollapsedView extends MXVideoThumbItem {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(videoFrameWidth, videoFrameHeight);
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
 
-        if (videoContainer.indexOfChild(videoSurface) == -1)
-            videoContainer.addView(videoSurface);
-        videoSurface.setLayoutParams(params);
+        if (contentFrame.indexOfChild(surfaceWrapper) == -1)
+            contentFrame.addView(surfaceWrapper);
+        surfaceWrapper.setLayoutParams(params);
 
         // These run after the surface is in the container and before the name view is added.
-        setupVideoFrame();
-        setupOverlayViews();
+        setupMinimizeIcon();
+        setupExpandIcon();
 
         if (nameView == null) {
             nameView = new RosterNameView(getContext());
@@ -93,12 +100,12 @@ public class MXVideoCollapsedView extends MXVideoThumbItem {
         FrameLayout.LayoutParams pp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
         // The name view is added after the surface, so it draws above it.
-        if (videoContainer.indexOfChild(nameView) == -1)
-            videoContainer.addView(nameView);
+        if (contentFrame.indexOfChild(nameView) == -1)
+            contentFrame.addView(nameView);
         pp.gravity = Gravity.BOTTOM | Gravity.LEFT;
-        // The left margin includes videoFramePadding so the name lines up inside the frame, not at
+        // The left margin includes the item margin so the name lines up inside the frame, not at
         // its edge.
-        pp.setMargins(videoFramePadding + nameMargin, 0, 0, nameMargin);
+        pp.setMargins(ITEM_MARGIN_HORIZONTAL + NAME_MARGIN, 0, 0, NAME_MARGIN);
         nameView.setLayoutParams(pp);
     }
 
@@ -109,7 +116,7 @@ public class MXVideoCollapsedView extends MXVideoThumbItem {
 
         // Repeats of the same participant are ignored, so a size change for the same participant
         // does not reach setVideoSize through here.
-        if (roster.isSameParticipant(currentRoster))
+        if (roster.isSameParticipant(roster))
             return;
 
         super.setRoster(roster);
@@ -177,7 +184,7 @@ public class MXVideoCollapsedView extends MXVideoThumbItem {
         // Only an orientation flip rebuilds the layout. 640x480 to 480x640 rebuilds, while 640x480
         // to 1280x720 does not.
         if (portraitVideo != oldPortraitVideo) {
-            initSubViews();
+            initViews();
         }
 
         if (isPortraitVideo()) {
@@ -186,5 +193,34 @@ public class MXVideoCollapsedView extends MXVideoThumbItem {
             nameView.setVisibility(VISIBLE);
         }
 
+    }
+
+    public boolean hasRoster(ParticipantInfo participant) {
+        return roster != null && roster.isSameParticipant(participant);
+    }
+
+    public void showSingleLayout() {
+        multipleLayout = false;
+        hideLeftIcon();
+    }
+
+    public void showMultipleLayout() {
+        multipleLayout = true;
+        if (controlsVisible) {
+            showLeftIconAsExpand();
+        }
+    }
+
+    /**
+     * The minimize and expand icons; the floating window shows the video alone.
+     */
+    public void setControlsVisible(boolean visible) {
+        controlsVisible = visible;
+        showLeftIcon(visible);
+        if (visible && multipleLayout) {
+            showLeftIconAsExpand();
+        } else {
+            hideLeftIcon();
+        }
     }
 }

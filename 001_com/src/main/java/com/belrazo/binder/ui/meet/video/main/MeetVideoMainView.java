@@ -22,8 +22,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import app.meet.floating.FloatingMeetManager;
-import videomodel.VideoRoster;
-import videomodel.VideoWindowMode;
+import roster.ParticipantInfo;
+import roster.VideoWindowMode;
 
 /**
  * The principal video view including meet call.
@@ -47,7 +47,7 @@ public class MeetVideoMainView extends FrameLayout
     private int thumbsBottomMargin = 20; // 20px to bottom
 
     private HashMap videoRosters;
-    private VideoRoster pendingActiveRoster = null;
+    private ParticipantInfo pendingActiveRoster = null;
 
     public MeetVideoMainView(Context context) {
         super(context);
@@ -56,7 +56,7 @@ public class MeetVideoMainView extends FrameLayout
         this.rotation = 0;
     }
 
-    private void setRosterBlocked(VideoRoster roster, boolean isBlocked) {
+    private void setRosterBlocked(ParticipantInfo roster, boolean isBlocked) {
         Log.d(TAG, "setRosterVideo roster=" + roster.toString() + " isBlocked=" + isBlocked);
 
         // No-op when the blocked state is unchanged. Only a real change touches the views.
@@ -74,7 +74,7 @@ public class MeetVideoMainView extends FrameLayout
         }
     }
 
-    private void addVideoRoster(VideoRoster roster) {
+    private void addVideoRoster(ParticipantInfo roster) {
         Log.d(TAG, "addVideoRoster roster=" + roster);
 
         // The active view stays hidden in presenting mode even when rosters arrive.
@@ -108,7 +108,7 @@ public class MeetVideoMainView extends FrameLayout
         }
     }
 
-    private void updateVideoRoster(VideoRoster roster) {
+    private void updateVideoRoster(ParticipantInfo roster) {
         Log.d(TAG, "updateVideoRoster roster=" + roster);
         if (shouldPlaceInActive(roster)) {
             activeView.setActivRoster(roster);
@@ -117,7 +117,7 @@ public class MeetVideoMainView extends FrameLayout
     }
 
     // true when there is no active roster yet or the roster is the active one
-    private boolean shouldPlaceInActive(VideoRoster roster) {
+    private boolean shouldPlaceInActive(ParticipantInfo roster) {
 
         if (activeView.getActiveRoster() == null) {
             return true;
@@ -137,7 +137,7 @@ public class MeetVideoMainView extends FrameLayout
         return thumbsView.isOneOnOne();
     }
 
-    private void removeVideoRoster(VideoRoster roster) {
+    private void removeVideoRoster(ParticipantInfo roster) {
         Log.d(TAG, "removeVideoRoster roster=" + roster.toString());
 
         // Drop a departed participant as the pending speaker, so restorePinnedVideo cannot switch
@@ -150,7 +150,7 @@ public class MeetVideoMainView extends FrameLayout
         // thumbsView.getActiveRoster() when nothing is pending.
         thumbsView.removeRoster(roster);
 
-        VideoRoster activeRoster = activeView.getActiveRoster();
+        ParticipantInfo activeRoster = activeView.getActiveRoster();
         // Losing the active roster ends any Pin or Spotlight: the lock UI is undone, another
         // roster takes the active view, and the mode returns to ActiveSpeaker.
         if (activeRoster == null || activeRoster.isSameParticipant(roster)) {
@@ -178,7 +178,7 @@ public class MeetVideoMainView extends FrameLayout
         }
     }
 
-    private void setSpotlightRoster(VideoRoster roster) {
+    private void setSpotlightRoster(ParticipantInfo roster) {
 
         if (roster == null) {
             // A null roster clears the spotlight only if one is set. Otherwise the mode is left as
@@ -250,7 +250,7 @@ public class MeetVideoMainView extends FrameLayout
         this.requestLayout();
     }
 
-    private void switchActiveVideo(VideoRoster roster) {
+    private void switchActiveVideo(ParticipantInfo roster) {
         if (roster == null) {
             return;
         }
@@ -277,10 +277,10 @@ public class MeetVideoMainView extends FrameLayout
      * so it must run before setActivRoster. Called afterwards, it would detach the new roster's
      * track and leave the old one attached to the render view.
      */
-    private void replaceActiveVideo(VideoRoster roster) {
+    private void replaceActiveVideo(ParticipantInfo roster) {
 
         unrequestActiveVideo();
-        VideoRoster oldRoster = activeView.getActiveRoster();
+        ParticipantInfo oldRoster = activeView.getActiveRoster();
         activeView.setActivRoster(roster);
         if(oldRoster != null) {
             oldRoster.setMuted(false);
@@ -295,7 +295,7 @@ public class MeetVideoMainView extends FrameLayout
     }
 
     private void unrequestActiveVideo() {
-        VideoRoster activeRoster = activeView.getActiveRoster();
+        ParticipantInfo activeRoster = activeView.getActiveRoster();
         if (activeRoster == null) {
             return;
         }
@@ -310,7 +310,7 @@ public class MeetVideoMainView extends FrameLayout
     private void requestActiveVideo() {
 
         MXVideoSurfaceContainerView container = activeView.getSurfaceContainer();
-        VideoRoster activeRoster = activeView.getActiveRoster();
+        ParticipantInfo activeRoster = activeView.getActiveRoster();
 
         if (activeRoster == null || container.getRenderView() != null) {
             return;
@@ -327,7 +327,7 @@ public class MeetVideoMainView extends FrameLayout
         }
     }
 
-    private VideoTrack getVideoTrack(VideoRoster roster) {
+    private VideoTrack getVideoTrack(ParticipantInfo roster) {
         if (LiveMeetManager.getInst().getVideoProvider() == null) {
             Log.e(TAG, "Video not joined, get video track failed!");
             return null;
@@ -360,7 +360,7 @@ public class MeetVideoMainView extends FrameLayout
         return track;
     }
 
-    private void requestSourceVideo(VideoRoster roster, VideoTrack.VideoQuality quality,
+    private void requestSourceVideo(ParticipantInfo roster, VideoTrack.VideoQuality quality,
                                     MXVideoSurfaceContainerView container) {
 
         VideoTrack track = getVideoTrack(roster);
@@ -380,7 +380,7 @@ public class MeetVideoMainView extends FrameLayout
         }
     }
 
-    private void unrequestSourceVideo(VideoRoster roster, MXVideoSurfaceContainerView container) {
+    private void unrequestSourceVideo(ParticipantInfo roster, MXVideoSurfaceContainerView container) {
 
         VideoTrack track = getVideoTrack(roster);
 
@@ -521,7 +521,7 @@ public class MeetVideoMainView extends FrameLayout
         this.thumbsView.requestLayout();
     }
 
-    public void onActiveSpeakerRoster(VideoRoster roster) {
+    public void onActiveSpeakerRoster(ParticipantInfo roster) {
         if (roster == null) {
             Log.d(TAG, "onActiveSpeaker roster=null");
             return;
@@ -564,7 +564,7 @@ public class MeetVideoMainView extends FrameLayout
             return;
         }
 
-        VideoRoster roster = item.getRoster();
+        ParticipantInfo roster = item.getRoster();
         Log.d(TAG, "onItemHidden renderHandle=" + renderView + " roster=" + roster);
 
         if (roster != null && roster.getParticipantId() != null) {
@@ -581,8 +581,8 @@ public class MeetVideoMainView extends FrameLayout
         }
         RenderViewGroup renderView = item.getSurfaceContainer().getRenderView();
 
-        VideoRoster roster = item.getRoster();
-        VideoRoster mLastRoster = item.getLastRoster();
+        ParticipantInfo roster = item.getRoster();
+        ParticipantInfo mLastRoster = item.getLastRoster();
         Log.d(TAG, "onItemDisplay renderView=" + renderView);
 
         if (roster != null) {
@@ -605,7 +605,7 @@ public class MeetVideoMainView extends FrameLayout
                     item.getSurfaceContainer().setZOrderOnTop(true);
                 }
 
-                item.showProgressBar(roster.isBlocked());
+                item.showProgressingBar(roster.isBlocked());
 
             } else {
                 // The roster stopped broadcasting, so its thumbnail render view is released.
@@ -613,14 +613,14 @@ public class MeetVideoMainView extends FrameLayout
                     Log.d(TAG, "onItemDisplay, need unrequest video,roster=" + mLastRoster);
                     this.unrequestSourceVideo(roster, item.getSurfaceContainer());
                 }
-                item.showProgressBar(false);
+                item.showProgressingBar(false);
             }
         }
 
     }
 
     @Override
-    public void onItemSingleTap(VideoRoster roster) {
+    public void onItemSingleTap(ParticipantInfo roster) {
         // Taps are ignored while a roster is spotlit. Otherwise a tap outside presenting mode pins
         // the tapped roster and enters Pin mode.
         if (this.activeSpeakerMode == IMXAVConfig.MXActiveSpeakerMode.SpotlightedVideo) {
@@ -736,7 +736,7 @@ public class MeetVideoMainView extends FrameLayout
             return;
         }
 
-        VideoRoster videoRoster = new VideoRoster(roster);
+        ParticipantInfo videoRoster = new ParticipantInfo(roster);
         videoRoster.setVideoDimension(videoTrack.getVideoDimension());
         videoRoster.setVideoBroadcasting(true);
         videoRosters.put(roster.getParticipantId(), videoRoster);
@@ -754,7 +754,7 @@ public class MeetVideoMainView extends FrameLayout
             return;
         }
 
-        VideoRoster videoRoster = (VideoRoster) videoRosters.get(roster.getParticipantId());
+        ParticipantInfo videoRoster = (ParticipantInfo) videoRosters.get(roster.getParticipantId());
         if(videoRoster != null) {
             // Broadcasting is cleared before removal, and the map entry is dropped only after the
             // views have let go of the roster.
@@ -774,7 +774,7 @@ public class MeetVideoMainView extends FrameLayout
             return;
         }
 
-        VideoRoster videoRoster = (VideoRoster) videoRosters.get(roster.getParticipantId());
+        ParticipantInfo videoRoster = (ParticipantInfo) videoRosters.get(roster.getParticipantId());
         if (videoRoster != null) {
            setRosterBlocked(videoRoster, isBlock);
         }
@@ -790,7 +790,7 @@ public class MeetVideoMainView extends FrameLayout
             return;
         }
 
-        VideoRoster videoRoster = (VideoRoster) videoRosters.get(roster.getParticipantId());
+        ParticipantInfo videoRoster = (ParticipantInfo) videoRosters.get(roster.getParticipantId());
         if (videoRoster != null) {
             videoRoster.setVideoDimension(videoTrack.getVideoDimension());
 
@@ -809,7 +809,7 @@ public class MeetVideoMainView extends FrameLayout
         }
         Log.d(TAG, "onSpotlightTrackChanged, rosterID=" + (roster == null ? "null" : roster.getParticipantId()) + " name=" + (roster == null ? "null" : roster.getName()));
 
-        VideoRoster videoRoster = null;
+        ParticipantInfo videoRoster = null;
         // A null track clears the spotlight. A track from an unknown participant leaves the
         // spotlight unchanged.
         if (roster != null) {
@@ -818,7 +818,7 @@ public class MeetVideoMainView extends FrameLayout
                 return;
             }
 
-            videoRoster = (VideoRoster) videoRosters.get(roster.getParticipantId());
+            videoRoster = (ParticipantInfo) videoRosters.get(roster.getParticipantId());
         }
 
         setSpotlightRoster(videoRoster);
@@ -834,7 +834,7 @@ public class MeetVideoMainView extends FrameLayout
             return;
         }
 
-        VideoRoster videoRoster = (VideoRoster) videoRosters.get(roster.getParticipantId());
+        ParticipantInfo videoRoster = (ParticipantInfo) videoRosters.get(roster.getParticipantId());
         onActiveSpeakerRoster(videoRoster);
     }
 
@@ -851,7 +851,7 @@ public class MeetVideoMainView extends FrameLayout
             return;
         }
 
-        VideoRoster videoRoster = (VideoRoster) videoRosters.get(roster.getParticipantId());
+        ParticipantInfo videoRoster = (ParticipantInfo) videoRosters.get(roster.getParticipantId());
         if (videoRoster != null) {
             videoRoster.updateRole(roster);
             updateVideoRoster(videoRoster);

@@ -26,7 +26,7 @@ import roster.ParticipantInfo;
  * adapter API is unused; content comes only from setRosters, addRoster, updateRoster and
  * removeRoster.
  */
-public class MXVideoThumbsListView extends AdapterView{
+public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 	
 	private static final String TAG = "MXVideoThumbsListView";
 	private int mLeftViewIndex = -1;//current Visible on left side ************

@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import app.chat.AudioRecorder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.pageview.widget.OutlinedEditText;
@@ -110,7 +111,7 @@ public abstract class AbstractBubbleEditFragment extends MXFragment implements
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (!TextUtils.isEmpty(duration)) {
                 long duration_n = Long.parseLong(duration) / 1000L;
-                recorderPanel.setRecordState(AudioRecorderPanel.RecordState.REC_DONE, (int) duration_n);
+                recorderPanel.setTime(AudioRecorderPanel.RecordState.REC_DONE, (int) duration_n);
             }
 
         } catch (Throwable t) {
@@ -139,7 +140,7 @@ public abstract class AbstractBubbleEditFragment extends MXFragment implements
      * the recording is finished before audioPath is used.
      */
     protected void cleanUpAudio() {
-        AudioRecorder.Companion.getInstance().stop2(false);
+        AudioRecorder.getInstance().stop2(false);
         MediaPlayerHelper.getInstance(getActivity()).cleanUp();
     }
 
@@ -147,20 +148,20 @@ public abstract class AbstractBubbleEditFragment extends MXFragment implements
     public boolean onStartRecord(View view) {
         // The output path is only known after prepareOutputFile(), so it is read here. Returning
         // false reports that recording did not start.
-        AudioRecorder.Companion.getInstance().setFolder(ApplicationDelegate.getTempFolder());
-        AudioRecorder.Companion.getInstance().prepareOutputFile();
+        AudioRecorder.getInstance().setFolder(ApplicationDelegate.getTempFolder());
+        AudioRecorder.getInstance().prepareOutputFile();
 
-        audioPath = AudioRecorder.Companion.getInstance().getOutputPath();
+        audioPath = AudioRecorder.getInstance().getOutputPath();
         if (audioPath == null) {
             Log.e(TAG, "onStartRecord getRecordAbsPath is null");
             return false;
         }
-        return AudioRecorder.Companion.getInstance().start();
+        return AudioRecorder.getInstance().start();
     }
 
     @Override
     public void onStopRecord(View view) {
-        AudioRecorder.Companion.getInstance().stop2(false);
+        AudioRecorder.getInstance().stop2(false);
 
     }
 
@@ -359,8 +360,8 @@ public abstract class AbstractBubbleEditFragment extends MXFragment implements
 
     protected void configureActionBar(ActionBarView actionBar) {
         actionBar.setTitle(getTitleRes());
-        actionBar.setLeftButtonText(R.string.Cancel);
-        actionBar.setRightButtonText(R.string.Done);
+        actionBar.showLeftText(R.string.Cancel);
+        actionBar.showRightTextRegular(R.string.Done);
     }
 
     @Override

@@ -316,8 +316,8 @@ public class SignatureEditFragment extends MvpFragment<SignatureEditPresenter> i
             actionbar.setTitle(R.string.Signature);
         }
 
-        actionbar.setLeftButtonText(R.string.Cancel);
-        actionbar.setRightButtonText(R.string.Done);
+        actionbar.showLeftText(R.string.Cancel);
+        actionbar.showRightTextRegular(R.string.Done);
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import ui.colorswatch.ColorSwatchView;
 
-public class ColorPanel extends LinearLayout implements OnClickListener {
+public class ColorPanel extends LinearLayout implements View.OnClickListener {
 
     /**
      * Eight preset ARGB colors. Swatches are added from index 7 down to 0, so the last color comes

@@ -29,7 +29,7 @@ import ui.colorswatch.ColorSwatchView;
  * Horizontal text-style toolbar. It keeps its own copy of the style and reports each user change
  * to TextStyleListener. The public setters update state and icons without calling the listener.
  */
-public class TextStyleSelectView extends LinearLayout implements OnClickListener {
+public class TextStyleSelectView extends LinearLayout implements View.OnClickListener {
 
     /**
      * The order sets the align cycle: start, center, end, then back to start.

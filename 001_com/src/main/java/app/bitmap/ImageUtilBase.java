@@ -1,0 +1,10 @@
+package app.bitmap;
+
+/**
+ * Base of the static image helpers of this package; they are not instantiated.
+ */
+public abstract class ImageUtilBase {
+
+    protected ImageUtilBase() {
+    }
+}

@@ -1,0 +1,48 @@
+package com.belrazo.binder.ui.call.uc.dialpad;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * One key of a dialpad (the digit label is a child view). It reports each change of its
+ * pressed state, so the dialpad can play a DTMF tone for as long as the key is held.
+ */
+public class DialpadKeyButton extends FrameLayout {
+
+    public interface OnPressedListener {
+        void onPressed(View view, boolean pressed);
+    }
+
+    private OnPressedListener onPressedListener;
+
+    public DialpadKeyButton(Context context) {
+        super(context);
+        setClickable(true);
+    }
+
+    public DialpadKeyButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setClickable(true);
+    }
+
+    public DialpadKeyButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setClickable(true);
+    }
+
+    public void setOnPressedListener(OnPressedListener onPressedListener) {
+        this.onPressedListener = onPressedListener;
+    }
+
+    @Override
+    public void setPressed(boolean pressed) {
+        // Only a real change is reported; the view system sets the same state repeatedly.
+        boolean changed = pressed != isPressed();
+        super.setPressed(pressed);
+        if (changed && onPressedListener != null) {
+            onPressedListener.onPressed(this, pressed);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.belrazo.binder.ui.highlights;
+
+import com.belrazo.binder.ui.base.MvpView;
+
+/**
+ * The highlights tab (mentions, bookmarks, to-dos).
+ */
+public interface HighLightsFragmentView extends MvpView {
+}

@@ -1,0 +1,21 @@
+package com.belrazo.binder.ui.xeagent;
+
+import com.belrazo.binder.ui.base.MvpView;
+
+import java.util.List;
+
+/**
+ * View of the remote desktop agent list; the lists hold XeAgent items.
+ */
+public interface XeAgentView extends MvpView {
+
+    void setListItems(List items);
+
+    void notifyItemsAdded(List items);
+
+    void notifyItemsUpdated(List items);
+
+    void notifyItemsDeleted(List items);
+
+    void onShareDownloadLink(String downloadLink);
+}

@@ -1,0 +1,9 @@
+package model;
+
+/**
+ * Something that carries a version number.
+ */
+public interface Versioned {
+
+    long getVersion();
+}

@@ -1,0 +1,548 @@
+/*
+ * Stand-in for the maker's server (binders, members, feeds, comments, files, to-dos); not the
+ * real server. The operations the interactors run on the in-memory state of StandInServer,
+ * each followed by the pushes a real server would send.
+ */
+package com.belrazo.binder.model;
+
+import com.belrazo.binder.model.entity.AbsTodo;
+import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.UserBinder;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+public final class StandInBinders {
+
+    public static final String KIND_BINDER = "binder";
+    public static final String KIND_USER_BINDER = "user_binder";
+    public static final String KIND_MEMBER = "member";
+    public static final String KIND_FEED = "feed";
+    public static final String KIND_COMMENT = "comment";
+    public static final String KIND_FILE = "file";
+    public static final String KIND_FOLDER = "folder";
+    public static final String KIND_PAGE = "page";
+    public static final String KIND_TODO = "todo";
+
+    /** Member roles as the program passes them (changeMemberRole 100 / 200). */
+    public static final int ROLE_VIEWER = 100;
+    public static final int ROLE_EDITOR = 200;
+    public static final int ROLE_OWNER = 300;
+
+    /** Feed types as the program reads them (see BinderFeedUtil). */
+    public static final int FEED_BINDER_CREATED = 100;
+    public static final int FEED_BINDER_RENAMED = 101;
+    public static final int FEED_COMMENT = 102;
+    public static final int FEED_COMMENT_DELETED = 104;
+    public static final int FEED_FILE_ADDED = 200;
+    public static final int FEED_FILE_DELETED = 250;
+    public static final int FEED_FILE_RENAMED = 270;
+    public static final int FEED_MEMBER_JOINED = 500;
+    public static final int FEED_MEMBER_LEFT = 501;
+    public static final int FEED_MEMBER_INVITED = 502;
+    public static final int FEED_MEMBER_REMOVED = 505;
+    public static final int FEED_FOLDER_CREATED = 700;
+    public static final int FEED_FOLDER_RENAMED = 701;
+    public static final int FEED_FOLDER_DELETED = 702;
+
+    private StandInBinders() {
+    }
+
+    private static StandInServer server() {
+        return StandInServer.get();
+    }
+
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+
+    public static Map<String, Object> binderRecord(String binderId) {
+        return server().record(binderId, "");
+    }
+
+    public static boolean binderExists(String binderId) {
+        return binderId != null && server().exists(binderId, "");
+    }
+
+    public static String memberItemId(String userId) {
+        return "m" + userId;
+    }
+
+    // ------------------------------------------------------------------ binders
+
+    /** Makes a binder owned by the signed-in user; a feed tells of its making. */
+    public static UserBinder createBinder(String name, boolean conversation, boolean meet) {
+        String me = server().getUserId();
+        String binderId = "b" + StandInServer.newId();
+        Map<String, Object> b = binderRecord(binderId);
+        b.put("kind", KIND_BINDER);
+        b.put("name", name == null ? "" : name);
+        b.put("created_time", now());
+        b.put("updated_time", now());
+        b.put("conversation", conversation);
+        b.put("meet", meet);
+        b.put("owner_id", me);
+        b.put("next_sequence", 1L);
+        addMember(binderId, me, ROLE_OWNER, false);
+        addFeed(binderId, FEED_BINDER_CREATED, null);
+        return new UserBinder(me, binderId);
+    }
+
+    /** Renames a binder and tells its members. */
+    public static void renameBinder(String binderId, String name) {
+        Map<String, Object> b = binderRecord(binderId);
+        b.put("name", name);
+        b.put("updated_time", now());
+        Map<String, Object> extra = new java.util.HashMap<>();
+        extra.put("binder_name", name);
+        addFeed(binderId, FEED_BINDER_RENAMED, extra);
+        binderUpdated(binderId);
+    }
+
+    public static void setBinderField(String binderId, String key, Object value) {
+        Map<String, Object> b = binderRecord(binderId);
+        b.put(key, value);
+        b.put("updated_time", now());
+        binderUpdated(binderId);
+    }
+
+    /** Pushes the change of a binder to those who watch it and to its members' binder lists. */
+    public static void binderUpdated(String binderId) {
+        server().push(KIND_BINDER, binderId, StandInServer.OP_UPDATED, new BinderObject(binderId, ""));
+        for (BinderMember m : members(binderId)) {
+            String uid = m.getUserId();
+            server().push(KIND_USER_BINDER, uid, StandInServer.OP_UPDATED, new UserBinder(uid, binderId));
+        }
+    }
+
+    public static void deleteBinder(String binderId) {
+        List<BinderMember> ms = members(binderId);
+        server().remove(binderId, "");
+        for (BinderMember m : ms) {
+            String uid = m.getUserId();
+            server().remove(uid, binderId);
+            server().push(KIND_USER_BINDER, uid, StandInServer.OP_DELETED, new UserBinder(uid, binderId));
+        }
+        server().push(KIND_BINDER, binderId, StandInServer.OP_DELETED, new BinderObject(binderId, ""));
+    }
+
+    /** The binders the user is a member of, newest first. */
+    public static List<UserBinder> userBinders(String userId) {
+        List<UserBinder> out = new ArrayList<>();
+        if (userId == null) {
+            return out;
+        }
+        for (String[] ids : server().find(KIND_USER_BINDER, userId)) {
+            if (binderExists(ids[1])) {
+                out.add(new UserBinder(ids[0], ids[1]));
+            }
+        }
+        Collections.sort(out, new Comparator<UserBinder>() {
+            @Override
+            public int compare(UserBinder a, UserBinder b) {
+                return Long.compare(b.getUpdatedTime(), a.getUpdatedTime());
+            }
+        });
+        return out;
+    }
+
+    // ------------------------------------------------------------------ users
+
+    /** A user known to the server by id, or null. */
+    public static String userIdIfKnown(String userId) {
+        return userId != null && server().exists(userId, "") ? userId : null;
+    }
+
+    /**
+     * The user with this email; an address the server has not seen gets a user record, as a
+     * real server does for an invitation by email.
+     */
+    public static String userByEmail(String email) {
+        for (String[] ids : server().find("user", null)) {
+            if (email.equalsIgnoreCase(String.valueOf(server().record(ids[0], ids[1]).get("email")))) {
+                return ids[0];
+            }
+        }
+        String id = "u" + StandInServer.newId();
+        Map<String, Object> u = server().record(id, "");
+        u.put("kind", "user");
+        u.put("email", email);
+        u.put("created_time", now());
+        return id;
+    }
+
+    /** The user with this unique id (the host's id for the user), or null. */
+    public static String userByUniqueId(String uniqueId) {
+        for (String[] ids : server().find("user", null)) {
+            if (uniqueId.equals(server().record(ids[0], ids[1]).get("unique_id"))) {
+                return ids[0];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The signed-in user's contacts: those added by hand and everyone who shares a binder with
+     * the user, as the real server lists them.
+     */
+    public static List<com.belrazo.binder.model.entity.UserContact> contacts() {
+        String me = server().getUserId();
+        List<com.belrazo.binder.model.entity.UserContact> out = new ArrayList<>();
+        if (me == null) {
+            return out;
+        }
+        java.util.Set<String> seen = new java.util.LinkedHashSet<>();
+        for (String[] ids : server().find("contact", me)) {
+            seen.add(String.valueOf(server().record(ids[0], ids[1]).get("user_id")));
+        }
+        for (UserBinder ub : userBinders(me)) {
+            for (BinderMember m : members(ub.getBinderId())) {
+                seen.add(m.getUserId());
+            }
+        }
+        seen.remove(me);
+        for (String uid : seen) {
+            out.add(contactOf(uid));
+        }
+        return out;
+    }
+
+    /** The contact record of a user for the signed-in user. */
+    public static com.belrazo.binder.model.entity.UserContact contactOf(String userId) {
+        String me = server().getUserId();
+        Map<String, Object> r = server().record(me, "c" + userId);
+        if (r.get("kind") == null) {
+            r.put("kind", "contact_entry");
+            r.put("user_id", userId);
+        }
+        return new com.belrazo.binder.model.entity.UserContact(me, "c" + userId);
+    }
+
+    /** Whether any of the name, email or phone of a user holds the text (case ignored). */
+    public static boolean matches(com.belrazo.binder.model.entity.UserObject u, String text) {
+        if (text == null || text.isEmpty()) {
+            return true;
+        }
+        String t = text.toLowerCase();
+        for (String v : new String[]{u.getName(), u.getEmail(), u.getPhoneNum(), u.getWorkPhoneNum(), u.getExtPhoneNum()}) {
+            if (v != null && v.toLowerCase().contains(t)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ------------------------------------------------------------------ members
+
+    /** Adds a user to a binder (or updates the role) and the binder to the user's list. */
+    public static BinderMember addMember(String binderId, String userId, int role, boolean withFeed) {
+        String itemId = memberItemId(userId);
+        boolean isNew = !server().exists(binderId, itemId);
+        Map<String, Object> m = server().record(binderId, itemId);
+        m.put("kind", KIND_MEMBER);
+        m.put("parent", binderId);
+        m.put("user_id", userId);
+        m.put("role", role);
+        m.put("status", 200);
+        m.put("accessed_time", now());
+        m.remove("deleted");
+        Map<String, Object> ub = server().record(userId, binderId);
+        ub.put("kind", KIND_USER_BINDER);
+        ub.put("parent", userId);
+        ub.put("binder_id", binderId);
+        ub.remove("deleted");
+        BinderMember member = new BinderMember(binderId, itemId);
+        server().push(KIND_MEMBER, binderId, isNew ? StandInServer.OP_CREATED : StandInServer.OP_UPDATED, member);
+        server().push(KIND_USER_BINDER, userId, isNew ? StandInServer.OP_CREATED : StandInServer.OP_UPDATED,
+                new UserBinder(userId, binderId));
+        if (isNew && withFeed) {
+            Map<String, Object> extra = new java.util.HashMap<>();
+            List<BinderMember> effected = new ArrayList<>();
+            effected.add(member);
+            extra.put("effected_users", effected);
+            extra.put("effected_user", member);
+            addFeed(binderId, FEED_MEMBER_INVITED, extra);
+        }
+        return member;
+    }
+
+    public static void removeMember(String binderId, String userId) {
+        BinderMember member = new BinderMember(binderId, memberItemId(userId));
+        server().remove(binderId, memberItemId(userId));
+        server().remove(userId, binderId);
+        server().push(KIND_MEMBER, binderId, StandInServer.OP_DELETED, member);
+        server().push(KIND_USER_BINDER, userId, StandInServer.OP_DELETED, new UserBinder(userId, binderId));
+        Map<String, Object> extra = new java.util.HashMap<>();
+        extra.put("effected_user", member);
+        addFeed(binderId, userId.equals(server().getUserId()) ? FEED_MEMBER_LEFT : FEED_MEMBER_REMOVED, extra);
+    }
+
+    public static void setMemberRole(String binderId, String userId, int role) {
+        Map<String, Object> m = server().record(binderId, memberItemId(userId));
+        m.put("role", role);
+        server().push(KIND_MEMBER, binderId, StandInServer.OP_UPDATED, new BinderMember(binderId, memberItemId(userId)));
+    }
+
+    public static List<BinderMember> members(String binderId) {
+        List<BinderMember> out = new ArrayList<>();
+        for (String[] ids : server().find(KIND_MEMBER, binderId)) {
+            out.add(new BinderMember(ids[0], ids[1]));
+        }
+        return out;
+    }
+
+    public static BinderMember myMember(String binderId) {
+        String me = server().getUserId();
+        if (me == null || !server().exists(binderId, memberItemId(me))) {
+            return null;
+        }
+        return new BinderMember(binderId, memberItemId(me));
+    }
+
+    public static int myRole(String binderId) {
+        BinderMember m = myMember(binderId);
+        if (m == null) {
+            return 0;
+        }
+        Object r = server().record(binderId, memberItemId(server().getUserId())).get("role");
+        return r instanceof Number ? ((Number) r).intValue() : 0;
+    }
+
+    // ------------------------------------------------------------------ feeds
+
+    /** Adds a feed by the signed-in user, with the given fields, and pushes it. */
+    public static BinderFeed addFeed(String binderId, int type, Map<String, Object> fields) {
+        Map<String, Object> b = binderRecord(binderId);
+        long seq;
+        synchronized (b) {
+            Object n = b.get("next_sequence");
+            seq = n instanceof Number ? ((Number) n).longValue() : 1L;
+            b.put("next_sequence", seq + 1);
+        }
+        String feedId = "f" + StandInServer.newId();
+        Map<String, Object> f = server().record(binderId, feedId);
+        f.put("kind", KIND_FEED);
+        f.put("parent", binderId);
+        f.put("type", type);
+        f.put("sequence", seq);
+        f.put("binder_id", binderId);
+        f.put("binder_object", new BinderObject(binderId, ""));
+        f.put("created_time", now());
+        f.put("timestamp", now());
+        f.put("updated_time", now());
+        f.put("server_feed", true);
+        BinderMember actor = myMember(binderId);
+        if (actor != null) {
+            f.put("actor", actor);
+            f.put("actor_id", server().getUserId());
+        }
+        if (fields != null) {
+            f.putAll(fields);
+        }
+        b.put("updated_time", now());
+        b.put("last_feed_timestamp", now());
+        BinderFeed feed = new BinderFeed(binderId, feedId);
+        // Every other member has one more unread feed.
+        for (BinderMember m : members(binderId)) {
+            String uid = m.getUserId();
+            if (uid != null && !uid.equals(server().getUserId())) {
+                Map<String, Object> ub = server().record(uid, binderId);
+                Object u = ub.get("unread_feed_count");
+                ub.put("unread_feed_count", (u instanceof Number ? ((Number) u).intValue() : 0) + 1);
+            }
+        }
+        server().push(KIND_FEED, binderId, StandInServer.OP_CREATED, feed);
+        return feed;
+    }
+
+    /** Posts a text message: a comment and the feed that carries it. */
+    public static BinderFeed postComment(String binderId, String text, String richText) {
+        String commentId = "c" + StandInServer.newId();
+        Map<String, Object> c = server().record(binderId, commentId);
+        c.put("kind", KIND_COMMENT);
+        c.put("parent", binderId);
+        c.put("text", text == null ? "" : text);
+        c.put("rich_text", richText == null ? "" : richText);
+        c.put("created_time", now());
+        c.put("updated_time", now());
+        BinderMember me = myMember(binderId);
+        if (me != null) {
+            c.put("commenter", me);
+        }
+        Map<String, Object> extra = new java.util.HashMap<>();
+        BinderComment comment = new BinderComment(binderId, commentId);
+        extra.put("binder_comment", comment);
+        BinderFeed feed = addFeed(binderId, FEED_COMMENT, extra);
+        c.put("feed", feed);
+        binderUpdated(binderId);
+        return feed;
+    }
+
+    /** Changes a message's text and tells the binder's watchers. */
+    public static void updateComment(BinderComment comment, String text, String richText) {
+        Map<String, Object> c = server().record(comment.getObjectId(), comment.getId());
+        c.put("text", text == null ? "" : text);
+        c.put("rich_text", richText == null ? "" : richText);
+        c.put("modified", true);
+        c.put("updated_time", now());
+        Object feed = c.get("feed");
+        if (feed instanceof BinderFeed) {
+            server().push(KIND_FEED, comment.getObjectId(), StandInServer.OP_UPDATED, (BinderFeed) feed);
+        }
+    }
+
+    /** Deletes a feed (and the message it carries). */
+    public static void deleteFeed(BinderFeed feed) {
+        Map<String, Object> f = server().record(feed.getObjectId(), feed.getId());
+        Object c = f.get("binder_comment");
+        if (c instanceof BinderComment) {
+            server().record(((BinderComment) c).getObjectId(), ((BinderComment) c).getId()).put("deleted", true);
+        }
+        server().remove(feed.getObjectId(), feed.getId());
+        server().push(KIND_FEED, feed.getObjectId(), StandInServer.OP_DELETED, feed);
+    }
+
+    /** The binder's feeds, oldest first. */
+    public static List<BinderFeed> feeds(String binderId) {
+        List<BinderFeed> out = new ArrayList<>();
+        for (String[] ids : server().find(KIND_FEED, binderId)) {
+            out.add(new BinderFeed(ids[0], ids[1]));
+        }
+        Collections.sort(out, new Comparator<BinderFeed>() {
+            @Override
+            public int compare(BinderFeed a, BinderFeed b) {
+                return Long.compare(a.getSequence(), b.getSequence());
+            }
+        });
+        return out;
+    }
+
+    // ------------------------------------------------------------------ files and folders
+
+    public static BinderFolder createFolder(String binderId, String parentFolderId, String name) {
+        String id = "d" + StandInServer.newId();
+        Map<String, Object> r = server().record(binderId, id);
+        r.put("kind", KIND_FOLDER);
+        r.put("parent", parentFolderId == null ? binderId : parentFolderId);
+        r.put("name", name);
+        r.put("created_time", now());
+        r.put("updated_time", now());
+        BinderFolder folder = new BinderFolder(binderId, id);
+        server().push(KIND_FOLDER, binderId, StandInServer.OP_CREATED, folder);
+        Map<String, Object> extra = new java.util.HashMap<>();
+        extra.put("new_name", name);
+        extra.put("folder_name", name);
+        addFeed(binderId, FEED_FOLDER_CREATED, extra);
+        return folder;
+    }
+
+    /**
+     * Adds a file whose bytes are kept at the given path; an image is one page whose thumbnail
+     * is the image itself.
+     */
+    public static BinderFile addFile(String binderId, String folderId, String name, String path, int pageType) {
+        String fileId = "r" + StandInServer.newId();
+        Map<String, Object> r = server().record(binderId, fileId);
+        r.put("kind", KIND_FILE);
+        r.put("parent", folderId == null ? binderId : folderId);
+        r.put("name", name);
+        r.put("created_time", now());
+        r.put("updated_time", now());
+        r.put("path", path);
+        long size = path == null ? 0 : new java.io.File(path).length();
+        r.put("size", size);
+        BinderMember me = myMember(binderId);
+        if (me != null) {
+            r.put("creator", me);
+        }
+        String pageId = "p" + StandInServer.newId();
+        Map<String, Object> p = server().record(binderId, pageId);
+        p.put("kind", KIND_PAGE);
+        p.put("parent", fileId);
+        p.put("type", pageType);
+        p.put("name", name);
+        p.put("page_number", 1);
+        p.put("file", new BinderFile(binderId, fileId));
+        p.put("background_path", path);
+        p.put("thumbnail_path", path);
+        p.put("created_time", now());
+        BinderFile file = new BinderFile(binderId, fileId);
+        BinderPage page = new BinderPage(binderId, pageId);
+        List<BinderPage> pages = new ArrayList<>();
+        pages.add(page);
+        r.put("pages", pages);
+        r.put("page_count", 1);
+        r.put("first_page", page);
+        r.put("thumbnail_path", path);
+        server().push(KIND_FILE, binderId, StandInServer.OP_CREATED, file);
+        server().push(KIND_PAGE, binderId, StandInServer.OP_CREATED, page);
+        Map<String, Object> extra = new java.util.HashMap<>();
+        extra.put("file", file);
+        List<BinderFile> files = new ArrayList<>();
+        files.add(file);
+        extra.put("files", files);
+        extra.put("file_count", 1);
+        extra.put("file_name", name);
+        extra.put("first_page", page);
+        extra.put("pages", pages);
+        extra.put("page_count", 1);
+        addFeed(binderId, FEED_FILE_ADDED, extra);
+        return file;
+    }
+
+    public static <T extends EntityBase> List<T> children(String kind, String binderId, String parentId, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        for (String[] ids : server().find(kind, parentId)) {
+            if (!ids[0].equals(binderId)) {
+                continue;
+            }
+            try {
+                out.add(type.getConstructor(String.class, String.class).newInstance(ids[0], ids[1]));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return out;
+    }
+
+    // ------------------------------------------------------------------ to-dos
+
+    public static BinderTodo createTodo(String binderId, String name, String note) {
+        String id = "t" + StandInServer.newId();
+        Map<String, Object> r = server().record(binderId, id);
+        r.put("kind", KIND_TODO);
+        r.put("parent", binderId);
+        r.put("name", name);
+        r.put("note", note == null ? "" : note);
+        r.put("binder_id", binderId);
+        r.put("type", "todo");
+        r.put("created_time", now());
+        r.put("updated_time", now());
+        BinderMember me = myMember(binderId);
+        if (me != null) {
+            r.put("creator", me);
+        }
+        BinderTodo todo = new BinderTodo(binderId, id);
+        server().push(KIND_TODO, binderId, StandInServer.OP_CREATED, todo);
+        Map<String, Object> extra = new java.util.HashMap<>();
+        extra.put("todo", todo);
+        extra.put("activity_todo", todo);
+        addFeed(binderId, 600, extra);
+        return todo;
+    }
+
+    public static List<AbsTodo> todos(String binderId) {
+        return new ArrayList<AbsTodo>(children(KIND_TODO, binderId, binderId, BinderTodo.class));
+    }
+}

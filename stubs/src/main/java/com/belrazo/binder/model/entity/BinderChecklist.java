@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the maker's core SDK data model: a checklist of a flow; not the real SDK.
+ */
+package com.belrazo.binder.model.entity;
+
+import com.belrazo.binder.model.util.CoreStringUtil;
+import com.belrazo.binder.model.*;
+import com.belrazo.binder.model.vo.*;
+import com.belrazo.binder.model.interactor.*;
+import com.belrazo.isdk.MxBinderSdk;
+import org.json.*;
+import java.util.*;
+
+public class BinderChecklist extends EntityBase {
+
+    public BinderChecklist() {
+    }
+
+    public BinderChecklist(String objectId, String itemId) {
+        super(objectId, itemId);
+    }
+
+    public String getName() {
+        return str("name");
+    }
+}

@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the maker's core SDK data model: a folder of a binder; not the real SDK.
+ */
+package com.belrazo.binder.model.entity;
+
+import com.belrazo.binder.model.util.CoreStringUtil;
+import com.belrazo.binder.model.*;
+import com.belrazo.binder.model.vo.*;
+import com.belrazo.binder.model.interactor.*;
+import com.belrazo.isdk.MxBinderSdk;
+import org.json.*;
+import java.util.*;
+
+public class BinderFolder extends EntityBase {
+
+    public BinderFolder() {
+    }
+
+    public BinderFolder(String objectId, String itemId) {
+        super(objectId, itemId);
+    }
+
+    public String getName() {
+        return str("name");
+    }
+
+    public BinderFolder getParent() {
+        return obj("parent");
+    }
+
+    public int getSequence() {
+        return (int) num("sequence");
+    }
+
+    public int getType() {
+        return (int) num("type");
+    }
+
+    public long getUpdatedTime() {
+        return num("updated_time");
+    }
+
+    public boolean isDeleted() {
+        return bool("deleted");
+    }
+
+    public boolean isSignFolder() {
+        return bool("sign_folder");
+    }
+}

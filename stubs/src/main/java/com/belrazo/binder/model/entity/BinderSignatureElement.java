@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the maker's core SDK data model: a signature field on a page; not the real SDK.
+ */
+package com.belrazo.binder.model.entity;
+
+import com.belrazo.binder.model.util.CoreStringUtil;
+import com.belrazo.binder.model.*;
+import com.belrazo.binder.model.vo.*;
+import com.belrazo.binder.model.interactor.*;
+import com.belrazo.isdk.MxBinderSdk;
+import org.json.*;
+import java.util.*;
+
+public class BinderSignatureElement extends BinderPageElement {
+
+    public BinderSignatureElement() {
+    }
+
+    public BinderSignatureElement(String objectId, String itemId) {
+        super(objectId, itemId);
+    }
+
+    public BinderSignee getSignee() {
+        return obj("signee");
+    }
+
+    public boolean isLocalSigned() {
+        return bool("local_signed");
+    }
+
+    public boolean isSigned() {
+        return bool("signed");
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the maker's core SDK data model: a saved checklist template; not the real SDK.
+ */
+package com.belrazo.binder.model.entity;
+
+import com.belrazo.binder.model.util.CoreStringUtil;
+import com.belrazo.binder.model.*;
+import com.belrazo.binder.model.vo.*;
+import com.belrazo.binder.model.interactor.*;
+import com.belrazo.isdk.MxBinderSdk;
+import org.json.*;
+import java.util.*;
+
+public class ChecklistTemplate extends EntityBase {
+
+    public ChecklistTemplate() {
+    }
+
+    public ChecklistTemplate(String objectId, String itemId) {
+        super(objectId, itemId);
+    }
+
+    public String getName() {
+        return str("name");
+    }
+
+    public List getTasks() {
+        return list("tasks");
+    }
+}

@@ -1,0 +1,218 @@
+/*
+ * Stand-in for the maker's core SDK data model: a binder in the signed-in user's list (its own state: unread count, favourite, category; the rest read from the binder); not the real SDK.
+ */
+package com.belrazo.binder.model.entity;
+
+import com.belrazo.binder.model.util.CoreStringUtil;
+import com.belrazo.binder.model.*;
+import com.belrazo.binder.model.vo.*;
+import com.belrazo.binder.model.interactor.*;
+import com.belrazo.isdk.MxBinderSdk;
+import org.json.*;
+import java.util.*;
+
+public class UserBinder extends EntityBase {
+
+    public UserBinder() {
+    }
+
+    public UserBinder(String objectId, String itemId) {
+        super(objectId, itemId);
+    }
+
+    public boolean canWrite() {
+        return StandInBinders.myRole(mId) >= StandInBinders.ROLE_EDITOR;
+    }
+
+    public String downloadThumbnailPath(EntityBase.OnDownloadListener listener) {
+        return deliver("thumbnail_path", listener);
+    }
+
+    public int getAccessType() {
+        return StandInBinders.myRole(mId);
+    }
+
+    public String getAgenda() {
+        return str("agenda");
+    }
+
+    public int getAssignedToMeTodoCount() {
+        return (int) num("assigned_to_me_todo_count");
+    }
+
+    public String getBinderId() {
+        return mId;
+    }
+
+    public UserCategory getCategory() {
+        return obj("category");
+    }
+
+    public InnerBinder getInnerBinder() {
+        return new InnerBinder(mId, "");
+    }
+
+    public long getLastAccessedTime() {
+        return num("last_accessed_time");
+    }
+
+    public long getLastFeedTimestamp() {
+        return num("last_feed_timestamp");
+    }
+
+    public long getMeetEndTime() {
+        return num("meet_end_time");
+    }
+
+    public BinderResource getMeetRecordResource() {
+        return obj("meet_record_resource");
+    }
+
+    public long getMeetStartTime() {
+        return num("meet_start_time");
+    }
+
+    public String getMeetUrl() {
+        return str("meet_url");
+    }
+
+    public int getMemberCount() {
+        return StandInBinders.members(mId).size();
+    }
+
+    public String getName() {
+        return str("name");
+    }
+
+    public int getNotificationLevel() {
+        return (int) num("notification_level");
+    }
+
+    public int getOpenedTodoCount() {
+        return (int) num("opened_todo_count");
+    }
+
+    public String getOriginalBinderId() {
+        return str("original_binder_id");
+    }
+
+    public UserBinder getOriginalRecurringMeet() {
+        return obj("original_recurring_meet");
+    }
+
+    public BinderMember getOwner() {
+        return new BinderObject(mId, "").getOwner();
+    }
+
+    public String getRRule() {
+        return str("r_rule");
+    }
+
+    public long getScheduledEndTime() {
+        return num("scheduled_end_time");
+    }
+
+    public long getScheduledStartTime() {
+        return num("scheduled_start_time");
+    }
+
+    public String getSessionKey() {
+        return str("session_key");
+    }
+
+    public int getStatus() {
+        return (int) num("status");
+    }
+
+    public List<BinderTag> getTags() {
+        return list("tags");
+    }
+
+    public String getThumbnailPath() {
+        return str("thumbnail_path");
+    }
+
+    public int getTotalSignaturesCount() {
+        return (int) num("total_signatures_count");
+    }
+
+    public int getTotalTodoCount() {
+        return (int) num("total_todo_count");
+    }
+
+    public int getUnreadFeedCount() {
+        return (int) num("unread_feed_count");
+    }
+
+    public long getUpdatedTime() {
+        return num("updated_time");
+    }
+
+    public int getWaitingSignaturesCount() {
+        return (int) num("waiting_signatures_count");
+    }
+
+    public boolean isBusinessLibrary() {
+        return bool("business_library");
+    }
+
+    public boolean isConversation() {
+        return bool("conversation");
+    }
+
+    public boolean isExternal() {
+        return bool("external");
+    }
+
+    public boolean isFavorite() {
+        return bool("favorite");
+    }
+
+    public boolean isJBHEnabled() {
+        return bool("j_b_h_enabled");
+    }
+
+    public boolean isMeet() {
+        return bool("meet");
+    }
+
+    public boolean isMeetEnded() {
+        return bool("meet_ended");
+    }
+
+    public boolean isMeetStarted() {
+        return bool("meet_started");
+    }
+
+    public boolean isNotificationOff() {
+        return bool("notification_off");
+    }
+
+    public boolean isOwner() {
+        return StandInBinders.myRole(mId) >= StandInBinders.ROLE_OWNER;
+    }
+
+    public boolean isRecurringMeet() {
+        return bool("recurring_meet");
+    }
+
+    public boolean isRestricted() {
+        return bool("restricted");
+    }
+
+    public boolean isUCMeet() {
+        return bool("u_c_meet");
+    }
+
+    public void markAsRead(Interactor.Callback<Void> callback) {
+        put("unread_feed_count", 0);
+        StandInServer.get().push(StandInBinders.KIND_USER_BINDER, mObjectId, StandInServer.OP_UPDATED, this);
+        StandInServer.get().answer(callback, null);
+    }
+
+    /** Fields this record lacks come from its binder. */
+    @Override
+    protected Map<String, Object> fallback() {
+        return StandInServer.get().record(mId, "");
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the maker's core SDK data model: a contact of the signed-in user; not the real SDK.
+ */
+package com.belrazo.binder.model.entity;
+
+import com.belrazo.binder.model.util.CoreStringUtil;
+import com.belrazo.binder.model.*;
+import com.belrazo.binder.model.vo.*;
+import com.belrazo.binder.model.interactor.*;
+import com.belrazo.isdk.MxBinderSdk;
+import org.json.*;
+import java.util.*;
+
+public class UserContact extends UserObject {
+
+    public UserContact() {
+    }
+
+    public UserContact(String objectId, String itemId) {
+        super(objectId, itemId);
+    }
+
+    public String getDepartment() {
+        return str("department");
+    }
+
+    public String getDivision() {
+        return str("division");
+    }
+}

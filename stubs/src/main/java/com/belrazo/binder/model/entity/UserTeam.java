@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the maker's core SDK data model: a team of users; not the real SDK.
+ */
+package com.belrazo.binder.model.entity;
+
+import com.belrazo.binder.model.util.CoreStringUtil;
+import com.belrazo.binder.model.*;
+import com.belrazo.binder.model.vo.*;
+import com.belrazo.binder.model.interactor.*;
+import com.belrazo.isdk.MxBinderSdk;
+import org.json.*;
+import java.util.*;
+
+public class UserTeam extends UserObject {
+
+    public UserTeam() {
+    }
+
+    public UserTeam(String objectId, String itemId) {
+        super(objectId, itemId);
+    }
+
+    public int getMemberCount() {
+        return (int) num("member_count");
+    }
+
+    public List<TeamMember> getMembers() {
+        return list("members");
+    }
+
+    public String getTeamId() {
+        return str("team_id");
+    }
+
+    public boolean isOwner() {
+        return bool("owner");
+    }
+
+    public boolean isDelegate() {
+        return bool("delegate");
+    }
+}

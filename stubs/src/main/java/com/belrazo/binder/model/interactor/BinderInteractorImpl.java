@@ -1,0 +1,708 @@
+/*
+ * Stand-in for the maker's core SDK (binder interactor); not the real SDK.
+ */
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.model.util.CoreStringUtil;
+import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.*;
+import com.belrazo.binder.model.vo.*;
+import com.belrazo.isdk.MxBinderSdk;
+import org.json.*;
+import java.util.*;
+import com.belrazo.binder.model.entity.*;
+
+import java.util.List;
+
+public class BinderInteractorImpl extends StandInInteractor implements BinderInteractor {
+
+    private BinderObject mBinder;
+    private OnBinderCallback mCallback;
+    private OnTransactionCallback mTransactionCallback;
+    private OnRoomUserCallback mRoomUserCallback;
+    private Interactor.Callback<List<BinderMember>> mMembersSubscriber;
+    private boolean mSendNotificationOff;
+
+    public BinderInteractorImpl() {
+    }
+
+    public BinderInteractorImpl(BinderObject binder) {
+        mBinder = binder;
+    }
+
+    @Override
+    public void init(OnBinderCallback callback) {
+        mCallback = callback;
+        listen();
+        if (mBinder != null) {
+            loaded();
+        }
+    }
+
+    @Override
+    public void init(OnBinderCallback callback, OnTransactionCallback transactionCallback) {
+        mTransactionCallback = transactionCallback;
+        init(callback);
+    }
+
+    @Override
+    public void load(UserBinder binder, Interactor.Callback<Constants.BinderState> callback) {
+        load(binder == null ? null : binder.getBinderId(), callback);
+    }
+
+    /** Opens the binder and tells the listener whether it loaded. */
+    @Override
+    public void load(String binderId, final Interactor.Callback<Constants.BinderState> callback) {
+        if (!signedIn(callback)) {
+            return;
+        }
+        if (!StandInBinders.binderExists(binderId)) {
+            server.fail(callback, StandInServer.ERR_NOT_FOUND, "binder not found");
+            final OnBinderCallback cb = mCallback;
+            if (cb != null) {
+                server.runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        cb.onBinderLoadFailed(StandInServer.ERR_NOT_FOUND, "binder not found");
+                    }
+                });
+            }
+            return;
+        }
+        mBinder = new BinderObject(binderId, "");
+        listen();
+        server.answer(callback, StandInBinders.myMember(binderId) != null
+                ? Constants.BinderState.MEMBER : Constants.BinderState.NOT_MEMBER);
+        loaded();
+    }
+
+    private void loaded() {
+        final OnBinderCallback cb = mCallback;
+        if (cb == null) {
+            return;
+        }
+        server.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                cb.onBinderLoadSuccess(false);
+                cb.onBinderUpToDate();
+            }
+        });
+    }
+
+    private String binderId() {
+        return mBinder == null ? null : mBinder.getObjectId();
+    }
+
+    /** Refuses when no binder is loaded; true when one is. */
+    private boolean hasBinder(Interactor.Callback<?> callback) {
+        if (!signedIn(callback)) {
+            return false;
+        }
+        if (mBinder == null || !StandInBinders.binderExists(binderId())) {
+            server.fail(callback, StandInServer.ERR_NOT_FOUND, "binder not loaded");
+            return false;
+        }
+        return true;
+    }
+
+    /** Turns the server's pushes about this binder into the listeners' calls. */
+    @Override
+    public void onChanged(String kind, String parentId, int op, List<EntityBase> items) {
+        String id = binderId();
+        if (id == null || !id.equals(parentId)) {
+            return;
+        }
+        if (StandInBinders.KIND_BINDER.equals(kind) && mCallback != null) {
+            if (op == StandInServer.OP_DELETED) {
+                mCallback.onBinderDeleted();
+            } else {
+                mCallback.onBinderUpdated();
+            }
+        } else if ("roster".equals(kind) && mRoomUserCallback != null) {
+            List<SessionRoster> rosters = cast(items);
+            if (op == StandInServer.OP_CREATED) {
+                mRoomUserCallback.onRoomUsersCreated(rosters);
+            } else if (op == StandInServer.OP_UPDATED) {
+                mRoomUserCallback.onRoomUsersUpdated(rosters);
+            } else {
+                mRoomUserCallback.onRoomUsersDeleted(rosters);
+            }
+        } else if ("transaction".equals(kind) && mTransactionCallback != null) {
+            List<BinderTransaction> l = cast(items);
+            if (op == StandInServer.OP_CREATED) {
+                mTransactionCallback.onBinderTransactionsCreated(l);
+            } else if (op == StandInServer.OP_UPDATED) {
+                mTransactionCallback.onBinderTransactionsUpdated(l);
+            } else {
+                mTransactionCallback.onBinderTransactionsDeleted(l);
+            }
+        } else if (StandInBinders.KIND_MEMBER.equals(kind)) {
+            List<BinderMember> members = cast(items);
+            if (mCallback != null) {
+                if (op == StandInServer.OP_CREATED) {
+                    mCallback.onBinderMembersCreated(members);
+                } else if (op == StandInServer.OP_UPDATED) {
+                    mCallback.onBinderMembersUpdated(members);
+                } else {
+                    mCallback.onBinderMembersDeleted(members);
+                }
+            }
+            if (mMembersSubscriber != null) {
+                mMembersSubscriber.onCompleted(StandInBinders.members(id));
+            }
+        }
+    }
+
+    @Override
+    public boolean canWrite() {
+        return mBinder != null && mBinder.canWrite();
+    }
+
+    @Override
+    public void changeMemberRole(BinderMember member, int role, Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        StandInBinders.setMemberRole(binderId(), member.getUserId(), role);
+        okRaw(callback, null);
+    }
+
+    @Override
+    public void cleanup() {
+        stopListening();
+        mCallback = null;
+        mTransactionCallback = null;
+        mRoomUserCallback = null;
+        mMembersSubscriber = null;
+    }
+
+    @Override
+    public void copyResource(BinderResource resource, UserBinder target, BinderFolder folder, Interactor.Callback<Void> callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        String targetId = target == null ? binderId() : target.getBinderId();
+        if (StandInBinders.myRole(targetId) < StandInBinders.ROLE_EDITOR) {
+            server.fail(callback, StandInServer.ERR_FORBIDDEN, "No permission for the request");
+            return;
+        }
+        String path = resource.getPath();
+        String kept = FileImportInteractorImpl.keep(path, resource.getName());
+        if (kept == null) {
+            server.fail(callback, StandInServer.ERR_NOT_FOUND, "the resource has no bytes to copy");
+            return;
+        }
+        StandInBinders.addFile(targetId, folder == null ? null : folder.getId(), resource.getName(), kept,
+                FileImportInteractorImpl.PAGE_DOCUMENT);
+        ok(callback);
+    }
+
+    @Override
+    public void copyTodo(BinderFlow flow, UserBinder target, Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        if (StandInBinders.myRole(target.getBinderId()) < StandInBinders.ROLE_EDITOR) {
+            server.fail(callback, StandInServer.ERR_FORBIDDEN, "No permission for the request");
+            return;
+        }
+        okRaw(callback, StandInBinders.createTodo(target.getBinderId(), flow.getName(), flow.getNote()));
+    }
+
+    @Override
+    public void createSignatureFile(BinderFile file, boolean selfSign, Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        String id = "g" + StandInServer.newId();
+        Map<String, Object> r = server.record(binderId(), id);
+        r.putAll(server.record(file.getObjectId(), file.getId()));
+        r.put("kind", "signature_file");
+        r.put("parent", binderId());
+        r.put("self_signed", selfSign);
+        r.put("status", 0);
+        r.put("created_time", StandInBinders.now());
+        r.put("creator", StandInBinders.myMember(binderId()));
+        r.put("original_file", file);
+        SignatureFile sf = new SignatureFile(binderId(), id);
+        server.push("signature_file", binderId(), StandInServer.OP_CREATED, sf);
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("signature_file", sf);
+        extra.put("original_signature_file", sf);
+        StandInBinders.addFeed(binderId(), 1200, extra);
+        okRaw(callback, sf);
+    }
+
+    @Override
+    public void createTags(Map tags, Interactor.Callback<Void> callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        Map<String, Object> b = StandInBinders.binderRecord(binderId());
+        Map<Object, Object> all = new LinkedHashMap<>();
+        Object old = b.get("tags_map");
+        if (old instanceof Map) {
+            all.putAll((Map<?, ?>) old);
+        }
+        all.putAll(tags);
+        StandInBinders.setBinderField(binderId(), "tags_map", all);
+        ok(callback);
+    }
+
+    @Override
+    public void createUniqueTags(Object tags, Interactor.Callback callback) {
+        createTags((Map) tags, callback);
+    }
+
+    @Override
+    public void declineSignatureFile(SignatureFile file, String reason, Interactor.Callback callback) {
+        signStatus(file, 40, reason, callback);
+    }
+
+    @Override
+    public void deleteBinder(Interactor.Callback<Void> callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        if (StandInBinders.myRole(binderId()) < StandInBinders.ROLE_OWNER) {
+            server.fail(callback, StandInServer.ERR_FORBIDDEN, "only the owner can delete the binder");
+            return;
+        }
+        StandInBinders.deleteBinder(binderId());
+        ok(callback);
+    }
+
+    @Override
+    public void deleteSignatureFile(Object file, Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        SignatureFile sf = (SignatureFile) file;
+        server.remove(sf.getObjectId(), sf.getId());
+        server.push("signature_file", binderId(), StandInServer.OP_DELETED, sf);
+        okRaw(callback, null);
+    }
+
+    @Override
+    public void deleteTodo(BinderFlow flow, Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        server.remove(flow.getObjectId(), flow.getId());
+        server.push("flow", flow.getObjectId(), StandInServer.OP_DELETED, flow);
+        server.push(StandInBinders.KIND_TODO, flow.getObjectId(), StandInServer.OP_DELETED, flow);
+        okRaw(callback, null);
+    }
+
+    @Override
+    public void duplicateBinder(String name, Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        UserBinder copy = StandInBinders.createBinder(name, mBinder.isConversation(), false);
+        for (BinderMember m : StandInBinders.members(binderId())) {
+            if (!m.isMyself()) {
+                StandInBinders.addMember(copy.getBinderId(), m.getUserId(), (int) m.getRole(), false);
+            }
+        }
+        okRaw(callback, copy);
+    }
+
+    @Override
+    public void emailPublicViewUrl(BinderResource resource, List emails, Object message, Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        server.fail(callback, StandInServer.ERR_BAD_REQUEST, "public links are not served by the stand-in server");
+    }
+
+    @Override
+    public void fetchBots(Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        List<BinderMember> bots = new ArrayList<>();
+        for (BinderMember m : StandInBinders.members(binderId())) {
+            if (m.isBot()) {
+                bots.add(m);
+            }
+        }
+        okRaw(callback, bots);
+    }
+
+    @Override
+    public void fetchEntityBySequence(String binderId, long sequence, Interactor.Callback<EntityBase> callback) {
+        for (BinderFeed f : StandInBinders.feeds(binderId)) {
+            if (f.getSequence() == sequence) {
+                server.answer(callback, (EntityBase) f);
+                return;
+            }
+        }
+        server.fail(callback, StandInServer.ERR_NOT_FOUND, "no entity with this sequence");
+    }
+
+    @Override
+    public void fetchFeedStatus(BinderFeed feed, Interactor.Callback<List<BinderInteractor.ReadStatus>> callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        List<ReadStatus> out = new ArrayList<>();
+        for (BinderMember m : StandInBinders.members(binderId())) {
+            if (!m.isMyself()) {
+                out.add(new ReadStatus(m, m.getAccessedTime(), true));
+            }
+        }
+        server.answer(callback, out);
+    }
+
+    @Override
+    public void fetchFlow(Object entity, Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        if (entity instanceof BinderFlow) {
+            okRaw(callback, entity);
+            return;
+        }
+        Object flow = entity instanceof EntityBase
+                ? server.record(((EntityBase) entity).getObjectId(), ((EntityBase) entity).getId()).get("flow") : null;
+        if (flow instanceof BinderFlow) {
+            okRaw(callback, flow);
+        } else {
+            server.fail(callback, StandInServer.ERR_NOT_FOUND, "no flow for this item");
+        }
+    }
+
+    @Override
+    public void fetchOwnerCap(Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        // The owner is outside any org: no delegate and no org tags.
+        Map<String, Object> cap = new HashMap<>();
+        cap.put("has_board_owner_delegate", false);
+        cap.put("tags", new HashMap<String, Object>());
+        okRaw(callback, cap);
+    }
+
+    @Override
+    public void fetchPublicViewUrl(BinderResource resource, OnRequestPublicViewUrlCallback callback) {
+        BinderFileFolderInteractorImpl.refusePublicLink(callback);
+    }
+
+    @Override
+    public void finalizeSignatureFile(SignatureFile file, Interactor.Callback<Void> callback) {
+        signStatus(file, 30, null, callback);
+    }
+
+    @Override
+    public List<BinderResource> getAllMeetRecordResources() {
+        return mBinder == null ? new ArrayList<BinderResource>()
+                : StandInBinders.children("meet_record", binderId(), binderId(), BinderResource.class);
+    }
+
+    @Override
+    public BinderObject getBinder() {
+        return mBinder;
+    }
+
+    @Override
+    public String getBinderEmail() {
+        return mBinder == null ? null : mBinder.getObjectId() + "@binders.stand-in.invalid";
+    }
+
+    @Override
+    public BinderResource getMeetRecordResource(long sequence) {
+        for (BinderResource r : getAllMeetRecordResources()) {
+            if (r.getSequence() == sequence) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public UserBinder getUserBinder() {
+        return mBinder == null ? null : mBinder.getUserBinder();
+    }
+
+
+
+    @Override
+    public void inviteMembers(InviteesVO invitees, int role, Object message, boolean withFeed, Interactor.Callback<Void> callback) {
+        inviteMembers(invitees, role, message, withFeed, true, callback);
+    }
+
+    @Override
+    public void inviteMembers(InviteesVO invitees, int role, Object message, boolean withFeed, boolean notify, Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        for (String uid : invitees.getUserIds()) {
+            if (StandInBinders.userIdIfKnown(uid) != null) {
+                StandInBinders.addMember(binderId(), uid, role, true);
+            }
+        }
+        for (String email : invitees.getEmails()) {
+            StandInBinders.addMember(binderId(), StandInBinders.userByEmail(email), role, true);
+        }
+        for (String uniqueId : invitees.getUniqueIds()) {
+            String uid = StandInBinders.userByUniqueId(uniqueId);
+            if (uid != null) {
+                StandInBinders.addMember(binderId(), uid, role, true);
+            }
+        }
+        okRaw(callback, null);
+    }
+
+    @Override
+    public boolean isMeetAutoRecordingEnabled() {
+        return mBinder != null && Boolean.TRUE.equals(StandInBinders.binderRecord(binderId()).get("auto_recording"));
+    }
+
+
+    @Override
+    public void removeMember(BinderMember member, Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        StandInBinders.removeMember(binderId(), member.getUserId());
+        okRaw(callback, null);
+    }
+
+    @Override
+    public void renameBinder(String name, Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        if (!canWrite()) {
+            server.fail(callback, StandInServer.ERR_FORBIDDEN, "No permission for the request");
+            return;
+        }
+        StandInBinders.renameBinder(binderId(), name);
+        okRaw(callback, null);
+    }
+
+    @Override
+    public void reorderSignees(List<BinderSignee> signees, SignatureFile file, Interactor.Callback<Void> callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        server.record(file.getObjectId(), file.getId()).put("signees", new ArrayList<>(signees));
+        server.push("signature_file", binderId(), StandInServer.OP_UPDATED, file);
+        ok(callback);
+    }
+
+    @Override
+    public void retrieveMembers(Interactor.Callback<List<BinderMember>> callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        server.answer(callback, StandInBinders.members(binderId()));
+    }
+
+    @Override
+    public void retrieveMembers(boolean includePending, Interactor.Callback<List<BinderMember>> callback) {
+        retrieveMembers(callback);
+    }
+
+    @Override
+    public void sendTypingIndication(Interactor.Callback<Void> callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        // Typing is shown to the other members only; every watcher in this process is the sender.
+        ok(callback);
+    }
+
+    @Override
+    public void setMemberAsDelegate(BinderMember member, boolean delegate, Object callback) {
+        if (mBinder == null) {
+            return;
+        }
+        StandInServer.get().record(binderId(), StandInBinders.memberItemId(member.getUserId())).put("delegate", delegate);
+        StandInServer.get().push(StandInBinders.KIND_MEMBER, binderId(), StandInServer.OP_UPDATED, member);
+    }
+
+    @Override
+    public void setMemberAsOwner(BinderMember member, Object callback) {
+        if (mBinder == null) {
+            return;
+        }
+        BinderMember me = StandInBinders.myMember(binderId());
+        if (me != null && me.isOwner()) {
+            StandInBinders.setMemberRole(binderId(), me.getUserId(), StandInBinders.ROLE_EDITOR);
+        }
+        StandInBinders.setMemberRole(binderId(), member.getUserId(), StandInBinders.ROLE_OWNER);
+    }
+
+    @Override
+    public void setOnTransactionCallback(Object callback) {
+        mTransactionCallback = (OnTransactionCallback) callback;
+        listen();
+    }
+
+    @Override
+    public void setOwnerDelegateEnabled(boolean enabled, Interactor.Callback<Void> callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        StandInBinders.setBinderField(binderId(), "owner_delegate_enabled", enabled);
+        ok(callback);
+    }
+
+    @Override
+    public void setSendNotificationOff(boolean off) {
+        mSendNotificationOff = off;
+    }
+
+    @Override
+    public void submitSignatureFile(BinderFile file, Interactor.Callback<Void> callback) {
+        signStatus(file, 20, null, callback);
+    }
+
+    @Override
+    public void subscribeMembers(Interactor.Callback callback) {
+        subscribeMembers(false, callback);
+    }
+
+    @Override
+    public void subscribeMembers(boolean includePending, Interactor.Callback<List<BinderMember>> callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        mMembersSubscriber = callback;
+        listen();
+        server.answer(callback, StandInBinders.members(binderId()));
+    }
+
+    @Override
+    public void subscribeTransactions(Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        listen();
+        okRaw(callback, StandInBinders.children("transaction", binderId(), binderId(), BinderTransaction.class));
+    }
+
+    @Override
+    public void updateDescription(String description, Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        StandInBinders.setBinderField(binderId(), "description", description);
+        okRaw(callback, null);
+    }
+
+    @Override
+    public void updateThumbnail(String path, String name, Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        StandInBinders.setBinderField(binderId(), "thumbnail_path", path);
+        final OnBinderCallback cb = mCallback;
+        if (cb != null) {
+            server.runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    cb.onBinderThumbnailUpdated();
+                }
+            });
+        }
+        okRaw(callback, null);
+    }
+
+    @Override
+    public void createRoomUser(String name, Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        String id = "w" + server.getUserId();
+        Map<String, Object> r = server.record(binderId(), id);
+        r.put("kind", "roster");
+        r.put("parent", binderId());
+        r.put("user_id", server.getUserId());
+        r.put("name", name);
+        r.put("waiting_status", Constants.WaitingStatus.pending);
+        r.put("invited_state", SessionRoster.InviteState.WAIT_FOR_RESPONSE);
+        r.remove("deleted");
+        SessionRoster roster = new SessionRoster(binderId(), id);
+        server.push("roster", binderId(), StandInServer.OP_CREATED, roster);
+        okRaw(callback, roster);
+    }
+
+    @Override
+    public void createUniqueTags(HashMap<String,Object> tags, Interactor.Callback callback) {
+        createTags(tags, callback);
+    }
+
+
+
+    @Override
+    public void leaveWaitingRoom(SessionRoster roster, Interactor.Callback<Void> callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        server.remove(roster.getObjectId(), roster.getId());
+        server.push("roster", binderId(), StandInServer.OP_DELETED, roster);
+        ok(callback);
+    }
+
+
+    @Override
+    public void sendInvite(Object emails, List<String> userIds, Object uniqueIds, Object teamIds, Object orgIds, int role, Object message, boolean withFeed, boolean notify, boolean meet, Interactor.Callback callback) {
+        InviteesVO invitees = new InviteesVO();
+        invitees.setUserIds(userIds);
+        if (emails instanceof List) {
+            invitees.setEmails((List<?>) emails);
+        }
+        if (uniqueIds instanceof List) {
+            invitees.setUniqueIds((List<?>) uniqueIds);
+        }
+        inviteMembers(invitees, role, message, withFeed, notify, callback);
+    }
+
+    @Override
+    public void setOnRoomUserCallback(BinderInteractor.OnRoomUserCallback callback) {
+        mRoomUserCallback = callback;
+        listen();
+    }
+
+    @Override
+    public void setRoomUserStatus(SessionRoster roster, Constants.WaitingStatus status, Interactor.Callback<Void> callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        server.record(roster.getObjectId(), roster.getId()).put("waiting_status", status);
+        server.push("roster", binderId(), StandInServer.OP_UPDATED, roster);
+        ok(callback);
+    }
+
+    @Override
+    public void subscribeRoomUsers(Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        listen();
+        okRaw(callback, StandInBinders.children("roster", binderId(), binderId(), SessionRoster.class));
+    }
+
+    private void signStatus(BinderFile file, int status, String reason, Interactor.Callback callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        if (!file.isLive()) {
+            server.fail(callback, StandInServer.ERR_NOT_FOUND, "sign file not found");
+            return;
+        }
+        Map<String, Object> r = server.record(file.getObjectId(), file.getId());
+        r.put("status", status);
+        if (reason != null) {
+            r.put("decline_reason", reason);
+        }
+        r.put("updated_time", StandInBinders.now());
+        server.push("signature_file", binderId(), StandInServer.OP_UPDATED, file);
+        okRaw(callback, null);
+    }
+}

@@ -1,0 +1,143 @@
+/*
+ * Stand-in for the maker's core SDK (user call logs interactor); not the real SDK.
+ */
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.model.util.CoreStringUtil;
+import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.*;
+import com.belrazo.binder.model.vo.*;
+import com.belrazo.isdk.MxBinderSdk;
+import org.json.*;
+import java.util.*;
+import com.belrazo.binder.model.entity.*;
+
+import java.util.List;
+
+public class UserCallLogsInteractorImpl extends StandInInteractor implements UserCallLogsInteractor {
+
+    private OnUserCallLogCallback mCallback;
+
+    @Override
+    public void onChanged(String kind, String parentId, int op, List<EntityBase> items) {
+        if (mCallback == null || !"call_log".equals(kind) || server.getUserId() == null
+                || !server.getUserId().equals(parentId)) {
+            return;
+        }
+        List<UserCallLog> l = cast(items);
+        if (op == StandInServer.OP_CREATED) {
+            mCallback.onUserCallLogsCreated(l);
+        } else if (op == StandInServer.OP_UPDATED) {
+            mCallback.onUserCallLogsUpdated(l);
+        } else {
+            mCallback.onUserCallLogsDeleted(l);
+        }
+    }
+
+    private List<UserCallLog> logs() {
+        List<UserCallLog> out = new ArrayList<>();
+        for (String[] ids : server.find("call_log", server.getUserId())) {
+            out.add(0, new UserCallLog(ids[0], ids[1]));
+        }
+        return out;
+    }
+
+
+    public UserCallLogsInteractorImpl() {
+    }
+
+    @Override
+    public void cleanup() {
+        stopListening();
+        mCallback = null;
+    }
+
+    @Override
+    public void clearLogs() {
+        if (server.getUserId() == null) {
+            return;
+        }
+        List<UserCallLog> all = logs();
+        for (UserCallLog log : all) {
+            server.remove(log.getObjectId(), log.getId());
+        }
+        if (!all.isEmpty()) {
+            server.push("call_log", server.getUserId(), StandInServer.OP_DELETED, all);
+        }
+    }
+
+    @Override
+    public void createCallLog(UserCallLogsInteractor.CallLogParam param, Interactor.Callback callback) {
+        if (!signedIn(callback)) {
+            return;
+        }
+        String me = server.getUserId();
+        String id = "v" + StandInServer.newId();
+        Map<String, Object> r = server.record(me, id);
+        r.put("kind", "call_log");
+        r.put("parent", me);
+        r.put("call_status", param.callStatus);
+        r.put("call_type", param.callType);
+        r.put("client_type", param.clientType);
+        r.put("meet_id", param.meetId);
+        r.put("meet_binder_id", param.meetBinderId);
+        r.put("peer_sip_address", param.peerSipAddress);
+        r.put("created_time", StandInBinders.now());
+        r.put("start_time", StandInBinders.now());
+        UserCallLog log = new UserCallLog(me, id);
+        server.push("call_log", me, StandInServer.OP_CREATED, log);
+        okRaw(callback, log);
+    }
+
+    @Override
+    public void deleteCallLog(UserCallLog log, Object callback) {
+        server.remove(log.getObjectId(), log.getId());
+        server.push("call_log", log.getObjectId(), StandInServer.OP_DELETED, log);
+    }
+
+    @Override
+    public void init(Me me, UserCallLogsInteractor.OnUserCallLogCallback callback) {
+        mCallback = callback;
+        listen();
+    }
+
+    @Override
+    public void retrieveCallLogs(Interactor.Callback callback) {
+        if (!signedIn(callback)) {
+            return;
+        }
+        okRaw(callback, logs());
+    }
+
+    @Override
+    public void subscribeCallLogs(Interactor.Callback callback) {
+        if (!signedIn(callback)) {
+            return;
+        }
+        listen();
+        okRaw(callback, logs());
+    }
+
+    @Override
+    public void updateCallLog(UserCallLog log, int status, Interactor.Callback callback) {
+        updateCallLog(log, status, null, null, callback);
+    }
+
+    @Override
+    public void updateCallLog(UserCallLog log, int status, String peerName, String peerSipAddress, Interactor.Callback callback) {
+        if (!signedIn(callback)) {
+            return;
+        }
+        Map<String, Object> r = server.record(log.getObjectId(), log.getId());
+        r.put("call_status", status);
+        r.put("end_time", StandInBinders.now());
+        if (peerName != null) {
+            r.put("peer_name", peerName);
+        }
+        if (peerSipAddress != null) {
+            r.put("peer_sip_address", peerSipAddress);
+        }
+        server.push("call_log", log.getObjectId(), StandInServer.OP_UPDATED, log);
+        okRaw(callback, log);
+    }
+}

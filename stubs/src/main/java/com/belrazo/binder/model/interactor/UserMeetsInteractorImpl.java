@@ -1,0 +1,200 @@
+/*
+ * Stand-in for the maker's core SDK (the signed-in user's meets); not the real SDK. A meet is
+ * a binder marked as a meet, with its times, topic, agenda and a meet key; the stand-in
+ * server keeps them and pushes their changes.
+ */
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.vo.InviteesVO;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+public class UserMeetsInteractorImpl extends StandInInteractor implements UserMeetsInteractor {
+
+    private static final Random RANDOM = new Random();
+
+    private OnUserMeetCallback mCallback;
+
+    @Override
+    public void setOnUserMeetCallback(OnUserMeetCallback callback) {
+        mCallback = callback;
+        listen();
+    }
+
+    @Override
+    public void cleanup() {
+        stopListening();
+        mCallback = null;
+    }
+
+    /** Passes the pushes about the user's meets on to the listener. */
+    @Override
+    public void onChanged(String kind, String parentId, int op, List<EntityBase> items) {
+        if (mCallback == null || !StandInBinders.KIND_USER_BINDER.equals(kind)
+                || parentId == null || !parentId.equals(server.getUserId())) {
+            return;
+        }
+        List<UserBinder> meets = new ArrayList<>();
+        for (EntityBase e : items) {
+            UserBinder ub = (UserBinder) e;
+            if (op == StandInServer.OP_DELETED || ub.isMeet()) {
+                meets.add(ub);
+            }
+        }
+        if (meets.isEmpty()) {
+            return;
+        }
+        if (op == StandInServer.OP_CREATED) {
+            mCallback.onMeetsCreated(meets);
+        } else if (op == StandInServer.OP_UPDATED) {
+            mCallback.onMeetsUpdated(meets);
+        } else {
+            mCallback.onMeetsDeleted(meets);
+        }
+    }
+
+    private List<UserBinder> meets(long from, long to) {
+        List<UserBinder> out = new ArrayList<>();
+        for (UserBinder ub : StandInBinders.userBinders(server.getUserId())) {
+            if (!ub.isMeet()) {
+                continue;
+            }
+            long start = ub.getScheduledStartTime();
+            if (to > 0 && (start > to || ub.getScheduledEndTime() < from)) {
+                continue;
+            }
+            out.add(ub);
+        }
+        return out;
+    }
+
+    @Override
+    public void subscribeMeets(Interactor.Callback<Collection<UserBinder>> callback) {
+        subscribeMeets(0, 0, callback);
+    }
+
+    @Override
+    public void subscribeMeets(long from, long to, Interactor.Callback<Collection<UserBinder>> callback) {
+        if (!signedIn(callback)) {
+            return;
+        }
+        listen();
+        server.answer(callback, (Collection<UserBinder>) meets(from, to));
+    }
+
+    private static void setTimes(Map<String, Object> b, String topic, long start, long end, String agenda,
+                                 boolean recurring, String password) {
+        b.put("name", topic);
+        b.put("scheduled_start_time", start);
+        b.put("scheduled_end_time", end);
+        b.put("meet_start_time", start);
+        b.put("meet_end_time", end);
+        b.put("agenda", agenda);
+        b.put("recurring_meet", recurring);
+        b.put("password", password);
+    }
+
+    @Override
+    public void scheduleMeet(String topic, long start, long end, String originalBinderId, String agenda,
+                             boolean recurring, String password, Interactor.Callback<UserBinder> callback) {
+        if (!signedIn(callback)) {
+            return;
+        }
+        if (end < start) {
+            server.fail(callback, StandInServer.ERR_BAD_REQUEST, "a meet cannot end before it starts");
+            return;
+        }
+        UserBinder meet = StandInBinders.createBinder(topic, false, true);
+        Map<String, Object> b = StandInBinders.binderRecord(meet.getBinderId());
+        setTimes(b, topic, start, end, agenda, recurring, password);
+        b.put("original_binder_id", originalBinderId);
+        // A nine-digit key people type to join, as meet keys are.
+        String key = String.valueOf(100000000 + RANDOM.nextInt(900000000));
+        b.put("meet_key", key);
+        b.put("session_key", key);
+        StandInBinders.binderUpdated(meet.getBinderId());
+        server.answer(callback, meet);
+    }
+
+    @Override
+    public void updateMeet(UserBinder meet, String originalBinderId, String topic, long start, long end, String agenda,
+                           boolean recurring, String password, Interactor.Callback<UserBinder> callback) {
+        if (!signedIn(callback)) {
+            return;
+        }
+        if (!StandInBinders.binderExists(meet.getBinderId())) {
+            server.fail(callback, StandInServer.ERR_NOT_FOUND, "meet not found");
+            return;
+        }
+        setTimes(StandInBinders.binderRecord(meet.getBinderId()), topic, start, end, agenda, recurring, password);
+        StandInBinders.binderUpdated(meet.getBinderId());
+        server.answer(callback, meet);
+    }
+
+    @Override
+    public void updateMeet(UserBinder meet, String topic, long start, long end, String agenda,
+                           boolean recurring, String password, Interactor.Callback<UserBinder> callback) {
+        updateMeet(meet, meet == null ? null : meet.getOriginalBinderId(), topic, start, end, agenda, recurring,
+                password, callback);
+    }
+
+    @Override
+    public void inviteToMeet(UserBinder meet, Object message, InviteesVO invitees, Interactor.Callback<Void> callback) {
+        if (!signedIn(callback)) {
+            return;
+        }
+        if (!StandInBinders.binderExists(meet.getBinderId())) {
+            server.fail(callback, StandInServer.ERR_NOT_FOUND, "meet not found");
+            return;
+        }
+        for (String uid : invitees.getUserIds()) {
+            if (StandInBinders.userIdIfKnown(uid) != null) {
+                StandInBinders.addMember(meet.getBinderId(), uid, StandInBinders.ROLE_EDITOR, true);
+            }
+        }
+        for (String email : invitees.getEmails()) {
+            StandInBinders.addMember(meet.getBinderId(), StandInBinders.userByEmail(email), StandInBinders.ROLE_EDITOR, true);
+        }
+        ok(callback);
+    }
+
+    @Override
+    public void acceptMeet(UserBinder meet, Interactor.Callback<UserBinder> callback) {
+        answerStatus(meet, 200, callback);
+    }
+
+    @Override
+    public void declineMeet(UserBinder meet, Interactor.Callback<UserBinder> callback) {
+        answerStatus(meet, 300, callback);
+    }
+
+    private void answerStatus(UserBinder meet, int status, Interactor.Callback<UserBinder> callback) {
+        if (!signedIn(callback)) {
+            return;
+        }
+        server.record(meet.getObjectId(), meet.getId()).put("status", status);
+        server.push(StandInBinders.KIND_USER_BINDER, meet.getObjectId(), StandInServer.OP_UPDATED, meet);
+        server.answer(callback, meet);
+    }
+
+    @Override
+    public void deleteMeet(UserBinder meet, Interactor.Callback<UserBinder> callback) {
+        if (!signedIn(callback)) {
+            return;
+        }
+        if (StandInBinders.myRole(meet.getBinderId()) < StandInBinders.ROLE_OWNER) {
+            server.fail(callback, StandInServer.ERR_FORBIDDEN, "only the host can delete the meet");
+            return;
+        }
+        StandInBinders.deleteBinder(meet.getBinderId());
+        server.answer(callback, meet);
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the maker's meeting engine (meetsdk); not the real engine. One member of a meet's roster.
+ */
+package com.belrazo.meetsdk;
+
+public interface Participant {
+    enum VoipStatus {
+        None, Mute, Unmute
+    }
+
+    enum CallInStatus {
+        None, Mute, Unmute
+    }
+
+    enum VideoStatus {
+        None, InCameraOff, InCameraOn
+    }
+
+    String getParticipantId();
+
+    boolean isMyself();
+
+    VoipStatus getVoipStatus();
+
+    CallInStatus getCallInStatus();
+}

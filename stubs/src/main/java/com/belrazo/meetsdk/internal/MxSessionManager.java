@@ -1,0 +1,295 @@
+/*
+ * Stand-in for the maker's meeting engine (meetsdk); not the real engine. Starts and joins
+ * meets in this process. A meet started here gets a new numeric session id (a personal room
+ * keeps its room's session key); joining needs a meet that is live in this process and not
+ * locked. Each join adds the joining user to the meet's roster.
+ */
+package com.belrazo.meetsdk.internal;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.SessionRoster;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.meetsdk.ApiCallback;
+import com.belrazo.meetsdk.MxSession;
+import com.belrazo.meetsdk.SessionError;
+import com.belrazo.meetsdk.error.SessionErrorImp;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+
+public final class MxSessionManager {
+    private static final MxSessionManager INSTANCE = new MxSessionManager();
+
+    private final Map<String, MxMeet> meets = new LinkedHashMap<>();
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Random random = new Random();
+    private Application application;
+    private MxSessionCoreImpl activeSession;
+
+    private MxSessionManager() {
+    }
+
+    public static MxSessionManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setApplication(Application app) {
+        this.application = app;
+    }
+
+    /** The session joined last in this process and not left yet. */
+    public MxSessionCoreImpl getActiveSession() {
+        MxSessionCoreImpl s = activeSession;
+        return s != null && s.meet().views.contains(s) ? s : null;
+    }
+
+    /**
+     * Starts a meet as the signed-in user when the config names no session, else joins the
+     * named one.
+     */
+    public void joinSessionWithAccountForApp(Application app, String domainUrl, MxBinderSdk sdk,
+                                             MxSessionProvider.MxSessionConfig config,
+                                             MxSession.OnSessionEventListener listener,
+                                             ApiCallback<MxSessionCoreImpl> callback) {
+        setApplication(app);
+        String userId = StandInServer.get().getUserId();
+        if (userId == null) {
+            fail(callback, SessionErrorImp.getError(StandInServer.ERR_NOT_LINKED, "Not signed in"));
+            return;
+        }
+        Map<String, Object> user = StandInServer.get().record(userId, "");
+        String name = displayName(user);
+        if (config == null || TextUtils.isEmpty(config.sessionId)) {
+            start(config, userId, user, name, listener, callback);
+        } else {
+            join(config.sessionId, userId, user, name, listener, callback);
+        }
+    }
+
+    /** Joins a live meet under a typed name, without an account. */
+    public void joinSessionAsAnonymousForApp(Application app, String domainUrl, MxBinderSdk sdk,
+                                             MxSessionProvider.MxSessionConfig config,
+                                             MxSession.OnSessionEventListener listener,
+                                             final ApiCallback<MxSession> callback) {
+        setApplication(app);
+        if (config == null || TextUtils.isEmpty(config.sessionId)) {
+            fail(callback, SessionErrorImp.getError(StandInServer.ERR_BAD_REQUEST, "No meet ID"));
+            return;
+        }
+        String name = TextUtils.isEmpty(config.username) ? "Guest" : config.username;
+        join(config.sessionId, null, null, name, listener, new ApiCallback<MxSessionCoreImpl>() {
+            @Override
+            public void onCompleted(MxSessionCoreImpl result) {
+                callback.onCompleted(result);
+            }
+
+            @Override
+            public void onFailed(SessionError error) {
+                callback.onFailed(error);
+            }
+        });
+    }
+
+    private static String displayName(Map<String, Object> user) {
+        Object name = user.get("name");
+        if (name != null && !String.valueOf(name).isEmpty()) {
+            return String.valueOf(name);
+        }
+        String first = user.get("first_name") == null ? "" : String.valueOf(user.get("first_name"));
+        String last = user.get("last_name") == null ? "" : String.valueOf(user.get("last_name"));
+        String full = (first + " " + last).trim();
+        if (!full.isEmpty()) {
+            return full;
+        }
+        Object email = user.get("email");
+        if (email != null && !String.valueOf(email).isEmpty()) {
+            return String.valueOf(email);
+        }
+        Object unique = user.get("unique_id");
+        return unique == null ? "" : String.valueOf(unique);
+    }
+
+    private synchronized String newSessionId() {
+        String id;
+        do {
+            id = String.valueOf(100000000 + random.nextInt(900000000));
+        } while (meets.containsKey(id));
+        return id;
+    }
+
+    private void start(MxSessionProvider.MxSessionConfig config, String userId, Map<String, Object> user, String name,
+                       MxSession.OnSessionEventListener listener, ApiCallback<MxSessionCoreImpl> callback) {
+        String sessionId = null;
+        if (config != null && config.personalRoom != null && !TextUtils.isEmpty(config.personalRoom.getSessionKey())) {
+            sessionId = config.personalRoom.getSessionKey();
+        }
+        synchronized (this) {
+            if (sessionId != null && meets.containsKey(sessionId)) {
+                // The personal room is already live: start means join it.
+                join(sessionId, userId, user, name, listener, callback);
+                return;
+            }
+            if (sessionId == null) {
+                sessionId = newSessionId();
+            }
+        }
+        String topic = config == null || config.topic == null ? "" : config.topic;
+        String binderId = config != null && !TextUtils.isEmpty(config.meetBinderId) ? config.meetBinderId : "meet" + sessionId;
+        BinderObject binder = new BinderObject(binderId, "");
+        Map<String, Object> b = StandInServer.get().record(binderId, "");
+        if (b.get("kind") == null) {
+            b.put("kind", "binder");
+            b.put("name", topic);
+            b.put("is_meet", true);
+            b.put("session_key", sessionId);
+            b.put("original_binder_id", config == null ? null : config.originalBinderId);
+            b.put("personal_room", config != null && config.personalRoom != null);
+            b.put("created_time", System.currentTimeMillis());
+        }
+        MxMeet meet = new MxMeet(sessionId, topic, binder, userId);
+        synchronized (this) {
+            meets.put(sessionId, meet);
+        }
+        final MxSessionCoreImpl session = addParticipant(meet, userId, user, name, true, listener);
+        if (config != null && config.autoRecordEnabled) {
+            meet.recordingStatus = MxSession.RecordingStatus.Started;
+            meet.mxRecordingStatus = MxSessionProvider.MxRecordingStatus.STARTED;
+        }
+        final MxSession.OnSessionEventListener l = listener;
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (l != null) {
+                    l.onSessionStarted(session);
+                }
+            }
+        });
+        session.complete(callback, session);
+        session.onJoined();
+    }
+
+    private void join(String sessionId, String userId, Map<String, Object> user, String name,
+                      MxSession.OnSessionEventListener listener, ApiCallback<MxSessionCoreImpl> callback) {
+        MxMeet meet;
+        synchronized (this) {
+            meet = meets.get(sessionId);
+        }
+        if (meet == null || meet.ended) {
+            fail(callback, SessionErrorImp.getError(516));
+            return;
+        }
+        if (meet.locked) {
+            fail(callback, SessionErrorImp.getError(515, "The meet is locked"));
+            return;
+        }
+        for (SessionRoster r : meet.roster) {
+            Object uid = MxSessionCoreImpl.rec(r).get("user_id");
+            if (userId != null && userId.equals(uid)) {
+                // Already in the meet under this account: this process's view is that one.
+                for (MxSessionCoreImpl v : meet.views) {
+                    if (v.getMyself() == r) {
+                        v.setSessionEventListener(listener);
+                        activeSession = v;
+                        v.complete(callback, v);
+                        return;
+                    }
+                }
+            }
+        }
+        MxSessionCoreImpl session = addParticipant(meet, userId, user, name, false, listener);
+        session.complete(callback, session);
+        session.onJoined();
+    }
+
+    private MxSessionCoreImpl addParticipant(MxMeet meet, String userId, Map<String, Object> user, String name,
+                                             boolean owner, MxSession.OnSessionEventListener listener) {
+        String participantId;
+        synchronized (meet) {
+            participantId = String.valueOf(meet.nextParticipant++);
+        }
+        SessionRoster roster = new SessionRoster(meet.sessionId, participantId);
+        Map<String, Object> r = StandInServer.get().record(roster.getObjectId(), roster.getId());
+        r.put("kind", "roster");
+        r.put("parent", meet.sessionId);
+        r.put("participant_id", participantId);
+        r.put("user_id", userId);
+        if (user != null) {
+            for (String key : new String[]{"first_name", "last_name", "email", "org_id", "unique_id", "picture"}) {
+                if (user.get(key) != null) {
+                    r.put(key, user.get(key));
+                }
+            }
+        }
+        r.put("name", name);
+        r.put("myself", true);
+        r.put("host", owner);
+        r.put("presenter", owner);
+        r.put("roster_online", true);
+        r.put("voip_status", com.belrazo.meetsdk.Participant.VoipStatus.None);
+        r.put("call_in_status", com.belrazo.meetsdk.Participant.CallInStatus.None);
+        r.put("created_time", System.currentTimeMillis());
+        MxSessionCoreImpl session = new MxSessionCoreImpl(meet, roster, listener);
+        meet.roster.add(roster);
+        session.notifyJoined(roster);
+        meet.views.add(session);
+        activeSession = session;
+        return session;
+    }
+
+    /**
+     * Ends the meets that still hold participants though no session of this process is in them
+     * any more (left behind when the app went away without leaving).
+     */
+    public void checkGhostMeets() {
+        java.util.List<MxMeet> ghosts = new java.util.ArrayList<>();
+        synchronized (this) {
+            for (MxMeet meet : meets.values()) {
+                if (meet.views.isEmpty()) {
+                    ghosts.add(meet);
+                }
+            }
+        }
+        for (MxMeet meet : ghosts) {
+            for (SessionRoster r : meet.roster) {
+                MxSessionCoreImpl.rec(r).put("roster_online", false);
+            }
+            meet.roster.clear();
+            endMeet(meet);
+        }
+    }
+
+    /** On sign-out: ends the left-behind meets and forgets the active session. */
+    public void clearGhostMeets() {
+        checkGhostMeets();
+        activeSession = null;
+    }
+
+    /** Takes an ended meet out of the live meets. */
+    void endMeet(MxMeet meet) {
+        meet.ended = true;
+        synchronized (this) {
+            meets.remove(meet.sessionId);
+        }
+        if (activeSession != null && activeSession.meet() == meet) {
+            activeSession = null;
+        }
+    }
+
+    private <T> void fail(final ApiCallback<T> callback, final SessionError error) {
+        if (callback != null) {
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFailed(error);
+                }
+            });
+        }
+    }
+}

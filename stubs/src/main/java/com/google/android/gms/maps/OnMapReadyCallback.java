@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Maps (play-services-maps, not served by any registry): a plain map that
+ * keeps its markers and camera and draws them on a blank background; no tiles are fetched.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
