@@ -22,6 +22,15 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$here/src/main/AndroidManifest.xml" "${res_args[@]}" \
     -I "$framework" --extra-packages "$extra" \
     -J "$gen" -F "$target/resources.ap_"
+# androidx.core reads android:lStar (API 31) from ColorStateListItem, which this aapt cannot
+# link; the attribute's framework id is put into the array at its sorted place, so that the
+# index field androidx reads exists and the framework that Robolectric runs fills it.
+find "$gen" -name R.java -print0 | xargs -0 perl -0pi -e '
+    if (s/(int\[\] ColorStateListItem = \{\s*0x010101a5, 0x0101031f,)( 0x7f\w+, 0x7f\w+\s*\})/$1 0x01010647,$2/) {
+        s/(ColorStateListItem_alpha = )2;/${1}3;/;
+        s/(ColorStateListItem_lStar = )3;/${1}4;/;
+        s/(\n(\s*)public static final int ColorStateListItem_alpha = )/\n$2public static final int ColorStateListItem_android_lStar = 2;$1/;
+    }'
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$here/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_

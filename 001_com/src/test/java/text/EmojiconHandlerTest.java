@@ -2,14 +2,18 @@ package text;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.text.SpannableStringBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+// a plain application: these classes need none of the app's start
+@Config(application = Application.class)
 public class EmojiconHandlerTest {
 
     @Test

@@ -37,8 +37,10 @@ public class ChatItemTest {
         };
     }
 
+    private static int nextId;
+
     private static BinderFeed feed(final int type, final BinderComment comment) {
-        return new BinderFeed() {
+        return new BinderFeed("binder1", "feed" + (++nextId)) {
             @Override
             public int getType() {
                 return type;

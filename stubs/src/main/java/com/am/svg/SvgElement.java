@@ -59,10 +59,6 @@ public class SvgElement {
         this.uniqueId = id;
     }
 
-    public String getUniqueId() {
-        return uniqueId;
-    }
-
     /** The element's type: the numeric "type" attribute where it has one, else 0. */
     public int getElementType() {
         String t = attributes.get("type");

@@ -6,7 +6,6 @@ package com.belrazo.isdk;
 import android.os.Bundle;
 
 import com.belrazo.binder.model.StandInServer;
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.core.IcalParser;
 import com.belrazo.isdk.core.MxBinderSDKDB;
 import com.belrazo.isdk.protocol.JsonRequest;

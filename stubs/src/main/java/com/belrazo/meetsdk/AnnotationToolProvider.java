@@ -5,7 +5,7 @@ package com.belrazo.meetsdk;
 
 public interface AnnotationToolProvider {
     enum AnnotationToolType {
-        None, Pen, Highlighter, Eraser, LaserPointer
+        None, LaserPointer
     }
 
     interface OnToolsEventListener {

@@ -8,8 +8,9 @@ public interface Participant {
         None, Mute, Unmute
     }
 
+    /** Whether the participant is in the meet's telephone conference; the stand-in has none. */
     enum CallInStatus {
-        None, Mute, Unmute
+        None
     }
 
     enum VideoStatus {

@@ -7,12 +7,13 @@ import java.util.List;
 
 public interface VoipProvider {
     enum VoipQuality {
-        Good, Fair, Poor
+        Good
     }
 
     /** The audio quality measured for one participant. */
     class VoipQualityData {
         public Participant participant;
+        /** Read by LiveMeetManager.getQualityByParticipantId. */
         public VoipQuality quality;
     }
 

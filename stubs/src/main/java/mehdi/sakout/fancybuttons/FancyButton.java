@@ -44,6 +44,10 @@ public class FancyButton extends LinearLayout {
     @Override
     public void setBackgroundColor(int color) {
         background.setColor(color);
+        // A background set in the layout gives way to the round one.
+        if (getBackground() != background) {
+            setBackground(background);
+        }
         invalidate();
     }
 

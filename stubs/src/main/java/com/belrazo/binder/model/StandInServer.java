@@ -86,6 +86,13 @@ public final class StandInServer {
         mUserId = null;
     }
 
+    /** Forgets all state and listeners, as a fresh process would start (tests share one process). */
+    public synchronized void reset() {
+        mUserId = null;
+        mRecords.clear();
+        mListeners.clear();
+    }
+
     // ---------------------------------------------------------------- records
 
     /** The record of an entity; made empty on first use. */

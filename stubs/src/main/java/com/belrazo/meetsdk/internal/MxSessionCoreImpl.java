@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -687,33 +688,72 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         }
     }
 
-    /** Records the invitations; invitees join from their own devices, not from this process. */
+    /**
+     * Invites people to the meet: each known user (by id, unique id or email; an unknown email
+     * gets a user record) becomes a member of the meet's binder, so the meet shows in their
+     * meets. Invitees join from their own devices, not from this process. Teams are noted.
+     */
     public void inviteToMeet(List<String> emails, List<String> userIds, List<String> uniqueIds, List<String> teamIds,
                              Map<String, List<String>> orgInvitees, String message, ApiCallback<Void> callback) {
         if (left || meet.ended) {
             fail(callback, 274);
             return;
         }
-        addAll(emails);
-        addAll(userIds);
-        addAll(uniqueIds);
-        addAll(teamIds);
-        if (orgInvitees != null) {
-            for (List<String> ids : orgInvitees.values()) {
-                addAll(ids);
-            }
-        }
-        complete(callback, null);
-    }
-
-    private void addAll(List<String> ids) {
-        if (ids != null) {
-            for (String id : ids) {
-                if (id != null && !meet.invitees.contains(id)) {
-                    meet.invitees.add(id);
+        List<String> users = new ArrayList<>();
+        if (emails != null) {
+            for (String email : emails) {
+                if (email != null && !email.isEmpty()) {
+                    users.add(StandInBinders.userByEmail(email));
                 }
             }
         }
+        if (userIds != null) {
+            for (String id : userIds) {
+                String known = StandInBinders.userIdIfKnown(id);
+                if (known != null) {
+                    users.add(known);
+                }
+            }
+        }
+        List<String> uniques = new ArrayList<>();
+        if (uniqueIds != null) {
+            uniques.addAll(uniqueIds);
+        }
+        if (orgInvitees != null) {
+            for (List<String> ids : orgInvitees.values()) {
+                if (ids != null) {
+                    uniques.addAll(ids);
+                }
+            }
+        }
+        for (String unique : uniques) {
+            String known = unique == null ? null : StandInBinders.userByUniqueId(unique);
+            if (known != null) {
+                users.add(known);
+            }
+        }
+        String binderId = meet.binder.getObjectId();
+        boolean added = false;
+        for (String user : users) {
+            if (user != null && !meet.invitees.contains(user)) {
+                meet.invitees.add(user);
+                if (StandInBinders.binderExists(binderId)) {
+                    StandInBinders.addMember(binderId, user, StandInBinders.ROLE_EDITOR, true);
+                    added = true;
+                }
+            }
+        }
+        if (teamIds != null) {
+            for (String team : teamIds) {
+                if (team != null && !meet.invitees.contains(team)) {
+                    meet.invitees.add(team);
+                }
+            }
+        }
+        if (added) {
+            StandInBinders.binderUpdated(binderId);
+        }
+        complete(callback, null);
     }
 
     public void lockMeet(Interactor.Callback<Void> callback) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the maker's meeting engine (meetsdk); not the real engine. Starts and joins
- * meets in this process. A meet started here gets a new numeric session id (a personal room
- * keeps its room's session key); joining needs a meet that is live in this process and not
- * locked. Each join adds the joining user to the meet's roster.
+ * meets in this process. A meet runs in a meet binder of the core stand-in: a personal room or
+ * a scheduled meet keeps its session key, a meet started now gets a new binder and a new
+ * nine-digit key; the binder shows the meet started until it ends. Joining needs a meet that
+ * is live in this process and not locked. Each join adds the joining user to the roster.
  */
 package com.belrazo.meetsdk.internal;
 
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.SessionRoster;
@@ -126,34 +128,41 @@ public final class MxSessionManager {
 
     private void start(MxSessionProvider.MxSessionConfig config, String userId, Map<String, Object> user, String name,
                        MxSession.OnSessionEventListener listener, ApiCallback<MxSessionCoreImpl> callback) {
-        String sessionId = null;
-        if (config != null && config.personalRoom != null && !TextUtils.isEmpty(config.personalRoom.getSessionKey())) {
-            sessionId = config.personalRoom.getSessionKey();
+        String topic = config == null || config.topic == null ? "" : config.topic;
+        // The meet's binder: the personal room, the scheduled meet being started, or a new meet
+        // binder for a meet started now.
+        String binderId = null;
+        if (config != null && config.personalRoom != null && StandInBinders.binderExists(config.personalRoom.getBinderId())) {
+            binderId = config.personalRoom.getBinderId();
+        } else if (config != null && StandInBinders.binderExists(config.meetBinderId)) {
+            binderId = config.meetBinderId;
         }
+        if (binderId == null) {
+            binderId = StandInBinders.createBinder(topic, false, true).getBinderId();
+        }
+        Map<String, Object> b = StandInBinders.binderRecord(binderId);
+        Object key = b.get("session_key");
+        String sessionId;
         synchronized (this) {
-            if (sessionId != null && meets.containsKey(sessionId)) {
-                // The personal room is already live: start means join it.
+            sessionId = key != null && !String.valueOf(key).isEmpty() ? String.valueOf(key) : newSessionId();
+            if (meets.containsKey(sessionId)) {
+                // The meet is live already: starting it means joining it.
                 join(sessionId, userId, user, name, listener, callback);
                 return;
             }
-            if (sessionId == null) {
-                sessionId = newSessionId();
-            }
         }
-        String topic = config == null || config.topic == null ? "" : config.topic;
-        String binderId = config != null && !TextUtils.isEmpty(config.meetBinderId) ? config.meetBinderId : "meet" + sessionId;
-        BinderObject binder = new BinderObject(binderId, "");
-        Map<String, Object> b = StandInServer.get().record(binderId, "");
-        if (b.get("kind") == null) {
-            b.put("kind", "binder");
-            b.put("name", topic);
-            b.put("is_meet", true);
-            b.put("session_key", sessionId);
-            b.put("original_binder_id", config == null ? null : config.originalBinderId);
-            b.put("personal_room", config != null && config.personalRoom != null);
-            b.put("created_time", System.currentTimeMillis());
+        b.put("session_key", sessionId);
+        if (b.get("meet_key") == null) {
+            b.put("meet_key", sessionId);
         }
-        MxMeet meet = new MxMeet(sessionId, topic, binder, userId);
+        if (config != null && config.originalBinderId != null && b.get("original_binder_id") == null) {
+            b.put("original_binder_id", config.originalBinderId);
+        }
+        b.put("meet_started", true);
+        b.put("meet_start_time", System.currentTimeMillis());
+        StandInBinders.binderUpdated(binderId);
+
+        MxMeet meet = new MxMeet(sessionId, topic, new BinderObject(binderId, ""), userId);
         synchronized (this) {
             meets.put(sessionId, meet);
         }
@@ -276,6 +285,13 @@ public final class MxSessionManager {
         meet.ended = true;
         synchronized (this) {
             meets.remove(meet.sessionId);
+        }
+        String binderId = meet.binder.getObjectId();
+        if (StandInBinders.binderExists(binderId)) {
+            Map<String, Object> b = StandInBinders.binderRecord(binderId);
+            b.put("meet_started", false);
+            b.put("meet_end_time", System.currentTimeMillis());
+            StandInBinders.binderUpdated(binderId);
         }
         if (activeSession != null && activeSession.meet() == meet) {
             activeSession = null;

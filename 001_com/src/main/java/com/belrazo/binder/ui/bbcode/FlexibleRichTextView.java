@@ -2,9 +2,12 @@ package com.belrazo.binder.ui.bbcode;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,6 +49,7 @@ public class FlexibleRichTextView extends AppCompatTextView {
     private boolean linkClickable = true;
     private boolean imgClickable = true;
     private boolean needHighLightTelvaTo;
+    private int linkifyMask;
 
     public FlexibleRichTextView(Context context) {
         super(context);
@@ -112,14 +116,45 @@ public class FlexibleRichTextView extends AppCompatTextView {
     }
 
     /**
+     * Plain-text addresses of these kinds (a Linkify mask, e.g. WEB_URLS) become links too, beside
+     * the BBCode links; 0 (the default) adds none.
+     */
+    public void setLinkifyMask(int mask) {
+        this.linkifyMask = mask;
+    }
+
+    /**
      * Renders BBCode text; plain text shows as it is.
      */
     public void setText(String text) {
-        super.setText(render(text));
+        super.setText(linkify(render(text)));
         if (linkClickable) {
             setMovementMethod(LinkMovementMethod.getInstance());
             setFocusable(false);
         }
+    }
+
+    /**
+     * Adds the links of linkifyMask. Linkify drops the links a text already has, so the BBCode
+     * links are put back afterwards.
+     */
+    private CharSequence linkify(CharSequence rendered) {
+        if (linkifyMask == 0 || TextUtils.isEmpty(rendered)) {
+            return rendered;
+        }
+        SpannableString text = new SpannableString(rendered);
+        URLSpan[] own = text.getSpans(0, text.length(), URLSpan.class);
+        int[] starts = new int[own.length];
+        int[] ends = new int[own.length];
+        for (int i = 0; i < own.length; i++) {
+            starts[i] = text.getSpanStart(own[i]);
+            ends[i] = text.getSpanEnd(own[i]);
+        }
+        Linkify.addLinks(text, linkifyMask);
+        for (int i = 0; i < own.length; i++) {
+            text.setSpan(own[i], starts[i], ends[i], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return text;
     }
 
     private CharSequence render(String text) {

@@ -4568,7 +4568,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 messageParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 holder.messageText.setLayoutParams(messageParams);
             }
-            holder.constraintTop.setVisibility(View.GONE);
+            holder.urlLayout.setVisibility(View.GONE);
             return;
         }
 
@@ -4586,18 +4586,18 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
             holder.messageText.setLayoutParams(messageParams);
         }
 
-        holder.constraintTop.setVisibility(View.VISIBLE);
-        GradientDrawable myGrad = (GradientDrawable) ((View) holder.constraintTop).getBackground();
+        holder.urlLayout.setVisibility(View.VISIBLE);
+        GradientDrawable myGrad = (GradientDrawable) ((View) holder.urlLayout).getBackground();
         // "#1A000000" is black with alpha 0x1A (26/255, about 10%), which gives a light gray tint
         // over the preview background.
         myGrad.setColor(Color.parseColor("#1A000000"));
-        holder.constraintTop.setBackground(myGrad);
+        holder.urlLayout.setBackground(myGrad);
         if (status == 1) {
-            holder.constraintMiddle.setVisibility(View.VISIBLE);
-            holder.constraintBottom.setVisibility(View.GONE);
-            holder.privateProgress.setVisibility(View.VISIBLE);
-            holder.privateImage3.setVisibility(View.GONE);
-            holder.privateText1.setText(URLPreviewUtil.getHostName(data.getUrl()));
+            holder.urlLoadStatusLayout.setVisibility(View.VISIBLE);
+            holder.urlNormalStatusLayout.setVisibility(View.GONE);
+            holder.urlLoadProgress.setVisibility(View.VISIBLE);
+            holder.urlInvalidIcon.setVisibility(View.GONE);
+            holder.urlLoadStatusText.setText(URLPreviewUtil.getHostName(data.getUrl()));
             // Check the preview again later.
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -4607,30 +4607,30 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 }
             }, 10000);
         } else if (status == 2) {
-            holder.constraintMiddle.setVisibility(View.VISIBLE);
-            holder.constraintBottom.setVisibility(View.GONE);
-            holder.privateProgress.setVisibility(View.GONE);
-            holder.privateImage3.setVisibility(View.VISIBLE);
-            holder.privateText1.setText(data.getUrl());
+            holder.urlLoadStatusLayout.setVisibility(View.VISIBLE);
+            holder.urlNormalStatusLayout.setVisibility(View.GONE);
+            holder.urlLoadProgress.setVisibility(View.GONE);
+            holder.urlInvalidIcon.setVisibility(View.VISIBLE);
+            holder.urlLoadStatusText.setText(data.getUrl());
         } else {
-            holder.constraintMiddle.setVisibility(View.GONE);
-            holder.constraintBottom.setVisibility(View.VISIBLE);
-            if (holder.privateText2 != null) {
-                holder.privateText2.setText(data.getTitle());
+            holder.urlLoadStatusLayout.setVisibility(View.GONE);
+            holder.urlNormalStatusLayout.setVisibility(View.VISIBLE);
+            if (holder.urlTitleText != null) {
+                holder.urlTitleText.setText(data.getTitle());
             }
-            if (holder.privateText3 != null) {
-                holder.privateText3.setText(data.getSubtitle());
+            if (holder.urlSubtitleText != null) {
+                holder.urlSubtitleText.setText(data.getSubtitle());
             }
 
             // Without an image URL, the second image view is shown in place of the loaded image.
             if (TextUtils.isEmpty(data.getImage())) {
-                holder.privateImage1.setVisibility(View.GONE);
-                holder.privateImage2.setVisibility(View.VISIBLE);
+                holder.urlImage.setVisibility(View.GONE);
+                holder.urlNoImage.setVisibility(View.VISIBLE);
             } else {
-                holder.privateImage1.setVisibility(View.VISIBLE);
-                holder.privateImage2.setVisibility(View.GONE);
-                if (holder.privateImage1 != null) {
-                    MXImageLoader.loadRoundImage(data.getImage(), holder.privateImage1, 5);
+                holder.urlImage.setVisibility(View.VISIBLE);
+                holder.urlNoImage.setVisibility(View.GONE);
+                if (holder.urlImage != null) {
+                    MXImageLoader.loadRoundImage(data.getImage(), holder.urlImage, 5);
                 }
             }
         }
@@ -5163,7 +5163,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
         }
     }
 
-	public final int viewMode;
+	public final int viewMode = 20;
 
 	/**
 	 * Caches the views found in one inflated row; a view the row layout lacks stays null, so every
@@ -5357,13 +5357,6 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 		public ImageView playButton;
 		public LinearLayout playLayout;
 		public View previewBackground;
-		public ImageView privateImage1;
-		public View privateImage2;
-		public View privateImage3;
-		public View privateProgress;
-		public TextView privateText1;
-		public TextView privateText2;
-		public TextView privateText3;
 		public View quoteBody;
 		public TextView reText;
 		public View reactionView;

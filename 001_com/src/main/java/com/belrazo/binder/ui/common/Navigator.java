@@ -116,6 +116,7 @@ public class Navigator {
         activityClasses.put(BINDER_ACTIVITY, BinderActivity.class);
         activityClasses.put(BINDER_SEARCH_ACTIVITY, BinderSearchActivity.class);
         activityClasses.put(FILE_BROWSER_ACTIVITY, MXFileBrowserActivity.class);
+        activityClasses.put(INVITE_ACTIVITY, InviteActivity.class);
         activityClasses.put(LIVE_MEET_ACTIVITY, MeetActivity.class);
         activityClasses.put(MEET_RING_ACTIVITY, MeetRingActivity.class);
         activityClasses.put(MULTI_IMAGE_PICKER_ACTIVITY, MultiImagePickerActivity.class);

@@ -356,7 +356,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
 
         } else if (0 == type) {
             if (filesFragment != null) {
-                filesFragment.startVoiceRecord();
+                filesFragment.showCreateFolderDialog();
             }
         } else if (4 == type) {
             openLocalContact2();

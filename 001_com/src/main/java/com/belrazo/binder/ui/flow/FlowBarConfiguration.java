@@ -9,8 +9,8 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 
 /**
  * Title bar of a flow screen: the back button (unless the arguments hide it) and, on the right,
- * the flow's header controls (bookmark, more menu, to-do switch), whose clicks the fragment
- * handles.
+ * the flow's header controls (bookmark, more menu, to-do switch). The host hands the bar's
+ * clicks to the fragment, which handles them.
  */
 class FlowBarConfiguration implements SimpleBarConfiguration {
     final AbsFlowDetailsFragment fragment;
@@ -22,7 +22,6 @@ class FlowBarConfiguration implements SimpleBarConfiguration {
     @Override
     public void configure(ActionBarView actionBarView) {
         fragment.actionBar = actionBarView;
-        actionBarView.setOnClickListener(fragment);
         fragment.setupToolbar();
 
         View header = LayoutInflater.from(actionBarView.getContext()).inflate(R.layout.layout_flow_header_bar, null, false);

@@ -19,8 +19,9 @@ public class MXRemoteNotificationActivity extends MXActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A recreated activity has already handed its notification on.
-        if (savedInstanceState == null) {
+        // A recreated activity has already handed its notification on, and one that the base
+        // class closes (the SDK is not set up) has nothing to hand it to.
+        if (savedInstanceState == null && !isFinishing()) {
             handleNotification(getIntent());
         }
     }

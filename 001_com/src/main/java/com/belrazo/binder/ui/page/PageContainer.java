@@ -36,7 +36,7 @@ public class PageContainer extends FrameLayout {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                if (mContainerListener != null) {
+                if (!onPageTap(e) && mContainerListener != null) {
                     mContainerListener.onSingleTapConfirmed(e);
                 }
                 return true;
@@ -69,6 +69,16 @@ public class PageContainer extends FrameLayout {
     public EntityBase getPage() {
         Object tag = getTag();
         return tag instanceof EntityBase ? (EntityBase) tag : null;
+    }
+
+    /**
+     * A tap on the page that the page itself answers (e.g. on a comment marker); the host hears
+     * only of taps this leaves.
+     *
+     * @return true when the tap was taken
+     */
+    protected boolean onPageTap(MotionEvent e) {
+        return false;
     }
 
     /**

@@ -94,9 +94,9 @@ public abstract class AbstractPageViewFragment extends MXFragment
     private static final int REQUEST_ADD_INITIALS = 204;
 
     protected final static int REQUEST_PERMISSIONS = 2;
-    protected boolean isReadOnly = false;
-    protected boolean isDirty = false;
-    protected boolean isSaving = false;
+    protected boolean isForceRead = false;
+    protected boolean showGroupIndicator = false;
+    protected boolean backToForceReadList = false;
 
     // UI elements
     protected BinderPager pager;

@@ -494,9 +494,13 @@ public class PagerActivity extends MXActivity {
                 intent.removeExtra("autoEditWebDoc");
                 BinderPage page = null;
                 if (intent.hasExtra("entity")) {
-                    // This expects the "entity" extra to hold a BinderPageVO.
-                    BinderPageVO pageVO = (BinderPageVO) Parcels.unwrap(intent.getParcelableExtra("entity"));
-                    page = pageVO.toBinderPage();
+                    // The entity is a page, or a file whose first page is the note.
+                    Object entityVO = Parcels.unwrap(intent.getParcelableExtra("entity"));
+                    if (entityVO instanceof BinderPageVO) {
+                        page = ((BinderPageVO) entityVO).toBinderPage();
+                    } else if (entityVO instanceof BinderFileVO) {
+                        page = ((BinderFileVO) entityVO).toBinderFile().getFirstPage();
+                    }
                 }
                 if (page != null) {
                     ((PagerFragmentImpl) fragment).onWebPageEditStarted(page);

@@ -331,11 +331,9 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
 
         Bundle args = getArguments();
         if (args != null) {
-            // These fields take the argument flags as they stand: FORCE_READ, SHOW_GROUP_INDICATOR
-            // and BACK_TO_FORCE_READ_LIST in that order.
-            isReadOnly = args.getBoolean(FORCE_READ, false);
-            isDirty = args.getBoolean(SHOW_GROUP_INDICATOR, false);
-            isSaving = args.getBoolean(BACK_TO_FORCE_READ_LIST, false);
+            isForceRead = args.getBoolean(FORCE_READ, false);
+            showGroupIndicator = args.getBoolean(SHOW_GROUP_INDICATOR, false);
+            backToForceReadList = args.getBoolean(BACK_TO_FORCE_READ_LIST, false);
 
             String stepId = args.getString("step_id");
             // A step is built only for a non-empty "step_id". Otherwise currentStep stays null and
@@ -347,7 +345,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
             }
 
             if (pagerVO != null) {
-                pagerVO.setOpenedFileOnly(isSaving);
+                pagerVO.setOpenedFileOnly(backToForceReadList);
             }
         }
 
@@ -413,7 +411,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         updateActionButtons(currentStep, true);
 
         // Controls are visible only when read-only or when a folder of type 20 was opened.
-        final boolean invisible = !isReadOnly && !isFolderOpened;
+        final boolean invisible = !isForceRead && !isFolderOpened;
         setControlsVisible(!invisible);
 
         if (presenter != null) {
@@ -1536,7 +1534,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
     public void onStartCamera(CameraCapture.VideoCaptureSource videoCaptureSource) {
         Log.i(TAG, "onStartCamera: cameraId={}", videoCaptureSource);
 
-        cameraId = videoCaptureSource.getValue();
+        cameraId = videoCaptureSource.ordinal();
         // Both start paths open the fullscreen camera. Only this flag tells them apart: false
         // here, true for the fullscreen request.
         cameraEnabled = false;
@@ -1547,7 +1545,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
     public void onStartFullScreenCamera(CameraCapture.VideoCaptureSource videoCaptureSource) {
         Log.i(TAG, "onStartFullScreenCamera: cameraId={}", videoCaptureSource);
 
-        cameraId = videoCaptureSource.getValue();
+        cameraId = videoCaptureSource.ordinal();
         cameraEnabled = true;
         startFullscreenCamera();
     }
@@ -1556,7 +1554,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
     public void onSwitchCamera(CameraCapture.VideoCaptureSource videoCaptureSource) {
         Log.i(TAG, "onSwitchCamera: cameraId={}", videoCaptureSource);
         if(floatingWindowService != null) {
-            floatingWindowService.setFacing(videoCaptureSource.getValue());
+            floatingWindowService.setFacing(videoCaptureSource.ordinal());
         }
     }
 
@@ -2945,8 +2943,8 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         } else if (viewId == R.id.outer_page_detail_close) {
             getActivity().finish();
         }else if (viewId == R.id.outer_pagination_view){
-            // Page groups only open when isDirty is set.
-            if(isDirty){
+            // Page groups only open when showGroupIndicator is set.
+            if(showGroupIndicator){
                 onPageGroupOpen();
             }
         }
@@ -3176,7 +3174,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         if (chatController == null) {
             return;
         }
-        if (isReadOnly) {
+        if (isForceRead) {
 
             final ActionListener listener = chatController.getOnTransactionButtonClickedListener();
             JSONArray actions = step.getActions();
@@ -3230,7 +3228,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
                     }
 
                     // While saving, the label is always "Done", overriding any label chosen above.
-                    if (isSaving) {
+                    if (backToForceReadList) {
                                         text = getString(R.string.Done);
                     }
 
@@ -3253,7 +3251,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
                             // While saving, the read result is returned to the caller through the
                             // activity result; otherwise it goes to the controller's listener with
                             // the raw payload attached. With neither, a click does nothing.
-                            if (isSaving) {
+                            if (backToForceReadList) {
                                 Intent intent = new Intent();
                                 intent.putExtra("read_time", (long) System.currentTimeMillis());
                                 intent.putExtra("read_file_id", toFile(getOpenedPage()).getId());
@@ -4430,7 +4428,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
 
         // Per-file outer controls are refreshed only in read-only or folder mode, where
         // setControlsVisible can show them.
-        if (isReadOnly || isFolderOpened) {
+        if (isForceRead || isFolderOpened) {
             updatePageControls(pageIndex, pageCount);
         }
     }
@@ -4673,16 +4671,16 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
 
         if (paginationView != null) {
             paginationView.setVisibility(visible ? View.VISIBLE : View.GONE);
-            paginationView.setDirty(isDirty);
+            paginationView.setDirty(showGroupIndicator);
         }
 
         if (pagerButtonsLayout != null) {
             // The pager buttons and the index title need read-only mode as well as visible.
-            pagerButtonsLayout.setVisibility(visible && isReadOnly ? View.VISIBLE : View.GONE);
+            pagerButtonsLayout.setVisibility(visible && isForceRead ? View.VISIBLE : View.GONE);
         }
 
         if (pageIndexTitle != null) {
-            pageIndexTitle.setVisibility(visible && isReadOnly ? View.VISIBLE : View.GONE);
+            pageIndexTitle.setVisibility(visible && isForceRead ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -4758,11 +4756,11 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
 
             // The first two action buttons appear only on the very last page of the whole pager,
             // and only when read-only.
-            actionButton1.setVisibility(position + 1 == totalPageCount && isReadOnly ? View.VISIBLE : View.INVISIBLE);
+            actionButton1.setVisibility(position + 1 == totalPageCount && isForceRead ? View.VISIBLE : View.INVISIBLE);
         }
 
         if (actionButton2 != null) {
-            actionButton2.setVisibility(position + 1 == totalPageCount && isReadOnly ? View.VISIBLE : View.INVISIBLE);
+            actionButton2.setVisibility(position + 1 == totalPageCount && isForceRead ? View.VISIBLE : View.INVISIBLE);
         }
 
         boolean visible = true;
@@ -4804,7 +4802,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         }
 
         if (pageIndexTitle != null) {
-            pageIndexTitle.setVisibility(isReadOnly ? View.VISIBLE : View.GONE);
+            pageIndexTitle.setVisibility(isForceRead ? View.VISIBLE : View.GONE);
             pageIndexTitle.setText(getString(
                     R.string.Viewing_Document,
                     sequence, size

@@ -204,12 +204,12 @@ public class BinderPageUtil {
             Log.e(TAG, "getLocation() geoLocation null ");
             return null;
         }
-        Map<String, String> map = JSONUtil.parse(geoLocation);
+        Map<String, Object> map = JSONUtil.parse(geoLocation);
         if (map == null) {
             Log.e(TAG, "getLocation() map null ");
             return null;
         }
-        String address = map.get("address");
+        String address = (String) map.get("address");
         return address;
     }
 
@@ -585,9 +585,9 @@ public class BinderPageUtil {
         String address = null;
         String geoLocation = (String) photoInfo.extras.get("geo_location");
         if (geoLocation != null) {
-            Map<String, String> map = JSONUtil.parse(geoLocation);
+            Map<String, Object> map = JSONUtil.parse(geoLocation);
             if (map != null) {
-                address = map.get("address");
+                address = (String) map.get("address");
             }
         }
         if (TextUtils.isEmpty(address)) {

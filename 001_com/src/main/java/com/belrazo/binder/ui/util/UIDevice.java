@@ -201,11 +201,16 @@ public final class UIDevice {
         destroyAdaptiveUI(activity, resultCode, data);
     }
 
-    public static void destroyAdaptiveUIForResult(Activity activity, int resultCode, Bundle data) {
+    /**
+     * The result data may also be given as a Bundle of extras.
+     */
+    public static void destroyAdaptiveUIForResult(Activity activity, int resultCode, Object data) {
         Intent intent = null;
-        if (data != null) {
+        if (data instanceof Intent) {
+            intent = (Intent) data;
+        } else if (data instanceof Bundle) {
             intent = new Intent();
-            intent.putExtras(data);
+            intent.putExtras((Bundle) data);
         }
         destroyAdaptiveUI(activity, resultCode, intent);
     }

@@ -32,7 +32,7 @@ public class EntityVO$$Parcelable
 
     public EntityVO$$Parcelable(EntityVO entityvo)
     {
-        entityvo = entityvo;
+        this.entityvo = entityvo;
     }
 
     /**

@@ -3,12 +3,8 @@
  */
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.binder.model.interactor.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
+import com.belrazo.binder.model.StandInBinders;
+
 import java.util.*;
 
 public class AbsTodo extends EntityBase {
@@ -29,7 +25,7 @@ public class AbsTodo extends EntityBase {
     }
 
     public int getCommentCount() {
-        return (int) num("comment_count");
+        return StandInBinders.children("todo_comment", mObjectId, mId, BinderComment.class).size();
     }
 
     public BinderMember getCreator() {
@@ -49,7 +45,7 @@ public class AbsTodo extends EntityBase {
     }
 
     public List getReferences() {
-        return list("references");
+        return StandInBinders.children("todo_reference", mObjectId, mId, BinderReference.class);
     }
 
     public long getSequence() {

@@ -3,13 +3,7 @@
  */
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.binder.model.interactor.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
-import java.util.*;
+import com.belrazo.binder.model.StandInBinders;
 
 public class BinderFlow extends AbsTodo {
 
@@ -29,7 +23,7 @@ public class BinderFlow extends AbsTodo {
     }
 
     public int getChecklistCount() {
-        return (int) num("checklist_count");
+        return StandInBinders.children("checklist", mObjectId, mId, BinderChecklist.class).size();
     }
 
     public BinderChecklist getLastChecklist() {
@@ -49,11 +43,23 @@ public class BinderFlow extends AbsTodo {
     }
 
     public int getTotalCompletedTaskCount() {
-        return (int) num("total_completed_task_count");
+        int n = 0;
+        for (BinderChecklist c : StandInBinders.children("checklist", mObjectId, mId, BinderChecklist.class)) {
+            for (ChecklistTask t : StandInBinders.children("checklist_task", mObjectId, c.getId(), ChecklistTask.class)) {
+                if (t.isCompleted()) {
+                    n++;
+                }
+            }
+        }
+        return n;
     }
 
     public int getTotalTaskCount() {
-        return (int) num("total_task_count");
+        int n = 0;
+        for (BinderChecklist c : StandInBinders.children("checklist", mObjectId, mId, BinderChecklist.class)) {
+            n += StandInBinders.children("checklist_task", mObjectId, c.getId(), ChecklistTask.class).size();
+        }
+        return n;
     }
 
     public boolean hasTodoFlag() {

@@ -3,13 +3,7 @@
  */
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
 import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.binder.model.interactor.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
-import java.util.*;
 
 public class BinderMember extends UserObject {
 
@@ -83,7 +77,6 @@ public class BinderMember extends UserObject {
     public boolean isViewer() {
         return num("role") == StandInBinders.ROLE_VIEWER;
     }
-
 
     public int getRole() {
         return (int) num("role");

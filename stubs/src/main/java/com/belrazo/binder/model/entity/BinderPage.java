@@ -3,12 +3,8 @@
  */
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.binder.model.interactor.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
+import com.belrazo.binder.model.StandInBinders;
+
 import java.util.*;
 
 public class BinderPage extends EntityBase {
@@ -49,11 +45,11 @@ public class BinderPage extends EntityBase {
     }
 
     public int getCalriZoCount() {
-        return (int) num("calri_zo_count");
+        return StandInBinders.children("position_comment", mObjectId, mId, BinderCalriZo.class).size();
     }
 
     public int getCommentCount() {
-        return (int) num("comment_count");
+        return StandInBinders.children("page_comment", mObjectId, mId, BinderComment.class).size();
     }
 
     public UserObject getCreator() {
@@ -65,7 +61,7 @@ public class BinderPage extends EntityBase {
     }
 
     public int getElementCount() {
-        return (int) num("element_count");
+        return StandInBinders.children("page_element", mObjectId, mId, BinderPageElement.class).size();
     }
 
     public BinderFile getFile() {

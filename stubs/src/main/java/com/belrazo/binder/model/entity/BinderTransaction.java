@@ -3,14 +3,9 @@
  */
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.binder.model.interactor.*;
-import com.belrazo.isdk.MxBinderSdk;
 import org.json.*;
 import java.util.*;
 

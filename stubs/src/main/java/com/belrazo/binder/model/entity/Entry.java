@@ -3,12 +3,6 @@
  */
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.binder.model.interactor.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 
 public class Entry extends EntityBase {
@@ -28,8 +22,8 @@ public class Entry extends EntityBase {
         return list("entries");
     }
 
-    public Object getLength() {
-        return obj("length");
+    public long getLength() {
+        return num("length");
     }
 
     public long getModifiedTime() {

@@ -3,12 +3,8 @@
  */
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.binder.model.interactor.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
+import com.belrazo.binder.model.StandInBinders;
+
 import java.util.*;
 
 public class InnerBinder extends BinderObject {
@@ -25,7 +21,7 @@ public class InnerBinder extends BinderObject {
     }
 
     public List<BinderMember> getMembers() {
-        return list("members");
+        return StandInBinders.members(mObjectId);
     }
 
     public int getThumbnailSequence() {

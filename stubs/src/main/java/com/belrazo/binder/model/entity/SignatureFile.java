@@ -3,12 +3,6 @@
  */
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.binder.model.interactor.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 
 public class SignatureFile extends BinderFile {
@@ -78,5 +72,9 @@ public class SignatureFile extends BinderFile {
 
     public BinderSignee mySignee() {
         return obj("my_signee");
+    }
+
+    public int getStatus() {
+        return (int) num("status");
     }
 }

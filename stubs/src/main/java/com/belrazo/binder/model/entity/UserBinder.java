@@ -3,12 +3,8 @@
  */
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
 import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
 import com.belrazo.binder.model.interactor.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 
 public class UserBinder extends EntityBase {
@@ -37,7 +33,14 @@ public class UserBinder extends EntityBase {
     }
 
     public int getAssignedToMeTodoCount() {
-        return (int) num("assigned_to_me_todo_count");
+        int n = 0;
+        for (AbsTodo t : StandInBinders.todos(mId)) {
+            BinderMember a = t.getAssignee();
+            if (!t.isCompleted() && a != null && a.isMyself()) {
+                n++;
+            }
+        }
+        return n;
     }
 
     public String getBinderId() {
@@ -89,7 +92,13 @@ public class UserBinder extends EntityBase {
     }
 
     public int getOpenedTodoCount() {
-        return (int) num("opened_todo_count");
+        int n = 0;
+        for (AbsTodo t : StandInBinders.todos(mId)) {
+            if (!t.isCompleted()) {
+                n++;
+            }
+        }
+        return n;
     }
 
     public String getOriginalBinderId() {
@@ -133,11 +142,11 @@ public class UserBinder extends EntityBase {
     }
 
     public int getTotalSignaturesCount() {
-        return (int) num("total_signatures_count");
+        return StandInBinders.children("signature_file", mId, mId, SignatureFile.class).size();
     }
 
     public int getTotalTodoCount() {
-        return (int) num("total_todo_count");
+        return StandInBinders.todos(mId).size();
     }
 
     public int getUnreadFeedCount() {
@@ -149,7 +158,13 @@ public class UserBinder extends EntityBase {
     }
 
     public int getWaitingSignaturesCount() {
-        return (int) num("waiting_signatures_count");
+        int n = 0;
+        for (SignatureFile f : StandInBinders.children("signature_file", mId, mId, SignatureFile.class)) {
+            if (f.getStatus() < 30) {
+                n++;
+            }
+        }
+        return n;
     }
 
     public boolean isBusinessLibrary() {

@@ -5,10 +5,6 @@ package com.belrazo.binder.model.entity;
 
 import com.belrazo.binder.model.util.CoreStringUtil;
 import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.binder.model.interactor.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 
 public class UserObject extends EntityBase {
@@ -108,7 +104,8 @@ public class UserObject extends EntityBase {
     }
 
     public boolean isOnline() {
-        return bool("online");
+        // The signed-in user is online; others are only known from this process's records.
+        return isMyself() || bool("online");
     }
 
     /** A member, contact or roster record names its user: fields it lacks come from the user. */

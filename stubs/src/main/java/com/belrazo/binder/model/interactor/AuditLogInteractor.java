@@ -3,15 +3,7 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
-import com.belrazo.binder.model.entity.*;
-
-import java.util.List;
 
 public interface AuditLogInteractor extends Interactor {
 

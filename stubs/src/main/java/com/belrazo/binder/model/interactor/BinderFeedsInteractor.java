@@ -3,11 +3,6 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -23,45 +18,45 @@ public interface BinderFeedsInteractor extends Interactor {
         void onBinderFeedsDeleted(List<BinderFeed> list);
     }
 
-    void cancelUploadingFeed(BinderFeed binderFeed, Interactor.Callback<Void> callback);
+    void cancelUploadingFeed(BinderFeed feed, Interactor.Callback<Void> callback);
 
     void cleanup();
 
-    void copyFeedResource(BinderFeed binderFeed, UserBinder userBinder, BinderFolder binderFolder, Interactor.Callback<Void> callback);
+    void copyFeedResource(BinderFeed feed, UserBinder target, BinderFolder folder, Interactor.Callback<Void> callback);
 
-    void createTodo(String s, String s2, List list, Interactor.Callback<BinderTodo> callback);
+    void createTodo(String name, String note, List assignees, Interactor.Callback<BinderTodo> callback);
 
-    BinderFeed createVoiceMessageFeed(String s);
+    BinderFeed createVoiceMessageFeed(String offlineId);
 
-    void createWebAppToken(BinderFeed binderFeed, Interactor.Callback<String> callback);
+    void createWebAppToken(BinderFeed feed, Interactor.Callback<String> callback);
 
-    void deleteComment(BinderComment binderComment, Interactor.Callback<Void> callback);
+    void deleteComment(BinderComment comment, Interactor.Callback<Void> callback);
 
-    void deleteFeed(BinderFeed binderFeed, boolean b, Interactor.Callback<Void> callback);
+    void deleteFeed(BinderFeed feed, boolean withNotice, Interactor.Callback<Void> callback);
 
-    void deleteURLPreview(BinderComment binderComment, Interactor.Callback<Void> callback);
+    void deleteURLPreview(BinderComment comment, Interactor.Callback<Void> callback);
 
-    void forwardTextMessage(String s, Object o, String s3, Interactor.Callback<Void> callback);
+    void forwardTextMessage(String text, Object richText, String urlPreview, Interactor.Callback<Void> callback);
 
-    void init(BinderObject binderObject, OnBinderFeedCallback callback);
+    void init(BinderObject binder, OnBinderFeedCallback callback);
 
-    void sendTextMessage(String s, String s2, List list, String s4, Interactor.Callback callback);
+    void sendTextMessage(String text, String richText, List mentions, String urlPreview, Interactor.Callback callback);
 
-    void sendTextMessage(String s, String s2, List list, Object o, EntityBase entityBase, Interactor.Callback<BinderFeed> callback);
+    void sendTextMessage(String text, String richText, List mentions, Object urlPreview, EntityBase quoted, Interactor.Callback<BinderFeed> callback);
 
-    void sendVoiceMessage(BinderFeed binderFeed, String s, long l, String s4, Interactor.Callback<Void> callback);
+    void sendVoiceMessage(BinderFeed local, String path, long duration, String text, Interactor.Callback<Void> callback);
 
-    void sendVoiceMessage(BinderFeed binderFeed, String s, long l, String s4, EntityBase entityBase, Interactor.Callback<Void> callback);
+    void sendVoiceMessage(BinderFeed local, String path, long duration, String text, EntityBase quoted, Interactor.Callback<Void> callback);
 
-    void setFavorite(BinderFeed binderFeed, boolean b, Interactor.Callback<Void> callback);
+    void setFavorite(BinderFeed feed, boolean favorite, Interactor.Callback<Void> callback);
 
-    void setFeedStatus(BinderFeed binderFeed, int i, Interactor.Callback<Void> callback);
+    void setFeedStatus(BinderFeed feed, int status, Interactor.Callback<Void> callback);
 
     void subscribeAllFeeds(Interactor.Callback callback);
 
     void subscribePendingInvites(Interactor.Callback<Collection<BinderFeed>> callback);
 
-    void updateTextMessage(BinderFeed binderFeed, String s, String s3, List list, boolean b, String s6, Interactor.Callback callback);
+    void updateTextMessage(BinderFeed feed, String text, String richText, List mentions, boolean deleteUrlPreview, String urlPreview, Interactor.Callback callback);
 
-    void updateURLPreview(BinderFeed binderFeed, String s, Object o);
+    void updateURLPreview(BinderFeed feed, String urlPreview, Object callback);
 }

@@ -5,6 +5,8 @@
  */
 package com.belrazo.binder.model.interactor;
 
+import java.util.HashMap;
+
 import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -16,7 +18,6 @@ import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 

@@ -3,11 +3,6 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -53,43 +48,43 @@ public interface BinderFlowInteractor extends Interactor {
         void onChecklistTasksDeleted(List<ChecklistTask> list);
     }
 
-    void assignTo(UserObject userObject, Object o);
+    void assignTo(UserObject user, Object callback);
 
     void cleanup();
 
-    void createCheckList(String s, List<String> list, Interactor.Callback<BinderChecklist> callback);
+    void createCheckList(String name, List<String> tasks, Interactor.Callback<BinderChecklist> callback);
 
-    void createChecklistTask(BinderChecklist binderChecklist, String s, List<String> list, Interactor.Callback<Void> callback);
+    void createChecklistTask(BinderChecklist checklist, String name, List<String> assignees, Interactor.Callback<Void> callback);
 
-    void createChecklistTemplate(String s, String[] strings, Interactor.Callback<Void> callback);
+    void createChecklistTemplate(String name, String[] items, Interactor.Callback<Void> callback);
 
-    void createReferences(List<BinderFile> list, List<BinderFolder> list2, Interactor.Callback<Void> callback);
+    void createReferences(List<BinderFile> files, List<BinderFolder> folders, Interactor.Callback<Void> callback);
 
-    void deleteChecklist(BinderChecklist binderChecklist, Interactor.Callback<Void> callback);
+    void deleteChecklist(BinderChecklist checklist, Interactor.Callback<Void> callback);
 
-    void deleteReference(FlowReference flowReference, Interactor.Callback<Void> callback);
+    void deleteReference(FlowReference reference, Interactor.Callback<Void> callback);
 
-    void deleteTextMessage(BinderComment binderComment, Interactor.Callback<Void> callback);
+    void deleteTextMessage(BinderComment comment, Interactor.Callback<Void> callback);
 
-    void init(BinderFlow binderFlow, Object o, Object o3, Object o4, Object o5);
+    void init(BinderFlow flow, Object flowCallback, Object activityCallback, Object checklistCallback, Object taskCallback);
 
-    void makeTodo(boolean b, String s, List list, Object o);
+    void makeTodo(boolean toTodo, String text, List assignees, Object callback);
 
-    void setBookmarked(boolean b, Interactor.Callback<Void> callback);
+    void setBookmarked(boolean bookmarked, Interactor.Callback<Void> callback);
 
-    void setCompleted(boolean b, Interactor.Callback callback);
+    void setCompleted(boolean completed, Interactor.Callback callback);
 
-    void setDueDate(long l, Interactor.Callback<Void> callback);
+    void setDueDate(long dueDate, Interactor.Callback<Void> callback);
 
-    void setFlagged(boolean b, Interactor.Callback<Void> callback);
+    void setFlagged(boolean flagged, Interactor.Callback<Void> callback);
 
-    void setReminderMe(long l, Object o);
+    void setReminderMe(long time, Object callback);
 
     void subscribe(Interactor.Callback callback);
 
     void subscribeActivities(Interactor.Callback callback);
 
-    void subscribeChecklistTasks(BinderChecklist binderChecklist, Interactor.Callback callback);
+    void subscribeChecklistTasks(BinderChecklist checklist, Interactor.Callback callback);
 
     void subscribeChecklistTemplates(Interactor.Callback<List<ChecklistTemplate>> callback);
 
@@ -97,17 +92,17 @@ public interface BinderFlowInteractor extends Interactor {
 
     void subscribeReferences(Interactor.Callback<List<FlowReference>> callback);
 
-    void updateChecklist(BinderChecklist binderChecklist, String s, List<String> list, Interactor.Callback<Void> callback);
+    void updateChecklist(BinderChecklist checklist, String name, List<String> newTasks, Interactor.Callback<Void> callback);
 
-    void updateTextMessage(BinderComment binderComment, String s, String s3, List list, Interactor.Callback<Void> callback);
+    void updateTextMessage(BinderComment comment, String text, String richText, List mentions, Interactor.Callback<Void> callback);
 
-    void uploadClipFile(Object o, String s, String s3, Interactor.Callback callback);
+    void uploadClipFile(Object folder, String path, String name, Interactor.Callback callback);
 
-    void uploadResourceFile(BinderFolder binderFolder, String s, String s3, Interactor.Callback<BinderReference> callback);
+    void uploadResourceFile(BinderFolder folder, String path, String name, Interactor.Callback<BinderReference> callback);
 
-    void deleteChecklistTask(BinderChecklist binderChecklist, ChecklistTask checklistTask, Interactor.Callback<Void> callback);
+    void deleteChecklistTask(BinderChecklist checklist, ChecklistTask task, Interactor.Callback<Void> callback);
 
-    void update(String s, List list, String s3, boolean b, Interactor.Callback callback);
+    void update(String name, List members, String note, boolean marked, Interactor.Callback callback);
 
-    void updateChecklistTask(ChecklistTask checklistTask, String s, List<String> list, boolean b, Interactor.Callback<Void> callback);
+    void updateChecklistTask(ChecklistTask task, String name, List<String> assignees, boolean completed, Interactor.Callback<Void> callback);
 }

@@ -3,12 +3,8 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -44,7 +40,6 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
         server.push("flow", mFlow.getObjectId(), StandInServer.OP_UPDATED, mFlow);
         server.push(StandInBinders.KIND_TODO, mFlow.getObjectId(), StandInServer.OP_UPDATED, mFlow);
     }
-
 
     /** Passes the pushes about this flow, its checklists, tasks, files and activities on. */
     @Override
@@ -105,7 +100,6 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
         }
     }
 
-
     private List<ChecklistTask> addTasks(BinderChecklist checklist, List<String> names) {
         List<ChecklistTask> tasks = new ArrayList<>();
         if (names == null) {
@@ -125,7 +119,6 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
         }
         return tasks;
     }
-
 
     public BinderFlowInteractorImpl() {
     }

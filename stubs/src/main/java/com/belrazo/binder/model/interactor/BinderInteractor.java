@@ -3,11 +3,8 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
 import com.belrazo.binder.model.*;
 import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -84,45 +81,45 @@ public interface BinderInteractor extends Interactor {
 
     boolean canWrite();
 
-    void changeMemberRole(BinderMember binderMember, int i, Interactor.Callback callback);
+    void changeMemberRole(BinderMember member, int role, Interactor.Callback callback);
 
     void cleanup();
 
-    void copyResource(BinderResource binderResource, UserBinder userBinder, BinderFolder binderFolder, Interactor.Callback<Void> callback);
+    void copyResource(BinderResource resource, UserBinder target, BinderFolder folder, Interactor.Callback<Void> callback);
 
-    void copyTodo(BinderFlow binderFlow, UserBinder userBinder, Interactor.Callback callback);
+    void copyTodo(BinderFlow flow, UserBinder target, Interactor.Callback callback);
 
-    void createSignatureFile(BinderFile binderFile, boolean b, Interactor.Callback callback);
+    void createSignatureFile(BinderFile file, boolean selfSign, Interactor.Callback callback);
 
-    void createTags(Map map, Interactor.Callback<Void> callback);
+    void createTags(Map tags, Interactor.Callback<Void> callback);
 
-    void createUniqueTags(Object o, Interactor.Callback callback);
+    void createUniqueTags(Object tags, Interactor.Callback callback);
 
-    void declineSignatureFile(SignatureFile signatureFile, String s, Interactor.Callback callback);
+    void declineSignatureFile(SignatureFile file, String reason, Interactor.Callback callback);
 
     void deleteBinder(Interactor.Callback<Void> callback);
 
-    void deleteSignatureFile(Object o, Interactor.Callback callback);
+    void deleteSignatureFile(Object file, Interactor.Callback callback);
 
-    void deleteTodo(BinderFlow binderFlow, Interactor.Callback callback);
+    void deleteTodo(BinderFlow flow, Interactor.Callback callback);
 
-    void duplicateBinder(String s, Interactor.Callback callback);
+    void duplicateBinder(String name, Interactor.Callback callback);
 
-    void emailPublicViewUrl(BinderResource binderResource, List list, Object o, Interactor.Callback callback);
+    void emailPublicViewUrl(BinderResource resource, List emails, Object message, Interactor.Callback callback);
 
     void fetchBots(Interactor.Callback callback);
 
-    void fetchEntityBySequence(String s, long l, Interactor.Callback<EntityBase> callback);
+    void fetchEntityBySequence(String binderId, long sequence, Interactor.Callback<EntityBase> callback);
 
-    void fetchFeedStatus(BinderFeed binderFeed, Interactor.Callback<List<BinderInteractor.ReadStatus>> callback);
+    void fetchFeedStatus(BinderFeed feed, Interactor.Callback<List<BinderInteractor.ReadStatus>> callback);
 
-    void fetchFlow(Object o, Interactor.Callback callback);
+    void fetchFlow(Object entity, Interactor.Callback callback);
 
     void fetchOwnerCap(Interactor.Callback callback);
 
-    void fetchPublicViewUrl(BinderResource binderResource, OnRequestPublicViewUrlCallback callback);
+    void fetchPublicViewUrl(BinderResource resource, OnRequestPublicViewUrlCallback callback);
 
-    void finalizeSignatureFile(SignatureFile signatureFile, Interactor.Callback<Void> callback);
+    void finalizeSignatureFile(SignatureFile file, Interactor.Callback<Void> callback);
 
     List<BinderResource> getAllMeetRecordResources();
 
@@ -130,67 +127,61 @@ public interface BinderInteractor extends Interactor {
 
     String getBinderEmail();
 
-    BinderResource getMeetRecordResource(long l);
+    BinderResource getMeetRecordResource(long sequence);
 
     UserBinder getUserBinder();
 
+    void inviteMembers(InviteesVO invitees, int role, Object message, boolean withFeed, Interactor.Callback<Void> callback);
 
-
-    void inviteMembers(InviteesVO inviteesVO, int i, Object o, boolean b, Interactor.Callback<Void> callback);
-
-    void inviteMembers(InviteesVO inviteesVO, int i, Object o, boolean b, boolean b5, Interactor.Callback callback);
+    void inviteMembers(InviteesVO invitees, int role, Object message, boolean withFeed, boolean notify, Interactor.Callback callback);
 
     boolean isMeetAutoRecordingEnabled();
 
+    void removeMember(BinderMember member, Interactor.Callback callback);
 
-    void removeMember(BinderMember binderMember, Interactor.Callback callback);
+    void renameBinder(String name, Interactor.Callback callback);
 
-    void renameBinder(String s, Interactor.Callback callback);
-
-    void reorderSignees(List<BinderSignee> list, SignatureFile signatureFile, Interactor.Callback<Void> callback);
+    void reorderSignees(List<BinderSignee> signees, SignatureFile file, Interactor.Callback<Void> callback);
 
     void retrieveMembers(Interactor.Callback<List<BinderMember>> callback);
 
-    void retrieveMembers(boolean b, Interactor.Callback<List<BinderMember>> callback);
+    void retrieveMembers(boolean includePending, Interactor.Callback<List<BinderMember>> callback);
 
     void sendTypingIndication(Interactor.Callback<Void> callback);
 
-    void setMemberAsDelegate(BinderMember binderMember, boolean b, Object o);
+    void setMemberAsDelegate(BinderMember member, boolean delegate, Object callback);
 
-    void setMemberAsOwner(BinderMember binderMember, Object o);
+    void setMemberAsOwner(BinderMember member, Object callback);
 
-    void setOnTransactionCallback(Object o);
+    void setOnTransactionCallback(Object callback);
 
-    void setOwnerDelegateEnabled(boolean b, Interactor.Callback<Void> callback);
+    void setOwnerDelegateEnabled(boolean enabled, Interactor.Callback<Void> callback);
 
-    void setSendNotificationOff(boolean b);
+    void setSendNotificationOff(boolean off);
 
-    void submitSignatureFile(BinderFile binderFile, Interactor.Callback<Void> callback);
+    void submitSignatureFile(BinderFile file, Interactor.Callback<Void> callback);
 
     void subscribeMembers(Interactor.Callback callback);
 
-    void subscribeMembers(boolean b, Interactor.Callback<List<BinderMember>> callback);
+    void subscribeMembers(boolean includePending, Interactor.Callback<List<BinderMember>> callback);
 
     void subscribeTransactions(Interactor.Callback callback);
 
-    void updateDescription(String s, Interactor.Callback callback);
+    void updateDescription(String description, Interactor.Callback callback);
 
-    void updateThumbnail(String s, String s2, Interactor.Callback callback);
+    void updateThumbnail(String path, String name, Interactor.Callback callback);
 
-    void createRoomUser(String s, Interactor.Callback callback);
+    void createRoomUser(String name, Interactor.Callback callback);
 
-    void createUniqueTags(HashMap<String,Object> hashMap, Interactor.Callback callback);
+    void createUniqueTags(HashMap<String,Object> tags, Interactor.Callback callback);
 
+    void leaveWaitingRoom(SessionRoster roster, Interactor.Callback<Void> callback);
 
-
-    void leaveWaitingRoom(SessionRoster sessionRoster, Interactor.Callback<Void> callback);
-
-
-    void sendInvite(Object o, List<String> list, Object o3, Object o4, Object o5, int i, Object o7, boolean b, boolean b9, boolean b10, Interactor.Callback callback);
+    void sendInvite(Object emails, List<String> userIds, Object uniqueIds, Object teamIds, Object orgIds, int role, Object message, boolean withFeed, boolean notify, boolean meet, Interactor.Callback callback);
 
     void setOnRoomUserCallback(BinderInteractor.OnRoomUserCallback callback);
 
-    void setRoomUserStatus(SessionRoster sessionRoster, Constants.WaitingStatus waitingStatus, Interactor.Callback<Void> callback);
+    void setRoomUserStatus(SessionRoster roster, Constants.WaitingStatus status, Interactor.Callback<Void> callback);
 
     void subscribeRoomUsers(Interactor.Callback callback);
 }

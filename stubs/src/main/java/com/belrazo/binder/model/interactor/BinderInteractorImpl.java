@@ -3,12 +3,9 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.*;
 import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -427,8 +424,6 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         return mBinder == null ? null : mBinder.getUserBinder();
     }
 
-
-
     @Override
     public void inviteMembers(InviteesVO invitees, int role, Object message, boolean withFeed, Interactor.Callback<Void> callback) {
         inviteMembers(invitees, role, message, withFeed, true, callback);
@@ -460,7 +455,6 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
     public boolean isMeetAutoRecordingEnabled() {
         return mBinder != null && Boolean.TRUE.equals(StandInBinders.binderRecord(binderId()).get("auto_recording"));
     }
-
 
     @Override
     public void removeMember(BinderMember member, Interactor.Callback callback) {
@@ -637,8 +631,6 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         createTags(tags, callback);
     }
 
-
-
     @Override
     public void leaveWaitingRoom(SessionRoster roster, Interactor.Callback<Void> callback) {
         if (!hasBinder(callback)) {
@@ -648,7 +640,6 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         server.push("roster", binderId(), StandInServer.OP_DELETED, roster);
         ok(callback);
     }
-
 
     @Override
     public void sendInvite(Object emails, List<String> userIds, Object uniqueIds, Object teamIds, Object orgIds, int role, Object message, boolean withFeed, boolean notify, boolean meet, Interactor.Callback callback) {

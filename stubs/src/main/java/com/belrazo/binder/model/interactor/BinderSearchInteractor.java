@@ -3,13 +3,7 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
-import com.belrazo.binder.model.entity.*;
 
 import java.util.List;
 
@@ -21,5 +15,5 @@ public interface BinderSearchInteractor extends Interactor {
         void onSearchRequestFailed(int errorCode, String message);
     }
 
-    void search(String s, Object o, int i, int i4, long l, long l6, BinderSearchInteractor.OnSearchCallback callback);
+    void search(String keyword, Object scope, int offset, int count, long from, long to, BinderSearchInteractor.OnSearchCallback callback);
 }

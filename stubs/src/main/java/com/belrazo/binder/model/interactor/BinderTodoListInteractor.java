@@ -3,11 +3,6 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -25,11 +20,11 @@ public interface BinderTodoListInteractor extends Interactor {
 
     void cleanup();
 
-    void createTodo(String s, Object o, List list, Interactor.Callback callback);
+    void createTodo(String name, Object note, List assignees, Interactor.Callback callback);
 
-    void init(BinderObject binderObject, BinderTodoListInteractor.OnBinderTodoCallback callback);
+    void init(BinderObject binder, BinderTodoListInteractor.OnBinderTodoCallback callback);
 
-    void moveTodo(AbsTodo absTodo, AbsTodo absTodo2, Interactor.Callback<Void> callback);
+    void moveTodo(AbsTodo todo, AbsTodo before, Interactor.Callback<Void> callback);
 
     void retrieveAllTodoList(Interactor.Callback callback);
 

@@ -3,11 +3,6 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -31,7 +26,7 @@ public interface BinderTransactionInteractor extends Interactor {
 
     void cleanup();
 
-    void init(BinderTransaction binderTransaction, BinderTransactionInteractor.OnBinderTransactionCallback callback);
+    void init(BinderTransaction transaction, BinderTransactionInteractor.OnBinderTransactionCallback callback);
 
     void subscribeReferences(Interactor.Callback callback);
 

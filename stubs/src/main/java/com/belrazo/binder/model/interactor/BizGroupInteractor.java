@@ -3,11 +3,6 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -15,5 +10,5 @@ import java.util.List;
 
 public interface BizGroupInteractor extends Interactor {
 
-    void searchGroupMembers(Object o, String s, int i, int i4, Interactor.Callback<List<BizGroupMember>> callback);
+    void searchGroupMembers(Object group, String keyword, int offset, int count, Interactor.Callback<List<BizGroupMember>> callback);
 }

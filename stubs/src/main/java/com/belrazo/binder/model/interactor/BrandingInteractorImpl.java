@@ -3,21 +3,14 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
-
-import java.util.List;
 
 public class BrandingInteractorImpl extends StandInInteractor implements BrandingInteractor {
 
     /** Branding belongs to an org; users of the stand-in server have none, so these are unset. */
-
 
     public BrandingInteractorImpl() {
     }

@@ -3,23 +3,13 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
-import java.util.*;
-import com.belrazo.binder.model.entity.*;
-
-import java.util.List;
-
 public interface GlobalSearchInteractor extends Interactor {
 
-    void searchBinders(String s, int i, int i3, long l, long l5, int i6, Interactor.Callback callback);
+    void searchBinders(String keyword, int offset, int count, long from, long to, int scope, Interactor.Callback callback);
 
-    void searchBusinessContacts(String s, Interactor.Callback callback);
+    void searchBusinessContacts(String keyword, Interactor.Callback callback);
 
-    void searchContacts(String s, Interactor.Callback callback);
+    void searchContacts(String keyword, Interactor.Callback callback);
 
-    void searchTeams(String s, Interactor.Callback callback);
+    void searchTeams(String keyword, Interactor.Callback callback);
 }

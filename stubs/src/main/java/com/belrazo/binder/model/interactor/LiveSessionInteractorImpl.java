@@ -3,16 +3,7 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
-import java.util.*;
-import com.belrazo.binder.model.entity.*;
-
-import java.util.List;
 
 public class LiveSessionInteractorImpl extends StandInInteractor implements LiveSessionInteractor {
 
@@ -24,7 +15,6 @@ public class LiveSessionInteractorImpl extends StandInInteractor implements Live
         mBinderId = binderId;
         mUCMeet = ucMeet;
     }
-
 
     public LiveSessionInteractorImpl() {
     }

@@ -3,15 +3,8 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
 import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
-import java.util.*;
 import com.belrazo.binder.model.entity.*;
-
-import java.util.List;
 
 public interface MemberProfileInteractor extends Interactor {
 
@@ -19,7 +12,7 @@ public interface MemberProfileInteractor extends Interactor {
 
     void fetchSharedBinders(Interactor.Callback callback);
 
-    void init(MxBinderSdk mxBinderSdk, UserObject userObject);
+    void init(MxBinderSdk sdk, UserObject user);
 
     void lookupEmailStatus(Interactor.Callback<Integer> callback);
 

@@ -3,11 +3,6 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -58,7 +53,7 @@ public interface MyProfileInteractor extends Interactor {
 
     void clearUserSignature(Interactor.Callback<Void> callback);
 
-    void declineOrgInvitation(String s, Object o);
+    void declineOrgInvitation(String orgId, Object callback);
 
     Me getCurrentUser();
 
@@ -72,19 +67,19 @@ public interface MyProfileInteractor extends Interactor {
 
     boolean isOrgMember();
 
-    void updateUserInfo(String s, String s2, Object o, Interactor.Callback callback);
+    void updateUserInfo(String firstName, String lastName, Object extra, Interactor.Callback callback);
 
-    void updateUserInitials(String s, Interactor.Callback<Void> callback);
+    void updateUserInitials(String path, Interactor.Callback<Void> callback);
 
-    void updateUserProfilePicture(String s, String s2, String s3, Interactor.Callback callback);
+    void updateUserProfilePicture(String path, String path2x, String path4x, Interactor.Callback callback);
 
-    void updateUserSignature(String s, Interactor.Callback<Void> callback);
+    void updateUserSignature(String path, Interactor.Callback<Void> callback);
 
-    void addMyProfileCallback(Object o);
+    void addMyProfileCallback(Object callback);
 
-    void createPersonalRoom(Interactor.Callback<String> callback, String s);
+    void createPersonalRoom(Interactor.Callback<String> callback, String roomName);
 
-    void createUserTag(String s, String s2, Object o);
+    void createUserTag(String key, String value, Object callback);
 
     void downloadUserInitials(EntityBase.OnDownloadListener listener);
 
@@ -92,7 +87,7 @@ public interface MyProfileInteractor extends Interactor {
 
     void fetchAllBots(Interactor.Callback callback);
 
-    void fetchPersonalRoom(String s, String s2, Interactor.Callback<MyProfileInteractor.PersonalRoomData> callback);
+    void fetchPersonalRoom(String owner, String roomName, Interactor.Callback<MyProfileInteractor.PersonalRoomData> callback);
 
     String getInitials();
 
@@ -120,17 +115,17 @@ public interface MyProfileInteractor extends Interactor {
 
     boolean isSipRegistered();
 
-    void removeMyProfileCallback(Object o);
+    void removeMyProfileCallback(Object callback);
 
-    void setBinderNotificationLevel(int i, Object o);
+    void setBinderNotificationLevel(int level, Object callback);
 
-    void setEmailNotificationEnabled(boolean b, Object o);
+    void setEmailNotificationEnabled(boolean enabled, Object callback);
 
-    void setMeetNotificationLevel(int i, Object o);
+    void setMeetNotificationLevel(int level, Object callback);
 
-    void subscribeMeetRoom(String s, Interactor.Callback<BinderObject> callback);
+    void subscribeMeetRoom(String meetKey, Interactor.Callback<BinderObject> callback);
 
-    void updateUserTag(MxTag mxTag, String s, Object o);
+    void updateUserTag(MxTag tag, String value, Object callback);
 
     void logout(Interactor.Callback<Void> callback);
 

@@ -3,11 +3,6 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -49,37 +44,37 @@ public interface PageProfileInteractor extends Interactor {
 
     void cleanup();
 
-    void createCalriZo(int i, int i2, String s, String s4, long l, List list, Interactor.Callback<BinderCalriZo> callback);
+    void createCalriZo(int x, int y, String text, String mediaPath, long duration, List mentions, Interactor.Callback<BinderCalriZo> callback);
 
-    void createComment(String s, List list, String s3, long l, Interactor.Callback<BinderComment> callback);
+    void createComment(String text, List mentions, String mediaPath, long duration, Interactor.Callback<BinderComment> callback);
 
-    void createComment(String s, List list, Object o, int i, BinderComment binderComment, Interactor.Callback<BinderComment> callback);
+    void createComment(String text, List mentions, Object mediaPath, int duration, BinderComment replyTo, Interactor.Callback<BinderComment> callback);
 
-    void createSignee(Object o, Interactor.Callback callback);
+    void createSignee(Object email, Interactor.Callback callback);
 
-    void deleteComment(BinderComment binderComment, Interactor.Callback<Void> callback);
+    void deleteComment(BinderComment comment, Interactor.Callback<Void> callback);
 
-    void init(BinderPage binderPage, PageProfileInteractor.OnBinderPageCallback callback);
+    void init(BinderPage page, PageProfileInteractor.OnBinderPageCallback callback);
 
     void removePageEditor(Interactor.Callback<Void> callback);
 
     void requestPageEditor(Interactor.Callback<Void> callback);
 
-    void signElementOffline(BinderSignatureElement binderSignatureElement, Object o, Object o3, Object o4, Interactor.Callback<Void> callback);
+    void signElementOffline(BinderSignatureElement element, Object signature, Object text, Object extra, Interactor.Callback<Void> callback);
 
     void subscribeElements(Interactor.Callback callback);
 
     void subscribePositionComments(Interactor.Callback<List<BinderCalriZo>> callback);
 
-    void updateComment(BinderComment binderComment, String s, List list, Interactor.Callback<Void> callback);
+    void updateComment(BinderComment comment, String text, List mentions, Interactor.Callback<Void> callback);
 
-    void updateComment(BinderCalriZo binderCalriZo, int i, int i3, Object o, Object o5, Interactor.Callback<Void> callback);
+    void updateComment(BinderCalriZo comment, int x, int y, Object text, Object mentions, Interactor.Callback<Void> callback);
 
-    void updateVector(String s, boolean b, Interactor.Callback<Void> callback);
+    void updateVector(String svg, boolean notify, Interactor.Callback<Void> callback);
 
-    void init(BinderPage binderPage, Object o);
+    void init(BinderPage page, Object callback);
 
-    void rename(String s, Interactor.Callback<Void> callback);
+    void rename(String name, Interactor.Callback<Void> callback);
 
-    void rotate(int i, Interactor.Callback<Void> callback);
+    void rotate(int degrees, Interactor.Callback<Void> callback);
 }

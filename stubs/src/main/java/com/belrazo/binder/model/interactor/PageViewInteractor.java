@@ -3,11 +3,6 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -15,13 +10,13 @@ import java.util.List;
 
 public interface PageViewInteractor extends Interactor {
 
-    void init(BinderObject binderObject, BinderFileFolderInteractor.OnBinderFilePageCallback callback);
+    void init(BinderObject binder, BinderFileFolderInteractor.OnBinderFilePageCallback callback);
 
     void cleanup();
 
-    void createTodo(String s, List<String> list, Interactor.Callback<BinderTodo> callback);
+    void createTodo(String name, List<String> assigneeIds, Interactor.Callback<BinderTodo> callback);
 
-    void setLocalMode(boolean b, Interactor.Callback<Void> callback);
+    void setLocalMode(boolean local, Interactor.Callback<Void> callback);
 
-    void subscribePages(SignatureFile signatureFile, Interactor.Callback<List<BinderPage>> callback);
+    void subscribePages(SignatureFile file, Interactor.Callback<List<BinderPage>> callback);
 }

@@ -3,11 +3,7 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
 import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -27,17 +23,17 @@ public interface TeamProfileInteractor extends Interactor {
         void onTeamOwnerChanged(TeamMember owner);
     }
 
-    void addMembers(InviteesVO inviteesVO, Interactor.Callback<Void> callback);
+    void addMembers(InviteesVO invitees, Interactor.Callback<Void> callback);
 
     void deleteTeam(Interactor.Callback<UserTeam> callback);
 
-    void init(UserTeam userTeam, TeamProfileInteractor.OnTeamProfileCallback callback);
+    void init(UserTeam team, TeamProfileInteractor.OnTeamProfileCallback callback);
 
     void leaveTeam(Interactor.Callback<Void> callback);
 
-    void removeMember(TeamMember teamMember, Interactor.Callback<TeamMember> callback);
+    void removeMember(TeamMember member, Interactor.Callback<TeamMember> callback);
 
-    void setAsTeamOwner(TeamMember teamMember, Interactor.Callback<TeamMember> callback);
+    void setAsTeamOwner(TeamMember member, Interactor.Callback<TeamMember> callback);
 
     void subscribe();
 
@@ -45,5 +41,5 @@ public interface TeamProfileInteractor extends Interactor {
 
     void unsubscribe();
 
-    void updateTeamName(String s, Interactor.Callback<UserTeam> callback);
+    void updateTeamName(String name, Interactor.Callback<UserTeam> callback);
 }

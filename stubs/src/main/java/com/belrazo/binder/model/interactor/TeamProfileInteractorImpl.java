@@ -3,12 +3,9 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.*;
 import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -27,7 +24,6 @@ public class TeamProfileInteractorImpl extends StandInInteractor implements Team
         server.fail(callback, StandInServer.ERR_NOT_FOUND, "team not found");
         return true;
     }
-
 
     public TeamProfileInteractorImpl() {
     }

@@ -3,11 +3,6 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -41,41 +36,41 @@ public interface TodoProfileInteractor extends Interactor {
         void onAttachmentsDeleted(List<BinderReference> list);
     }
 
-    void assignTo(UserObject userObject, Interactor.Callback callback);
+    void assignTo(UserObject user, Interactor.Callback callback);
 
     void cleanup();
 
-    void copyTodo(UserBinder userBinder, Interactor.Callback callback);
+    void copyTodo(UserBinder target, Interactor.Callback callback);
 
-    void createComment(String s, List list, String s3, long l, Interactor.Callback<BinderComment> callback);
+    void createComment(String text, List mentions, String richText, long createdTime, Interactor.Callback<BinderComment> callback);
 
-    void createReferences(List list, Interactor.Callback callback);
+    void createReferences(List files, Interactor.Callback callback);
 
-    void deleteComment(BinderComment binderComment, Interactor.Callback<Void> callback);
+    void deleteComment(BinderComment comment, Interactor.Callback<Void> callback);
 
-    void deleteReference(BinderReference binderReference, Interactor.Callback callback);
+    void deleteReference(BinderReference reference, Interactor.Callback callback);
 
     void deleteTodo(Interactor.Callback callback);
 
-    void init(BinderTodo binderTodo, TodoProfileInteractor.OnTodoProfileCallback callback);
+    void init(BinderTodo todo, TodoProfileInteractor.OnTodoProfileCallback callback);
 
-    void markCompleted(boolean b, Interactor.Callback callback);
+    void markCompleted(boolean completed, Interactor.Callback callback);
 
-    void markFlagged(boolean b, Interactor.Callback callback);
+    void markFlagged(boolean flagged, Interactor.Callback callback);
 
-    void setDueDate(long l, Interactor.Callback<Void> callback);
+    void setDueDate(long dueDate, Interactor.Callback<Void> callback);
 
-    void setReminderMe(long l, Interactor.Callback<Void> callback);
+    void setReminderMe(long time, Interactor.Callback<Void> callback);
 
     void subscribeActivities(Interactor.Callback callback);
 
     void subscribeReferences(Interactor.Callback<List<BinderReference>> callback);
 
-    void updateComment(BinderComment binderComment, String s, Object o, Interactor.Callback<Void> callback);
+    void updateComment(BinderComment comment, String text, Object richText, Interactor.Callback<Void> callback);
 
-    void updateName(String s, Interactor.Callback<Void> callback);
+    void updateName(String name, Interactor.Callback<Void> callback);
 
-    void updateNote(String s, Interactor.Callback<Void> callback);
+    void updateNote(String note, Interactor.Callback<Void> callback);
 
-    void init(BinderTodo binderTodo, Object o);
+    void init(BinderTodo todo, Object callback);
 }

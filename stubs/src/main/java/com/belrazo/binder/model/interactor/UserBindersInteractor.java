@@ -3,11 +3,7 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
 import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -25,33 +21,33 @@ public interface UserBindersInteractor extends Interactor {
 
     void cleanup();
 
-    void createBinder(String s, Interactor.Callback callback);
+    void createBinder(String name, Interactor.Callback callback);
 
-    void fetchUserBinder(String s, Interactor.Callback callback);
+    void fetchUserBinder(String binderId, Interactor.Callback callback);
 
-    void mute(UserBinder userBinder, boolean b, Interactor.Callback<Void> callback);
+    void mute(UserBinder binder, boolean mute, Interactor.Callback<Void> callback);
 
-    void queryBinder(String s, Interactor.Callback<UserBinder> callback);
+    void queryBinder(String binderId, Interactor.Callback<UserBinder> callback);
 
     void registerConnectionStatusCallback(Interactor.Callback<Integer> callback);
 
-    void retrieveBinders(boolean b, Interactor.Callback callback);
+    void retrieveBinders(boolean meetsToo, Interactor.Callback callback);
 
-    void retrieveConversations(InviteesVO inviteesVO, Interactor.Callback callback);
+    void retrieveConversations(InviteesVO invitees, Interactor.Callback callback);
 
-    void setNotificationLevel(UserBinder userBinder, int i, Interactor.Callback<Void> callback);
+    void setNotificationLevel(UserBinder binder, int level, Interactor.Callback<Void> callback);
 
     void setOnUserBinderCallback(UserBindersInteractor.OnUserBinderCallback callback);
 
-    void startConversation(InviteesVO inviteesVO, boolean b, Interactor.Callback callback);
+    void startConversation(InviteesVO invitees, boolean reuse, Interactor.Callback callback);
 
-    void subscribe(boolean b, Interactor.Callback<Collection<UserBinder>> callback);
+    void subscribe(boolean meetsToo, Interactor.Callback<Collection<UserBinder>> callback);
 
-    void queryMeet(String s, Interactor.Callback<UserBinder> callback);
+    void queryMeet(String meetKey, Interactor.Callback<UserBinder> callback);
 
-    void acceptBinder(UserBinder userBinder, Interactor.Callback<Void> callback);
+    void acceptBinder(UserBinder binder, Interactor.Callback<Void> callback);
 
-    void declineBinder(UserBinder userBinder, Interactor.Callback<Void> callback);
+    void declineBinder(UserBinder binder, Interactor.Callback<Void> callback);
 
-    void markBinderAsFavorite(UserBinder userBinder, boolean b, Interactor.Callback<Void> callback);
+    void markBinderAsFavorite(UserBinder binder, boolean favorite, Interactor.Callback<Void> callback);
 }

@@ -3,11 +3,6 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -37,9 +32,9 @@ public interface UserCallLogsInteractor extends Interactor {
 
     void clearLogs();
 
-    void createCallLog(UserCallLogsInteractor.CallLogParam callLogParam, Interactor.Callback callback);
+    void createCallLog(UserCallLogsInteractor.CallLogParam param, Interactor.Callback callback);
 
-    void deleteCallLog(UserCallLog userCallLog, Object o);
+    void deleteCallLog(UserCallLog log, Object callback);
 
     void init(Me me, UserCallLogsInteractor.OnUserCallLogCallback callback);
 
@@ -47,7 +42,7 @@ public interface UserCallLogsInteractor extends Interactor {
 
     void subscribeCallLogs(Interactor.Callback callback);
 
-    void updateCallLog(UserCallLog userCallLog, int i, Interactor.Callback callback);
+    void updateCallLog(UserCallLog log, int status, Interactor.Callback callback);
 
-    void updateCallLog(UserCallLog userCallLog, int i, String s, String s4, Interactor.Callback callback);
+    void updateCallLog(UserCallLog log, int status, String peerName, String peerSipAddress, Interactor.Callback callback);
 }

@@ -3,11 +3,6 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -23,21 +18,21 @@ public interface UserCategoriesInteractor extends Interactor {
         void onUserCategoriesDeleted(List<UserCategory> list);
     }
 
-    void assignToCategory(UserBinder userBinder, UserCategory userCategory, Interactor.Callback callback);
+    void assignToCategory(UserBinder binder, UserCategory category, Interactor.Callback callback);
 
     void cleanup();
 
-    void createCategory(String s, Interactor.Callback callback);
+    void createCategory(String name, Interactor.Callback callback);
 
-    void deleteCategory(UserCategory userCategory, Interactor.Callback<Void> callback);
+    void deleteCategory(UserCategory category, Interactor.Callback<Void> callback);
 
     void init(UserBindersInteractor.OnUserBinderCallback callback);
 
     void subscribeCategories(Interactor.Callback<List<UserCategory>> callback);
 
-    void updateCategory(UserCategory userCategory, String s, Interactor.Callback<Void> callback);
+    void updateCategory(UserCategory category, String name, Interactor.Callback<Void> callback);
 
-    void init(Object o);
+    void init(Object callback);
 
-    void retrieveBinders(UserCategory userCategory, Interactor.Callback<List<UserBinder>> callback);
+    void retrieveBinders(UserCategory category, Interactor.Callback<List<UserBinder>> callback);
 }

@@ -3,11 +3,7 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
 import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -23,17 +19,17 @@ public interface UserContactsInteractor extends Interactor {
         void onContactsDeleted(List<UserContact> list);
     }
 
-    void addContactWithUserId(String s, Interactor.Callback<UserContact> callback);
+    void addContactWithUserId(String userId, Interactor.Callback<UserContact> callback);
 
     void cleanup();
 
-    UserObject getContactByPhoneNum(String s);
+    UserObject getContactByPhoneNum(String phone);
 
-    UserObject getContactByUserId(String s);
+    UserObject getContactByUserId(String userId);
 
-    void init(MxBinderSdk mxBinderSdk, UserContactsInteractor.OnUserContactCallback callback);
+    void init(MxBinderSdk sdk, UserContactsInteractor.OnUserContactCallback callback);
 
-    void search(String s, Interactor.Callback callback);
+    void search(String text, Interactor.Callback callback);
 
     void subscribe(Interactor.Callback callback);
 }

@@ -3,11 +3,7 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
 import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -29,15 +25,12 @@ public interface UserMeetsInteractor extends Interactor {
 
     void subscribeMeets(long from, long to, Interactor.Callback<Collection<UserBinder>> callback);
 
-    void scheduleMeet(String topic, long start, long end, String originalBinderId, String agenda, boolean recurring,
-                      String password, Interactor.Callback<UserBinder> callback);
+    void scheduleMeet(String topic, long start, long end, String originalBinderId, String agenda, boolean recurring, String password, Interactor.Callback<UserBinder> callback);
 
-    void updateMeet(UserBinder meet, String originalBinderId, String topic, long start, long end, String agenda,
-                    boolean recurring, String password, Interactor.Callback<UserBinder> callback);
+    void updateMeet(UserBinder meet, String originalBinderId, String topic, long start, long end, String agenda, boolean recurring, String password, Interactor.Callback<UserBinder> callback);
 
     /** Same as above, keeping the meet's original binder (the SDK's topic and agenda edits). */
-    void updateMeet(UserBinder meet, String topic, long start, long end, String agenda,
-                    boolean recurring, String password, Interactor.Callback<UserBinder> callback);
+    void updateMeet(UserBinder meet, String topic, long start, long end, String agenda, boolean recurring, String password, Interactor.Callback<UserBinder> callback);
 
     void inviteToMeet(UserBinder meet, Object message, InviteesVO invitees, Interactor.Callback<Void> callback);
 

@@ -3,11 +3,6 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.entity.*;
-
-import java.util.List;
-
 public class UserMentionsInteractorImpl extends AbsMentionsInteractor {
 
     public UserMentionsInteractorImpl() {

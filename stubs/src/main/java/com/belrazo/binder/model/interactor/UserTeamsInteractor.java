@@ -3,25 +3,17 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
-import java.util.*;
 import com.belrazo.binder.model.entity.*;
-
-import java.util.List;
 
 public interface UserTeamsInteractor extends Interactor {
 
     void cleanup();
 
-    UserObject getContactByPhoneNum(String s);
+    UserObject getContactByPhoneNum(String phone);
 
-    UserObject getContactByUserId(String s);
+    UserObject getContactByUserId(String userId);
 
-    void search(String s, Interactor.Callback callback);
+    void search(String text, Interactor.Callback callback);
 
     void subscribe(Interactor.Callback callback);
 }

@@ -3,11 +3,6 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
-import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -37,19 +32,19 @@ public interface XeAgentInteractor extends Interactor {
 
     void cleanup();
 
-    void clearPasscode(XeAgent xeAgent);
+    void clearPasscode(XeAgent agent);
 
     String getAgentDownloadLink();
 
     void init(Me me, XeAgentInteractor.OnXeAgentCallback callback);
 
-    void listAgentRootFolder(XeAgent xeAgent, XeAgentInteractor.OnListAgentRootFolderCallback callback);
+    void listAgentRootFolder(XeAgent agent, XeAgentInteractor.OnListAgentRootFolderCallback callback);
 
     void listFolder(Entry entry, XeAgentInteractor.OnListFolderCallback callback);
 
-    void setPasscode(XeAgent xeAgent, String s);
+    void setPasscode(XeAgent agent, String passcode);
 
     void subscribeAgents(Interactor.Callback<List<XeAgent>> callback);
 
-    void importEntryTo(XeAgent xeAgent, Entry entry, String s, Interactor.Callback<Void> callback);
+    void importEntryTo(XeAgent agent, Entry entry, String binderId, Interactor.Callback<Void> callback);
 }

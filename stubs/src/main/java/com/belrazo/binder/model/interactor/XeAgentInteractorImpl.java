@@ -3,12 +3,8 @@
  */
 package com.belrazo.binder.model.interactor;
 
-import com.belrazo.binder.model.util.CoreStringUtil;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.*;
-import com.belrazo.binder.model.vo.*;
-import com.belrazo.isdk.MxBinderSdk;
-import org.json.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
 
@@ -17,7 +13,6 @@ import java.util.List;
 public class XeAgentInteractorImpl extends StandInInteractor implements XeAgentInteractor {
 
     private OnXeAgentCallback mCallback;
-
 
     public XeAgentInteractorImpl() {
     }
@@ -44,8 +39,6 @@ public class XeAgentInteractorImpl extends StandInInteractor implements XeAgentI
         mCallback = callback;
         listen();
     }
-
-
 
     @Override
     public void setPasscode(XeAgent agent, String passcode) {

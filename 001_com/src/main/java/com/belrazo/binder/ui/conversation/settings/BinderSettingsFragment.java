@@ -325,7 +325,7 @@ public class BinderSettingsFragment extends BinderSettingsFragment2 {
         builder.setPositiveButton(btnLabel, this);
         builder.setNegativeButton(R.string.Cancel);
         // This tag must match the one checked in onClickPositive.
-        builder.show(getFragmentManager(), "delete_binder_confirm");
+        builder.create().show(getFragmentManager(), "delete_binder_confirm");
     }
 
     @Override

@@ -334,7 +334,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
         if (shouldShowBaseInfo()) {
             super.setupToolbar();
         } else {
-            actionBar.setup();
+            actionBar.reset();
         }
 
     }

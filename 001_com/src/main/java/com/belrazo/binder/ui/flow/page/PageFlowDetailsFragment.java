@@ -552,7 +552,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
         if (shouldShowBaseInfo()) {
             super.setupToolbar();
         } else {
-            actionBar.setup();
+            actionBar.reset();
         }
     }
 

@@ -648,6 +648,8 @@ public class AnnotationView extends View {
     private void finishDrawing(PointF p) {
         lastTap = p;
         if (drawing != null) {
+            // The finger's last place ends the stroke or the shape.
+            continueDrawing(p);
             AnnotationShape done = drawing;
             drawing = null;
             addShape(done);

@@ -293,10 +293,6 @@ public class ImagePageContainer extends PageContainer {
     public boolean onTouchEvent(MotionEvent event) {
         if (!toolInUse()) {
             scaleDetector.onTouchEvent(event);
-            if (event.getActionMasked() == MotionEvent.ACTION_UP && event.getPointerCount() == 1
-                    && !scaleDetector.isInProgress()) {
-                onPageTap(event);
-            }
         }
         return super.onTouchEvent(event);
     }
@@ -305,9 +301,10 @@ public class ImagePageContainer extends PageContainer {
      * A tap on a marker opens its comment; a tap elsewhere, where position comments may be
      * written, puts a new marker there and asks the host for its text.
      */
-    private void onPageTap(MotionEvent event) {
-        if (mPageControl == null || annotationView.getWidth() == 0) {
-            return;
+    @Override
+    protected boolean onPageTap(MotionEvent event) {
+        if (mPageControl == null || annotationView.getWidth() == 0 || toolInUse()) {
+            return false;
         }
         float s = annotationView.getWidth() / pageWidth();
         float x = (event.getX() - annotationView.getLeft()) / s;
@@ -316,7 +313,7 @@ public class ImagePageContainer extends PageContainer {
         for (BinderCalriZo c : comments) {
             if (Math.abs(coord(c.getX()) - x) < slop && Math.abs(coord(c.getY()) - y) < slop) {
                 mPageControl.showCalriZo(c);
-                return;
+                return true;
             }
         }
         if (calriZoEnabled && x >= 0 && y >= 0 && x <= pageWidth() && y <= pageHeight()) {
@@ -325,7 +322,9 @@ public class ImagePageContainer extends PageContainer {
             newY = y;
             refreshMarkers();
             mPageControl.addCalriZo(x, y);
+            return true;
         }
+        return false;
     }
 
     /**

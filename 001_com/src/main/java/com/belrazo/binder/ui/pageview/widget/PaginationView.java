@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 /**
  * The "page x of y" label of the page viewer. It can be tapped to open the page group unless
- * made unavailable, and marks unsaved changes (dirty) with a dot.
+ * made unavailable; set dirty, it carries a dot that tells the page group can be opened.
  */
 @SuppressLint("AppCompatCustomView")
 public class PaginationView extends TextView {

@@ -9,6 +9,7 @@ import call.CallSession;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.Me;
 import com.belrazo.binder.model.entity.UserCallLog;
+import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MxTag;
 import com.belrazo.binder.model.interactor.MyProfileInteractor;
@@ -20,6 +21,7 @@ import com.belrazo.binder.ui.call.uc.SipConfig;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallHelper;
@@ -395,10 +397,19 @@ public class CallLogsPresenterImpl implements CallLogsPresenter,
         // A user call is placed only when there is no number. If both are set, the number is
         // dialed. If neither is set, nothing is dialed.
         if (!StringUtils.isEmpty(peerUserId) && TextUtils.isEmpty(number)) {
+            // The PBX dials a number, so an app user is called on the number of their profile.
+            final String userNumber = getContactNumber(contact);
+            if (TextUtils.isEmpty(userNumber)) {
+                Log.w(TAG, "makeCall: the user has no number to call");
+                if (mView != null) {
+                    mView.showCallFailedAlert();
+                }
+                return;
+            }
             if (mView != null) {
                 mView.showProgress();
             }
-            LiveMeetManager.getInst().startPBXCall(contact, null,
+            LiveMeetManager.getInst().startPBXCall(contact, userNumber,
                     new ApiCallback<CallSession>() {
                         @Override
                         public void onCompleted(CallSession callSession) {
@@ -446,6 +457,27 @@ public class CallLogsPresenterImpl implements CallLogsPresenter,
         } else {
             Log.w(TAG, "makeCall: call failed!");
         }
+    }
+
+    /**
+     * The extension first, as the PBX reaches it directly, then the work and mobile numbers; null
+     * when the contact is unknown or has none.
+     */
+    static String getContactNumber(User contact) {
+        if (!(contact instanceof UserImpl)) {
+            return null;
+        }
+        UserObject user = ((UserImpl) contact).getUserObject();
+        if (user == null) {
+            return null;
+        }
+        if (!StringUtils.isEmpty(user.getExtPhoneNum())) {
+            return user.getExtPhoneNum();
+        }
+        if (!StringUtils.isEmpty(user.getWorkPhoneNum())) {
+            return user.getWorkPhoneNum();
+        }
+        return StringUtils.isEmpty(user.getPhoneNum()) ? null : user.getPhoneNum();
     }
 
     @Override

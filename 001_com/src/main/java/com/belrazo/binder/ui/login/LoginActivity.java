@@ -1,0 +1,67 @@
+package com.belrazo.binder.ui.login;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.client.ChatClientDelegate;
+import com.belrazo.util.Log;
+
+/**
+ * The launcher. Links with the access token, or the unique id and org id, that it is started
+ * with, then opens the main screen. A link that fails shows the SDK's error and stays here.
+ */
+public class LoginActivity extends AppCompatActivity {
+    private static final String TAG = "LoginActivity";
+
+    public static final String EXTRA_ACCESS_TOKEN = "access_token";
+    public static final String EXTRA_UNIQUE_ID = "unique_id";
+    public static final String EXTRA_ORG_ID = "org_id";
+
+    private TextView statusView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        statusView = findViewById(R.id.login_status);
+        if (ChatClient.isLinked()) {
+            openMainScreen();
+            return;
+        }
+        Intent intent = getIntent();
+        String uniqueId = intent.getStringExtra(EXTRA_UNIQUE_ID);
+        ApiCallback<ChatClientDelegate> callback = new ApiCallback<ChatClientDelegate>() {
+            @Override
+            public void onCompleted(ChatClientDelegate delegate) {
+                openMainScreen();
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                Log.w(TAG, "link failed: {} {}", errorCode, errorMsg);
+                statusView.setText(getString(R.string.login_failed, errorMsg));
+            }
+        };
+        statusView.setText(R.string.login_linking);
+        if (!TextUtils.isEmpty(uniqueId)) {
+            String orgId = intent.getStringExtra(EXTRA_ORG_ID);
+            ChatClient.linkWithUniqueId(uniqueId, orgId == null ? "" : orgId, getPackageName(), null, callback);
+        } else {
+            String token = intent.getStringExtra(EXTRA_ACCESS_TOKEN);
+            ChatClient.linkWithAccessToken(token == null ? "" : token, callback);
+        }
+    }
+
+    private void openMainScreen() {
+        startActivity(MainActivity.toMainActivityIntent(this, null));
+        finish();
+    }
+}
