@@ -20,7 +20,7 @@ done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$here/src/main/AndroidManifest.xml" "${res_args[@]}" \
-    -I "$framework" --extra-packages "$extra" \
+    -I "$framework" --extra-packages "$extra" -A "$here/../android-libs/target/assets" \
     -J "$gen" -F "$target/resources.ap_"
 # androidx.core reads android:lStar (API 31) from ColorStateListItem, which this aapt cannot
 # link; the attribute's framework id is put into the array at its sorted place, so that the

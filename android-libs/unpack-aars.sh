@@ -5,11 +5,13 @@
 # inside a styleable, which newer AARs use: their res/ is rewritten into the forms it reads.
 set -euo pipefail
 target=$1
-rm -rf "$target/aar" && mkdir -p "$target/aar" "$target/classes"
+rm -rf "$target/aar" "$target/assets" && mkdir -p "$target/aar" "$target/classes" "$target/assets"
 for f in "$target"/aar-files/*.aar; do
     name=$(basename "$f" .aar)
     mkdir -p "$target/aar/$name"
-    unzip -q -o "$f" 'classes.jar' 'libs/*' 'res/*' 'AndroidManifest.xml' -d "$target/aar/$name" 2>/dev/null || true
+    unzip -q -o "$f" 'classes.jar' 'libs/*' 'res/*' 'assets/*' 'AndroidManifest.xml' -d "$target/aar/$name" 2>/dev/null || true
+    # The AARs' assets (fonts and the like) go into one folder, for aapt's single -A.
+    if [ -d "$target/aar/$name/assets" ]; then cp -r "$target/aar/$name/assets/." "$target/assets/"; fi
     for j in "$target/aar/$name"/classes.jar "$target/aar/$name"/libs/*.jar; do
         if [ -f "$j" ]; then unzip -qq -o "$j" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'module-info.class' 'META-INF/versions/*' -d "$target/classes" 2>/dev/null; fi
     done

@@ -28,6 +28,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     }
 
     private static Foreground sInstance;
+    private static Application sApplication;
 
     private boolean mForeground = false;
     private boolean mPaused = true;
@@ -36,11 +37,18 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     private Runnable mCheck;
 
     /**
-     * Registers the tracker with the application once; later calls return the same one.
+     * Registers the tracker with the application; later calls return the same one.
      */
     public static synchronized Foreground init(Application application) {
         if (sInstance == null) {
             sInstance = new Foreground();
+        }
+        if (sApplication != application) {
+            // one tracker per process, following the application it is given
+            if (sApplication != null) {
+                sApplication.unregisterActivityLifecycleCallbacks(sInstance);
+            }
+            sApplication = application;
             application.registerActivityLifecycleCallbacks(sInstance);
         }
         return sInstance;

@@ -24,6 +24,18 @@ import app.binder.share.ChatItem;
 @RunWith(RobolectricTestRunner.class)
 public class ChatFeedAdapterTest {
 
+    private static final BinderMember OTHER_MEMBER = new BinderMember("binder1", "member2") {
+        @Override
+        public boolean isMyself() {
+            return false;
+        }
+
+        @Override
+        public String getUserId() {
+            return "user2";
+        }
+    };
+
     private static BinderComment comment(final boolean media) {
         return new BinderComment() {
             @Override
@@ -48,12 +60,7 @@ public class ChatFeedAdapterTest {
 
             @Override
             public BinderMember getCommenter() {
-                return new BinderMember("binder1", "member2") {
-                    @Override
-                    public boolean isMyself() {
-                        return false;
-                    }
-                };
+                return OTHER_MEMBER;
             }
 
             @Override
@@ -79,12 +86,38 @@ public class ChatFeedAdapterTest {
             public long getTimestamp() {
                 return time;
             }
+
+            @Override
+            public BinderMember getActor() {
+                return OTHER_MEMBER;
+            }
         };
     }
 
     @Test
     public void showsRowsForFeedsWithOneAndFiltersToMessages() {
-        ChatFeedAdapter adapter = new ChatFeedAdapter(RuntimeEnvironment.getApplication(), null);
+        BinderChatProvider provider = new BinderChatProvider() {
+            @Override
+            public String getBinderId() {
+                return "binder1";
+            }
+
+            @Override
+            public boolean isExternal() {
+                return false;
+            }
+
+            @Override
+            public String getBinderDescription(BinderFeed lastUpdateFeed) {
+                return "";
+            }
+
+            @Override
+            public String getFeedContentText(BinderFeed feed) {
+                return "created the binder";
+            }
+        };
+        ChatFeedAdapter adapter = new ChatFeedAdapter(RuntimeEnvironment.getApplication(), provider);
         BinderFeed created = feed(100, null, 1000);
         BinderFeed text = feed(102, comment(false), 2000);
         BinderFeed unknown = feed(4242, null, 3000);
@@ -104,6 +137,10 @@ public class ChatFeedAdapterTest {
         com.belrazo.binder.ui.bbcode.FlexibleRichTextView message =
                 (com.belrazo.binder.ui.bbcode.FlexibleRichTextView) row.findViewById(com.belrazo.binder.R.id.tv_talk_content_flex);
         assertEquals("hello", message.getText().toString());
+        // The creation row and the voice row are laid out too.
+        adapter.getView(0, null, parent);
+        android.view.View voiceRow = adapter.getView(2, null, parent);
+        assertEquals(adapter.getItem(2), voiceRow.findViewById(com.belrazo.binder.R.id.layout_audio_content).getTag());
 
         adapter.setFilterMode(ChatListViewAdapter.ChatListChange.CHAT);
         assertEquals(2, adapter.getCount());

@@ -11,8 +11,8 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.vo.UserContactSearchItem;
 
 /**
- * The contacts whose numbers match the digits typed on the dialpad; each row shows the number
- * that matched (phone, extension or work phone).
+ * The contacts whose numbers match the digits typed on the dialpad; each row shows the contact's
+ * name and the number that matched (phone, extension or work phone).
  */
 public class DialpadChooserAdapter extends ArrayAdapter<UserContactSearchItem> {
 
@@ -27,9 +27,11 @@ public class DialpadChooserAdapter extends ArrayAdapter<UserContactSearchItem> {
             view = LayoutInflater.from(getContext()).inflate(R.layout.item_dialpad_chooser, parent, false);
         }
         UserContactSearchItem item = getItem(position);
+        TextView nameText = view.findViewById(R.id.tv_contact_name);
         TextView numberText = view.findViewById(R.id.tv_contact_number);
         TextView typeText = view.findViewById(R.id.tv_number_type);
         if (item != null) {
+            nameText.setText(item.getUser() != null ? item.getUser().getName() : null);
             if (item.isPhoneNumMatched()) {
                 numberText.setText(item.getPhoneNum());
                 typeText.setText(R.string.Phone_Number);
