@@ -10,12 +10,19 @@ import app.binder.share.ShelfCategory;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserCategory;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.UserCategoriesInteractor;
+import com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl;
 import com.belrazo.binder.ui.base.BaseFragment;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
+import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.shelf.ShelfPresenter;
 import com.belrazo.binder.ui.shelf.ShelfView;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.widget.ActionBarView;
+import com.belrazo.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +78,51 @@ public class CategoryShelfFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    private void onBinderSelected(UserBinder binder) {
+    /**
+     * "Set category" on a binder: the presenter keeps the binder as its target, the user's
+     * categories are listed, and the chosen one goes out as event 130, on which the presenter puts
+     * the target binder into it.
+     */
+    private void onBinderSelected(final UserBinder binder) {
+        if (binder == null || getActivity() == null || presenter == null) {
+            return;
+        }
+        presenter.setTargetBinder(binder);
+        final UserCategoriesInteractor interactor = new UserCategoriesInteractorImpl();
+        interactor.subscribeCategories(new Interactor.Callback<List<UserCategory>>() {
+            private boolean shown;
+
+            @Override
+            public void onCompleted(final List<UserCategory> categories) {
+                if (shown) {
+                    return;
+                }
+                shown = true;
+                interactor.cleanup();
+                if (getActivity() == null || categories == null || categories.isEmpty()) {
+                    return;
+                }
+                String[] names = new String[categories.size()];
+                for (int i = 0; i < names.length; i++) {
+                    names[i] = categories.get(i).getName();
+                }
+                new android.app.AlertDialog.Builder(getActivity())
+                        .setTitle(R.string.set_category)
+                        .setItems(names, new android.content.DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(android.content.DialogInterface dialog, int which) {
+                                BusProvider.getInstance().post(new ActionEvent(categories.get(which), 130));
+                            }
+                        })
+                        .show();
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e("CategoryShelfFragment", "subscribeCategories(), errorCode={}, message={}", errorCode, message);
+                interactor.cleanup();
+            }
+        });
     }
 
     private boolean shouldShowBack() {

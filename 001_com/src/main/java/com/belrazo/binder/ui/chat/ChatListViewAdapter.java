@@ -386,8 +386,8 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 		// to the bubble. Types without a case show the unsupported message. The cases follow the
 		// item types of createView (and ChatItem), each with the binder for its row layout.
 		switch (item.getItemType()) {
-			case 0: { // audio
-				bindAudioFeed(tag, item, context);
+			case 0: { // audio: the voice message player
+				bindFlowFeed(tag, item);
 				break;
 			}
 			case 1: { // text message
@@ -779,7 +779,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 holder.positionPreview.setOnLongClickListener(this);
                 bindAvatarViews(holder, row);
                 // Reply content is filled in only after the holder's common views are initialised.
-                bindFlowFeed(holder, item, context);
+                linkHolderViews(holder, row);
 
                 background = (GradientDrawable) row.findViewById(R.id.layout_reply_container).getBackground();
                 break;
@@ -793,7 +793,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 row = View.inflate(parent.getContext(), R.layout.row_chat_info, null);
                 holder.infoText = (TextView) row.findViewById(R.id.tv_text_info);
                 holder.timeStampText = (TextView) row.findViewById(R.id.tv_timer_stamp);
-                bindFileFeed(holder, item, context);
+                linkHolderViews(holder, row);
                 break;
             }
             // Types 5, 8 and 12 share the picture layout, which also carries the video play and
@@ -841,7 +841,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 bindFeedViews(item, holder, row);
                 // Image size and content are set last, after the holder and extra properties are
                 // in place.
-                bindMediaFeed(holder, item, context);
+                linkHolderViews(holder, row);
                 break;
             }
             case 6: { // annotation
@@ -887,7 +887,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 
                 bindAvatarViews(holder, row);
                 bindFeedViews(item, holder, row);
-                bindBookmark(holder, item, context);
+                linkHolderViews(holder, row);
                 background = (GradientDrawable) row.findViewById(R.id.layout_info_container).getBackground();
                 break;
             }
@@ -1025,7 +1025,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 
                 bindAvatarViews(holder, row);
                 bindFeedViews(item, holder, row);
-                bindCalriZo(holder, item);
+                linkHolderViews(holder, row);
                 background = (GradientDrawable) row.findViewById(R.id.layout_reply_container).getBackground();
                 break;
             }
@@ -1089,7 +1089,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 }
                 holder.infoText = (TextView) row.findViewById(R.id.tv_text_info);
                 bindAvatarViews(holder, row);
-                bindMissedCall(holder, item);
+                linkHolderViews(holder, row);
                 background = (GradientDrawable) row.findViewById(R.id.layout_call_info_container).getBackground();
                 break;
             }
@@ -1295,10 +1295,39 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
         // view's plain tag. Its fields are filled only for the views of this row's type. Every
         // other field stays null.
         row.setTag(R.id.tag_key_2, holder);
+        linkHolderViews(holder, row);
         // Every row is registered with ImageRecycler against this adapter, including bare progress
         // rows.
         ImageRecycler.addAdapterView(this, row);
         return row;
+    }
+
+    /**
+     * The row binders were written against different names for the same views of a row: the
+     * content box, the picture box, the avatar box of a reply, the thumbnail and the hint text. Each name is pointed at the view
+     * the row layout has, once its views are looked up.
+     */
+    private void linkHolderViews(ViewHolder holder, View row) {
+        ViewGroup content = holder.contentLayout != null ? holder.contentLayout : holder.container;
+        if (holder.ownerContainer1 == null) {
+            holder.ownerContainer1 = holder.picContainer;
+        }
+        if (holder.headerContainer == null) {
+            holder.headerContainer = content;
+        }
+        if (holder.meetImage == null) {
+            holder.meetImage = holder.picImage;
+        }
+        if (holder.replyAvatarContainer == null) {
+            holder.replyAvatarContainer = holder.feedAvatarContainer != null ? holder.feedAvatarContainer
+                    : (LinearLayout) row.findViewById(R.id.layout_reply_avatar_container);
+        }
+        if (holder.statusText == null) {
+            holder.statusText = holder.infoText;
+        }
+        if (holder.hintText1 == null) {
+            holder.hintText1 = holder.commentText;
+        }
     }
     private List items2;
     private Context context2;

@@ -276,7 +276,8 @@ public class MainActivity extends MXActivity implements HomeView, TabHost.OnTabC
             }
         };
         for (int i = 0; i < tabsProvider.getTabCount(); i++) {
-            View indicator = inflater.inflate(tabsProvider.getTabView(i), tabHost.getTabWidget(), false);
+            // Inflated without a parent: TabWidget then gives each tab an equal share of its width.
+            View indicator = inflater.inflate(tabsProvider.getTabView(i), null);
             ImageView icon = (ImageView) indicator.findViewById(android.R.id.icon);
             int iconRes = tabsProvider.getTabIcon(i);
             if (icon != null && iconRes != 0) {

@@ -140,7 +140,9 @@ public class ChatFeedAdapterTest {
         // The creation row and the voice row are laid out too.
         adapter.getView(0, null, parent);
         android.view.View voiceRow = adapter.getView(2, null, parent);
-        assertEquals(adapter.getItem(2), voiceRow.findViewById(com.belrazo.binder.R.id.layout_audio_content).getTag());
+        // The voice player is bound to its row, which is how ChatFragment finds it when playback
+        // changes.
+        assertEquals(adapter.getItem(2), voiceRow.getTag());
 
         adapter.setFilterMode(ChatListViewAdapter.ChatListChange.CHAT);
         assertEquals(2, adapter.getCount());

@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,13 +11,17 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.login.LoginActivity;
+import com.belrazo.binder.ui.provider.MainTabsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+
+import maintabs.TabBindersFragment;
 
 /**
  * Starts the program as the host does: the manifest's Application, the launcher, then whatever
@@ -30,15 +36,18 @@ public class StartTest {
 
         assertTrue(screen instanceof MainActivity);
         assertFalse(screen.isFinishing());
-        TabHost tabs = (TabHost) screen.findViewById(android.R.id.tabhost);
-        assertTrue(tabs.getTabWidget().getTabCount() >= 3);
+        assertNotNull(screen.findViewById(android.R.id.tabhost));
+        MainTabsProvider tabs = ApplicationDelegate.getInstance().getMainTabsFactory().getMainTabs();
+        // A phone without SIP: Timeline, HighLights, Portal, Meet, Categories.
+        assertEquals(5, tabs.getTabCount());
         List<String> texts = StartHost.visibleTexts(screen.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.Timeline)));
-        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.HighLights)));
-        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.Meet)));
-        // The first tab's fragment is on screen.
-        assertTrue(screen instanceof MainActivity
-                && ((MainActivity) screen).getSupportFragmentManager().findFragmentByTag("home_tab_0") != null);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            assertTrue(texts.toString(), texts.contains(tabs.getTabTitle(i).toString()));
+        }
+        // The first tab, the chat list, is on screen.
+        MainActivity main = (MainActivity) screen;
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("home_tab_0") instanceof TabBindersFragment);
+        assertEquals("0", ((TabHost) screen.findViewById(android.R.id.tabhost)).getCurrentTabTag());
     }
 
     @Test
