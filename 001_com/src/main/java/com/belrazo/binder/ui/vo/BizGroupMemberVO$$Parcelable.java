@@ -32,7 +32,7 @@ public class BizGroupMemberVO$$Parcelable
 
     public BizGroupMemberVO$$Parcelable(BizGroupMemberVO bizgroupmembervo)
     {
-        bizgroupmembervo = bizgroupmembervo;
+        this.bizgroupmembervo = bizgroupmembervo;
     }
 
     /**

@@ -32,7 +32,7 @@ public class GoogleContact$$Parcelable
 
     public GoogleContact$$Parcelable(GoogleContact googlecontact)
     {
-        googlecontact = googlecontact;
+        this.googlecontact = googlecontact;
     }
 
     /**

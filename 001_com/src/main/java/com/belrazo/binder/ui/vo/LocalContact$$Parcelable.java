@@ -32,7 +32,7 @@ public class LocalContact$$Parcelable
 
     public LocalContact$$Parcelable(LocalContact localcontact)
     {
-        localcontact = localcontact;
+        this.localcontact = localcontact;
     }
 
     /**

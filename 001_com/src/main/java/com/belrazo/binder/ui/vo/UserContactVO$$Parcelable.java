@@ -32,7 +32,7 @@ public class UserContactVO$$Parcelable
 
     public UserContactVO$$Parcelable(UserContactVO usercontactvo)
     {
-        usercontactvo = usercontactvo;
+        this.usercontactvo = usercontactvo;
     }
 
     /**

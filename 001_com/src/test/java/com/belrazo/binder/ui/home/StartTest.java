@@ -6,21 +6,36 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.sdk.MXUICustomizer;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.login.LoginActivity;
 import com.belrazo.binder.ui.provider.MainTabsProvider;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.common.ApiCallback;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import org.parceler.Parcels;
+
+import app.highlights.HighlightsFragment;
 import maintabs.TabBindersFragment;
 
 /**
@@ -28,7 +43,25 @@ import maintabs.TabBindersFragment;
  * the launcher opens.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
 public class StartTest {
+
+    /** The core keeps its state for the process: start signed out, as a device would. */
+    @Before
+    public void signOut() {
+        if (ChatClient.isLinked()) {
+            ChatClient.unlink(new ApiCallback<Void>() {
+                @Override
+                public void onCompleted(Void result) {
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                }
+            });
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
     @Test
     public void aNewUserLandsOnTheMainScreenWithItsTabs() throws Exception {
@@ -36,10 +69,11 @@ public class StartTest {
 
         assertTrue(screen instanceof MainActivity);
         assertFalse(screen.isFinishing());
-        assertNotNull(screen.findViewById(android.R.id.tabhost));
+        TabHost tabHost = (TabHost) screen.findViewById(android.R.id.tabhost);
         MainTabsProvider tabs = ApplicationDelegate.getInstance().getMainTabsFactory().getMainTabs();
         // A phone without SIP: Timeline, HighLights, Portal, Meet, Categories.
         assertEquals(5, tabs.getTabCount());
+        assertEquals(5, tabHost.getTabWidget().getTabCount());
         List<String> texts = StartHost.visibleTexts(screen.getWindow().getDecorView());
         for (int i = 0; i < tabs.getTabCount(); i++) {
             assertTrue(texts.toString(), texts.contains(tabs.getTabTitle(i).toString()));
@@ -47,7 +81,13 @@ public class StartTest {
         // The first tab, the chat list, is on screen.
         MainActivity main = (MainActivity) screen;
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("home_tab_0") instanceof TabBindersFragment);
-        assertEquals("0", ((TabHost) screen.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+        assertEquals("0", tabHost.getCurrentTabTag());
+
+        // Tapping the HighLights tab shows its fragment and hides the chat list.
+        tabHost.getTabWidget().getChildTabViewAt(1).performClick();
+        assertEquals("1", tabHost.getCurrentTabTag());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("home_tab_1") instanceof HighlightsFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("home_tab_0").isHidden());
     }
 
     @Test
@@ -59,5 +99,20 @@ public class StartTest {
         TextView status = (TextView) screen.findViewById(R.id.login_status);
         String failed = screen.getString(R.string.login_failed, "");
         assertTrue(status.getText().toString(), status.getText().toString().startsWith(failed));
+    }
+
+    @Test
+    public void theChatListOpensABinderThroughTheMainScreen() throws Exception {
+        StartHost.boot("start-token");
+        UserBinderVO binder = new UserBinderVO("B1", "B1");
+
+        // The chat list hands the binder to the open-chat listener, which the main screen is.
+        Bundle extras = new Bundle();
+        extras.putParcelable("UserBinderVO", Parcels.wrap(binder));
+        MXUICustomizer.getOpenChatEventListener().intentToOpenBinder("B1", extras);
+
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BinderActivity.class.getName(), opened.getComponent().getClassName());
+        assertNotNull(Parcels.unwrap(opened.getParcelableExtra("UserBinderVO")));
     }
 }
