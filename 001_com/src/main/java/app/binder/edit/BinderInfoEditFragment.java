@@ -19,7 +19,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
-import com.belrazo.binder.ui.common.Scheme;
+import app.bitmap.UriScheme;
 import com.belrazo.binder.ui.conversation.settings.BinderInfoEditPresenter;
 import com.belrazo.binder.ui.conversation.settings.BinderInfoEditView;
 import com.belrazo.binder.ui.util.BinderUtil;
@@ -114,7 +114,7 @@ public class BinderInfoEditFragment extends MvpFragment<BinderInfoEditPresenter>
             if (!TextUtils.isEmpty(path)) {
                 // The thumbnail is shown locally right away, before the upload finishes. An upload
                 // failure arrives later through showUploadCoverErrorDialog.
-                coverContainer.showThumbnail(Uri.parse(Scheme.FILE.wrap(path)));
+                coverContainer.showThumbnail(Uri.parse(UriScheme.FILE.wrap(path)));
                 updateBinderCover2(path, data.getStringExtra("binder_cover_image"));
             } else {
                 Log.w(TAG, "onActivityResult(), path is empty");

@@ -20,7 +20,7 @@ import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.common.Navigator;
-import com.belrazo.binder.ui.common.Scheme;
+import app.bitmap.UriScheme;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.BinderUtil;
@@ -354,7 +354,7 @@ public class DefaultBinderFragment extends BinderFragment {
         if (null != coverContainer) {
             coverContainer.showBorder(false);
             // The raw path is wrapped in the file scheme before it is parsed as a Uri.
-            coverContainer.showThumbnail(Uri.parse(Scheme.FILE.wrap(uri)));
+            coverContainer.showThumbnail(Uri.parse(UriScheme.FILE.wrap(uri)));
         }
     }
 

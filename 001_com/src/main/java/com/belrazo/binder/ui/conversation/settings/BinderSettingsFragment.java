@@ -14,7 +14,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.sdk.MXUIFeatureConfig;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
-import com.belrazo.binder.ui.common.Scheme;
+import app.bitmap.UriScheme;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.BinderUtil;
@@ -347,7 +347,7 @@ public class BinderSettingsFragment extends BinderSettingsFragment2 {
         if (coverContainer != null) {
             coverContainer.showBorder(false);
             // coverPath must be a local file path; it is wrapped as a file URI before parsing.
-            coverContainer.showThumbnail(Uri.parse(Scheme.FILE.wrap(coverPath)));
+            coverContainer.showThumbnail(Uri.parse(UriScheme.FILE.wrap(coverPath)));
         }
     }
 
