@@ -37,11 +37,12 @@ if [ "${1:-}" = --test ]; then
     cp -r 001_com/src/test/resources/. "$w/test-classes"
     cp -r "$w/classes/." "$w/test-classes"
     cp -r 001_com/src/main/res "$w/" 2>/dev/null || true
-    find 001_com/src/test/java 001_com/src/host/java -name '*.java' > "$w/tests.txt"
+    # TEST_SRC (folders) compiles other test sources instead, e.g. a test still being written.
+    find ${TEST_SRC:-001_com/src/test/java 001_com/src/host/java} -name '*.java' > "$w/tests.txt"
     full="$w/test-classes:$w/stubs-classes:$(tr ':' '\n' < $tcp | grep -v '/stubs-1.0.jar$' | grep -v '\.aar$' | paste -sd: -)"
     javac -nowarn -proc:none -encoding UTF-8 -d "$w/test-classes" -cp "$full" @"$w/tests.txt"
     names=("$@")
-    [ ${#names[@]} -gt 0 ] || mapfile -t names < <(sed -e 's|001_com/src/test/java/||' -e 's|\.java$||' -e 's|/|.|g' "$w/tests.txt" | grep 'Test$')
+    [ ${#names[@]} -gt 0 ] || mapfile -t names < <(sed -e 's|^.*/src/test/java/||' -e 's|\.java$||' -e 's|/|.|g' "$w/tests.txt" | grep 'Test$')
     java -Xmx3g -Drobolectric.usePreinstrumentedJars=false -cp "$full" org.junit.runner.JUnitCore "${names[@]}"
     exit $?
 fi
