@@ -338,6 +338,8 @@ public final class StandInBinders {
         f.put("sequence", seq);
         f.put("binder_id", binderId);
         f.put("binder_object", new BinderObject(binderId, ""));
+        // The binder a feed lives in, as favourites and mentions lists read it.
+        f.put("inner_binder", new BinderObject(binderId, ""));
         f.put("created_time", now());
         f.put("timestamp", now());
         f.put("updated_time", now());
@@ -526,7 +528,8 @@ public final class StandInBinders {
         r.put("name", name);
         r.put("note", note == null ? "" : note);
         r.put("binder_id", binderId);
-        r.put("type", "todo");
+        // A plain to-do, as the my-to-dos list (MyTodoListPresenter) keeps them.
+        r.put("type", "old_todo");
         r.put("created_time", now());
         r.put("updated_time", now());
         BinderMember me = myMember(binderId);

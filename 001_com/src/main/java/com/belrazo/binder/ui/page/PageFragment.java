@@ -37,6 +37,10 @@ import com.belrazo.binder.ui.page.image.ImagePageContainer;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.util.Log;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -301,7 +305,19 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
             }
             return;
         }
-        profileInteractor.updateVector(image.getVectorSvg(), false, new Interactor.Callback<Void>() {
+        // The SDK takes the vector as a file, as the web-note editor hands it.
+        File vector;
+        try {
+            vector = File.createTempFile("vector", ".svg", requireContext().getCacheDir());
+            FileUtils.writeStringToFile(vector, image.getVectorSvg(), "UTF-8");
+        } catch (IOException e) {
+            Log.e(TAG, "saveAnnotations", e);
+            if (callback != null) {
+                callback.onError(0, e.getMessage());
+            }
+            return;
+        }
+        profileInteractor.updateVector(vector.getPath(), false, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 dirty = false;

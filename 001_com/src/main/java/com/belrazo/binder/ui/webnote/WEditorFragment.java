@@ -144,7 +144,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
                     } catch (IOException e) {
                         Log.e(TAG, "Error when reading the saved web note", e);
                     }
-                    mPresenter.createWebFile(folder, file_name, content, 0, 0, path);
+                    mPresenter.createWebFile(folder, file_name, content, 0, 0, null);
                 }
             }
         }

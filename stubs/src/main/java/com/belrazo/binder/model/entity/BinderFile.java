@@ -46,8 +46,13 @@ public class BinderFile extends EntityBase {
         return list("pages");
     }
 
+    /** The folder it stands in (its record keeps the parent's id); null at the binder's top. */
     public BinderFolder getParent() {
-        return obj("parent");
+        String parent = str("parent");
+        if (parent == null || parent.isEmpty() || parent.equals(mObjectId)) {
+            return null;
+        }
+        return new BinderFolder(mObjectId, parent);
     }
 
     public int getSequence() {

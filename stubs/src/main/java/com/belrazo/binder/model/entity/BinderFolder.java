@@ -16,8 +16,13 @@ public class BinderFolder extends EntityBase {
         return str("name");
     }
 
+    /** The folder it stands in (its record keeps the parent's id); null at the binder's top. */
     public BinderFolder getParent() {
-        return obj("parent");
+        String parent = str("parent");
+        if (parent == null || parent.isEmpty() || parent.equals(mObjectId)) {
+            return null;
+        }
+        return new BinderFolder(mObjectId, parent);
     }
 
     public int getSequence() {

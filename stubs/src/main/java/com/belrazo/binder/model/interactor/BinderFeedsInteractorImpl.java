@@ -216,6 +216,12 @@ public class BinderFeedsInteractorImpl extends StandInInteractor implements Bind
         }
         if (quoted != null) {
             c.put("quoted", quoted);
+            // A reply in a flow: the feed joins the activities of the flow made on that object.
+            for (String[] ids : server.find("flow", binderId())) {
+                if (quoted.equals(server.record(ids[0], ids[1]).get("base_object"))) {
+                    server.record(feed.getObjectId(), feed.getId()).put("flow", new BinderFlow(ids[0], ids[1]));
+                }
+            }
         }
         server.answer(callback, feed);
     }

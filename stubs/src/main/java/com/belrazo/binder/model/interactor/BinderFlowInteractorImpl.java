@@ -307,7 +307,8 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
         if (!hasFlow(callback)) {
             return;
         }
-        change("flagged", flagged);
+        // The star of a to-do row reads isMarked.
+        change("marked", flagged);
         ok(callback);
     }
 
@@ -325,7 +326,8 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
             return;
         }
         listen();
-        okRaw(callback, mFlow);
+        // The flow screen (FlowInitCallback) takes this as a Void answer and reads the flow itself.
+        okRaw(callback, null);
     }
 
     @Override
@@ -456,7 +458,10 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
             return;
         }
         Map<String, Object> r = server.record(task.getObjectId(), task.getId());
-        r.put("name", name);
+        // A null name (ticking a task off) keeps the task's name.
+        if (name != null) {
+            r.put("name", name);
+        }
         r.put("completed", completed);
         server.push("checklist_task", String.valueOf(r.get("parent")), StandInServer.OP_UPDATED, task);
         ok(callback);

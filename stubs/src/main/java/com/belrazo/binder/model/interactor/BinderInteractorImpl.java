@@ -448,6 +448,17 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
                 StandInBinders.addMember(binderId(), uid, role, true);
             }
         }
+        // unique ids grouped under their org (the SDK's per-org invite)
+        if (invitees.getOrgIds() != null) {
+            for (List<String> uniqueIds : invitees.getOrgIds().values()) {
+                for (String uniqueId : uniqueIds) {
+                    String uid = StandInBinders.userByUniqueId(uniqueId);
+                    if (uid != null) {
+                        StandInBinders.addMember(binderId(), uid, role, true);
+                    }
+                }
+            }
+        }
         okRaw(callback, null);
     }
 

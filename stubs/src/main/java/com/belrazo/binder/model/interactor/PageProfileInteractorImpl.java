@@ -270,7 +270,13 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
         if (!hasPage(callback)) {
             return;
         }
-        pageChanged("vector_svg", svg);
+        // The callers hand the vector as a file; its bytes are kept as a file's are, for getVectorPath.
+        String kept = FileImportInteractorImpl.keep(svg, null);
+        if (kept == null) {
+            server.fail(callback, StandInServer.ERR_BAD_REQUEST, "vector file not found");
+            return;
+        }
+        pageChanged("vector_path", kept);
         final OnBinderPageCallback cb = mCallback;
         if (cb != null) {
             server.runOnMain(new Runnable() {

@@ -209,7 +209,8 @@ public class TodoProfileInteractorImpl extends StandInInteractor implements Todo
         if (!hasTodo(callback)) {
             return;
         }
-        change("flagged", flagged);
+        // The star of a to-do row reads isMarked.
+        change("marked", flagged);
         okRaw(callback, null);
     }
 

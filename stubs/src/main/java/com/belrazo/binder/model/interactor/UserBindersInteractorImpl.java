@@ -102,7 +102,11 @@ public class UserBindersInteractorImpl extends StandInInteractor implements User
             server.fail(callback, StandInServer.ERR_NOT_FOUND, "binder not found");
             return;
         }
-        server.answer(callback, new UserBinder(server.getUserId(), binderId));
+        // a lookup in the user's known binders answers at once: callers such as
+        // UserBinderUtils.getUserBinder read the result right after the call
+        if (callback != null) {
+            callback.onCompleted(new UserBinder(server.getUserId(), binderId));
+        }
     }
 
     @Override

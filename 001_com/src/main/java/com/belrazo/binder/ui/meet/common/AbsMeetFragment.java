@@ -2205,7 +2205,8 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         if(audioOptionDialog != null && audioOptionDialog.isShowing()) {
             audioOptionDialog.dismiss();
         }
-        getActivity();
+        // The meet is over: its screen closes, as the call screens do (finish(0, ...)).
+        finish(0, 0);
         recordingActive = false;
     }
 

@@ -1,0 +1,56 @@
+package app.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.vo.EntityVO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+/**
+ * A member's profile: its Message button starts a new private chat with that member.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MemberProfileFragment2Test {
+
+    @Test
+    public void messageStartsAPrivateChatWithTheMember() {
+        StandInServer.get().reset();
+        String bob = StandInServer.get().signIn("bob", "org1");
+        StandInServer.get().signIn("alice", "org1");
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DefaultProfileFragment profile = new DefaultProfileFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("vo", Parcels.wrap(new EntityVO(bob, "")));
+        profile.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, profile).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        profile.getView().findViewById(R.id.btn_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(chat);
+        assertEquals("com.belrazo.action.CREATE_PRIVATE_CHAT", chat.getAction());
+        InviteesVO invitees = chat.getParcelableExtra(InviteesVO.KEY);
+        assertEquals(Collections.singletonList(bob), invitees.getUserIds());
+    }
+}

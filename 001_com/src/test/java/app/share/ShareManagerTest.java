@@ -1,0 +1,80 @@
+package app.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.entity.UserBinder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * The share job on a page: "Open in" from the share options renders the page to a picture and
+ * hands it to the system's send chooser.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareManagerTest {
+
+    @Test
+    public void openInSendsTheRenderedPage() throws Exception {
+        StandInServer.get().reset();
+        StandInServer.get().signIn("sharer", null);
+        UserBinder binder = StandInBinders.createBinder("Photos", false, false);
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BinderFile file = StandInBinders.addFile(binder.getBinderId(), null, "photo.png", png.getPath(), 10);
+        BinderPage page = file.getPages().get(0);
+
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        AppCompatActivity activity = controller.setup().get();
+
+        ShareManager share = ShareManager.getInstance();
+        share.setActivity(activity);
+        share.setTarget(page);
+        share.setDataProvider(p -> new ArrayList<BinderPageElement>());
+        share.showShareOptions(true, false, null, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // The only option without a link is "Open in".
+        dialog.getListView().performItemClick(null, 0, 0);
+
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (chooser == null) {
+                Thread.sleep(50);
+            }
+        }
+        share.cancel();
+        assertNotNull(chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+}

@@ -1,0 +1,93 @@
+package com.belrazo.binder.ui.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.vo.BinderObjectVO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.binder.share.ChatItem;
+
+/**
+ * A binder's bookmarks: a pinned message is listed, and taking the pin off removes it for good.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesFragmentTest {
+
+    private final Object[] result = new Object[1];
+
+    private Interactor.Callback keep() {
+        return new Interactor.Callback() {
+            @Override
+            public void onCompleted(Object value) {
+                result[0] = value;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                throw new AssertionError(message);
+            }
+        };
+    }
+
+    private FavoritesFragment open(BinderObject binder) {
+        BinderObjectVO vo = new BinderObjectVO();
+        vo.setObjectId(binder.getObjectId());
+        vo.setItemId(binder.getId());
+        Bundle args = new Bundle();
+        args.putParcelable("entity", Parcels.wrap(vo));
+        FavoritesFragment fragment = new FavoritesFragment();
+        fragment.setArguments(args);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    @Test
+    public void aPinnedMessageIsListedUntilUnpinned() {
+        StandInServer.get().reset();
+        StandInServer.get().signIn("alice", "org1");
+        new UserBindersInteractorImpl().createBinder("Project", keep());
+        shadowOf(Looper.getMainLooper()).idle();
+        BinderObject binder = new BinderObject(((UserBinder) result[0]).getBinderId(), "");
+        BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
+        feeds.init(binder, null);
+        feeds.sendTextMessage("Keep this", null, null, null, keep());
+        shadowOf(Looper.getMainLooper()).idle();
+        BinderFeed pinned = (BinderFeed) result[0];
+        feeds.sendTextMessage("Not this", null, null, null, keep());
+        shadowOf(Looper.getMainLooper()).idle();
+        feeds.setFavorite(pinned, true, keep());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FavoritesFragment bookmarks = open(binder);
+        assertEquals(1, bookmarks.adapter.getCount());
+        ChatItem row = (ChatItem) bookmarks.adapter.getItem(0);
+        assertEquals(pinned.getId(), row.getFeed().getId());
+
+        // The pin indicator takes the bookmark off; a fresh list no longer has it.
+        bookmarks.onIndicatorClick(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, bookmarks.adapter.getCount());
+        assertEquals(0, open(binder).adapter.getCount());
+    }
+}

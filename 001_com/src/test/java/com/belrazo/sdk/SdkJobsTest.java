@@ -1,0 +1,325 @@
+package com.belrazo.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.chat.model.ChatMember;
+import com.belrazo.sdk.chat.model.Category;
+import com.belrazo.sdk.chat.model.Todo;
+import com.belrazo.sdk.chat.repo.CategoryRepo;
+import com.belrazo.sdk.chat.repo.ChatRepo;
+import com.belrazo.sdk.chat.repo.TodoRepo;
+import com.belrazo.sdk.meet.model.Meet;
+import com.belrazo.sdk.meet.model.MeetSession;
+import com.belrazo.sdk.meet.repo.MeetRepo;
+import com.belrazo.sdk.client.ChatClientDelegate;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.ToolKit;
+import com.belrazo.sdk.common.impl.InteractorFactory;
+
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The host's jobs through the delegate the link hands out, against the stand-in core.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SdkJobsTest {
+
+    private static class Answer<T> implements ApiCallback<T> {
+        T result;
+        boolean done;
+        Integer errorCode;
+
+        @Override
+        public void onCompleted(T result) {
+            this.result = result;
+            done = true;
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMsg) {
+            this.errorCode = errorCode;
+        }
+    }
+
+    private ChatClientDelegate delegate;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T> T ok(Answer<T> answer) {
+        idle();
+        assertNull("error " + answer.errorCode, answer.errorCode);
+        assertTrue(answer.done);
+        return answer.result;
+    }
+
+    @Before
+    public void setUp() {
+        StandInServer.get().reset();
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
+        ChatClient.setupDomain("chat.example.test", null, null, null);
+        Answer<ChatClientDelegate> link = new Answer<>();
+        ChatClient.linkWithUniqueId("ann", "org1", "device-1", null, link);
+        delegate = ok(link);
+    }
+
+    /** A chat made on the server, as another client would, read back through a fresh repo. */
+    private Chat createChat(String name) {
+        InteractorFactory.getInstance().makeUserBindersInteractor().createBinder(name, new Interactor.Callback() {
+            @Override
+            public void onCompleted(Object o) {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                throw new AssertionError(message);
+            }
+        });
+        idle();
+        Answer<List<Chat>> chats = new Answer<>();
+        delegate.createChatRepo().fetchChats(chats);
+        for (Chat chat : ok(chats)) {
+            if (name.equals(chat.getTopic())) {
+                return chat;
+            }
+        }
+        throw new AssertionError("no chat " + name);
+    }
+
+    /** Ends a meet a test left running: the meet manager lives for the whole process. */
+    @After
+    public void tearDown() {
+        LiveMeetManager.getInst().leaveOrEndMeet(true, null);
+        idle();
+    }
+
+    @Test
+    public void chatRepoListsTheUsersChats() {
+        ChatRepo repo = delegate.createChatRepo();
+        Answer<List<Chat>> none = new Answer<>();
+        repo.fetchChats(none);
+        assertEquals(0, ok(none).size());
+
+        Chat chat = createChat("Plans");
+        Answer<List<Chat>> chats = new Answer<>();
+        repo.fetchChats(chats);
+        assertEquals(1, ok(chats).size());
+        assertEquals(1, repo.getList().size());
+
+        Answer<Chat> one = new Answer<>();
+        repo.fetchChat(chat.getId(), one);
+        assertEquals("Plans", ok(one).getTopic());
+
+        Answer<Chat> missing = new Answer<>();
+        repo.fetchChat("no-such-chat", missing);
+        idle();
+        assertNotNull(missing.errorCode);
+    }
+
+    @Test
+    public void chatDetailRenamesTheChat() {
+        Chat chat = createChat("Plans");
+        Answer<Void> renamed = new Answer<>();
+        chat.getChatDetail().updateChatTopic("Budget", renamed);
+        ok(renamed);
+
+        Answer<Chat> again = new Answer<>();
+        delegate.createChatRepo().fetchChat(chat.getId(), again);
+        assertEquals("Budget", ok(again).getTopic());
+    }
+
+    @Test
+    public void chatDetailInvitesAndRemovesAMember() {
+        // bob is known to the server by his unique id, as after his own sign-in
+        StandInServer server = StandInServer.get();
+        String me = server.getUserId();
+        server.signIn("bob", "org1");
+        server.signIn("ann", "org1");
+        assertEquals(me, server.getUserId());
+
+        Chat chat = createChat("Plans");
+        Answer<Void> invited = new Answer<>();
+        chat.getChatDetail().inviteMembers("org1", Collections.singletonList("bob"), invited);
+        ok(invited);
+        Answer<List<ChatMember>> members = new Answer<>();
+        chat.getChatDetail().getMembers(members);
+        assertEquals(2, ok(members).size());
+
+        Answer<Void> removed = new Answer<>();
+        chat.getChatDetail().removeMember("bob", "org1", removed);
+        ok(removed);
+        Answer<List<ChatMember>> left = new Answer<>();
+        chat.getChatDetail().getMembers(left);
+        assertEquals(1, ok(left).size());
+
+        Answer<Void> nobody = new Answer<>();
+        chat.getChatDetail().inviteMembers("org1", Collections.<String>emptyList(), nobody);
+        idle();
+        assertEquals(Integer.valueOf(7), nobody.errorCode);
+    }
+
+    @Test
+    public void toolKitSavesAFileToTheChat() throws Exception {
+        Chat chat = createChat("Plans");
+        java.io.File local = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(local)) {
+            out.write("hello".getBytes("UTF-8"));
+        }
+        Answer<Void> saved = new Answer<>();
+        ToolKit.saveFileToChat(chat, local.getAbsolutePath(), "notes.txt", saved);
+        ok(saved);
+
+        // the SDK's FileRepo lists only inside a given folder: read the chat's root on the server
+        List<BinderFile> files = StandInBinders.children(StandInBinders.KIND_FILE, chat.getId(),
+                chat.getId(), BinderFile.class);
+        assertEquals(1, files.size());
+        assertEquals("notes.txt", files.get(0).getName());
+    }
+
+    @Test
+    public void myProfileChangesTheName() {
+        Answer<Void> updated = new Answer<>();
+        ChatClient.getMyProfile().updateMyProfile("Ann", "Lee", updated);
+        ok(updated);
+        assertEquals("Ann", ChatClient.getMyProfile().getFirstName());
+        assertEquals("Lee", ChatClient.getMyProfile().getLastName());
+    }
+    @Test
+    public void chatIsMarkedFavoriteAndMuted() {
+        Chat chat = createChat("Plans");
+        Answer<Void> favorite = new Answer<>();
+        chat.markAsFavorite(true, favorite);
+        ok(favorite);
+        Answer<Void> mute = new Answer<>();
+        chat.setMute(true, mute);
+        ok(mute);
+
+        Answer<Chat> again = new Answer<>();
+        delegate.createChatRepo().fetchChat(chat.getId(), again);
+        assertTrue(ok(again).isFavorite());
+        assertTrue(again.result.isMute());
+    }
+
+    @Test
+    public void categoryRepoCreatesAndMovesAChat() {
+        Chat chat = createChat("Plans");
+        CategoryRepo repo = delegate.createCategoryRepo();
+        Answer<Category> created = new Answer<>();
+        repo.createCategory("Work", created);
+        Category work = ok(created);
+        assertEquals("Work", work.getName());
+
+        Answer<List<Category>> all = new Answer<>();
+        repo.fetchCategories(all);
+        boolean listed = false;
+        for (Category category : ok(all)) {
+            listed |= "Work".equals(category.getName());
+        }
+        assertTrue(listed);
+
+        Answer<Void> moved = new Answer<>();
+        chat.moveToCategory(work, moved);
+        ok(moved);
+        Answer<Chat> again = new Answer<>();
+        delegate.createChatRepo().fetchChat(chat.getId(), again);
+        assertEquals("Work", ok(again).getCategory().getName());
+    }
+
+    @Test
+    public void todoRepoCompletesATodo() {
+        Chat chat = createChat("Plans");
+        StandInBinders.createTodo(chat.getId(), "Call the bank", null);
+        TodoRepo repo = delegate.createTodoRepo(chat);
+        Answer<List<Todo>> todos = new Answer<>();
+        repo.fetchTodos(todos);
+        Todo todo = ok(todos).get(0);
+        assertEquals("Call the bank", todo.getTitle());
+
+        Answer<Void> completed = new Answer<>();
+        repo.completeTodo(todo, true, completed);
+        ok(completed);
+        Answer<List<Todo>> again = new Answer<>();
+        delegate.createTodoRepo(chat).fetchTodos(again);
+        assertTrue(ok(again).get(0).isCompleted());
+    }
+
+    @Test
+    public void meetRepoStartsAMeetAndTheSessionEndsIt() {
+        MeetRepo repo = delegate.createMeetRepo();
+        Answer<MeetSession> started = new Answer<>();
+        repo.startMeetWithTopic("Standup", started);
+        MeetSession session = ok(started);
+        assertEquals("Standup", session.getMeet().getTopic());
+
+        Answer<List<Meet>> meets = new Answer<>();
+        repo.fetchMeets(meets);
+        boolean listed = false;
+        for (Meet meet : ok(meets)) {
+            listed |= session.getMeet().getID().equals(meet.getID());
+        }
+        assertTrue(listed);
+
+        Answer<String> ended = new Answer<>();
+        session.endOrLeaveMeet(ended);
+        ok(ended);
+    }
+
+    @Test
+    public void aChatPushOpensItsChat() {
+        Chat chat = createChat("Plans");
+        Intent push = new Intent().putExtra("board_id", chat.getId());
+        Answer<Chat> opened = new Answer<>();
+        delegate.getNotificationManager().fetchChatFromChatNotification(push, opened);
+        assertEquals("Plans", ok(opened).getTopic());
+    }
+    @Test
+    public void meetSessionInvitesAParticipant() {
+        StandInServer server = StandInServer.get();
+        server.signIn("bob", "org1");
+        server.signIn("ann", "org1");
+        MeetRepo repo = delegate.createMeetRepo();
+        Answer<MeetSession> started = new Answer<>();
+        repo.startMeetWithTopic("Standup", started);
+        MeetSession session = ok(started);
+
+        Answer<Void> invited = new Answer<>();
+        session.inviteParticipants("org1", Collections.singletonList("bob"), invited);
+        ok(invited);
+
+        Answer<List<Meet>> meets = new Answer<>();
+        repo.fetchMeets(meets);
+        int members = -1;
+        for (Meet meet : ok(meets)) {
+            if (session.getMeet().getID().equals(meet.getID())) {
+                members = meet.getMembers().size();
+            }
+        }
+        assertEquals(2, members);
+    }
+}
