@@ -57,7 +57,9 @@ public final class MXProgressHUD {
         int padding = (int) (24 * activity.getResources().getDisplayMetrics().density);
         content.setPadding(padding, padding, padding, padding);
         content.setBackgroundColor(0xCC000000);
-        content.addView(new ProgressBar(activity), new LinearLayout.LayoutParams(
+        // The spinner takes the application's resources: an MXActivity's BrandingResources load
+        // framework drawables through the system class loader, which a host may not share.
+        content.addView(new ProgressBar(activity.getApplicationContext()), new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (!TextUtils.isEmpty(message)) {
             TextView text = new TextView(activity);
