@@ -58,11 +58,35 @@ public class StartHost {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch.putExtra("access_token", token);
         Activity current = start(launch);
+        Activity next = followStarted();
+        return next != null ? next : current;
+    }
+
+    /**
+     * Starts, as a device would, each activity that the program asked for since the last call
+     * (a click that opens a screen), and returns the last one, or null when none was asked for.
+     */
+    public static Activity followStarted() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity current = null;
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             current = start(next);
         }
         return current;
+    }
+
+    /** Writes a PNG of the activity's window to the given file, as the screen shows it. */
+    public static void writePicture(Activity screen, String png) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot write " + png, e);
+        }
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {
@@ -103,13 +127,7 @@ public class StartHost {
             System.out.println("  " + text);
         }
         String png = System.getProperty("start.png", "start.png");
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot write " + png, e);
-        }
+        writePicture(screen, png);
         System.out.println("PNG: " + png);
     }
 }
