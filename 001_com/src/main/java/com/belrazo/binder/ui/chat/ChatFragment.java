@@ -358,7 +358,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                         showMenuForTextAudioMsg = chatConfig.isMessageFeedMenuEnabled();
                     }
 
-                    boolean isReplyEnabled = chatConfig.isReplyEnabled();
+                    boolean isReplyEnabled = chatConfig == null || chatConfig.isReplyEnabled();
 
                     // When message menus are turned off, this type and type 0 get nothing beyond
                     // the superclass entries.
