@@ -29,6 +29,7 @@ public class ChatItem {
     public static final int TYPE_MEET = 9;
     public static final int TYPE_EMAIL = 10;
     public static final int TYPE_TODO = 11;
+    public static final int TYPE_BEGINNING = 14;
     public static final int TYPE_POSITION_COMMENT = 15;
     public static final int TYPE_HISTORY_MARKER = 16;
     public static final int TYPE_PIN = 17;
@@ -184,6 +185,8 @@ public class ChatItem {
             case 1201:
                 return TYPE_SIGN;
             case 100:
+                // the binder's creation opens its chat: the beginning header
+                return TYPE_BEGINNING;
             case 101:
             case 104:
             case 250:

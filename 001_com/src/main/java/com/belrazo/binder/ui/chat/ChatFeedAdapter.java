@@ -597,7 +597,8 @@ public class ChatFeedAdapter extends ChatListViewAdapter {
      */
     public void scrollToFeed(BinderFeed feed) {
         int index = feeds.indexOf(feed);
-        if (index < 0) {
+        // Only a feed not yet unfolded into the list is inserted; one already listed stays once.
+        if (index < 0 || indexOfFeedId(feed.getId()) >= 0) {
             return;
         }
         int pos = index - (feeds.size() - (getCount() + 1));

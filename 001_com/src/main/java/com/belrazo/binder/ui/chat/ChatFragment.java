@@ -3264,8 +3264,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         } else {
             overlayView.setVisibility(View.GONE);
             attachButton.setVisibility(isAddFileAvailable() ? View.VISIBLE : View.INVISIBLE);
+            // The toolbar is the voice record panel, which shows only while a recording runs
+            // (setRecordingVisible), so it stays hidden on leaving edit mode.
             if (toolbarLayout != null) {
-                toolbarLayout.setVisibility(View.VISIBLE);
+                toolbarLayout.setVisibility(View.GONE);
             }
             emojiButton2.setVisibility(View.VISIBLE);
 

@@ -376,6 +376,18 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 		if (tag.reactionView != null) {
 			tag.reactionView.setTag(item);
 		}
+		if (tag.readStatusImage != null) {
+			tag.readStatusImage.setTag(item);
+		}
+		if (tag.addMembersText != null) {
+			tag.addMembersText.setTag(item);
+		}
+		if (tag.binderDescriptionText != null) {
+			tag.binderDescriptionText.setTag(item);
+		}
+		if (tag.binderEmailText != null) {
+			tag.binderEmailText.setTag(item);
+		}
 		bindFeedDate(tag, position, item.getFeed());
 		bindAvatar(tag, item);
 		bindNameAndTime(tag, item);
@@ -434,7 +446,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 			}
 			case 11:
 			case 27: { // todo
-				bindTodo(tag, item);
+				bindTodoComment(tag, item, context);
 				break;
 			}
 			case 13: // loading
@@ -1000,6 +1012,11 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 holder.addMembersText.setOnClickListener(this);
                 holder.separator = row.findViewById(R.id.separator);
                 holder.rootLayout = (ViewGroup) row.findViewById(R.id.rootView);
+                // The header's links: edit the description, the binder's e-mail address.
+                holder.binderDescriptionText.setOnClickListener(this);
+                holder.binderEmailText = (TextView) row.findViewById(R.id.tv_email_to_binder);
+                holder.binderEmailText.setOnClickListener(this);
+                linkHolderViews(holder, row);
                 break;
             }
             case 15: { // position comment
@@ -1328,6 +1345,18 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
         if (holder.hintText1 == null) {
             holder.hintText1 = holder.commentText;
         }
+        if (holder.binderInfoView == null) {
+            holder.binderInfoView = holder.rootLayout;
+        }
+        if (holder.binderTitleText == null) {
+            holder.binderTitleText = holder.binderTopicText;
+        }
+        if (holder.binderMembersText == null) {
+            holder.binderMembersText = holder.memberCountText;
+        }
+        if (holder.inviteButton == null) {
+            holder.inviteButton = holder.addMembersText;
+        }
     }
     private List items2;
     private Context context2;
@@ -1469,6 +1498,21 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
             } else if (id == R.id.tv_add_members) {
                 if (this.notification != null) {
                     this.notification.onItemClick(ItemAction.BEGINNING_ADD_MEMBERS, null, view, null);
+                }
+
+                return;
+            } else if (id == R.id.tv_description) {
+                // The editor starts from the binder's description as it stands.
+                if (this.notification != null) {
+                    BinderObject binderObject = item.getFeed().getBinderObject();
+                    this.notification.onItemClick(ItemAction.BEGINNING_EDIT, null, view,
+                            binderObject == null ? null : binderObject.getDescription());
+                }
+
+                return;
+            } else if (id == R.id.tv_email_to_binder) {
+                if (this.notification != null) {
+                    this.notification.onItemClick(ItemAction.BEGINNING_EMAIL_TO_BINDER, null, view, null);
                 }
 
                 return;
@@ -2991,7 +3035,9 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
         {
             BinderTodo todo = chatItem.getFeed().getTodo();
             BinderComment todoObject = chatItem.getFeed().getTodoComment();
-            this.setTodoIconText(chatItem, holder, todo.getName(), todo.isCompleted(), a);
+            if (todo != null) {
+                this.setTodoIconText(chatItem, holder, todo.getName(), todo.isCompleted(), a);
+            }
             if (chatItem.getFeed().getType() == 605) {
                 setTodoCommentContent(holder, chatItem, todoObject);
             } else if (chatItem.getFeed().getType() == 606) {
@@ -5316,6 +5362,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 		public TextView badgeText;
 		public TextView baseObjectOwnerText;
 		public TextView binderDescriptionText;
+		public TextView binderEmailText;
 		public View binderInfoView;
 		public TextView binderMembersText;
 		public TextView binderTitleText;

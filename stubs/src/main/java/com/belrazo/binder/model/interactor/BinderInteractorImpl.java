@@ -376,10 +376,13 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         if (!hasBinder(callback)) {
             return;
         }
-        // The owner is outside any org: no delegate and no org tags.
+        // The owner is outside any org: no delegate and no org tags; the default role privileges.
         Map<String, Object> cap = new HashMap<>();
         cap.put("has_board_owner_delegate", false);
         cap.put("tags", new HashMap<String, Object>());
+        cap.put("board_owner_privileges", new BinderMemberPrivileges(16380L));
+        cap.put("board_editor_privileges", new BinderMemberPrivileges(16364L));
+        cap.put("board_viewer_privileges", new BinderMemberPrivileges(12288L));
         okRaw(callback, cap);
     }
 
