@@ -6,15 +6,18 @@
 package com.belrazo.binder.model;
 
 import com.belrazo.binder.model.entity.AbsTodo;
+import com.belrazo.binder.model.entity.BinderCalriZo;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 
 import java.util.ArrayList;
@@ -34,6 +37,7 @@ public final class StandInBinders {
     public static final String KIND_FOLDER = "folder";
     public static final String KIND_PAGE = "page";
     public static final String KIND_TODO = "todo";
+    public static final String KIND_FLOW = "flow";
 
     /** Member roles as the program passes them (changeMemberRole 100 / 200). */
     public static final int ROLE_VIEWER = 100;
@@ -48,6 +52,8 @@ public final class StandInBinders {
     public static final int FEED_FILE_ADDED = 200;
     public static final int FEED_FILE_DELETED = 250;
     public static final int FEED_FILE_RENAMED = 270;
+    public static final int FEED_PAGE_COMMENT = 260;
+    public static final int FEED_CHECKLIST_ADDED = 650;
     public static final int FEED_MEMBER_JOINED = 500;
     public static final int FEED_MEMBER_LEFT = 501;
     public static final int FEED_MEMBER_INVITED = 502;
@@ -55,6 +61,18 @@ public final class StandInBinders {
     public static final int FEED_FOLDER_CREATED = 700;
     public static final int FEED_FOLDER_RENAMED = 701;
     public static final int FEED_FOLDER_DELETED = 702;
+
+    /** Base object types of a flow, as Navigator.navigateToFlow opens them. */
+    public static final int FLOW_TEXT = 10;
+    public static final int FLOW_PAGE = 20;
+    public static final int FLOW_POSITION = 30;
+    public static final int FLOW_TODO = 40;
+    public static final int FLOW_SIGN = 50;
+    public static final int FLOW_MEET = 60;
+    public static final int FLOW_FILE = 70;
+
+    /** A file's convert status once the server has converted it (see DecoratedFile). */
+    public static final int CONVERT_DONE = 30;
 
     private StandInBinders() {
     }
@@ -387,6 +405,9 @@ public final class StandInBinders {
         extra.put("binder_comment", comment);
         BinderFeed feed = addFeed(binderId, FEED_COMMENT, extra);
         c.put("feed", feed);
+        // The server answers a message with its thread, which replies join (the chat's Reply).
+        BinderFlow flow = flowOf(comment);
+        server().record(binderId, feed.getId()).put("flow", flow);
         binderUpdated(binderId);
         return feed;
     }
@@ -407,9 +428,11 @@ public final class StandInBinders {
     /** Deletes a feed (and the message it carries). */
     public static void deleteFeed(BinderFeed feed) {
         Map<String, Object> f = server().record(feed.getObjectId(), feed.getId());
-        Object c = f.get("binder_comment");
-        if (c instanceof BinderComment) {
-            server().record(((BinderComment) c).getObjectId(), ((BinderComment) c).getId()).put("deleted", true);
+        for (String key : new String[]{"binder_comment", "flow_comment", "page_comment"}) {
+            Object c = f.get(key);
+            if (c instanceof BinderComment) {
+                server().record(((BinderComment) c).getObjectId(), ((BinderComment) c).getId()).put("deleted", true);
+            }
         }
         server().remove(feed.getObjectId(), feed.getId());
         server().push(KIND_FEED, feed.getObjectId(), StandInServer.OP_DELETED, feed);
@@ -427,6 +450,153 @@ public final class StandInBinders {
                 return Long.compare(a.getSequence(), b.getSequence());
             }
         });
+        return out;
+    }
+
+    // ------------------------------------------------------------------ flows
+
+    /** The base type of a flow made on a record of this kind, or -1 when it has none. */
+    private static int flowType(Object kind) {
+        if (KIND_COMMENT.equals(kind)) {
+            return FLOW_TEXT;
+        } else if (KIND_PAGE.equals(kind)) {
+            return FLOW_PAGE;
+        } else if ("position_comment".equals(kind)) {
+            return FLOW_POSITION;
+        } else if ("signature_file".equals(kind)) {
+            return FLOW_SIGN;
+        } else if (KIND_FILE.equals(kind)) {
+            return FLOW_FILE;
+        }
+        return -1;
+    }
+
+    /** The entity of a record as the program casts a flow's base object. */
+    private static EntityBase entityOf(String binderId, String itemId, int flowType) {
+        switch (flowType) {
+            case FLOW_TEXT:
+                return new BinderComment(binderId, itemId);
+            case FLOW_PAGE:
+                return new BinderPage(binderId, itemId);
+            case FLOW_POSITION:
+                return new BinderCalriZo(binderId, itemId);
+            case FLOW_SIGN:
+                return new SignatureFile(binderId, itemId);
+            default:
+                return new BinderFile(binderId, itemId);
+        }
+    }
+
+    /**
+     * The flow (the thread of comments, checklists and activities) of a message, page, position
+     * comment, sign file or file; the server keeps one for each, made when it is first needed.
+     * Null for a record that has none.
+     */
+    public static BinderFlow flowOf(EntityBase base) {
+        if (base == null || !server().exists(base.getObjectId(), base.getId())) {
+            return null;
+        }
+        Map<String, Object> b = server().record(base.getObjectId(), base.getId());
+        if (KIND_FLOW.equals(b.get("kind"))) {
+            return new BinderFlow(base.getObjectId(), base.getId());
+        }
+        Object known = b.get("flow");
+        if (known instanceof BinderFlow && ((BinderFlow) known).isLive()) {
+            return (BinderFlow) known;
+        }
+        int type = flowType(b.get("kind"));
+        if (type < 0) {
+            return null;
+        }
+        String binderId = base.getObjectId();
+        String id = "w" + StandInServer.newId();
+        Map<String, Object> r = server().record(binderId, id);
+        r.put("kind", KIND_FLOW);
+        r.put("parent", binderId);
+        r.put("binder_id", binderId);
+        r.put("base_object", entityOf(binderId, base.getId(), type));
+        r.put("base_object_type", type);
+        Object name = b.get("name") != null ? b.get("name") : b.get("text");
+        r.put("name", name == null ? "" : name);
+        r.put("created_time", now());
+        r.put("updated_time", now());
+        BinderMember me = myMember(binderId);
+        if (me != null) {
+            r.put("creator", me);
+        }
+        BinderFlow flow = new BinderFlow(binderId, id);
+        b.put("flow", flow);
+        server().push(KIND_FLOW, binderId, StandInServer.OP_CREATED, flow);
+        return flow;
+    }
+
+    /** The feed type of a comment in a flow of this base type, as BinderFeedUtil reads it. */
+    private static int flowCommentType(int flowType) {
+        switch (flowType) {
+            case FLOW_FILE:
+                return 632;
+            case FLOW_MEET:
+                return 635;
+            case FLOW_SIGN:
+                return 636;
+            case FLOW_TODO:
+                return 637;
+            default:
+                return 630;
+        }
+    }
+
+    /** Adds a reply to a flow: a comment and the feed that carries it, linked to the flow. */
+    public static BinderFeed postFlowComment(BinderFlow flow, String text, String richText) {
+        String binderId = flow.getObjectId();
+        String commentId = "c" + StandInServer.newId();
+        Map<String, Object> c = server().record(binderId, commentId);
+        c.put("kind", "flow_comment");
+        c.put("parent", flow.getId());
+        c.put("text", text == null ? "" : text);
+        c.put("rich_text", richText == null ? "" : richText);
+        c.put("created_time", now());
+        c.put("updated_time", now());
+        BinderMember me = myMember(binderId);
+        if (me != null) {
+            c.put("commenter", me);
+        }
+        BinderComment comment = new BinderComment(binderId, commentId);
+        Map<String, Object> extra = new java.util.HashMap<>();
+        extra.put("flow_comment", comment);
+        BinderFeed feed = addFeed(binderId, flowCommentType(flow.getBaseObjectType()), linkTo(flow, extra));
+        c.put("feed", feed);
+        flowUpdated(flow);
+        return feed;
+    }
+
+    /** Adds to a feed's fields the flow it joins as a reply. */
+    public static Map<String, Object> linkTo(BinderFlow flow, Map<String, Object> extra) {
+        if (flow != null) {
+            extra.put("flow", flow);
+            extra.put("flow_reply", true);
+        }
+        return extra;
+    }
+
+    /** Tells the flow's watchers that it changed (a new comment, checklist or task). */
+    public static void flowUpdated(BinderFlow flow) {
+        if (flow == null) {
+            return;
+        }
+        server().record(flow.getObjectId(), flow.getId()).put("updated_time", now());
+        server().push(KIND_FLOW, flow.getObjectId(), StandInServer.OP_UPDATED, flow);
+    }
+
+    /** The live feeds of a binder that joined the flow as replies. */
+    public static List<BinderFeed> flowReplies(BinderFlow flow) {
+        List<BinderFeed> out = new ArrayList<>();
+        for (BinderFeed f : feeds(flow.getObjectId())) {
+            Map<String, Object> r = server().record(f.getObjectId(), f.getId());
+            if (flow.equals(r.get("flow")) && Boolean.TRUE.equals(r.get("flow_reply"))) {
+                out.add(f);
+            }
+        }
         return out;
     }
 
@@ -464,6 +634,14 @@ public final class StandInBinders {
         r.put("path", path);
         long size = path == null ? 0 : new java.io.File(path).length();
         r.put("size", size);
+        // The server's answer for a finished upload: converted, with the extension of its name
+        // (what follows the last dot, as the program's rename dialog cuts it off).
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        r.put("extension", dot > 0 && dot < name.length() - 1 ? name.substring(dot + 1) : "");
+        r.put("server_file", true);
+        r.put("convert_status", CONVERT_DONE);
+        r.put("server_convert_status", CONVERT_DONE);
+        r.put("total_progress", 100);
         BinderMember me = myMember(binderId);
         if (me != null) {
             r.put("creator", me);
@@ -479,6 +657,7 @@ public final class StandInBinders {
         p.put("background_path", path);
         p.put("thumbnail_path", path);
         p.put("created_time", now());
+        p.put("server_page", true);
         BinderFile file = new BinderFile(binderId, fileId);
         BinderPage page = new BinderPage(binderId, pageId);
         List<BinderPage> pages = new ArrayList<>();

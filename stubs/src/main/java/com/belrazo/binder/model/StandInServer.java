@@ -75,6 +75,11 @@ public final class StandInServer {
         if (me.isEmpty()) {
             me.put("kind", "user");
             me.put("name", uniqueId);
+            // The names are read from what sign-in is given: its first word is the first name,
+            // the rest the last name ("ann.lee" gives "ann" and "lee").
+            String[] words = uniqueId.trim().split("[\\s._]+", 2);
+            me.put("first_name", words[0]);
+            me.put("last_name", words.length > 1 ? words[1].replaceAll("[\\s._]+", " ") : "");
             me.put("unique_id", uniqueId);
             me.put("org_id", orgId == null ? "" : orgId);
             me.put("created_time", System.currentTimeMillis());
@@ -181,6 +186,22 @@ public final class StandInServer {
                 callback.onCompleted(value);
             }
         });
+    }
+
+    /**
+     * Answers a subscription: it hands back the current state as it is made (the callers read
+     * what the callback stored right after subscribing); off the main thread, as answer does.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void answerNow(Interactor.Callback callback, Object value) {
+        if (callback == null) {
+            return;
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            callback.onCompleted(value);
+        } else {
+            answer(callback, value);
+        }
     }
 
     /** Refuses a request on the main thread. */

@@ -38,8 +38,14 @@ public class BinderFlow extends AbsTodo {
         return num("reminder_time");
     }
 
+    /** The replies in the flow: the comment feeds that joined it. */
     public int getTotalCommentCount() {
-        return (int) num("total_comment_count");
+        return StandInBinders.flowReplies(this).size();
+    }
+
+    @Override
+    public int getCommentCount() {
+        return getTotalCommentCount();
     }
 
     public int getTotalCompletedTaskCount() {

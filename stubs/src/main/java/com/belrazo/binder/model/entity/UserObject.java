@@ -69,8 +69,10 @@ public class UserObject extends EntityBase {
         return str("picture4x");
     }
 
+    /** The second line of a user's row: the subtitle the server keeps, else the e-mail. */
     public Object getSubtitle() {
-        return obj("subtitle");
+        String subtitle = str("subtitle");
+        return subtitle.isEmpty() ? getEmail() : subtitle;
     }
 
     public int getType() {

@@ -86,7 +86,7 @@ public abstract class AbsFavoritesInteractor extends StandInInteractor implement
             return;
         }
         listen();
-        okRaw(callback, favorites());
+        server.answerNow(callback, favorites());
     }
 
     @Override

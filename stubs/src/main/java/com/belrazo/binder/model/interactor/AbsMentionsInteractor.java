@@ -42,7 +42,7 @@ public abstract class AbsMentionsInteractor extends StandInInteractor implements
         if (Boolean.TRUE.equals(f.get("mention_removed"))) {
             return false;
         }
-        Object c = f.get("binder_comment");
+        Object c = f.get("binder_comment") != null ? f.get("binder_comment") : f.get("flow_comment");
         if (!(c instanceof BinderComment)) {
             return false;
         }
@@ -110,7 +110,7 @@ public abstract class AbsMentionsInteractor extends StandInInteractor implements
             return;
         }
         listen();
-        okRaw(callback, mentions());
+        server.answerNow(callback, mentions());
     }
 
     @Override

@@ -206,8 +206,12 @@ public class BinderFeedsInteractorImpl extends StandInInteractor implements Bind
             server.fail(callback, StandInServer.ERR_FORBIDDEN, "No permission for the request");
             return;
         }
-        BinderFeed feed = StandInBinders.postComment(binderId(), text, richText);
-        Map<String, Object> c = server.record(feed.getObjectId(), feed.getBinderComment().getId());
+        // A reply on an object (a message, file, sign file) joins the flow the server keeps for it.
+        BinderFlow flow = StandInBinders.flowOf(quoted);
+        BinderFeed feed = flow != null ? StandInBinders.postFlowComment(flow, text, richText)
+                : StandInBinders.postComment(binderId(), text, richText);
+        BinderComment comment = flow != null ? feed.getFlowComment() : feed.getBinderComment();
+        Map<String, Object> c = server.record(comment.getObjectId(), comment.getId());
         if (urlPreview != null) {
             c.put("u_r_l_preview", String.valueOf(urlPreview));
         }
@@ -216,12 +220,6 @@ public class BinderFeedsInteractorImpl extends StandInInteractor implements Bind
         }
         if (quoted != null) {
             c.put("quoted", quoted);
-            // A reply in a flow: the feed joins the activities of the flow made on that object.
-            for (String[] ids : server.find("flow", binderId())) {
-                if (quoted.equals(server.record(ids[0], ids[1]).get("base_object"))) {
-                    server.record(feed.getObjectId(), feed.getId()).put("flow", new BinderFlow(ids[0], ids[1]));
-                }
-            }
         }
         server.answer(callback, feed);
     }
@@ -241,8 +239,11 @@ public class BinderFeedsInteractorImpl extends StandInInteractor implements Bind
             server.fail(callback, StandInServer.ERR_BAD_REQUEST, "the recording cannot be read");
             return;
         }
-        BinderFeed feed = StandInBinders.postComment(binderId(), text, null);
-        Map<String, Object> c = server.record(feed.getObjectId(), feed.getBinderComment().getId());
+        BinderFlow flow = StandInBinders.flowOf(quoted);
+        BinderFeed feed = flow != null ? StandInBinders.postFlowComment(flow, text, null)
+                : StandInBinders.postComment(binderId(), text, null);
+        BinderComment comment = flow != null ? feed.getFlowComment() : feed.getBinderComment();
+        Map<String, Object> c = server.record(comment.getObjectId(), comment.getId());
         c.put("media_path", kept);
         c.put("media_duration", duration);
         c.put("media", true);
@@ -286,7 +287,7 @@ public class BinderFeedsInteractorImpl extends StandInInteractor implements Bind
         }
         mAllFeedsSubscriber = callback;
         listen();
-        okRaw(callback, StandInBinders.feeds(binderId()));
+        server.answerNow(callback, StandInBinders.feeds(binderId()));
     }
 
     @Override
@@ -296,7 +297,7 @@ public class BinderFeedsInteractorImpl extends StandInInteractor implements Bind
         }
         mPendingInvitesSubscriber = callback;
         // Invitations are added at once by the stand-in server, so none waits for approval.
-        server.answer(callback, (Collection<BinderFeed>) new ArrayList<BinderFeed>());
+        server.answerNow(callback, (Collection<BinderFeed>) new ArrayList<BinderFeed>());
     }
 
     @Override

@@ -152,7 +152,7 @@ public class BinderFileFolderInteractorImpl extends StandInInteractor implements
             return;
         }
         listen();
-        okRaw(callback, StandInBinders.children(StandInBinders.KIND_FOLDER, binderId(), parentOf(folder), BinderFolder.class));
+        server.answerNow(callback, StandInBinders.children(StandInBinders.KIND_FOLDER, binderId(), parentOf(folder), BinderFolder.class));
     }
 
     @Override
@@ -161,7 +161,7 @@ public class BinderFileFolderInteractorImpl extends StandInInteractor implements
             return;
         }
         listen();
-        okRaw(callback, StandInBinders.children(StandInBinders.KIND_FILE, binderId(), parentOf(folder), BinderFile.class));
+        server.answerNow(callback, StandInBinders.children(StandInBinders.KIND_FILE, binderId(), parentOf(folder), BinderFile.class));
     }
 
     @Override
@@ -170,7 +170,7 @@ public class BinderFileFolderInteractorImpl extends StandInInteractor implements
             return;
         }
         listen();
-        okRaw(callback, StandInBinders.children("signature_file", binderId(), binderId(), SignatureFile.class));
+        server.answerNow(callback, StandInBinders.children("signature_file", binderId(), binderId(), SignatureFile.class));
     }
 
     @Override

@@ -52,7 +52,7 @@ public interface BinderFlowInteractor extends Interactor {
 
     void cleanup();
 
-    void createCheckList(String name, List<String> tasks, Interactor.Callback<BinderChecklist> callback);
+    void createCheckList(String name, List<String> mentions, Interactor.Callback<BinderChecklist> callback);
 
     void createChecklistTask(BinderChecklist checklist, String name, List<String> assignees, Interactor.Callback<Void> callback);
 
@@ -92,7 +92,7 @@ public interface BinderFlowInteractor extends Interactor {
 
     void subscribeReferences(Interactor.Callback<List<FlowReference>> callback);
 
-    void updateChecklist(BinderChecklist checklist, String name, List<String> newTasks, Interactor.Callback<Void> callback);
+    void updateChecklist(BinderChecklist checklist, String name, List<String> mentions, Interactor.Callback<Void> callback);
 
     void updateTextMessage(BinderComment comment, String text, String richText, List mentions, Interactor.Callback<Void> callback);
 

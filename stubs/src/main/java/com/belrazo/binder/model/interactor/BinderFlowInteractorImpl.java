@@ -142,8 +142,13 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
         mTaskCallback = null;
     }
 
+    /**
+     * Makes a checklist in the flow; the second argument holds the users its name mentions (the
+     * callers add the tasks one by one afterwards). The flow shows it as its last checklist and a
+     * feed in the flow tells of it.
+     */
     @Override
-    public void createCheckList(String name, List<String> tasks, Interactor.Callback<BinderChecklist> callback) {
+    public void createCheckList(String name, List<String> mentions, Interactor.Callback<BinderChecklist> callback) {
         if (!hasFlow(callback)) {
             return;
         }
@@ -152,10 +157,16 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
         r.put("kind", "checklist");
         r.put("parent", flowId());
         r.put("name", name);
+        r.put("mentions", mentions == null ? new ArrayList<String>() : new ArrayList<>(mentions));
         r.put("created_time", StandInBinders.now());
         BinderChecklist checklist = new BinderChecklist(mFlow.getObjectId(), id);
+        server.record(mFlow.getObjectId(), flowId()).put("last_checklist", checklist);
         server.push("checklist", flowId(), StandInServer.OP_CREATED, checklist);
-        addTasks(checklist, tasks);
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("flow", mFlow);
+        extra.put("checklist", checklist);
+        StandInBinders.addFeed(mFlow.getObjectId(), StandInBinders.FEED_CHECKLIST_ADDED, extra);
+        StandInBinders.flowUpdated(mFlow);
         server.answer(callback, checklist);
     }
 
@@ -165,6 +176,7 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
             return;
         }
         addTasks(checklist, java.util.Collections.singletonList(name));
+        StandInBinders.flowUpdated(mFlow);
         ok(callback);
     }
 
@@ -218,7 +230,10 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
             return;
         }
         server.remove(checklist.getObjectId(), checklist.getId());
+        List<BinderChecklist> left = StandInBinders.children("checklist", mFlow.getObjectId(), flowId(), BinderChecklist.class);
+        server.record(mFlow.getObjectId(), flowId()).put("last_checklist", left.isEmpty() ? null : left.get(left.size() - 1));
         server.push("checklist", flowId(), StandInServer.OP_DELETED, checklist);
+        StandInBinders.flowUpdated(mFlow);
         ok(callback);
     }
 
@@ -260,7 +275,7 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
         if (mFlow == null) {
             return;
         }
-        change("is_todo", toTodo);
+        change("todo_flag", toTodo);
         if (toTodo && assignees != null && !assignees.isEmpty() && assignees.get(0) instanceof UserObject) {
             assignTo((UserObject) assignees.get(0), null);
         }
@@ -327,7 +342,7 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
         }
         listen();
         // The flow screen (FlowInitCallback) takes this as a Void answer and reads the flow itself.
-        okRaw(callback, null);
+        server.answerNow(callback, null);
     }
 
     @Override
@@ -341,7 +356,7 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
                 out.add(f);
             }
         }
-        okRaw(callback, out);
+        server.answerNow(callback, out);
     }
 
     @Override
@@ -349,7 +364,7 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
         if (!hasFlow(callback)) {
             return;
         }
-        okRaw(callback, StandInBinders.children("checklist_task", checklist.getObjectId(), checklist.getId(), ChecklistTask.class));
+        server.answerNow(callback, StandInBinders.children("checklist_task", checklist.getObjectId(), checklist.getId(), ChecklistTask.class));
     }
 
     @Override
@@ -361,7 +376,7 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
         for (String[] ids : server.find("checklist_template", server.getUserId())) {
             out.add(new ChecklistTemplate(ids[0], ids[1]));
         }
-        server.answer(callback, out);
+        server.answerNow(callback, out);
     }
 
     @Override
@@ -369,7 +384,7 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
         if (!hasFlow(callback)) {
             return;
         }
-        server.answer(callback, StandInBinders.children("checklist", mFlow.getObjectId(), flowId(), BinderChecklist.class));
+        server.answerNow(callback, StandInBinders.children("checklist", mFlow.getObjectId(), flowId(), BinderChecklist.class));
     }
 
     @Override
@@ -377,17 +392,19 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
         if (!hasFlow(callback)) {
             return;
         }
-        server.answer(callback, StandInBinders.children("flow_reference", mFlow.getObjectId(), flowId(), FlowReference.class));
+        server.answerNow(callback, StandInBinders.children("flow_reference", mFlow.getObjectId(), flowId(), FlowReference.class));
     }
 
     @Override
-    public void updateChecklist(BinderChecklist checklist, String name, List<String> newTasks, Interactor.Callback<Void> callback) {
+    public void updateChecklist(BinderChecklist checklist, String name, List<String> mentions, Interactor.Callback<Void> callback) {
         if (!hasFlow(callback)) {
             return;
         }
-        server.record(checklist.getObjectId(), checklist.getId()).put("name", name);
+        Map<String, Object> r = server.record(checklist.getObjectId(), checklist.getId());
+        r.put("name", name);
+        r.put("mentions", mentions == null ? new ArrayList<String>() : new ArrayList<>(mentions));
         server.push("checklist", flowId(), StandInServer.OP_UPDATED, checklist);
-        addTasks(checklist, newTasks);
+        StandInBinders.flowUpdated(mFlow);
         ok(callback);
     }
 
@@ -464,6 +481,7 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
         }
         r.put("completed", completed);
         server.push("checklist_task", String.valueOf(r.get("parent")), StandInServer.OP_UPDATED, task);
+        StandInBinders.flowUpdated(mFlow);
         ok(callback);
     }
 }

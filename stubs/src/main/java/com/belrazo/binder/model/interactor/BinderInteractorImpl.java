@@ -215,6 +215,8 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         String id = "g" + StandInServer.newId();
         Map<String, Object> r = server.record(binderId(), id);
         r.putAll(server.record(file.getObjectId(), file.getId()));
+        // The file's own thread stays with the file; the sign request gets its own below.
+        r.remove("flow");
         r.put("kind", "signature_file");
         r.put("parent", binderId());
         r.put("self_signed", selfSign);
@@ -227,6 +229,9 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         Map<String, Object> extra = new HashMap<>();
         extra.put("signature_file", sf);
         extra.put("original_signature_file", sf);
+        // The server answers a sign request with its flow (the sign flow screen), which the
+        // request's feed opens.
+        extra.put("flow", StandInBinders.flowOf(sf));
         StandInBinders.addFeed(binderId(), 1200, extra);
         okRaw(callback, sf);
     }
@@ -362,8 +367,7 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
             okRaw(callback, entity);
             return;
         }
-        Object flow = entity instanceof EntityBase
-                ? server.record(((EntityBase) entity).getObjectId(), ((EntityBase) entity).getId()).get("flow") : null;
+        Object flow = entity instanceof EntityBase ? StandInBinders.flowOf((EntityBase) entity) : null;
         if (flow instanceof BinderFlow) {
             okRaw(callback, flow);
         } else {
@@ -579,7 +583,7 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         }
         mMembersSubscriber = callback;
         listen();
-        server.answer(callback, StandInBinders.members(binderId()));
+        server.answerNow(callback, StandInBinders.members(binderId()));
     }
 
     @Override
@@ -588,7 +592,7 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
             return;
         }
         listen();
-        okRaw(callback, StandInBinders.children("transaction", binderId(), binderId(), BinderTransaction.class));
+        server.answerNow(callback, StandInBinders.children("transaction", binderId(), binderId(), BinderTransaction.class));
     }
 
     @Override
@@ -687,7 +691,7 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
             return;
         }
         listen();
-        okRaw(callback, StandInBinders.children("roster", binderId(), binderId(), SessionRoster.class));
+        server.answerNow(callback, StandInBinders.children("roster", binderId(), binderId(), SessionRoster.class));
     }
 
     private void signStatus(BinderFile file, int status, String reason, Interactor.Callback callback) {

@@ -121,6 +121,6 @@ public class BinderTodoListInteractorImpl extends StandInInteractor implements B
             return;
         }
         listen();
-        okRaw(callback, sorted());
+        server.answerNow(callback, sorted());
     }
 }

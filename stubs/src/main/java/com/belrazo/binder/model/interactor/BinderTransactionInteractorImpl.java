@@ -67,7 +67,7 @@ public class BinderTransactionInteractorImpl extends StandInInteractor implement
             return;
         }
         listen();
-        okRaw(callback, StandInBinders.children("transaction_attachment", mTransaction.getObjectId(), mTransaction.getId(),
+        server.answerNow(callback, StandInBinders.children("transaction_attachment", mTransaction.getObjectId(), mTransaction.getId(),
                 BinderTransaction.Attachment.class));
     }
 

@@ -340,7 +340,7 @@ public class MyProfileInteractorImpl extends StandInInteractor implements MyProf
         }
         for (String[] ids : server.find(StandInBinders.KIND_BINDER, null)) {
             if (meetKey != null && meetKey.equals(server.record(ids[0], ids[1]).get("meet_key"))) {
-                server.answer(callback, new BinderObject(ids[0], ""));
+                server.answerNow(callback, new BinderObject(ids[0], ""));
                 return;
             }
         }

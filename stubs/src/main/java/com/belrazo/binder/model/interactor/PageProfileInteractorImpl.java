@@ -73,12 +73,17 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
         }
     }
 
-    /** A comment on the page, carried by a feed of the binder. */
+    /**
+     * A comment on the page, carried by a feed of the binder: it joins the page's flow, a reply
+     * to a position comment joins that comment's flow, and a position comment starts its own.
+     */
     private BinderComment comment(String kind, String text, String mediaPath, long duration, Map<String, Object> more) {
         String id = "c" + StandInServer.newId();
         Map<String, Object> c = server.record(mPage.getObjectId(), id);
+        Object replyTo = more == null ? null : more.get("reply_to");
         c.put("kind", kind);
-        c.put("parent", mPage.getId());
+        // A reply stands under the position comment it answers, not among the page's comments.
+        c.put("parent", replyTo instanceof BinderComment ? ((BinderComment) replyTo).getId() : mPage.getId());
         c.put("text", text == null ? "" : text);
         c.put("created_time", StandInBinders.now());
         c.put("updated_time", StandInBinders.now());
@@ -96,13 +101,21 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
                 ? new BinderCalriZo(mPage.getObjectId(), id) : new BinderComment(mPage.getObjectId(), id);
         Map<String, Object> extra = new HashMap<>();
         extra.put("page_comment", comment);
-        extra.put("binder_comment", comment);
         extra.put("first_page", mPage);
         if (comment instanceof BinderCalriZo) {
             extra.put("calri_zo", comment);
+            extra.put("calri_zo_feed", true);
+            extra.put("flow", StandInBinders.flowOf(comment));
+        } else if (replyTo instanceof BinderComment) {
+            extra.put("calri_zo", replyTo);
+            extra.put("calri_zo_reply_feed", true);
+            StandInBinders.linkTo(StandInBinders.flowOf((BinderComment) replyTo), extra);
+        } else {
+            StandInBinders.linkTo(StandInBinders.flowOf(mPage), extra);
         }
-        BinderFeed feed = StandInBinders.addFeed(mPage.getObjectId(), 210, extra);
+        BinderFeed feed = StandInBinders.addFeed(mPage.getObjectId(), StandInBinders.FEED_PAGE_COMMENT, extra);
         c.put("feed", feed);
+        StandInBinders.flowUpdated(feed.getFlow());
         server.push(kind, mPage.getId(), StandInServer.OP_CREATED, "position_comment".equals(kind) ? comment : feed);
         return comment;
     }
@@ -229,7 +242,7 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
             return;
         }
         listen();
-        okRaw(callback, StandInBinders.children("page_element", mPage.getObjectId(), mPage.getId(), BinderPageElement.class));
+        server.answerNow(callback, StandInBinders.children("page_element", mPage.getObjectId(), mPage.getId(), BinderPageElement.class));
     }
 
     @Override
@@ -238,7 +251,7 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
             return;
         }
         listen();
-        server.answer(callback, StandInBinders.children("position_comment", mPage.getObjectId(), mPage.getId(), BinderCalriZo.class));
+        server.answerNow(callback, StandInBinders.children("position_comment", mPage.getObjectId(), mPage.getId(), BinderCalriZo.class));
     }
 
     @Override

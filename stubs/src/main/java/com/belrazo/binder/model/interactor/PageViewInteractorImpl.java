@@ -89,6 +89,6 @@ public class PageViewInteractorImpl extends StandInInteractor implements PageVie
             return;
         }
         listen();
-        server.answer(callback, file == null ? new ArrayList<BinderPage>() : file.getPages());
+        server.answerNow(callback, file == null ? new ArrayList<BinderPage>() : file.getPages());
     }
 }

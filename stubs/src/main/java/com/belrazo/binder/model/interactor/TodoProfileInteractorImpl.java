@@ -253,7 +253,7 @@ public class TodoProfileInteractorImpl extends StandInInteractor implements Todo
                 out.add(f);
             }
         }
-        okRaw(callback, out);
+        server.answerNow(callback, out);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class TodoProfileInteractorImpl extends StandInInteractor implements Todo
             return;
         }
         listen();
-        server.answer(callback, StandInBinders.children("todo_reference", mTodo.getObjectId(), mTodo.getId(), BinderReference.class));
+        server.answerNow(callback, StandInBinders.children("todo_reference", mTodo.getObjectId(), mTodo.getId(), BinderReference.class));
     }
 
     @Override

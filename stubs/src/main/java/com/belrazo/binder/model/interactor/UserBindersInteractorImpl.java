@@ -181,7 +181,7 @@ public class UserBindersInteractorImpl extends StandInInteractor implements User
         mMeetsToo = meetsToo;
         mSubscriber = callback;
         listen();
-        server.answer(callback, (Collection<UserBinder>) myBinders(meetsToo));
+        server.answerNow(callback, (Collection<UserBinder>) myBinders(meetsToo));
     }
 
     @Override

@@ -110,7 +110,7 @@ public class UserCallLogsInteractorImpl extends StandInInteractor implements Use
             return;
         }
         listen();
-        okRaw(callback, logs());
+        server.answerNow(callback, logs());
     }
 
     @Override

@@ -116,7 +116,7 @@ public class UserCategoriesInteractorImpl extends StandInInteractor implements U
             return;
         }
         listen();
-        server.answer(callback, categories());
+        server.answerNow(callback, categories());
     }
 
     @Override

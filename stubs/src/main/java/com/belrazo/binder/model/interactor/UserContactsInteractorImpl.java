@@ -128,6 +128,6 @@ public class UserContactsInteractorImpl extends StandInInteractor implements Use
             return;
         }
         listen();
-        okRaw(callback, StandInBinders.contacts());
+        server.answerNow(callback, StandInBinders.contacts());
     }
 }

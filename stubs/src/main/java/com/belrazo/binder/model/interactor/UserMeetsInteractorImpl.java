@@ -87,7 +87,7 @@ public class UserMeetsInteractorImpl extends StandInInteractor implements UserMe
             return;
         }
         listen();
-        server.answer(callback, (Collection<UserBinder>) meets(from, to));
+        server.answerNow(callback, (Collection<UserBinder>) meets(from, to));
     }
 
     private static void setTimes(Map<String, Object> b, String topic, long start, long end, String agenda,

@@ -38,6 +38,6 @@ public class UserTeamsInteractorImpl extends StandInInteractor implements UserTe
             return;
         }
         // Teams are org groups; a user of the stand-in server belongs to none.
-        okRaw(callback, new ArrayList<UserTeam>());
+        server.answerNow(callback, new ArrayList<UserTeam>());
     }
 }

@@ -51,7 +51,7 @@ public class XeAgentInteractorImpl extends StandInInteractor implements XeAgentI
             return;
         }
         // Desktop agents register with the server; none can reach the stand-in server.
-        server.answer(callback, new ArrayList<XeAgent>());
+        server.answerNow(callback, new ArrayList<XeAgent>());
     }
 
     @Override
