@@ -18,7 +18,8 @@ import com.belrazo.util.Log;
 
 /**
  * Draws the drawable as a circle inside a border ring, centred in the largest square that fits the
- * canvas. Layout is recomputed from the canvas size on every draw.
+ * view. Layout is recomputed from the view's size on every draw (the canvas may be the whole
+ * window's when drawn in software).
  */
 public class AvatarView extends AppCompatImageView {
 
@@ -139,8 +140,8 @@ public class AvatarView extends AppCompatImageView {
 
     private void updateLayout(Canvas canvas) {
 
-        int canvasHeight = canvas.getHeight();
-        int canvasWidth = canvas.getWidth();
+        int canvasHeight = getHeight();
+        int canvasWidth = getWidth();
 
         // choose the smaller which is the height or width
         bitmapSize = Math.min(canvasWidth, canvasHeight);
