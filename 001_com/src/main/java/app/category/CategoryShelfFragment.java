@@ -176,7 +176,8 @@ public class CategoryShelfFragment extends BaseFragment implements View.OnClickL
         List shelfCategories =  new ArrayList();
         if (items != null && items.size() == 1) {
            ShelfCategory shelfCategory = (ShelfCategory)items.get(0);
-           if (!shelfCategory.getCategory().isDefault() || !shelfCategory.getBinders().isEmpty()) {
+           if (shelfCategory.getCategory() == null || !shelfCategory.getCategory().isDefault()
+                   || !shelfCategory.getBinders().isEmpty()) {
                shelfCategories.addAll(items);
            }
         } else if (items != null) {

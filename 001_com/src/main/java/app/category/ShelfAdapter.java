@@ -1,6 +1,7 @@
 package app.category;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,10 +11,13 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.EnhancedArrayAdapter;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.ImageRecycler;
+import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.vo.UserCategoryVO;
 import com.belrazo.util.Log;
 
 import app.binder.share.ShelfCategory;
@@ -22,6 +26,8 @@ import it.sephiroth.android.library.widget.AdapterView;
 import it.sephiroth.android.library.widget.HListView;
 
 import java.util.Comparator;
+
+import org.parceler.Parcels;
 
 /**
  * The Shelf Adapter.
@@ -110,9 +116,20 @@ public class ShelfAdapter extends EnhancedArrayAdapter implements View.OnClickLi
         return view;
     }
 
+    /**
+     * The arrow and "add binders" of a category carry it as their tag: its binders are picked on
+     * the add screen, which leaves out those already in it.
+     */
     @Override
     public void onClick(View v) {
-        v.getId();
+        if (v.getTag() instanceof UserCategory) {
+            UserCategoryVO categoryVO = new UserCategoryVO();
+            categoryVO.copyFrom((UserCategory) v.getTag());
+            Bundle args = new Bundle();
+            args.putParcelable(UserCategoryVO.KEY, Parcels.wrap(categoryVO));
+            UIDevice.showAdaptiveUI(context, Navigator.getActivity(8),
+                    CategoryAddBindersFragment.class.getName(), args, "category_add_binders_fragment");
+        }
     }
 
     /**

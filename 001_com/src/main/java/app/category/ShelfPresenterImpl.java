@@ -41,9 +41,10 @@ public class ShelfPresenterImpl implements ShelfPresenter, UserBindersInteractor
         Log.d(TAG, "initialize()");
         BusProvider.getInstance().register(this);
         binderInteractor = new UserBindersInteractorImpl();
-        binderInteractor.setOnUserBinderCallback(this);
         categoryInteractor = new UserCategoriesInteractorImpl();
-        categoryInteractor.init(this);
+        // As an Object: this presenter is also a binder callback, and that overload would take
+        // only the binder half, so no category change would reach it.
+        categoryInteractor.init((Object) this);
     }
 
     /**
@@ -137,6 +138,8 @@ public class ShelfPresenterImpl implements ShelfPresenter, UserBindersInteractor
                         shelfItems.add(catItem);
                     }
                 }
+                // The binders go into these items, so they load only now.
+                loadBinders();
             }
 
             @Override
@@ -148,6 +151,8 @@ public class ShelfPresenterImpl implements ShelfPresenter, UserBindersInteractor
 
     private void loadBinders() {
         if (binderInteractor != null) {
+            // Binder changes are heard only from here on, once there are items to put them in.
+            binderInteractor.setOnUserBinderCallback(this);
             binderInteractor.subscribe(true, new Interactor.Callback<Collection<UserBinder>>() {
 
                 @Override
@@ -199,6 +204,9 @@ public class ShelfPresenterImpl implements ShelfPresenter, UserBindersInteractor
                 shelfItems.remove(ShelfCategory.CONVERSATIONS);
             }
         }
+        if (shelfView != null) {
+            shelfView.setItems(shelfItems);
+        }
     }
 
     private void loadCategoryBinders(final ShelfCategory category) {
@@ -240,13 +248,11 @@ public class ShelfPresenterImpl implements ShelfPresenter, UserBindersInteractor
     public void onViewCreate(ShelfView view) {
         shelfView = view;
 
-        // initialize the shelf items
+        // initialize the shelf items; the binders load once the categories have
         loadCategories();
 
-        loadBinders();
-
         // shelfItems is set only when the category callback completes. If that happens later, the
-        // items are not pushed to the view from here.
+        // items reach the view when the binders have been distributed.
         if (shelfView != null && shelfItems != null) {
             shelfView.setItems(shelfItems);
         }
