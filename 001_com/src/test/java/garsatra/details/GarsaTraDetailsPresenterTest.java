@@ -15,6 +15,7 @@ import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.flow.FlowDetailsView;
+import com.belrazo.binder.ui.util.BinderFeedUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +98,6 @@ public class GarsaTraDetailsPresenterTest {
 
         assertEquals(1, view.added.size());
         BinderFeed reply = (BinderFeed) view.added.get(0);
-        assertTrue(reply.getBinderComment().getText().contains("Looks good to me"));
+        assertTrue(BinderFeedUtil.getComment(reply).getText().contains("Looks good to me"));
     }
 }

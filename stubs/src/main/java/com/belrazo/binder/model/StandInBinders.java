@@ -501,14 +501,24 @@ public final class StandInBinders {
             return new BinderFlow(base.getObjectId(), base.getId());
         }
         Object known = b.get("flow");
-        if (known instanceof BinderFlow && ((BinderFlow) known).isLive()) {
-            return (BinderFlow) known;
+        if (known instanceof BinderFlow) {
+            BinderFlow flow = (BinderFlow) known;
+            if (!Boolean.TRUE.equals(server().record(flow.getObjectId(), flow.getId()).get("deleted"))) {
+                return flow;
+            }
+        }
+        String binderId = base.getObjectId();
+        // A flow made on the object elsewhere (a to-do's flow) is its flow too.
+        for (String[] ids : server().find(KIND_FLOW, binderId)) {
+            Object on = server().record(ids[0], ids[1]).get("base_object");
+            if (on instanceof EntityBase && base.getId().equals(((EntityBase) on).getId())) {
+                return new BinderFlow(ids[0], ids[1]);
+            }
         }
         int type = flowType(b.get("kind"));
         if (type < 0) {
             return null;
         }
-        String binderId = base.getObjectId();
         String id = "w" + StandInServer.newId();
         Map<String, Object> r = server().record(binderId, id);
         r.put("kind", KIND_FLOW);
@@ -539,6 +549,7 @@ public final class StandInBinders {
                 return 635;
             case FLOW_SIGN:
                 return 636;
+            case 0:
             case FLOW_TODO:
                 return 637;
             default:
