@@ -21,6 +21,7 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
+import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.sdk.chat.controller.ChatConfig;
@@ -159,7 +160,8 @@ public class FileImportFragment extends DialogFragment implements FileImportView
 
     /**
      * In meet mode only the meet config can enable location. initControllers sets just one
-     * controller, so the chat branch applies only outside meet mode.
+     * controller, so the chat branch applies only outside meet mode. Without either config the
+     * program's own file_import_entry_location setting applies.
      */
     private boolean isLocationEntryEnabled() {
         boolean isLocationEnabled = false;
@@ -168,6 +170,9 @@ public class FileImportFragment extends DialogFragment implements FileImportView
             isLocationEnabled = true;
         } else if (chatController != null && chatController.getChatConfig() != null) {
             isLocationEnabled = chatController.getChatConfig().isLocationEnabled();
+        } else {
+            // No host handed a config (the program's own screens): its own setting decides.
+            isLocationEnabled = Flaggr.getInstance().isEnabled(R.bool.file_import_entry_location);
         }
         return isLocationEnabled;
     }
