@@ -198,6 +198,16 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
         }
     }
 
+    /**
+     * The bar names the screen, as the to-do detail screen's title reads.
+     */
+    @Override
+    protected void onExtraSetup() {
+        if (actionBar != null) {
+            actionBar.setTitle(R.string.ToDo_Info);
+        }
+    }
+
     @Override
     protected TodoDetailsPresenter createPresenter() {
         return new TodoDetailsPresenter();

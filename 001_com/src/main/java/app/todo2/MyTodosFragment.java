@@ -13,7 +13,6 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTodo;
-import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXActivity;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
@@ -156,17 +155,12 @@ public class MyTodosFragment extends MXFragment implements View.OnClickListener,
         } else if (this.myTodosController != null && this.myTodosController.getOpenTodoActionListener() != null) {
             this.myTodosController.getOpenTodoActionListener().onAction(null, new TodoImpl(todo));
         } else {
-            String provider = ApplicationDelegate.getInstance().getBizServerFactory().getProvider().getUserAgent();
-            // With the fixed SDK user agent and no listener registered, opening a to-do does
-            // nothing.
-            if (!"Belrazo SDK".equals(provider)) {
-                if (todo instanceof BinderTodo) {
-                    this.showTodoDetail((BinderTodo) todo);
-                } else {
-                    // Any to-do that is not a BinderTodo is taken to be a BinderFlow.
-                    this.openFlow((BinderFlow) (Object) todo);
-                }
-
+            // With no listener registered, the program's own screens open the to-do.
+            if (todo instanceof BinderTodo) {
+                this.showTodoDetail((BinderTodo) todo);
+            } else {
+                // Any to-do that is not a BinderTodo is taken to be a BinderFlow.
+                this.openFlow((BinderFlow) (Object) todo);
             }
         }
     }

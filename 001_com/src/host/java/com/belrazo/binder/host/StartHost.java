@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableInflater;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -50,6 +57,24 @@ public class StartHost {
     /** Likewise for the tab specs, whose indicator Robolectric's shadow would keep to itself. */
     @Implements(TabHost.TabSpec.class)
     public static class DeviceTabSpec {
+    }
+
+    /**
+     * A device's system class loader holds the framework, so a Resources made by the program
+     * (BrandingResources) inflates framework drawable classes such as the progress spinner's;
+     * here the system class loader is the host's, so the inflater is given the framework's.
+     * Named in robolectric.properties, so that every test and the start run with it.
+     */
+    @Implements(value = DrawableInflater.class, isInAndroidSdk = false)
+    public static class DeviceDrawableInflater {
+        @RealObject
+        private DrawableInflater real;
+
+        @Implementation
+        protected void __constructor__(Resources res, ClassLoader classLoader) {
+            Shadow.invokeConstructor(DrawableInflater.class, real, ClassParameter.from(Resources.class, res),
+                    ClassParameter.from(ClassLoader.class, Drawable.class.getClassLoader()));
+        }
     }
 
     /** Boots the program with the given token and returns the activity it ends on. */

@@ -46,13 +46,17 @@ public class TodoProfileInteractorImpl extends StandInInteractor implements Todo
                 mCallback.onTodoUpdated();
             }
         } else if ("todo_comment".equals(kind) && mTodo.getId().equals(parentId)) {
+            // A comment's feed is one of the to-do's activities, which the screens list.
             List<BinderFeed> l = cast(items);
             if (op == StandInServer.OP_CREATED) {
                 mCallback.onCommentsCreated(l);
+                mCallback.onActivitiesCreated(l);
             } else if (op == StandInServer.OP_UPDATED) {
                 mCallback.onCommentsUpdated(l);
+                mCallback.onActivitiesUpdated(l);
             } else {
                 mCallback.onCommentsDeleted(l);
+                mCallback.onActivitiesDeleted(l);
             }
         } else if ("todo_reference".equals(kind) && mTodo.getId().equals(parentId)) {
             List<BinderReference> l = cast(items);
@@ -102,7 +106,9 @@ public class TodoProfileInteractorImpl extends StandInInteractor implements Todo
             server.fail(callback, StandInServer.ERR_FORBIDDEN, "No permission for the request");
             return;
         }
-        okRaw(callback, StandInBinders.createTodo(target.getBinderId(), mTodo.getName(), mTodo.getNote()));
+        // The copy reaches the target binder's listeners; the caller hears only that it is done.
+        StandInBinders.createTodo(target.getBinderId(), mTodo.getName(), mTodo.getNote());
+        okRaw(callback, null);
     }
 
     @Override
@@ -124,7 +130,8 @@ public class TodoProfileInteractorImpl extends StandInInteractor implements Todo
         extra.put("todo", mTodo);
         extra.put("todo_comment", comment);
         extra.put("binder_comment", comment);
-        BinderFeed feed = StandInBinders.addFeed(mTodo.getObjectId(), 601, extra);
+        // A to-do comment's feed is of type 605, as the to-do screens read it.
+        BinderFeed feed = StandInBinders.addFeed(mTodo.getObjectId(), 605, extra);
         c.put("feed", feed);
         server.push("todo_comment", mTodo.getId(), StandInServer.OP_CREATED, feed);
         server.answer(callback, comment);
