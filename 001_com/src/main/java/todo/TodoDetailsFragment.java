@@ -32,6 +32,7 @@ import com.belrazo.binder.ui.util.BinderCommentUtil;
 import com.belrazo.binder.ui.util.ClipboardUtil;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -53,11 +54,19 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // getArguments() must be non-null here. Without "BinderTodoVO", baseObject keeps whatever
-        // it already held, and that value is still passed to the presenter below.
+        // getArguments() must be non-null here. Without "BinderTodoVO" or a to-do's "BinderFlowVO",
+        // baseObject keeps whatever it already held, and that value is still passed to the
+        // presenter below.
         if (getArguments().containsKey("BinderTodoVO")) {
             BinderTodoVO vo = Parcels.unwrap(getArguments().getParcelable("BinderTodoVO"));
             baseObject = vo.toBinderTodo();
+        } else if (getArguments().containsKey("BinderFlowVO")) {
+            // A to-do flow (base type 40) opens here with its flow; the to-do is its base object.
+            BinderFlowVO flowVO = Parcels.unwrap(getArguments().getParcelable("BinderFlowVO"));
+            EntityBase base = flowVO.toBinderFlow().getBaseObject();
+            if (base instanceof BinderTodo) {
+                baseObject = (BinderTodo) base;
+            }
         }
 
         if (baseObject != null) {
