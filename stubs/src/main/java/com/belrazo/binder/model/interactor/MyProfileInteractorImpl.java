@@ -14,6 +14,9 @@ import java.util.List;
 
 public class MyProfileInteractorImpl extends StandInInteractor implements MyProfileInteractor {
 
+    /** The setting that holds the signed-in user's SIP configuration. */
+    public static final String SIP_CONFIGURATION = "sip.configuration";
+
     private OnMyProfileCallback mCallback;
 
     public MyProfileInteractorImpl() {
@@ -242,10 +245,15 @@ public class MyProfileInteractorImpl extends StandInInteractor implements MyProf
         return base + "/" + me + "/" + room;
     }
 
+    /**
+     * The signed-in user's SIP account, as the server hands it: a JSON object (SipGtwyAddr,
+     * SipNumber, SipVoicemail, ...) taken from the setting "sip.configuration" (a system
+     * property); unset, the user has no SIP service.
+     */
     @Override
     public String getSIPConfiguration() {
-        // No SIP service is configured for users of the stand-in server.
-        return null;
+        String config = System.getProperty(SIP_CONFIGURATION);
+        return server.getUserId() == null || config == null || config.trim().isEmpty() ? null : config;
     }
 
     @Override

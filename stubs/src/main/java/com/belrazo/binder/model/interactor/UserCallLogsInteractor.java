@@ -44,5 +44,5 @@ public interface UserCallLogsInteractor extends Interactor {
 
     void updateCallLog(UserCallLog log, int status, Interactor.Callback callback);
 
-    void updateCallLog(UserCallLog log, int status, String peerName, String peerSipAddress, Interactor.Callback callback);
+    void updateCallLog(UserCallLog log, int status, String meetId, String meetBinderId, Interactor.Callback callback);
 }

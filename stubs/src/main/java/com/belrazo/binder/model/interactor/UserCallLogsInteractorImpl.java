@@ -71,14 +71,15 @@ public class UserCallLogsInteractorImpl extends StandInInteractor implements Use
         Map<String, Object> r = server.record(me, id);
         r.put("kind", "call_log");
         r.put("parent", me);
+        r.put("call_id", id);
         r.put("call_status", param.callStatus);
         r.put("call_type", param.callType);
         r.put("client_type", param.clientType);
         r.put("meet_id", param.meetId);
         r.put("meet_binder_id", param.meetBinderId);
         r.put("peer_sip_address", param.peerSipAddress);
-        r.put("created_time", StandInBinders.now());
-        r.put("start_time", StandInBinders.now());
+        r.put("call_created_time", StandInBinders.now());
+        r.put("call_start_time", StandInBinders.now());
         UserCallLog log = new UserCallLog(me, id);
         server.push("call_log", me, StandInServer.OP_CREATED, log);
         okRaw(callback, log);
@@ -119,18 +120,23 @@ public class UserCallLogsInteractorImpl extends StandInInteractor implements Use
     }
 
     @Override
-    public void updateCallLog(UserCallLog log, int status, String peerName, String peerSipAddress, Interactor.Callback callback) {
+    public void updateCallLog(UserCallLog log, int status, String meetId, String meetBinderId, Interactor.Callback callback) {
         if (!signedIn(callback)) {
             return;
         }
         Map<String, Object> r = server.record(log.getObjectId(), log.getId());
         r.put("call_status", status);
         r.put("end_time", StandInBinders.now());
-        if (peerName != null) {
-            r.put("peer_name", peerName);
+        // Statuses from 200 on (canceled, no answer, declined, ended, failed) end the call.
+        if (status >= 200) {
+            r.put("call_completed", true);
         }
-        if (peerSipAddress != null) {
-            r.put("peer_sip_address", peerSipAddress);
+        // The meet that carries the call, once the call has one.
+        if (meetId != null) {
+            r.put("meet_id", meetId);
+        }
+        if (meetBinderId != null) {
+            r.put("meet_binder_id", meetBinderId);
         }
         server.push("call_log", log.getObjectId(), StandInServer.OP_UPDATED, log);
         okRaw(callback, log);

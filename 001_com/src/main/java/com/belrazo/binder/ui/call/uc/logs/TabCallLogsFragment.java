@@ -94,9 +94,9 @@ public class TabCallLogsFragment extends StackFragment implements CallLogsFragme
             args.putBoolean("intent_boolean_lazyLoad", true);
             callLogsFragment = new CallLogsFragment();
             callLogsFragment.setArguments(args);
-            // The list starts hidden and lazily loaded. It becomes visible only through the hint
-            // forwarded in setUserVisibleHint.
-            callLogsFragment.setUserVisibleHint(false);
+            // The list is lazily loaded: it loads once visible, as this tab is when the main
+            // screen first shows it; later hints are forwarded in setUserVisibleHint.
+            callLogsFragment.setUserVisibleHint(getUserVisibleHint());
             super.push(callLogsFragment, "call_logs");
         }
 
