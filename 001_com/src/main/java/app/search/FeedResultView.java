@@ -7,6 +7,8 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTransaction;
+import com.belrazo.binder.ui.util.BinderFeedUtil;
+import com.belrazo.binder.ui.util.UserNameUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,12 +53,10 @@ public class FeedResultView extends BaseSearchResultFragment {
             int id = adapter.getItemCount();
 
             for (BinderFeed feed : (List<BinderFeed>) feeds) {
-                String creator = feed.getActor() != null ? feed.getActor().getFirstName() : null;
-                // A missing actor or comment text becomes an empty string, giving ": hello"
-                // instead of "null: hello".
-                if (creator == null) {
-                    creator = "";
-                }
+                // The sender's first name, else the name or e-mail that the member has; a missing
+                // actor or comment text becomes an empty string, giving ": hello" instead of
+                // "null: hello".
+                String creator = BinderFeedUtil.getActorFirstName(feed);
                 String text = feed.getBinderComment() != null ? feed.getBinderComment().getText() : null;
                 if (text == null) {
                     text = "";
@@ -75,7 +75,7 @@ public class FeedResultView extends BaseSearchResultFragment {
             // Transactions follow the feeds under the same parent, titled by creator first name
             // and transaction title.
             for (BinderTransaction trans : (List<BinderTransaction>) transactions) {
-                String title = trans.getCreator().getFirstName() + ": " + trans.getTitle();
+                String title = UserNameUtil.getActorFirstName(trans.getCreator()) + ": " + trans.getTitle();
                 SearchItem si = new SearchItem(id++, title, true, false, parentId, level, false);
                 si.data = trans;
                 si.sectionType = SearchItem.SectionType.SectionBinder;

@@ -62,6 +62,14 @@ public class BinderSearchInteractorImpl extends StandInInteractor implements Bin
                     }
                 }
             }
+            for (String[] ids : server.find(StandInBinders.KIND_PAGE, null)) {
+                if (ids[0].equals(b)) {
+                    BinderPage p = new BinderPage(ids[0], ids[1]);
+                    if (p.getName().toLowerCase().contains(text)) {
+                        pages.add(p);
+                    }
+                }
+            }
             for (AbsTodo todo : StandInBinders.todos(b)) {
                 if (todo.getName().toLowerCase().contains(text)) {
                     todos.add(todo);

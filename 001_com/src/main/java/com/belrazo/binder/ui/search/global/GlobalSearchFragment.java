@@ -20,9 +20,11 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.flaggr.Flaggr;
+import com.belrazo.binder.ui.util.BinderFeedUtil;
 import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.util.UserCapUtil;
+import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.sdk.chat.impl.ChatImpl;
 import com.belrazo.sdk.chat.impl.GlobalSearchControllerImpl;
 import com.belrazo.sdk.chat.impl.TodoImpl;
@@ -245,8 +247,8 @@ public class GlobalSearchFragment extends SearchResultFragment implements Binder
         if (Flaggr.getInstance().isEnabled(R.bool.enable_search_feed)) {
             for (Object obj : feeds) {
                 BinderFeed feed = (BinderFeed) obj;
-                // The title is "<actor first name>: <comment text>".
-                cba = feed.getActor().getFirstName() + ": " + feed.getBinderComment().getText();
+                // The title is "<actor first name, else name or e-mail>: <comment text>".
+                cba = BinderFeedUtil.getActorFirstName(feed) + ": " + feed.getBinderComment().getText();
                 SearchItem item = new SearchItem(id, cba, true, false, sn, indent, false);
                 item.data = feed;
                 item.sectionType = SearchItem.SectionType.SectionBinder;
@@ -263,7 +265,7 @@ public class GlobalSearchFragment extends SearchResultFragment implements Binder
         // add the transaction results
         for (Object obj : transactions) {
             BinderTransaction transaction = (BinderTransaction) obj;
-            cba = transaction.getCreator().getFirstName() + ": " + transaction.getTitle();
+            cba = UserNameUtil.getActorFirstName(transaction.getCreator()) + ": " + transaction.getTitle();
             SearchItem item = new SearchItem(id, cba, true, false, sn, indent, false);
             item.data = transaction;
             item.sectionType = SearchItem.SectionType.SectionBinder;
