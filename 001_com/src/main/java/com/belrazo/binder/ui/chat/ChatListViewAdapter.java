@@ -1345,6 +1345,9 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
         if (holder.hintText1 == null) {
             holder.hintText1 = holder.commentText;
         }
+        if (holder.titleText == null) {
+            holder.titleText = holder.replyTitleText;
+        }
         if (holder.binderInfoView == null) {
             holder.binderInfoView = holder.rootLayout;
         }

@@ -805,7 +805,14 @@ public class TimelineListFragment extends
 		UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
 	}
 
+	/**
+	 * A private chat: the invite screen picks the person, and the main screen's private-chat
+	 * intent opens the conversation with them (an existing one is reused).
+	 */
 	private void startDirectMessage() {
+		final Bundle args = new Bundle();
+		args.putInt("invite_type", 1);
+		UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
 	}
 
 	private void showMeetNow() {
