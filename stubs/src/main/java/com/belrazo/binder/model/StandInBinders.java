@@ -272,7 +272,8 @@ public final class StandInBinders {
         m.put("parent", binderId);
         m.put("user_id", userId);
         m.put("role", role);
-        m.put("status", 200);
+        // a joined member carries no status; 10 marks one whose invitation is pending
+        m.put("status", 0);
         m.put("accessed_time", now());
         m.remove("deleted");
         Map<String, Object> ub = server().record(userId, binderId);
