@@ -53,7 +53,8 @@ public class BinderInfoEditFragment extends MvpFragment<BinderInfoEditPresenter>
         Fragment fragment = Fragment.instantiate(getActivity(), BinderCoverPickerFragment.class.getName(), (Bundle) null);
         // Request code 103 is one of the codes handleChooseCoverResult accepts.
         fragment.setTargetFragment(this, 103);
-        UIDevice.pushFragment(getActivity(), fragment, null, false);
+        // On the back stack, as the result handling pops it and this screen waits below it.
+        UIDevice.pushFragment(getActivity(), fragment, null, true);
     }
 
     private void openDescriptionEditor() {
