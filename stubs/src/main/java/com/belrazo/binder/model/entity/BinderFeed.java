@@ -45,7 +45,9 @@ public class BinderFeed extends EntityBase {
     }
 
     public String getBinderName() {
-        return str("binder_name");
+        // A rename feed carries the name it gave; any other tells the binder's name.
+        String name = str("binder_name");
+        return name.isEmpty() && getBinderObject() != null ? getBinderObject().getName() : name;
     }
 
     public BinderObject getBinderObject() {
