@@ -1,0 +1,281 @@
+package com.belrazo.binder.ui.chat;
+
+import static com.belrazo.binder.ui.chat.ChatWalk.chatList;
+import static com.belrazo.binder.ui.chat.ChatWalk.confirm;
+import static com.belrazo.binder.ui.chat.ChatWalk.countText;
+import static com.belrazo.binder.ui.chat.ChatWalk.findText;
+import static com.belrazo.binder.ui.chat.ChatWalk.idle;
+import static com.belrazo.binder.ui.chat.ChatWalk.longPress;
+import static com.belrazo.binder.ui.chat.ChatWalk.rowOf;
+import static com.belrazo.binder.ui.chat.ChatWalk.send;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.notification.MXNotificationHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.binder.share.ChatItem;
+
+/**
+ * The chat screen as a user meets it: started from the timeline's "+" menu, then what the user
+ * does on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
+public class ChatScreenTest {
+
+    @Before
+    public void signOut() {
+        ChatWalk.signOut();
+    }
+
+    @After
+    public void leave() {
+        ChatWalk.closeAll();
+    }
+
+    @Test
+    public void aGroupChatOpensAndMessagesEmojiAndMentionAreSentAndRead() throws Exception {
+        Activity chat = ChatWalk.openGroupChat();
+        assertTrue(chat instanceof BinderActivity);
+        ListView list = chatList(chat);
+        assertTrue(list.getHeight() > 0);
+
+        send(chat, "hello there");
+        send(chat, "second one");
+
+        // An emoji from the panel.
+        chat.findViewById(R.id.iv_emoji).performClick();
+        idle();
+        GridView emoji = findGrid(chat.findViewById(R.id.layout_emojicon));
+        emoji.performItemClick(emoji.getAdapter().getView(0, null, emoji), 0, 0);
+        EditText input = chat.findViewById(R.id.et_input);
+        String smiley = input.getText().toString();
+        chat.findViewById(R.id.btn_send).performClick();
+        idle();
+        chat.findViewById(R.id.iv_emoji).performClick();
+        idle();
+
+        // An @mention picked from the members the drop-down offers.
+        ((ShadowViewRootImpl) Shadow.extract(chat.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        input.requestFocus();
+        input.setText("hi @");
+        waitForFilter();
+        input.setText("hi @b");
+        waitForFilter();
+        ListPopupWindow members = ReflectionHelpers.getField(input, "mPopup");
+        assertTrue(((AutoCompleteTextView) input).isPopupShowing());
+        assertEquals(1, members.getListView().getCount());
+        ListView offered = members.getListView();
+        offered.performItemClick(offered.getAdapter().getView(0, null, offered), 0, 0);
+        assertEquals("hi @bob@example.test ", input.getText().toString());
+        chat.findViewById(R.id.btn_send).performClick();
+        idle();
+
+        // An empty message is refused.
+        int rows = list.getAdapter().getCount();
+        input.setText("   ");
+        chat.findViewById(R.id.btn_send).performClick();
+        idle();
+        assertEquals(rows, list.getAdapter().getCount());
+
+        java.util.List<String> sent = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ChatItem && ((ChatItem) item).getFeed().getBinderComment() != null) {
+                sent.add(((ChatItem) item).getFeed().getBinderComment().getText());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("hello there", "second one", smiley, "hi @bob@example.test "), sent);
+        // The newest is on screen.
+        assertNotNull(findText(list, "hi @bob@example.test "));
+        StartHost.writePicture(chat, "/tmp/chat-screen.png");
+    }
+
+    @Test
+    public void aPrivateChatOpensOnTheChatScreen() throws Exception {
+        Activity chat = ChatWalk.startChat(ChatWalk.boot(), R.id.item_add_direct_message, "carol@example.test");
+
+        assertTrue(chat instanceof BinderActivity);
+        assertEquals("carol@example.test", ((android.widget.TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+        send(chat, "just us");
+        assertNotNull(findText(chatList(chat), "just us"));
+        StartHost.writePicture(chat, "/tmp/chat-private.png");
+    }
+
+    @Test
+    public void theLongPressActionsAct() throws Exception {
+        Activity chat = ChatWalk.openGroupChat();
+        ListView list = chatList(chat);
+        send(chat, "hello there");
+        send(chat, "second one");
+
+        longPress(chat, "hello there", "Copy", 0);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hello there", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // The message's own bookmark (the last of the two "Bookmark" entries; the first pins its
+        // thread) marks the row.
+        longPress(chat, "hello there", "Bookmark", 1);
+        View row = rowOf(findText(list, "hello there"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_chat_bookmark).getVisibility());
+
+        longPress(chat, "second one", "Edit", 0);
+        EditText input = chat.findViewById(R.id.et_input);
+        assertEquals("second one", input.getText().toString());
+        input.setText("second one changed");
+        chat.findViewById(R.id.tv_save).performClick();
+        idle();
+        assertEquals(1, countText(list, "second one changed (edited)"));
+
+        longPress(chat, "hello there", "Add a To Do", 0);
+        boolean todo = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            todo |= item instanceof ChatItem && ((ChatItem) item).getItemType() == ChatItem.TYPE_TODO;
+        }
+        assertTrue(todo);
+
+        longPress(chat, "second one changed (edited)", "Recall", 0);
+        confirm();
+        assertNull(findText(list, "second one changed (edited)"));
+
+        // Forwarded ("Copy to") into the binder picked: the only one, this chat.
+        longPress(chat, "hello there", "Copy to", 0);
+        Activity picker = StartHost.followStarted();
+        ListView binders = picker.findViewById(android.R.id.list);
+        binders.performItemClick(null, 0, 0);
+        idle();
+        assertEquals(2, countText(list, "hello there"));
+        StartHost.writePicture(chat, "/tmp/chat-actions.png");
+    }
+
+    @Test
+    public void aReplyIsWrittenInTheThreadAndShowsInTheChat() throws Exception {
+        Activity chat = ChatWalk.openGroupChat();
+        send(chat, "hello there");
+
+        longPress(chat, "hello there", "Reply", 0);
+        Activity thread = StartHost.followStarted();
+        ((EditText) thread.findViewById(R.id.et_input)).setText("a reply");
+        idle();
+        thread.findViewById(R.id.btn_send).performClick();
+        idle();
+        thread.finish();
+        idle();
+
+        ListView list = chatList(chat);
+        View quote = findText(list, "[QUOTE]a reply");
+        assertNotNull(quote);
+        View row = rowOf(quote);
+        assertEquals("hello there ", ((android.widget.TextView) row.findViewById(R.id.tv_reply_title)).getText().toString());
+        StartHost.writePicture(chat, "/tmp/chat-reply.png");
+    }
+
+    @Test
+    public void readReceiptsOpenFromAMessagesReadStatus() throws Exception {
+        Activity chat = ChatWalk.openGroupChat();
+        send(chat, "hello there");
+
+        View row = rowOf(findText(chatList(chat), "hello there"));
+        row.findViewById(R.id.iv_read_status).performClick();
+        idle();
+        Activity receipts = StartHost.followStarted();
+
+        assertNotNull(findText(receipts.getWindow().getDecorView(), "Read by"));
+        assertNotNull(findText(receipts.getWindow().getDecorView(), "bob@example.test"));
+        StartHost.writePicture(receipts, "/tmp/chat-receipts.png");
+    }
+
+    @Test
+    public void aNotificationTapOpensTheChatOfItsBinder() throws Exception {
+        Activity main = ChatWalk.boot();
+        Activity chat = ChatWalk.startChat(main, R.id.item_add_group_conversation, "ann@example.test");
+        send(chat, "hello there");
+        String binderId = ((ChatItem) chatList(chat).getAdapter().getItem(1)).getFeed().getBinderId();
+        // The user leaves the app; a message arrives for the binder.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity screen : new Activity[]{chat, main}) {
+            instrumentation.callActivityOnPause(screen);
+            instrumentation.callActivityOnStop(screen);
+            instrumentation.callActivityOnDestroy(screen);
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        Intent push = new Intent();
+        push.putExtra("board_id", binderId);
+        push.putExtra("action_loc_key", "BPA");
+        push.putExtra("arg1", "Ann");
+        push.putExtra("board_name", "Design");
+        push.putExtra("board_feed_unread_count", "1");
+        MXNotificationHelper.handleIncomingMessage(context, push, false);
+        idle();
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = Shadows.shadowOf(manager).getAllNotifications().get(0);
+        Intent tap = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
+        context.startActivity(tap.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Activity opened = ChatWalk.track(StartHost.followStarted());
+
+        assertTrue(opened instanceof BinderActivity);
+        assertNotNull(findText(chatList(opened), "hello there"));
+        StartHost.writePicture(opened, "/tmp/chat-notification-tap.png");
+    }
+
+    /** The drop-down filters the members on a worker thread and shows them on the main one. */
+    private static void waitForFilter() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            idle();
+        }
+    }
+
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView grid = findGrid(((ViewGroup) view).getChildAt(i));
+                if (grid != null) {
+                    return grid;
+                }
+            }
+        }
+        return null;
+    }
+}
