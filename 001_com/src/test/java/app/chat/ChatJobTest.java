@@ -5,19 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-import android.widget.FrameLayout;
 
-import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.ui.bbcode.FlexibleRichTextView;
-import com.belrazo.binder.ui.chat.ChatFeedAdapter;
 import com.belrazo.binder.ui.chat.ChatView;
 import com.belrazo.binder.ui.chooser.binder.SelectBinderView;
-import com.belrazo.binder.ui.conversation.settings.BinderInfoEditView;
 import com.belrazo.binder.ui.conversation.settings.BinderSettingsView;
 import com.belrazo.binder.ui.search.MentionsView;
 import com.belrazo.binder.ui.vo.UserBinderVO;
@@ -27,7 +22,6 @@ import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -37,10 +31,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import app.binder.edit.BinderInfoEditPresenterImpl;
 import app.binder.edit.BinderSettingsPresenterImpl;
 import app.binder.share.ChatItem;
 import app.bookmark.BookmarkListPresenter;
@@ -48,14 +40,10 @@ import app.chooser.SelectBinderPresenterImpl;
 import app.mentions.MentionsPresenterImpl;
 
 /**
- * The core chat job through the program's presenters and the stand-in core: a binder is created
- * (SelectBinderPresenterImpl), renamed (BinderInfoEditPresenterImpl), a text message is sent as
- * ChatFragment.sendMessage sends it (BinderChatPresenter.createCommentOffline), and the feed that
- * comes back is shown as a row by the chat list (ChatFeedAdapter). A message marked favorite from
- * the chat (long-press) is listed by the bookmarks tab (BookmarkListPresenter); one edited or
- * deleted from the chat changes or leaves the list; one that mentions me is listed by the mentions
- * tab (MentionsPresenterImpl); binder settings invite and remove members
- * (BinderSettingsPresenterImpl).
+ * The lists that a chat feeds, through the program's presenters and the stand-in core: a message
+ * marked favorite from the chat (long-press) is listed by the bookmarks tab
+ * (BookmarkListPresenter); one that mentions me is listed by the mentions tab
+ * (MentionsPresenterImpl); binder settings invite and remove members (BinderSettingsPresenterImpl).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
@@ -69,39 +57,6 @@ public class ChatJobTest {
             calls.put(m.getName(), args == null ? new Object[0] : args);
             return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
         });
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void createRenameSendAndShowMessage() {
-        UserBinder binder = createBinder("Project");
-
-        BinderInfoEditPresenterImpl edit = new BinderInfoEditPresenterImpl();
-        edit.initialize(binder);
-        edit.onViewCreate(view(BinderInfoEditView.class));
-        idle();
-        edit.updateBinderName("Project Renamed");
-        idle();
-        assertEquals("Project Renamed", ((UserBinder) calls.get("updateViews")[0]).getName());
-        edit.cleanup();
-
-        BinderChatPresenter chat = openChat(binder);
-        BinderFeed message = send(chat, "hello there");
-        List<BinderFeed> added = (List<BinderFeed>) calls.get("notifyItemsAdded")[0];
-
-        ChatFeedAdapter adapter = new ChatFeedAdapter(RuntimeEnvironment.getApplication(), chat);
-        adapter.setFeeds(new ArrayList<>(added), 0);
-        int row = -1;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((ChatItem) adapter.getItem(i)).getFeed() == message) {
-                row = i;
-            }
-        }
-        assertTrue(row >= 0);
-        FlexibleRichTextView text = (FlexibleRichTextView) adapter.getView(row, null,
-                new FrameLayout(RuntimeEnvironment.getApplication())).findViewById(R.id.tv_talk_content_flex);
-        assertEquals("hello there", text.getText().toString());
-        chat.cleanup();
     }
 
     /** Signs in to the stand-in core once for the process. */
@@ -168,23 +123,6 @@ public class ChatJobTest {
         }
         assertTrue(found);
         bookmarks.cleanup();
-        chat.cleanup();
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void aMessageIsEditedThenDeleted() {
-        BinderChatPresenter chat = openChat(createBinder("Edits"));
-        BinderFeed message = send(chat, "first words");
-
-        chat.updateCommentOffline(message, "second words", null, false, null);
-        idle();
-        BinderFeed updated = ((List<BinderFeed>) calls.get("notifyItemsUpdated")[0]).get(0);
-        assertEquals("second words", updated.getBinderComment().getText());
-
-        chat.deleteFeed(message, false);
-        idle();
-        assertEquals(message.getId(), ((List<BinderFeed>) calls.get("notifyItemsDeleted")[0]).get(0).getId());
         chat.cleanup();
     }
 

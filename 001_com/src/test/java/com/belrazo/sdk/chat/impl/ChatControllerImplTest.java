@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -76,10 +77,15 @@ public class ChatControllerImplTest {
 
         Fragment fragment = link.result.createChatController(chat).createChatFragment();
         assertNotNull(fragment);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().visible().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "chat").commitNow();
         idle();
         assertTrue(fragment.isAdded());
         assertNotNull(fragment.getView());
+        // Not only the tab titles: the chat list and its input fill the rest of the host.
+        View list = fragment.getView().findViewById(com.belrazo.binder.R.id.lv_chat_content_list);
+        assertNotNull(list);
+        assertTrue(list.getHeight() > 0);
+        assertTrue(fragment.getView().findViewById(com.belrazo.binder.R.id.et_input).getHeight() > 0);
     }
 }

@@ -1,0 +1,282 @@
+package com.belrazo.binder.ui.conversation.settings;
+
+import static com.belrazo.binder.ui.chat.ChatWalk.confirm;
+import static com.belrazo.binder.ui.chat.ChatWalk.findText;
+import static com.belrazo.binder.ui.chat.ChatWalk.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.chat.ChatWalk;
+import com.belrazo.binder.ui.widget.uitableview.view.TableCellView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.binder.edit.BinderInfoEditFragment;
+import members.MemberListAdapter;
+
+/**
+ * Binder settings as a user meets them: the title of the chat screen opens them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
+public class BinderSettingsScreenTest {
+
+    @Before
+    public void signOut() {
+        ChatWalk.signOut();
+    }
+
+    @After
+    public void leave() {
+        ChatWalk.closeAll();
+    }
+
+    @Test
+    public void aChatsSettingsShowMembersAddOneChangeARoleAndSetNotificationsEmailAndLeave() throws Exception {
+        Activity chat = ChatWalk.openGroupChat();
+        Activity settings = openSettings(chat);
+        View screen = settings.getWindow().getDecorView();
+        assertNotNull(findText(screen, "Members (3)"));
+        StartHost.writePicture(settings, "/tmp/chat-settings.png");
+
+        // Invite one more: the invite screen's result comes back to the settings.
+        clickMemberRow(screen, "Invite");
+        Activity invite = StartHost.followStarted();
+        ((EditText) invite.findViewById(R.id.et_invite_search)).setText("dan@example.test");
+        invite.findViewById(R.id.btn_add_email).performClick();
+        invite.findViewById(R.id.btn_right_text).performClick();
+        idle();
+        Shadows.shadowOf(settings).receiveResult(invite.getIntent(), Shadows.shadowOf(invite).getResultCode(),
+                Shadows.shadowOf(invite).getResultIntent());
+        idle();
+        assertNotNull(findText(screen, "Members (4)"));
+
+        // Make Viewer.
+        clickMemberRow(screen, "bob@example.test");
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item(popup.getMenu(), "Make Viewer"));
+        idle();
+        View bob = memberRow(screen, "bob@example.test");
+        assertEquals("Viewer\u200A", ((TextView) bob.findViewById(R.id.tv_member_role)).getText().toString());
+
+        // Notification level: nothing.
+        clickCell(screen, "Notifications");
+        settings.findViewById(R.id.line_nothing).performClick();
+        idle();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.chk_nothing).getVisibility());
+        StartHost.writePicture(settings, "/tmp/chat-notifications.png");
+        settings.onBackPressed();
+        idle();
+
+        clickCell(screen, "Binder Email Address");
+        TextView email = settings.findViewById(R.id.tv_binder_email);
+        assertTrue(email.getText().toString().contains("@"));
+        StartHost.writePicture(settings, "/tmp/chat-binder-email.png");
+        settings.onBackPressed();
+        idle();
+
+        // The owner deletes the chat and is back on the main screen.
+        settings.findViewById(R.id.tv_delete_binder).performClick();
+        idle();
+        confirm();
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void aBindersNameDescriptionCoverAreEditedAndItIsDuplicated() throws Exception {
+        Activity main = ChatWalk.boot();
+        // No screen of the program makes a binder that is not a chat: the server has one for the
+        // user, and the timeline lists it.
+        new UserBindersInteractorImpl().createBinder("Project", new Interactor.Callback() {
+            @Override
+            public void onCompleted(Object result) {
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                throw new AssertionError(message);
+            }
+        });
+        idle();
+        ListView timeline = main.findViewById(android.R.id.list);
+        timeline.performItemClick(timeline.getChildAt(0), 0, 0);
+        idle();
+        Activity chat = ChatWalk.track(StartHost.followStarted());
+        Activity settings = openSettings(chat);
+
+        settings.findViewById(R.id.layout_binder_name).performClick();
+        idle();
+        View edit = ChatWalk.find(((FragmentActivity) settings).getSupportFragmentManager(), BinderInfoEditFragment.class).getView();
+
+        // An empty name is refused: the editor stays.
+        edit.findViewById(R.id.layout_binder_name).performClick();
+        idle();
+        EditText name = settings.findViewById(R.id.et_name);
+        name.setText("");
+        settings.findViewById(R.id.btn_right_text).performClick();
+        idle();
+        assertTrue(name.isShown());
+        name.setText("Project X");
+        settings.findViewById(R.id.btn_right_text).performClick();
+        idle();
+        assertEquals("Project X", ((TextView) edit.findViewById(R.id.tv_binder_name)).getText().toString());
+
+        edit.findViewById(R.id.layout_description).performClick();
+        idle();
+        ((EditText) settings.findViewById(R.id.et_des)).setText("Plans and notes");
+        settings.findViewById(R.id.btn_right_text).performClick();
+        idle();
+        assertEquals("Plans and notes", ((TextView) edit.findViewById(R.id.tv_description)).getText().toString());
+
+        // A cover from the gallery.
+        edit.findViewById(R.id.layout_binder_cover).performClick();
+        idle();
+        settings.findViewById(R.id.btn_choose_photo).performClick();
+        idle();
+        File image = new File(settings.getFilesDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFFFF0000);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picker = Shadows.shadowOf(settings).getNextStartedActivity();
+        Shadows.shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        idle();
+        assertNull(settings.findViewById(R.id.btn_choose_photo));
+        StartHost.writePicture(settings, "/tmp/chat-binder-edit.png");
+        settings.onBackPressed();
+        idle();
+        assertNotNull(findText(settings.getWindow().getDecorView(), "Project X"));
+        assertNotNull(findText(settings.getWindow().getDecorView(), "Plans and notes"));
+        StartHost.writePicture(settings, "/tmp/chat-binder-settings.png");
+
+        settings.findViewById(R.id.tv_duplicate_binder).performClick();
+        idle();
+        assertEquals(settings.getString(R.string.Copy_Done), ShadowToast.getTextOfLatestToast());
+        UserBinder[] copy = new UserBinder[1];
+        new UserBindersInteractorImpl().retrieveBinders(true, new Interactor.Callback() {
+            @Override
+            public void onCompleted(Object result) {
+                for (Object binder : (java.util.Collection<?>) result) {
+                    if (((UserBinder) binder).getName().startsWith("Project X") && !"Project X".equals(((UserBinder) binder).getName())) {
+                        copy[0] = (UserBinder) binder;
+                    }
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        idle();
+        assertNotNull(copy[0]);
+    }
+
+    @Test
+    public void theChatsBeginningHeaderLinksEditTheDescriptionAndShowTheEmail() throws Exception {
+        Activity main = ChatWalk.boot();
+        new UserBindersInteractorImpl().createBinder("Plans", new Interactor.Callback() {
+            @Override
+            public void onCompleted(Object result) {
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        idle();
+        ListView timeline = main.findViewById(android.R.id.list);
+        timeline.performItemClick(timeline.getChildAt(0), 0, 0);
+        idle();
+        Activity chat = ChatWalk.track(StartHost.followStarted());
+        View list = ChatWalk.chatList(chat);
+        assertNotNull(findText(list, "Plans"));
+
+        findText(list, chat.getString(R.string.Binder_Email_Address)).performClick();
+        idle();
+        Activity email = StartHost.followStarted();
+        assertTrue(((TextView) email.findViewById(R.id.tv_binder_email)).getText().toString().contains("@"));
+        email.finish();
+
+        chat.findViewById(R.id.tv_description).performClick();
+        idle();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(R.id.editText)).setText("About the plans");
+        confirm();
+        assertNotNull(findText(list, "About the plans"));
+        StartHost.writePicture(chat, "/tmp/chat-header.png");
+    }
+
+    private static Activity openSettings(Activity chat) throws Exception {
+        chat.findViewById(R.id.layout_title).performClick();
+        idle();
+        return ChatWalk.track(StartHost.followStarted());
+    }
+
+    private static View memberRow(View screen, String text) {
+        View row = findText(screen, text);
+        while (!(row.getTag() instanceof MemberListAdapter.MemberViewHolder)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private static void clickMemberRow(View screen, String text) {
+        memberRow(screen, text).performClick();
+        idle();
+    }
+
+    private static void clickCell(View screen, String text) {
+        View cell = findText(screen, text);
+        while (!(cell instanceof TableCellView)) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        idle();
+    }
+
+    private static MenuItem item(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                return menu.getItem(i);
+            }
+        }
+        throw new AssertionError(title);
+    }
+}
