@@ -1,0 +1,209 @@
+package com.belrazo.binder.ui.search.global;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.common.ApiCallback;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Collections;
+import java.util.List;
+
+import app.globalsearch.ContactSearchFragment;
+
+/**
+ * Global search from the timeline: its tags open over it and list the mention, the bookmark and
+ * the to-do that were made; a contact it finds opens a profile that draws its avatar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
+public class GlobalSearchWalkTest {
+
+    private final Object[] result = new Object[1];
+    private String binderId;
+    private String bob;
+
+    @Before
+    public void signOut() {
+        if (ChatClient.isLinked()) {
+            ChatClient.unlink(new ApiCallback<Void>() {
+                @Override
+                public void onCompleted(Void value) {
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                }
+            });
+            idle();
+        }
+        // The stand-in keeps its state for the process: each walk starts from an empty server.
+        StandInServer.get().reset();
+    }
+
+    /** Starts as Ann with a binder that she shares with Bob, and opens the global search. */
+    private Activity openSearch() throws Exception {
+        Activity main = StartHost.boot("ann");
+        StandInServer server = StandInServer.get();
+        String ann = server.getUserId();
+        new UserBindersInteractorImpl().createBinder("Harvest", keep());
+        idle();
+        binderId = ((UserBinder) result[0]).getBinderId();
+        bob = server.signIn("bob", null);
+        server.signIn("ann", null);
+        StandInBinders.addMember(binderId, bob, StandInBinders.ROLE_EDITOR, true);
+        BinderObject binder = new BinderObject(binderId, "");
+        BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
+        feeds.init(binder, null);
+        // Ann bookmarks her message and adds a to-do (as the chat and to-do screens do) ...
+        feeds.sendTextMessage("kiwi harvest plan", null, null, null, keep());
+        idle();
+        feeds.setFavorite((BinderFeed) result[0], true, keep());
+        BinderTodoListInteractorImpl todos = new BinderTodoListInteractorImpl();
+        todos.init(binder, null);
+        todos.createTodo("Pick kiwis", null, null, keep());
+        idle();
+        // ... and Bob, on his own device, mentions her.
+        server.signIn("bob", null);
+        feeds.sendTextMessage("@ann kiwi count?", null, Collections.singletonList(ann), null, keep());
+        idle();
+        server.signIn("ann", null);
+
+        clickable(main.getWindow().getDecorView(), R.id.global_search_button).performClick();
+        idle();
+        Activity search = StartHost.followStarted();
+        assertTrue(search instanceof GlobalSearchActivity);
+        return search;
+    }
+
+    @Test
+    public void eachTagOpensOverTheSearchAndListsWhatWasMade() throws Exception {
+        Activity search = openSearch();
+        StartHost.writePicture(search, "/tmp/global-search.png");
+        ListView tags = search.findViewById(R.id.main_search_result_listview);
+        String[][] expected = {{"Mentions", "@ann kiwi count?"}, {"Bookmarks", "kiwi harvest plan"},
+                {"My To-Dos", "Pick kiwis"}};
+        for (int i = 0; i < expected.length; i++) {
+            tags.performItemClick(tags.getChildAt(i), i, tags.getAdapter().getItemId(i));
+            idle();
+            StartHost.writePicture(search, "/tmp/global-search-tag" + i + ".png");
+            View stack = search.findViewById(R.id.stack_container);
+            List<String> texts = StartHost.visibleTexts(stack);
+            assertTrue(texts.toString(), texts.contains(expected[i][0]));
+            assertTrue(texts.toString(), texts.toString().contains(expected[i][1]));
+            // Back leaves the search with its tags again.
+            clickable(stack, R.id.btn_left_text).performClick();
+            idle();
+            assertTrue(StartHost.visibleTexts(stack).isEmpty());
+        }
+    }
+
+    @Test
+    public void aFoundContactOpensAProfileThatDrawsItsAvatar() throws Exception {
+        Activity search = openSearch();
+        ((EditText) search.findViewById(R.id.msb_keyword)).setText("bob");
+        search.findViewById(R.id.search_btn).performClick();
+        idle();
+        TabLayout tabs = search.findViewById(R.id.main_search_result_tabs);
+        tabs.getTabAt(1).select();
+        idle();
+        StartHost.writePicture(search, "/tmp/global-search-contacts.png");
+        ListView contacts = null;
+        Fragment host = ((FragmentActivity) search).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        for (Fragment f : host.getChildFragmentManager().getFragments()) {
+            if (f instanceof ContactSearchFragment) {
+                contacts = ((ContactSearchFragment) f).getListView();
+            }
+        }
+        assertNotNull(contacts);
+        int row = contacts.getCount() - 1;
+        contacts.performItemClick(contacts.getChildAt(row), row, contacts.getItemIdAtPosition(row));
+        idle();
+        Activity profile = StartHost.followStarted();
+        assertTrue(StartHost.visibleTexts(profile.getWindow().getDecorView()).contains("bob"));
+
+        // The avatar in the first picture of the whole window is the avatar it draws on its own.
+        View avatar = ((ViewGroup) profile.findViewById(R.id.iv_avatar)).getChildAt(0);
+        View root = profile.getWindow().getDecorView();
+        Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(window));
+        Bitmap alone = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+        avatar.draw(new Canvas(alone));
+        int[] at = new int[2];
+        avatar.getLocationInWindow(at);
+        int x = avatar.getWidth() / 2;
+        int y = avatar.getHeight() / 2;
+        assertNotEquals(0, Color.alpha(alone.getPixel(x, y)));
+        assertEquals(alone.getPixel(x, y), window.getPixel(at[0] + x, at[1] + y));
+        StartHost.writePicture(profile, "/tmp/global-search-profile.png");
+    }
+
+    private Interactor.Callback keep() {
+        return new Interactor.Callback() {
+            @Override
+            public void onCompleted(Object value) {
+                result[0] = value;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                throw new AssertionError(message);
+            }
+        };
+    }
+
+    private static View clickable(View view, int id) {
+        if (view.getId() == id && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
