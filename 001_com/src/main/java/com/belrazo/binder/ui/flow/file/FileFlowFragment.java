@@ -313,7 +313,8 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
                 if (actionBar != null && !shouldShowBaseInfo()) {
                     actionBar.setVisibility(canWrite2() ? View.VISIBLE : View.GONE);
                 }
-            } else {
+            } else if (currentFlow != null) {
+                // The bar is set up before the flow has loaded; the switch follows it once it has.
                 viewHolder.setTodoChecked(currentFlow.hasTodoFlag());
             }
         } else {

@@ -532,7 +532,8 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
                     // access alone matches the rule in updateHeaderView.
                     actionBar.setVisibility(canWrite2() ? View.VISIBLE : View.GONE);
                 }
-            } else {
+            } else if (currentFlow != null) {
+                // The bar is set up before the flow has loaded; the switch follows it once it has.
                 ((PageFlowViewHolder) viewHolder).setTodoChecked(currentFlow.hasTodoFlag());
             }
         } else {
