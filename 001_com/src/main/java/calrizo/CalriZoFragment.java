@@ -14,6 +14,7 @@ import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderCalriZo;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
@@ -39,7 +40,11 @@ public class CalriZoFragment extends AbsFlowDetailsFragment<CalriZoPresenter,  B
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
+        // The presenter reads the position comment as soon as the view exists: the flow's base
+        // object, or an empty one for a comment not made yet (opened with "x" by the page view).
+        EntityBase base = initialFlow != null ? initialFlow.getBaseObject() : null;
+        baseObject = base instanceof BinderCalriZo ? (BinderCalriZo) base : new BinderCalriZo();
+        mPresenter.setBaseObject(baseObject);
     }
 
     /**
