@@ -37,6 +37,9 @@ public class TodoDetailsPresenter extends FlowDetailsPresenter<TodoDetailsView> 
 
     boolean isMove;
 
+    /** Set while this detail waits for the binder the user picks to copy or move to. */
+    private boolean targetRequested;
+
     private boolean refreshTodoList = false;
 
     @Override
@@ -243,6 +246,7 @@ public class TodoDetailsPresenter extends FlowDetailsPresenter<TodoDetailsView> 
     public void copyOrMoveTo(boolean move) {
         Log.i(TAG, "copyOrMoveTo: isMove={}", move);
         this.isMove = move;
+        this.targetRequested = true;
         if (mView != null) {
             mView.selectTargetBinder(move);
         }
@@ -262,7 +266,9 @@ public class TodoDetailsPresenter extends FlowDetailsPresenter<TodoDetailsView> 
      */
     @Subscribe
     public void processEvent(ActionEvent event) {
-        if (event.getId() == 180) {
+        // The picked binder goes to every open to-do detail; only the one that asked copies.
+        if (event.getId() == 180 && targetRequested) {
+            targetRequested = false;
             showProgress();
             UserBinder targetBinder = (UserBinder) event.getSource();
             Log.i(TAG, "ACTION_TODO_COPY_MOVE: targetBinder={}", targetBinder);

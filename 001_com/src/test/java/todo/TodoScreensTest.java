@@ -1,0 +1,370 @@
+package todo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.entity.AbsTodo;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.todo.list.TodoListAdapter;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.common.ApiCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.binder.share.SearchFilterItem;
+import app.mentions.SearchTagAdapter;
+
+/**
+ * The to-do jobs as a user meets them: a new conversation's To-Do tab, the to-do's detail, and
+ * My To-Dos from the global search.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
+public class TodoScreensTest {
+
+    /** The core keeps its state for the process: start signed out, as a device would. */
+    @Before
+    public void signOut() {
+        if (ChatClient.isLinked()) {
+            ChatClient.unlink(new ApiCallback<Void>() {
+                @Override
+                public void onCompleted(Void result) {
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                }
+            });
+            idle();
+        }
+        // The chat screen asks for these when it opens; the user has granted them before.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @Test
+    public void binderTodosAreCreatedSortedAndOpened() throws Exception {
+        Activity binder = openTodoTab(newConversation());
+        View creation = binder.findViewById(R.id.todo_creation_container);
+        addTodos(creation, "Pay rent", "Buy milk");
+        // A blank to-do is refused.
+        ((EditText) creation.findViewById(R.id.et_input)).setText("   ");
+        creation.findViewById(R.id.btn_send).performClick();
+        idle();
+
+        ListView rows = findList(binder.getWindow().getDecorView(), TodoListAdapter.class);
+        assertEquals(2, rows.getCount());
+        creation.findViewById(R.id.iv_sort).performClick();
+        PopupMenu sort = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(sort).getOnMenuItemClickListener().onMenuItemClick(sort.getMenu().findItem(R.id.menu_sort_alphabetically));
+        idle();
+        assertEquals("Buy milk", ((AbsTodo) rows.getItemAtPosition(0)).getName());
+        StartHost.writePicture(binder, "/tmp/todos-binder-tab.png");
+
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Activity detail = StartHost.followStarted();
+        View bar = ((MXStackActivity) detail).getActionBarView();
+        assertTrue(StartHost.visibleTexts(bar).contains(detail.getString(R.string.ToDo_Info)));
+        assertEquals("Buy milk", ((TextView) detail.findViewById(R.id.tv_todo_title)).getText().toString());
+        for (int icon : new int[] {R.id.iv_des_icon, R.id.iv_priority_icon, R.id.iv_due_date_icon,
+                R.id.iv_assignee_icon, R.id.iv_remind_icon}) {
+            assertNotNull(((ImageView) detail.findViewById(icon)).getDrawable());
+        }
+        StartHost.writePicture(detail, "/tmp/todos-detail.png");
+    }
+
+    @Test
+    public void aTodoIsEditedInEveryField() throws Exception {
+        Activity detail = openTodo("Buy milk");
+        View root = detail.getWindow().getDecorView();
+
+        detail.findViewById(R.id.layout_priority).performClick();
+        idle();
+        // The due date and the reminder are picked in the date picker, the reminder's hour next.
+        detail.findViewById(R.id.layout_due_date).performClick();
+        pressOk(detail, "FLOW_DUE_DATE_DLG");
+        detail.findViewById(R.id.layout_remind_me).performClick();
+        pressOk(detail, "REMIND_DATE_PICKER");
+        pressOk(detail, "REMIND_TIME_PICKER");
+        // The assignee is picked on its own screen, which hands the member back.
+        detail.findViewById(R.id.layout_assign).performClick();
+        Activity assignees = StartHost.followStarted();
+        ListView members = findList(assignees.getWindow().getDecorView(), ListAdapter.class);
+        StartHost.writePicture(assignees, "/tmp/todos-assignee.png");
+        members.performItemClick(members.getChildAt(1), 1, members.getItemIdAtPosition(1));
+        idle();
+        assertTrue(assignees.isFinishing());
+        shadowOf(detail).receiveResult(assignees.getIntent(), shadowOf(assignees).getResultCode(),
+                shadowOf(assignees).getResultIntent());
+        idle();
+        // Title and description are saved when the field is left.
+        EditText title = (EditText) detail.findViewById(R.id.tv_todo_title);
+        View input = detail.findViewById(R.id.et_input);
+        title.requestFocus();
+        title.setText("Buy oat milk");
+        input.requestFocus();
+        detail.findViewById(R.id.tv_todo_des).performClick();
+        EditText description = (EditText) detail.findViewById(R.id.ed_todo_des);
+        description.setText("Two liters");
+        input.requestFocus();
+        idle();
+
+        List<String> texts = StartHost.visibleTexts(root);
+        assertTrue(texts.toString(), texts.contains(detail.getString(R.string.Important)));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Due ")));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Remind me on ")));
+        assertTrue(texts.toString(), texts.contains(detail.getString(R.string.Assigned_to_, "ann@example.com")));
+        StartHost.writePicture(detail, "/tmp/todos-edited.png");
+
+        // Completing strikes the to-do through; the list shows the new title when the user goes back.
+        detail.findViewById(R.id.chk_task_completed).performClick();
+        idle();
+        assertTrue(((CheckBox) detail.findViewById(R.id.chk_task_completed)).isChecked());
+        detail.onBackPressed();
+        idle();
+        Activity binder = binderOf(detail);
+        ListView rows = findList(binder.getWindow().getDecorView(), TodoListAdapter.class);
+        com.belrazo.binder.model.entity.BinderTodo todo = (com.belrazo.binder.model.entity.BinderTodo) ((TodoListAdapter) rows.getAdapter()).getTodos().get(0);
+        assertEquals("Buy oat milk", todo.getName());
+        assertEquals("Two liters", todo.getNote());
+        assertTrue(todo.isCompleted());
+    }
+
+    @Test
+    public void aSentCommentShowsAtOnce() throws Exception {
+        Activity detail = openTodo("Buy milk");
+        EditText input = (EditText) detail.findViewById(R.id.et_input);
+        input.setText("Only the oat one");
+        detail.findViewById(R.id.btn_send).performClick();
+        idle();
+
+        RecyclerView activities = (RecyclerView) detail.findViewById(R.id.recyclerView);
+        // The detail's header, then the comment.
+        assertEquals(2, activities.getAdapter().getItemCount());
+        StartHost.writePicture(detail, "/tmp/todos-comment.png");
+        assertTrue(StartHost.visibleTexts(activities).contains("Only the oat one"));
+    }
+
+    @Test
+    public void aTodoIsCopiedAndDeleted() throws Exception {
+        Activity detail = openTodo("Buy milk");
+        Activity binder = binderOf(detail);
+        ListView rows = findList(binder.getWindow().getDecorView(), TodoListAdapter.class);
+
+        // More → Copy to → the binder: a second to-do of that name.
+        detail.findViewById(R.id.btn_more).performClick();
+        chooseMenuItem(R.string.Copy_to);
+        Activity binders = StartHost.followStarted();
+        ListView binderRows = findList(binders.getWindow().getDecorView(), ListAdapter.class);
+        int last = binderRows.getCount() - 1;
+        binderRows.performItemClick(binderRows.getChildAt(last - binderRows.getFirstVisiblePosition()), last,
+                binderRows.getItemIdAtPosition(last));
+        idle();
+        assertEquals(detail.getString(R.string.Forwarded_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows.getCount());
+
+        // More → Delete → the confirmation's Delete: the detail closes and the to-do is gone.
+        detail.findViewById(R.id.btn_more).performClick();
+        chooseMenuItem(R.string.Delete);
+        StartHost.followStarted();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(detail.isFinishing());
+        assertEquals(1, rows.getCount());
+    }
+
+    @Test
+    public void myTodosListsFiltersFlagsCompletesAndOpensTheTodosAssignedToMe() throws Exception {
+        Activity binder = openTodoTab(newConversation());
+        addTodos(binder.findViewById(R.id.todo_creation_container), "Buy milk", "Call Ann");
+        binder.onBackPressed();
+
+        // Global search → My To-Dos.
+        clickable(mainScreen.getWindow().getDecorView(), R.id.global_search_button).performClick();
+        Activity search = StartHost.followStarted();
+        ListView tags = findList(search.getWindow().getDecorView(), SearchTagAdapter.class);
+        int myTodos = 2;
+        assertEquals(search.getString(R.string.My_To_Dos), ((SearchFilterItem) tags.getAdapter().getItem(myTodos)).getTitle());
+        tags.performItemClick(tags.getChildAt(myTodos), myTodos, tags.getItemIdAtPosition(myTodos));
+        idle();
+        ListView rows = findList(search.getWindow().getDecorView(), TodoListAdapter.class);
+        assertEquals(2, rows.getCount());
+
+        EditText filter = (EditText) search.findViewById(R.id.et_search);
+        filter.setText("ann");
+        idle();
+        assertEquals(1, rows.getCount());
+        assertEquals("Call Ann", ((AbsTodo) rows.getItemAtPosition(0)).getName());
+        filter.setText("");
+        idle();
+
+        // Flag the first, complete the second.
+        AbsTodo first = (AbsTodo) rows.getItemAtPosition(0);
+        AbsTodo second = (AbsTodo) rows.getItemAtPosition(1);
+        rows.getChildAt(0).findViewById(R.id.task_starred_checkbox).performClick();
+        rows.getChildAt(1).findViewById(R.id.task_checkbox).performClick();
+        idle();
+        assertTrue(first.isMarked());
+        assertTrue(second.isCompleted());
+
+        // Opened again, the list keeps the completed to-do in its section below the others.
+        clickable(search.getWindow().getDecorView(), R.id.btn_left_text).performClick();
+        idle();
+        tags.performItemClick(tags.getChildAt(myTodos), myTodos, tags.getItemIdAtPosition(myTodos));
+        idle();
+        rows = findList(search.getWindow().getDecorView(), TodoListAdapter.class);
+        assertEquals(2, rows.getCount());
+        assertEquals(first, rows.getItemAtPosition(0));
+        // The completed section's heading.
+        assertEquals(null, rows.getItemAtPosition(1));
+        StartHost.writePicture(search, "/tmp/todos-my.png");
+
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Activity detail = StartHost.followStarted();
+        assertEquals(first.getName(), ((TextView) detail.findViewById(R.id.tv_todo_title)).getText().toString());
+    }
+
+    // ---- the user's steps ----
+
+    private Activity binderScreen;
+    private static Activity mainScreen;
+
+    /** A new conversation with one to-do of that name, opened from its To-Do tab. */
+    private Activity openTodo(String name) throws Exception {
+        binderScreen = openTodoTab(newConversation());
+        View creation = binderScreen.findViewById(R.id.todo_creation_container);
+        addTodos(creation, name);
+        ListView rows = findList(binderScreen.getWindow().getDecorView(), TodoListAdapter.class);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        return StartHost.followStarted();
+    }
+
+    private Activity binderOf(Activity detail) {
+        return binderScreen;
+    }
+
+    /** Presses OK in the date or time picker the screen shows under this tag. */
+    private static void pressOk(Activity screen, String tag) {
+        idle();
+        DialogFragment picker = (DialogFragment) screen.getFragmentManager().findFragmentByTag(tag);
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        idle();
+    }
+
+    /** Picks the item with this title in the popup menu on screen. */
+    private static void chooseMenuItem(int titleId) {
+        idle();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        String title = RuntimeEnvironment.getApplication().getString(titleId);
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (title.contentEquals(menu.getMenu().getItem(i).getTitle())) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+            }
+        }
+        idle();
+    }
+
+    /** Timeline "+" → group conversation → invite an e-mail → Done: the new binder's screen. */
+    private static Activity newConversation() throws Exception {
+        // Each test signs in as a user of its own, so that it meets only what it made.
+        Activity main = StartHost.boot("todo-" + System.nanoTime());
+        mainScreen = main;
+        clickable(main.getWindow().getDecorView(), R.id.create_conversation_button).performClick();
+        idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.item_add_group_conversation).performClick();
+        Activity invite = StartHost.followStarted();
+        ((EditText) invite.findViewById(R.id.et_invite_search)).setText("ann@example.com");
+        invite.findViewById(R.id.btn_add_email).performClick();
+        clickable(invite.getWindow().getDecorView(), R.id.btn_right_text).performClick();
+        return StartHost.followStarted();
+    }
+
+    /** The binder's To-Do tab; its list takes the row listener a moment after it shows. */
+    private static Activity openTodoTab(Activity binder) {
+        binder.findViewById(R.id.btn_todo).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return binder;
+    }
+
+    private static void addTodos(View creation, String... names) {
+        for (String name : names) {
+            ((EditText) creation.findViewById(R.id.et_input)).setText(name);
+            creation.findViewById(R.id.btn_send).performClick();
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view with this id that a user can tap (a window may hold a hidden copy). */
+    private static View clickable(View view, int id) {
+        if (view.getId() == id && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ListView findList(View view, Class<?> adapterClass) {
+        if (view instanceof ListView && adapterClass.isInstance(((ListView) view).getAdapter())) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i), adapterClass);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
