@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.AbsTodo;
+import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.todo.list.TodoListAdapter;
 import com.belrazo.sdk.ChatClient;
@@ -46,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import app.binder.share.SearchFilterItem;
 import app.mentions.SearchTagAdapter;
@@ -260,6 +268,28 @@ public class TodoScreensTest {
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Activity detail = StartHost.followStarted();
         assertEquals(first.getName(), ((TextView) detail.findViewById(R.id.tv_todo_title)).getText().toString());
+    }
+
+    /**
+     * A to-do's flow (base type 40, as the server hands it to mentions, bookmarks and search)
+     * opens the to-do's detail through the Navigator.
+     */
+    @Test
+    public void aTodoFlowOpensItsTodo() throws Exception {
+        Activity main = StartHost.boot("todo-" + System.nanoTime());
+        UserBinder binder = StandInBinders.createBinder("Plans", false, false);
+        BinderTodo todo = StandInBinders.createTodo(binder.getBinderId(), "Book the hall", "");
+        Map<String, Object> record = StandInServer.get().record(binder.getBinderId(), "w40");
+        record.put("kind", StandInBinders.KIND_FLOW);
+        record.put("parent", binder.getBinderId());
+        record.put("binder_id", binder.getBinderId());
+        record.put("base_object", todo);
+        record.put("base_object_type", 40);
+
+        Navigator.navigateToFlow(main, new BinderFlow(binder.getBinderId(), "w40"), new Bundle(), false);
+        Activity detail = StartHost.followStarted();
+        assertTrue(((MXStackActivity) detail).getTopFragment() instanceof TodoDetailsFragment);
+        assertEquals("Book the hall", ((TextView) detail.findViewById(R.id.tv_todo_title)).getText().toString());
     }
 
     // ---- the user's steps ----
