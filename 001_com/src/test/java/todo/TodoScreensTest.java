@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static todo.UserSteps.chooseMenuItem;
+import static todo.UserSteps.clickable;
+import static todo.UserSteps.findList;
+import static todo.UserSteps.idle;
+import static todo.UserSteps.newConversation;
+import static todo.UserSteps.pressOk;
 
 import android.Manifest;
 import android.app.Activity;
@@ -67,29 +73,14 @@ import app.mentions.SearchTagAdapter;
 @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
 public class TodoScreensTest {
 
-    /** The core keeps its state for the process: start signed out, as a device would. */
     @Before
     public void signOut() {
-        if (ChatClient.isLinked()) {
-            ChatClient.unlink(new ApiCallback<Void>() {
-                @Override
-                public void onCompleted(Void result) {
-                }
-
-                @Override
-                public void onError(int errorCode, String errorMsg) {
-                }
-            });
-            idle();
-        }
-        // The chat screen asks for these when it opens; the user has granted them before.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO);
+        UserSteps.signOut();
     }
 
     @Test
     public void binderTodosAreCreatedSortedAndOpened() throws Exception {
-        Activity binder = openTodoTab(newConversation());
+        Activity binder = openTodoTab(newConversation(mainScreen = UserSteps.start()));
         View creation = binder.findViewById(R.id.todo_creation_container);
         addTodos(creation, "Pay rent", "Buy milk");
         // A blank to-do is refused.
@@ -167,7 +158,7 @@ public class TodoScreensTest {
         assertTrue(((CheckBox) detail.findViewById(R.id.chk_task_completed)).isChecked());
         detail.onBackPressed();
         idle();
-        Activity binder = binderOf(detail);
+        Activity binder = binderScreen;
         ListView rows = findList(binder.getWindow().getDecorView(), TodoListAdapter.class);
         com.belrazo.binder.model.entity.BinderTodo todo = (com.belrazo.binder.model.entity.BinderTodo) ((TodoListAdapter) rows.getAdapter()).getTodos().get(0);
         assertEquals("Buy oat milk", todo.getName());
@@ -193,7 +184,7 @@ public class TodoScreensTest {
     @Test
     public void aTodoIsCopiedAndDeleted() throws Exception {
         Activity detail = openTodo("Buy milk");
-        Activity binder = binderOf(detail);
+        Activity binder = binderScreen;
         ListView rows = findList(binder.getWindow().getDecorView(), TodoListAdapter.class);
 
         // More → Copy to → the binder: a second to-do of that name.
@@ -221,7 +212,7 @@ public class TodoScreensTest {
 
     @Test
     public void myTodosListsFiltersFlagsCompletesAndOpensTheTodosAssignedToMe() throws Exception {
-        Activity binder = openTodoTab(newConversation());
+        Activity binder = openTodoTab(newConversation(mainScreen = UserSteps.start()));
         addTodos(binder.findViewById(R.id.todo_creation_container), "Buy milk", "Call Ann");
         binder.onBackPressed();
 
@@ -276,7 +267,7 @@ public class TodoScreensTest {
      */
     @Test
     public void aTodoFlowOpensItsTodo() throws Exception {
-        Activity main = StartHost.boot("todo-" + System.nanoTime());
+        Activity main = UserSteps.start();
         UserBinder binder = StandInBinders.createBinder("Plans", false, false);
         BinderTodo todo = StandInBinders.createTodo(binder.getBinderId(), "Book the hall", "");
         Map<String, Object> record = StandInServer.get().record(binder.getBinderId(), "w40");
@@ -295,56 +286,15 @@ public class TodoScreensTest {
     // ---- the user's steps ----
 
     private Activity binderScreen;
-    private static Activity mainScreen;
+    private Activity mainScreen;
 
     /** A new conversation with one to-do of that name, opened from its To-Do tab. */
     private Activity openTodo(String name) throws Exception {
-        binderScreen = openTodoTab(newConversation());
+        binderScreen = openTodoTab(newConversation(mainScreen = UserSteps.start()));
         View creation = binderScreen.findViewById(R.id.todo_creation_container);
         addTodos(creation, name);
         ListView rows = findList(binderScreen.getWindow().getDecorView(), TodoListAdapter.class);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        return StartHost.followStarted();
-    }
-
-    private Activity binderOf(Activity detail) {
-        return binderScreen;
-    }
-
-    /** Presses OK in the date or time picker the screen shows under this tag. */
-    private static void pressOk(Activity screen, String tag) {
-        idle();
-        DialogFragment picker = (DialogFragment) screen.getFragmentManager().findFragmentByTag(tag);
-        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
-        idle();
-    }
-
-    /** Picks the item with this title in the popup menu on screen. */
-    private static void chooseMenuItem(int titleId) {
-        idle();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        String title = RuntimeEnvironment.getApplication().getString(titleId);
-        for (int i = 0; i < menu.getMenu().size(); i++) {
-            if (title.contentEquals(menu.getMenu().getItem(i).getTitle())) {
-                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
-            }
-        }
-        idle();
-    }
-
-    /** Timeline "+" → group conversation → invite an e-mail → Done: the new binder's screen. */
-    private static Activity newConversation() throws Exception {
-        // Each test signs in as a user of its own, so that it meets only what it made.
-        Activity main = StartHost.boot("todo-" + System.nanoTime());
-        mainScreen = main;
-        clickable(main.getWindow().getDecorView(), R.id.create_conversation_button).performClick();
-        idle();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.item_add_group_conversation).performClick();
-        Activity invite = StartHost.followStarted();
-        ((EditText) invite.findViewById(R.id.et_invite_search)).setText("ann@example.com");
-        invite.findViewById(R.id.btn_add_email).performClick();
-        clickable(invite.getWindow().getDecorView(), R.id.btn_right_text).performClick();
         return StartHost.followStarted();
     }
 
@@ -361,40 +311,5 @@ public class TodoScreensTest {
             creation.findViewById(R.id.btn_send).performClick();
             idle();
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The view with this id that a user can tap (a window may hold a hidden copy). */
-    private static View clickable(View view, int id) {
-        if (view.getId() == id && view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static ListView findList(View view, Class<?> adapterClass) {
-        if (view instanceof ListView && adapterClass.isInstance(((ListView) view).getAdapter())) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i), adapterClass);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

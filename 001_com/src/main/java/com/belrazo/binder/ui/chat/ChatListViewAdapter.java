@@ -352,6 +352,10 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 		if (tag.replyView != null) {
 			tag.replyView.setTag(item);
 		}
+		// The box of a reply, annotation, meet or info row takes the row's taps.
+		if (tag.container != null) {
+			tag.container.setTag(item);
+		}
 		if (tag.fileView != null) {
 			tag.fileView.setTag(item);
 		}
