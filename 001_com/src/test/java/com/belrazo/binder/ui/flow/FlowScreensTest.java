@@ -10,15 +10,21 @@ import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageFragment;
+import com.belrazo.binder.ui.flow.transaction.TransactionDetailsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Map;
 
 import todo.UserSteps;
 
@@ -61,9 +69,7 @@ public class FlowScreensTest {
         idle();
 
         // The reply's item in the chat opens the thread again.
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         View reply = clickable(chat.getChildAt(2), R.id.layout_reply_container);
-        System.out.println("REPLY " + reply + " rows " + chat.getChildCount());
         reply.performClick();
         thread = (MXStackActivity) StartHost.followStarted();
         assertTrue(StartHost.visibleTexts(thread.getWindow().getDecorView()).contains("Snacks for Friday"));
@@ -95,5 +101,56 @@ public class FlowScreensTest {
         thread.onBackPressed();
         idle();
         assertTrue(StartHost.visibleTexts(thread.findViewById(R.id.layout_add_checklist)).contains("1/2"));
+    }
+
+    /**
+     * A transaction reaches a conversation from the server (an approval another party asks of
+     * me): the chat's banner opens the list, and its row the transaction's flow.
+     */
+    @Test
+    public void aTransactionAssignedToMeIsListedAndOpens() throws Exception {
+        Activity binder = UserSteps.newConversation(UserSteps.start());
+        serverAssignsTransaction("Budget", "Approve the budget");
+
+        View banner = binder.findViewById(R.id.transaction_holder);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        Activity list = StartHost.followStarted();
+        ListView rows = UserSteps.findList(list.getWindow().getDecorView(), ListAdapter.class);
+        assertEquals(1, rows.getCount());
+        StartHost.writePicture(list, "/tmp/todos-transactions.png");
+        UserSteps.tapRow(rows, 0);
+
+        MXStackActivity flow = (MXStackActivity) StartHost.followStarted();
+        assertTrue(flow.getTopFragment() instanceof TransactionDetailsFragment);
+        assertTrue(StartHost.visibleTexts(flow.getActionBarView()).contains("Budget"));
+        assertTrue(StartHost.visibleTexts(flow.findViewById(R.id.recyclerView)).contains("Approve the budget"));
+        StartHost.writePicture(flow, "/tmp/todos-transaction.png");
+    }
+
+    /** The server's side: a transaction assigned to me in my conversation, with its flow. */
+    private static void serverAssignsTransaction(String title, String content) {
+        StandInServer server = StandInServer.get();
+        String binderId = StandInBinders.userBinders(server.getUserId()).get(0).getBinderId();
+        BinderTransaction transaction = new BinderTransaction(binderId, "x" + StandInServer.newId());
+        Map<String, Object> record = server.record(binderId, transaction.getId());
+        record.put("kind", "transaction");
+        record.put("parent", binderId);
+        record.put("title", title);
+        record.put("content", content);
+        record.put("assigned_to_me", true);
+        record.put("active", true);
+        record.put("created_time", StandInBinders.now());
+        BinderFlow flow = new BinderFlow(binderId, "w" + StandInServer.newId());
+        Map<String, Object> thread = server.record(binderId, flow.getId());
+        thread.put("kind", StandInBinders.KIND_FLOW);
+        thread.put("parent", binderId);
+        thread.put("binder_id", binderId);
+        thread.put("base_object", transaction);
+        thread.put("base_object_type", 80);
+        thread.put("name", title);
+        record.put("flow", flow);
+        server.push("transaction", binderId, StandInServer.OP_CREATED, transaction);
+        idle();
     }
 }

@@ -61,6 +61,8 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
     @Override
     public void onFlowDataReady(BinderFlow baseObject) {
         super.onFlowDataReady(baseObject);
+        // The bar was set up before the transaction was known; it takes its title now.
+        onExtraSetup();
         // Both subscriptions start only once flow data is ready, because initTransactionSteps
         // casts baseObject to a transaction.
         if (mPresenter != null) {
