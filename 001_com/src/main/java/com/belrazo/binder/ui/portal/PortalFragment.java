@@ -2,12 +2,14 @@ package com.belrazo.binder.ui.portal;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.BaseFragment;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.widget.ActionBarView;
@@ -61,6 +63,11 @@ public class PortalFragment extends BaseFragment implements View.OnClickListener
 				return true;
 			}
 		});
+		// The portal URL kept for the signed-in user.
+		String url = ApplicationDelegate.readPortalURLFromLocal(getActivity());
+		if (!TextUtils.isEmpty(url)) {
+			webView.loadUrl(url);
+		}
 	}
 
 	@Override
