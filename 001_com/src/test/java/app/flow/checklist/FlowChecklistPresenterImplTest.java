@@ -81,7 +81,8 @@ public class FlowChecklistPresenterImplTest {
         presenter.onViewCreate(view);
         shadowOf(Looper.getMainLooper()).idle();
 
-        presenter.createCheckList("Packing", new ArrayList<String>(),
+        // FlowChecklistFragment hands the ids its name mentions as the second argument.
+        presenter.createCheckList("Packing", Arrays.asList(StandInServer.get().getUserId()),
                 Arrays.asList(newTask("Books"), newTask("Plates")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("one success once both tasks are made", 1, view.editSuccess);
