@@ -955,16 +955,22 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
     public void onBinderFilesUpdated(List var1) {
         if (var1 != null && !var1.isEmpty()) {
             Iterator var2 = var1.iterator();
+            // A file moved to another folder is updated too: it leaves the open folder's list.
+            List moved = new ArrayList();
 
             while(var2.hasNext()) {
                 BinderFile var3 = (BinderFile)var2.next();
                 if (!this.isInCurrentFolderFile(var3)) {
                     var2.remove();
+                    moved.add(var3);
                 }
             }
 
             if (null != this.view) {
                 this.view.notifyFilesItemsUpdated(var1);
+                if (!moved.isEmpty()) {
+                    this.view.notifyFilesItemsDeleted(moved);
+                }
             }
 
         }
