@@ -241,6 +241,8 @@ public final class MxSessionManager {
         r.put("host", owner);
         r.put("presenter", owner);
         r.put("roster_online", true);
+        r.put("invited_state", SessionRoster.InviteState.JOINED);
+        r.put("waiting_status", com.belrazo.binder.model.Constants.WaitingStatus.none);
         r.put("voip_status", com.belrazo.meetsdk.Participant.VoipStatus.None);
         r.put("call_in_status", com.belrazo.meetsdk.Participant.CallInStatus.None);
         r.put("created_time", System.currentTimeMillis());
