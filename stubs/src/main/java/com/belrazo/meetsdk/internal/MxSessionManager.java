@@ -3,7 +3,8 @@
  * meets in this process. A meet runs in a meet binder of the core stand-in: a personal room or
  * a scheduled meet keeps its session key, a meet started now gets a new binder and a new
  * nine-digit key; the binder shows the meet started until it ends. Joining needs a meet that
- * is live in this process and not locked. Each join adds the joining user to the roster.
+ * is live in this process and not locked. Each join adds the joining user to the roster. A meet
+ * started in a binder invites that binder's members.
  */
 package com.belrazo.meetsdk.internal;
 
@@ -14,6 +15,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.isdk.MxBinderSdk;
@@ -139,6 +141,14 @@ public final class MxSessionManager {
         }
         if (binderId == null) {
             binderId = StandInBinders.createBinder(topic, false, true).getBinderId();
+            // A meet started in a binder invites that binder's members, as the server does.
+            if (config != null && StandInBinders.binderExists(config.originalBinderId)) {
+                for (BinderMember m : StandInBinders.members(config.originalBinderId)) {
+                    if (!userId.equals(m.getUserId())) {
+                        StandInBinders.addMember(binderId, m.getUserId(), StandInBinders.ROLE_EDITOR, false);
+                    }
+                }
+            }
         }
         Map<String, Object> b = StandInBinders.binderRecord(binderId);
         Object key = b.get("session_key");

@@ -12,6 +12,7 @@ import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.client.ChatClientDelegate;
+import com.belrazo.sdk.meet.controller.MeetRingController;
 import com.belrazo.util.Log;
 
 /**
@@ -24,6 +25,12 @@ public class LoginActivity extends AppCompatActivity {
     public static final String EXTRA_ACCESS_TOKEN = "access_token";
     public static final String EXTRA_UNIQUE_ID = "unique_id";
     public static final String EXTRA_ORG_ID = "org_id";
+
+    /**
+     * Rings for the meets that others start in the user's binders; one for the process, made
+     * anew each time the launcher opens the main screen.
+     */
+    private static MeetRingController ringController;
 
     private TextView statusView;
 
@@ -61,6 +68,13 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void openMainScreen() {
+        // As an app on the SDK does once linked: the ring screen opens for a meet someone else
+        // starts, and accepting joins it.
+        if (ringController != null) {
+            ringController.cleanup();
+        }
+        ringController = ChatClient.getClientDelegate().createMeetRingController();
+        ringController.setMeetRingEnabled(true);
         startActivity(MainActivity.toMainActivityIntent(this, null));
         finish();
     }

@@ -23,8 +23,8 @@ public class MeetRingControllerImpl implements MeetRingController {
     private ActionListener acceptActionListener;
 
     /**
-     * Session keys already handled in onUpdated; nothing here removes them, so each key rings at
-     * most once for this controller's lifetime, even across disable and enable.
+     * Session keys already handled in onCreated or onUpdated; nothing here removes them, so each
+     * key rings at most once for this controller's lifetime, even across disable and enable.
      */
     private ArrayList notifiedSessionKeys = new ArrayList();
 
@@ -63,10 +63,11 @@ public class MeetRingControllerImpl implements MeetRingController {
                         // Only the first item of each change batch is considered.
                         MeetImpl meet = (MeetImpl) list.get(0);
                         UserBinder binder = meet.getUserBinder();
-                        // This path does not consult or record notifiedSessionKeys, so it can ring
-                        // for a key that onUpdated later rings for again.
+                        // The key is recorded, so the updates that follow the invitation do not
+                        // ring for it again.
                         if (binder.isMeetStarted() && !binder.isMeetEnded() && !(binder
-                                .getOwner().isMyself())) {
+                                .getOwner().isMyself()) && !notifiedSessionKeys.contains(binder.getSessionKey())) {
+                            notifiedSessionKeys.add(binder.getSessionKey());
                             RingManager.getInstance().startRing(binder);
                         }
                     }

@@ -125,14 +125,12 @@ public class MeetRingActivity extends MXActivity implements MeetRingView, View.O
 
             // notify meet accept API if need
             MeetRingControllerImpl meetHandle = (MeetRingControllerImpl) ActionListenerManager.getInstance().getObject(null, "MeetRingController");
-            // When a MeetRingController is registered, its accept listener takes over the join. If
-            // it has no listener, accepting does nothing further and the screen stays up. aView is
-            // null when the join follows a permission grant.
-            if(null != meetHandle) {
-                if(meetHandle.getAcceptActionListener() != null) {
-                    meetHandle.getAcceptActionListener().onAction(aView, new MeetImpl(userBinder));
-                    super.finish();
-                }
+            // When a MeetRingController with an accept listener is registered, the listener takes
+            // over the join; otherwise the ring screen joins itself. aView is null when the join
+            // follows a permission grant.
+            if (null != meetHandle && meetHandle.getAcceptActionListener() != null) {
+                meetHandle.getAcceptActionListener().onAction(aView, new MeetImpl(userBinder));
+                super.finish();
                 return;
             }
 
