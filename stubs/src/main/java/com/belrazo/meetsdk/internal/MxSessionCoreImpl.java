@@ -869,6 +869,7 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         if (meet.roster.remove(roster)) {
             Map<String, Object> r = rec(roster);
             r.put("roster_online", false);
+            r.put("invited_state", SessionRoster.InviteState.LEFT);
             r.put("in_voip_channel", false);
             r.put("video_broadcasting", false);
             if (meet.screenSharer == roster) {

@@ -251,6 +251,7 @@ public final class MxSessionManager {
         r.put("host", owner);
         r.put("presenter", owner);
         r.put("roster_online", true);
+        r.put("invited_state", SessionRoster.InviteState.JOINED);
         r.put("voip_status", com.belrazo.meetsdk.Participant.VoipStatus.None);
         r.put("call_in_status", com.belrazo.meetsdk.Participant.CallInStatus.None);
         r.put("created_time", System.currentTimeMillis());
@@ -278,6 +279,7 @@ public final class MxSessionManager {
         for (MxMeet meet : ghosts) {
             for (SessionRoster r : meet.roster) {
                 MxSessionCoreImpl.rec(r).put("roster_online", false);
+                MxSessionCoreImpl.rec(r).put("invited_state", SessionRoster.InviteState.LEFT);
             }
             meet.roster.clear();
             endMeet(meet);

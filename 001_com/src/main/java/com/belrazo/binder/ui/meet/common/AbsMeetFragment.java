@@ -3039,15 +3039,20 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
 
     /**
      * The player is created lazily and loops. stopRingback releases it and nulls it, so the next
-     * play creates a fresh one.
+     * play creates a fresh one. MediaPlayer.create gives null when the tone cannot be prepared;
+     * the call then rings back silently.
      */
     protected void playRingback() {
         if(ringbackPlayer == null){
             ringbackPlayer = MediaPlayer.create(getContext(), R.raw.ringback_tone);
-            ringbackPlayer.setLooping(true);
+            if (ringbackPlayer != null) {
+                ringbackPlayer.setLooping(true);
+            }
         }
 
-        ringbackPlayer.start();
+        if (ringbackPlayer != null) {
+            ringbackPlayer.start();
+        }
 
         if(null != rippleView) {
             rippleView.startAnimation();
