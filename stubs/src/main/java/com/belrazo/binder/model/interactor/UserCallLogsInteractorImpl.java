@@ -126,9 +126,9 @@ public class UserCallLogsInteractorImpl extends StandInInteractor implements Use
         }
         Map<String, Object> r = server.record(log.getObjectId(), log.getId());
         r.put("call_status", status);
-        r.put("end_time", StandInBinders.now());
         // Statuses from 200 on (canceled, no answer, declined, ended, failed) end the call.
         if (status >= 200) {
+            r.put("end_time", StandInBinders.now());
             r.put("call_completed", true);
         }
         // The meet that carries the call, once the call has one.
@@ -139,6 +139,7 @@ public class UserCallLogsInteractorImpl extends StandInInteractor implements Use
             r.put("meet_binder_id", meetBinderId);
         }
         server.push("call_log", log.getObjectId(), StandInServer.OP_UPDATED, log);
-        okRaw(callback, log);
+        // The callers wait for the change alone (a Void answer).
+        okRaw(callback, null);
     }
 }

@@ -64,7 +64,10 @@ public class IncomingCallActivity extends MXActivity implements View.OnClickList
         PBXCallManager.getInstance().setLastRingCall(call);
         cancelCallNotification();
         ringtonePlayer = MediaPlayer.create(this, R.raw.meetcalling);
-        ringtonePlayer.setLooping(true);
+        // Null when the tone cannot be prepared; every later use checks for it.
+        if (ringtonePlayer != null) {
+            ringtonePlayer.setLooping(true);
+        }
         callerNameView = (TextView) findViewById(R.id.tv_caller_name);
         statusView = (TextView) findViewById(R.id.tv_status);
         declineButton = (FancyButton) super.findViewById(R.id.dialpad_floating_action_button);
