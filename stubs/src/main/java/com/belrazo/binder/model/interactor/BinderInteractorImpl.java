@@ -384,6 +384,10 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         Map<String, Object> cap = new HashMap<>();
         cap.put("has_board_owner_delegate", false);
         cap.put("tags", new HashMap<String, Object>());
+        // Each role's rights in the binder: the server's default masks (BinderMemberPrivileges).
+        cap.put("board_owner_privileges", new BinderMemberPrivileges(16380L));
+        cap.put("board_editor_privileges", new BinderMemberPrivileges(16364L));
+        cap.put("board_viewer_privileges", new BinderMemberPrivileges(12288L));
         okRaw(callback, cap);
     }
 
