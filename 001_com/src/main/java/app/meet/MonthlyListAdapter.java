@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.ui.base.ContextHelper;
 import com.belrazo.binder.ui.base.FilterableArrayAdapter;
 import com.belrazo.binder.ui.branding.OrgBranding;
 
@@ -36,7 +35,7 @@ public class MonthlyListAdapter extends FilterableArrayAdapter {
      */
     @Override
     protected boolean isMatched(Object object) {
-        ContextHelper.SelectableItem item = (ContextHelper.SelectableItem) object;
+        RepeatFragment.SelectItem item = (RepeatFragment.SelectItem) object;
         return mFilterString == null || (item.label != null
                 && item.label.toLowerCase().contains(mFilterString.toString().toLowerCase()));
     }
@@ -57,7 +56,7 @@ public class MonthlyListAdapter extends FilterableArrayAdapter {
 
     @Override
     protected void bindView(View view, Context context, int cursor) {
-        ContextHelper.SelectableItem item = (ContextHelper.SelectableItem)getItem(cursor);
+        RepeatFragment.SelectItem item = (RepeatFragment.SelectItem)getItem(cursor);
         ItemViewHolder holder = (ItemViewHolder)view.getTag();
         holder.titleView.setText(item.label);
 

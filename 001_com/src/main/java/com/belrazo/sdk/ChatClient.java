@@ -14,6 +14,7 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.branding.OrgBranding;
+import com.belrazo.binder.ui.calendar.IcalFactoryImpl;
 import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.common.LocaleManager;
 import com.belrazo.binder.ui.flaggr.Flaggr;
@@ -76,6 +77,7 @@ public class ChatClient {
         ApplicationDelegate.getInstance().setApplication(application);
         CameraUtil.APPLICATION_ID = application.getPackageName();
         ApplicationDelegate.getInstance().setLocationServiceFactory(new LocationServiceFactoryImpl());
+        ApplicationDelegate.getInstance().setIcalFactory(new IcalFactoryImpl());
         PageContainerProvider.setPageContainerFactory(new LocationPageFactory());
         Flaggr.getInstance().initialize(application);
         Foreground.init(application);

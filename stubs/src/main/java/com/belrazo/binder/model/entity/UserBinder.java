@@ -105,8 +105,10 @@ public class UserBinder extends EntityBase {
         return str("original_binder_id");
     }
 
+    /** A recurring meet that was not forked from another is its own series. */
     public UserBinder getOriginalRecurringMeet() {
-        return obj("original_recurring_meet");
+        UserBinder original = obj("original_recurring_meet");
+        return original == null && isRecurringMeet() ? this : original;
     }
 
     public BinderMember getOwner() {

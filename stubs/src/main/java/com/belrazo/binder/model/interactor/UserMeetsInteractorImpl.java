@@ -90,16 +90,26 @@ public class UserMeetsInteractorImpl extends StandInInteractor implements UserMe
         server.answer(callback, (Collection<UserBinder>) meets(from, to));
     }
 
+    /**
+     * The callers hand the meet's auto-record choice and its repeat rule (an RRULE) in the places
+     * named recurring and password; a meet with a rule is a recurring one. A time of 0 leaves
+     * that time as it was, as an edit of the topic alone sends.
+     */
     private static void setTimes(Map<String, Object> b, String topic, long start, long end, String agenda,
-                                 boolean recurring, String password) {
+                                 boolean autoRecord, String rrule) {
         b.put("name", topic);
-        b.put("scheduled_start_time", start);
-        b.put("scheduled_end_time", end);
-        b.put("meet_start_time", start);
-        b.put("meet_end_time", end);
+        if (start > 0) {
+            b.put("scheduled_start_time", start);
+            b.put("meet_start_time", start);
+        }
+        if (end > 0) {
+            b.put("scheduled_end_time", end);
+            b.put("meet_end_time", end);
+        }
         b.put("agenda", agenda);
-        b.put("recurring_meet", recurring);
-        b.put("password", password);
+        b.put("auto_recording", autoRecord);
+        b.put("r_rule", rrule);
+        b.put("recurring_meet", rrule != null && !rrule.isEmpty());
     }
 
     @Override
