@@ -1,7 +1,6 @@
 package todo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,21 +11,17 @@ import static todo.UserSteps.idle;
 import static todo.UserSteps.newConversation;
 import static todo.UserSteps.pressOk;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -43,14 +38,11 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.todo.list.TodoListAdapter;
-import com.belrazo.sdk.ChatClient;
-import com.belrazo.sdk.common.ApiCallback;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -160,7 +152,7 @@ public class TodoScreensTest {
         idle();
         Activity binder = binderScreen;
         ListView rows = findList(binder.getWindow().getDecorView(), TodoListAdapter.class);
-        com.belrazo.binder.model.entity.BinderTodo todo = (com.belrazo.binder.model.entity.BinderTodo) ((TodoListAdapter) rows.getAdapter()).getTodos().get(0);
+        BinderTodo todo = (BinderTodo) ((TodoListAdapter) rows.getAdapter()).getTodos().get(0);
         assertEquals("Buy oat milk", todo.getName());
         assertEquals("Two liters", todo.getNote());
         assertTrue(todo.isCompleted());
@@ -211,7 +203,7 @@ public class TodoScreensTest {
     }
 
     @Test
-    public void myTodosListsFiltersFlagsCompletesAndOpensTheTodosAssignedToMe() throws Exception {
+    public void myTodosListsFiltersFlagsCompletesAndOpensMyTodos() throws Exception {
         Activity binder = openTodoTab(newConversation(mainScreen = UserSteps.start()));
         addTodos(binder.findViewById(R.id.todo_creation_container), "Buy milk", "Call Ann");
         binder.onBackPressed();
