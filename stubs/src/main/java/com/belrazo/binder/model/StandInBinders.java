@@ -373,6 +373,8 @@ public final class StandInBinders {
         b.put("updated_time", now());
         b.put("last_feed_timestamp", now());
         BinderFeed feed = new BinderFeed(binderId, feedId);
+        // The binder's last feed, as the chat lists show it.
+        b.put("last_feed", feed);
         // Every other member has one more unread feed.
         for (BinderMember m : members(binderId)) {
             String uid = m.getUserId();
