@@ -1,0 +1,323 @@
+package maintabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.chat.ChatView;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.shelf.ShelfView;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.common.ApiCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.binder.share.ShelfCategory;
+import app.chat.BinderChatPresenter;
+import app.category.ShelfPresenterImpl;
+
+/**
+ * The main screen's tabs as a user meets them after the start: the timeline lists the
+ * conversations the user creates and opens them, every tab opens and the user can switch back
+ * and forth, categories are created, managed and given conversations, and the SDK's mentions
+ * screen draws inside a host's activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
+public class MainTabsTest {
+
+    private static final String PICTURES = System.getProperty("java.io.tmpdir");
+
+    /** The core keeps its state for the process: start signed out, as a device would. */
+    @Before
+    public void signOut() {
+        if (ChatClient.isLinked()) {
+            ChatClient.unlink(new ApiCallback<Void>() {
+                @Override
+                public void onCompleted(Void result) {
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                }
+            });
+            idle();
+        }
+        // The chat screen asks for the microphone's files; the user allows it.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+    }
+
+    @Test
+    public void theTimelineListsNewConversationsAndOpensThem() throws Exception {
+        Activity main = StartHost.boot("timeline-token");
+        Activity chat = newConversation(main, "ann@example.test");
+        ((TextView) chat.findViewById(R.id.et_input)).setText("Hello Ann");
+        chat.findViewById(R.id.btn_send).performClick();
+        idle();
+        chat.finish();
+        newConversation(main, "ben@example.test").finish();
+        idle();
+
+        ListView list = (ListView) tab(main, 0).findViewById(android.R.id.list);
+        StartHost.writePicture(main, new File(PICTURES, "tabs-timeline.png").getPath());
+        List<String> rows = StartHost.visibleTexts(list);
+        assertTrue(rows.toString(), rows.contains("ann@example.test"));
+        assertTrue(rows.toString(), rows.contains("ben@example.test"));
+        assertTrue(rows.toString(), rows.toString().contains("Hello Ann"));
+        assertTrue(list.getChildAt(0).getHeight() > 0);
+
+        // A tap opens the conversation.
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        idle();
+        assertEquals(BinderActivity.class.getName(),
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // A long press offers the conversation's settings, which open.
+        list.getChildAt(0).performLongClick();
+        idle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int settings = items.getCount() - 1;
+        assertEquals(main.getString(R.string.Settings), items.getItemAtPosition(settings).toString());
+        items.performItemClick(items.getChildAt(settings), settings, 0);
+        idle();
+        Activity shown = StartHost.followStarted();
+        assertTrue(String.valueOf(shown), shown instanceof MXStackActivity);
+        assertNotNull(((MXStackActivity) shown).getSupportFragmentManager().findFragmentByTag("conversation_settings"));
+    }
+
+    @Test
+    public void everyTabOpensAndTheUserSwitchesBackAndForth() throws Exception {
+        ApplicationDelegate.writePortalURLToLocal(RuntimeEnvironment.getApplication(), "https://portal.example.test/home");
+        Activity main = StartHost.boot("tabs-token");
+        TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
+        String[] names = {"timeline", "highlights", "portal", "meet", "categories"};
+        List<List<String>> texts = new ArrayList<>();
+        for (int round = 0; round < 2; round++) {
+            for (int i = 0; i < tabHost.getTabWidget().getTabCount(); i++) {
+                tabHost.getTabWidget().getChildTabViewAt(i).performClick();
+                idle();
+                assertEquals(String.valueOf(i), tabHost.getCurrentTabTag());
+                assertTrue(names[i], tab(main, i).getHeight() > 0);
+                texts.add(StartHost.visibleTexts(tab(main, i)));
+                StartHost.writePicture(main, new File(PICTURES, "tabs-" + names[i] + ".png").getPath());
+            }
+        }
+        // HighLights, Meet and Categories show their empty state, the portal its kept page.
+        assertTrue(texts.get(1).toString(), texts.get(1).contains(main.getString(R.string.No_Mentions)));
+        WebView portal = (WebView) tab(main, 2).findViewById(R.id.webview);
+        assertEquals("https://portal.example.test/home", Shadows.shadowOf(portal).getLastLoadedUrl());
+        assertTrue(texts.get(3).toString(), texts.get(3).contains(main.getString(R.string.No_Meets)));
+        assertTrue(texts.get(4).toString(), texts.get(4).contains(main.getString(R.string.No_Categories)));
+    }
+
+    @Test
+    public void categoriesAreCreatedManagedAndGivenConversations() throws Exception {
+        Activity main = StartHost.boot("categories-token");
+        newConversation(main, "cat@example.test", "dan@example.test").finish();
+        TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
+        tabHost.getTabWidget().getChildTabViewAt(4).performClick();
+        idle();
+
+        // More, then add category: a topic, then the conversations to put in it.
+        Activity create = shelfMenu(main, 0);
+        ((TextView) create.findViewById(R.id.et_topic)).setText("Work");
+        create.findViewById(R.id.btn_right_text).performClick();
+        idle();
+        pickAll(create);
+        create.findViewById(R.id.btn_right_text).performClick();
+        idle();
+        assertTrue(create.isFinishing());
+        assertEquals(1, shelf(main, "Work").getBinders().size());
+
+        // A later conversation is given to the category from its own shelf row.
+        newConversation(main, "eve@example.test", "fay@example.test").finish();
+        ListView shelf = (ListView) tab(main, 4).findViewById(R.id.lv_shelf_list);
+        View addMore = null;
+        for (int i = 0; i < shelf.getChildCount(); i++) {
+            if (StartHost.visibleTexts(shelf.getChildAt(i)).contains("Work")) {
+                addMore = shelf.getChildAt(i).findViewById(R.id.tv_shelf_item_more);
+            }
+        }
+        addMore.performClick();
+        idle();
+        Activity add = StartHost.followStarted();
+        ListView offered = (ListView) add.findViewById(android.R.id.list);
+        assertEquals(1, offered.getCount());
+        pickAll(add);
+        add.findViewById(R.id.btn_right_text).performClick();
+        idle();
+        assertEquals(2, shelf(main, "Work").getBinders().size());
+        StartHost.writePicture(main, new File(PICTURES, "tabs-categories-given.png").getPath());
+
+        // More, then manage categories: the new category is listed.
+        Activity manage = shelfMenu(main, 1);
+        StartHost.writePicture(manage, new File(PICTURES, "tabs-categories-manage.png").getPath());
+        assertTrue(StartHost.visibleTexts(manage.findViewById(android.R.id.list)).contains("Work"));
+    }
+
+    @Test
+    public void aMentionOfMeShowsInHighLightsAndInTheSdkMentionsScreen() throws Exception {
+        Activity main = StartHost.boot("mentions-token");
+        newConversation(main, "ann@example.test").finish();
+        // Ann mentions the user in the conversation (a message sent as the chat screen sends it).
+        ListView timeline = (ListView) tab(main, 0).findViewById(android.R.id.list);
+        BinderChatPresenter chat = new BinderChatPresenter();
+        chat.initialize((UserBinder) timeline.getItemAtPosition(0));
+        chat.onViewCreate((ChatView) Proxy.newProxyInstance(ChatView.class.getClassLoader(),
+                new Class<?>[]{ChatView.class}, (p, m, args) -> m.getReturnType() == boolean.class ? Boolean.FALSE : null));
+        idle();
+        String me = MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId();
+        chat.createCommentOffline("@you look at this", null, 0, null, Collections.singletonList(me), null);
+        idle();
+        chat.cleanup();
+
+        TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
+        tabHost.getTabWidget().getChildTabViewAt(1).performClick();
+        idle();
+        StartHost.writePicture(main, new File(PICTURES, "tabs-highlights-mention.png").getPath());
+        assertTrue(StartHost.visibleTexts(tab(main, 1)).toString().contains("@you look at this"));
+
+        // The SDK's mentions screen, embedded in a host's own activity.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        Fragment mentions = ChatClient.getClientDelegate().getMentionsController().createMentionsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mentions).commitNow();
+        idle();
+        StartHost.writePicture(host, new File(PICTURES, "tabs-sdk-mentions.png").getPath());
+        ExpandableListView list = (ExpandableListView) mentions.getView().findViewById(android.R.id.list);
+        assertTrue(list.getHeight() > 0);
+        assertTrue(StartHost.visibleTexts(list).toString().contains("@you look at this"));
+    }
+
+    /**
+     * A conversation created while the shelf still loads its categories waits for them instead of
+     * going into items not there yet, and a category created later reaches the shelf.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theShelfLoadsBeforeItTakesChangesThenHearsNewCategories() throws Exception {
+        StartHost.boot("shelf-token");
+        final List<List<ShelfCategory>> shown = new ArrayList<>();
+        ShelfView view = (ShelfView) Proxy.newProxyInstance(ShelfView.class.getClassLoader(),
+                new Class<?>[]{ShelfView.class}, (p, m, args) -> {
+                    if (m.getName().equals("setItems")) {
+                        shown.add(new ArrayList<>((List<ShelfCategory>) args[0]));
+                    }
+                    return null;
+                });
+        ShelfPresenterImpl shelf = new ShelfPresenterImpl();
+        shelf.initialize(null);
+        shelf.onViewCreate(view);
+        // The user starts a chat with Ann before the shelf has heard back.
+        InviteesVO ann = new InviteesVO();
+        ann.setEmails(Collections.singletonList("ann@example.test"));
+        new UserBindersInteractorImpl().startConversation(ann, false, null);
+        idle();
+        assertTrue(!shown.isEmpty());
+
+        new UserCategoriesInteractorImpl().createCategory("Later", null);
+        idle();
+        List<String> titles = new ArrayList<>();
+        for (ShelfCategory category : shown.get(shown.size() - 1)) {
+            titles.add(category.getTitle());
+        }
+        assertTrue(titles.toString(), titles.contains("Later"));
+        shelf.cleanup();
+    }
+
+    /** "+", group chat, the invitees' e-mails, Done: returns the conversation's screen. */
+    private static Activity newConversation(Activity main, String... emails) throws Exception {
+        tab(main, 0).findViewById(R.id.create_conversation_button).performClick();
+        idle();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.item_add_group_conversation).performClick();
+        idle();
+        Activity invite = StartHost.followStarted();
+        for (String email : emails) {
+            ((TextView) invite.findViewById(R.id.et_invite_search)).setText(email);
+            invite.findViewById(R.id.btn_add_email).performClick();
+        }
+        invite.findViewById(R.id.btn_right_text).performClick();
+        idle();
+        Activity chat = StartHost.followStarted();
+        assertTrue(String.valueOf(chat), chat instanceof BinderActivity);
+        return chat;
+    }
+
+    /** The Categories tab's more button, then the menu's item: returns the screen it opens. */
+    private static Activity shelfMenu(Activity main, int item) throws Exception {
+        tab(main, 4).findViewById(R.id.btn_right_image).performClick();
+        idle();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(item));
+        idle();
+        return StartHost.followStarted();
+    }
+
+    private static void pickAll(Activity screen) {
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).performClick();
+        }
+    }
+
+    private static ShelfCategory shelf(Activity main, String title) {
+        ListView list = (ListView) tab(main, 4).findViewById(R.id.lv_shelf_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            ShelfCategory category = (ShelfCategory) list.getItemAtPosition(i);
+            if (title.equals(category.getTitle())) {
+                return category;
+            }
+        }
+        throw new AssertionError("no shelf " + title);
+    }
+
+    private static View tab(Activity main, int index) {
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("home_tab_" + index).getView();
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
