@@ -1,0 +1,307 @@
+package todo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static todo.UserSteps.chooseMenuItem;
+import static todo.UserSteps.clickable;
+import static todo.UserSteps.findList;
+import static todo.UserSteps.idle;
+import static todo.UserSteps.newConversation;
+import static todo.UserSteps.pressOk;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.entity.AbsTodo;
+import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.todo.list.TodoListAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import app.binder.share.SearchFilterItem;
+import app.mentions.SearchTagAdapter;
+
+/**
+ * The to-do jobs as a user meets them: a new conversation's To-Do tab, the to-do's detail, and
+ * My To-Dos from the global search.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
+public class TodoScreensTest {
+
+    @Before
+    public void signOut() {
+        UserSteps.signOut();
+    }
+
+    @Test
+    public void binderTodosAreCreatedSortedAndOpened() throws Exception {
+        Activity binder = openTodoTab(newConversation(mainScreen = UserSteps.start()));
+        View creation = binder.findViewById(R.id.todo_creation_container);
+        addTodos(creation, "Pay rent", "Buy milk");
+        // A blank to-do is refused.
+        ((EditText) creation.findViewById(R.id.et_input)).setText("   ");
+        creation.findViewById(R.id.btn_send).performClick();
+        idle();
+
+        ListView rows = findList(binder.getWindow().getDecorView(), TodoListAdapter.class);
+        assertEquals(2, rows.getCount());
+        creation.findViewById(R.id.iv_sort).performClick();
+        PopupMenu sort = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(sort).getOnMenuItemClickListener().onMenuItemClick(sort.getMenu().findItem(R.id.menu_sort_alphabetically));
+        idle();
+        assertEquals("Buy milk", ((AbsTodo) rows.getItemAtPosition(0)).getName());
+        StartHost.writePicture(binder, "/tmp/todos-binder-tab.png");
+
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Activity detail = StartHost.followStarted();
+        View bar = ((MXStackActivity) detail).getActionBarView();
+        assertTrue(StartHost.visibleTexts(bar).contains(detail.getString(R.string.ToDo_Info)));
+        assertEquals("Buy milk", ((TextView) detail.findViewById(R.id.tv_todo_title)).getText().toString());
+        for (int icon : new int[] {R.id.iv_des_icon, R.id.iv_priority_icon, R.id.iv_due_date_icon,
+                R.id.iv_assignee_icon, R.id.iv_remind_icon}) {
+            assertNotNull(((ImageView) detail.findViewById(icon)).getDrawable());
+        }
+        StartHost.writePicture(detail, "/tmp/todos-detail.png");
+    }
+
+    @Test
+    public void aTodoIsEditedInEveryField() throws Exception {
+        Activity detail = openTodo("Buy milk");
+        View root = detail.getWindow().getDecorView();
+
+        detail.findViewById(R.id.layout_priority).performClick();
+        idle();
+        // The due date and the reminder are picked in the date picker, the reminder's hour next.
+        detail.findViewById(R.id.layout_due_date).performClick();
+        pressOk(detail, "FLOW_DUE_DATE_DLG");
+        detail.findViewById(R.id.layout_remind_me).performClick();
+        pressOk(detail, "REMIND_DATE_PICKER");
+        pressOk(detail, "REMIND_TIME_PICKER");
+        // The assignee is picked on its own screen, which hands the member back.
+        detail.findViewById(R.id.layout_assign).performClick();
+        Activity assignees = StartHost.followStarted();
+        ListView members = findList(assignees.getWindow().getDecorView(), ListAdapter.class);
+        StartHost.writePicture(assignees, "/tmp/todos-assignee.png");
+        members.performItemClick(members.getChildAt(1), 1, members.getItemIdAtPosition(1));
+        idle();
+        assertTrue(assignees.isFinishing());
+        shadowOf(detail).receiveResult(assignees.getIntent(), shadowOf(assignees).getResultCode(),
+                shadowOf(assignees).getResultIntent());
+        idle();
+        // Title and description are saved when the field is left.
+        EditText title = (EditText) detail.findViewById(R.id.tv_todo_title);
+        View input = detail.findViewById(R.id.et_input);
+        title.requestFocus();
+        title.setText("Buy oat milk");
+        input.requestFocus();
+        detail.findViewById(R.id.tv_todo_des).performClick();
+        EditText description = (EditText) detail.findViewById(R.id.ed_todo_des);
+        description.setText("Two liters");
+        input.requestFocus();
+        idle();
+
+        List<String> texts = StartHost.visibleTexts(root);
+        assertTrue(texts.toString(), texts.contains(detail.getString(R.string.Important)));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Due ")));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Remind me on ")));
+        assertTrue(texts.toString(), texts.contains(detail.getString(R.string.Assigned_to_, "ann@example.com")));
+        StartHost.writePicture(detail, "/tmp/todos-edited.png");
+
+        // Completing strikes the to-do through; the list shows the new title when the user goes back.
+        detail.findViewById(R.id.chk_task_completed).performClick();
+        idle();
+        assertTrue(((CheckBox) detail.findViewById(R.id.chk_task_completed)).isChecked());
+        detail.onBackPressed();
+        idle();
+        Activity binder = binderScreen;
+        ListView rows = findList(binder.getWindow().getDecorView(), TodoListAdapter.class);
+        BinderTodo todo = (BinderTodo) ((TodoListAdapter) rows.getAdapter()).getTodos().get(0);
+        assertEquals("Buy oat milk", todo.getName());
+        assertEquals("Two liters", todo.getNote());
+        assertTrue(todo.isCompleted());
+    }
+
+    @Test
+    public void aSentCommentShowsAtOnce() throws Exception {
+        Activity detail = openTodo("Buy milk");
+        EditText input = (EditText) detail.findViewById(R.id.et_input);
+        input.setText("Only the oat one");
+        detail.findViewById(R.id.btn_send).performClick();
+        idle();
+
+        RecyclerView activities = (RecyclerView) detail.findViewById(R.id.recyclerView);
+        // The detail's header, then the comment.
+        assertEquals(2, activities.getAdapter().getItemCount());
+        StartHost.writePicture(detail, "/tmp/todos-comment.png");
+        assertTrue(StartHost.visibleTexts(activities).contains("Only the oat one"));
+    }
+
+    @Test
+    public void aTodoIsCopiedAndDeleted() throws Exception {
+        Activity detail = openTodo("Buy milk");
+        Activity binder = binderScreen;
+        ListView rows = findList(binder.getWindow().getDecorView(), TodoListAdapter.class);
+
+        // More → Copy to → the binder: a second to-do of that name.
+        detail.findViewById(R.id.btn_more).performClick();
+        chooseMenuItem(R.string.Copy_to);
+        Activity binders = StartHost.followStarted();
+        ListView binderRows = findList(binders.getWindow().getDecorView(), ListAdapter.class);
+        int last = binderRows.getCount() - 1;
+        binderRows.performItemClick(binderRows.getChildAt(last - binderRows.getFirstVisiblePosition()), last,
+                binderRows.getItemIdAtPosition(last));
+        idle();
+        assertEquals(detail.getString(R.string.Forwarded_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows.getCount());
+
+        // More → Delete → the confirmation's Delete: the detail closes and the to-do is gone.
+        detail.findViewById(R.id.btn_more).performClick();
+        chooseMenuItem(R.string.Delete);
+        StartHost.followStarted();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(detail.isFinishing());
+        assertEquals(1, rows.getCount());
+    }
+
+    @Test
+    public void myTodosListsFiltersFlagsCompletesAndOpensMyTodos() throws Exception {
+        Activity binder = openTodoTab(newConversation(mainScreen = UserSteps.start()));
+        addTodos(binder.findViewById(R.id.todo_creation_container), "Buy milk", "Call Ann");
+        binder.onBackPressed();
+
+        // Global search → My To-Dos.
+        clickable(mainScreen.getWindow().getDecorView(), R.id.global_search_button).performClick();
+        Activity search = StartHost.followStarted();
+        ListView tags = findList(search.getWindow().getDecorView(), SearchTagAdapter.class);
+        int myTodos = 2;
+        assertEquals(search.getString(R.string.My_To_Dos), ((SearchFilterItem) tags.getAdapter().getItem(myTodos)).getTitle());
+        tags.performItemClick(tags.getChildAt(myTodos), myTodos, tags.getItemIdAtPosition(myTodos));
+        idle();
+        ListView rows = findList(search.getWindow().getDecorView(), TodoListAdapter.class);
+        assertEquals(2, rows.getCount());
+
+        EditText filter = (EditText) search.findViewById(R.id.et_search);
+        filter.setText("ann");
+        idle();
+        assertEquals(1, rows.getCount());
+        assertEquals("Call Ann", ((AbsTodo) rows.getItemAtPosition(0)).getName());
+        filter.setText("");
+        idle();
+
+        // Flag the first, complete the second.
+        AbsTodo first = (AbsTodo) rows.getItemAtPosition(0);
+        AbsTodo second = (AbsTodo) rows.getItemAtPosition(1);
+        rows.getChildAt(0).findViewById(R.id.task_starred_checkbox).performClick();
+        rows.getChildAt(1).findViewById(R.id.task_checkbox).performClick();
+        idle();
+        assertTrue(first.isMarked());
+        assertTrue(second.isCompleted());
+
+        // Opened again, the list keeps the completed to-do in its section below the others.
+        clickable(search.getWindow().getDecorView(), R.id.btn_left_text).performClick();
+        idle();
+        tags.performItemClick(tags.getChildAt(myTodos), myTodos, tags.getItemIdAtPosition(myTodos));
+        idle();
+        rows = findList(search.getWindow().getDecorView(), TodoListAdapter.class);
+        assertEquals(2, rows.getCount());
+        assertEquals(first, rows.getItemAtPosition(0));
+        // The completed section's heading.
+        assertEquals(null, rows.getItemAtPosition(1));
+        StartHost.writePicture(search, "/tmp/todos-my.png");
+
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Activity detail = StartHost.followStarted();
+        assertEquals(first.getName(), ((TextView) detail.findViewById(R.id.tv_todo_title)).getText().toString());
+    }
+
+    /**
+     * A to-do's flow (base type 40, as the server hands it to mentions, bookmarks and search)
+     * opens the to-do's detail through the Navigator.
+     */
+    @Test
+    public void aTodoFlowOpensItsTodo() throws Exception {
+        Activity main = UserSteps.start();
+        UserBinder binder = StandInBinders.createBinder("Plans", false, false);
+        BinderTodo todo = StandInBinders.createTodo(binder.getBinderId(), "Book the hall", "");
+        Map<String, Object> record = StandInServer.get().record(binder.getBinderId(), "w40");
+        record.put("kind", StandInBinders.KIND_FLOW);
+        record.put("parent", binder.getBinderId());
+        record.put("binder_id", binder.getBinderId());
+        record.put("base_object", todo);
+        record.put("base_object_type", 40);
+
+        Navigator.navigateToFlow(main, new BinderFlow(binder.getBinderId(), "w40"), new Bundle(), false);
+        Activity detail = StartHost.followStarted();
+        assertTrue(((MXStackActivity) detail).getTopFragment() instanceof TodoDetailsFragment);
+        assertEquals("Book the hall", ((TextView) detail.findViewById(R.id.tv_todo_title)).getText().toString());
+    }
+
+    // ---- the user's steps ----
+
+    private Activity binderScreen;
+    private Activity mainScreen;
+
+    /** A new conversation with one to-do of that name, opened from its To-Do tab. */
+    private Activity openTodo(String name) throws Exception {
+        binderScreen = openTodoTab(newConversation(mainScreen = UserSteps.start()));
+        View creation = binderScreen.findViewById(R.id.todo_creation_container);
+        addTodos(creation, name);
+        ListView rows = findList(binderScreen.getWindow().getDecorView(), TodoListAdapter.class);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        return StartHost.followStarted();
+    }
+
+    /** The binder's To-Do tab; its list takes the row listener a moment after it shows. */
+    private static Activity openTodoTab(Activity binder) {
+        binder.findViewById(R.id.btn_todo).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return binder;
+    }
+
+    private static void addTodos(View creation, String... names) {
+        for (String name : names) {
+            ((EditText) creation.findViewById(R.id.et_input)).setText(name);
+            creation.findViewById(R.id.btn_send).performClick();
+            idle();
+        }
+    }
+}
