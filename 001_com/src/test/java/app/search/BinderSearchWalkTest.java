@@ -83,12 +83,6 @@ public class BinderSearchWalkTest {
         feeds.init(binder, null);
         feeds.sendTextMessage("kiwi harvest plan", null, null, null, keep());
         feeds.sendTextMessage("apples later", null, null, null, keep());
-        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kiwi-report.pdf");
-        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
-        FileImportInteractorImpl files = new FileImportInteractorImpl();
-        files.init(binder);
-        files.uploadResourceFile(null, pdf.getPath(), "kiwi-report.pdf", false, keep());
-        files.createWebFile(null, "Kiwi notes", "<p>rows</p>", 0, 0, null, false, keep());
         idle();
         // Another member, Bob, writes in the binder from his own device.
         String bob = server.signIn("bob", null);
@@ -116,6 +110,14 @@ public class BinderSearchWalkTest {
         idle();
         Activity search = StartHost.followStarted();
         assertTrue(search instanceof BinderSearchActivity);
+        // Meanwhile a file and a note are added to the binder.
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kiwi-report.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        FileImportInteractorImpl files = new FileImportInteractorImpl();
+        files.init(binder);
+        files.uploadResourceFile(null, pdf.getPath(), "kiwi-report.pdf", false, keep());
+        files.createWebFile(null, "Kiwi notes", "<p>rows</p>", 0, 0, null, false, keep());
+        idle();
 
         ((EditText) search.findViewById(R.id.msb_keyword)).setText("kiwi");
         search.findViewById(R.id.search_btn).performClick();
