@@ -358,7 +358,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                         showMenuForTextAudioMsg = chatConfig.isMessageFeedMenuEnabled();
                     }
 
-                    boolean isReplyEnabled = chatConfig.isReplyEnabled();
+                    boolean isReplyEnabled = chatConfig == null || chatConfig.isReplyEnabled();
 
                     // When message menus are turned off, this type and type 0 get nothing beyond
                     // the superclass entries.
@@ -3264,8 +3264,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         } else {
             overlayView.setVisibility(View.GONE);
             attachButton.setVisibility(isAddFileAvailable() ? View.VISIBLE : View.INVISIBLE);
+            // The toolbar is the voice record panel, which shows only while a recording runs
+            // (setRecordingVisible), so it stays hidden on leaving edit mode.
             if (toolbarLayout != null) {
-                toolbarLayout.setVisibility(View.VISIBLE);
+                toolbarLayout.setVisibility(View.GONE);
             }
             emojiButton2.setVisibility(View.VISIBLE);
 
