@@ -1,0 +1,105 @@
+package com.belrazo.sdk.meet;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.host.StartHost;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.meet.model.MeetSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/**
+ * A host app of the public SDK starts a meet and shows the SDK's meet fragment in its own
+ * activity: the roster and every meet control draw there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
+public class EmbeddedMeetFragmentTest {
+
+    /** The host app's own screen: one container for the SDK's fragment. */
+    public static class HostActivity extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+            super.onCreate(savedInstanceState);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(View.generateViewId());
+            setContentView(container);
+        }
+    }
+
+    @Before
+    public void signOut() {
+        if (ChatClient.isLinked()) {
+            ChatClient.unlink(new ApiCallback<Void>() {
+                @Override
+                public void onCompleted(Void result) {
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void theSdkMeetFragmentDrawsItsRosterAndControlsInAHostActivity() throws Exception {
+        StartHost.boot("host-token");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        final MeetSession[] started = new MeetSession[1];
+        ChatClient.getClientDelegate().createMeetRepo().startMeetWithTopic("Embedded meet", new ApiCallback<MeetSession>() {
+            @Override
+            public void onCompleted(MeetSession session) {
+                started[0] = session;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                throw new AssertionError(errorMsg);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the meet starts", started[0]);
+
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().visible().get();
+        Fragment meetFragment = ChatClient.getClientDelegate().createMeetSessionController(started[0]).createMeetFragment();
+        View container = ((FrameLayout) host.findViewById(android.R.id.content)).getChildAt(0);
+        host.getSupportFragmentManager().beginTransaction().add(container.getId(), meetFragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> texts = StartHost.visibleTexts(host.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("host-token (Me)"));
+        int[] controls = {R.id.btn_voice, R.id.btn_speaker, R.id.btn_video, R.id.btn_sharing, R.id.btn_livechat,
+                R.id.btn_end_meet, R.id.btn_more};
+        for (int id : controls) {
+            View control = host.findViewById(id);
+            assertTrue(host.getResources().getResourceEntryName(id), control.isShown()
+                    && control.getWidth() > 0 && control.getHeight() > 0);
+        }
+    }
+}
