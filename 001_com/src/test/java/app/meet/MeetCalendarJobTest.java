@@ -1,0 +1,160 @@
+package app.meet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.common.ApiCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The Meet tab from the start: its days, then a weekly meet scheduled from its menu, shown in
+ * its list and details, renamed (keeping its rule) and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
+public class MeetCalendarJobTest {
+
+    @Before
+    public void signOut() {
+        if (ChatClient.isLinked()) {
+            ChatClient.unlink(new ApiCallback<Void>() {
+                @Override
+                public void onCompleted(Void result) {
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                }
+            });
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    private static List<String> texts(Activity screen) {
+        return StartHost.visibleTexts(screen.getWindow().getDecorView());
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static List<UserBinder> meets() {
+        final List<UserBinder> meets = new ArrayList<>();
+        new UserMeetsInteractorImpl().subscribeMeets(new Interactor.Callback<Collection<UserBinder>>() {
+            @Override
+            public void onCompleted(Collection<UserBinder> result) {
+                meets.addAll(result);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                throw new AssertionError(message);
+            }
+        });
+        idle();
+        return meets;
+    }
+
+    @Test
+    public void aWeeklyMeetIsScheduledShownRenamedWithItsRuleAndDeleted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.READ_CALENDAR);
+        Activity main = StartHost.boot("calendar-token");
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
+        idle();
+        assertTrue(texts(main).toString(), texts(main).contains(main.getString(R.string.No_Meets)));
+
+        // + → Schedule Meet.
+        click(main, R.id.btn_right_image);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.item_schedule_meet).performClick();
+        idle();
+        Activity schedule = StartHost.followStarted();
+
+        // Repeat → Weekly → Confirm, handed back to the schedule screen.
+        click(schedule, R.id.layout_repeat);
+        Intent repeatRequest = shadowOf(schedule).peekNextStartedActivityForResult().intent;
+        Activity repeat = StartHost.followStarted();
+        click(repeat, R.id.title_container);
+        ListView frequencies = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        frequencies.performItemClick(null, 2, 2);
+        idle();
+        click(repeat, R.id.btn_right_text);
+        shadowOf(schedule).receiveResult(repeatRequest, shadowOf(repeat).getResultCode(), shadowOf(repeat).getResultIntent());
+        idle();
+        String weekly = texts(schedule).get(texts(schedule).indexOf(schedule.getString(R.string.Repeat)) + 1);
+        assertTrue(weekly, weekly.startsWith("Repeats weekly on "));
+
+        ((EditText) schedule.findViewById(R.id.et_meet_title)).setText("Weekly sync");
+        click(schedule, R.id.btn_right_text);
+        assertTrue(schedule.isFinishing());
+        assertTrue(texts(main).toString(), texts(main).contains("Weekly sync"));
+
+        // The row opens the details, whose Edit renames the meet.
+        click(main, R.id.meet_list_item_root_layout);
+        Activity details = StartHost.followStarted();
+        click(details, R.id.btn_edit_meet);
+        Activity edit = StartHost.followStarted();
+        assertTrue(texts(edit).toString(), texts(edit).contains(weekly));
+        ((EditText) edit.findViewById(R.id.et_meet_title)).setText("Weekly sync renamed");
+        click(edit, R.id.btn_right_text);
+        confirm();
+        assertTrue(edit.isFinishing());
+        assertTrue(texts(main).toString(), texts(main).contains("Weekly sync renamed"));
+        List<UserBinder> meets = meets();
+        assertEquals(1, meets.size());
+        assertTrue(meets.get(0).getRRule(), meets.get(0).getRRule().startsWith("FREQ=WEEKLY"));
+        assertTrue(meets.get(0).isRecurringMeet());
+
+        // Opened again, the edit screen still shows the rule, and its Delete removes the meet.
+        click(details, R.id.btn_edit_meet);
+        Activity edit2 = StartHost.followStarted();
+        assertTrue(texts(edit2).toString(), texts(edit2).contains(weekly));
+        click(edit2, R.id.tv_delete);
+        confirm();
+        assertTrue(meets().isEmpty());
+        assertTrue(texts(main).toString(), texts(main).contains(main.getString(R.string.No_Meets)));
+    }
+}
