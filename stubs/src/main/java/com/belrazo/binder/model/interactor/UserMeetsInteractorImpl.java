@@ -87,7 +87,7 @@ public class UserMeetsInteractorImpl extends StandInInteractor implements UserMe
             return;
         }
         listen();
-        server.answer(callback, (Collection<UserBinder>) meets(from, to));
+        server.answerNow(callback, (Collection<UserBinder>) meets(from, to));
     }
 
     /**
