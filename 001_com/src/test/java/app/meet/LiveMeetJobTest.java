@@ -272,7 +272,7 @@ public class LiveMeetJobTest {
                 alert.getStringExtra("@alert_dialog_param_message@"));
 
         // Another member starts a meet; its ID joins this user to it.
-        StandInServer.get().signIn("bob@example.com", null);
+        StandInServer.get().signIn("bob", null);
         final String[] meetId = new String[1];
         MxSessionManager.getInstance().joinSessionWithAccountForApp(app, null, null, null, null,
                 new com.belrazo.meetsdk.ApiCallback<MxSessionCoreImpl>() {
@@ -292,7 +292,7 @@ public class LiveMeetJobTest {
         click(join, R.id.btn_join);
         Activity meet = follow();
         assertNotNull("the meet screen opens", meet);
-        assertTrue(texts(meet).toString(), texts(meet).contains("meet-token (Me)") && texts(meet).contains("bob@example.com"));
+        assertTrue(texts(meet).toString(), texts(meet).contains("meet-token (Me)") && texts(meet).contains("bob"));
     }
 
     @Test
