@@ -54,7 +54,7 @@ public class PlaceListAdapter extends EnhancedArrayAdapter {
                 this.addressView.setVisibility(0);
             }
             if (position == PlaceListAdapter.this.selectedPosition) {
-                this.selectIcon.setVisibility(View.INVISIBLE);
+                this.selectIcon.setVisibility(View.VISIBLE);
             } else {
                 this.selectIcon.setVisibility(View.INVISIBLE);
             }
