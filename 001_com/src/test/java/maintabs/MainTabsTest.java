@@ -148,6 +148,7 @@ public class MainTabsTest {
         assertTrue(texts.get(1).toString(), texts.get(1).contains(main.getString(R.string.No_Mentions)));
         WebView portal = (WebView) tab(main, 2).findViewById(R.id.webview);
         assertEquals("https://portal.example.test/home", Shadows.shadowOf(portal).getLastLoadedUrl());
+        assertTrue("the page takes the tab", portal.getHeight() > 200);
         assertTrue(texts.get(3).toString(), texts.get(3).contains(main.getString(R.string.No_Meets)));
         assertTrue(texts.get(4).toString(), texts.get(4).contains(main.getString(R.string.No_Categories)));
     }
