@@ -426,6 +426,13 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
         return view != null && view.getSelected() != null;
     }
 
+    /**
+     * Whether the page holds changes (a field filled in, a shape drawn) not stored yet.
+     */
+    public boolean hasUnsavedChanges() {
+        return dirty;
+    }
+
     public boolean selectElementById(String id) {
         AnnotationView view = annotations();
         return view != null && view.selectById(id);

@@ -2005,7 +2005,8 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
             return;
         }
         // Same commit-first order as onAssignFieldDone, but it leads to the submit confirmation.
-        if (getPrimaryFragment().isElementSelected()) {
+        // The fields filled in on the page are committed too, so the server sees them signed.
+        if (getPrimaryFragment().isElementSelected() || getPrimaryFragment().hasUnsavedChanges()) {
             showProgress();
             getPrimaryFragment().doneSelectedElement(new Interactor.Callback<Void>() {
                 @Override

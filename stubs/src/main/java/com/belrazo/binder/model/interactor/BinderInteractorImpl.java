@@ -225,6 +225,7 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         r.put("creator", StandInBinders.myMember(binderId()));
         r.put("original_file", file);
         SignatureFile sf = new SignatureFile(binderId(), id);
+        StandInSigning.prepare(sf, file);
         server.push("signature_file", binderId(), StandInServer.OP_CREATED, sf);
         Map<String, Object> extra = new HashMap<>();
         extra.put("signature_file", sf);
@@ -259,7 +260,10 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
 
     @Override
     public void declineSignatureFile(SignatureFile file, String reason, Interactor.Callback callback) {
-        signStatus(file, 40, reason, callback);
+        if (signFile(file, callback)) {
+            StandInSigning.declined(file, reason);
+            okRaw(callback, null);
+        }
     }
 
     @Override
@@ -397,7 +401,10 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
 
     @Override
     public void finalizeSignatureFile(SignatureFile file, Interactor.Callback<Void> callback) {
-        signStatus(file, 30, null, callback);
+        if (signFile(file, callback)) {
+            StandInSigning.start(file);
+            okRaw(callback, null);
+        }
     }
 
     @Override
@@ -501,8 +508,7 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         if (!hasBinder(callback)) {
             return;
         }
-        server.record(file.getObjectId(), file.getId()).put("signees", new ArrayList<>(signees));
-        server.push("signature_file", binderId(), StandInServer.OP_UPDATED, file);
+        StandInSigning.reorder(file, signees);
         ok(callback);
     }
 
@@ -571,7 +577,10 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
 
     @Override
     public void submitSignatureFile(BinderFile file, Interactor.Callback<Void> callback) {
-        signStatus(file, 20, null, callback);
+        if (signFile(file, callback)) {
+            StandInSigning.signed(new SignatureFile(file.getObjectId(), file.getId()));
+            okRaw(callback, null);
+        }
     }
 
     @Override
@@ -697,21 +706,15 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         server.answerNow(callback, StandInBinders.children("roster", binderId(), binderId(), SessionRoster.class));
     }
 
-    private void signStatus(BinderFile file, int status, String reason, Interactor.Callback callback) {
+    /** Whether the sign file is there to act on; a failure is answered when it is not. */
+    private boolean signFile(BinderFile file, Interactor.Callback callback) {
         if (!hasBinder(callback)) {
-            return;
+            return false;
         }
         if (!file.isLive()) {
             server.fail(callback, StandInServer.ERR_NOT_FOUND, "sign file not found");
-            return;
+            return false;
         }
-        Map<String, Object> r = server.record(file.getObjectId(), file.getId());
-        r.put("status", status);
-        if (reason != null) {
-            r.put("decline_reason", reason);
-        }
-        r.put("updated_time", StandInBinders.now());
-        server.push("signature_file", binderId(), StandInServer.OP_UPDATED, file);
-        okRaw(callback, null);
+        return true;
     }
 }

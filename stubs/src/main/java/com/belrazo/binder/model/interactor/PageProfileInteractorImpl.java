@@ -165,14 +165,8 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
         if (!hasPage(callback)) {
             return;
         }
-        String uid = StandInBinders.userByEmail(String.valueOf(email));
-        String id = "s" + StandInServer.newId();
-        Map<String, Object> r = server.record(mPage.getObjectId(), id);
-        r.put("kind", "signee");
-        r.put("parent", mPage.getId());
-        r.put("user_id", uid);
-        r.put("email", String.valueOf(email));
-        okRaw(callback, new BinderSignee(mPage.getObjectId(), id));
+        // The callers hand a user (a member or contact) or an e-mail address.
+        okRaw(callback, StandInSigning.addSignee(mPage, email));
     }
 
     @Override
@@ -290,6 +284,7 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
             return;
         }
         pageChanged("vector_path", kept);
+        StandInSigning.fieldsOf(mPage, readText(kept));
         final OnBinderPageCallback cb = mCallback;
         if (cb != null) {
             server.runOnMain(new Runnable() {
@@ -300,6 +295,15 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
             });
         }
         ok(callback);
+    }
+
+    /** The text of a kept file; null when it cannot be read. */
+    private static String readText(String path) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()), "UTF-8");
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     @Override

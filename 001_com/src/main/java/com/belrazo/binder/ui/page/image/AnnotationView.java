@@ -397,7 +397,9 @@ public class AnnotationView extends View {
         shape.points.add(new PointF(at.x + w / 2, at.y + FIELD_HEIGHT / 2));
         shape.fieldType = fieldType;
         UserObject assignee = AnnotationDataMgr.getInstance().getAssignee();
-        shape.assigneeId = assignee != null ? assignee.getId() : AnnotationDataMgr.getInstance().getAssigneeEmail();
+        // By user id: the signee chosen (a user or member) and the signee whose turn it is (a
+        // member of the sign file) are the same user, not the same record.
+        shape.assigneeId = assignee != null ? assignee.getUserId() : AnnotationDataMgr.getInstance().getAssigneeEmail();
         if (assignee != null) {
             AnnotationDataMgr.getInstance().setSignee(shape.id, assignee);
         }
@@ -408,7 +410,7 @@ public class AnnotationView extends View {
 
     private boolean isMine(AnnotationShape field) {
         UserObject me = AnnotationDataMgr.getInstance().getCurrentSignee();
-        return field.isSignField() && me != null && TextUtils.equals(me.getId(), field.assigneeId);
+        return field.isSignField() && me != null && TextUtils.equals(me.getUserId(), field.assigneeId);
     }
 
     /**
