@@ -41,7 +41,8 @@ public class BinderFolder extends EntityBase {
         return bool("deleted");
     }
 
+    /** The binder's folder of sign files, which the program names by its id "sign_folder". */
     public boolean isSignFolder() {
-        return bool("sign_folder");
+        return bool("sign_folder") || "sign_folder".equals(mId);
     }
 }
