@@ -5,6 +5,8 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 token=${1:-start-token}
+# Further arguments go to the run as they are (e.g. -Dsip.configuration=..., see README).
+[ $# -gt 0 ] && shift
 mvn -B -q -ntp install -DskipTests
 mvn -B -q -ntp test -pl 001_com -Dtest=StartHost -Dsurefire.failIfNoSpecifiedTests=false \
-    -Dstart.token="$token" -Dstart.png="$PWD/start.png"
+    -Dstart.token="$token" -Dstart.png="$PWD/start.png" "$@"
