@@ -71,7 +71,11 @@ public class StartHost {
         Activity current = null;
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            current = start(next);
+            // A request that names no class (a permission request, a settings page) goes to the
+            // device's own apps, not to the program.
+            if (next.getComponent() != null) {
+                current = start(next);
+            }
         }
         return current;
     }

@@ -22,7 +22,7 @@ public interface FileImportInteractor extends Interactor {
 
     JsonResponse createClipFile(BinderFolder folder, String path, String name, int width, int height, String thumbnailPath, String extension, long duration, boolean suppressFeed, Interactor.Callback callback);
 
-    JsonResponse createLocationFile(BinderFolder folder, String path, String address, int width, int height, String name, Map geo, boolean suppressFeed, Interactor.Callback<BinderFile> callback);
+    JsonResponse createLocationFile(BinderFolder folder, String path, String name, int width, int height, String thumbnailPath, Map tags, boolean suppressFeed, Interactor.Callback<BinderFile> callback);
 
     JsonResponse createUrlFile(BinderFolder folder, String url, String urlPreview, boolean suppressFeed, Interactor.Callback callback);
 

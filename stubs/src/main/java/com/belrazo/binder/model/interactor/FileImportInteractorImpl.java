@@ -182,14 +182,14 @@ public class FileImportInteractorImpl extends StandInInteractor implements FileI
     }
 
     @Override
-    public JsonResponse createLocationFile(BinderFolder folder, String path, String address, int width, int height,
-                                           String name, Map geo, boolean suppressFeed,
+    public JsonResponse createLocationFile(BinderFolder folder, String path, String name, int width, int height,
+                                           String thumbnailPath, Map tags, boolean suppressFeed,
                                            Interactor.Callback<BinderFile> callback) {
         String fileName = nameOf(name, path, "location.png");
         Map<String, Object> extra = size(width, height);
-        extra.put("address", address);
-        if (geo != null) {
-            extra.put("geo_location", new org.json.JSONObject(geo).toString());
+        if (tags != null) {
+            // The map page's tags: "geo_location" holds the place (title, address, location) as JSON.
+            extra.put("page_tags", new HashMap<String, String>(tags));
         }
         return add(folder, keep(path, fileName), fileName, PAGE_LOCATION, extra, callback);
     }

@@ -1,0 +1,65 @@
+package com.belrazo.binder.ui.call.mxaudio;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.PopupWindow;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.ui.call.CallSteps;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/**
+ * A 1:1 call from a private chat: the chat's call button, then its call entry, opens the call
+ * screen calling the other member.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
+public class AudioCallTest {
+
+    @Before
+    public void signOut() {
+        CallSteps.signOut();
+    }
+
+    @Test
+    public void theCallButtonOfAPrivateChatCallsTheOtherMember() throws Exception {
+        String token = CallSteps.newToken();
+        Activity main = StartHost.boot(token);
+        String colleague = "colleague-" + token;
+        CallSteps.sharedBinder(colleague, token, "", true);
+
+        Activity chat = CallSteps.openBinder(main, colleague);
+        chat.findViewById(R.id.btn_call).performClick();
+        CallSteps.idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.item_meet_now).performClick();
+        CallSteps.idle();
+
+        Activity call = StartHost.followStarted();
+        assertTrue(String.valueOf(call), call instanceof MeetActivity);
+        assertTrue(((MeetActivity) call).getSupportFragmentManager().findFragmentById(R.id.meet_fragment_container)
+                instanceof AudioCallFragment);
+        assertTrue(LiveMeetManager.getInst().isInCall());
+        assertNotNull(MXAudioCallManager.getInstance().getCallSession());
+        List<String> texts = StartHost.visibleTexts(call.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(colleague));
+        assertTrue(texts.toString(), texts.contains(call.getString(R.string.Calling_)));
+        StartHost.writePicture(call, "/tmp/call-audio.png");
+    }
+}

@@ -1,0 +1,121 @@
+package com.belrazo.binder.ui.call.uc.logs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.UserCallLogsInteractor;
+import com.belrazo.binder.model.interactor.UserCallLogsInteractorImpl;
+import com.belrazo.binder.ui.call.CallSteps;
+import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
+import com.belrazo.binder.ui.call.uc.PBXCallFragment;
+import com.belrazo.binder.ui.call.uc.dialpad.DialpadFragment;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.meet.MeetActivity;
+import com.belrazo.sdk2.meet.model.Call;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/**
+ * A user with a SIP account: the main screen has the Call tab; its keypad opens the dialpad, a
+ * dialled number is called on the call screen, and once ended the call is listed. A call that
+ * comes in opens the incoming call screen, whose Accept answers it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
+public class CallTabTest {
+
+    @Before
+    public void signOutWithASipAccount() {
+        CallSteps.signOut();
+        System.setProperty(MyProfileInteractorImpl.SIP_CONFIGURATION,
+                "{\"SipNumber\":\"1001\",\"SipGtwyAddr\":\"pbx.example.test\"}");
+    }
+
+    @After
+    public void noSipAccount() {
+        System.clearProperty(MyProfileInteractorImpl.SIP_CONFIGURATION);
+    }
+
+    @Test
+    public void aDialledCallIsListedInTheCallTab() throws Exception {
+        Activity main = StartHost.boot(CallSteps.newToken());
+        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        View callTab = CallSteps.find(tabs.getTabWidget(), main.getString(R.string.Call));
+        assertNotNull("the Call tab", callTab);
+        ((View) callTab.getParent()).performClick();
+        CallSteps.idle();
+        List<String> texts = StartHost.visibleTexts(main.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.No_recent_calls)));
+
+        main.findViewById(R.id.btn_right_image).performClick();
+        Activity dialpad = StartHost.followStarted();
+        assertTrue(((MXStackActivity) dialpad).getTopFragment() instanceof DialpadFragment);
+        ((EditText) dialpad.findViewById(R.id.digits)).setText("5551234");
+        StartHost.writePicture(dialpad, "/tmp/call-dialpad.png");
+        dialpad.findViewById(R.id.dialpad_floating_action_button).performClick();
+        CallSteps.idle();
+
+        Activity call = StartHost.followStarted();
+        assertTrue(String.valueOf(call), call instanceof MeetActivity);
+        assertTrue(((MeetActivity) call).getSupportFragmentManager().findFragmentById(R.id.meet_fragment_container)
+                instanceof PBXCallFragment);
+        assertTrue(StartHost.visibleTexts(call.getWindow().getDecorView()).contains("5551234"));
+        StartHost.writePicture(call, "/tmp/call-pbx.png");
+        call.findViewById(R.id.btn_end_meet).performClick();
+        CallSteps.idle();
+        StartHost.followStarted();
+
+        ListView logs = (ListView) main.findViewById(R.id.calllog_list);
+        assertEquals(1, logs.getAdapter().getCount());
+        texts = StartHost.visibleTexts(main.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("5551234"));
+        StartHost.writePicture(main, "/tmp/call-tab.png");
+    }
+
+    @Test
+    public void anIncomingCallRingsAndAcceptAnswersIt() throws Exception {
+        StartHost.boot(CallSteps.newToken());
+        // The server records the call that a member places to the user.
+        UserCallLogsInteractor.CallLogParam param = new UserCallLogsInteractor.CallLogParam();
+        param.callStatus = 100;
+        param.callType = 20;
+        param.peerSipAddress = "\"Cole\" <sip:1002@pbx.example.test>";
+        new UserCallLogsInteractorImpl().createCallLog(param, null);
+        CallSteps.idle();
+
+        Activity ringing = StartHost.followStarted();
+        assertTrue(String.valueOf(ringing), ringing instanceof IncomingCallActivity);
+        List<String> texts = StartHost.visibleTexts(ringing.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Cole"));
+        StartHost.writePicture(ringing, "/tmp/call-incoming.png");
+
+        ringing.findViewById(R.id.dialpad_floating_action_button2).performClick();
+        CallSteps.idle();
+
+        Activity call = StartHost.followStarted();
+        assertTrue(String.valueOf(call), call instanceof MeetActivity);
+        assertTrue(ringing.isFinishing());
+        Call answered = call.getIntent().getParcelableExtra("call_item");
+        assertNotNull(answered);
+        assertTrue(StartHost.visibleTexts(call.getWindow().getDecorView()).contains("Cole"));
+    }
+}

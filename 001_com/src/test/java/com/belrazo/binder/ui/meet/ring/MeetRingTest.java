@@ -1,0 +1,108 @@
+package com.belrazo.binder.ui.meet.ring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.ui.call.CallSteps;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetActivity;
+import com.belrazo.meetsdk.ApiCallback;
+import com.belrazo.meetsdk.SessionError;
+import com.belrazo.meetsdk.internal.MxSessionCoreImpl;
+import com.belrazo.meetsdk.internal.MxSessionManager;
+import com.belrazo.meetsdk.internal.MxSessionProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/**
+ * A meet that another member starts in a binder shared with the user rings: the ring screen
+ * opens once, naming the meet, and Accept joins the meet.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
+public class MeetRingTest {
+
+    @Before
+    public void signOut() {
+        CallSteps.signOut();
+    }
+
+    /** The member starts a meet now in the binder, as its meet-now does. */
+    private static void startMeet(final String topic, final String binderId) {
+        MxSessionProvider.MxSessionConfig config = new MxSessionProvider.MxSessionConfig();
+        config.topic = topic;
+        config.originalBinderId = binderId;
+        MxSessionManager.getInstance().joinSessionWithAccountForApp(RuntimeEnvironment.getApplication(), null, null,
+                config, null, new ApiCallback<MxSessionCoreImpl>() {
+                    @Override
+                    public void onCompleted(MxSessionCoreImpl result) {
+                    }
+
+                    @Override
+                    public void onFailed(SessionError error) {
+                    }
+                });
+    }
+
+    @Test
+    public void aMeetAnotherMemberStartsInASharedBinderRingsAndAcceptJoinsIt() throws Exception {
+        String token = CallSteps.newToken();
+        StartHost.boot(token);
+        final String colleague = "colleague-" + token;
+        final String team = CallSteps.sharedBinder(colleague, token, "Team", false);
+
+        CallSteps.asMember(colleague, token, new Runnable() {
+            @Override
+            public void run() {
+                startMeet("Standup", team);
+            }
+        });
+
+        Activity ring = StartHost.followStarted();
+        assertTrue(String.valueOf(ring), ring instanceof MeetRingActivity);
+        // One ring for the meet, though its invitation is followed by updates.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        List<String> texts = StartHost.visibleTexts(ring.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Standup"));
+        assertTrue(texts.toString(), texts.contains(ring.getString(R.string.Accept)));
+        StartHost.writePicture(ring, "/tmp/meet-ring.png");
+
+        ring.findViewById(R.id.btn_accept).performClick();
+        CallSteps.idle();
+
+        Activity meet = StartHost.followStarted();
+        assertTrue(String.valueOf(meet), meet instanceof MeetActivity);
+        assertTrue(ring.isFinishing());
+        assertTrue(LiveMeetManager.isMeetInProgress());
+        assertEquals(2, LiveMeetManager.getInst().getAllParticipants().size());
+    }
+
+    @Test
+    public void theUsersOwnMeetInTheBinderDoesNotRing() throws Exception {
+        String token = CallSteps.newToken();
+        StartHost.boot(token);
+        String team = CallSteps.sharedBinder("colleague-" + token, token, "Team", false);
+        assertFalse(LiveMeetManager.isMeetInProgress());
+
+        startMeet("Mine", team);
+        CallSteps.idle();
+
+        assertNull(StartHost.followStarted());
+    }
+}
