@@ -1,0 +1,257 @@
+package com.belrazo.binder.ui.files2;
+
+import static com.belrazo.binder.ui.files2.FilesSteps.add;
+import static com.belrazo.binder.ui.files2.FilesSteps.answer;
+import static com.belrazo.binder.ui.files2.FilesSteps.arrives;
+import static com.belrazo.binder.ui.files2.FilesSteps.choose;
+import static com.belrazo.binder.ui.files2.FilesSteps.dialog;
+import static com.belrazo.binder.ui.files2.FilesSteps.drag;
+import static com.belrazo.binder.ui.files2.FilesSteps.files;
+import static com.belrazo.binder.ui.files2.FilesSteps.filesTab;
+import static com.belrazo.binder.ui.files2.FilesSteps.idle;
+import static com.belrazo.binder.ui.files2.FilesSteps.listed;
+import static com.belrazo.binder.ui.files2.FilesSteps.named;
+import static com.belrazo.binder.ui.files2.FilesSteps.pick;
+import static com.belrazo.binder.ui.files2.FilesSteps.picture;
+import static com.belrazo.binder.ui.files2.FilesSteps.png;
+import static com.belrazo.binder.ui.files2.FilesSteps.returnTo;
+import static com.belrazo.binder.ui.files2.FilesSteps.row;
+import static com.belrazo.binder.ui.files2.FilesSteps.shown;
+import static com.belrazo.binder.ui.files2.FilesSteps.tap;
+import static com.belrazo.binder.ui.files2.FilesSteps.text;
+import static com.belrazo.binder.ui.files2.FilesSteps.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.host.StartHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * The binder's Files tab, from the start: a new user makes a conversation, opens its Files tab
+ * and works with what it holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
+public class FilesTabTest {
+
+    @Before
+    public void signOut() {
+        FilesSteps.signOut();
+    }
+
+    /** Local storage → the system's document picker → the file the user picked. */
+    private static void addFile(Activity binder, String name, int color) throws Exception {
+        add(binder, "Local");
+        pick(binder, new Intent().setData(Uri.fromFile(png(name, color))));
+        assertTrue(name, listed(binder, name));
+    }
+
+    @Test
+    public void filesAndFoldersAreListedSortedSelectedMovedCopiedRenamedAndDeleted() throws Exception {
+        Activity binder = filesTab();
+        assertTrue(texts(binder).toString(), texts(binder).contains(binder.getString(R.string.No_Files_Uploaded)));
+
+        // A folder: the add panel's Folder entry, a name; the new folder opens.
+        add(binder, binder.getString(R.string.Label_Folder));
+        answer("Reports");
+        assertTrue(texts(binder).contains("Reports"));
+        tap(binder, R.id.btn_back_to_parent);
+        addFile(binder, "report.png", 0xFF3366CC);
+        addFile(binder, "budget.png", 0xFFCC9933);
+        picture(binder, "list");
+        assertTrue(listed(binder, "Reports"));
+
+        // Sort by name: budget before report.
+        tap(binder, R.id.tv_sort_type);
+        PopupMenu sort = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(sort).getOnMenuItemClickListener().onMenuItemClick(sort.getMenu().findItem(R.id.menu_sort_name));
+        idle();
+        assertEquals(binder.getString(R.string.File_Name), ((android.widget.TextView) binder.findViewById(R.id.tv_sort_type)).getText().toString());
+        assertTrue(position(binder, "budget.png") < position(binder, "report.png"));
+
+        // Select report.png and move it into Reports.
+        tap(binder, R.id.btn_select);
+        row(binder, "report.png").performClick();
+        idle();
+        assertTrue(texts(binder).contains("1 " + binder.getString(R.string.SELECTED)));
+        picture(binder, "select");
+        tap(binder, R.id.btn_file_move);
+        choose(binder.getString(R.string.Move_to));
+        Activity folders = StartHost.followStarted();
+        picture(folders, "move");
+        named(folders, "Reports").performClick();
+        idle();
+        tap(folders, R.id.btn_action);
+        assertEquals(binder.getString(R.string.Move_successfully), ShadowToast.getTextOfLatestToast());
+        assertFalse(listed(binder, "report.png"));
+
+        // Copy budget.png into Reports, through its menu, this binder, the folder.
+        row(binder, "budget.png").findViewById(R.id.iv_info).performClick();
+        idle();
+        choose(binder.getString(R.string.Copy_to));
+        Activity copy = StartHost.followStarted();
+        ListView binders = copy.findViewById(android.R.id.list);
+        binders.performItemClick(binders.getChildAt(0), 0, 0);
+        idle();
+        picture(copy, "copy");
+        named(copy, "Reports").performClick();
+        idle();
+        tap(copy, R.id.btn_action);
+        assertEquals(binder.getString(R.string.Copied_Successfully), ShadowToast.getTextOfLatestToast());
+        named(binder, "Reports").performClick();
+        idle();
+        assertTrue(listed(binder, "report.png"));
+        assertTrue(listed(binder, "budget.png"));
+        tap(binder, R.id.btn_back_to_parent);
+
+        // Rename budget.png (the name keeps its extension), then delete it.
+        row(binder, "budget.png").findViewById(R.id.iv_info).performClick();
+        idle();
+        choose(binder.getString(R.string.Rename_File));
+        answer("plan");
+        assertTrue(listed(binder, "plan.png"));
+        row(binder, "plan.png").findViewById(R.id.iv_info).performClick();
+        idle();
+        choose(binder.getString(R.string.Delete_File));
+        List<String> asked = StartHost.visibleTexts(dialog().getWindow().getDecorView());
+        assertTrue(asked.toString(), asked.contains(binder.getString(R.string.Msg_delete_file)));
+        answer(null);
+        assertFalse(listed(binder, "plan.png"));
+        picture(binder, "after");
+    }
+
+    private static int position(Activity binder, String name) {
+        FileListAdapter list = files(binder);
+        for (int i = 0; i < list.getItemCount(); i++) {
+            if (name.equals(list.getFile(i).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aFileAPhotoAWhiteboardALocationAndAContactAreAdded() throws Exception {
+        Activity binder = filesTab();
+        tap(binder, R.id.btn_add_file);
+        picture(binder, "panel");
+        tap(binder, R.id.btn_close_panel);
+        addFile(binder, "report.png", 0xFF3366CC);
+
+        // A photo: Gallery → Photo → the system's photo picker.
+        add(binder, binder.getString(R.string.Gallery));
+        PopupMenu gallery = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(gallery).getOnMenuItemClickListener().onMenuItemClick(gallery.getMenu().findItem(R.id.photo));
+        idle();
+        pick(binder, new Intent().setData(Uri.fromFile(png("beach.png", 0xFFCC9933))));
+        assertTrue(arrives(binder, "beach.png"));
+
+        // A whiteboard opens in the page viewer to be drawn on.
+        add(binder, binder.getString(R.string.Whiteboard));
+        Activity board = StartHost.followStarted();
+        assertNotNull(board);
+        board.finish();
+        assertTrue(files(binder).getItemCount() > 3);
+
+        // A location: the picker's map dragged to a place, Send.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        add(binder, binder.getString(R.string.Location));
+        Activity places = StartHost.followStarted();
+        android.view.View map = shown(places.getWindow().getDecorView(), R.id.map);
+        drag(map, 160, 100, 60, 40);
+        picture(places, "location");
+        tap(places, R.id.btn_right_text);
+        returnTo(binder, places);
+        assertTrue(arrives(binder, "[" + binder.getString(R.string.Location) + "]"));
+
+        // A contact: the device's contacts app hands back Ann's card.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ResolveInfo contactsApp = new ResolveInfo();
+        contactsApp.activityInfo = new ActivityInfo();
+        contactsApp.activityInfo.packageName = "com.android.contacts";
+        contactsApp.activityInfo.name = "Contacts";
+        shadowOf(binder.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK).setData(ContactsContract.Contacts.CONTENT_URI), contactsApp);
+        Robolectric.setupContentProvider(FilesSteps.DeviceContacts.class, "com.android.contacts");
+        add(binder, binder.getString(R.string.Contacts));
+        pick(binder, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
+        assertTrue(arrives(binder, "Ann Lee.vcf"));
+        picture(binder, "added");
+    }
+
+    @Test
+    public void aWebNoteAndAWebClipAreSaved() throws Exception {
+        Activity binder = filesTab();
+
+        // The note: the editor page answers Done's save request with what the user typed.
+        add(binder, binder.getString(R.string.Note));
+        Activity note = StartHost.followStarted();
+        picture(note, "note");
+        tap(note, R.id.btn_right_text);
+        WebView editor = note.findViewById(R.id.cw_wv_editor);
+        Object page = shadowOf(editor).getJavascriptInterface("HtmlEditor");
+        Method save = page.getClass().getDeclaredMethod("saveHtml", String.class);
+        save.setAccessible(true);
+        save.invoke(page, "<p>Agenda for Monday</p>");
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
+        assertTrue(note.isFinishing());
+        assertTrue(listed(binder, "Agenda for Monday"));
+
+        // The clip: an address, Clip, the area the frame holds.
+        add(binder, binder.getString(R.string.web));
+        Activity clip = StartHost.followStarted();
+        EditText address = clip.findViewById(R.id.txtAddress);
+        address.setText("example.com");
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+        idle();
+        assertEquals("https://example.com", shadowOf((WebView) clip.findViewById(R.id.webview)).getLastLoadedUrl());
+        tap(clip, R.id.btnClip);
+        picture(clip, "clip");
+        text(clip.getString(R.string.Clip_Area)).performClick();
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
+        assertTrue(clip.isFinishing());
+        int clips = 0;
+        FileListAdapter list = files(binder);
+        for (int i = 0; i < list.getItemCount(); i++) {
+            if (list.getFile(i).getName().endsWith(".jpg")) {
+                clips++;
+            }
+        }
+        assertEquals(1, clips);
+    }
+}
