@@ -386,6 +386,9 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         }
         actionPanel.setOnActionPanelEventListener(this);
         actionPanel.setCallback(this);
+        // The pager may already show its page (it loads in super.onViewCreated, before the panel
+        // existed), so the panel's title is set from it now.
+        refreshTitle();
 
         actionPanel.setDefaultPenSize(4);
         // Default colors index COLORS, which needs at least seven entries.
