@@ -1,0 +1,221 @@
+package com.belrazo.binder.ui.files2;
+
+import static com.belrazo.binder.ui.files2.FilesSteps.add;
+import static com.belrazo.binder.ui.files2.FilesSteps.answer;
+import static com.belrazo.binder.ui.files2.FilesSteps.choose;
+import static com.belrazo.binder.ui.files2.FilesSteps.currentPage;
+import static com.belrazo.binder.ui.files2.FilesSteps.drag;
+import static com.belrazo.binder.ui.files2.FilesSteps.filesTab;
+import static com.belrazo.binder.ui.files2.FilesSteps.idle;
+import static com.belrazo.binder.ui.files2.FilesSteps.named;
+import static com.belrazo.binder.ui.files2.FilesSteps.pick;
+import static com.belrazo.binder.ui.files2.FilesSteps.picture;
+import static com.belrazo.binder.ui.files2.FilesSteps.png;
+import static com.belrazo.binder.ui.files2.FilesSteps.returnTo;
+import static com.belrazo.binder.ui.files2.FilesSteps.row;
+import static com.belrazo.binder.ui.files2.FilesSteps.shown;
+import static com.belrazo.binder.ui.files2.FilesSteps.tap;
+import static com.belrazo.binder.ui.files2.FilesSteps.text;
+import static com.belrazo.binder.ui.files2.FilesSteps.texts;
+import static com.belrazo.binder.ui.files2.FilesSteps.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
+import com.belrazo.binder.ui.page.image.AnnotationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/**
+ * Signing, from the start: a file of the Files tab is signed at once, or sent to a chosen signer
+ * who declines it; the sign file's status is read in the files list and its activity screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
+public class SigningTest {
+
+    @Before
+    public void signOut() {
+        FilesSteps.signOut();
+    }
+
+    /** The sign screens keep their stage for the process; a new walk starts as a new process. */
+    @After
+    public void leaveSigning() {
+        AnnotationDataMgr.getInstance().setSignStage(AnnotationDataMgr.SIGN_STAGE_NONE);
+    }
+
+    /** A file added from local storage, opened in the page viewer. */
+    private static Activity openFile(Activity binder, String name, int color) throws Exception {
+        add(binder, "Local");
+        pick(binder, new Intent().setData(Uri.fromFile(png(name, color))));
+        row(binder, name).performClick();
+        idle();
+        Activity pager = StartHost.followStarted();
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
+        return pager;
+    }
+
+    /** A tap on an empty spot of the page offers the fields; the user picks Signature. */
+    private static void placeSignature(Activity pager) throws Exception {
+        touch(currentPage((ViewPager) pager.findViewById(R.id.pager)), 160, 250);
+        choose(pager.getString(R.string.Signature));
+    }
+
+    @Test
+    public void aFileIsSignedNow() throws Exception {
+        Activity binder = filesTab();
+        Activity pager = openFile(binder, "contract.png", 0xFF88AA44);
+
+        tap(pager, R.id.page_sign);
+        text(pager.getString(R.string.Sign_Now)).performClick();
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
+        assertTrue(texts(pager).contains(pager.getString(R.string.Finish)));
+        placeSignature(pager);
+
+        // A tap on the field asks for the user's signature, which is drawn once and kept.
+        AnnotationView fields = shown(currentPage((ViewPager) pager.findViewById(R.id.pager)), AnnotationView.class);
+        touch(fields, fields.getWidth() / 2f, fields.getHeight() / 2f);
+        Activity pad = StartHost.followStarted();
+        picture(pad, "signature");
+        drag(pad.findViewById(R.id.mxv_draw), 30, 40, 200, 90);
+        tap(pad, R.id.btn_right_text);
+        returnTo(pager, pad);
+        picture(pager, "signed-field");
+
+        // Finish → Submit.
+        tap(pager, R.id.btn_right_text);
+        StartHost.followStarted();
+        answer(null);
+        Activity signed = StartHost.followStarted();
+        assertNotNull(signed);
+        picture(signed, "signed");
+        SignatureFile file = signFile(binder);
+        assertEquals(30, file.getSignStatus());
+    }
+
+    /** Finish with the signature field left empty: the submit is refused, the file not signed. */
+    @Test
+    public void aFieldLeftEmptyKeepsTheFileFromBeingSubmitted() throws Exception {
+        Activity binder = filesTab();
+        Activity pager = openFile(binder, "draft.png", 0xFF886644);
+        tap(pager, R.id.page_sign);
+        text(pager.getString(R.string.Sign_Now)).performClick();
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
+        placeSignature(pager);
+
+        tap(pager, R.id.btn_right_text);
+        StartHost.followStarted();
+        answer(null);
+        assertEquals(20, signFile(binder).getSignStatus());
+        assertTrue(texts(pager).contains(pager.getString(R.string.Finish)));
+    }
+
+    @Test
+    public void aChosenSignerDeclinesAndTheStatusIsRead() throws Exception {
+        Activity binder = filesTab();
+        Activity pager = openFile(binder, "lease.png", 0xFF4488AA);
+
+        // Select Signer: the binder's members and whoever is typed in; the user picks themself.
+        tap(pager, R.id.page_sign);
+        text(pager.getString(R.string.Select_Signer)).performClick();
+        Activity signers = StartHost.followStarted();
+        picture(signers, "signers");
+        ListView list = signers.findViewById(R.id.list);
+        int me = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof UserObject && ((UserObject) item).isMyself()) {
+                me = i;
+            }
+        }
+        list.performItemClick(list.getChildAt(me - list.getFirstVisiblePosition()), me, me);
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
+        assertEquals(AnnotationDataMgr.SIGN_STAGE_ASSIGN, AnnotationDataMgr.getInstance().getSignStage());
+
+        // A signature field for them; Finish; Confirm.
+        placeSignature(pager);
+        picture(pager, "assign");
+        tap(pager, R.id.btn_right_text);
+        StartHost.followStarted();
+        answer(null);
+        Activity sent = StartHost.followStarted();
+        assertEquals(20, signFile(binder).getSignStatus());
+        tap(sent, R.id.btn_left_text);
+        tap(pager, R.id.page_detail_close);
+        // The viewers that closed are gone on a device; what they would have opened is not.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            idle();
+        }
+
+        // The Files tab: the sign file waits for the user, who declines it with a reason.
+        named(binder, binder.getString(R.string.Signature_Files)).performClick();
+        idle();
+        List<String> waiting = texts(binder);
+        assertTrue(waiting.toString(), waiting.contains(binder.getString(R.string.YOUR_TURN)));
+        picture(binder, "to-sign");
+        row(binder, "lease.png").findViewById(R.id.btn_decline).performClick();
+        idle();
+        Activity decline = StartHost.followStarted();
+        picture(decline, "decline");
+        ((EditText) decline.findViewById(R.id.et_reason)).setText("Wrong amount");
+        tap(decline, R.id.btn_right_text);
+        returnTo(binder, decline);
+        assertEquals(40, signFile(binder).getSignStatus());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            idle();
+        }
+
+        // Its status: the list row, and the sign activity screen of its menu.
+        row(binder, "lease.png").findViewById(R.id.iv_info).performClick();
+        idle();
+        choose(binder.getString(R.string.Sign_Activities));
+        Activity status = StartHost.followStarted();
+        picture(status, "status");
+        List<String> read = texts(status);
+        assertTrue(read.toString(), read.contains(status.getString(R.string.DECLINED)));
+        assertTrue(read.toString(), read.contains("\"Wrong amount\""));
+    }
+
+    /** The binder's one sign file, as the server holds it. */
+    private static SignatureFile signFile(Activity binder) {
+        String binderId = ((com.belrazo.binder.ui.vo.UserBinderVO) org.parceler.Parcels.unwrap(
+                binder.getIntent().getParcelableExtra("UserBinderVO"))).toUserBinder().getBinderId();
+        List<SignatureFile> files = com.belrazo.binder.model.StandInBinders.children(
+                "signature_file", binderId, binderId, SignatureFile.class);
+        assertEquals(1, files.size());
+        return files.get(0);
+    }
+}
