@@ -321,6 +321,76 @@ public final class StandInBinders {
         return out;
     }
 
+    /** The feed type of a member's request, held for the owner's approval, to invite someone. */
+    public static final int FEED_INVITE_REQUEST = 1100;
+
+    /**
+     * A member of a binder that needs the owner's approval for new members invites someone (as
+     * another member does on the server): the invitee waits as a pending member (status 10), and a
+     * request feed, pending too, asks the owner or a delegate to approve.
+     */
+    public static BinderFeed requestInvite(String binderId, String requesterUserId, String inviteeEmail) {
+        String inviteeId = userByEmail(inviteeEmail);
+        Map<String, Object> m = server().record(binderId, memberItemId(inviteeId));
+        m.put("kind", KIND_MEMBER);
+        m.put("parent", binderId);
+        m.put("user_id", inviteeId);
+        m.put("role", ROLE_EDITOR);
+        m.put("status", 10);
+        Map<String, Object> extra = new java.util.HashMap<>();
+        List<BinderMember> effected = new ArrayList<>();
+        effected.add(new BinderMember(binderId, memberItemId(inviteeId)));
+        extra.put("effected_users", effected);
+        extra.put("effected_user", effected.get(0));
+        extra.put("actor", new BinderMember(binderId, memberItemId(requesterUserId)));
+        extra.put("actor_id", requesterUserId);
+        extra.put("status", 10);
+        Map<String, Object> b = binderRecord(binderId);
+        Object count = b.get("pending_invites_count");
+        b.put("pending_invites_count", (count instanceof Number ? ((Number) count).intValue() : 0) + 1);
+        BinderFeed feed = addFeed(binderId, FEED_INVITE_REQUEST, extra);
+        binderUpdated(binderId);
+        return feed;
+    }
+
+    /** The pending requests of a binder, oldest first. */
+    public static List<BinderFeed> pendingInviteRequests(String binderId) {
+        List<BinderFeed> out = new ArrayList<>();
+        for (BinderFeed feed : feeds(binderId)) {
+            if (feed.getType() == FEED_INVITE_REQUEST && feed.getStatus() == 10) {
+                out.add(feed);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The owner's answer to a pending request: 20 lets the invitee in as a member, 30 turns the
+     * invitation down.
+     */
+    public static void answerInviteRequest(BinderFeed feed, int status) {
+        String binderId = feed.getObjectId();
+        for (BinderMember invitee : feed.getEffectedUsers()) {
+            Map<String, Object> m = server().record(binderId, invitee.getId());
+            if (status == 20) {
+                m.put("status", 0);
+                m.put("accessed_time", now());
+                Map<String, Object> ub = server().record(invitee.getUserId(), binderId);
+                ub.put("kind", KIND_USER_BINDER);
+                ub.put("parent", invitee.getUserId());
+                ub.put("binder_id", binderId);
+                server().push(KIND_MEMBER, binderId, StandInServer.OP_UPDATED, invitee);
+            } else {
+                server().remove(binderId, invitee.getId());
+                server().push(KIND_MEMBER, binderId, StandInServer.OP_DELETED, invitee);
+            }
+        }
+        Map<String, Object> b = binderRecord(binderId);
+        Object count = b.get("pending_invites_count");
+        b.put("pending_invites_count", Math.max(0, (count instanceof Number ? ((Number) count).intValue() : 1) - 1));
+        binderUpdated(binderId);
+    }
+
     public static BinderMember myMember(String binderId) {
         String me = server().getUserId();
         if (me == null || !server().exists(binderId, memberItemId(me))) {

@@ -1096,6 +1096,8 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 holder.container.setOnLongClickListener(this);
 
                 holder.infoText = (TextView) row.findViewById(R.id.tv_text_info);
+                // bindContentText writes the row's text through nameText.
+                holder.nameText = holder.infoText;
 
                 bindAvatarViews(holder, row);
                 applyTextColors(item, holder.infoText);

@@ -32,6 +32,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.notification.MXNotificationHelper;
 
@@ -220,6 +221,31 @@ public class ChatScreenTest {
         assertNotNull(findText(receipts.getWindow().getDecorView(), "Read by"));
         assertNotNull(findText(receipts.getWindow().getDecorView(), "bob@example.test"));
         StartHost.writePicture(receipts, "/tmp/chat-receipts.png");
+    }
+
+    @Test
+    public void aMembersRequestToInviteOpensFromTheBannerAndIsApproved() throws Exception {
+        Activity chat = ChatWalk.openGroupChat();
+        send(chat, "hello there");
+        String binderId = ((ChatItem) chatList(chat).getAdapter().getItem(1)).getFeed().getBinderId();
+        // Bob, a member, invites Eve; the binder needs the owner's approval for that.
+        StandInBinders.requestInvite(binderId, StandInBinders.userByEmail("bob@example.test"), "eve@example.test");
+        idle();
+
+        View banner = chat.findViewById(R.id.pending_invites_holder);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        StartHost.writePicture(chat, "/tmp/chat-pending-invites.png");
+        banner.performClick();
+        idle();
+        Activity requests = ChatWalk.track(StartHost.followStarted());
+        StartHost.writePicture(requests, "/tmp/chat-member-requests.png");
+        View approve = requests.findViewById(R.id.btn_approve);
+        assertEquals(View.VISIBLE, approve.getVisibility());
+        approve.performClick();
+        idle();
+
+        assertEquals(View.GONE, requests.findViewById(R.id.btn_approve).getVisibility());
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test

@@ -275,7 +275,11 @@ public class BinderFeedsInteractorImpl extends StandInInteractor implements Bind
         if (!hasBinder(callback)) {
             return;
         }
+        boolean answersRequest = feed.getType() == StandInBinders.FEED_INVITE_REQUEST && feed.getStatus() == 10;
         server.record(feed.getObjectId(), feed.getId()).put("status", status);
+        if (answersRequest) {
+            StandInBinders.answerInviteRequest(feed, status);
+        }
         server.push(StandInBinders.KIND_FEED, feed.getObjectId(), StandInServer.OP_UPDATED, feed);
         ok(callback);
     }
@@ -296,8 +300,8 @@ public class BinderFeedsInteractorImpl extends StandInInteractor implements Bind
             return;
         }
         mPendingInvitesSubscriber = callback;
-        // Invitations are added at once by the stand-in server, so none waits for approval.
-        server.answerNow(callback, (Collection<BinderFeed>) new ArrayList<BinderFeed>());
+        // The requests that wait for the owner's approval (StandInBinders.requestInvite).
+        server.answerNow(callback, (Collection<BinderFeed>) StandInBinders.pendingInviteRequests(binderId()));
     }
 
     @Override
