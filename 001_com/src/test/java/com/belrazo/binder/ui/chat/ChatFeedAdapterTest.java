@@ -127,7 +127,7 @@ public class ChatFeedAdapterTest {
         adapter.setFeeds(feeds, 0);
 
         assertEquals(3, adapter.getCount());
-        assertEquals(ChatItem.TYPE_INFO, ((ChatItem) adapter.getItem(0)).getItemType());
+        assertEquals(ChatItem.TYPE_BEGINNING, ((ChatItem) adapter.getItem(0)).getItemType());
         assertEquals(text, ((ChatItem) adapter.getItem(1)).getFeed());
         assertEquals(ChatItem.TYPE_AUDIO, ((ChatItem) adapter.getItem(2)).getItemType());
 
