@@ -13,6 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.StandInServer;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.common.ApiCallback;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,8 +56,25 @@ public class StartHost {
     public static class DeviceTabSpec {
     }
 
-    /** Boots the program with the given token and returns the activity it ends on. */
+    /**
+     * Boots the program with the given token and returns the activity it ends on. Each boot is a
+     * first start: the core keeps its state for the process, so it is signed out, and the
+     * stand-in server starts as new, holding only the user that the token signs in.
+     */
     public static Activity boot(String token) throws ClassNotFoundException {
+        if (ChatClient.isLinked()) {
+            ChatClient.unlink(new ApiCallback<Void>() {
+                @Override
+                public void onCompleted(Void result) {
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        StandInServer.get().reset();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch.putExtra("access_token", token);
