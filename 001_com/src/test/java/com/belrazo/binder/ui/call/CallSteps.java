@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,9 @@ import com.belrazo.binder.model.StandInServer;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.common.ApiCallback;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the call, ring and location walks share: a signed-out start, a user of each walk's own
@@ -79,6 +82,25 @@ public final class CallSteps {
             }
         });
         return id[0];
+    }
+
+    /**
+     * Opens the screen the program asked for, as a device does; its controller lets the walk
+     * close it once it finished, as a device then destroys it (a ring screen lets its ring go only
+     * then).
+     */
+    public static ActivityController<? extends Activity> openStarted() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
+        idle();
+        return controller;
+    }
+
+    /** A screen that finished goes away. */
+    public static void close(ActivityController<? extends Activity> screen) {
+        screen.pause().stop().destroy();
+        idle();
     }
 
     /** The binder's screen, opened by a tap on its row (the row that shows its name) in the chat list. */

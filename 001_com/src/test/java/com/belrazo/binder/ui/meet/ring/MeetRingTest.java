@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -74,7 +75,8 @@ public class MeetRingTest {
             }
         });
 
-        Activity ring = StartHost.followStarted();
+        ActivityController<? extends Activity> ringScreen = CallSteps.openStarted();
+        Activity ring = ringScreen.get();
         assertTrue(String.valueOf(ring), ring instanceof MeetRingActivity);
         // One ring for the meet, though its invitation is followed by updates.
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -89,6 +91,7 @@ public class MeetRingTest {
         Activity meet = StartHost.followStarted();
         assertTrue(String.valueOf(meet), meet instanceof MeetActivity);
         assertTrue(ring.isFinishing());
+        CallSteps.close(ringScreen);
         assertTrue(LiveMeetManager.isMeetInProgress());
         assertEquals(2, LiveMeetManager.getInst().getAllParticipants().size());
     }

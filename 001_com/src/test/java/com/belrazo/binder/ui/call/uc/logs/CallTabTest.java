@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -102,7 +103,8 @@ public class CallTabTest {
         new UserCallLogsInteractorImpl().createCallLog(param, null);
         CallSteps.idle();
 
-        Activity ringing = StartHost.followStarted();
+        ActivityController<? extends Activity> ringingScreen = CallSteps.openStarted();
+        Activity ringing = ringingScreen.get();
         assertTrue(String.valueOf(ringing), ringing instanceof IncomingCallActivity);
         List<String> texts = StartHost.visibleTexts(ringing.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Cole"));
@@ -114,6 +116,7 @@ public class CallTabTest {
         Activity call = StartHost.followStarted();
         assertTrue(String.valueOf(call), call instanceof MeetActivity);
         assertTrue(ringing.isFinishing());
+        CallSteps.close(ringingScreen);
         Call answered = call.getIntent().getParcelableExtra("call_item");
         assertNotNull(answered);
         assertTrue(StartHost.visibleTexts(call.getWindow().getDecorView()).contains("Cole"));
