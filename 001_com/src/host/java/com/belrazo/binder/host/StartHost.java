@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,11 +57,30 @@ public class StartHost {
     /** Boots the program with the given token and returns the activity it ends on. */
     public static Activity boot(String token) throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
+        preloadImageDecoding(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch.putExtra("access_token", token);
         Activity current = start(launch);
         Activity next = followStarted();
         return next != null ? next : current;
+    }
+
+    /**
+     * A device's zygote loads the image decoder on its main thread before any app runs. Here the
+     * host's native graphics set up on the first decode, and set up from a worker thread (the page
+     * viewer renders a page on its own thread) the host aborts; so a picture is decoded here first.
+     */
+    private static void preloadImageDecoding(Application app) {
+        File png = new File(app.getCacheDir(), "preload.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot write " + png, e);
+        }
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(png.getPath(), bounds);
+        BitmapFactory.decodeFile(png.getPath());
     }
 
     /**
