@@ -272,7 +272,8 @@ public final class StandInBinders {
         m.put("parent", binderId);
         m.put("user_id", userId);
         m.put("role", role);
-        m.put("status", 200);
+        // a joined member carries no status; 10 marks one whose invitation is pending
+        m.put("status", 0);
         m.put("accessed_time", now());
         m.remove("deleted");
         Map<String, Object> ub = server().record(userId, binderId);
@@ -373,6 +374,8 @@ public final class StandInBinders {
         b.put("updated_time", now());
         b.put("last_feed_timestamp", now());
         BinderFeed feed = new BinderFeed(binderId, feedId);
+        // The binder's last feed, as the chat lists show it.
+        b.put("last_feed", feed);
         // Every other member has one more unread feed.
         for (BinderMember m : members(binderId)) {
             String uid = m.getUserId();
