@@ -68,7 +68,7 @@ public final class StandInSigning {
         }
         r.put("pages", pages);
         r.put("first_page", pages.isEmpty() ? null : pages.get(0));
-        r.put("sign_status", FILE_PREPARING);
+        status(r, FILE_PREPARING);
         r.put("ordered_signees", new ArrayList<BinderSignee>());
         r.put("ordered_signees_to_sign", new ArrayList<BinderSignee>());
         r.remove("current_signee");
@@ -143,7 +143,7 @@ public final class StandInSigning {
     /** The creator is done with the fields: the first signee's turn. */
     public static void start(SignatureFile sf) {
         Map<String, Object> r = server().record(sf.getObjectId(), sf.getId());
-        r.put("sign_status", FILE_SIGNING);
+        status(r, FILE_SIGNING);
         List<BinderSignee> all = sf.getOrderedSignees();
         r.put("current_signee", all.isEmpty() ? null : all.get(0));
         if (!all.isEmpty()) {
@@ -171,7 +171,7 @@ public final class StandInSigning {
             turn(next, SIGNEE_SIGNING, null);
         } else {
             r.put("current_signee", null);
-            r.put("sign_status", FILE_COMPLETED);
+            status(r, FILE_COMPLETED);
         }
         refresh(sf);
     }
@@ -184,8 +184,17 @@ public final class StandInSigning {
             turn(current, SIGNEE_DECLINED, reason);
         }
         r.put("current_signee", null);
-        r.put("sign_status", FILE_DECLINED);
+        status(r, FILE_DECLINED);
+        if (reason != null) {
+            r.put("decline_reason", reason);
+        }
         refresh(sf);
+    }
+
+    /** The sign file's status, as both its sign status and its status read it. */
+    private static void status(Map<String, Object> r, int status) {
+        r.put("sign_status", status);
+        r.put("status", status);
     }
 
     private static void turn(BinderSignee signee, int status, String reason) {

@@ -127,7 +127,7 @@ public class PageViewerTest {
         showPanels(pager);
         tap(pager, R.id.page_comments);
         Activity comments = StartHost.followStarted();
-        assertTrue(comments instanceof HalfFlowDetailActivity);
+        assertTrue(String.valueOf(comments), comments instanceof HalfFlowDetailActivity);
         picture(comments, "comments");
     }
 
