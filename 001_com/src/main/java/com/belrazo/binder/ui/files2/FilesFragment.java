@@ -217,6 +217,7 @@ public class FilesFragment extends MXFragment
 
     public void setDelegate(ConversationModelDelegate delegate) {
         Log.i(TAG, "setDelegate delegate={}", delegate);
+        this.delegate = delegate;
     }
 
     @Override
