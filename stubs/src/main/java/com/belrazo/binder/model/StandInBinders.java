@@ -522,14 +522,21 @@ public final class StandInBinders {
         if (type < 0) {
             return null;
         }
+        Object name = b.get("name") != null ? b.get("name") : b.get("text");
+        BinderFlow flow = newFlow(binderId, entityOf(binderId, base.getId(), type), type, name);
+        b.put("flow", flow);
+        return flow;
+    }
+
+    /** Makes a flow of the binder on the object and tells the binder's watchers. */
+    private static BinderFlow newFlow(String binderId, EntityBase on, int type, Object name) {
         String id = "w" + StandInServer.newId();
         Map<String, Object> r = server().record(binderId, id);
         r.put("kind", KIND_FLOW);
         r.put("parent", binderId);
         r.put("binder_id", binderId);
-        r.put("base_object", entityOf(binderId, base.getId(), type));
+        r.put("base_object", on);
         r.put("base_object_type", type);
-        Object name = b.get("name") != null ? b.get("name") : b.get("text");
         r.put("name", name == null ? "" : name);
         r.put("created_time", now());
         r.put("updated_time", now());
@@ -538,9 +545,17 @@ public final class StandInBinders {
             r.put("creator", me);
         }
         BinderFlow flow = new BinderFlow(binderId, id);
-        b.put("flow", flow);
         server().push(KIND_FLOW, binderId, StandInServer.OP_CREATED, flow);
         return flow;
+    }
+
+    /** Tells a binder of a meet scheduled in it: a feed with the meet and the flow kept for it. */
+    public static BinderFeed addMeetFeed(String binderId, int type, UserBinder meet, String topic) {
+        Map<String, Object> extra = new java.util.HashMap<>();
+        extra.put("meet", meet);
+        extra.put("meet_topic", topic);
+        extra.put("flow", newFlow(binderId, meet, FLOW_MEET, topic));
+        return addFeed(binderId, type, extra);
     }
 
     /** The feed type of a comment in a flow of this base type, as BinderFeedUtil reads it. */
@@ -692,6 +707,8 @@ public final class StandInBinders {
         extra.put("first_page", page);
         extra.put("pages", pages);
         extra.put("page_count", 1);
+        // The feed carries the file's flow, where its replies and bookmark go.
+        extra.put("flow", flowOf(file));
         addFeed(binderId, FEED_FILE_ADDED, extra);
         return file;
     }

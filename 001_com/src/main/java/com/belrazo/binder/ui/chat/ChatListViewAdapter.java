@@ -356,6 +356,9 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 		if (tag.container != null) {
 			tag.container.setTag(item);
 		}
+		if (tag.picImage != null) {
+			tag.picImage.setTag(item);
+		}
 		if (tag.fileView != null) {
 			tag.fileView.setTag(item);
 		}
@@ -432,7 +435,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 				break;
 			}
 			case 6: { // annotation
-				bindCalriZo(tag, item);
+				bindCommentFeed(tag, item);
 				break;
 			}
 			case 7: { // web link bookmark
@@ -462,7 +465,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 				break;
 			}
 			case 15: { // position comment
-				bindCommentFeed(tag, item);
+				bindCalriZo(tag, item);
 				break;
 			}
 			case 17: { // pin

@@ -137,6 +137,9 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
         Map<String, Object> more = new HashMap<>();
         more.put("x", x);
         more.put("y", y);
+        // The server numbers a page's position comments in order: the number its marker shows.
+        more.put("page_position", StandInBinders.children("position_comment", mPage.getObjectId(), mPage.getId(),
+                BinderCalriZo.class).size() + 1);
         server.answer(callback, (BinderCalriZo) comment("position_comment", text, mediaPath, duration, more));
     }
 

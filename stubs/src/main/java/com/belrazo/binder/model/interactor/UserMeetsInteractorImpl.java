@@ -131,6 +131,9 @@ public class UserMeetsInteractorImpl extends StandInInteractor implements UserMe
         b.put("meet_key", key);
         b.put("session_key", key);
         StandInBinders.binderUpdated(meet.getBinderId());
+        if (originalBinderId != null && StandInBinders.binderExists(originalBinderId)) {
+            StandInBinders.addMeetFeed(originalBinderId, 800, meet, topic);
+        }
         server.answer(callback, meet);
     }
 

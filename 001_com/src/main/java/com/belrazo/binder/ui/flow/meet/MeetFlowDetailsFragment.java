@@ -446,6 +446,16 @@ public class MeetFlowDetailsFragment extends AbsFlowDetailsFragment<MeetFlowDeta
         }
     }
 
+    /**
+     * The bar names the screen, as the to-do detail screen's bar names its own.
+     */
+    @Override
+    protected void onExtraSetup() {
+        if (actionBar != null) {
+            actionBar.setTitle(R.string.Meet);
+        }
+    }
+
     @Override
     protected String getBinderId2() {
         // initialFlow's binder id takes precedence over baseObject's. An empty string is returned
