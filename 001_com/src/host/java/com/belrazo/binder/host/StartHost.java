@@ -6,12 +6,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.belrazo.binder.model.StandInServer;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.common.ApiCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,14 +58,50 @@ public class StartHost {
     public static class DeviceTabSpec {
     }
 
-    /** Boots the program with the given token and returns the activity it ends on. */
+    /**
+     * Boots the program with the given token and returns the activity it ends on. Each boot is a
+     * first start: the core keeps its state for the process, so it is signed out, and the
+     * stand-in server starts as new, holding only the user that the token signs in.
+     */
     public static Activity boot(String token) throws ClassNotFoundException {
+        if (ChatClient.isLinked()) {
+            ChatClient.unlink(new ApiCallback<Void>() {
+                @Override
+                public void onCompleted(Void result) {
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        StandInServer.get().reset();
         Application app = RuntimeEnvironment.getApplication();
+        preloadImageDecoding(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch.putExtra("access_token", token);
         Activity current = start(launch);
         Activity next = followStarted();
         return next != null ? next : current;
+    }
+
+    /**
+     * A device's zygote loads the image decoder on its main thread before any app runs. Here the
+     * host's native graphics set up on the first decode, and set up from a worker thread (the page
+     * viewer renders a page on its own thread) the host aborts; so a picture is decoded here first.
+     */
+    private static void preloadImageDecoding(Application app) {
+        File png = new File(app.getCacheDir(), "preload.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot write " + png, e);
+        }
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(png.getPath(), bounds);
+        BitmapFactory.decodeFile(png.getPath());
     }
 
     /**
@@ -71,7 +113,11 @@ public class StartHost {
         Activity current = null;
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            current = start(next);
+            // A request that names no class (a permission request, a settings page) goes to the
+            // device's own apps, not to the program.
+            if (next.getComponent() != null) {
+                current = start(next);
+            }
         }
         return current;
     }
