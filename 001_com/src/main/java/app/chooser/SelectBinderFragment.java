@@ -56,6 +56,8 @@ public class SelectBinderFragment extends BasePresenterFragment<SelectBinderPres
     private String sourceBoardId = null;
     private UserBinder currentBinder = null;
     private ClearableEditText searchEditText;
+    /** The one binder offered was already opened: a second answer of the list must not open it again. */
+    private boolean selectedDirectly = false;
 
     public SelectBinderFragment() {
     }
@@ -400,7 +402,8 @@ public class SelectBinderFragment extends BasePresenterFragment<SelectBinderPres
     public void updateBinders(Collection binders) {
         // The size check runs before any filtering. A single binder is selected at once, and the
         // list is still filled afterwards.
-        if (binders != null && binders.size() == 1 && shouldShowBinderDirectly()) {
+        if (binders != null && binders.size() == 1 && shouldShowBinderDirectly() && !selectedDirectly) {
+            selectedDirectly = true;
             for (Object item : binders) {
                 UserBinder binder = (UserBinder) item;
                 selectBinder(binder);

@@ -757,6 +757,16 @@ public final class StandInBinders {
         p.put("thumbnail_path", path);
         p.put("created_time", now());
         p.put("server_page", true);
+        if (pageType == 10 && path != null) {
+            // An image's page is as large as the image, as the server measures it on upload.
+            android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeFile(path, bounds);
+            if (bounds.outWidth > 0 && bounds.outHeight > 0) {
+                p.put("width", (long) bounds.outWidth);
+                p.put("height", (long) bounds.outHeight);
+            }
+        }
         BinderFile file = new BinderFile(binderId, fileId);
         BinderPage page = new BinderPage(binderId, pageId);
         List<BinderPage> pages = new ArrayList<>();
