@@ -127,12 +127,15 @@ final class FilesSteps {
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO);
     }
 
+    /** The main screen the last start opened. */
+    static Activity main;
+
     /**
      * A new user starts the program and makes a conversation (timeline "+" → group conversation
      * → invite an e-mail → Done), then opens its Files tab.
      */
     static Activity filesTab() throws Exception {
-        Activity main = StartHost.boot("files-" + System.nanoTime());
+        main = StartHost.boot("files-" + System.nanoTime());
         clickable(main.getWindow().getDecorView(), R.id.create_conversation_button).performClick();
         idle();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -160,6 +163,37 @@ final class FilesSteps {
             root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
         }
         StartHost.writePicture(screen, "/tmp/files-" + name + ".png");
+    }
+
+    /** A picture of a dialog's window, as it stands over the screen. */
+    static void picture(Dialog dialog, String name) {
+        idle();
+        View root = dialog.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        write(b, name);
+    }
+
+    /** A picture of the screen with the popup shown over it where it stands. */
+    static void picture(Activity screen, PopupWindow popup, String name) {
+        idle();
+        View root = screen.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        root.draw(canvas);
+        int[] at = new int[2];
+        popup.getContentView().getLocationOnScreen(at);
+        canvas.translate(at[0], at[1]);
+        popup.getContentView().getRootView().draw(canvas);
+        write(b, name);
+    }
+
+    private static void write(Bitmap b, String name) {
+        try (FileOutputStream out = new FileOutputStream("/tmp/files-" + name + ".png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static List<String> texts(Activity screen) {
@@ -374,7 +408,7 @@ final class FilesSteps {
     /** A small picture of one colour, as a phone keeps its photos and files. */
     static File png(String name, int color) throws IOException {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap b = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -25,22 +25,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static todo.UserSteps.findList;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.ui.todo.list.TodoListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +64,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.List;
+
+import app.mentions.SearchTagAdapter;
+import todo.AttachmentsAdapter;
 
 /**
  * The binder's Files tab, from the start: a new user makes a conversation, opens its Files tab
@@ -253,5 +265,110 @@ public class FilesTabTest {
             }
         }
         assertEquals(1, clips);
+    }
+
+    @Test
+    public void aToDoIsAddedToAFileAndListsTheFileAsItsAttachment() throws Exception {
+        Activity binder = filesTab();
+        addFile(binder, "report.png", 0xFF3366CC);
+        row(binder, "report.png").findViewById(R.id.iv_info).performClick();
+        idle();
+        choose(binder.getString(R.string.Add_a_To_Do));
+        picture(dialog(), "todo");
+        answer("Review the report");
+        assertEquals(binder.getString(R.string.New_To_Do_added), ShadowToast.getTextOfLatestToast());
+
+        // My To-Dos (global search) → the to-do → its attachments: the file, which opens.
+        binder.onBackPressed();
+        idle();
+        tap(FilesSteps.main, R.id.global_search_button);
+        Activity search = StartHost.followStarted();
+        ListView tags = findList(search.getWindow().getDecorView(), SearchTagAdapter.class);
+        tags.performItemClick(tags.getChildAt(2), 2, tags.getItemIdAtPosition(2));
+        idle();
+        ListView todos = findList(search.getWindow().getDecorView(), TodoListAdapter.class);
+        todos.performItemClick(todos.getChildAt(0), 0, 0);
+        Activity todo = StartHost.followStarted();
+        tap(todo, R.id.layout_attachment);
+        picture(todo, "todo-attachments");
+        assertTrue(texts(todo).toString(), texts(todo).contains("report.png"));
+        attachments(todo.getWindow().getDecorView()).getChildAt(0).performClick();
+        idle();
+        Activity page = StartHost.followStarted();
+        assertTrue(texts(page).toString(), texts(page).contains("report.png"));
+    }
+
+    /** The list of a to-do's attachments, on top of the to-do's own screen. */
+    private static RecyclerView attachments(View v) {
+        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() instanceof AttachmentsAdapter) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = attachments(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFilesInfoNamesItsTypeAndUploader() throws Exception {
+        Activity binder = filesTab();
+        addFile(binder, "report.png", 0xFF3366CC);
+        row(binder, "report.png").findViewById(R.id.iv_info).performClick();
+        idle();
+        choose(binder.getString(R.string.File_Info));
+        Activity info = StartHost.followStarted();
+        picture(info, "info");
+        List<String> shown = texts(info);
+        // Each value under its label; the uploader is the user, named from the start's token.
+        assertEquals("report.png", shown.get(shown.indexOf(binder.getString(R.string.Name)) + 1));
+        assertEquals("png", shown.get(shown.indexOf(binder.getString(R.string.File_Type)) + 1));
+        assertTrue(shown.get(shown.indexOf(binder.getString(R.string.Uploaded_By)) + 1).startsWith("files-"));
+    }
+
+    @Test
+    public void filesOfTheBinderArePickedAndCopiedIn() throws Exception {
+        Activity binder = filesTab();
+        addFile(binder, "report.png", 0xFF3366CC);
+        addFile(binder, "budget.png", 0xFFCC9933);
+
+        // The add panel's Binder entry opens this binder's files at once, to pick from.
+        add(binder, binder.getString(R.string.Binder));
+        Activity picker = StartHost.followStarted();
+        named(picker, "budget.png").performClick();
+        idle();
+        picture(picker, "picker");
+        tap(picker, R.id.action_add_btn);
+        assertTrue(picker.isFinishing());
+        int copies = 0;
+        FileListAdapter list = files(binder);
+        for (int i = 0; i < list.getItemCount(); i++) {
+            if ("budget.png".equals(list.getFile(i).getName())) {
+                copies++;
+            }
+        }
+        assertEquals(2, copies);
+    }
+
+    @Test
+    public void aLinkIsInsertedIntoAWebNote() throws Exception {
+        Activity binder = filesTab();
+        add(binder, binder.getString(R.string.Note));
+        Activity note = StartHost.followStarted();
+        tap(note, R.id.cw_btn_link);
+        Dialog link = ((DialogFragment) ((FragmentActivity) note).getSupportFragmentManager()
+                .findFragmentByTag("link_edit_dialog")).getDialog();
+        ((EditText) link.findViewById(R.id.cw_et_link_url)).setText("example.com");
+        ((EditText) link.findViewById(R.id.cw_et_link_title)).setText("Example");
+        picture(link, "link");
+        link.findViewById(R.id.cw_btn_insert).performClick();
+        idle();
+        assertFalse(link.isShowing());
+        assertEquals("mx_editor.execCommand('insertHTML', '<a href=\"http://example.com\">Example</a>');",
+                shadowOf((WebView) note.findViewById(R.id.cw_wv_editor)).getLastEvaluatedJavascript());
     }
 }

@@ -1,7 +1,9 @@
 package com.belrazo.binder.ui.files2;
 
 import static com.belrazo.binder.ui.files2.FilesSteps.add;
+import static com.belrazo.binder.ui.files2.FilesSteps.answer;
 import static com.belrazo.binder.ui.files2.FilesSteps.currentPage;
+import static com.belrazo.binder.ui.files2.FilesSteps.dialog;
 import static com.belrazo.binder.ui.files2.FilesSteps.drag;
 import static com.belrazo.binder.ui.files2.FilesSteps.filesTab;
 import static com.belrazo.binder.ui.files2.FilesSteps.idle;
@@ -11,19 +13,24 @@ import static com.belrazo.binder.ui.files2.FilesSteps.png;
 import static com.belrazo.binder.ui.files2.FilesSteps.row;
 import static com.belrazo.binder.ui.files2.FilesSteps.shown;
 import static com.belrazo.binder.ui.files2.FilesSteps.tap;
+import static com.belrazo.binder.ui.files2.FilesSteps.text;
 import static com.belrazo.binder.ui.files2.FilesSteps.texts;
 import static com.belrazo.binder.ui.files2.FilesSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -34,13 +41,21 @@ import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.page.image.AnnotationView;
+import com.belrazo.binder.ui.widget.ColorButton;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * The page viewer, from the start: a tap on a file in the Files tab opens its page; pages swipe,
@@ -78,6 +93,10 @@ public class PageViewerTest {
         assertEquals(2, pages.getAdapter().getCount());
         picture(pager, "page");
         assertTrue(texts(pager).contains("beach.png"));
+        // The page is as large as the picture, which shows whole, not stretched to a sheet.
+        BinderPage shownPage = (BinderPage) pageFragment(pager).getPage();
+        assertEquals(800, shownPage.getWidth());
+        assertEquals(600, shownPage.getHeight());
 
         // A swipe shows the other page, and back.
         int first = pages.getCurrentItem();
@@ -128,7 +147,118 @@ public class PageViewerTest {
         tap(pager, R.id.page_comments);
         Activity comments = StartHost.followStarted();
         assertTrue(String.valueOf(comments), comments instanceof HalfFlowDetailActivity);
+        ((EditText) comments.findViewById(R.id.et_input)).setText("Nice colour");
+        tap(comments, R.id.btn_send);
+        comments.finish();
+        idle();
+
+        // Opened again, the thread shows the page's comment.
+        showPanels(pager);
+        tap(pager, R.id.page_comments);
+        comments = StartHost.followStarted();
         picture(comments, "comments");
+        assertTrue(texts(comments).toString(), texts(comments).contains("Nice colour"));
+    }
+
+    /** A file added from local storage and opened in the page viewer, its panels shown. */
+    private static Activity openPage(Activity binder, String name, int color) throws Exception {
+        add(binder, "Local");
+        pick(binder, new Intent().setData(Uri.fromFile(png(name, color))));
+        row(binder, name).performClick();
+        idle();
+        Activity pager = StartHost.followStarted();
+        showPanels(pager);
+        return pager;
+    }
+
+    @Test
+    public void aToDoIsAddedFromAPage() throws Exception {
+        Activity pager = openPage(filesTab(), "report.png", 0xFF3366CC);
+        tap(pager, R.id.page_more);
+        text(pager.getString(R.string.Add_a_To_Do)).performClick();
+        idle();
+        ((EditText) dialog().findViewById(R.id.editText)).setText("Sign the report");
+        picture(dialog(), "page-todo");
+        answer(null);
+        assertEquals(pager.getString(R.string.New_To_Do_added), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePensSizeAndColourAreChosen() throws Exception {
+        Activity pager = openPage(filesTab(), "report.png", 0xFF3366CC);
+        tap(pager, R.id.page_annotation);
+        tap(pager, R.id.annotation_draw);
+
+        // The swatch opens the palette and the size slider beside it.
+        tap(pager, R.id.page_detail_selected_color);
+        PopupWindow sizes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        SeekBar slider = sizes.getContentView().findViewById(R.id.seek_stroke_size);
+        slider.setProgress(11);
+        assertEquals("12", ((TextView) sizes.getContentView().findViewById(R.id.stroke_value)).getText().toString());
+        picture(pager, sizes, "pen-size");
+        tap(pager, R.id.page_detail_color_3);
+        sizes.dismiss();
+        idle();
+
+        AnnotationView annotations = shown(currentPage((ViewPager) pager.findViewById(R.id.pager)), AnnotationView.class);
+        drag(annotations, 40, 100, 200, 160);
+        tap(pager, R.id.page_annotation_done);
+        String drawn = new String(Files.readAllBytes(Paths.get(
+                ((BinderPage) pageFragment(pager).getPage()).getVectorPath())), StandardCharsets.UTF_8);
+        assertTrue(drawn, drawn.contains("data-width=\"12.00\""));
+        int red = ((ColorButton) pager.findViewById(R.id.page_detail_color_3)).getFilledColor();
+        assertTrue(drawn, drawn.contains("data-color=\"" + red + "\""));
+    }
+
+    /**
+     * The viewer's bubble screens hand their bubble back to the page that opened the first of
+     * them, as the device does for a result forwarded from one screen to the next.
+     */
+    private static void placeBubble(Activity pager, AnnotationView annotations, float x, float y, int kind,
+                                    int field, String words, String name) throws Exception {
+        touch(annotations, x, y);
+        ShadowActivity.IntentForResult asked = shadowOf(pager).getNextStartedActivityForResult();
+        Activity kinds = StartHost.followStarted();
+        picture(kinds, "bubbles");
+        kinds.findViewById(kind).performClick();
+        idle();
+        Activity editor = StartHost.followStarted();
+        ((EditText) editor.findViewById(field)).setText(words);
+        picture(editor, name);
+        tap(editor, R.id.btn_right_text);
+        shadowOf(pager).callOnActivityResult(asked.requestCode, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void aSpeechBubbleAndATextTagArePlaced() throws Exception {
+        Activity pager = openPage(filesTab(), "report.png", 0xFF3366CC);
+        tap(pager, R.id.page_annotation);
+        tap(pager, R.id.annotation_draw);
+        // Bubbles join the tool set first (they are not among the tools a page starts with).
+        tap(pager, R.id.annotation_more);
+        Activity tools = StartHost.followStarted();
+        ListView list = tools.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (pager.getString(R.string.Speech_Bubbles).contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText())) {
+                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+            }
+        }
+        tap(tools, R.id.btn_right_text);
+        tap(pager, R.id.page_annotation_done);
+        showPanels(pager);
+        tap(pager, R.id.page_annotation);
+        tap(pager, R.id.annotation_bubble);
+
+        AnnotationView annotations = shown(currentPage((ViewPager) pager.findViewById(R.id.pager)), AnnotationView.class);
+        placeBubble(pager, annotations, 60, 60, R.id.imgb_bubble2, R.id.edt_bubble_text, "Check this", "bubble");
+        placeBubble(pager, annotations, 200, 140, R.id.imgb_good_tag_text, R.id.edt_tag_text, "Approved", "tag");
+        picture(pager, "bubbles-placed");
+        assertEquals(2, annotations.getShapes().size());
+        assertEquals("Check this", annotations.getShapes().get(0).getBubble().mTextString);
+        assertTrue(annotations.getShapes().get(0).getBubble().mIsBubble);
+        assertEquals("Approved", annotations.getShapes().get(1).getBubble().mTextString);
+        assertFalse(annotations.getShapes().get(1).getBubble().mIsBubble);
     }
 
     private static PageFragment pageFragment(Activity pager) {
