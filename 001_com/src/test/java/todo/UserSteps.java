@@ -6,6 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +17,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
@@ -22,6 +29,11 @@ import com.belrazo.sdk.common.ApiCallback;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 /**
  * What a user does on the way to the to-do and flow screens: sign in, start a conversation,
@@ -67,6 +79,67 @@ public final class UserSteps {
         invite.findViewById(R.id.btn_add_email).performClick();
         clickable(invite.getWindow().getDecorView(), R.id.btn_right_text).performClick();
         return StartHost.followStarted();
+    }
+
+    /**
+     * Chat + → Gallery → Photo, the system picker answered with a small blue picture of this
+     * name: the chat list, its row last.
+     */
+    public static ListView addPhoto(Activity binder, String name) throws IOException, InterruptedException {
+        binder.findViewById(R.id.iv_addbutton).performClick();
+        idle();
+        RecyclerView entries = (RecyclerView) binder.findViewById(R.id.add_file_recyclerView);
+        withText(entries, binder.getString(R.string.Gallery)).performClick();
+        chooseMenuItem(R.string.Photo);
+        Intent pick = shadowOf(binder).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        File png = new File(binder.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.BLUE);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final ListView chat = (ListView) binder.findViewById(R.id.lv_chat_content_list);
+        final int rows = chat.getCount();
+        shadowOf(binder).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        waitUntil(() -> chat.getCount() > rows);
+        return chat;
+    }
+
+    /** The shown view under view that says this text, or the clickable row that holds it. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                View found = withText(child, text);
+                if (found != null) {
+                    return found.hasOnClickListeners() || !child.hasOnClickListeners() ? found : child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses the positive button of the confirmation the screen shows. */
+    public static void confirm() throws ClassNotFoundException {
+        StartHost.followStarted();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /**
+     * Waits, as a user does, until the screen shows what a worker thread prepares (a picture
+     * scaled or decoded); five seconds at most.
+     */
+    public static void waitUntil(BooleanSupplier shown) throws InterruptedException {
+        for (int i = 0; i < 250 && !shown.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     public static void idle() {

@@ -756,6 +756,7 @@ public final class StandInBinders {
         p.put("background_path", path);
         p.put("thumbnail_path", path);
         p.put("created_time", now());
+        p.put("creator", me);
         p.put("server_page", true);
         BinderFile file = new BinderFile(binderId, fileId);
         BinderPage page = new BinderPage(binderId, pageId);

@@ -1128,6 +1128,8 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                     row = View.inflate(parent.getContext(), R.layout.row_chat_sign_from, null);
                 }
                 holder.titleText = (TextView) row.findViewById(R.id.tv_title);
+                // The sign file's first page, as setSignatureFileFlow shows it.
+                holder.meetImage = (ImageView) row.findViewById(R.id.iv_pic_src);
 
                 holder.container = (ViewGroup) row.findViewById(R.id.layout_sign_container);
                 holder.container.setOnClickListener(this);

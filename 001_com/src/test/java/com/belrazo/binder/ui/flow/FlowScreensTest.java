@@ -2,18 +2,31 @@ package com.belrazo.binder.ui.flow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static todo.UserSteps.addPhoto;
 import static todo.UserSteps.clickable;
+import static todo.UserSteps.confirm;
 import static todo.UserSteps.idle;
 import static todo.UserSteps.longPressAndChoose;
+import static todo.UserSteps.withText;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.R;
@@ -23,6 +36,10 @@ import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.file.FileFlowFragment;
+import com.belrazo.binder.ui.flow.meet.MeetFlowDetailsFragment;
+import com.belrazo.binder.ui.flow.page.PageFlowDetailsFragment;
+import com.belrazo.binder.ui.flow.sign.SignFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageFragment;
 import com.belrazo.binder.ui.flow.transaction.TransactionDetailsFragment;
 
@@ -30,16 +47,24 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import calrizo.CalriZoFragment;
+
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 import todo.UserSteps;
 
 /**
- * A message's thread (a text message flow) as a user meets it in a conversation: opened by Reply
- * and from the reply's feed item, turned into a to-do, given a checklist whose task is checked.
+ * Each kind of flow as a user meets it in a conversation: a message's thread (opened by Reply and
+ * from the reply's feed item, turned into a to-do, given a checklist whose task is checked), a
+ * transaction, a photo's page, a position comment, a file, a sign request and a meet, each opened
+ * where the program opens it and showing its content.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,6 +151,152 @@ public class FlowScreensTest {
         assertTrue(StartHost.visibleTexts(flow.getActionBarView()).contains("Budget"));
         assertTrue(StartHost.visibleTexts(flow.findViewById(R.id.recyclerView)).contains("Approve the budget"));
         StartHost.writePicture(flow, "/tmp/todos-transaction.png");
+    }
+
+    /** A photo's page: the page viewer's Comments opens the page's thread, which takes a reply. */
+    @Test
+    public void aPhotosPageOpensItsThreadFromThePageViewer() throws Exception {
+        Activity binder = UserSteps.newConversation(UserSteps.start());
+        ListView chat = addPhoto(binder, "beach.png");
+        clickable(chat.getChildAt(1), R.id.iv_pic_src).performClick();
+        Activity pager = StartHost.followStarted();
+        idle();
+        pager.findViewById(R.id.page_comments).performClick();
+        idle();
+        MXStackActivity thread = (MXStackActivity) StartHost.followStarted();
+        assertTrue(thread.getTopFragment() instanceof PageFlowDetailsFragment);
+        ((EditText) thread.findViewById(R.id.et_input)).setText("Nice view");
+        thread.findViewById(R.id.btn_send).performClick();
+        idle();
+        assertTrue(StartHost.visibleTexts(thread.findViewById(R.id.recyclerView)).contains("Nice view"));
+        StartHost.writePicture(thread, "/tmp/todos-flow-page.png");
+    }
+
+    /** A position comment put on the page opens from its row in the chat, numbered as its marker. */
+    @Test
+    public void aPositionCommentOpensFromItsChatRow() throws Exception {
+        Activity binder = UserSteps.newConversation(UserSteps.start());
+        ListView chat = addPhoto(binder, "beach.png");
+        clickable(chat.getChildAt(1), R.id.iv_pic_src).performClick();
+        Activity pager = StartHost.followStarted();
+        // A tap on the page shown (the pager's page view) puts a marker there and asks for its text.
+        ViewGroup page = (ViewGroup) ((ViewGroup) ((ViewGroup) pager.findViewById(R.id.pager)).getChildAt(0)).getChildAt(0);
+        ImageView picture = (ImageView) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
+        UserSteps.waitUntil(() -> picture.getDrawable() != null);
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        EditText comment = (EditText) pager.findViewById(R.id.et_input_position);
+        comment.setText("Look here");
+        comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        idle();
+        pager.findViewById(R.id.page_detail_close).performClick();
+        idle();
+
+        clickable(chat.getChildAt(2), R.id.layout_reply_container).performClick();
+        MXStackActivity flow = (MXStackActivity) StartHost.followStarted();
+        assertTrue(flow.getTopFragment() instanceof CalriZoFragment);
+        assertTrue(StartHost.visibleTexts(flow.getActionBarView()).contains("1"));
+        assertTrue(StartHost.visibleTexts(flow.findViewById(R.id.recyclerView)).contains("Look here"));
+        StartHost.writePicture(flow, "/tmp/todos-flow-position.png");
+    }
+
+    /** A file kept among the bookmarks (HighLights) opens as the file's flow. */
+    @Test
+    public void aBookmarkedFileOpensItsFileFlow() throws Exception {
+        Activity main = UserSteps.start();
+        Activity binder = UserSteps.newConversation(main);
+        ListView chat = addPhoto(binder, "beach.png");
+        // The menu holds two Bookmark entries, the flow's and then the favourite's, which HighLights lists.
+        chat.showContextMenuForChild(chat.getChildAt(1));
+        idle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int favorite = -1;
+        for (int i = 0; i < items.getCount(); i++) {
+            if (binder.getString(R.string.Bookmark).equals(items.getItemAtPosition(i).toString())) {
+                favorite = i;
+            }
+        }
+        UserSteps.tapRow(items, favorite);
+        binder.onBackPressed();
+        idle();
+
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        idle();
+        View highlights = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("home_tab_1").getView();
+        highlights.findViewById(R.id.highlights_filter).performClick();
+        idle();
+        UserSteps.tapRow((ListView) highlights.findViewById(R.id.filter_list), 1);
+        ((View) highlights.findViewById(R.id.layout_bookmark_list_item).getParent()).performClick();
+        idle();
+        MXStackActivity flow = (MXStackActivity) StartHost.followStarted();
+        assertTrue(flow.getTopFragment() instanceof FileFlowFragment);
+        assertTrue(StartHost.visibleTexts(flow.findViewById(R.id.recyclerView)).containsAll(
+                Arrays.asList("beach.png", "PNG file")));
+        StartHost.writePicture(flow, "/tmp/todos-flow-file.png");
+    }
+
+    /**
+     * A sign request made in the page viewer (a signer chosen, the fields confirmed) posts its row
+     * in the chat; the row opens the file to sign, whose Comments opens the sign flow.
+     */
+    @Test
+    public void aSignRequestOpensItsSignFlow() throws Exception {
+        Activity binder = UserSteps.newConversation(UserSteps.start());
+        ListView chat = addPhoto(binder, "lease.png");
+        clickable(chat.getChildAt(1), R.id.iv_pic_src).performClick();
+        Activity pager = StartHost.followStarted();
+        pager.findViewById(R.id.page_sign).performClick();
+        idle();
+        withText(pager.getWindow().getDecorView(), pager.getString(R.string.Select_Signer)).performClick();
+        Activity signers = StartHost.followStarted();
+        UserSteps.tapRow((ListView) signers.findViewById(R.id.list), 0);
+        clickable(pager.findViewById(R.id.actionbar_view), R.id.btn_right_text).performClick();
+        confirm();
+        // The request opens in the sign view; its Close, then the viewer's Close, lead back to the chat.
+        Activity request = StartHost.followStarted();
+        clickable(request.findViewById(R.id.actionbar_view), R.id.btn_left_text).performClick();
+        pager.findViewById(R.id.page_detail_close).performClick();
+        idle();
+
+        clickable(chat.getChildAt(2), R.id.layout_sign_container).performClick();
+        Activity file = StartHost.followStarted();
+        idle();
+        file.findViewById(R.id.page_comments).performClick();
+        idle();
+        MXStackActivity flow = (MXStackActivity) StartHost.followStarted();
+        assertTrue(flow.getTopFragment() instanceof SignFlowDetailsFragment);
+        assertTrue(StartHost.visibleTexts(flow.findViewById(R.id.recyclerView)).containsAll(
+                Arrays.asList("lease.png", "PNG file")));
+        StartHost.writePicture(flow, "/tmp/todos-flow-sign.png");
+        flow.onBackPressed();
+        clickable(file.findViewById(R.id.actionbar_view), R.id.btn_left_text).performClick();
+        idle();
+    }
+
+    /** A meet scheduled from the conversation's bar posts its row, which opens the meet's details. */
+    @Test
+    public void aMeetScheduledInTheConversationOpensItsDetails() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.READ_CALENDAR);
+        Activity binder = UserSteps.newConversation(UserSteps.start());
+        clickable(binder.getWindow().getDecorView(), R.id.btn_call).performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_schedule_meet).performClick();
+        Activity schedule = StartHost.followStarted();
+        ((EditText) schedule.findViewById(R.id.et_meet_title)).setText("Plan the trip");
+        clickable(schedule.getWindow().getDecorView(), R.id.btn_right_text).performClick();
+        idle();
+
+        ListView chat = (ListView) binder.findViewById(R.id.lv_chat_content_list);
+        clickable(chat, R.id.layout_meet_container).performClick();
+        MXStackActivity details = (MXStackActivity) StartHost.followStarted();
+        assertTrue(details.getTopFragment() instanceof MeetFlowDetailsFragment);
+        assertTrue(StartHost.visibleTexts(details.getActionBarView()).contains(details.getString(R.string.Meet)));
+        assertTrue(StartHost.visibleTexts(details.findViewById(R.id.recyclerView)).contains("Plan the trip"));
+        StartHost.writePicture(details, "/tmp/todos-flow-meet.png");
     }
 
     /** The server's side: a transaction assigned to me in my conversation, with its flow. */
