@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.sdk.ChatClient;
@@ -43,6 +46,9 @@ import java.util.List;
 @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
 public class StartHost {
 
+    /** The screens started since the last boot. */
+    private static final List<Activity> STARTED = new ArrayList<>();
+
     /**
      * Robolectric's own TabHost shadow puts the tab indicators on the TabHost instead of its
      * TabWidget; this empty shadow takes its place so that TabHost runs as on a device.
@@ -62,6 +68,17 @@ public class StartHost {
      * stand-in server starts as new, holding only the user that the token signs in.
      */
     public static Activity boot(String token) throws ClassNotFoundException {
+        // The screens of the earlier start go with its process: their presenters leave the event
+        // buses that the process keeps.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity screen : STARTED) {
+            if (!screen.isDestroyed()) {
+                instrumentation.callActivityOnPause(screen);
+                instrumentation.callActivityOnStop(screen);
+                instrumentation.callActivityOnDestroy(screen);
+            }
+        }
+        STARTED.clear();
         if (ChatClient.isLinked()) {
             ChatClient.unlink(new ApiCallback<Void>() {
                 @Override
@@ -117,6 +134,7 @@ public class StartHost {
     private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        STARTED.add(activity);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
