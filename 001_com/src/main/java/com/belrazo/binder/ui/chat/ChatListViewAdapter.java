@@ -356,6 +356,9 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 		if (tag.container != null) {
 			tag.container.setTag(item);
 		}
+		if (tag.picImage != null) {
+			tag.picImage.setTag(item);
+		}
 		if (tag.fileView != null) {
 			tag.fileView.setTag(item);
 		}
@@ -432,7 +435,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 				break;
 			}
 			case 6: { // annotation
-				bindCalriZo(tag, item);
+				bindCommentFeed(tag, item);
 				break;
 			}
 			case 7: { // web link bookmark
@@ -462,7 +465,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 				break;
 			}
 			case 15: { // position comment
-				bindCommentFeed(tag, item);
+				bindCalriZo(tag, item);
 				break;
 			}
 			case 17: { // pin
@@ -1096,6 +1099,8 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 holder.container.setOnLongClickListener(this);
 
                 holder.infoText = (TextView) row.findViewById(R.id.tv_text_info);
+                // bindContentText writes the row's text through nameText.
+                holder.nameText = holder.infoText;
 
                 bindAvatarViews(holder, row);
                 applyTextColors(item, holder.infoText);
