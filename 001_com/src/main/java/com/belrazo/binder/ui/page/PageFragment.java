@@ -260,8 +260,9 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
             Log.w(TAG, "startEdit: the page cannot be annotated");
             return;
         }
-        UndoRedoManager.getInstance().clear();
+        // This page's listener first: the history's clearing must not reach a page closed before.
         UndoRedoManager.getInstance().setOnStateChangedListener(undoListener);
+        UndoRedoManager.getInstance().clear();
         view.setEditing(true);
     }
 
