@@ -131,6 +131,7 @@ public class LocationFragmentTest {
         ListView chat = (ListView) binder.findViewById(R.id.lv_chat_content_list);
         chat.setSelection(chat.getCount() - 1);
         CallSteps.idle();
+        assertTrue(StartHost.visibleTexts(chat).contains(files.get(0).getName()));
         StartHost.writePicture(binder, "/tmp/location-shared.png");
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.annotation.Implements;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +48,9 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
 public class StartHost {
+
+    /** How long Glide's cross-fade of a loaded picture lasts (DrawableCrossFadeFactory's default). */
+    private static final long FADE_MILLIS = 300;
 
     /** The screens started since the last boot. */
     private static final List<Activity> STARTED = new ArrayList<>();
@@ -139,10 +143,26 @@ public class StartHost {
         return current;
     }
 
-    /** Writes a PNG of the activity's window to the given file, as the screen shows it. */
+    /**
+     * Writes a PNG of the activity's window to the given file, as the screen shows it. A user
+     * looks a moment after a screen shows: the pictures that worker threads decode have landed,
+     * and a fade that starts at the first frame (Glide cross-fades a picture in over its white
+     * placeholder) has ended, as a device draws frame after frame. Here a screen is drawn only
+     * for its picture: so that moment passes, a first frame is drawn, then the fade's time.
+     */
     public static void writePicture(Activity screen, String png) {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         View root = screen.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FADE_MILLIS));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {

@@ -380,10 +380,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                         }
 
                         if (isFavoriteEnabled) {
-                            // This favorite toggle (110) reuses the Bookmark / Remove_bookmark
-                            // labels of the flow bookmark toggle (112/116). With both features on,
-                            // two entries with the same label can appear for one item.
-                            menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark));
+                            // The message's favourite (110), apart from its thread's bookmark (112/116).
+                            menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Unfavorite : R.string.Favorite));
                         }
 
                         if (isCopyToEnabled && privileges != null && privileges.canCopyToOtherBinder()) {
@@ -430,7 +428,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                             }
                         }
                         if (isFavoriteEnabled) {
-                            menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark));
+                            menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Unfavorite : R.string.Favorite));
                         }
 
                         // Same ownership, flag and window rules as above, but the entry uses id
@@ -456,7 +454,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                                     return;
                                 }
                                 if (isFavoriteEnabled) {
-                                    menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark));
+                                    menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Unfavorite : R.string.Favorite));
                                 }
                                 if (isCopyToEnabled) {
                                     menu.add(1, 129, 0, getString(R.string.Copy_to));
@@ -499,7 +497,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                             // delete them, with no delete-others path.
                             if (feedType == 260 && !item.isRecalled()) {
                                 if (isFavoriteEnabled) {
-                                    menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark));
+                                    menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Unfavorite : R.string.Favorite));
                                 }
 
                                 if (!BinderCommentUtil.isAudioComment(BinderFeedUtil.getComment(feed)))
@@ -517,7 +515,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                             // Non-audio comments can be copied and edited. Delete is open to
                             // others only with canDelOthersFileComment.
                             if (isFavoriteEnabled) {
-                                menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark));
+                                menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Unfavorite : R.string.Favorite));
                             }
 
                             if (!BinderCommentUtil.isAudioComment(BinderFeedUtil.getComment(feed)))
@@ -540,7 +538,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                                     menu.add(1, 138, 0, getString(R.string.Reply));
                                 // Only feed types 600 and 601 offer the favorite toggle here.
                                 if ((feedType == 600 || feedType == 601) && isFavoriteEnabled) {
-                                    menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark));
+                                    menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Unfavorite : R.string.Favorite));
                                 }
                                 if (!todo.isCompleted()) {
                                     if (isCopyToEnabled && privileges != null && privileges.canCopyToOtherBinder()) {
@@ -587,7 +585,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                                 }
 
                                 if (isFavoriteEnabled && status != 0) {
-                                    menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark));
+                                    menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Unfavorite : R.string.Favorite));
                                 }
 
                                 // Delete is decided from the original signature file, not the one
@@ -605,7 +603,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                             if (isReplyEnabled && privileges != null && privileges.canCommentFile())
                                 menu.add(1, 102, 0, getString(R.string.Reply));
                             if (isFavoriteEnabled) {
-                                menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark));
+                                menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Unfavorite : R.string.Favorite));
                             }
                             if (item.isSentByMe() && canWriteBinder()) {
                                 // The flow's base object is cast to BinderComment, so this path
@@ -621,7 +619,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                         } else if (type == 2) {
                             if (!item.isRecalled()) {
                                 if (isFavoriteEnabled) {
-                                    menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark));
+                                    menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Unfavorite : R.string.Favorite));
                                 }
 
                                 if (!BinderCommentUtil.isAudioComment(BinderFeedUtil.getComment(feed)))
@@ -638,7 +636,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                         } else if (type == 25) {
                             if (!item.isRecalled()) {
                                 if (isFavoriteEnabled) {
-                                    menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark));
+                                    menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Unfavorite : R.string.Favorite));
                                 }
                                 if (feed.getType() != 605) {
                                     BinderReference reference = feed.getTodoReference();
@@ -705,7 +703,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                                         menu.add(1, 102, 0, getString(R.string.Reply));
                                     }
                                     if (isFavoriteEnabled) {
-                                        menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark));
+                                        menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Unfavorite : R.string.Favorite));
                                     }
                                     if (realtype == 740) {
                                         if (isBookmarkEnabled) {
@@ -757,7 +755,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                         }
 
                         if (isFavoriteEnabled) {
-                            menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Remove_bookmark : R.string.Bookmark));
+                            menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Unfavorite : R.string.Favorite));
                         }
 
                         // Stays null when the feed has no pages and is passed on as is.

@@ -852,6 +852,10 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 // The page count is drawn at 60% opacity so that it reads as secondary to the
                 // title.
                 holder.pageCountText.setAlpha(0.6f);
+                // bindMediaFeed names the file (a place's name for a location) through timeText
+                // and counts the pages through ownerText1.
+                holder.timeText = holder.titleText;
+                holder.ownerText1 = holder.pageCountText;
 
                 holder.picContainer = (ViewGroup) row.findViewById(R.id.l_pic_container);
                 bindAvatarViews(holder, row);
@@ -942,6 +946,13 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 holder.recordingPlayImage = (ImageView) row.findViewById(R.id.meet_recording_play);
                 holder.meetCancelInfoText = (TextView) row.findViewById(R.id.tv_meet_cancel_info);
                 holder.space = (Space) row.findViewById(R.id.space);
+                // bindMeet writes the topic through timeText and the time through titleText; it
+                // shows the recording box (bodyContainer) in place of the meet's info
+                // (contentContainer) only for a recorded meet.
+                holder.timeText = holder.titleText;
+                holder.titleText = holder.scheduledTimeText;
+                holder.contentContainer = holder.meetInfoLayout;
+                holder.bodyContainer = holder.meetSubInfoLayout;
 
                 bindAvatarViews(holder, row);
                 bindFeedViews(item, holder, row);

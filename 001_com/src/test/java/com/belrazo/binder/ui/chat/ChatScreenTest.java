@@ -150,9 +150,8 @@ public class ChatScreenTest {
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("hello there", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // The message's own bookmark (the last of the two "Bookmark" entries; the first pins its
-        // thread) marks the row.
-        longPress(chat, "hello there", "Bookmark", 1);
+        // The message's favourite, apart from its thread's Bookmark, marks the row.
+        longPress(chat, "hello there", "Favorite", 0);
         View row = rowOf(findText(list, "hello there"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_chat_bookmark).getVisibility());
 

@@ -12,7 +12,8 @@ import static todo.UserSteps.withText;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import calrizo.CalriZoFragment;
 
@@ -208,17 +208,8 @@ public class FlowScreensTest {
         Activity main = UserSteps.start();
         Activity binder = UserSteps.newConversation(main);
         ListView chat = addPhoto(binder, "beach.png");
-        // The menu holds two Bookmark entries, the flow's and then the favourite's, which HighLights lists.
-        chat.showContextMenuForChild(chat.getChildAt(1));
-        idle();
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int favorite = -1;
-        for (int i = 0; i < items.getCount(); i++) {
-            if (binder.getString(R.string.Bookmark).equals(items.getItemAtPosition(i).toString())) {
-                favorite = i;
-            }
-        }
-        UserSteps.tapRow(items, favorite);
+        // The message's favourite (apart from its flow's Bookmark) is what HighLights lists.
+        longPressAndChoose(chat, chat.getChildAt(1), R.string.Favorite);
         binder.onBackPressed();
         idle();
 
@@ -259,6 +250,13 @@ public class FlowScreensTest {
         clickable(request.findViewById(R.id.actionbar_view), R.id.btn_left_text).performClick();
         pager.findViewById(R.id.page_detail_close).performClick();
         idle();
+        // The photo's row and the sign request's row draw the (blue) picture.
+        StartHost.writePicture(binder, "/tmp/chat-sign-rows.png");
+        for (int row = 1; row <= 2; row++) {
+            int[] at = new int[2];
+            chat.getChildAt(row).findViewById(R.id.iv_pic_src).getLocationInWindow(at);
+            assertEquals(Color.BLUE, BitmapFactory.decodeFile("/tmp/chat-sign-rows.png").getPixel(at[0] + 10, at[1] + 10));
+        }
 
         clickable(chat.getChildAt(2), R.id.layout_sign_container).performClick();
         Activity file = StartHost.followStarted();
@@ -291,6 +289,9 @@ public class FlowScreensTest {
         idle();
 
         ListView chat = (ListView) binder.findViewById(R.id.lv_chat_content_list);
+        // The row names the meet; no recording is offered before it took place.
+        assertTrue(StartHost.visibleTexts(chat).contains("Plan the trip") && !StartHost.visibleTexts(chat).contains(binder.getString(R.string.Recording)));
+        StartHost.writePicture(binder, "/tmp/chat-meet-row.png");
         clickable(chat, R.id.layout_meet_container).performClick();
         MXStackActivity details = (MXStackActivity) StartHost.followStarted();
         assertTrue(details.getTopFragment() instanceof MeetFlowDetailsFragment);
