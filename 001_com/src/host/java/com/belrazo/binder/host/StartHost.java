@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.sdk.ChatClient;
@@ -30,6 +33,7 @@ import org.robolectric.annotation.Implements;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +48,12 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
 public class StartHost {
+
+    /** How long Glide's cross-fade of a loaded picture lasts (DrawableCrossFadeFactory's default). */
+    private static final long FADE_MILLIS = 300;
+
+    /** The screens started since the last boot. */
+    private static final List<Activity> STARTED = new ArrayList<>();
 
     /**
      * Robolectric's own TabHost shadow puts the tab indicators on the TabHost instead of its
@@ -64,6 +74,17 @@ public class StartHost {
      * stand-in server starts as new, holding only the user that the token signs in.
      */
     public static Activity boot(String token) throws ClassNotFoundException {
+        // The screens of the earlier start go with its process: their presenters leave the event
+        // buses that the process keeps.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity screen : STARTED) {
+            if (!screen.isDestroyed()) {
+                instrumentation.callActivityOnPause(screen);
+                instrumentation.callActivityOnStop(screen);
+                instrumentation.callActivityOnDestroy(screen);
+            }
+        }
+        STARTED.clear();
         if (ChatClient.isLinked()) {
             ChatClient.unlink(new ApiCallback<Void>() {
                 @Override
@@ -122,10 +143,26 @@ public class StartHost {
         return current;
     }
 
-    /** Writes a PNG of the activity's window to the given file, as the screen shows it. */
+    /**
+     * Writes a PNG of the activity's window to the given file, as the screen shows it. A user
+     * looks a moment after a screen shows: the pictures that worker threads decode have landed,
+     * and a fade that starts at the first frame (Glide cross-fades a picture in over its white
+     * placeholder) has ended, as a device draws frame after frame. Here a screen is drawn only
+     * for its picture: so that moment passes, a first frame is drawn, then the fade's time.
+     */
     public static void writePicture(Activity screen, String png) {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         View root = screen.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FADE_MILLIS));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -138,6 +175,7 @@ public class StartHost {
     private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        STARTED.add(activity);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -756,6 +756,7 @@ public final class StandInBinders {
         p.put("background_path", path);
         p.put("thumbnail_path", path);
         p.put("created_time", now());
+        p.put("creator", me);
         p.put("server_page", true);
         if (pageType == 10 && path != null) {
             // An image's page is as large as the image, as the server measures it on upload.
