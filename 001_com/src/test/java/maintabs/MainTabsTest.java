@@ -3,17 +3,16 @@ package maintabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static todo.UserSteps.idle;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.shelf.ShelfView;
 import com.belrazo.sdk.ChatClient;
-import com.belrazo.sdk.common.ApiCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +54,7 @@ import java.util.List;
 import app.binder.share.ShelfCategory;
 import app.chat.BinderChatPresenter;
 import app.category.ShelfPresenterImpl;
+import todo.UserSteps;
 
 /**
  * The main screen's tabs as a user meets them after the start: the timeline lists the
@@ -70,23 +69,10 @@ public class MainTabsTest {
 
     private static final String PICTURES = System.getProperty("java.io.tmpdir");
 
-    /** The core keeps its state for the process: start signed out, as a device would. */
+    /** The chat screen asks for the microphone's files; the user allows it. */
     @Before
-    public void signOut() {
-        if (ChatClient.isLinked()) {
-            ChatClient.unlink(new ApiCallback<Void>() {
-                @Override
-                public void onCompleted(Void result) {
-                }
-
-                @Override
-                public void onError(int errorCode, String errorMsg) {
-                }
-            });
-            idle();
-        }
-        // The chat screen asks for the microphone's files; the user allows it.
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+    public void allow() {
+        UserSteps.grant(Manifest.permission.READ_MEDIA_AUDIO);
     }
 
     @Test
@@ -129,8 +115,8 @@ public class MainTabsTest {
 
     @Test
     public void everyTabOpensAndTheUserSwitchesBackAndForth() throws Exception {
-        ApplicationDelegate.writePortalURLToLocal(RuntimeEnvironment.getApplication(), "https://portal.example.test/home");
         Activity main = StartHost.boot("tabs-token");
+        ApplicationDelegate.writePortalURLToLocal(RuntimeEnvironment.getApplication(), "https://portal.example.test/home");
         TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
         String[] names = {"timeline", "highlights", "portal", "meet", "categories"};
         List<List<String>> texts = new ArrayList<>();
@@ -172,8 +158,11 @@ public class MainTabsTest {
         assertTrue(create.isFinishing());
         assertEquals(1, shelf(main, "Work").getBinders().size());
 
-        // A later conversation is given to the category from its own shelf row.
+        // A later conversation, made on the timeline, is given to the category from its own shelf row.
+        tabHost.getTabWidget().getChildTabViewAt(0).performClick();
         newConversation(main, "eve@example.test", "fay@example.test").finish();
+        tabHost.getTabWidget().getChildTabViewAt(4).performClick();
+        idle();
         ListView shelf = (ListView) tab(main, 4).findViewById(R.id.lv_shelf_list);
         View addMore = null;
         for (int i = 0; i < shelf.getChildCount(); i++) {
@@ -269,19 +258,7 @@ public class MainTabsTest {
 
     /** "+", group chat, the invitees' e-mails, Done: returns the conversation's screen. */
     private static Activity newConversation(Activity main, String... emails) throws Exception {
-        tab(main, 0).findViewById(R.id.create_conversation_button).performClick();
-        idle();
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.item_add_group_conversation).performClick();
-        idle();
-        Activity invite = StartHost.followStarted();
-        for (String email : emails) {
-            ((TextView) invite.findViewById(R.id.et_invite_search)).setText(email);
-            invite.findViewById(R.id.btn_add_email).performClick();
-        }
-        invite.findViewById(R.id.btn_right_text).performClick();
-        idle();
-        Activity chat = StartHost.followStarted();
+        Activity chat = UserSteps.newConversation(main, emails);
         assertTrue(String.valueOf(chat), chat instanceof BinderActivity);
         return chat;
     }
@@ -316,9 +293,5 @@ public class MainTabsTest {
 
     private static View tab(Activity main, int index) {
         return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("home_tab_" + index).getView();
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,15 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static todo.UserSteps.chooseMenuItem;
 import static todo.UserSteps.clickable;
+import static todo.UserSteps.confirm;
 import static todo.UserSteps.findList;
 import static todo.UserSteps.idle;
 import static todo.UserSteps.newConversation;
 import static todo.UserSteps.pressOk;
 
+import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.R;
@@ -45,11 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -65,14 +62,15 @@ import app.mentions.SearchTagAdapter;
 @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
 public class TodoScreensTest {
 
+    /** The chat screen's permissions, granted before. */
     @Before
-    public void signOut() {
-        UserSteps.signOut();
+    public void allow() {
+        UserSteps.grant(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO);
     }
 
     @Test
     public void binderTodosAreCreatedSortedAndOpened() throws Exception {
-        Activity binder = openTodoTab(newConversation(mainScreen = UserSteps.start()));
+        Activity binder = UserSteps.openTab(newConversation(mainScreen = UserSteps.start(), "ann@example.com"), R.id.btn_todo);
         View creation = binder.findViewById(R.id.todo_creation_container);
         addTodos(creation, "Pay rent", "Buy milk");
         // A blank to-do is refused.
@@ -195,16 +193,14 @@ public class TodoScreensTest {
         detail.findViewById(R.id.btn_more).performClick();
         chooseMenuItem(R.string.Delete);
         StartHost.followStarted();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         assertTrue(detail.isFinishing());
         assertEquals(1, rows.getCount());
     }
 
     @Test
     public void myTodosListsFiltersFlagsCompletesAndOpensMyTodos() throws Exception {
-        Activity binder = openTodoTab(newConversation(mainScreen = UserSteps.start()));
+        Activity binder = UserSteps.openTab(newConversation(mainScreen = UserSteps.start(), "ann@example.com"), R.id.btn_todo);
         addTodos(binder.findViewById(R.id.todo_creation_container), "Buy milk", "Call Ann");
         binder.onBackPressed();
 
@@ -282,19 +278,12 @@ public class TodoScreensTest {
 
     /** A new conversation with one to-do of that name, opened from its To-Do tab. */
     private Activity openTodo(String name) throws Exception {
-        binderScreen = openTodoTab(newConversation(mainScreen = UserSteps.start()));
+        binderScreen = UserSteps.openTab(newConversation(mainScreen = UserSteps.start(), "ann@example.com"), R.id.btn_todo);
         View creation = binderScreen.findViewById(R.id.todo_creation_container);
         addTodos(creation, name);
         ListView rows = findList(binderScreen.getWindow().getDecorView(), TodoListAdapter.class);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         return StartHost.followStarted();
-    }
-
-    /** The binder's To-Do tab; its list takes the row listener a moment after it shows. */
-    private static Activity openTodoTab(Activity binder) {
-        binder.findViewById(R.id.btn_todo).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return binder;
     }
 
     private static void addTodos(View creation, String... names) {

@@ -3,12 +3,14 @@ package app.meet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static todo.UserSteps.click;
+import static todo.UserSteps.confirm;
+import static todo.UserSteps.idle;
+import static todo.UserSteps.texts;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,10 +23,7 @@ import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
-import com.belrazo.sdk.ChatClient;
-import com.belrazo.sdk.common.ApiCallback;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,40 +44,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
 public class MeetCalendarJobTest {
-
-    @Before
-    public void signOut() {
-        if (ChatClient.isLinked()) {
-            ChatClient.unlink(new ApiCallback<Void>() {
-                @Override
-                public void onCompleted(Void result) {
-                }
-
-                @Override
-                public void onError(int errorCode, String errorMsg) {
-                }
-            });
-            idle();
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        idle();
-    }
-
-    private static List<String> texts(Activity screen) {
-        return StartHost.visibleTexts(screen.getWindow().getDecorView());
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 
     private static List<UserBinder> meets() {
         final List<UserBinder> meets = new ArrayList<>();

@@ -19,7 +19,6 @@ import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.meet.model.MeetSession;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,22 +47,6 @@ public class EmbeddedMeetFragmentTest {
             FrameLayout container = new FrameLayout(this);
             container.setId(View.generateViewId());
             setContentView(container);
-        }
-    }
-
-    @Before
-    public void signOut() {
-        if (ChatClient.isLinked()) {
-            ChatClient.unlink(new ApiCallback<Void>() {
-                @Override
-                public void onCompleted(Void result) {
-                }
-
-                @Override
-                public void onError(int errorCode, String errorMsg) {
-                }
-            });
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

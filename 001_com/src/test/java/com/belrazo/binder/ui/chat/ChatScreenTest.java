@@ -1,25 +1,22 @@
 package com.belrazo.binder.ui.chat;
 
 import static com.belrazo.binder.ui.chat.ChatWalk.chatList;
-import static com.belrazo.binder.ui.chat.ChatWalk.confirm;
 import static com.belrazo.binder.ui.chat.ChatWalk.countText;
-import static com.belrazo.binder.ui.chat.ChatWalk.findText;
-import static com.belrazo.binder.ui.chat.ChatWalk.idle;
 import static com.belrazo.binder.ui.chat.ChatWalk.longPress;
-import static com.belrazo.binder.ui.chat.ChatWalk.rowOf;
 import static com.belrazo.binder.ui.chat.ChatWalk.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static todo.UserSteps.confirm;
+import static todo.UserSteps.findText;
+import static todo.UserSteps.idle;
+import static todo.UserSteps.rowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -34,15 +31,10 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.ui.conversation.BinderActivity;
-import com.belrazo.binder.ui.notification.MXNotificationHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -50,6 +42,7 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.binder.share.ChatItem;
+import todo.UserSteps;
 
 /**
  * The chat screen as a user meets it: started from the timeline's "+" menu, then what the user
@@ -59,16 +52,6 @@ import app.binder.share.ChatItem;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
 public class ChatScreenTest {
-
-    @Before
-    public void signOut() {
-        ChatWalk.signOut();
-    }
-
-    @After
-    public void leave() {
-        ChatWalk.closeAll();
-    }
 
     @Test
     public void aGroupChatOpensAndMessagesEmojiAndMentionAreSentAndRead() throws Exception {
@@ -130,7 +113,7 @@ public class ChatScreenTest {
 
     @Test
     public void aPrivateChatOpensOnTheChatScreen() throws Exception {
-        Activity chat = ChatWalk.startChat(ChatWalk.boot(), R.id.item_add_direct_message, "carol@example.test");
+        Activity chat = UserSteps.newConversation(ChatWalk.boot(), R.id.item_add_direct_message, "carol@example.test");
 
         assertTrue(chat instanceof BinderActivity);
         assertEquals("carol@example.test", ((android.widget.TextView) chat.findViewById(R.id.tv_title)).getText().toString());
@@ -237,7 +220,7 @@ public class ChatScreenTest {
         StartHost.writePicture(chat, "/tmp/chat-pending-invites.png");
         banner.performClick();
         idle();
-        Activity requests = ChatWalk.track(StartHost.followStarted());
+        Activity requests = StartHost.followStarted();
         StartHost.writePicture(requests, "/tmp/chat-member-requests.png");
         View approve = requests.findViewById(R.id.btn_approve);
         assertEquals(View.VISIBLE, approve.getVisibility());
@@ -251,7 +234,7 @@ public class ChatScreenTest {
     @Test
     public void aNotificationTapOpensTheChatOfItsBinder() throws Exception {
         Activity main = ChatWalk.boot();
-        Activity chat = ChatWalk.startChat(main, R.id.item_add_group_conversation, "ann@example.test");
+        Activity chat = UserSteps.newConversation(main, "ann@example.test");
         send(chat, "hello there");
         String binderId = ((ChatItem) chatList(chat).getAdapter().getItem(1)).getFeed().getBinderId();
         // The user leaves the app; a message arrives for the binder.
@@ -261,21 +244,7 @@ public class ChatScreenTest {
             instrumentation.callActivityOnStop(screen);
             instrumentation.callActivityOnDestroy(screen);
         }
-        Context context = RuntimeEnvironment.getApplication();
-        Intent push = new Intent();
-        push.putExtra("board_id", binderId);
-        push.putExtra("action_loc_key", "BPA");
-        push.putExtra("arg1", "Ann");
-        push.putExtra("board_name", "Design");
-        push.putExtra("board_feed_unread_count", "1");
-        MXNotificationHelper.handleIncomingMessage(context, push, false);
-        idle();
-
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = Shadows.shadowOf(manager).getAllNotifications().get(0);
-        Intent tap = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
-        context.startActivity(tap.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        Activity opened = ChatWalk.track(StartHost.followStarted());
+        Activity opened = UserSteps.tapNotification(binderId, "Ann", "Design");
 
         assertTrue(opened instanceof BinderActivity);
         assertNotNull(findText(chatList(opened), "hello there"));

@@ -2,12 +2,10 @@ package com.belrazo.binder.ui.files2;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
@@ -17,14 +15,8 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -33,11 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
-import com.belrazo.sdk.ChatClient;
-import com.belrazo.sdk.common.ApiCallback;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -45,9 +33,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
+
+import todo.UserSteps;
 
 /**
  * What a user does on the way through the files tab, the page viewer and the screens they open:
@@ -104,29 +92,6 @@ final class FilesSteps {
         }
     }
 
-    /**
-     * Signed out, as a device starts; the chat screen's permissions granted before. The native
-     * graphics are loaded on the main thread first: loaded first by an image loader's thread,
-     * they cannot find the sandbox's classes.
-     */
-    static void signOut() {
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
-        if (ChatClient.isLinked()) {
-            ChatClient.unlink(new ApiCallback<Void>() {
-                @Override
-                public void onCompleted(Void result) {
-                }
-
-                @Override
-                public void onError(int errorCode, String errorMsg) {
-                }
-            });
-            idle();
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO);
-    }
-
     /** The main screen the last start opened. */
     static Activity main;
 
@@ -136,22 +101,7 @@ final class FilesSteps {
      */
     static Activity filesTab() throws Exception {
         main = StartHost.boot("files-" + System.nanoTime());
-        clickable(main.getWindow().getDecorView(), R.id.create_conversation_button).performClick();
-        idle();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.item_add_group_conversation).performClick();
-        Activity invite = StartHost.followStarted();
-        ((EditText) invite.findViewById(R.id.et_invite_search)).setText("ann@example.com");
-        invite.findViewById(R.id.btn_add_email).performClick();
-        clickable(invite.getWindow().getDecorView(), R.id.btn_right_text).performClick();
-        Activity binder = StartHost.followStarted();
-        binder.findViewById(R.id.btn_files).performClick();
-        idle();
-        return binder;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        return UserSteps.openTab(UserSteps.newConversation(main, "ann@example.com"), R.id.btn_files);
     }
 
     /** Lets image loads land and their fades end, as a screen does in a moment; then a picture. */
@@ -167,7 +117,7 @@ final class FilesSteps {
 
     /** A picture of a dialog's window, as it stands over the screen. */
     static void picture(Dialog dialog, String name) {
-        idle();
+        UserSteps.idle();
         View root = dialog.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
@@ -176,7 +126,7 @@ final class FilesSteps {
 
     /** A picture of the screen with the popup shown over it where it stands. */
     static void picture(Activity screen, PopupWindow popup, String name) {
-        idle();
+        UserSteps.idle();
         View root = screen.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
@@ -196,98 +146,41 @@ final class FilesSteps {
         }
     }
 
-    static List<String> texts(Activity screen) {
-        return StartHost.visibleTexts(screen.getWindow().getDecorView());
-    }
-
-    /** The view with this id that a user can tap (a window may hold a hidden copy). */
-    static View clickable(View view, int id) {
-        if (view.getId() == id && view.hasOnClickListeners() && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void tap(Activity screen, int id) {
-        View v = clickable(screen.getWindow().getDecorView(), id);
-        if (v == null) {
-            throw new AssertionError("nothing to tap: " + screen.getResources().getResourceEntryName(id));
-        }
-        v.performClick();
-        idle();
-    }
-
-    /** Opens the add panel and taps its entry with this label (scrolling the bar to it). */
+    /** Opens the add panel and taps its entry with this label. */
     static void add(Activity binder, String label) {
-        tap(binder, R.id.btn_add_file);
-        RecyclerView bar = (RecyclerView) shown(binder.getWindow().getDecorView(), R.id.add_file_recyclerView);
-        for (int pos = 0; pos < bar.getAdapter().getItemCount(); pos++) {
-            bar.scrollToPosition(pos);
-            idle();
-            for (int i = 0; i < bar.getChildCount(); i++) {
-                TextView text = bar.getChildAt(i).findViewById(R.id.item_text);
-                if (label.contentEquals(text.getText())) {
-                    bar.getChildAt(i).performClick();
-                    idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no entry " + label);
+        UserSteps.add(binder, R.id.btn_add_file, label);
     }
 
-    static View shown(View v, int id) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v.getId() == id) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View t = shown(((ViewGroup) v).getChildAt(i), id);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+    /** Local storage → the system's document picker → a picture of this name, the file the user picked. */
+    static void addFile(Activity binder, String name, int color) throws IOException {
+        add(binder, "Local");
+        UserSteps.pick(binder, new Intent().setData(Uri.fromFile(png(name, color))));
     }
 
-    static <T extends View> T shown(View v, Class<T> type) {
-        if (type.isInstance(v) && v.isShown()) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = shown(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+    /** A file added from local storage, opened in the page viewer. */
+    static Activity openFile(Activity binder, String name, int color) throws Exception {
+        addFile(binder, name, color);
+        row(binder, name).performClick();
+        UserSteps.idle();
+        Activity pager = StartHost.followStarted();
+        UserSteps.idle(5);
+        return pager;
+    }
+
+    /** The list the screen shows (the files, a picker's). */
+    private static RecyclerView shownList(Activity screen) {
+        return UserSteps.find(screen.getWindow().getDecorView(), RecyclerView.class,
+                v -> v.getId() == R.id.recyclerView && v.isShown());
     }
 
     /** The files list. */
     static FileListAdapter files(Activity binder) {
-        return (FileListAdapter) ((RecyclerView) shown(binder.getWindow().getDecorView(), R.id.recyclerView)).getAdapter();
+        return (FileListAdapter) shownList(binder).getAdapter();
     }
 
     /** Whether the file shows in the list within a few seconds (a photo is processed aside). */
     static boolean arrives(Activity binder, String name) throws InterruptedException {
-        for (int i = 0; i < 50 && !listed(binder, name); i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        UserSteps.waitUntil(() -> listed(binder, name));
         return listed(binder, name);
     }
 
@@ -303,12 +196,12 @@ final class FilesSteps {
 
     /** The row of the files list that shows this name, scrolled to. */
     static View row(Activity binder, String name) {
-        RecyclerView list = (RecyclerView) shown(binder.getWindow().getDecorView(), R.id.recyclerView);
+        RecyclerView list = shownList(binder);
         FileListAdapter files = (FileListAdapter) list.getAdapter();
         for (int i = 0; i < files.getItemCount(); i++) {
             if (name.equals(files.getFile(i).getName())) {
                 list.scrollToPosition(i);
-                idle();
+                UserSteps.idle();
                 return list.findViewHolderForAdapterPosition(i).itemView;
             }
         }
@@ -317,7 +210,7 @@ final class FilesSteps {
 
     /** The row of a list on screen (a picker's) whose name reads the given text. */
     static View named(Activity screen, String name) {
-        RecyclerView list = (RecyclerView) shown(screen.getWindow().getDecorView(), R.id.recyclerView);
+        RecyclerView list = shownList(screen);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(R.id.tv_name);
             if (t != null && name.contentEquals(t.getText())) {
@@ -327,121 +220,13 @@ final class FilesSteps {
         throw new AssertionError("no row named " + name);
     }
 
-    /** The shown view, in any window (a popup, a dialog), whose text reads these words. */
-    static View text(String words) throws Exception {
-        List<View> roots = windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = withText(roots.get(i), words);
-            if (v != null) {
-                return v;
-            }
-        }
-        throw new AssertionError("nothing reads " + words);
-    }
-
-    private static View withText(View v, String words) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && words.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View t = withText(((ViewGroup) v).getChildAt(i), words);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Picks the item that starts with these words in the list of the topmost menu or dialog. */
-    static void choose(String words) throws Exception {
-        List<View> roots = windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            ListView list = shown(roots.get(i), ListView.class);
-            if (list == null) {
-                continue;
-            }
-            for (int p = 0; p < list.getAdapter().getCount(); p++) {
-                Object item = list.getAdapter().getItem(p);
-                String title = item instanceof android.view.MenuItem
-                        ? String.valueOf(((android.view.MenuItem) item).getTitle()) : String.valueOf(item);
-                if (title.startsWith(words)) {
-                    list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getAdapter().getItemId(p));
-                    idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no item " + words);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<View> windows() throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Object instance = global.getMethod("getInstance").invoke(null);
-        Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
-        return (List<View>) views.get(instance);
-    }
-
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Types into the dialog's field and presses its positive button. */
-    static void answer(String typed) {
-        Dialog d = dialog();
-        if (typed != null) {
-            ((EditText) d.findViewById(R.id.editText)).setText(typed);
-        }
-        Button ok = d instanceof androidx.appcompat.app.AlertDialog
-                ? ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
-        ok.performClick();
-        idle();
-    }
-
-    /** A small picture of one colour, as a phone keeps its photos and files. */
+    /** A picture of one colour at a photo's scale, as a phone keeps its photos and files. */
     static File png(String name, int color) throws IOException {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap b = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
-
-    /** Answers the system picker the screen started with what the user picked. */
-    static void pick(Activity screen, Intent result) {
-        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-        if (asked == null) {
-            throw new AssertionError("no picker was started");
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, result);
-        for (int i = 0; i < 5; i++) {
-            idle();
-        }
-    }
-
-    /**
-     * Hands the result of a screen that finished back to the screen that opened it for a
-     * result, as the device does.
-     */
-    static void returnTo(Activity opener, Activity finished) {
-        ShadowActivity.IntentForResult asked = shadowOf(opener).getNextStartedActivityForResult();
-        if (asked == null) {
-            throw new AssertionError("nothing was opened for a result");
-        }
-        shadowOf(opener).receiveResult(asked.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        for (int i = 0; i < 5; i++) {
-            idle();
-        }
+        return UserSteps.png(name, color, 800, 600);
     }
 
     /** The page the pager shows. */
@@ -452,27 +237,5 @@ final class FilesSteps {
             }
         }
         throw new AssertionError("no page shown");
-    }
-
-    /** A finger dragged across the view. */
-    static void drag(View v, float x1, float y1, float x2, float y2) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        for (int i = 1; i <= 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** A finger tapping the view at this point. */
-    static void touch(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 }

@@ -1,31 +1,31 @@
 package com.belrazo.binder.ui.files2;
 
 import static com.belrazo.binder.ui.files2.FilesSteps.add;
-import static com.belrazo.binder.ui.files2.FilesSteps.answer;
 import static com.belrazo.binder.ui.files2.FilesSteps.arrives;
-import static com.belrazo.binder.ui.files2.FilesSteps.choose;
 import static com.belrazo.binder.ui.files2.FilesSteps.dialog;
-import static com.belrazo.binder.ui.files2.FilesSteps.drag;
 import static com.belrazo.binder.ui.files2.FilesSteps.files;
 import static com.belrazo.binder.ui.files2.FilesSteps.filesTab;
-import static com.belrazo.binder.ui.files2.FilesSteps.idle;
 import static com.belrazo.binder.ui.files2.FilesSteps.listed;
 import static com.belrazo.binder.ui.files2.FilesSteps.named;
-import static com.belrazo.binder.ui.files2.FilesSteps.pick;
 import static com.belrazo.binder.ui.files2.FilesSteps.picture;
 import static com.belrazo.binder.ui.files2.FilesSteps.png;
-import static com.belrazo.binder.ui.files2.FilesSteps.returnTo;
 import static com.belrazo.binder.ui.files2.FilesSteps.row;
-import static com.belrazo.binder.ui.files2.FilesSteps.shown;
-import static com.belrazo.binder.ui.files2.FilesSteps.tap;
-import static com.belrazo.binder.ui.files2.FilesSteps.text;
-import static com.belrazo.binder.ui.files2.FilesSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static todo.UserSteps.answer;
+import static todo.UserSteps.choose;
+import static todo.UserSteps.drag;
+import static todo.UserSteps.find;
+import static todo.UserSteps.idle;
+import static todo.UserSteps.pick;
+import static todo.UserSteps.returnTo;
+import static todo.UserSteps.tap;
+import static todo.UserSteps.text;
 import static todo.UserSteps.findList;
+import static todo.UserSteps.texts;
 
 import android.Manifest;
 import android.app.Activity;
@@ -36,7 +36,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -51,7 +50,6 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.ui.todo.list.TodoListAdapter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,15 +75,9 @@ import todo.AttachmentsAdapter;
 @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
 public class FilesTabTest {
 
-    @Before
-    public void signOut() {
-        FilesSteps.signOut();
-    }
-
-    /** Local storage → the system's document picker → the file the user picked. */
+    /** Local storage → the system's document picker → the file the user picked, listed. */
     private static void addFile(Activity binder, String name, int color) throws Exception {
-        add(binder, "Local");
-        pick(binder, new Intent().setData(Uri.fromFile(png(name, color))));
+        FilesSteps.addFile(binder, name, color);
         assertTrue(name, listed(binder, name));
     }
 
@@ -200,7 +192,7 @@ public class FilesTabTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         add(binder, binder.getString(R.string.Location));
         Activity places = StartHost.followStarted();
-        android.view.View map = shown(places.getWindow().getDecorView(), R.id.map);
+        View map = find(places.getWindow().getDecorView(), View.class, v -> v.getId() == R.id.map && v.isShown());
         drag(map, 160, 100, 60, 40);
         picture(places, "location");
         tap(places, R.id.btn_right_text);
@@ -236,9 +228,7 @@ public class FilesTabTest {
         Method save = page.getClass().getDeclaredMethod("saveHtml", String.class);
         save.setAccessible(true);
         save.invoke(page, "<p>Agenda for Monday</p>");
-        for (int i = 0; i < 5; i++) {
-            idle();
-        }
+        idle(5);
         assertTrue(note.isFinishing());
         assertTrue(listed(binder, "Agenda for Monday"));
 
@@ -253,9 +243,7 @@ public class FilesTabTest {
         tap(clip, R.id.btnClip);
         picture(clip, "clip");
         text(clip.getString(R.string.Clip_Area)).performClick();
-        for (int i = 0; i < 5; i++) {
-            idle();
-        }
+        idle(5);
         assertTrue(clip.isFinishing());
         int clips = 0;
         FileListAdapter list = files(binder);
@@ -292,26 +280,11 @@ public class FilesTabTest {
         tap(todo, R.id.layout_attachment);
         picture(todo, "todo-attachments");
         assertTrue(texts(todo).toString(), texts(todo).contains("report.png"));
-        attachments(todo.getWindow().getDecorView()).getChildAt(0).performClick();
+        find(todo.getWindow().getDecorView(), RecyclerView.class,
+                v -> v.isShown() && v.getAdapter() instanceof AttachmentsAdapter).getChildAt(0).performClick();
         idle();
         Activity page = StartHost.followStarted();
         assertTrue(texts(page).toString(), texts(page).contains("report.png"));
-    }
-
-    /** The list of a to-do's attachments, on top of the to-do's own screen. */
-    private static RecyclerView attachments(View v) {
-        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() instanceof AttachmentsAdapter) {
-            return (RecyclerView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView found = attachments(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

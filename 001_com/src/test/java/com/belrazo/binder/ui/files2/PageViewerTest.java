@@ -1,30 +1,26 @@
 package com.belrazo.binder.ui.files2;
 
-import static com.belrazo.binder.ui.files2.FilesSteps.add;
-import static com.belrazo.binder.ui.files2.FilesSteps.answer;
 import static com.belrazo.binder.ui.files2.FilesSteps.currentPage;
 import static com.belrazo.binder.ui.files2.FilesSteps.dialog;
-import static com.belrazo.binder.ui.files2.FilesSteps.drag;
 import static com.belrazo.binder.ui.files2.FilesSteps.filesTab;
-import static com.belrazo.binder.ui.files2.FilesSteps.idle;
-import static com.belrazo.binder.ui.files2.FilesSteps.pick;
 import static com.belrazo.binder.ui.files2.FilesSteps.picture;
 import static com.belrazo.binder.ui.files2.FilesSteps.png;
 import static com.belrazo.binder.ui.files2.FilesSteps.row;
-import static com.belrazo.binder.ui.files2.FilesSteps.shown;
-import static com.belrazo.binder.ui.files2.FilesSteps.tap;
-import static com.belrazo.binder.ui.files2.FilesSteps.text;
-import static com.belrazo.binder.ui.files2.FilesSteps.texts;
-import static com.belrazo.binder.ui.files2.FilesSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static todo.UserSteps.answer;
+import static todo.UserSteps.drag;
+import static todo.UserSteps.find;
+import static todo.UserSteps.idle;
+import static todo.UserSteps.tap;
+import static todo.UserSteps.text;
+import static todo.UserSteps.texts;
+import static todo.UserSteps.touch;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -43,7 +39,6 @@ import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.page.image.AnnotationView;
 import com.belrazo.binder.ui.widget.ColorButton;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,11 +61,6 @@ import java.nio.file.Paths;
 @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
 public class PageViewerTest {
 
-    @Before
-    public void signOut() {
-        FilesSteps.signOut();
-    }
-
     /** A tap beside the page (at its top edge) brings the viewer's panels back. */
     private static void showPanels(Activity pager) {
         if (!pager.findViewById(R.id.page_annotation).isShown()) {
@@ -81,10 +71,8 @@ public class PageViewerTest {
     @Test
     public void aTapOpensThePageWhichSwipesIsDrawnOnAndOpensItsComments() throws Exception {
         Activity binder = filesTab();
-        add(binder, "Local");
-        pick(binder, new Intent().setData(Uri.fromFile(png("report.png", 0xFF3366CC))));
-        add(binder, "Local");
-        pick(binder, new Intent().setData(Uri.fromFile(png("beach.png", 0xFFCC9933))));
+        FilesSteps.addFile(binder, "report.png", 0xFF3366CC);
+        FilesSteps.addFile(binder, "beach.png", 0xFFCC9933);
 
         row(binder, "beach.png").performClick();
         idle();
@@ -112,7 +100,7 @@ public class PageViewerTest {
         tap(pager, R.id.page_annotation);
         picture(pager, "tools");
         tap(pager, R.id.annotation_draw);
-        AnnotationView annotations = shown(currentPage(pages), AnnotationView.class);
+        AnnotationView annotations = find(currentPage(pages), AnnotationView.class, View::isShown);
         drag(annotations, 40, 60, 200, 180);
         assertEquals(1, annotations.getShapes().size());
         picture(pager, "drawn");
@@ -162,11 +150,7 @@ public class PageViewerTest {
 
     /** A file added from local storage and opened in the page viewer, its panels shown. */
     private static Activity openPage(Activity binder, String name, int color) throws Exception {
-        add(binder, "Local");
-        pick(binder, new Intent().setData(Uri.fromFile(png(name, color))));
-        row(binder, name).performClick();
-        idle();
-        Activity pager = StartHost.followStarted();
+        Activity pager = FilesSteps.openFile(binder, name, color);
         showPanels(pager);
         return pager;
     }
@@ -200,7 +184,7 @@ public class PageViewerTest {
         sizes.dismiss();
         idle();
 
-        AnnotationView annotations = shown(currentPage((ViewPager) pager.findViewById(R.id.pager)), AnnotationView.class);
+        AnnotationView annotations = find(currentPage((ViewPager) pager.findViewById(R.id.pager)), AnnotationView.class, View::isShown);
         drag(annotations, 40, 100, 200, 160);
         tap(pager, R.id.page_annotation_done);
         String drawn = new String(Files.readAllBytes(Paths.get(
@@ -250,7 +234,7 @@ public class PageViewerTest {
         tap(pager, R.id.page_annotation);
         tap(pager, R.id.annotation_bubble);
 
-        AnnotationView annotations = shown(currentPage((ViewPager) pager.findViewById(R.id.pager)), AnnotationView.class);
+        AnnotationView annotations = find(currentPage((ViewPager) pager.findViewById(R.id.pager)), AnnotationView.class, View::isShown);
         placeBubble(pager, annotations, 60, 60, R.id.imgb_bubble2, R.id.edt_bubble_text, "Check this", "bubble");
         placeBubble(pager, annotations, 200, 140, R.id.imgb_good_tag_text, R.id.edt_tag_text, "Approved", "tag");
         picture(pager, "bubbles-placed");

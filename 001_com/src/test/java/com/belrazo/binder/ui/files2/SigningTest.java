@@ -1,31 +1,29 @@
 package com.belrazo.binder.ui.files2;
 
-import static com.belrazo.binder.ui.files2.FilesSteps.add;
-import static com.belrazo.binder.ui.files2.FilesSteps.answer;
-import static com.belrazo.binder.ui.files2.FilesSteps.choose;
 import static com.belrazo.binder.ui.files2.FilesSteps.currentPage;
-import static com.belrazo.binder.ui.files2.FilesSteps.drag;
 import static com.belrazo.binder.ui.files2.FilesSteps.filesTab;
-import static com.belrazo.binder.ui.files2.FilesSteps.idle;
 import static com.belrazo.binder.ui.files2.FilesSteps.named;
-import static com.belrazo.binder.ui.files2.FilesSteps.pick;
+import static com.belrazo.binder.ui.files2.FilesSteps.openFile;
 import static com.belrazo.binder.ui.files2.FilesSteps.picture;
 import static com.belrazo.binder.ui.files2.FilesSteps.png;
-import static com.belrazo.binder.ui.files2.FilesSteps.returnTo;
 import static com.belrazo.binder.ui.files2.FilesSteps.row;
-import static com.belrazo.binder.ui.files2.FilesSteps.shown;
-import static com.belrazo.binder.ui.files2.FilesSteps.tap;
-import static com.belrazo.binder.ui.files2.FilesSteps.text;
-import static com.belrazo.binder.ui.files2.FilesSteps.texts;
-import static com.belrazo.binder.ui.files2.FilesSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static todo.UserSteps.answer;
+import static todo.UserSteps.choose;
+import static todo.UserSteps.drag;
+import static todo.UserSteps.find;
+import static todo.UserSteps.idle;
+import static todo.UserSteps.returnTo;
+import static todo.UserSteps.tap;
+import static todo.UserSteps.text;
+import static todo.UserSteps.texts;
+import static todo.UserSteps.touch;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -39,7 +37,6 @@ import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.page.image.AnnotationView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,28 +55,17 @@ import java.util.List;
 @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
 public class SigningTest {
 
-    @Before
-    public void signOut() {
-        FilesSteps.signOut();
-    }
-
     /** The sign screens keep their stage for the process; a new walk starts as a new process. */
     @After
     public void leaveSigning() {
         AnnotationDataMgr.getInstance().setSignStage(AnnotationDataMgr.SIGN_STAGE_NONE);
     }
 
-    /** A file added from local storage, opened in the page viewer. */
-    private static Activity openFile(Activity binder, String name, int color) throws Exception {
-        add(binder, "Local");
-        pick(binder, new Intent().setData(Uri.fromFile(png(name, color))));
-        row(binder, name).performClick();
-        idle();
-        Activity pager = StartHost.followStarted();
-        for (int i = 0; i < 5; i++) {
-            idle();
-        }
-        return pager;
+    /** The page's Sign, then Sign Now: the user signs the file alone. */
+    private static void signNow(Activity pager) throws Exception {
+        tap(pager, R.id.page_sign);
+        text(pager.getString(R.string.Sign_Now)).performClick();
+        idle(5);
     }
 
     /** A tap on an empty spot of the page offers the fields; the user picks Signature. */
@@ -93,16 +79,12 @@ public class SigningTest {
         Activity binder = filesTab();
         Activity pager = openFile(binder, "contract.png", 0xFF88AA44);
 
-        tap(pager, R.id.page_sign);
-        text(pager.getString(R.string.Sign_Now)).performClick();
-        for (int i = 0; i < 5; i++) {
-            idle();
-        }
+        signNow(pager);
         assertTrue(texts(pager).contains(pager.getString(R.string.Finish)));
         placeSignature(pager);
 
         // A tap on the field asks for the user's signature, which is drawn once and kept.
-        AnnotationView fields = shown(currentPage((ViewPager) pager.findViewById(R.id.pager)), AnnotationView.class);
+        AnnotationView fields = find(currentPage((ViewPager) pager.findViewById(R.id.pager)), AnnotationView.class, View::isShown);
         touch(fields, fields.getWidth() / 2f, fields.getHeight() / 2f);
         Activity pad = StartHost.followStarted();
         picture(pad, "signature");
@@ -127,11 +109,7 @@ public class SigningTest {
     public void aFieldLeftEmptyKeepsTheFileFromBeingSubmitted() throws Exception {
         Activity binder = filesTab();
         Activity pager = openFile(binder, "draft.png", 0xFF886644);
-        tap(pager, R.id.page_sign);
-        text(pager.getString(R.string.Sign_Now)).performClick();
-        for (int i = 0; i < 5; i++) {
-            idle();
-        }
+        signNow(pager);
         placeSignature(pager);
 
         tap(pager, R.id.btn_right_text);
@@ -160,9 +138,7 @@ public class SigningTest {
             }
         }
         list.performItemClick(list.getChildAt(me - list.getFirstVisiblePosition()), me, me);
-        for (int i = 0; i < 5; i++) {
-            idle();
-        }
+        idle(5);
         assertEquals(AnnotationDataMgr.SIGN_STAGE_ASSIGN, AnnotationDataMgr.getInstance().getSignStage());
 
         // A signature field for them; Finish; Confirm.

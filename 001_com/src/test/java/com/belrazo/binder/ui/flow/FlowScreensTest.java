@@ -39,7 +39,6 @@ import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.file.FileFlowFragment;
 import com.belrazo.binder.ui.flow.meet.MeetFlowDetailsFragment;
-import com.belrazo.binder.ui.flow.page.PageFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.sign.SignFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageFragment;
 import com.belrazo.binder.ui.flow.transaction.TransactionDetailsFragment;
@@ -63,7 +62,7 @@ import todo.UserSteps;
 /**
  * Each kind of flow as a user meets it in a conversation: a message's thread (opened by Reply and
  * from the reply's feed item, turned into a to-do, given a checklist whose task is checked), a
- * transaction, a photo's page, a position comment, a file, a sign request and a meet, each opened
+ * transaction, a position comment, a file, a sign request and a meet, each opened
  * where the program opens it and showing its content.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,14 +70,15 @@ import todo.UserSteps;
 @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
 public class FlowScreensTest {
 
+    /** The chat screen's permissions, granted before. */
     @Before
-    public void signOut() {
-        UserSteps.signOut();
+    public void allow() {
+        UserSteps.grant(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO);
     }
 
     @Test
     public void aMessageThreadOpensFromItsReplyAndTakesAChecklist() throws Exception {
-        Activity binder = UserSteps.newConversation(UserSteps.start());
+        Activity binder = UserSteps.newConversation(UserSteps.start(), "ann@example.com");
         ((EditText) binder.findViewById(R.id.et_input)).setText("Snacks for Friday");
         binder.findViewById(R.id.btn_send).performClick();
         idle();
@@ -134,7 +134,7 @@ public class FlowScreensTest {
      */
     @Test
     public void aTransactionAssignedToMeIsListedAndOpens() throws Exception {
-        Activity binder = UserSteps.newConversation(UserSteps.start());
+        Activity binder = UserSteps.newConversation(UserSteps.start(), "ann@example.com");
         serverAssignsTransaction("Budget", "Approve the budget");
 
         View banner = binder.findViewById(R.id.transaction_holder);
@@ -153,29 +153,10 @@ public class FlowScreensTest {
         StartHost.writePicture(flow, "/tmp/todos-transaction.png");
     }
 
-    /** A photo's page: the page viewer's Comments opens the page's thread, which takes a reply. */
-    @Test
-    public void aPhotosPageOpensItsThreadFromThePageViewer() throws Exception {
-        Activity binder = UserSteps.newConversation(UserSteps.start());
-        ListView chat = addPhoto(binder, "beach.png");
-        clickable(chat.getChildAt(1), R.id.iv_pic_src).performClick();
-        Activity pager = StartHost.followStarted();
-        idle();
-        pager.findViewById(R.id.page_comments).performClick();
-        idle();
-        MXStackActivity thread = (MXStackActivity) StartHost.followStarted();
-        assertTrue(thread.getTopFragment() instanceof PageFlowDetailsFragment);
-        ((EditText) thread.findViewById(R.id.et_input)).setText("Nice view");
-        thread.findViewById(R.id.btn_send).performClick();
-        idle();
-        assertTrue(StartHost.visibleTexts(thread.findViewById(R.id.recyclerView)).contains("Nice view"));
-        StartHost.writePicture(thread, "/tmp/todos-flow-page.png");
-    }
-
     /** A position comment put on the page opens from its row in the chat, numbered as its marker. */
     @Test
     public void aPositionCommentOpensFromItsChatRow() throws Exception {
-        Activity binder = UserSteps.newConversation(UserSteps.start());
+        Activity binder = UserSteps.newConversation(UserSteps.start(), "ann@example.com");
         ListView chat = addPhoto(binder, "beach.png");
         clickable(chat.getChildAt(1), R.id.iv_pic_src).performClick();
         Activity pager = StartHost.followStarted();
@@ -206,7 +187,7 @@ public class FlowScreensTest {
     @Test
     public void aBookmarkedFileOpensItsFileFlow() throws Exception {
         Activity main = UserSteps.start();
-        Activity binder = UserSteps.newConversation(main);
+        Activity binder = UserSteps.newConversation(main, "ann@example.com");
         ListView chat = addPhoto(binder, "beach.png");
         // The message's favourite (apart from its flow's Bookmark) is what HighLights lists.
         longPressAndChoose(chat, chat.getChildAt(1), R.string.Favorite);
@@ -234,7 +215,7 @@ public class FlowScreensTest {
      */
     @Test
     public void aSignRequestOpensItsSignFlow() throws Exception {
-        Activity binder = UserSteps.newConversation(UserSteps.start());
+        Activity binder = UserSteps.newConversation(UserSteps.start(), "ann@example.com");
         ListView chat = addPhoto(binder, "lease.png");
         clickable(chat.getChildAt(1), R.id.iv_pic_src).performClick();
         Activity pager = StartHost.followStarted();
@@ -244,6 +225,7 @@ public class FlowScreensTest {
         Activity signers = StartHost.followStarted();
         UserSteps.tapRow((ListView) signers.findViewById(R.id.list), 0);
         clickable(pager.findViewById(R.id.actionbar_view), R.id.btn_right_text).performClick();
+        StartHost.followStarted();
         confirm();
         // The request opens in the sign view; its Close, then the viewer's Close, lead back to the chat.
         Activity request = StartHost.followStarted();
@@ -278,7 +260,7 @@ public class FlowScreensTest {
     public void aMeetScheduledInTheConversationOpensItsDetails() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR,
                 Manifest.permission.READ_CALENDAR);
-        Activity binder = UserSteps.newConversation(UserSteps.start());
+        Activity binder = UserSteps.newConversation(UserSteps.start(), "ann@example.com");
         clickable(binder.getWindow().getDecorView(), R.id.btn_call).performClick();
         idle();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

@@ -10,9 +10,6 @@ import android.os.Looper;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
-import com.belrazo.sdk.ChatClient;
-import com.belrazo.sdk.client.ChatClientDelegate;
-import com.belrazo.sdk.common.ApiCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.util.Collections;
+
+import todo.UserSteps;
 
 /**
  * The main screen's jobs through the core: a private chat is started once and then reused; a
@@ -34,19 +33,7 @@ public class HomePresenterImplTest {
 
     @Before
     public void signIn() {
-        if (!ChatClient.isLinked()) {
-            ChatClient.linkWithAccessToken("home-token", new ApiCallback<ChatClientDelegate>() {
-                @Override
-                public void onCompleted(ChatClientDelegate delegate) {
-                }
-
-                @Override
-                public void onError(int errorCode, String errorMsg) {
-                    throw new AssertionError(errorMsg);
-                }
-            });
-            idle();
-        }
+        UserSteps.signIn("home-token");
         presenter = new HomePresenterImpl();
         presenter.initialize(null);
         presenter.onViewCreate(view);

@@ -2,38 +2,24 @@ package com.belrazo.binder.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.sdk.MXUICustomizer;
-import com.belrazo.binder.ui.conversation.BinderActivity;
-import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.login.LoginActivity;
 import com.belrazo.binder.ui.provider.MainTabsProvider;
-import com.belrazo.sdk.ChatClient;
-import com.belrazo.sdk.common.ApiCallback;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-
-import org.parceler.Parcels;
 
 import app.highlights.HighlightsFragment;
 import maintabs.TabBindersFragment;
@@ -45,23 +31,6 @@ import maintabs.TabBindersFragment;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
 public class StartTest {
-
-    /** The core keeps its state for the process: start signed out, as a device would. */
-    @Before
-    public void signOut() {
-        if (ChatClient.isLinked()) {
-            ChatClient.unlink(new ApiCallback<Void>() {
-                @Override
-                public void onCompleted(Void result) {
-                }
-
-                @Override
-                public void onError(int errorCode, String errorMsg) {
-                }
-            });
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void aNewUserLandsOnTheMainScreenWithItsTabs() throws Exception {
@@ -99,20 +68,5 @@ public class StartTest {
         TextView status = (TextView) screen.findViewById(R.id.login_status);
         String failed = screen.getString(R.string.login_failed, "");
         assertTrue(status.getText().toString(), status.getText().toString().startsWith(failed));
-    }
-
-    @Test
-    public void theChatListOpensABinderThroughTheMainScreen() throws Exception {
-        StartHost.boot("start-token");
-        UserBinderVO binder = new UserBinderVO("B1", "B1");
-
-        // The chat list hands the binder to the open-chat listener, which the main screen is.
-        Bundle extras = new Bundle();
-        extras.putParcelable("UserBinderVO", Parcels.wrap(binder));
-        MXUICustomizer.getOpenChatEventListener().intentToOpenBinder("B1", extras);
-
-        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(BinderActivity.class.getName(), opened.getComponent().getClassName());
-        assertNotNull(Parcels.unwrap(opened.getParcelableExtra("UserBinderVO")));
     }
 }

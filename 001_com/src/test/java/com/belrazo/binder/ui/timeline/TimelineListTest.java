@@ -8,9 +8,6 @@ import android.os.Looper;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.chooser.binder.SelectBinderView;
 import com.belrazo.binder.ui.conversation.settings.BinderInfoEditView;
-import com.belrazo.sdk.ChatClient;
-import com.belrazo.sdk.client.ChatClientDelegate;
-import com.belrazo.sdk.common.ApiCallback;
 
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -24,6 +21,8 @@ import org.robolectric.Shadows;
 
 import app.binder.edit.BinderInfoEditPresenterImpl;
 import app.chooser.SelectBinderPresenterImpl;
+
+import todo.UserSteps;
 
 /**
  * The timeline tab lists the user's binders and hears of them live: a binder created elsewhere
@@ -45,19 +44,7 @@ public class TimelineListTest {
     @Test
     @SuppressWarnings("unchecked")
     public void listsBindersAndFollowsNewAndRenamedOnes() {
-        if (!ChatClient.isLinked()) {
-            ChatClient.linkWithAccessToken("timeline-token", new ApiCallback<ChatClientDelegate>() {
-                @Override
-                public void onCompleted(ChatClientDelegate delegate) {
-                }
-
-                @Override
-                public void onError(int errorCode, String errorMsg) {
-                    throw new AssertionError(errorMsg);
-                }
-            });
-            idle();
-        }
+        UserSteps.signIn("timeline-token");
         TimelinePresenterImpl timeline = new TimelinePresenterImpl(null);
         timeline.initialize(null);
         timeline.onViewCreate(view(TimelineView.class));

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.widget.PopupWindow;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
-import com.belrazo.binder.ui.call.CallSteps;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetActivity;
 
@@ -23,6 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
+import todo.UserSteps;
+
 /**
  * A 1:1 call from a private chat: the chat's call button, then its call entry, opens the call
  * screen calling the other member.
@@ -32,24 +34,26 @@ import java.util.List;
 @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
 public class AudioCallTest {
 
+    /** Microphone, camera and location allowed before. */
     @Before
-    public void signOut() {
-        CallSteps.signOut();
+    public void allow() {
+        UserSteps.grant(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @Test
     public void theCallButtonOfAPrivateChatCallsTheOtherMember() throws Exception {
-        String token = CallSteps.newToken();
+        String token = UserSteps.newToken();
         Activity main = StartHost.boot(token);
         String colleague = "colleague-" + token;
-        CallSteps.sharedBinder(colleague, token, "", true);
+        UserSteps.sharedBinder(colleague, token, "", true);
 
-        Activity chat = CallSteps.openBinder(main, colleague);
+        Activity chat = UserSteps.openBinder(main, colleague);
         chat.findViewById(R.id.btn_call).performClick();
-        CallSteps.idle();
+        UserSteps.idle();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.item_meet_now).performClick();
-        CallSteps.idle();
+        UserSteps.idle();
 
         Activity call = StartHost.followStarted();
         assertTrue(String.valueOf(call), call instanceof MeetActivity);

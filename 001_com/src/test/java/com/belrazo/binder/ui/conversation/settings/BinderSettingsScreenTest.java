@@ -1,24 +1,20 @@
 package com.belrazo.binder.ui.conversation.settings;
 
-import static com.belrazo.binder.ui.chat.ChatWalk.confirm;
-import static com.belrazo.binder.ui.chat.ChatWalk.findText;
-import static com.belrazo.binder.ui.chat.ChatWalk.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static todo.UserSteps.confirm;
+import static todo.UserSteps.findText;
+import static todo.UserSteps.idle;
+import static todo.UserSteps.keep;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -31,8 +27,6 @@ import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatWalk;
 import com.belrazo.binder.ui.widget.uitableview.view.TableCellView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,14 +34,11 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import app.binder.edit.BinderInfoEditFragment;
 import members.MemberListAdapter;
+import todo.UserSteps;
 
 /**
  * Binder settings as a user meets them: the title of the chat screen opens them.
@@ -56,16 +47,6 @@ import members.MemberListAdapter;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
 public class BinderSettingsScreenTest {
-
-    @Before
-    public void signOut() {
-        ChatWalk.signOut();
-    }
-
-    @After
-    public void leave() {
-        ChatWalk.closeAll();
-    }
 
     @Test
     public void aChatsSettingsShowMembersAddOneChangeARoleAndSetNotificationsEmailAndLeave() throws Exception {
@@ -89,9 +70,7 @@ public class BinderSettingsScreenTest {
 
         // Make Viewer.
         clickMemberRow(screen, "bob@example.test");
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item(popup.getMenu(), "Make Viewer"));
-        idle();
+        UserSteps.chooseMenuItem("Make Viewer");
         View bob = memberRow(screen, "bob@example.test");
         assertEquals("Viewer\u200A", ((TextView) bob.findViewById(R.id.tv_member_role)).getText().toString());
 
@@ -123,21 +102,9 @@ public class BinderSettingsScreenTest {
         Activity main = ChatWalk.boot();
         // No screen of the program makes a binder that is not a chat: the server has one for the
         // user, and the timeline lists it.
-        new UserBindersInteractorImpl().createBinder("Project", new Interactor.Callback() {
-            @Override
-            public void onCompleted(Object result) {
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                throw new AssertionError(message);
-            }
-        });
+        new UserBindersInteractorImpl().createBinder("Project", keep(new Object[1]));
         idle();
-        ListView timeline = main.findViewById(android.R.id.list);
-        timeline.performItemClick(timeline.getChildAt(0), 0, 0);
-        idle();
-        Activity chat = ChatWalk.track(StartHost.followStarted());
+        Activity chat = UserSteps.openBinder(main, "Project");
         Activity settings = openSettings(chat);
 
         settings.findViewById(R.id.layout_binder_name).performClick();
@@ -169,15 +136,7 @@ public class BinderSettingsScreenTest {
         idle();
         settings.findViewById(R.id.btn_choose_photo).performClick();
         idle();
-        File image = new File(settings.getFilesDir(), "cover.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xFFFF0000);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent picker = Shadows.shadowOf(settings).getNextStartedActivity();
-        Shadows.shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        idle();
+        UserSteps.pick(settings, new Intent().setData(Uri.fromFile(UserSteps.png("cover.png", 0xFFFF0000, 20, 20))));
         assertNull(settings.findViewById(R.id.btn_choose_photo));
         StartHost.writePicture(settings, "/tmp/chat-binder-edit.png");
         settings.onBackPressed();
@@ -211,20 +170,9 @@ public class BinderSettingsScreenTest {
     @Test
     public void theChatsBeginningHeaderLinksEditTheDescriptionAndShowTheEmail() throws Exception {
         Activity main = ChatWalk.boot();
-        new UserBindersInteractorImpl().createBinder("Plans", new Interactor.Callback() {
-            @Override
-            public void onCompleted(Object result) {
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
+        new UserBindersInteractorImpl().createBinder("Plans", keep(new Object[1]));
         idle();
-        ListView timeline = main.findViewById(android.R.id.list);
-        timeline.performItemClick(timeline.getChildAt(0), 0, 0);
-        idle();
-        Activity chat = ChatWalk.track(StartHost.followStarted());
+        Activity chat = UserSteps.openBinder(main, "Plans");
         View list = ChatWalk.chatList(chat);
         assertNotNull(findText(list, "Plans"));
 
@@ -246,7 +194,7 @@ public class BinderSettingsScreenTest {
     private static Activity openSettings(Activity chat) throws Exception {
         chat.findViewById(R.id.layout_title).performClick();
         idle();
-        return ChatWalk.track(StartHost.followStarted());
+        return StartHost.followStarted();
     }
 
     private static View memberRow(View screen, String text) {
@@ -269,14 +217,5 @@ public class BinderSettingsScreenTest {
         }
         cell.performClick();
         idle();
-    }
-
-    private static MenuItem item(Menu menu, String title) {
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.contentEquals(menu.getItem(i).getTitle())) {
-                return menu.getItem(i);
-            }
-        }
-        throw new AssertionError(title);
     }
 }

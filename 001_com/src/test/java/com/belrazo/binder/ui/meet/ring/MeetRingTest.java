@@ -6,11 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
-import com.belrazo.binder.ui.call.CallSteps;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetActivity;
 import com.belrazo.meetsdk.ApiCallback;
@@ -30,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
+import todo.UserSteps;
+
 /**
  * A meet that another member starts in a binder shared with the user rings: the ring screen
  * opens once, naming the meet, and Accept joins the meet.
@@ -39,9 +41,11 @@ import java.util.List;
 @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
 public class MeetRingTest {
 
+    /** Microphone, camera and location allowed before. */
     @Before
-    public void signOut() {
-        CallSteps.signOut();
+    public void allow() {
+        UserSteps.grant(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** The member starts a meet now in the binder, as its meet-now does. */
@@ -63,19 +67,19 @@ public class MeetRingTest {
 
     @Test
     public void aMeetAnotherMemberStartsInASharedBinderRingsAndAcceptJoinsIt() throws Exception {
-        String token = CallSteps.newToken();
+        String token = UserSteps.newToken();
         StartHost.boot(token);
         final String colleague = "colleague-" + token;
-        final String team = CallSteps.sharedBinder(colleague, token, "Team", false);
+        final String team = UserSteps.sharedBinder(colleague, token, "Team", false);
 
-        CallSteps.asMember(colleague, token, new Runnable() {
+        UserSteps.asMember(colleague, token, new Runnable() {
             @Override
             public void run() {
                 startMeet("Standup", team);
             }
         });
 
-        ActivityController<? extends Activity> ringScreen = CallSteps.openStarted();
+        ActivityController<? extends Activity> ringScreen = UserSteps.openStarted();
         Activity ring = ringScreen.get();
         assertTrue(String.valueOf(ring), ring instanceof MeetRingActivity);
         // One ring for the meet, though its invitation is followed by updates.
@@ -86,25 +90,25 @@ public class MeetRingTest {
         StartHost.writePicture(ring, "/tmp/meet-ring.png");
 
         ring.findViewById(R.id.btn_accept).performClick();
-        CallSteps.idle();
+        UserSteps.idle();
 
         Activity meet = StartHost.followStarted();
         assertTrue(String.valueOf(meet), meet instanceof MeetActivity);
         assertTrue(ring.isFinishing());
-        CallSteps.close(ringScreen);
+        UserSteps.close(ringScreen);
         assertTrue(LiveMeetManager.isMeetInProgress());
         assertEquals(2, LiveMeetManager.getInst().getAllParticipants().size());
     }
 
     @Test
     public void theUsersOwnMeetInTheBinderDoesNotRing() throws Exception {
-        String token = CallSteps.newToken();
+        String token = UserSteps.newToken();
         StartHost.boot(token);
-        String team = CallSteps.sharedBinder("colleague-" + token, token, "Team", false);
+        String team = UserSteps.sharedBinder("colleague-" + token, token, "Team", false);
         assertFalse(LiveMeetManager.isMeetInProgress());
 
         startMeet("Mine", team);
-        CallSteps.idle();
+        UserSteps.idle();
 
         assertNull(StartHost.followStarted());
     }

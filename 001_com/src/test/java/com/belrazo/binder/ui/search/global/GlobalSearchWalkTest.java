@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static todo.UserSteps.asMember;
+import static todo.UserSteps.clickable;
+import static todo.UserSteps.idle;
+import static todo.UserSteps.keep;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,17 +30,12 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
-import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
-import com.belrazo.sdk.ChatClient;
-import com.belrazo.sdk.common.ApiCallback;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -59,51 +57,32 @@ public class GlobalSearchWalkTest {
     private String binderId;
     private String bob;
 
-    @Before
-    public void signOut() {
-        if (ChatClient.isLinked()) {
-            ChatClient.unlink(new ApiCallback<Void>() {
-                @Override
-                public void onCompleted(Void value) {
-                }
-
-                @Override
-                public void onError(int errorCode, String errorMsg) {
-                }
-            });
-            idle();
-        }
-        // The stand-in keeps its state for the process: each walk starts from an empty server.
-        StandInServer.get().reset();
-    }
-
     /** Starts as Ann with a binder that she shares with Bob, and opens the global search. */
     private Activity openSearch() throws Exception {
         Activity main = StartHost.boot("ann");
         StandInServer server = StandInServer.get();
         String ann = server.getUserId();
-        new UserBindersInteractorImpl().createBinder("Harvest", keep());
+        new UserBindersInteractorImpl().createBinder("Harvest", keep(result));
         idle();
         binderId = ((UserBinder) result[0]).getBinderId();
-        bob = server.signIn("bob", null);
-        server.signIn("ann", null);
+        asMember("bob", "ann", () -> bob = server.getUserId());
         StandInBinders.addMember(binderId, bob, StandInBinders.ROLE_EDITOR, true);
         BinderObject binder = new BinderObject(binderId, "");
         BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
         feeds.init(binder, null);
         // Ann bookmarks her message and adds a to-do (as the chat and to-do screens do) ...
-        feeds.sendTextMessage("kiwi harvest plan", null, null, null, keep());
+        feeds.sendTextMessage("kiwi harvest plan", null, null, null, keep(result));
         idle();
-        feeds.setFavorite((BinderFeed) result[0], true, keep());
+        feeds.setFavorite((BinderFeed) result[0], true, keep(result));
         BinderTodoListInteractorImpl todos = new BinderTodoListInteractorImpl();
         todos.init(binder, null);
-        todos.createTodo("Pick kiwis", null, null, keep());
+        todos.createTodo("Pick kiwis", null, null, keep(result));
         idle();
         // ... and Bob, on his own device, mentions her.
-        server.signIn("bob", null);
-        feeds.sendTextMessage("@ann kiwi count?", null, Collections.singletonList(ann), null, keep());
-        idle();
-        server.signIn("ann", null);
+        asMember("bob", "ann", () -> {
+            feeds.sendTextMessage("@ann kiwi count?", null, Collections.singletonList(ann), null, keep(result));
+            idle();
+        });
 
         clickable(main.getWindow().getDecorView(), R.id.global_search_button).performClick();
         idle();
@@ -172,38 +151,5 @@ public class GlobalSearchWalkTest {
         assertNotEquals(0, Color.alpha(alone.getPixel(x, y)));
         assertEquals(alone.getPixel(x, y), window.getPixel(at[0] + x, at[1] + y));
         StartHost.writePicture(profile, "/tmp/global-search-profile.png");
-    }
-
-    private Interactor.Callback keep() {
-        return new Interactor.Callback() {
-            @Override
-            public void onCompleted(Object value) {
-                result[0] = value;
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                throw new AssertionError(message);
-            }
-        };
-    }
-
-    private static View clickable(View view, int id) {
-        if (view.getId() == id && view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

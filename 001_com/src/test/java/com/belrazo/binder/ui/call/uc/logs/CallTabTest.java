@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +16,6 @@ import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserCallLogsInteractor;
 import com.belrazo.binder.model.interactor.UserCallLogsInteractorImpl;
-import com.belrazo.binder.ui.call.CallSteps;
 import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
 import com.belrazo.binder.ui.call.uc.PBXCallFragment;
 import com.belrazo.binder.ui.call.uc.dialpad.DialpadFragment;
@@ -34,6 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
+import todo.UserSteps;
+
 /**
  * A user with a SIP account: the main screen has the Call tab; its keypad opens the dialpad, a
  * dialled number is called on the call screen, and once ended the call is listed. A call that
@@ -46,7 +48,8 @@ public class CallTabTest {
 
     @Before
     public void signOutWithASipAccount() {
-        CallSteps.signOut();
+        UserSteps.grant(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         System.setProperty(MyProfileInteractorImpl.SIP_CONFIGURATION,
                 "{\"SipNumber\":\"1001\",\"SipGtwyAddr\":\"pbx.example.test\"}");
     }
@@ -58,12 +61,12 @@ public class CallTabTest {
 
     @Test
     public void aDialledCallIsListedInTheCallTab() throws Exception {
-        Activity main = StartHost.boot(CallSteps.newToken());
+        Activity main = StartHost.boot(UserSteps.newToken());
         TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-        View callTab = CallSteps.find(tabs.getTabWidget(), main.getString(R.string.Call));
+        View callTab = UserSteps.withText(tabs.getTabWidget(), main.getString(R.string.Call));
         assertNotNull("the Call tab", callTab);
-        ((View) callTab.getParent()).performClick();
-        CallSteps.idle();
+        callTab.performClick();
+        UserSteps.idle();
         List<String> texts = StartHost.visibleTexts(main.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.No_recent_calls)));
 
@@ -73,7 +76,7 @@ public class CallTabTest {
         ((EditText) dialpad.findViewById(R.id.digits)).setText("5551234");
         StartHost.writePicture(dialpad, "/tmp/call-dialpad.png");
         dialpad.findViewById(R.id.dialpad_floating_action_button).performClick();
-        CallSteps.idle();
+        UserSteps.idle();
 
         Activity call = StartHost.followStarted();
         assertTrue(String.valueOf(call), call instanceof MeetActivity);
@@ -82,7 +85,7 @@ public class CallTabTest {
         assertTrue(StartHost.visibleTexts(call.getWindow().getDecorView()).contains("5551234"));
         StartHost.writePicture(call, "/tmp/call-pbx.png");
         call.findViewById(R.id.btn_end_meet).performClick();
-        CallSteps.idle();
+        UserSteps.idle();
         StartHost.followStarted();
 
         ListView logs = (ListView) main.findViewById(R.id.calllog_list);
@@ -94,16 +97,16 @@ public class CallTabTest {
 
     @Test
     public void anIncomingCallRingsAndAcceptAnswersIt() throws Exception {
-        StartHost.boot(CallSteps.newToken());
+        StartHost.boot(UserSteps.newToken());
         // The server records the call that a member places to the user.
         UserCallLogsInteractor.CallLogParam param = new UserCallLogsInteractor.CallLogParam();
         param.callStatus = 100;
         param.callType = 20;
         param.peerSipAddress = "\"Cole\" <sip:1002@pbx.example.test>";
         new UserCallLogsInteractorImpl().createCallLog(param, null);
-        CallSteps.idle();
+        UserSteps.idle();
 
-        ActivityController<? extends Activity> ringingScreen = CallSteps.openStarted();
+        ActivityController<? extends Activity> ringingScreen = UserSteps.openStarted();
         Activity ringing = ringingScreen.get();
         assertTrue(String.valueOf(ringing), ringing instanceof IncomingCallActivity);
         List<String> texts = StartHost.visibleTexts(ringing.getWindow().getDecorView());
@@ -111,12 +114,12 @@ public class CallTabTest {
         StartHost.writePicture(ringing, "/tmp/call-incoming.png");
 
         ringing.findViewById(R.id.dialpad_floating_action_button2).performClick();
-        CallSteps.idle();
+        UserSteps.idle();
 
         Activity call = StartHost.followStarted();
         assertTrue(String.valueOf(call), call instanceof MeetActivity);
         assertTrue(ringing.isFinishing());
-        CallSteps.close(ringingScreen);
+        UserSteps.close(ringingScreen);
         Call answered = call.getIntent().getParcelableExtra("call_item");
         assertNotNull(answered);
         assertTrue(StartHost.visibleTexts(call.getWindow().getDecorView()).contains("Cole"));
