@@ -17,6 +17,7 @@ import static todo.UserSteps.texts;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -26,10 +27,13 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetActivity;
+import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.meetsdk.SessionError;
 import com.belrazo.meetsdk.internal.MxSessionCoreImpl;
 import com.belrazo.meetsdk.internal.MxSessionManager;
@@ -43,8 +47,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
@@ -211,5 +218,34 @@ public class LiveMeetJobTest {
         click(meet, R.id.btn_more);
         choose(meet.getString(R.string.UnLock_meet_access));
         assertFalse(LiveMeetManager.getInst().isMeetLocked());
+    }
+    /**
+     * Minimized, a running meet goes on in its floating window (the screen, finishing, is paused as
+     * a device pauses it), which shows the meet's number; a tap on it opens the meet again.
+     */
+    @Test
+    public void aMinimizedMeetFloatsAndItsWindowOpensItAgain() throws Exception {
+        Activity now = fromMeetMenu(R.id.item_meet_now);
+        click(now, R.id.btn_right_text);
+        Activity meet = StartHost.followStarted();
+        ShadowSettings.setCanDrawOverlays(true);
+        click(meet, R.id.btn_switch_to_floating);
+        assertTrue(meet.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(meet);
+        idle();
+
+        View floating = null;
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View window : windows.getViews()) {
+            if (window.findViewById(R.id.layout_mask) != null) {
+                floating = window;
+            }
+        }
+        assertNotNull("the floating window shows", floating);
+        assertTrue(StartHost.visibleTexts(floating).toString(), StartHost.visibleTexts(floating)
+                .contains(BinderUtil.formatSessionNumber(LiveMeetManager.getInst().getMeetId())));
+        floating.findViewById(R.id.layout_mask).performClick();
+        idle();
+        assertTrue(StartHost.followStarted() instanceof MeetActivity);
     }
 }
