@@ -95,25 +95,6 @@ public final class UserSteps {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
-    /**
-     * Signed out, as a device starts, for a test that does not boot (a boot signs out itself):
-     * the core keeps its state for the process.
-     */
-    public static void signOut() {
-        if (ChatClient.isLinked()) {
-            ChatClient.unlink(new ApiCallback<Void>() {
-                @Override
-                public void onCompleted(Void result) {
-                }
-
-                @Override
-                public void onError(int errorCode, String errorMsg) {
-                }
-            });
-            idle();
-        }
-    }
-
     /** Signs in to the stand-in core with this token, once for the process. */
     public static void signIn(String token) {
         if (!ChatClient.isLinked()) {
@@ -167,21 +148,28 @@ public final class UserSteps {
      * typed and added → Done; returns the chat screen that opens.
      */
     public static Activity newConversation(Activity main, int menuItem, String... emails) throws Exception {
-        clickable(main.getWindow().getDecorView(), R.id.create_conversation_button).performClick();
-        idle();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(menuItem).performClick();
-        idle();
-        Activity invite = StartHost.followStarted();
+        tapPopupItem(main, R.id.create_conversation_button, menuItem);
+        invite(StartHost.followStarted(), emails);
+        return StartHost.followStarted();
+    }
+
+    /** On the invite screen: each e-mail typed and added, then Done. */
+    public static void invite(Activity invite, String... emails) {
         EditText search = invite.findViewById(R.id.et_invite_search);
         for (String email : emails) {
             search.setText(email);
             invite.findViewById(R.id.btn_add_email).performClick();
         }
         idle();
-        clickable(invite.getWindow().getDecorView(), R.id.btn_right_text).performClick();
+        tap(invite, R.id.btn_right_text);
+    }
+
+    /** Taps the button with this id, then the item with this id in the menu it pops up. */
+    public static void tapPopupItem(Activity screen, int button, int item) {
+        tap(screen, button);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(item).performClick();
         idle();
-        return StartHost.followStarted();
     }
 
     /** The binder's screen, opened by a tap on its row (the row that shows its name) in the chat list. */
@@ -219,6 +207,14 @@ public final class UserSteps {
         binder.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return binder;
+    }
+
+    /** Types the message into the screen's input and sends it (a chat, a thread, a to-do's comments). */
+    public static void send(Activity screen, String text) {
+        ((EditText) screen.findViewById(R.id.et_input)).setText(text);
+        idle();
+        screen.findViewById(R.id.btn_send).performClick();
+        idle();
     }
 
     /**

@@ -12,6 +12,7 @@ import static todo.UserSteps.grant;
 import static todo.UserSteps.idle;
 import static todo.UserSteps.tap;
 import static todo.UserSteps.tapEntry;
+import static todo.UserSteps.tapPopupItem;
 import static todo.UserSteps.texts;
 
 import android.Manifest;
@@ -22,8 +23,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TabHost;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -78,12 +77,8 @@ public class LiveMeetJobTest {
     /** Boots, opens the Meet tab and its + menu entry. */
     private Activity fromMeetMenu(int item) throws Exception {
         Activity main = StartHost.boot("meet-token");
-        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
-        idle();
-        click(main, R.id.btn_right_image);
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        menu.getContentView().findViewById(item).performClick();
-        idle();
+        tap(main, main.getString(R.string.Meet));
+        tapPopupItem(main, R.id.btn_right_image, item);
         return StartHost.followStarted();
     }
 

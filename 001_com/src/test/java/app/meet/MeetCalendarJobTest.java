@@ -2,19 +2,20 @@ package app.meet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static todo.UserSteps.click;
 import static todo.UserSteps.confirm;
+import static todo.UserSteps.grant;
 import static todo.UserSteps.idle;
+import static todo.UserSteps.returnTo;
+import static todo.UserSteps.tap;
+import static todo.UserSteps.tapPopupItem;
 import static todo.UserSteps.texts;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TabHost;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -27,7 +28,6 @@ import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,8 +37,8 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * The Meet tab from the start: its days, then a weekly meet scheduled from its menu, shown in
- * its list and details, renamed (keeping its rule) and deleted.
+ * The Meet tab from the start: its days, then a weekly meet scheduled from its menu (its topic
+ * the user's by default), shown in its list and details, renamed (keeping its rule) and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,31 +64,26 @@ public class MeetCalendarJobTest {
 
     @Test
     public void aWeeklyMeetIsScheduledShownRenamedWithItsRuleAndDeleted() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR,
-                Manifest.permission.READ_CALENDAR);
-        Activity main = StartHost.boot("calendar-token");
-        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
-        idle();
+        grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        Activity main = StartHost.boot("ann.lee");
+        tap(main, main.getString(R.string.Meet));
         assertTrue(texts(main).toString(), texts(main).contains(main.getString(R.string.No_Meets)));
 
-        // + → Schedule Meet.
-        click(main, R.id.btn_right_image);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.item_schedule_meet).performClick();
-        idle();
+        // + → Schedule Meet; the default topic carries the user's name.
+        tapPopupItem(main, R.id.btn_right_image, R.id.item_schedule_meet);
         Activity schedule = StartHost.followStarted();
+        StartHost.writePicture(schedule, "/tmp/meet-schedule.png");
+        assertEquals("ann's Meet", ((TextView) schedule.findViewById(R.id.et_meet_title)).getText().toString());
 
         // Repeat → Weekly → Confirm, handed back to the schedule screen.
         click(schedule, R.id.layout_repeat);
-        Intent repeatRequest = shadowOf(schedule).peekNextStartedActivityForResult().intent;
         Activity repeat = StartHost.followStarted();
         click(repeat, R.id.title_container);
         ListView frequencies = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         frequencies.performItemClick(null, 2, 2);
         idle();
         click(repeat, R.id.btn_right_text);
-        shadowOf(schedule).receiveResult(repeatRequest, shadowOf(repeat).getResultCode(), shadowOf(repeat).getResultIntent());
-        idle();
+        returnTo(schedule, repeat);
         String weekly = texts(schedule).get(texts(schedule).indexOf(schedule.getString(R.string.Repeat)) + 1);
         assertTrue(weekly, weekly.startsWith("Repeats weekly on "));
 

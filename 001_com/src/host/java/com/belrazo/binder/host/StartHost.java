@@ -76,6 +76,20 @@ public class StartHost {
     public static Activity boot(String token) throws ClassNotFoundException {
         // The screens of the earlier start go with its process: their presenters leave the event
         // buses that the process keeps.
+        closeStarted();
+        signOut();
+        StandInServer.get().reset();
+        Application app = RuntimeEnvironment.getApplication();
+        preloadImageDecoding(app);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launch.putExtra("access_token", token);
+        Activity current = start(launch);
+        Activity next = followStarted();
+        return next != null ? next : current;
+    }
+
+    /** Closes the screens started since the last boot, as a device does when the user leaves the app. */
+    public static void closeStarted() {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         for (Activity screen : STARTED) {
             if (!screen.isDestroyed()) {
@@ -85,6 +99,13 @@ public class StartHost {
             }
         }
         STARTED.clear();
+    }
+
+    /**
+     * Signed out, as a device starts: the core keeps its state for the process. A test that does
+     * not boot signs out here.
+     */
+    public static void signOut() {
         if (ChatClient.isLinked()) {
             ChatClient.unlink(new ApiCallback<Void>() {
                 @Override
@@ -97,14 +118,6 @@ public class StartHost {
             });
             shadowOf(Looper.getMainLooper()).idle();
         }
-        StandInServer.get().reset();
-        Application app = RuntimeEnvironment.getApplication();
-        preloadImageDecoding(app);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        launch.putExtra("access_token", token);
-        Activity current = start(launch);
-        Activity next = followStarted();
-        return next != null ? next : current;
     }
 
     /**

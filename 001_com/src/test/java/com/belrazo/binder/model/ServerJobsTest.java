@@ -9,7 +9,6 @@ import static todo.UserSteps.idle;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
@@ -31,15 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import app.binder.edit.BinderSettingsPresenterImpl;
 import app.chooser.SelectBinderPresenterImpl;
@@ -47,8 +42,7 @@ import todo.UserSteps;
 
 /**
  * The jobs that rest on the stand-in server's answers, walked from the start: a thread's member
- * rows show their e-mail and the meet topic carries the user's name; a reply counts once in its
- * message's thread, and a folder has no thread. The binder is made through the program's own
+ * rows show their e-mail; a reply counts once in its message's thread, and a folder has no thread. The binder is made through the program's own
  * presenters (the main screen's new-binder is walked by its own screen's tests).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,10 +103,7 @@ public class ServerJobsTest {
         extras.putParcelable("UserBinderVO", Parcels.wrap(new UserBinderVO(binder.getBinderId(), binder.getBinderId())));
         MXUICustomizer.getOpenChatEventListener().intentToOpenBinder(binder.getBinderId(), extras);
         Activity chat = StartHost.followStarted();
-        ((EditText) chat.findViewById(R.id.et_input)).setText("Pack for the trip");
-        idle(5);
-        chat.findViewById(R.id.btn_send).performClick();
-        idle(5);
+        UserSteps.send(chat, "Pack for the trip");
 
         // The message's thread: long-press, Reply.
         findText(chat.getWindow().getDecorView(), "Pack for the trip").performLongClick();
@@ -134,30 +125,10 @@ public class ServerJobsTest {
         assertTrue(findText(assignees.getWindow().getDecorView(), "null") == null);
     }
 
-    @Test
-    public void theDefaultMeetTopicCarriesTheUsersName() throws Exception {
-        Activity main = StartHost.boot("ann.lee");
-        UserSteps.tap(main, main.getString(R.string.Meet));
-        View bar = null;
-        for (View v : main.getWindow().getDecorView().getTouchables()) {
-            if (v.getId() == R.id.btn_right_image && v.isShown()) {
-                bar = v;
-            }
-        }
-        bar.performClick();
-        idle(5);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_schedule_meet).performClick();
-        idle(5);
-        Activity schedule = StartHost.followStarted();
-        StartHost.writePicture(schedule, "/tmp/server-schedule-meet.png");
-        assertEquals("ann's Meet", ((TextView) schedule.findViewById(R.id.et_meet_title)).getText().toString());
-    }
-
     /** A reply joins the message's thread; the thread counts its replies, not the message. */
     @Test
     public void aReplyJoinsTheMessagesFlowAndIsCountedOnce() {
-        UserSteps.signOut();
+        StartHost.signOut();
         StandInServer.get().signIn("ann.lee", null);
         UserBinder binder = StandInBinders.createBinder("Replies", true, false);
         BinderFeed message = StandInBinders.postComment(binder.getBinderId(), "Lunch?", null);
@@ -167,21 +138,11 @@ public class ServerJobsTest {
         com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl feeds =
                 new com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl();
         feeds.init(new com.belrazo.binder.model.entity.BinderObject(binder.getBinderId(), ""), null);
-        final List<BinderFeed> sent = new ArrayList<>();
-        feeds.sendTextMessage("Yes", null, null, null, message.getFlow().getBaseObject(), new Interactor.Callback<BinderFeed>() {
-            @Override
-            public void onCompleted(BinderFeed feed) {
-                sent.add(feed);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                throw new AssertionError(message);
-            }
-        });
+        Object[] sent = new Object[1];
+        feeds.sendTextMessage("Yes", null, null, null, message.getFlow().getBaseObject(), UserSteps.keep(sent));
         idle(5);
-        assertEquals(message.getFlow(), sent.get(0).getFlow());
-        assertEquals("Yes", BinderFeedUtil.getComment(sent.get(0)).getText());
+        assertEquals(message.getFlow(), ((BinderFeed) sent[0]).getFlow());
+        assertEquals("Yes", BinderFeedUtil.getComment((BinderFeed) sent[0]).getText());
         assertEquals(1, BinderFeedUtil.getRepliesCommentCount(message));
         feeds.cleanup();
     }
@@ -189,7 +150,7 @@ public class ServerJobsTest {
     /** A folder has no flow: the server refuses, as the page viewer's bookmark expects. */
     @Test
     public void aFolderHasNoFlow() {
-        UserSteps.signOut();
+        StartHost.signOut();
         StandInServer.get().signIn("ann.lee", null);
         UserBinder binder = StandInBinders.createBinder("Folders", false, false);
         BinderFolder folder = StandInBinders.createFolder(binder.getBinderId(), null, "Designs");

@@ -3,7 +3,6 @@ package com.belrazo.binder.ui.chat;
 import static com.belrazo.binder.ui.chat.ChatWalk.chatList;
 import static com.belrazo.binder.ui.chat.ChatWalk.countText;
 import static com.belrazo.binder.ui.chat.ChatWalk.longPress;
-import static com.belrazo.binder.ui.chat.ChatWalk.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,20 +11,17 @@ import static todo.UserSteps.confirm;
 import static todo.UserSteps.findText;
 import static todo.UserSteps.idle;
 import static todo.UserSteps.rowOf;
+import static todo.UserSteps.send;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
@@ -66,7 +62,7 @@ public class ChatScreenTest {
         // An emoji from the panel.
         chat.findViewById(R.id.iv_emoji).performClick();
         idle();
-        GridView emoji = findGrid(chat.findViewById(R.id.layout_emojicon));
+        GridView emoji = UserSteps.find(chat.findViewById(R.id.layout_emojicon), GridView.class, v -> true);
         emoji.performItemClick(emoji.getAdapter().getView(0, null, emoji), 0, 0);
         EditText input = chat.findViewById(R.id.et_input);
         String smiley = input.getText().toString();
@@ -170,28 +166,6 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void aReplyIsWrittenInTheThreadAndShowsInTheChat() throws Exception {
-        Activity chat = ChatWalk.openGroupChat();
-        send(chat, "hello there");
-
-        longPress(chat, "hello there", "Reply", 0);
-        Activity thread = StartHost.followStarted();
-        ((EditText) thread.findViewById(R.id.et_input)).setText("a reply");
-        idle();
-        thread.findViewById(R.id.btn_send).performClick();
-        idle();
-        thread.finish();
-        idle();
-
-        ListView list = chatList(chat);
-        View quote = findText(list, "[QUOTE]a reply");
-        assertNotNull(quote);
-        View row = rowOf(quote);
-        assertEquals("hello there ", ((android.widget.TextView) row.findViewById(R.id.tv_reply_title)).getText().toString());
-        StartHost.writePicture(chat, "/tmp/chat-reply.png");
-    }
-
-    @Test
     public void readReceiptsOpenFromAMessagesReadStatus() throws Exception {
         Activity chat = ChatWalk.openGroupChat();
         send(chat, "hello there");
@@ -231,46 +205,11 @@ public class ChatScreenTest {
         assertEquals(View.GONE, banner.getVisibility());
     }
 
-    @Test
-    public void aNotificationTapOpensTheChatOfItsBinder() throws Exception {
-        Activity main = ChatWalk.boot();
-        Activity chat = UserSteps.newConversation(main, "ann@example.test");
-        send(chat, "hello there");
-        String binderId = ((ChatItem) chatList(chat).getAdapter().getItem(1)).getFeed().getBinderId();
-        // The user leaves the app; a message arrives for the binder.
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        for (Activity screen : new Activity[]{chat, main}) {
-            instrumentation.callActivityOnPause(screen);
-            instrumentation.callActivityOnStop(screen);
-            instrumentation.callActivityOnDestroy(screen);
-        }
-        Activity opened = UserSteps.tapNotification(binderId, "Ann", "Design");
-
-        assertTrue(opened instanceof BinderActivity);
-        assertNotNull(findText(chatList(opened), "hello there"));
-        StartHost.writePicture(opened, "/tmp/chat-notification-tap.png");
-    }
-
     /** The drop-down filters the members on a worker thread and shows them on the main one. */
     private static void waitForFilter() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
             idle();
         }
-    }
-
-    private static GridView findGrid(View view) {
-        if (view instanceof GridView) {
-            return (GridView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView grid = findGrid(((ViewGroup) view).getChildAt(i));
-                if (grid != null) {
-                    return grid;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,7 +7,6 @@ import static todo.UserSteps.idle;
 import android.Manifest;
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,14 +49,6 @@ public final class ChatWalk {
 
     public static Activity openGroupChat() throws Exception {
         return UserSteps.newConversation(boot(), "ann@example.test", "bob@example.test");
-    }
-
-    public static void send(Activity chat, String text) {
-        EditText input = chat.findViewById(R.id.et_input);
-        input.setText(text);
-        idle();
-        chat.findViewById(R.id.btn_send).performClick();
-        idle();
     }
 
     public static ListView chatList(Activity chat) {

@@ -1,22 +1,22 @@
 package com.belrazo.binder.ui.flow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static todo.UserSteps.addPhoto;
 import static todo.UserSteps.clickable;
 import static todo.UserSteps.confirm;
+import static todo.UserSteps.findText;
 import static todo.UserSteps.idle;
 import static todo.UserSteps.longPressAndChoose;
+import static todo.UserSteps.rowOf;
+import static todo.UserSteps.send;
 import static todo.UserSteps.withText;
 
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -47,13 +48,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import calrizo.CalriZoFragment;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -79,23 +78,23 @@ public class FlowScreensTest {
     @Test
     public void aMessageThreadOpensFromItsReplyAndTakesAChecklist() throws Exception {
         Activity binder = UserSteps.newConversation(UserSteps.start(), "ann@example.com");
-        ((EditText) binder.findViewById(R.id.et_input)).setText("Snacks for Friday");
-        binder.findViewById(R.id.btn_send).performClick();
-        idle();
+        send(binder, "Snacks for Friday");
         ListView chat = (ListView) binder.findViewById(R.id.lv_chat_content_list);
         longPressAndChoose(chat, chat.getChildAt(1), R.string.Reply);
         MXStackActivity thread = (MXStackActivity) StartHost.followStarted();
         assertTrue(thread.getTopFragment() instanceof TextMessageFragment);
-        ((EditText) thread.findViewById(R.id.et_input)).setText("Chips and fruit");
-        thread.findViewById(R.id.btn_send).performClick();
-        idle();
+        send(thread, "Chips and fruit");
         assertTrue(StartHost.visibleTexts(thread.findViewById(R.id.recyclerView)).contains("Chips and fruit"));
         thread.onBackPressed();
         idle();
 
-        // The reply's item in the chat opens the thread again.
-        View reply = clickable(chat.getChildAt(2), R.id.layout_reply_container);
-        reply.performClick();
+        // The reply shows in the chat under the message it answers; its item opens the thread again.
+        View quote = findText(chat, "[QUOTE]Chips and fruit");
+        assertNotNull(quote);
+        View reply = rowOf(quote);
+        assertEquals("Snacks for Friday ", ((TextView) reply.findViewById(R.id.tv_reply_title)).getText().toString());
+        StartHost.writePicture(binder, "/tmp/chat-reply.png");
+        clickable(reply, R.id.layout_reply_container).performClick();
         thread = (MXStackActivity) StartHost.followStarted();
         assertTrue(StartHost.visibleTexts(thread.getWindow().getDecorView()).contains("Snacks for Friday"));
         StartHost.writePicture(thread, "/tmp/todos-thread.png");
@@ -146,11 +145,8 @@ public class FlowScreensTest {
         StartHost.writePicture(list, "/tmp/todos-transactions.png");
         UserSteps.tapRow(rows, 0);
 
-        MXStackActivity flow = (MXStackActivity) StartHost.followStarted();
-        assertTrue(flow.getTopFragment() instanceof TransactionDetailsFragment);
+        MXStackActivity flow = openedFlow(TransactionDetailsFragment.class, "/tmp/todos-transaction.png", "Approve the budget");
         assertTrue(StartHost.visibleTexts(flow.getActionBarView()).contains("Budget"));
-        assertTrue(StartHost.visibleTexts(flow.findViewById(R.id.recyclerView)).contains("Approve the budget"));
-        StartHost.writePicture(flow, "/tmp/todos-transaction.png");
     }
 
     /** A position comment put on the page opens from its row in the chat, numbered as its marker. */
@@ -164,10 +160,7 @@ public class FlowScreensTest {
         ViewGroup page = (ViewGroup) ((ViewGroup) ((ViewGroup) pager.findViewById(R.id.pager)).getChildAt(0)).getChildAt(0);
         ImageView picture = (ImageView) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
         UserSteps.waitUntil(() -> picture.getDrawable() != null);
-        long now = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 200, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        UserSteps.touch(page, 160, 200);
         EditText comment = (EditText) pager.findViewById(R.id.et_input_position);
         comment.setText("Look here");
         comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
@@ -176,11 +169,8 @@ public class FlowScreensTest {
         idle();
 
         clickable(chat.getChildAt(2), R.id.layout_reply_container).performClick();
-        MXStackActivity flow = (MXStackActivity) StartHost.followStarted();
-        assertTrue(flow.getTopFragment() instanceof CalriZoFragment);
+        MXStackActivity flow = openedFlow(CalriZoFragment.class, "/tmp/todos-flow-position.png", "Look here");
         assertTrue(StartHost.visibleTexts(flow.getActionBarView()).contains("1"));
-        assertTrue(StartHost.visibleTexts(flow.findViewById(R.id.recyclerView)).contains("Look here"));
-        StartHost.writePicture(flow, "/tmp/todos-flow-position.png");
     }
 
     /** A file kept among the bookmarks (HighLights) opens as the file's flow. */
@@ -202,11 +192,7 @@ public class FlowScreensTest {
         UserSteps.tapRow((ListView) highlights.findViewById(R.id.filter_list), 1);
         ((View) highlights.findViewById(R.id.layout_bookmark_list_item).getParent()).performClick();
         idle();
-        MXStackActivity flow = (MXStackActivity) StartHost.followStarted();
-        assertTrue(flow.getTopFragment() instanceof FileFlowFragment);
-        assertTrue(StartHost.visibleTexts(flow.findViewById(R.id.recyclerView)).containsAll(
-                Arrays.asList("beach.png", "PNG file")));
-        StartHost.writePicture(flow, "/tmp/todos-flow-file.png");
+        openedFlow(FileFlowFragment.class, "/tmp/todos-flow-file.png", "beach.png", "PNG file");
     }
 
     /**
@@ -245,12 +231,7 @@ public class FlowScreensTest {
         idle();
         file.findViewById(R.id.page_comments).performClick();
         idle();
-        MXStackActivity flow = (MXStackActivity) StartHost.followStarted();
-        assertTrue(flow.getTopFragment() instanceof SignFlowDetailsFragment);
-        assertTrue(StartHost.visibleTexts(flow.findViewById(R.id.recyclerView)).containsAll(
-                Arrays.asList("lease.png", "PNG file")));
-        StartHost.writePicture(flow, "/tmp/todos-flow-sign.png");
-        flow.onBackPressed();
+        openedFlow(SignFlowDetailsFragment.class, "/tmp/todos-flow-sign.png", "lease.png", "PNG file").onBackPressed();
         clickable(file.findViewById(R.id.actionbar_view), R.id.btn_left_text).performClick();
         idle();
     }
@@ -258,13 +239,9 @@ public class FlowScreensTest {
     /** A meet scheduled from the conversation's bar posts its row, which opens the meet's details. */
     @Test
     public void aMeetScheduledInTheConversationOpensItsDetails() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR,
-                Manifest.permission.READ_CALENDAR);
+        UserSteps.grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         Activity binder = UserSteps.newConversation(UserSteps.start(), "ann@example.com");
-        clickable(binder.getWindow().getDecorView(), R.id.btn_call).performClick();
-        idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_schedule_meet).performClick();
+        UserSteps.tapPopupItem(binder, R.id.btn_call, R.id.item_schedule_meet);
         Activity schedule = StartHost.followStarted();
         ((EditText) schedule.findViewById(R.id.et_meet_title)).setText("Plan the trip");
         clickable(schedule.getWindow().getDecorView(), R.id.btn_right_text).performClick();
@@ -275,11 +252,17 @@ public class FlowScreensTest {
         assertTrue(StartHost.visibleTexts(chat).contains("Plan the trip") && !StartHost.visibleTexts(chat).contains(binder.getString(R.string.Recording)));
         StartHost.writePicture(binder, "/tmp/chat-meet-row.png");
         clickable(chat, R.id.layout_meet_container).performClick();
-        MXStackActivity details = (MXStackActivity) StartHost.followStarted();
-        assertTrue(details.getTopFragment() instanceof MeetFlowDetailsFragment);
+        MXStackActivity details = openedFlow(MeetFlowDetailsFragment.class, "/tmp/todos-flow-meet.png", "Plan the trip");
         assertTrue(StartHost.visibleTexts(details.getActionBarView()).contains(details.getString(R.string.Meet)));
-        assertTrue(StartHost.visibleTexts(details.findViewById(R.id.recyclerView)).contains("Plan the trip"));
-        StartHost.writePicture(details, "/tmp/todos-flow-meet.png");
+    }
+
+    /** The flow screen a tap opened: its fragment of this kind, its list showing these texts; its picture. */
+    private static MXStackActivity openedFlow(Class<?> kind, String png, String... shown) throws Exception {
+        MXStackActivity flow = (MXStackActivity) StartHost.followStarted();
+        assertTrue(String.valueOf(flow.getTopFragment()), kind.isInstance(flow.getTopFragment()));
+        assertTrue(StartHost.visibleTexts(flow.findViewById(R.id.recyclerView)).containsAll(Arrays.asList(shown)));
+        StartHost.writePicture(flow, png);
+        return flow;
     }
 
     /** The server's side: a transaction assigned to me in my conversation, with its flow. */

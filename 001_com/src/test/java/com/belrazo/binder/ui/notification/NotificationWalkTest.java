@@ -21,7 +21,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.vo.UserBinderVO;
@@ -37,8 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
 import binder.notification.BinderNotificationFragment;
 
 /**
- * A tap on a binder's notification opens that binder's chat; from there the binder's
- * notification settings open as a screen of their own.
+ * A tap on a binder's notification, the app left, opens that binder's chat with its messages;
+ * from there the binder's notification settings open as a screen of their own.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +55,10 @@ public class NotificationWalkTest {
         grant(Manifest.permission.READ_MEDIA_AUDIO);
     }
 
-    /** Two binders, a push about the second, and a tap on its notification. */
+    /**
+     * Two binders, a message in the second; the user leaves the app, a push about the second
+     * arrives, and the user taps its notification.
+     */
     private Activity openFromNotification() throws Exception {
         StartHost.boot("ann");
         UserBindersInteractorImpl binders = new UserBindersInteractorImpl();
@@ -61,6 +66,11 @@ public class NotificationWalkTest {
         binders.createBinder("Harvest", keep(result));
         idle();
         String binderId = ((UserBinder) result[0]).getBinderId();
+        BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
+        feeds.init(new BinderObject(binderId, ""), null);
+        feeds.sendTextMessage("hello there", null, null, null, keep(result));
+        idle();
+        StartHost.closeStarted();
         Activity chat = tapNotification(binderId, "bob", "Harvest");
         assertTrue(String.valueOf(chat), chat instanceof BinderActivity);
         UserBinderVO opened = Parcels.unwrap(chat.getIntent().getParcelableExtra("UserBinderVO"));
@@ -77,6 +87,7 @@ public class NotificationWalkTest {
         assertEquals("Harvest", title.getText().toString());
         assertTrue(title.getWidth() > 0);
         assertNotNull(chat.findViewById(R.id.btn_chat));
+        assertNotNull(findText(chat.findViewById(R.id.lv_chat_content_list), "hello there"));
     }
 
     @Test

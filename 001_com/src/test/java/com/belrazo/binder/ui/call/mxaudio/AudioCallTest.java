@@ -2,11 +2,9 @@ package com.belrazo.binder.ui.call.mxaudio;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.widget.PopupWindow;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
@@ -17,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -49,11 +46,7 @@ public class AudioCallTest {
         UserSteps.sharedBinder(colleague, token, "", true);
 
         Activity chat = UserSteps.openBinder(main, colleague);
-        chat.findViewById(R.id.btn_call).performClick();
-        UserSteps.idle();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.item_meet_now).performClick();
-        UserSteps.idle();
+        UserSteps.tapPopupItem(chat, R.id.btn_call, R.id.item_meet_now);
 
         Activity call = StartHost.followStarted();
         assertTrue(String.valueOf(call), call instanceof MeetActivity);
