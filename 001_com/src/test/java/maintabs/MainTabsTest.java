@@ -79,9 +79,7 @@ public class MainTabsTest {
     public void theTimelineListsNewConversationsAndOpensThem() throws Exception {
         Activity main = StartHost.boot("timeline-token");
         Activity chat = newConversation(main, "ann@example.test");
-        ((TextView) chat.findViewById(R.id.et_input)).setText("Hello Ann");
-        chat.findViewById(R.id.btn_send).performClick();
-        idle();
+        UserSteps.send(chat, "Hello Ann");
         chat.finish();
         newConversation(main, "ben@example.test").finish();
         idle();

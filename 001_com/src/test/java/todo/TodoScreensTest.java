@@ -117,12 +117,9 @@ public class TodoScreensTest {
         Activity assignees = StartHost.followStarted();
         ListView members = findList(assignees.getWindow().getDecorView(), ListAdapter.class);
         StartHost.writePicture(assignees, "/tmp/todos-assignee.png");
-        members.performItemClick(members.getChildAt(1), 1, members.getItemIdAtPosition(1));
-        idle();
+        UserSteps.tapRow(members, 1);
         assertTrue(assignees.isFinishing());
-        shadowOf(detail).receiveResult(assignees.getIntent(), shadowOf(assignees).getResultCode(),
-                shadowOf(assignees).getResultIntent());
-        idle();
+        UserSteps.returnTo(detail, assignees);
         // Title and description are saved when the field is left.
         EditText title = (EditText) detail.findViewById(R.id.tv_todo_title);
         View input = detail.findViewById(R.id.et_input);
@@ -159,10 +156,7 @@ public class TodoScreensTest {
     @Test
     public void aSentCommentShowsAtOnce() throws Exception {
         Activity detail = openTodo("Buy milk");
-        EditText input = (EditText) detail.findViewById(R.id.et_input);
-        input.setText("Only the oat one");
-        detail.findViewById(R.id.btn_send).performClick();
-        idle();
+        UserSteps.send(detail, "Only the oat one");
 
         RecyclerView activities = (RecyclerView) detail.findViewById(R.id.recyclerView);
         // The detail's header, then the comment.
@@ -183,9 +177,7 @@ public class TodoScreensTest {
         Activity binders = StartHost.followStarted();
         ListView binderRows = findList(binders.getWindow().getDecorView(), ListAdapter.class);
         int last = binderRows.getCount() - 1;
-        binderRows.performItemClick(binderRows.getChildAt(last - binderRows.getFirstVisiblePosition()), last,
-                binderRows.getItemIdAtPosition(last));
-        idle();
+        UserSteps.tapRow(binderRows, last);
         assertEquals(detail.getString(R.string.Forwarded_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows.getCount());
 
@@ -210,8 +202,7 @@ public class TodoScreensTest {
         ListView tags = findList(search.getWindow().getDecorView(), SearchTagAdapter.class);
         int myTodos = 2;
         assertEquals(search.getString(R.string.My_To_Dos), ((SearchFilterItem) tags.getAdapter().getItem(myTodos)).getTitle());
-        tags.performItemClick(tags.getChildAt(myTodos), myTodos, tags.getItemIdAtPosition(myTodos));
-        idle();
+        UserSteps.tapRow(tags, myTodos);
         ListView rows = findList(search.getWindow().getDecorView(), TodoListAdapter.class);
         assertEquals(2, rows.getCount());
 
@@ -235,8 +226,7 @@ public class TodoScreensTest {
         // Opened again, the list keeps the completed to-do in its section below the others.
         clickable(search.getWindow().getDecorView(), R.id.btn_left_text).performClick();
         idle();
-        tags.performItemClick(tags.getChildAt(myTodos), myTodos, tags.getItemIdAtPosition(myTodos));
-        idle();
+        UserSteps.tapRow(tags, myTodos);
         rows = findList(search.getWindow().getDecorView(), TodoListAdapter.class);
         assertEquals(2, rows.getCount());
         assertEquals(first, rows.getItemAtPosition(0));

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -55,7 +54,6 @@ public class LocationFragmentTest {
         // The add panel; its entries scroll sideways to Location.
         UserSteps.add(binder, R.id.iv_addbutton, binder.getString(R.string.Location));
 
-        ShadowActivity.IntentForResult pick = shadowOf(binder).peekNextStartedActivityForResult();
         Activity picker = StartHost.followStarted();
         assertTrue(((MXStackActivity) picker).getTopFragment() instanceof LocationFragment);
         View map = UserSteps.find(picker.getWindow().getDecorView(), View.class,
@@ -73,8 +71,7 @@ public class LocationFragmentTest {
         Place place = (Place) result.getSerializableExtra("place");
         assertTrue(place.getLatitude() != 0 && place.getLongitude() != 0);
 
-        shadowOf(binder).receiveResult(pick.intent, shadowOf(picker).getResultCode(), result);
-        UserSteps.idle();
+        UserSteps.returnTo(binder, picker);
         UserSteps.waitUntil(() -> !StandInBinders.children(StandInBinders.KIND_FILE, binderId, binderId, BinderFile.class).isEmpty());
         List<BinderFile> files = StandInBinders.children(StandInBinders.KIND_FILE, binderId, binderId, BinderFile.class);
         assertEquals(1, files.size());

@@ -23,11 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
+
+import todo.UserSteps;
 
 /**
  * A host app of the public SDK starts a meet and shows the SDK's meet fragment in its own
@@ -53,7 +54,7 @@ public class EmbeddedMeetFragmentTest {
     @Test
     public void theSdkMeetFragmentDrawsItsRosterAndControlsInAHostActivity() throws Exception {
         StartHost.boot("host-token");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        UserSteps.grant(Manifest.permission.RECORD_AUDIO);
         final MeetSession[] started = new MeetSession[1];
         ChatClient.getClientDelegate().createMeetRepo().startMeetWithTopic("Embedded meet", new ApiCallback<MeetSession>() {
             @Override

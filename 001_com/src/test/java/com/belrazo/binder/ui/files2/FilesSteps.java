@@ -185,27 +185,37 @@ final class FilesSteps {
     }
 
     static boolean listed(Activity binder, String name) {
+        return position(binder, name) >= 0;
+    }
+
+    /** The position of the file of this name in the files list, or -1. */
+    static int position(Activity binder, String name) {
         FileListAdapter files = files(binder);
         for (int i = 0; i < files.getItemCount(); i++) {
             if (name.equals(files.getFile(i).getName())) {
-                return true;
+                return i;
             }
         }
-        return false;
+        return -1;
     }
 
     /** The row of the files list that shows this name, scrolled to. */
     static View row(Activity binder, String name) {
-        RecyclerView list = shownList(binder);
-        FileListAdapter files = (FileListAdapter) list.getAdapter();
-        for (int i = 0; i < files.getItemCount(); i++) {
-            if (name.equals(files.getFile(i).getName())) {
-                list.scrollToPosition(i);
-                UserSteps.idle();
-                return list.findViewHolderForAdapterPosition(i).itemView;
-            }
+        int i = position(binder, name);
+        if (i < 0) {
+            throw new AssertionError("no row " + name);
         }
-        throw new AssertionError("no row " + name);
+        RecyclerView list = shownList(binder);
+        list.scrollToPosition(i);
+        UserSteps.idle();
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The file's menu (the info button of its row) and the item with this title in it. */
+    static void chooseForFile(Activity binder, String name, int title) throws Exception {
+        row(binder, name).findViewById(R.id.iv_info).performClick();
+        UserSteps.idle();
+        UserSteps.choose(binder.getString(title));
     }
 
     /** The row of a list on screen (a picker's) whose name reads the given text. */

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.files2;
 
 import static com.belrazo.binder.ui.files2.FilesSteps.add;
 import static com.belrazo.binder.ui.files2.FilesSteps.arrives;
+import static com.belrazo.binder.ui.files2.FilesSteps.chooseForFile;
 import static com.belrazo.binder.ui.files2.FilesSteps.dialog;
 import static com.belrazo.binder.ui.files2.FilesSteps.files;
 import static com.belrazo.binder.ui.files2.FilesSteps.filesTab;
@@ -9,6 +10,7 @@ import static com.belrazo.binder.ui.files2.FilesSteps.listed;
 import static com.belrazo.binder.ui.files2.FilesSteps.named;
 import static com.belrazo.binder.ui.files2.FilesSteps.picture;
 import static com.belrazo.binder.ui.files2.FilesSteps.png;
+import static com.belrazo.binder.ui.files2.FilesSteps.position;
 import static com.belrazo.binder.ui.files2.FilesSteps.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,10 +21,12 @@ import static todo.UserSteps.answer;
 import static todo.UserSteps.choose;
 import static todo.UserSteps.drag;
 import static todo.UserSteps.find;
+import static todo.UserSteps.grant;
 import static todo.UserSteps.idle;
 import static todo.UserSteps.pick;
 import static todo.UserSteps.returnTo;
 import static todo.UserSteps.tap;
+import static todo.UserSteps.tapRow;
 import static todo.UserSteps.text;
 import static todo.UserSteps.findList;
 import static todo.UserSteps.texts;
@@ -54,7 +58,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -121,9 +124,7 @@ public class FilesTabTest {
         assertFalse(listed(binder, "report.png"));
 
         // Copy budget.png into Reports, through its menu, this binder, the folder.
-        row(binder, "budget.png").findViewById(R.id.iv_info).performClick();
-        idle();
-        choose(binder.getString(R.string.Copy_to));
+        chooseForFile(binder, "budget.png", R.string.Copy_to);
         Activity copy = StartHost.followStarted();
         ListView binders = copy.findViewById(android.R.id.list);
         binders.performItemClick(binders.getChildAt(0), 0, 0);
@@ -140,29 +141,15 @@ public class FilesTabTest {
         tap(binder, R.id.btn_back_to_parent);
 
         // Rename budget.png (the name keeps its extension), then delete it.
-        row(binder, "budget.png").findViewById(R.id.iv_info).performClick();
-        idle();
-        choose(binder.getString(R.string.Rename_File));
+        chooseForFile(binder, "budget.png", R.string.Rename_File);
         answer("plan");
         assertTrue(listed(binder, "plan.png"));
-        row(binder, "plan.png").findViewById(R.id.iv_info).performClick();
-        idle();
-        choose(binder.getString(R.string.Delete_File));
+        chooseForFile(binder, "plan.png", R.string.Delete_File);
         List<String> asked = StartHost.visibleTexts(dialog().getWindow().getDecorView());
         assertTrue(asked.toString(), asked.contains(binder.getString(R.string.Msg_delete_file)));
         answer(null);
         assertFalse(listed(binder, "plan.png"));
         picture(binder, "after");
-    }
-
-    private static int position(Activity binder, String name) {
-        FileListAdapter list = files(binder);
-        for (int i = 0; i < list.getItemCount(); i++) {
-            if (name.equals(list.getFile(i).getName())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     @Test
@@ -189,7 +176,7 @@ public class FilesTabTest {
         assertTrue(files(binder).getItemCount() > 3);
 
         // A location: the picker's map dragged to a place, Send.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
         add(binder, binder.getString(R.string.Location));
         Activity places = StartHost.followStarted();
         View map = find(places.getWindow().getDecorView(), View.class, v -> v.getId() == R.id.map && v.isShown());
@@ -200,7 +187,7 @@ public class FilesTabTest {
         assertTrue(arrives(binder, "[" + binder.getString(R.string.Location) + "]"));
 
         // A contact: the device's contacts app hands back Ann's card.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        grant(Manifest.permission.READ_CONTACTS);
         ResolveInfo contactsApp = new ResolveInfo();
         contactsApp.activityInfo = new ActivityInfo();
         contactsApp.activityInfo.packageName = "com.android.contacts";
@@ -259,9 +246,7 @@ public class FilesTabTest {
     public void aToDoIsAddedToAFileAndListsTheFileAsItsAttachment() throws Exception {
         Activity binder = filesTab();
         addFile(binder, "report.png", 0xFF3366CC);
-        row(binder, "report.png").findViewById(R.id.iv_info).performClick();
-        idle();
-        choose(binder.getString(R.string.Add_a_To_Do));
+        chooseForFile(binder, "report.png", R.string.Add_a_To_Do);
         picture(dialog(), "todo");
         answer("Review the report");
         assertEquals(binder.getString(R.string.New_To_Do_added), ShadowToast.getTextOfLatestToast());
@@ -272,8 +257,7 @@ public class FilesTabTest {
         tap(FilesSteps.main, R.id.global_search_button);
         Activity search = StartHost.followStarted();
         ListView tags = findList(search.getWindow().getDecorView(), SearchTagAdapter.class);
-        tags.performItemClick(tags.getChildAt(2), 2, tags.getItemIdAtPosition(2));
-        idle();
+        tapRow(tags, 2);
         ListView todos = findList(search.getWindow().getDecorView(), TodoListAdapter.class);
         todos.performItemClick(todos.getChildAt(0), 0, 0);
         Activity todo = StartHost.followStarted();
@@ -291,9 +275,7 @@ public class FilesTabTest {
     public void aFilesInfoNamesItsTypeAndUploader() throws Exception {
         Activity binder = filesTab();
         addFile(binder, "report.png", 0xFF3366CC);
-        row(binder, "report.png").findViewById(R.id.iv_info).performClick();
-        idle();
-        choose(binder.getString(R.string.File_Info));
+        chooseForFile(binder, "report.png", R.string.File_Info);
         Activity info = StartHost.followStarted();
         picture(info, "info");
         List<String> shown = texts(info);

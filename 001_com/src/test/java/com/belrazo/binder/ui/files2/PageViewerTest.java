@@ -15,7 +15,9 @@ import static todo.UserSteps.answer;
 import static todo.UserSteps.drag;
 import static todo.UserSteps.find;
 import static todo.UserSteps.idle;
+import static todo.UserSteps.send;
 import static todo.UserSteps.tap;
+import static todo.UserSteps.tapRow;
 import static todo.UserSteps.text;
 import static todo.UserSteps.texts;
 import static todo.UserSteps.touch;
@@ -106,17 +108,8 @@ public class PageViewerTest {
         picture(pager, "drawn");
 
         // The tool set: the highlighter joins the tools; the viewer's tool list shows it.
-        tap(pager, R.id.annotation_more);
-        Activity tools = StartHost.followStarted();
+        Activity tools = addTool(pager, R.string.Highlight_Pen);
         picture(tools, "toolset");
-        ListView list = tools.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(R.id.text);
-            if (pager.getString(R.string.Highlight_Pen).contentEquals(label.getText())) {
-                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
-            }
-        }
-        tap(tools, R.id.btn_right_text);
         assertTrue(tools.isFinishing());
 
         tap(pager, R.id.page_annotation_done);
@@ -135,8 +128,7 @@ public class PageViewerTest {
         tap(pager, R.id.page_comments);
         Activity comments = StartHost.followStarted();
         assertTrue(String.valueOf(comments), comments instanceof HalfFlowDetailActivity);
-        ((EditText) comments.findViewById(R.id.et_input)).setText("Nice colour");
-        tap(comments, R.id.btn_send);
+        send(comments, "Nice colour");
         comments.finish();
         idle();
 
@@ -146,6 +138,20 @@ public class PageViewerTest {
         comments = StartHost.followStarted();
         picture(comments, "comments");
         assertTrue(texts(comments).toString(), texts(comments).contains("Nice colour"));
+    }
+
+    /** The annotation bar's More opens the tool set; the tool of this label joins it; Done. */
+    private static Activity addTool(Activity pager, int label) throws Exception {
+        tap(pager, R.id.annotation_more);
+        Activity tools = StartHost.followStarted();
+        ListView list = tools.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (pager.getString(label).contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText())) {
+                tapRow(list, i);
+            }
+        }
+        tap(tools, R.id.btn_right_text);
+        return tools;
     }
 
     /** A file added from local storage and opened in the page viewer, its panels shown. */
@@ -220,15 +226,7 @@ public class PageViewerTest {
         tap(pager, R.id.page_annotation);
         tap(pager, R.id.annotation_draw);
         // Bubbles join the tool set first (they are not among the tools a page starts with).
-        tap(pager, R.id.annotation_more);
-        Activity tools = StartHost.followStarted();
-        ListView list = tools.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (pager.getString(R.string.Speech_Bubbles).contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText())) {
-                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
-            }
-        }
-        tap(tools, R.id.btn_right_text);
+        addTool(pager, R.string.Speech_Bubbles);
         tap(pager, R.id.page_annotation_done);
         showPanels(pager);
         tap(pager, R.id.page_annotation);

@@ -175,9 +175,7 @@ public class SigningTest {
         }
 
         // Its status: the list row, and the sign activity screen of its menu.
-        row(binder, "lease.png").findViewById(R.id.iv_info).performClick();
-        idle();
-        choose(binder.getString(R.string.Sign_Activities));
+        FilesSteps.chooseForFile(binder, "lease.png", R.string.Sign_Activities);
         Activity status = StartHost.followStarted();
         picture(status, "status");
         List<String> read = texts(status);

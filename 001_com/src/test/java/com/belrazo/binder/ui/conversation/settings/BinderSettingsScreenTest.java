@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatWalk;
 import com.belrazo.binder.ui.widget.uitableview.view.TableCellView;
@@ -30,7 +29,6 @@ import com.belrazo.binder.ui.widget.uitableview.view.TableCellView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,13 +57,8 @@ public class BinderSettingsScreenTest {
         // Invite one more: the invite screen's result comes back to the settings.
         clickMemberRow(screen, "Invite");
         Activity invite = StartHost.followStarted();
-        ((EditText) invite.findViewById(R.id.et_invite_search)).setText("dan@example.test");
-        invite.findViewById(R.id.btn_add_email).performClick();
-        invite.findViewById(R.id.btn_right_text).performClick();
-        idle();
-        Shadows.shadowOf(settings).receiveResult(invite.getIntent(), Shadows.shadowOf(invite).getResultCode(),
-                Shadows.shadowOf(invite).getResultIntent());
-        idle();
+        UserSteps.invite(invite, "dan@example.test");
+        UserSteps.returnTo(settings, invite);
         assertNotNull(findText(screen, "Members (4)"));
 
         // Make Viewer.
@@ -148,23 +141,16 @@ public class BinderSettingsScreenTest {
         settings.findViewById(R.id.tv_duplicate_binder).performClick();
         idle();
         assertEquals(settings.getString(R.string.Copy_Done), ShadowToast.getTextOfLatestToast());
-        UserBinder[] copy = new UserBinder[1];
-        new UserBindersInteractorImpl().retrieveBinders(true, new Interactor.Callback() {
-            @Override
-            public void onCompleted(Object result) {
-                for (Object binder : (java.util.Collection<?>) result) {
-                    if (((UserBinder) binder).getName().startsWith("Project X") && !"Project X".equals(((UserBinder) binder).getName())) {
-                        copy[0] = (UserBinder) binder;
-                    }
-                }
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
+        Object[] binders = new Object[1];
+        new UserBindersInteractorImpl().retrieveBinders(true, keep(binders));
         idle();
-        assertNotNull(copy[0]);
+        UserBinder copy = null;
+        for (Object binder : (java.util.Collection<?>) binders[0]) {
+            if (((UserBinder) binder).getName().startsWith("Project X") && !"Project X".equals(((UserBinder) binder).getName())) {
+                copy = (UserBinder) binder;
+            }
+        }
+        assertNotNull(copy);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static todo.UserSteps.asMember;
 import static todo.UserSteps.clickable;
 import static todo.UserSteps.idle;
 import static todo.UserSteps.keep;
+import static todo.UserSteps.tapRow;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -99,8 +100,7 @@ public class GlobalSearchWalkTest {
         String[][] expected = {{"Mentions", "@ann kiwi count?"}, {"Bookmarks", "kiwi harvest plan"},
                 {"My To-Dos", "Pick kiwis"}};
         for (int i = 0; i < expected.length; i++) {
-            tags.performItemClick(tags.getChildAt(i), i, tags.getAdapter().getItemId(i));
-            idle();
+            tapRow(tags, i);
             StartHost.writePicture(search, "/tmp/global-search-tag" + i + ".png");
             View stack = search.findViewById(R.id.stack_container);
             List<String> texts = StartHost.visibleTexts(stack);
@@ -132,8 +132,7 @@ public class GlobalSearchWalkTest {
         }
         assertNotNull(contacts);
         int row = contacts.getCount() - 1;
-        contacts.performItemClick(contacts.getChildAt(row), row, contacts.getItemIdAtPosition(row));
-        idle();
+        tapRow(contacts, row);
         Activity profile = StartHost.followStarted();
         assertTrue(StartHost.visibleTexts(profile.getWindow().getDecorView()).contains("bob"));
 
