@@ -1,7 +1,5 @@
 package com.belrazo.binder.ui.files2;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -13,7 +11,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -33,7 +30,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.time.Duration;
 
 import todo.UserSteps;
 
@@ -104,14 +100,8 @@ final class FilesSteps {
         return UserSteps.openTab(UserSteps.newConversation(main, "ann@example.com"), R.id.btn_files);
     }
 
-    /** Lets image loads land and their fades end, as a screen does in a moment; then a picture. */
-    static void picture(Activity screen, String name) throws Exception {
-        for (int i = 0; i < 3; i++) {
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            View root = screen.getWindow().getDecorView();
-            root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
-        }
+    /** A picture of the screen. */
+    static void picture(Activity screen, String name) {
         StartHost.writePicture(screen, "/tmp/files-" + name + ".png");
     }
 
