@@ -22,6 +22,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.ui.vo.UserBinderVO;
+
+import org.parceler.Parcels;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -218,6 +221,11 @@ final class FilesSteps {
             }
         }
         throw new AssertionError("no row named " + name);
+    }
+
+    /** The id of the binder whose screen this is. */
+    static String binderId(Activity binder) {
+        return ((UserBinderVO) Parcels.unwrap(binder.getIntent().getParcelableExtra("UserBinderVO"))).toUserBinder().getBinderId();
     }
 
     static Dialog dialog() {

@@ -14,7 +14,6 @@ import static com.belrazo.binder.ui.files2.FilesSteps.position;
 import static com.belrazo.binder.ui.files2.FilesSteps.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static todo.UserSteps.answer;
@@ -52,6 +51,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.todo.list.TodoListAdapter;
 
 import org.junit.Test;
@@ -171,9 +171,11 @@ public class FilesTabTest {
         // A whiteboard opens in the page viewer to be drawn on.
         add(binder, binder.getString(R.string.Whiteboard));
         Activity board = StartHost.followStarted();
-        assertNotNull(board);
+        assertTrue(String.valueOf(board), board instanceof PagerActivity);
         board.finish();
         assertTrue(files(binder).getItemCount() > 3);
+        // The board the viewer shows is listed.
+        assertTrue(texts(board).toString(), texts(board).stream().anyMatch(t -> t.startsWith("Whiteboard") && listed(binder, t)));
 
         // A location: the picker's map dragged to a place, Send.
         grant(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -35,6 +35,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
 import com.belrazo.binder.ui.page.PageFragment;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 /**
  * The page viewer, from the start: a tap on a file in the Files tab opens its page; pages swipe,
@@ -163,7 +166,8 @@ public class PageViewerTest {
 
     @Test
     public void aToDoIsAddedFromAPage() throws Exception {
-        Activity pager = openPage(filesTab(), "report.png", 0xFF3366CC);
+        Activity binder = filesTab();
+        Activity pager = openPage(binder, "report.png", 0xFF3366CC);
         tap(pager, R.id.page_more);
         text(pager.getString(R.string.Add_a_To_Do)).performClick();
         idle();
@@ -171,6 +175,11 @@ public class PageViewerTest {
         picture(dialog(), "page-todo");
         answer(null);
         assertEquals(pager.getString(R.string.New_To_Do_added), ShadowToast.getTextOfLatestToast());
+        List<AbsTodo> todos = StandInBinders.todos(FilesSteps.binderId(binder));
+        assertEquals(1, todos.size());
+        assertEquals("Sign the report", todos.get(0).getName());
+        // The to-do refers to the page it was made on.
+        assertEquals(1, todos.get(0).getReferences().size());
     }
 
     @Test

@@ -8,7 +8,6 @@ import static com.belrazo.binder.ui.files2.FilesSteps.picture;
 import static com.belrazo.binder.ui.files2.FilesSteps.png;
 import static com.belrazo.binder.ui.files2.FilesSteps.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static todo.UserSteps.answer;
@@ -34,6 +33,7 @@ import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
+import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.page.image.AnnotationView;
 
 import org.junit.After;
@@ -98,7 +98,7 @@ public class SigningTest {
         StartHost.followStarted();
         answer(null);
         Activity signed = StartHost.followStarted();
-        assertNotNull(signed);
+        assertTrue(String.valueOf(signed), signed instanceof PagerActivity);
         picture(signed, "signed");
         SignatureFile file = signFile(binder);
         assertEquals(30, file.getSignStatus());
@@ -185,8 +185,7 @@ public class SigningTest {
 
     /** The binder's one sign file, as the server holds it. */
     private static SignatureFile signFile(Activity binder) {
-        String binderId = ((com.belrazo.binder.ui.vo.UserBinderVO) org.parceler.Parcels.unwrap(
-                binder.getIntent().getParcelableExtra("UserBinderVO"))).toUserBinder().getBinderId();
+        String binderId = FilesSteps.binderId(binder);
         List<SignatureFile> files = com.belrazo.binder.model.StandInBinders.children(
                 "signature_file", binderId, binderId, SignatureFile.class);
         assertEquals(1, files.size());
