@@ -7,6 +7,7 @@ import static todo.UserSteps.clickable;
 import static todo.UserSteps.idle;
 import static todo.UserSteps.keep;
 import static todo.UserSteps.openBinder;
+import static todo.UserSteps.sharedBinder;
 
 import android.Manifest;
 import android.app.Activity;
@@ -14,13 +15,9 @@ import android.widget.EditText;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
-import com.belrazo.binder.model.StandInBinders;
-import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
-import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.search.binder.BinderSearchActivity;
 import com.google.android.material.tabs.TabLayout;
 
@@ -58,20 +55,14 @@ public class BinderSearchWalkTest {
     @Test
     public void aKeywordFindsMessagesWithTheirSendersAndFilesAndPages() throws Exception {
         Activity main = StartHost.boot("ann");
-        StandInServer server = StandInServer.get();
-        new UserBindersInteractorImpl().createBinder("Harvest", keep(result));
-        idle();
-        String binderId = ((UserBinder) result[0]).getBinderId();
-        BinderObject binder = new BinderObject(binderId, "");
+        // Bob shares a binder with Ann, who writes in it ...
+        BinderObject binder = new BinderObject(sharedBinder("bob", "ann", "Harvest", false), "");
         BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
         feeds.init(binder, null);
         feeds.sendTextMessage("kiwi harvest plan", null, null, null, keep(result));
         feeds.sendTextMessage("apples later", null, null, null, keep(result));
         idle();
-        // Another member, Bob, writes in the binder from his own device.
-        String[] bob = new String[1];
-        asMember("bob", "ann", () -> bob[0] = server.getUserId());
-        StandInBinders.addMember(binderId, bob[0], StandInBinders.ROLE_EDITOR, true);
+        // ... and Bob writes from his own device.
         asMember("bob", "ann", () -> {
             feeds.sendTextMessage("kiwi count by bob", null, null, null, keep(result));
             idle();

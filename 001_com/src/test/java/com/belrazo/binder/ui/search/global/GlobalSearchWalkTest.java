@@ -8,6 +8,7 @@ import static todo.UserSteps.asMember;
 import static todo.UserSteps.clickable;
 import static todo.UserSteps.idle;
 import static todo.UserSteps.keep;
+import static todo.UserSteps.sharedBinder;
 import static todo.UserSteps.tapRow;
 
 import android.app.Activity;
@@ -24,14 +25,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
-import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
-import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -55,20 +53,12 @@ import app.globalsearch.ContactSearchFragment;
 public class GlobalSearchWalkTest {
 
     private final Object[] result = new Object[1];
-    private String binderId;
-    private String bob;
 
-    /** Starts as Ann with a binder that she shares with Bob, and opens the global search. */
+    /** Starts as Ann with a binder that Bob shares with her, and opens the global search. */
     private Activity openSearch() throws Exception {
         Activity main = StartHost.boot("ann");
-        StandInServer server = StandInServer.get();
-        String ann = server.getUserId();
-        new UserBindersInteractorImpl().createBinder("Harvest", keep(result));
-        idle();
-        binderId = ((UserBinder) result[0]).getBinderId();
-        asMember("bob", "ann", () -> bob = server.getUserId());
-        StandInBinders.addMember(binderId, bob, StandInBinders.ROLE_EDITOR, true);
-        BinderObject binder = new BinderObject(binderId, "");
+        String ann = StandInServer.get().getUserId();
+        BinderObject binder = new BinderObject(sharedBinder("bob", "ann", "Harvest", false), "");
         BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
         feeds.init(binder, null);
         // Ann bookmarks her message and adds a to-do (as the chat and to-do screens do) ...
