@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static todo.UserSteps.keep;
 
 import android.os.Bundle;
 import android.os.Looper;
@@ -13,7 +14,6 @@ import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
-import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.vo.BinderObjectVO;
 
@@ -32,20 +32,6 @@ import app.binder.share.ChatItem;
 public class FavoritesFragmentTest {
 
     private final Object[] result = new Object[1];
-
-    private Interactor.Callback keep() {
-        return new Interactor.Callback() {
-            @Override
-            public void onCompleted(Object value) {
-                result[0] = value;
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                throw new AssertionError(message);
-            }
-        };
-    }
 
     private FavoritesFragment open(BinderObject binder) {
         BinderObjectVO vo = new BinderObjectVO();
@@ -66,17 +52,17 @@ public class FavoritesFragmentTest {
     public void aPinnedMessageIsListedUntilUnpinned() {
         StandInServer.get().reset();
         StandInServer.get().signIn("alice", "org1");
-        new UserBindersInteractorImpl().createBinder("Project", keep());
+        new UserBindersInteractorImpl().createBinder("Project", keep(result));
         shadowOf(Looper.getMainLooper()).idle();
         BinderObject binder = new BinderObject(((UserBinder) result[0]).getBinderId(), "");
         BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
         feeds.init(binder, null);
-        feeds.sendTextMessage("Keep this", null, null, null, keep());
+        feeds.sendTextMessage("Keep this", null, null, null, keep(result));
         shadowOf(Looper.getMainLooper()).idle();
         BinderFeed pinned = (BinderFeed) result[0];
-        feeds.sendTextMessage("Not this", null, null, null, keep());
+        feeds.sendTextMessage("Not this", null, null, null, keep(result));
         shadowOf(Looper.getMainLooper()).idle();
-        feeds.setFavorite(pinned, true, keep());
+        feeds.setFavorite(pinned, true, keep(result));
         shadowOf(Looper.getMainLooper()).idle();
 
         FavoritesFragment bookmarks = open(binder);
