@@ -72,12 +72,7 @@ public class MeetRingTest {
         final String colleague = "colleague-" + token;
         final String team = UserSteps.sharedBinder(colleague, token, "Team", false);
 
-        UserSteps.asMember(colleague, token, new Runnable() {
-            @Override
-            public void run() {
-                startMeet("Standup", team);
-            }
-        });
+        UserSteps.asMember(colleague, token, () -> startMeet("Standup", team));
 
         ActivityController<? extends Activity> ringScreen = UserSteps.openStarted();
         Activity ring = ringScreen.get();
