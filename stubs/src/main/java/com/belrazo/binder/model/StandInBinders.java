@@ -61,6 +61,8 @@ public final class StandInBinders {
     public static final int FEED_FOLDER_CREATED = 700;
     public static final int FEED_FOLDER_RENAMED = 701;
     public static final int FEED_FOLDER_DELETED = 702;
+    /** A member's request, held for the owner's approval, to invite someone. */
+    public static final int FEED_INVITE_REQUEST = 1100;
 
     /** Base object types of a flow, as Navigator.navigateToFlow opens them. */
     public static final int FLOW_TEXT = 10;
@@ -321,9 +323,6 @@ public final class StandInBinders {
         return out;
     }
 
-    /** The feed type of a member's request, held for the owner's approval, to invite someone. */
-    public static final int FEED_INVITE_REQUEST = 1100;
-
     /**
      * A member of a binder that needs the owner's approval for new members invites someone (as
      * another member does on the server): the invitee waits as a pending member (status 10), and a
@@ -371,15 +370,8 @@ public final class StandInBinders {
     public static void answerInviteRequest(BinderFeed feed, int status) {
         String binderId = feed.getObjectId();
         for (BinderMember invitee : feed.getEffectedUsers()) {
-            Map<String, Object> m = server().record(binderId, invitee.getId());
             if (status == 20) {
-                m.put("status", 0);
-                m.put("accessed_time", now());
-                Map<String, Object> ub = server().record(invitee.getUserId(), binderId);
-                ub.put("kind", KIND_USER_BINDER);
-                ub.put("parent", invitee.getUserId());
-                ub.put("binder_id", binderId);
-                server().push(KIND_MEMBER, binderId, StandInServer.OP_UPDATED, invitee);
+                addMember(binderId, invitee.getUserId(), ROLE_EDITOR, false);
             } else {
                 server().remove(binderId, invitee.getId());
                 server().push(KIND_MEMBER, binderId, StandInServer.OP_DELETED, invitee);
