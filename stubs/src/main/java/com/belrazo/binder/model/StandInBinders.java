@@ -400,6 +400,23 @@ public final class StandInBinders {
         return r instanceof Number ? ((Number) r).intValue() : 0;
     }
 
+    /**
+     * A new record of the binder made by the signed-in user: its kind, parent and times, and the
+     * user's member under the given key (the creator of a file, the commenter of a message).
+     */
+    private static Map<String, Object> newRecord(String binderId, String id, String kind, String parent, String authorKey) {
+        Map<String, Object> r = server().record(binderId, id);
+        r.put("kind", kind);
+        r.put("parent", parent);
+        r.put("created_time", now());
+        r.put("updated_time", now());
+        BinderMember me = myMember(binderId);
+        if (me != null) {
+            r.put(authorKey, me);
+        }
+        return r;
+    }
+
     // ------------------------------------------------------------------ feeds
 
     /** Adds a feed by the signed-in user, with the given fields, and pushes it. */
@@ -454,17 +471,9 @@ public final class StandInBinders {
     /** Posts a text message: a comment and the feed that carries it. */
     public static BinderFeed postComment(String binderId, String text, String richText) {
         String commentId = "c" + StandInServer.newId();
-        Map<String, Object> c = server().record(binderId, commentId);
-        c.put("kind", KIND_COMMENT);
-        c.put("parent", binderId);
+        Map<String, Object> c = newRecord(binderId, commentId, KIND_COMMENT, binderId, "commenter");
         c.put("text", text == null ? "" : text);
         c.put("rich_text", richText == null ? "" : richText);
-        c.put("created_time", now());
-        c.put("updated_time", now());
-        BinderMember me = myMember(binderId);
-        if (me != null) {
-            c.put("commenter", me);
-        }
         Map<String, Object> extra = new java.util.HashMap<>();
         BinderComment comment = new BinderComment(binderId, commentId);
         extra.put("binder_comment", comment);
@@ -593,19 +602,11 @@ public final class StandInBinders {
     /** Makes a flow of the binder on the object and tells the binder's watchers. */
     private static BinderFlow newFlow(String binderId, EntityBase on, int type, Object name) {
         String id = "w" + StandInServer.newId();
-        Map<String, Object> r = server().record(binderId, id);
-        r.put("kind", KIND_FLOW);
-        r.put("parent", binderId);
+        Map<String, Object> r = newRecord(binderId, id, KIND_FLOW, binderId, "creator");
         r.put("binder_id", binderId);
         r.put("base_object", on);
         r.put("base_object_type", type);
         r.put("name", name == null ? "" : name);
-        r.put("created_time", now());
-        r.put("updated_time", now());
-        BinderMember me = myMember(binderId);
-        if (me != null) {
-            r.put("creator", me);
-        }
         BinderFlow flow = new BinderFlow(binderId, id);
         server().push(KIND_FLOW, binderId, StandInServer.OP_CREATED, flow);
         return flow;
@@ -641,17 +642,9 @@ public final class StandInBinders {
     public static BinderFeed postFlowComment(BinderFlow flow, String text, String richText) {
         String binderId = flow.getObjectId();
         String commentId = "c" + StandInServer.newId();
-        Map<String, Object> c = server().record(binderId, commentId);
-        c.put("kind", "flow_comment");
-        c.put("parent", flow.getId());
+        Map<String, Object> c = newRecord(binderId, commentId, "flow_comment", flow.getId(), "commenter");
         c.put("text", text == null ? "" : text);
         c.put("rich_text", richText == null ? "" : richText);
-        c.put("created_time", now());
-        c.put("updated_time", now());
-        BinderMember me = myMember(binderId);
-        if (me != null) {
-            c.put("commenter", me);
-        }
         BinderComment comment = new BinderComment(binderId, commentId);
         Map<String, Object> extra = new java.util.HashMap<>();
         extra.put("flow_comment", comment);
@@ -716,12 +709,8 @@ public final class StandInBinders {
      */
     public static BinderFile addFile(String binderId, String folderId, String name, String path, int pageType) {
         String fileId = "r" + StandInServer.newId();
-        Map<String, Object> r = server().record(binderId, fileId);
-        r.put("kind", KIND_FILE);
-        r.put("parent", folderId == null ? binderId : folderId);
+        Map<String, Object> r = newRecord(binderId, fileId, KIND_FILE, folderId == null ? binderId : folderId, "creator");
         r.put("name", name);
-        r.put("created_time", now());
-        r.put("updated_time", now());
         r.put("path", path);
         long size = path == null ? 0 : new java.io.File(path).length();
         r.put("size", size);
@@ -733,10 +722,6 @@ public final class StandInBinders {
         r.put("convert_status", CONVERT_DONE);
         r.put("server_convert_status", CONVERT_DONE);
         r.put("total_progress", 100);
-        BinderMember me = myMember(binderId);
-        if (me != null) {
-            r.put("creator", me);
-        }
         String pageId = "p" + StandInServer.newId();
         Map<String, Object> p = server().record(binderId, pageId);
         p.put("kind", KIND_PAGE);
@@ -748,7 +733,7 @@ public final class StandInBinders {
         p.put("background_path", path);
         p.put("thumbnail_path", path);
         p.put("created_time", now());
-        p.put("creator", me);
+        p.put("creator", r.get("creator"));
         p.put("server_page", true);
         if (pageType == 10 && path != null) {
             // An image's page is as large as the image, as the server measures it on upload.
@@ -805,20 +790,12 @@ public final class StandInBinders {
 
     public static BinderTodo createTodo(String binderId, String name, String note) {
         String id = "t" + StandInServer.newId();
-        Map<String, Object> r = server().record(binderId, id);
-        r.put("kind", KIND_TODO);
-        r.put("parent", binderId);
+        Map<String, Object> r = newRecord(binderId, id, KIND_TODO, binderId, "creator");
         r.put("name", name);
         r.put("note", note == null ? "" : note);
         r.put("binder_id", binderId);
         // A plain to-do, as the my-to-dos list (MyTodoListPresenter) keeps them.
         r.put("type", "old_todo");
-        r.put("created_time", now());
-        r.put("updated_time", now());
-        BinderMember me = myMember(binderId);
-        if (me != null) {
-            r.put("creator", me);
-        }
         BinderTodo todo = new BinderTodo(binderId, id);
         server().push(KIND_TODO, binderId, StandInServer.OP_CREATED, todo);
         Map<String, Object> extra = new java.util.HashMap<>();
