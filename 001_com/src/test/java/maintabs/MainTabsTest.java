@@ -21,13 +21,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
-import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.belrazo.binder.ui.chat.ChatView;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.shelf.ShelfView;
@@ -52,7 +52,6 @@ import java.util.Collections;
 import java.util.List;
 
 import app.binder.share.ShelfCategory;
-import app.chat.BinderChatPresenter;
 import app.category.ShelfPresenterImpl;
 import todo.UserSteps;
 
@@ -188,18 +187,14 @@ public class MainTabsTest {
     @Test
     public void aMentionOfMeShowsInHighLightsAndInTheSdkMentionsScreen() throws Exception {
         Activity main = StartHost.boot("mentions-token");
-        newConversation(main, "ann@example.test").finish();
-        // Ann mentions the user in the conversation (a message sent as the chat screen sends it).
-        ListView timeline = (ListView) tab(main, 0).findViewById(android.R.id.list);
-        BinderChatPresenter chat = new BinderChatPresenter();
-        chat.initialize((UserBinder) timeline.getItemAtPosition(0));
-        chat.onViewCreate((ChatView) Proxy.newProxyInstance(ChatView.class.getClassLoader(),
-                new Class<?>[]{ChatView.class}, (p, m, args) -> m.getReturnType() == boolean.class ? Boolean.FALSE : null));
-        idle();
-        String me = MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId();
-        chat.createCommentOffline("@you look at this", null, 0, null, Collections.singletonList(me), null);
-        idle();
-        chat.cleanup();
+        // Ann shares a conversation with the user and, on her own device, mentions the user in it.
+        String me = StandInServer.get().getUserId();
+        BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
+        feeds.init(new BinderObject(UserSteps.sharedBinder("ann", "mentions-token", "Plans", true), ""), null);
+        UserSteps.asMember("ann", "mentions-token", () -> {
+            feeds.sendTextMessage("@you look at this", null, Collections.singletonList(me), null, UserSteps.keep(new Object[1]));
+            idle();
+        });
 
         TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
         tabHost.getTabWidget().getChildTabViewAt(1).performClick();
