@@ -61,6 +61,8 @@ public final class StandInBinders {
     public static final int FEED_FOLDER_CREATED = 700;
     public static final int FEED_FOLDER_RENAMED = 701;
     public static final int FEED_FOLDER_DELETED = 702;
+    /** A member's request, held for the owner's approval, to invite someone. */
+    public static final int FEED_INVITE_REQUEST = 1100;
 
     /** Base object types of a flow, as Navigator.navigateToFlow opens them. */
     public static final int FLOW_TEXT = 10;
@@ -321,9 +323,6 @@ public final class StandInBinders {
         return out;
     }
 
-    /** The feed type of a member's request, held for the owner's approval, to invite someone. */
-    public static final int FEED_INVITE_REQUEST = 1100;
-
     /**
      * A member of a binder that needs the owner's approval for new members invites someone (as
      * another member does on the server): the invitee waits as a pending member (status 10), and a
@@ -371,15 +370,8 @@ public final class StandInBinders {
     public static void answerInviteRequest(BinderFeed feed, int status) {
         String binderId = feed.getObjectId();
         for (BinderMember invitee : feed.getEffectedUsers()) {
-            Map<String, Object> m = server().record(binderId, invitee.getId());
             if (status == 20) {
-                m.put("status", 0);
-                m.put("accessed_time", now());
-                Map<String, Object> ub = server().record(invitee.getUserId(), binderId);
-                ub.put("kind", KIND_USER_BINDER);
-                ub.put("parent", invitee.getUserId());
-                ub.put("binder_id", binderId);
-                server().push(KIND_MEMBER, binderId, StandInServer.OP_UPDATED, invitee);
+                addMember(binderId, invitee.getUserId(), ROLE_EDITOR, false);
             } else {
                 server().remove(binderId, invitee.getId());
                 server().push(KIND_MEMBER, binderId, StandInServer.OP_DELETED, invitee);
@@ -406,6 +398,23 @@ public final class StandInBinders {
         }
         Object r = server().record(binderId, memberItemId(server().getUserId())).get("role");
         return r instanceof Number ? ((Number) r).intValue() : 0;
+    }
+
+    /**
+     * A new record of the binder made by the signed-in user: its kind, parent and times, and the
+     * user's member under the given key (the creator of a file, the commenter of a message).
+     */
+    private static Map<String, Object> newRecord(String binderId, String id, String kind, String parent, String authorKey) {
+        Map<String, Object> r = server().record(binderId, id);
+        r.put("kind", kind);
+        r.put("parent", parent);
+        r.put("created_time", now());
+        r.put("updated_time", now());
+        BinderMember me = myMember(binderId);
+        if (me != null) {
+            r.put(authorKey, me);
+        }
+        return r;
     }
 
     // ------------------------------------------------------------------ feeds
@@ -462,17 +471,9 @@ public final class StandInBinders {
     /** Posts a text message: a comment and the feed that carries it. */
     public static BinderFeed postComment(String binderId, String text, String richText) {
         String commentId = "c" + StandInServer.newId();
-        Map<String, Object> c = server().record(binderId, commentId);
-        c.put("kind", KIND_COMMENT);
-        c.put("parent", binderId);
+        Map<String, Object> c = newRecord(binderId, commentId, KIND_COMMENT, binderId, "commenter");
         c.put("text", text == null ? "" : text);
         c.put("rich_text", richText == null ? "" : richText);
-        c.put("created_time", now());
-        c.put("updated_time", now());
-        BinderMember me = myMember(binderId);
-        if (me != null) {
-            c.put("commenter", me);
-        }
         Map<String, Object> extra = new java.util.HashMap<>();
         BinderComment comment = new BinderComment(binderId, commentId);
         extra.put("binder_comment", comment);
@@ -601,19 +602,11 @@ public final class StandInBinders {
     /** Makes a flow of the binder on the object and tells the binder's watchers. */
     private static BinderFlow newFlow(String binderId, EntityBase on, int type, Object name) {
         String id = "w" + StandInServer.newId();
-        Map<String, Object> r = server().record(binderId, id);
-        r.put("kind", KIND_FLOW);
-        r.put("parent", binderId);
+        Map<String, Object> r = newRecord(binderId, id, KIND_FLOW, binderId, "creator");
         r.put("binder_id", binderId);
         r.put("base_object", on);
         r.put("base_object_type", type);
         r.put("name", name == null ? "" : name);
-        r.put("created_time", now());
-        r.put("updated_time", now());
-        BinderMember me = myMember(binderId);
-        if (me != null) {
-            r.put("creator", me);
-        }
         BinderFlow flow = new BinderFlow(binderId, id);
         server().push(KIND_FLOW, binderId, StandInServer.OP_CREATED, flow);
         return flow;
@@ -649,17 +642,9 @@ public final class StandInBinders {
     public static BinderFeed postFlowComment(BinderFlow flow, String text, String richText) {
         String binderId = flow.getObjectId();
         String commentId = "c" + StandInServer.newId();
-        Map<String, Object> c = server().record(binderId, commentId);
-        c.put("kind", "flow_comment");
-        c.put("parent", flow.getId());
+        Map<String, Object> c = newRecord(binderId, commentId, "flow_comment", flow.getId(), "commenter");
         c.put("text", text == null ? "" : text);
         c.put("rich_text", richText == null ? "" : richText);
-        c.put("created_time", now());
-        c.put("updated_time", now());
-        BinderMember me = myMember(binderId);
-        if (me != null) {
-            c.put("commenter", me);
-        }
         BinderComment comment = new BinderComment(binderId, commentId);
         Map<String, Object> extra = new java.util.HashMap<>();
         extra.put("flow_comment", comment);
@@ -724,12 +709,8 @@ public final class StandInBinders {
      */
     public static BinderFile addFile(String binderId, String folderId, String name, String path, int pageType) {
         String fileId = "r" + StandInServer.newId();
-        Map<String, Object> r = server().record(binderId, fileId);
-        r.put("kind", KIND_FILE);
-        r.put("parent", folderId == null ? binderId : folderId);
+        Map<String, Object> r = newRecord(binderId, fileId, KIND_FILE, folderId == null ? binderId : folderId, "creator");
         r.put("name", name);
-        r.put("created_time", now());
-        r.put("updated_time", now());
         r.put("path", path);
         long size = path == null ? 0 : new java.io.File(path).length();
         r.put("size", size);
@@ -741,10 +722,6 @@ public final class StandInBinders {
         r.put("convert_status", CONVERT_DONE);
         r.put("server_convert_status", CONVERT_DONE);
         r.put("total_progress", 100);
-        BinderMember me = myMember(binderId);
-        if (me != null) {
-            r.put("creator", me);
-        }
         String pageId = "p" + StandInServer.newId();
         Map<String, Object> p = server().record(binderId, pageId);
         p.put("kind", KIND_PAGE);
@@ -756,7 +733,7 @@ public final class StandInBinders {
         p.put("background_path", path);
         p.put("thumbnail_path", path);
         p.put("created_time", now());
-        p.put("creator", me);
+        p.put("creator", r.get("creator"));
         p.put("server_page", true);
         if (pageType == 10 && path != null) {
             // An image's page is as large as the image, as the server measures it on upload.
@@ -813,20 +790,12 @@ public final class StandInBinders {
 
     public static BinderTodo createTodo(String binderId, String name, String note) {
         String id = "t" + StandInServer.newId();
-        Map<String, Object> r = server().record(binderId, id);
-        r.put("kind", KIND_TODO);
-        r.put("parent", binderId);
+        Map<String, Object> r = newRecord(binderId, id, KIND_TODO, binderId, "creator");
         r.put("name", name);
         r.put("note", note == null ? "" : note);
         r.put("binder_id", binderId);
         // A plain to-do, as the my-to-dos list (MyTodoListPresenter) keeps them.
         r.put("type", "old_todo");
-        r.put("created_time", now());
-        r.put("updated_time", now());
-        BinderMember me = myMember(binderId);
-        if (me != null) {
-            r.put("creator", me);
-        }
         BinderTodo todo = new BinderTodo(binderId, id);
         server().push(KIND_TODO, binderId, StandInServer.OP_CREATED, todo);
         Map<String, Object> extra = new java.util.HashMap<>();

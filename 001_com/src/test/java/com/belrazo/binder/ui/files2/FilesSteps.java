@@ -1,7 +1,5 @@
 package com.belrazo.binder.ui.files2;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -13,7 +11,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -25,6 +22,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.ui.vo.UserBinderVO;
+
+import org.parceler.Parcels;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,7 +33,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.time.Duration;
 
 import todo.UserSteps;
 
@@ -104,14 +103,8 @@ final class FilesSteps {
         return UserSteps.openTab(UserSteps.newConversation(main, "ann@example.com"), R.id.btn_files);
     }
 
-    /** Lets image loads land and their fades end, as a screen does in a moment; then a picture. */
-    static void picture(Activity screen, String name) throws Exception {
-        for (int i = 0; i < 3; i++) {
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            View root = screen.getWindow().getDecorView();
-            root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
-        }
+    /** A picture of the screen. */
+    static void picture(Activity screen, String name) {
         StartHost.writePicture(screen, "/tmp/files-" + name + ".png");
     }
 
@@ -185,27 +178,37 @@ final class FilesSteps {
     }
 
     static boolean listed(Activity binder, String name) {
+        return position(binder, name) >= 0;
+    }
+
+    /** The position of the file of this name in the files list, or -1. */
+    static int position(Activity binder, String name) {
         FileListAdapter files = files(binder);
         for (int i = 0; i < files.getItemCount(); i++) {
             if (name.equals(files.getFile(i).getName())) {
-                return true;
+                return i;
             }
         }
-        return false;
+        return -1;
     }
 
     /** The row of the files list that shows this name, scrolled to. */
     static View row(Activity binder, String name) {
-        RecyclerView list = shownList(binder);
-        FileListAdapter files = (FileListAdapter) list.getAdapter();
-        for (int i = 0; i < files.getItemCount(); i++) {
-            if (name.equals(files.getFile(i).getName())) {
-                list.scrollToPosition(i);
-                UserSteps.idle();
-                return list.findViewHolderForAdapterPosition(i).itemView;
-            }
+        int i = position(binder, name);
+        if (i < 0) {
+            throw new AssertionError("no row " + name);
         }
-        throw new AssertionError("no row " + name);
+        RecyclerView list = shownList(binder);
+        list.scrollToPosition(i);
+        UserSteps.idle();
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The file's menu (the info button of its row) and the item with this title in it. */
+    static void chooseForFile(Activity binder, String name, int title) throws Exception {
+        row(binder, name).findViewById(R.id.iv_info).performClick();
+        UserSteps.idle();
+        UserSteps.choose(binder.getString(title));
     }
 
     /** The row of a list on screen (a picker's) whose name reads the given text. */
@@ -218,6 +221,11 @@ final class FilesSteps {
             }
         }
         throw new AssertionError("no row named " + name);
+    }
+
+    /** The id of the binder whose screen this is. */
+    static String binderId(Activity binder) {
+        return ((UserBinderVO) Parcels.unwrap(binder.getIntent().getParcelableExtra("UserBinderVO"))).toUserBinder().getBinderId();
     }
 
     static Dialog dialog() {

@@ -15,7 +15,9 @@ import static todo.UserSteps.answer;
 import static todo.UserSteps.drag;
 import static todo.UserSteps.find;
 import static todo.UserSteps.idle;
+import static todo.UserSteps.send;
 import static todo.UserSteps.tap;
+import static todo.UserSteps.tapRow;
 import static todo.UserSteps.text;
 import static todo.UserSteps.texts;
 import static todo.UserSteps.touch;
@@ -33,6 +35,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
 import com.belrazo.binder.ui.page.PageFragment;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 /**
  * The page viewer, from the start: a tap on a file in the Files tab opens its page; pages swipe,
@@ -106,17 +111,8 @@ public class PageViewerTest {
         picture(pager, "drawn");
 
         // The tool set: the highlighter joins the tools; the viewer's tool list shows it.
-        tap(pager, R.id.annotation_more);
-        Activity tools = StartHost.followStarted();
+        Activity tools = addTool(pager, R.string.Highlight_Pen);
         picture(tools, "toolset");
-        ListView list = tools.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(R.id.text);
-            if (pager.getString(R.string.Highlight_Pen).contentEquals(label.getText())) {
-                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
-            }
-        }
-        tap(tools, R.id.btn_right_text);
         assertTrue(tools.isFinishing());
 
         tap(pager, R.id.page_annotation_done);
@@ -135,8 +131,7 @@ public class PageViewerTest {
         tap(pager, R.id.page_comments);
         Activity comments = StartHost.followStarted();
         assertTrue(String.valueOf(comments), comments instanceof HalfFlowDetailActivity);
-        ((EditText) comments.findViewById(R.id.et_input)).setText("Nice colour");
-        tap(comments, R.id.btn_send);
+        send(comments, "Nice colour");
         comments.finish();
         idle();
 
@@ -148,6 +143,20 @@ public class PageViewerTest {
         assertTrue(texts(comments).toString(), texts(comments).contains("Nice colour"));
     }
 
+    /** The annotation bar's More opens the tool set; the tool of this label joins it; Done. */
+    private static Activity addTool(Activity pager, int label) throws Exception {
+        tap(pager, R.id.annotation_more);
+        Activity tools = StartHost.followStarted();
+        ListView list = tools.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (pager.getString(label).contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText())) {
+                tapRow(list, i);
+            }
+        }
+        tap(tools, R.id.btn_right_text);
+        return tools;
+    }
+
     /** A file added from local storage and opened in the page viewer, its panels shown. */
     private static Activity openPage(Activity binder, String name, int color) throws Exception {
         Activity pager = FilesSteps.openFile(binder, name, color);
@@ -157,7 +166,8 @@ public class PageViewerTest {
 
     @Test
     public void aToDoIsAddedFromAPage() throws Exception {
-        Activity pager = openPage(filesTab(), "report.png", 0xFF3366CC);
+        Activity binder = filesTab();
+        Activity pager = openPage(binder, "report.png", 0xFF3366CC);
         tap(pager, R.id.page_more);
         text(pager.getString(R.string.Add_a_To_Do)).performClick();
         idle();
@@ -165,6 +175,11 @@ public class PageViewerTest {
         picture(dialog(), "page-todo");
         answer(null);
         assertEquals(pager.getString(R.string.New_To_Do_added), ShadowToast.getTextOfLatestToast());
+        List<AbsTodo> todos = StandInBinders.todos(FilesSteps.binderId(binder));
+        assertEquals(1, todos.size());
+        assertEquals("Sign the report", todos.get(0).getName());
+        // The to-do refers to the page it was made on.
+        assertEquals(1, todos.get(0).getReferences().size());
     }
 
     @Test
@@ -220,15 +235,7 @@ public class PageViewerTest {
         tap(pager, R.id.page_annotation);
         tap(pager, R.id.annotation_draw);
         // Bubbles join the tool set first (they are not among the tools a page starts with).
-        tap(pager, R.id.annotation_more);
-        Activity tools = StartHost.followStarted();
-        ListView list = tools.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (pager.getString(R.string.Speech_Bubbles).contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText())) {
-                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
-            }
-        }
-        tap(tools, R.id.btn_right_text);
+        addTool(pager, R.string.Speech_Bubbles);
         tap(pager, R.id.page_annotation_done);
         showPanels(pager);
         tap(pager, R.id.page_annotation);

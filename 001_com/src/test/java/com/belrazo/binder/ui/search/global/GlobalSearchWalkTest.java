@@ -8,6 +8,8 @@ import static todo.UserSteps.asMember;
 import static todo.UserSteps.clickable;
 import static todo.UserSteps.idle;
 import static todo.UserSteps.keep;
+import static todo.UserSteps.sharedBinder;
+import static todo.UserSteps.tapRow;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -23,14 +25,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
-import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
-import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -54,20 +53,12 @@ import app.globalsearch.ContactSearchFragment;
 public class GlobalSearchWalkTest {
 
     private final Object[] result = new Object[1];
-    private String binderId;
-    private String bob;
 
-    /** Starts as Ann with a binder that she shares with Bob, and opens the global search. */
+    /** Starts as Ann with a binder that Bob shares with her, and opens the global search. */
     private Activity openSearch() throws Exception {
         Activity main = StartHost.boot("ann");
-        StandInServer server = StandInServer.get();
-        String ann = server.getUserId();
-        new UserBindersInteractorImpl().createBinder("Harvest", keep(result));
-        idle();
-        binderId = ((UserBinder) result[0]).getBinderId();
-        asMember("bob", "ann", () -> bob = server.getUserId());
-        StandInBinders.addMember(binderId, bob, StandInBinders.ROLE_EDITOR, true);
-        BinderObject binder = new BinderObject(binderId, "");
+        String ann = StandInServer.get().getUserId();
+        BinderObject binder = new BinderObject(sharedBinder("bob", "ann", "Harvest", false), "");
         BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
         feeds.init(binder, null);
         // Ann bookmarks her message and adds a to-do (as the chat and to-do screens do) ...
@@ -99,8 +90,7 @@ public class GlobalSearchWalkTest {
         String[][] expected = {{"Mentions", "@ann kiwi count?"}, {"Bookmarks", "kiwi harvest plan"},
                 {"My To-Dos", "Pick kiwis"}};
         for (int i = 0; i < expected.length; i++) {
-            tags.performItemClick(tags.getChildAt(i), i, tags.getAdapter().getItemId(i));
-            idle();
+            tapRow(tags, i);
             StartHost.writePicture(search, "/tmp/global-search-tag" + i + ".png");
             View stack = search.findViewById(R.id.stack_container);
             List<String> texts = StartHost.visibleTexts(stack);
@@ -132,8 +122,7 @@ public class GlobalSearchWalkTest {
         }
         assertNotNull(contacts);
         int row = contacts.getCount() - 1;
-        contacts.performItemClick(contacts.getChildAt(row), row, contacts.getItemIdAtPosition(row));
-        idle();
+        tapRow(contacts, row);
         Activity profile = StartHost.followStarted();
         assertTrue(StartHost.visibleTexts(profile.getWindow().getDecorView()).contains("bob"));
 
