@@ -650,7 +650,8 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         r.remove("deleted");
         SessionRoster roster = new SessionRoster(binderId(), id);
         server.push("roster", binderId(), StandInServer.OP_CREATED, roster);
-        okRaw(callback, roster);
+        // The entry reaches the room's listeners; the caller is told only that it exists.
+        okRaw(callback, null);
     }
 
     @Override
