@@ -30,6 +30,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetActivity;
 import com.belrazo.binder.ui.util.BinderUtil;
@@ -196,6 +198,36 @@ public class LiveMeetJobTest {
         Activity meet = StartHost.followStarted();
         assertNotNull("the meet screen opens", meet);
         assertTrue(texts(meet).toString(), texts(meet).contains("meet-token (Me)") && texts(meet).contains("bob"));
+    }
+
+    /** Another member's personal room that nobody is in yet: its ID opens the waiting room. */
+    @Test
+    public void joinByIdIntoAnotherMembersEmptyPersonalRoomWaits() throws Exception {
+        Activity join = fromMeetMenu(R.id.item_join_meet);
+        final String[] meetKey = new String[1];
+        asMember("bob", "meet-token", () -> {
+            MyProfileInteractorImpl profile = MyProfileInteractorImpl.getInstance();
+            profile.createPersonalRoom(new Interactor.Callback<String>() {
+                @Override
+                public void onCompleted(String url) {
+                }
+
+                @Override
+                public void onError(int errorCode, String message) {
+                    throw new AssertionError(message);
+                }
+            }, "Bob's room");
+            idle();
+            meetKey[0] = profile.getPersonalRoom().getSessionKey();
+        });
+        ((EditText) join.findViewById(R.id.et_meet_number)).setText(meetKey[0]);
+        click(join, R.id.btn_join);
+        Activity waiting = StartHost.followStarted();
+        StartHost.writePicture(waiting, "/tmp/meet-waiting-room.png");
+        assertTrue(shows(waiting, R.id.waiting_layout));
+        assertTrue(texts(waiting).toString(), texts(waiting).contains(waiting.getString(R.string.waiting_room))
+                && texts(waiting).contains(waiting.getString(R.string.Waiting_to_join))
+                && texts(waiting).contains(waiting.getString(R.string.x_has_been_notified, "bob")));
     }
 
     @Test
