@@ -228,6 +228,21 @@ public class LiveMeetJobTest {
         assertTrue(texts(waiting).toString(), texts(waiting).contains(waiting.getString(R.string.waiting_room))
                 && texts(waiting).contains(waiting.getString(R.string.Waiting_to_join))
                 && texts(waiting).contains(waiting.getString(R.string.x_has_been_notified, "bob")));
+
+        // The bar's minimize button leaves a floating button, whose tap opens the waiting room again.
+        tap(waiting, R.id.btn_right_image);
+        assertTrue(waiting.isFinishing());
+        View bar = null;
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View window : windows.getViews()) {
+            if (window.findViewById(R.id.waiting_room_minimize_status) != null) {
+                bar = window;
+            }
+        }
+        assertNotNull("the waiting button floats", bar);
+        bar.performClick();
+        idle();
+        assertTrue(shows(StartHost.followStarted(), R.id.waiting_layout));
     }
 
     @Test

@@ -105,7 +105,7 @@ public class WaitingRoomFragment extends MXFragment implements WaitingRoomView, 
             // The action bar may not be configured yet. In that case configure() reads
             // waitingState and sets up the bar itself.
             if (actionBar != null) {
-                actionBar.showRightFlipper();
+                showMinimizeButton(actionBar);
             }
             waitingLayout.setVisibility(View.VISIBLE);
             joinLayout.setVisibility(View.GONE);
@@ -154,10 +154,20 @@ public class WaitingRoomFragment extends MXFragment implements WaitingRoomView, 
                     actionBarView.showRightTextRegular(R.string.Close);
                 } else {
                     actionBarView.setTitle(R.string.waiting_room);
+                    if (waitingState == 1) {
+                        showMinimizeButton(actionBarView);
+                    }
                 }
                 actionBarView.setOnClickListener(WaitingRoomFragment.this);
             }
         };
+    }
+
+    /**
+     * While waiting, the bar's right button minimizes the waiting room to its floating button.
+     */
+    private static void showMinimizeButton(ActionBarView bar) {
+        bar.showRightImage(R.drawable.video_thumbs_minimize, 0);
     }
 
     @Override
@@ -341,7 +351,7 @@ public class WaitingRoomFragment extends MXFragment implements WaitingRoomView, 
         // Does not restart a timeout that is already pending.
         MeetWaitingBarManager.getInstance().startJoinTimeout();
         if (actionBar != null) {
-            actionBar.showRightFlipper();
+            showMinimizeButton(actionBar);
         }
         waitingLayout.setVisibility(View.VISIBLE);
         String name = binderObjectVO.toBinderObject().getOwner().getName();
