@@ -147,6 +147,9 @@ public class FlowScreensTest {
 
         MXStackActivity flow = openedFlow(TransactionDetailsFragment.class, "/tmp/todos-transaction.png", "Approve the budget");
         assertTrue(StartHost.visibleTexts(flow.getActionBarView()).contains("Budget"));
+        // Its header spans the list.
+        RecyclerView details = (RecyclerView) flow.findViewById(R.id.recyclerView);
+        assertEquals(details.getWidth(), details.getChildAt(0).getWidth());
     }
 
     /** A position comment put on the page opens from its row in the chat, numbered as its marker. */

@@ -36,8 +36,8 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
 
     @Override
     protected TransactionFlowViewHolder createViewHolder() {
-        // Inflated without a parent, so layout params on the root are ignored.
-        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_transaction_details, null, false);
+        // Inflated against the list, so the header takes the root's full width.
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_transaction_details, recyclerView, false);
         return new TransactionFlowViewHolder(getContext(), contentView, this);
     }
 
