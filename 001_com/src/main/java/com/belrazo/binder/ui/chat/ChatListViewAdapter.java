@@ -903,6 +903,11 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 holder.titleText = (TextView) row.findViewById(R.id.tv_weblink_title);
                 holder.subtitleText = (TextView) row.findViewById(R.id.tv_weblink_abstract);
                 holder.urlText = (TextView) row.findViewById(R.id.tv_weblink_url);
+                // bindBookmark writes the title through timeText, the description through
+                // dateText and the URL through todoText.
+                holder.timeText = holder.titleText;
+                holder.dateText = holder.subtitleText;
+                holder.todoText = holder.urlText;
 
                 holder.container = (ViewGroup) row.findViewById(R.id.layout_info_container);
                 holder.container.setOnClickListener(this);
@@ -966,6 +971,8 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                     row = View.inflate(parent.getContext(), R.layout.row_chat_email_from, null);
                 }
                 holder.infoText = (TextView) row.findViewById(R.id.tv_email);
+                // bindEmail writes the subject through nameText.
+                holder.nameText = holder.infoText;
 
                 holder.picImage = (ImageView) row.findViewById(R.id.iv_pic_src);
                 holder.picImage.setOnClickListener(this);

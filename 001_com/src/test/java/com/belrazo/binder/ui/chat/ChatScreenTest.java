@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -203,6 +204,36 @@ public class ChatScreenTest {
 
         assertEquals(View.GONE, requests.findViewById(R.id.btn_approve).getVisibility());
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void aWebLinkAddedToTheChatAndAnEmailToItShowInTheirRows() throws Exception {
+        Activity chat = ChatWalk.openGroupChat();
+        ListView list = chatList(chat);
+
+        // Chat "+" → Web → an address, Go → Bookmark.
+        UserSteps.add(chat, R.id.iv_addbutton, chat.getString(R.string.web));
+        Activity web = StartHost.followStarted();
+        EditText address = web.findViewById(R.id.txtAddress);
+        address.setText("example.com");
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+        idle();
+        UserSteps.tap(web, R.id.btnBookmark);
+        idle(5);
+
+        // Its row shows the title (the address, as the web screen names the link) and the URL.
+        assertEquals(2, countText(list, "https://example.com"));
+        StartHost.writePicture(chat, "/tmp/chat-link-row.png");
+
+        // An e-mail sent to the binder's address arrives as the server adds it.
+        String binderId = ((ChatItem) list.getAdapter().getItem(1)).getFeed().getBinderId();
+        java.util.Map<String, Object> email = new java.util.HashMap<>();
+        email.put("email_subject", "Minutes of Monday");
+        email.put("sender_email", "dan@example.test");
+        StandInBinders.addFeed(binderId, 300, email);
+        idle();
+        assertNotNull(findText(list, "Minutes of Monday"));
+        StartHost.writePicture(chat, "/tmp/chat-email-row.png");
     }
 
     /** The drop-down filters the members on a worker thread and shows them on the main one. */
