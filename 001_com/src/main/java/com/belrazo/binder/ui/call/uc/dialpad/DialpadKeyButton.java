@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 /**
  * One key of a dialpad (the digit label is a child view). It reports each change of its
- * pressed state, so the dialpad can play a DTMF tone for as long as the key is held.
+ * pressed state by a hardware key, so the dialpad can play a DTMF tone for as long as the key is held.
  */
 public class DialpadKeyButton extends FrameLayout {
 
@@ -38,10 +38,12 @@ public class DialpadKeyButton extends FrameLayout {
 
     @Override
     public void setPressed(boolean pressed) {
-        // Only a real change is reported; the view system sets the same state repeatedly.
+        // Only a real change is reported; the view system sets the same state repeatedly. A touch
+        // is reported by the dialpad's own touch listener, so only a key's press (not in touch
+        // mode) is reported here: one digit a tap.
         boolean changed = pressed != isPressed();
         super.setPressed(pressed);
-        if (changed && onPressedListener != null) {
+        if (changed && onPressedListener != null && !isInTouchMode()) {
             onPressedListener.onPressed(this, pressed);
         }
     }

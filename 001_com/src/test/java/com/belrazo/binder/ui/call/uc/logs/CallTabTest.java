@@ -73,7 +73,10 @@ public class CallTabTest {
         main.findViewById(R.id.btn_right_image).performClick();
         Activity dialpad = StartHost.followStarted();
         assertTrue(((MXStackActivity) dialpad).getTopFragment() instanceof DialpadFragment);
-        ((EditText) dialpad.findViewById(R.id.digits)).setText("5551234");
+        for (int key : new int[]{R.id.five, R.id.five, R.id.five, R.id.one, R.id.two, R.id.three, R.id.four}) {
+            UserSteps.touch(dialpad.findViewById(key), 10, 10);
+        }
+        assertEquals("5551234", ((EditText) dialpad.findViewById(R.id.digits)).getText().toString());
         StartHost.writePicture(dialpad, "/tmp/call-dialpad.png");
         dialpad.findViewById(R.id.dialpad_floating_action_button).performClick();
         UserSteps.idle();
