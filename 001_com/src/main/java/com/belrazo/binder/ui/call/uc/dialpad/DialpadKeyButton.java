@@ -7,7 +7,8 @@ import android.widget.FrameLayout;
 
 /**
  * One key of a dialpad (the digit label is a child view). It reports each change of its
- * pressed state by a hardware key, so the dialpad can play a DTMF tone for as long as the key is held.
+ * pressed state by a hardware key (a touch the dialpad's touch listener reports), so the dialpad
+ * can play a DTMF tone for as long as the key is held.
  */
 public class DialpadKeyButton extends FrameLayout {
 
