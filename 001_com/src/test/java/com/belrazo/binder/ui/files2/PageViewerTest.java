@@ -106,8 +106,10 @@ public class PageViewerTest {
         picture(pager, "tools");
         tap(pager, R.id.annotation_draw);
         AnnotationView annotations = find(currentPage(pages), AnnotationView.class, View::isShown);
-        drag(annotations, 40, 60, 200, 180);
+        // A mostly level stroke is the pen's, not a swipe.
+        drag(pages, 60, 250, 250, 280);
         assertEquals(1, annotations.getShapes().size());
+        assertEquals(first, pages.getCurrentItem());
         picture(pager, "drawn");
 
         // The tool set: the highlighter joins the tools; the viewer's tool list shows it.

@@ -281,10 +281,17 @@ public class ImagePageContainer extends PageContainer {
                 || com.belrazo.binder.ui.annotation.model.AnnotationDataMgr.getInstance().getSignStage() != 0;
     }
 
+    /**
+     * A pinch while no tool is in use zooms the page; while a tool is in use the whole stroke is
+     * the page's, so the pager does not take a level one as a swipe.
+     */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (!toolInUse() && ev.getPointerCount() > 1) {
             return true;
+        }
+        if (toolInUse() && ev.getActionMasked() == MotionEvent.ACTION_DOWN && getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
         }
         return super.onInterceptTouchEvent(ev);
     }
