@@ -637,6 +637,11 @@ public class MXNotificationHandler {
             @Override
             public void onBinderLoadFailed(int error, String errorMsg) {
                 MXProgressHUD.dismiss();
+                // Nothing opens (the binder is gone): the notification screen closes, as after a
+                // success.
+                if (context instanceof MXRemoteNotificationActivity) {
+                    ((MXRemoteNotificationActivity) context).finish();
+                }
                 if (binderInteractor != null) {
                     binderInteractor.cleanup();
                 }

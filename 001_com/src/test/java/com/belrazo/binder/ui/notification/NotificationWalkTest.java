@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static todo.UserSteps.findText;
@@ -23,6 +24,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.conversation.BinderActivity;
@@ -40,7 +42,8 @@ import binder.notification.BinderNotificationFragment;
 
 /**
  * A tap on a binder's notification, the app left, opens that binder's chat with its messages;
- * from there the binder's notification settings open as a screen of their own.
+ * from there the binder's notification settings open as a screen of their own. A notification of
+ * a binder deleted since opens nothing and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,5 +112,24 @@ public class NotificationWalkTest {
         assertTrue(screen.getBackground() instanceof ColorDrawable);
         assertEquals(255, ((ColorDrawable) screen.getBackground()).getAlpha());
         assertNotNull(findText(screen, settings.getString(R.string.All_activities)));
+    }
+
+    @Test
+    public void aNotificationOfADeletedBinderCloses() throws Exception {
+        Activity main = StartHost.boot("ann");
+        new UserBindersInteractorImpl().createBinder("Orchard", keep(result));
+        idle();
+        String binderId = ((UserBinder) result[0]).getBinderId();
+        // The binder is deleted (on another device) after its notification was posted.
+        BinderInteractorImpl binder = new BinderInteractorImpl();
+        binder.init(null);
+        binder.load(binderId, null);
+        binder.deleteBinder(null);
+        idle();
+        Activity notice = tapNotification(binderId, "bob", "Orchard");
+        assertTrue(String.valueOf(notice), notice instanceof MXRemoteNotificationActivity);
+        assertTrue(notice.isFinishing());
+        assertFalse(main.isFinishing());
+        StartHost.writePicture(main, "/tmp/notification-deleted.png");
     }
 }
