@@ -1961,6 +1961,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
                 if (getActivity() == null)
                     return;
                 showSignFile(presenter.getCurrentSignFile());
+                handler.post(new ShowSignRunnable(PagerFragmentImpl.this, presenter.getCurrentSignFile()));
                 // The current signee is set before rotation is locked. An error only logs, so the
                 // user stays on the confirm step.
                 AnnotationDataMgr.getInstance().setCurrentSignee(presenter.getCurrentSignFile().getCurrentSignee().getActor());
@@ -2802,6 +2803,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
                 if (getActivity() != null) {
                     updateSignFile(file);
                     showSignFile(file);
+                    handler.post(new ShowSignRunnable(PagerFragmentImpl.this, file));
                 }
             }
 
@@ -2835,6 +2837,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
                     updateSignFile(page.getSignatureFile());
                     pager.jumpTo(page);
                     showSignFile(page.getSignatureFile());
+                    handler.post(new ShowSignRunnable(PagerFragmentImpl.this, page.getSignatureFile()));
                 }
             }
 
