@@ -83,22 +83,9 @@ public class SigningTest {
         assertTrue(texts(pager).contains(pager.getString(R.string.Finish)));
         placeSignature(pager);
 
-        // A tap on the field asks for the user's signature, which is drawn once and kept.
         AnnotationView fields = find(currentPage((ViewPager) pager.findViewById(R.id.pager)), AnnotationView.class, View::isShown);
         touch(fields, fields.getWidth() / 2f, fields.getHeight() / 2f);
-        Activity pad = StartHost.followStarted();
-        picture(pad, "signature");
-        drag(pad.findViewById(R.id.mxv_draw), 30, 40, 200, 90);
-        tap(pad, R.id.btn_right_text);
-        returnTo(pager, pad);
-        picture(pager, "signed-field");
-
-        // Finish → Submit.
-        tap(pager, R.id.btn_right_text);
-        StartHost.followStarted();
-        answer(null);
-        Activity signed = StartHost.followStarted();
-        assertTrue(String.valueOf(signed), signed instanceof PagerActivity);
+        Activity signed = signAndSubmit(pager);
         picture(signed, "signed");
         SignatureFile file = signFile(binder);
         assertEquals(30, file.getSignStatus());
@@ -124,37 +111,8 @@ public class SigningTest {
         Activity binder = filesTab();
         Activity pager = openFile(binder, "lease.png", 0xFF4488AA);
 
-        // Select Signer: the binder's members and whoever is typed in; the user picks themself.
-        tap(pager, R.id.page_sign);
-        text(pager.getString(R.string.Select_Signer)).performClick();
-        Activity signers = StartHost.followStarted();
-        picture(signers, "signers");
-        ListView list = signers.findViewById(R.id.list);
-        int me = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof UserObject && ((UserObject) item).isMyself()) {
-                me = i;
-            }
-        }
-        list.performItemClick(list.getChildAt(me - list.getFirstVisiblePosition()), me, me);
-        idle(5);
-        assertEquals(AnnotationDataMgr.SIGN_STAGE_ASSIGN, AnnotationDataMgr.getInstance().getSignStage());
-
-        // A signature field for them; Finish; Confirm.
-        placeSignature(pager);
-        picture(pager, "assign");
-        tap(pager, R.id.btn_right_text);
-        StartHost.followStarted();
-        answer(null);
-        Activity sent = StartHost.followStarted();
+        closeViewers(sendToMe(pager), pager);
         assertEquals(20, signFile(binder).getSignStatus());
-        tap(sent, R.id.btn_left_text);
-        tap(pager, R.id.page_detail_close);
-        // The viewers that closed are gone on a device; what they would have opened is not.
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            idle();
-        }
 
         // The Files tab: the sign file waits for the user, who declines it with a reason.
         named(binder, binder.getString(R.string.Signature_Files)).performClick();
@@ -181,6 +139,99 @@ public class SigningTest {
         List<String> read = texts(status);
         assertTrue(read.toString(), read.contains(status.getString(R.string.DECLINED)));
         assertTrue(read.toString(), read.contains("\"Wrong amount\""));
+    }
+
+    /** From the viewer of the file sent to the user: SIGN, then the field is signed. */
+    @Test
+    public void theSignerSignsFromTheViewer() throws Exception {
+        Activity binder = filesTab();
+        Activity pager = openFile(binder, "deed.png", 0xFF44AA88);
+        Activity sent = sendToMe(pager);
+        tap(sent, R.id.btn_right_text);
+        idle(5);
+        picture(sent, "sign-stage");
+        assertEquals(AnnotationDataMgr.SIGN_STAGE_SIGN, AnnotationDataMgr.getInstance().getSignStage());
+        assertTrue(texts(sent).contains(sent.getString(R.string.Finish)));
+        touch(currentPage((ViewPager) sent.findViewById(R.id.pager)), 160, 250);
+        picture(signAndSubmit(sent), "signed-in-viewer");
+        assertEquals(30, signFile(binder).getSignStatus());
+    }
+
+    /** The Files tab's sign-file row, its own Sign: the sign stage opens, the row and the file's activity read Signed. */
+    @Test
+    public void theSignerSignsFromTheSignFileRow() throws Exception {
+        Activity binder = filesTab();
+        Activity pager = openFile(binder, "will.png", 0xFFAA4488);
+        closeViewers(sendToMe(pager), pager);
+        named(binder, binder.getString(R.string.Signature_Files)).performClick();
+        idle();
+        row(binder, "will.png").findViewById(R.id.btn_sign).performClick();
+        idle();
+        Activity viewer = StartHost.followStarted();
+        picture(viewer, "row-sign-stage");
+        assertTrue(texts(viewer).contains(viewer.getString(R.string.Finish)));
+        touch(currentPage((ViewPager) viewer.findViewById(R.id.pager)), 160, 250);
+        closeViewers(signAndSubmit(viewer), viewer);
+
+        assertTrue(texts(binder).contains(binder.getString(R.string.Signed)));
+        picture(binder, "row-signed");
+        FilesSteps.chooseForFile(binder, "will.png", R.string.Sign_Activities);
+        Activity status = StartHost.followStarted();
+        picture(status, "row-status");
+        assertTrue(texts(status).contains(status.getString(R.string.Signed)));
+    }
+
+    /** Select Signer → the user themself → a signature field → Finish → Confirm: the viewer of the sent file. */
+    private static Activity sendToMe(Activity pager) throws Exception {
+        tap(pager, R.id.page_sign);
+        text(pager.getString(R.string.Select_Signer)).performClick();
+        Activity signers = StartHost.followStarted();
+        picture(signers, "signers");
+        ListView list = signers.findViewById(R.id.list);
+        int me = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof UserObject && ((UserObject) item).isMyself()) {
+                me = i;
+            }
+        }
+        list.performItemClick(list.getChildAt(me - list.getFirstVisiblePosition()), me, me);
+        idle(5);
+        assertEquals(AnnotationDataMgr.SIGN_STAGE_ASSIGN, AnnotationDataMgr.getInstance().getSignStage());
+        placeSignature(pager);
+        picture(pager, "assign");
+        tap(pager, R.id.btn_right_text);
+        StartHost.followStarted();
+        answer(null);
+        return StartHost.followStarted();
+    }
+
+    /**
+     * The field tapped asks for the user's signature, which is drawn once and kept; Finish →
+     * Submit: the signed file's viewer.
+     */
+    private static Activity signAndSubmit(Activity viewer) throws Exception {
+        Activity pad = StartHost.followStarted();
+        picture(pad, "signature");
+        drag(pad.findViewById(R.id.mxv_draw), 30, 40, 200, 90);
+        tap(pad, R.id.btn_right_text);
+        returnTo(viewer, pad);
+        picture(viewer, "signed-field");
+        tap(viewer, R.id.btn_right_text);
+        StartHost.followStarted();
+        answer(null);
+        Activity signed = StartHost.followStarted();
+        assertTrue(String.valueOf(signed), signed instanceof PagerActivity);
+        return signed;
+    }
+
+    /** The viewers close; what they would have opened on a device is gone with them. */
+    private static void closeViewers(Activity top, Activity under) {
+        tap(top, R.id.btn_left_text);
+        tap(under, R.id.page_detail_close);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            idle();
+        }
     }
 
     /** The binder's one sign file, as the server holds it. */
