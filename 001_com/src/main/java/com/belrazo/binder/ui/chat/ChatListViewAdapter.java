@@ -5521,7 +5521,8 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 	private BitmapDrawable typeIconBoardCreate;
 
 	private void bindAvatarViews(ViewHolder holder, View base) {
-		holder.avatarView = (MXAvatarImageView) base.findViewById(R.id.avatar);
+		// bindAvatar draws the sender's picture through avatarImage, the taps come through avatarView.
+		holder.avatarView = holder.avatarImage = (MXAvatarImageView) base.findViewById(R.id.avatar);
 		// Avatar, read status and reply-count views exist only in some row layouts, hence the null
 		// checks before wiring listeners.
 		if (holder.avatarView != null) {

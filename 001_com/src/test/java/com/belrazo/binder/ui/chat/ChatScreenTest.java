@@ -4,6 +4,7 @@ import static com.belrazo.binder.ui.chat.ChatWalk.chatList;
 import static com.belrazo.binder.ui.chat.ChatWalk.countText;
 import static com.belrazo.binder.ui.chat.ChatWalk.longPress;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +17,21 @@ import static todo.UserSteps.send;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
@@ -38,6 +47,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.avatar.RectTextDrawable;
 import app.binder.share.ChatItem;
 import todo.UserSteps;
 
@@ -234,6 +244,75 @@ public class ChatScreenTest {
         idle();
         assertNotNull(findText(list, "Minutes of Monday"));
         StartHost.writePicture(chat, "/tmp/chat-email-row.png");
+    }
+
+    @Test
+    public void aLongChatOpensOnItsNewestMessageAndFollowsNewOnes() throws Exception {
+        Activity main = ChatWalk.boot();
+        String[] old = new String[60];
+        for (int i = 0; i < old.length; i++) {
+            old[i] = "old message " + (i + 1);
+        }
+        String id = ChatWalk.sharedByBob(old);
+        Activity chat = UserSteps.openBinder(main, "Harvest");
+        assertNotNull(findText(chatList(chat), "old message 60"));
+        send(chat, "mine now");
+        ChatWalk.bobWrites(id, "new from bob");
+        assertNotNull(findText(chatList(chat), "new from bob"));
+        StartHost.writePicture(chat, "/tmp/chat-newest.png");
+
+        // Bob's next message comes as a push; its tap opens the chat on it.
+        ChatWalk.bobWrites(id, "pushed by bob");
+        StartHost.closeStarted();
+        Activity pushed = UserSteps.tapNotification(id, "bob", "Harvest");
+        assertNotNull(findText(chatList(pushed), "pushed by bob"));
+    }
+
+    @Test
+    public void anotherMembersMessageShowsTheirNameTimeAndAvatar() throws Exception {
+        Activity main = ChatWalk.boot();
+        String id = ChatWalk.sharedByBob();
+        Activity chat = UserSteps.openBinder(main, "Harvest");
+        send(chat, "hi bob");
+        ChatWalk.bobWrites(id, "hello from bob");
+        View row = rowOf(findText(chatList(chat), "hello from bob"));
+        StartHost.writePicture(chat, "/tmp/chat-other-member.png");
+
+        // The name and time are drawn in a dark colour at the rows' size; the avatar shows initials.
+        Bitmap name = ChatWalk.drawn(row.findViewById(R.id.tv_actor_name));
+        assertTrue(name.getHeight() > 12);
+        int dark = 0;
+        for (int x = 0; x < name.getWidth(); x++) {
+            for (int y = 0; y < name.getHeight(); y++) {
+                dark += Color.alpha(name.getPixel(x, y)) > 128 && Color.red(name.getPixel(x, y)) < 96 ? 1 : 0;
+            }
+        }
+        assertTrue(dark > 20);
+        ImageView avatar = (ImageView) ((ViewGroup) row.findViewById(R.id.avatar)).getChildAt(0);
+        assertTrue(avatar.getDrawable() instanceof RectTextDrawable);
+    }
+
+    @Test
+    public void theQuoteMarkAndWatermarkKeepTextReadableAndNoHoldHintShows() throws Exception {
+        Activity chat = ChatWalk.openGroupChat();
+        ListView list = chatList(chat);
+        send(chat, "Snacks for Friday");
+        UserSteps.longPressAndChoose(list, rowOf(findText(list, "Snacks for Friday")), R.string.Reply);
+        Activity thread = StartHost.followStarted();
+        send(thread, "Chips and fruit");
+        thread.onBackPressed();
+        idle();
+        StartHost.writePicture(chat, "/tmp/chat-placeholders.png");
+
+        // The reply's quote mark stands within its line; the watermark lets the rows show through.
+        TextView reply = findText(list, "[QUOTE]Chips and fruit");
+        ImageSpan mark = ((Spanned) reply.getText()).getSpans(0, 7, ImageSpan.class)[0];
+        assertTrue(mark.getDrawable().getBounds().height() < reply.getLineHeight());
+        ImageView watermark = chat.findViewById(R.id.iv_water_mark_icon);
+        assertEquals(View.VISIBLE, watermark.getVisibility());
+        assertTrue(Color.alpha(((BitmapDrawable) watermark.getDrawable()).getBitmap().getPixel(0, 0)) < 128);
+        // "Hold to Talk" is the word of the hold button alone, not a line over the input.
+        assertFalse(UserSteps.texts(chat).contains(chat.getString(R.string.Hold_to_Talk)));
     }
 
     /** The drop-down filters the members on a worker thread and shows them on the main one. */

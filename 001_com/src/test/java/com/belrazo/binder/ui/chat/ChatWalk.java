@@ -6,6 +6,8 @@ import static todo.UserSteps.idle;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.StandInBinders;
 
 import todo.UserSteps;
 
@@ -49,6 +52,29 @@ public final class ChatWalk {
 
     public static Activity openGroupChat() throws Exception {
         return UserSteps.newConversation(boot(), "ann@example.test", "bob@example.test");
+    }
+
+    /** Bob shares the binder "Harvest" with the user and writes these messages in it; its id. */
+    public static String sharedByBob(String... messages) {
+        String id = UserSteps.sharedBinder("bob", "chat-token", "Harvest", false);
+        bobWrites(id, messages);
+        return id;
+    }
+
+    /** Bob writes these messages in the binder from his own device. */
+    public static void bobWrites(String binderId, String... messages) {
+        UserSteps.asMember("bob", "chat-token", () -> {
+            for (String m : messages) {
+                StandInBinders.postComment(binderId, m, null);
+            }
+        });
+    }
+
+    /** The view as it draws itself. */
+    public static Bitmap drawn(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
     }
 
     public static ListView chatList(Activity chat) {
