@@ -171,7 +171,7 @@ public class FlowScreensTest {
         pager.findViewById(R.id.page_detail_close).performClick();
         idle();
 
-        clickable(chat.getChildAt(2), R.id.layout_reply_container).performClick();
+        clickable(chat.getChildAt(2 - chat.getFirstVisiblePosition()), R.id.layout_reply_container).performClick();
         MXStackActivity flow = openedFlow(CalriZoFragment.class, "/tmp/todos-flow-position.png", "Look here");
         assertTrue(StartHost.visibleTexts(flow.getActionBarView()).contains("1"));
     }
@@ -225,11 +225,11 @@ public class FlowScreensTest {
         StartHost.writePicture(binder, "/tmp/chat-sign-rows.png");
         for (int row = 1; row <= 2; row++) {
             int[] at = new int[2];
-            chat.getChildAt(row).findViewById(R.id.iv_pic_src).getLocationInWindow(at);
+            chat.getChildAt(row - chat.getFirstVisiblePosition()).findViewById(R.id.iv_pic_src).getLocationInWindow(at);
             assertEquals(Color.BLUE, BitmapFactory.decodeFile("/tmp/chat-sign-rows.png").getPixel(at[0] + 10, at[1] + 10));
         }
 
-        clickable(chat.getChildAt(2), R.id.layout_sign_container).performClick();
+        clickable(chat.getChildAt(2 - chat.getFirstVisiblePosition()), R.id.layout_sign_container).performClick();
         Activity file = StartHost.followStarted();
         idle();
         file.findViewById(R.id.page_comments).performClick();
