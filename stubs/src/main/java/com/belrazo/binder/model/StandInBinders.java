@@ -15,6 +15,7 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -747,6 +748,16 @@ public final class StandInBinders {
         }
         BinderFile file = new BinderFile(binderId, fileId);
         BinderPage page = new BinderPage(binderId, pageId);
+        // The uploaded bytes as they came: the original that downloads fetch.
+        String resourceId = "s" + StandInServer.newId();
+        Map<String, Object> res = newRecord(binderId, resourceId, "resource", fileId, "creator");
+        res.put("name", name);
+        res.put("path", path);
+        res.put("content_length", size);
+        res.put("content_type", name == null ? null : java.net.URLConnection.guessContentTypeFromName(name));
+        res.put("file", file);
+        r.put("original_resource", new BinderResource(binderId, resourceId));
+        p.put("original_resource", new BinderResource(binderId, resourceId));
         List<BinderPage> pages = new ArrayList<>();
         pages.add(page);
         r.put("pages", pages);

@@ -94,8 +94,14 @@ public class MXDownloadDialog implements HttpsDownloadUtil.OnDownloadListener {
 
     @Override
     public void onDownloadSuccess(File file) {
-        if (dialog != null)
-            dialog.dismiss();
+        // Closed on the dialog's own thread, after its showDialog, as onDownloadFailed says.
+        progressHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null)
+                    dialog.dismiss();
+            }
+        });
         if (installAfterDownload) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             // Required because the intent is started from outside the normal activity flow of a
@@ -123,10 +129,19 @@ public class MXDownloadDialog implements HttpsDownloadUtil.OnDownloadListener {
         progressHandler.sendMessage(message);
     }
 
+    /**
+     * Runs on the thread that made this dialog, after its showDialog: the callers start the
+     * download first, and one that fails at once would otherwise find no dialog shown to close.
+     */
     @Override
     public void onDownloadFailed(Exception e) {
-        // On failure the dialog is only closed; no message is shown.
-        if (dialog != null && dialog.isShowing())
-            dialog.dismiss();
+        progressHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // On failure the dialog is only closed; no message is shown.
+                if (dialog != null && dialog.isShowing())
+                    dialog.dismiss();
+            }
+        });
     }
 }

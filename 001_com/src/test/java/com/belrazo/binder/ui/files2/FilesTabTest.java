@@ -12,6 +12,7 @@ import static com.belrazo.binder.ui.files2.FilesSteps.picture;
 import static com.belrazo.binder.ui.files2.FilesSteps.png;
 import static com.belrazo.binder.ui.files2.FilesSteps.position;
 import static com.belrazo.binder.ui.files2.FilesSteps.row;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import static todo.UserSteps.tapRow;
 import static todo.UserSteps.text;
 import static todo.UserSteps.findList;
 import static todo.UserSteps.texts;
+import static todo.UserSteps.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
@@ -37,6 +39,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -50,6 +53,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.todo.list.TodoListAdapter;
@@ -57,13 +61,18 @@ import com.belrazo.binder.ui.todo.list.TodoListAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 import app.mentions.SearchTagAdapter;
@@ -327,5 +336,57 @@ public class FilesTabTest {
         assertFalse(link.isShowing());
         assertEquals("mx_editor.execCommand('insertHTML', '<a href=\"http://example.com\">Example</a>');",
                 shadowOf((WebView) note.findViewById(R.id.cw_wv_editor)).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aPictureAndATextFileAreDownloadedAndADeletedOneIsNot() throws Exception {
+        Activity binder = filesTab();
+        addFile(binder, "report.png", 0xFF3366CC);
+        File notes = new File(binder.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "Agenda for Monday".getBytes());
+        add(binder, "Local");
+        pick(binder, new Intent().setData(Uri.fromFile(notes)));
+        assertTrue(listed(binder, "notes.txt"));
+        picture(binder, "download-list");
+
+        // Each row's menu → Download: the file lands in Downloads and the dialog closes.
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        for (File kept : new File[]{png("report.png", 0xFF3366CC), notes}) {
+            chooseForFile(binder, kept.getName(), R.string.Download);
+            Dialog downloading = dialog();
+            picture(downloading, "downloading-" + kept.getName());
+            waitUntil(() -> !downloading.isShowing());
+            assertFalse(downloading.isShowing());
+            assertArrayEquals(Files.readAllBytes(kept.toPath()), Files.readAllBytes(new File(downloads, kept.getName()).toPath()));
+        }
+
+        // Deleted on the server while its menu is open: nothing is saved and the dialog closes.
+        addFile(binder, "budget.png", 0xFFCC9933);
+        row(binder, "budget.png").findViewById(R.id.iv_info).performClick();
+        idle();
+        StandInServer.get().remove(FilesSteps.binderId(binder), files(binder).getFile(position(binder, "budget.png")).getSource().getId());
+        choose(binder.getString(R.string.Download));
+        Dialog downloading = dialog();
+        waitUntil(() -> !downloading.isShowing());
+        assertFalse(downloading.isShowing());
+        assertFalse(new File(downloads, "budget.png").exists());
+        picture(binder, "download-after");
+    }
+
+    @Test
+    public void aFilesPublicLinkIsSharedAndServesTheFile() throws Exception {
+        Activity binder = filesTab();
+        addFile(binder, "report.png", 0xFF3366CC);
+        chooseForFile(binder, "report.png", R.string.Share);
+        picture(dialog(), "share-options");
+        choose(binder.getString(R.string.Public_Link));
+        picture(dialog(), "share-link");
+        choose(binder.getString(R.string.More));
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String link = share.getStringExtra(Intent.EXTRA_TEXT);
+        try (InputStream served = new URL(link).openStream()) {
+            assertArrayEquals(Files.readAllBytes(png("report.png", 0xFF3366CC).toPath()), served.readAllBytes());
+        }
     }
 }

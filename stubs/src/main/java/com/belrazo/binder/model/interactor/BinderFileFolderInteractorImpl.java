@@ -8,6 +8,7 @@ package com.belrazo.binder.model.interactor;
 import java.util.HashMap;
 
 import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.StandInFileServer;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
@@ -419,26 +420,40 @@ public class BinderFileFolderInteractorImpl extends StandInInteractor implements
         }
     }
 
-    /** Public links need a web server reachable by others; the stand-in server has none. */
     @Override
     public void requestPublicViewUrl(EntityBase entity, final OnRequestPublicViewUrlCallback callback) {
-        refusePublicLink(callback);
+        publicLink(entity == null ? new ArrayList<EntityBase>() : java.util.Collections.singletonList(entity), callback);
     }
 
     @Override
     public void requestPublicViewUrl(List files, List pages, OnRequestPublicViewUrlCallback callback) {
-        refusePublicLink(callback);
+        List<EntityBase> items = new ArrayList<>();
+        items.addAll(files == null ? new ArrayList<EntityBase>() : files);
+        items.addAll(pages == null ? new ArrayList<EntityBase>() : pages);
+        publicLink(items, callback);
     }
 
-    static void refusePublicLink(final OnRequestPublicViewUrlCallback callback) {
+    /**
+     * Answers a public link that the stand-in's file server serves, or refuses one to nothing
+     * or to what the server no longer keeps.
+     */
+    static void publicLink(final List<? extends EntityBase> items, final OnRequestPublicViewUrlCallback callback) {
+        boolean kept = !items.isEmpty();
+        for (EntityBase item : items) {
+            kept &= item != null && StandInServer.get().exists(item.getObjectId(), item.getId());
+        }
+        final String[] urls = kept ? StandInFileServer.link(items) : null;
         if (callback == null) {
             return;
         }
         StandInServer.get().runOnMain(new Runnable() {
             @Override
             public void run() {
-                callback.onRequestPublicViewUrlFailed(StandInServer.ERR_BAD_REQUEST,
-                        "public links are not served by the stand-in server");
+                if (urls == null) {
+                    callback.onRequestPublicViewUrlFailed(StandInServer.ERR_NOT_FOUND, "nothing to link to");
+                } else {
+                    callback.onRequestPublicViewUrlSuccess(urls[0], urls[1], urls[2]);
+                }
             }
         });
     }
@@ -449,6 +464,6 @@ public class BinderFileFolderInteractorImpl extends StandInInteractor implements
         if (!hasBinder(callback)) {
             return;
         }
-        server.fail(callback, StandInServer.ERR_BAD_REQUEST, "public links are not served by the stand-in server");
+        server.fail(callback, StandInServer.ERR_BAD_REQUEST, "e-mail is not sent by the stand-in server");
     }
 }

@@ -320,7 +320,7 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         if (!hasBinder(callback)) {
             return;
         }
-        server.fail(callback, StandInServer.ERR_BAD_REQUEST, "public links are not served by the stand-in server");
+        server.fail(callback, StandInServer.ERR_BAD_REQUEST, "e-mail is not sent by the stand-in server");
     }
 
     @Override
@@ -396,7 +396,7 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
 
     @Override
     public void fetchPublicViewUrl(BinderResource resource, OnRequestPublicViewUrlCallback callback) {
-        BinderFileFolderInteractorImpl.refusePublicLink(callback);
+        BinderFileFolderInteractorImpl.publicLink(java.util.Collections.singletonList(resource), callback);
     }
 
     @Override
