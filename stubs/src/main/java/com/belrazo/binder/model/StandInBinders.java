@@ -756,8 +756,9 @@ public final class StandInBinders {
         res.put("content_length", size);
         res.put("content_type", name == null ? null : java.net.URLConnection.guessContentTypeFromName(name));
         res.put("file", file);
-        r.put("original_resource", new BinderResource(binderId, resourceId));
-        p.put("original_resource", new BinderResource(binderId, resourceId));
+        BinderResource original = new BinderResource(binderId, resourceId);
+        r.put("original_resource", original);
+        p.put("original_resource", original);
         List<BinderPage> pages = new ArrayList<>();
         pages.add(page);
         r.put("pages", pages);
@@ -768,6 +769,7 @@ public final class StandInBinders {
         server().push(KIND_PAGE, binderId, StandInServer.OP_CREATED, page);
         Map<String, Object> extra = new java.util.HashMap<>();
         extra.put("file", file);
+        extra.put("resource", original);
         List<BinderFile> files = new ArrayList<>();
         files.add(file);
         extra.put("files", files);
