@@ -15,6 +15,7 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -747,6 +748,17 @@ public final class StandInBinders {
         }
         BinderFile file = new BinderFile(binderId, fileId);
         BinderPage page = new BinderPage(binderId, pageId);
+        // The uploaded bytes as they came: the original that downloads fetch.
+        String resourceId = "s" + StandInServer.newId();
+        Map<String, Object> res = newRecord(binderId, resourceId, "resource", fileId, "creator");
+        res.put("name", name);
+        res.put("path", path);
+        res.put("content_length", size);
+        res.put("content_type", name == null ? null : java.net.URLConnection.guessContentTypeFromName(name));
+        res.put("file", file);
+        BinderResource original = new BinderResource(binderId, resourceId);
+        r.put("original_resource", original);
+        p.put("original_resource", original);
         List<BinderPage> pages = new ArrayList<>();
         pages.add(page);
         r.put("pages", pages);
@@ -757,6 +769,7 @@ public final class StandInBinders {
         server().push(KIND_PAGE, binderId, StandInServer.OP_CREATED, page);
         Map<String, Object> extra = new java.util.HashMap<>();
         extra.put("file", file);
+        extra.put("resource", original);
         List<BinderFile> files = new ArrayList<>();
         files.add(file);
         extra.put("files", files);
