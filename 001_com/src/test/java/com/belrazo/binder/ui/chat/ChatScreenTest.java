@@ -236,6 +236,23 @@ public class ChatScreenTest {
         StartHost.writePicture(chat, "/tmp/chat-email-row.png");
     }
 
+    /** Bob types in a chat he shares: the user's open chat says so; the user's own typing does not. */
+    @Test
+    public void anotherMemberTypingShowsInTheOpenChat() throws Exception {
+        Activity main = ChatWalk.boot();
+        String binderId = UserSteps.sharedBinder("bob", "chat-token", "Plans", false);
+        Activity chat = UserSteps.openBinder(main, "Plans");
+        android.widget.TextView typing = chat.findViewById(R.id.typing_indicator_text);
+        ((EditText) chat.findViewById(R.id.et_input)).setText("on my way");
+        idle();
+        assertTrue(!typing.isShown());
+        UserSteps.asMember("bob", "chat-token", () -> new com.belrazo.binder.model.interactor.BinderInteractorImpl(
+                new com.belrazo.binder.model.entity.BinderObject(binderId, "")).sendTypingIndication(null));
+        StartHost.writePicture(chat, "/tmp/chat-typing.png");
+        assertTrue(typing.isShown());
+        assertEquals("bob is typing", typing.getText().toString());
+    }
+
     /** The drop-down filters the members on a worker thread and shows them on the main one. */
     private static void waitForFilter() throws InterruptedException {
         for (int i = 0; i < 10; i++) {

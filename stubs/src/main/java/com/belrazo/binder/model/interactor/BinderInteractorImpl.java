@@ -134,6 +134,14 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
             } else {
                 mTransactionCallback.onBinderTransactionsDeleted(l);
             }
+        } else if ("typing".equals(kind) && mCallback != null) {
+            // Heard by the other members only, not by the one who types.
+            for (BinderMember m : StandInInteractor.<BinderMember>cast(items)) {
+                if (!m.isMyself()) {
+                    Object time = server.record(m.getObjectId(), m.getId()).get("typing_time");
+                    mCallback.onBinderMemberTyping(m, time instanceof Long ? (Long) time : 0L);
+                }
+            }
         } else if (StandInBinders.KIND_MEMBER.equals(kind)) {
             List<BinderMember> members = cast(items);
             if (mCallback != null) {
@@ -530,7 +538,12 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         if (!hasBinder(callback)) {
             return;
         }
-        // Typing is shown to the other members only; every watcher in this process is the sender.
+        // The server tells the binder's watchers that this member types, and when.
+        BinderMember me = StandInBinders.myMember(binderId());
+        if (me != null) {
+            server.record(me.getObjectId(), me.getId()).put("typing_time", System.currentTimeMillis());
+            server.push("typing", binderId(), StandInServer.OP_UPDATED, me);
+        }
         ok(callback);
     }
 
