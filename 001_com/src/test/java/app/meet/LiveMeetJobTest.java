@@ -56,6 +56,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
+import todo.UserSteps;
+
 /**
  * Meets from the Meet tab's menu, walked as a user does: meet now with its controls, join by ID,
  * and a personal room's lock.
@@ -162,6 +164,32 @@ public class LiveMeetJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertFalse(LiveMeetManager.isMeetInProgress());
+    }
+
+    /** With the setting's call-in numbers, Participants → my row → Dial in shows the number and my participant number. */
+    @Test
+    public void dialInShowsTheCallInNumberAndMyParticipantNumber() throws Exception {
+        System.setProperty(MxSessionCoreImpl.CALLIN_NUMBERS, "United States=+1 555 0100");
+        try {
+            Activity now = fromMeetMenu(R.id.item_meet_now);
+            click(now, R.id.btn_right_text);
+            Activity meet = StartHost.followStarted();
+            // The audio dialog offers Dial in beside Internet audio; the user picks neither yet.
+            UserSteps.text(meet.getString(R.string.Dial_in));
+            ShadowDialog.getLatestDialog().dismiss();
+            click(meet, R.id.btn_more);
+            choose(meet.getString(R.string.Participants));
+            Activity participants = StartHost.followStarted();
+            // A tap on my row (or a long press) opens its menu.
+            tap(participants, "meet-token(Me)");
+            choose(meet.getString(R.string.Dial_in));
+            Activity dialIn = StartHost.followStarted();
+            StartHost.writePicture(dialIn, "/tmp/meet-dial-in.png");
+            String number = String.valueOf(LiveMeetManager.getInst().getMyRoster().getParticipantNum());
+            assertTrue(texts(dialIn).toString(), texts(dialIn).containsAll(java.util.Arrays.asList("United States", "+1 555 0100", number)));
+        } finally {
+            System.clearProperty(MxSessionCoreImpl.CALLIN_NUMBERS);
+        }
     }
 
     @Test

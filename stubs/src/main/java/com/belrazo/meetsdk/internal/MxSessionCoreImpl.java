@@ -42,6 +42,8 @@ public class MxSessionCoreImpl implements MxSessionProvider {
     private static final String TAG = "MxSessionCoreImpl";
     /** How often the session tells its listener how long the meet has run. */
     private static final long TICK_MS = 60 * 1000;
+    /** The setting that holds the meets' dial-in numbers. */
+    public static final String CALLIN_NUMBERS = "meet.callin.numbers";
 
     private final MxMeet meet;
     private final SessionRoster myself;
@@ -274,9 +276,23 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         return liveSessionInteractor;
     }
 
-    /** The meet's dial-in numbers; the stand-in's meets have no telephone conference. */
+    /**
+     * The meet's dial-in numbers, as the server hands them: from the setting
+     * "meet.callin.numbers" (a system property, "location=number" pairs split by ';'); unset,
+     * the meet has no telephone conference.
+     */
     public List<PhoneNumberInfo> getTelephonyCallinNumbers() {
-        return new ArrayList<PhoneNumberInfo>();
+        List<PhoneNumberInfo> numbers = new ArrayList<PhoneNumberInfo>();
+        for (String pair : System.getProperty(CALLIN_NUMBERS, "").split(";")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                PhoneNumberInfo info = new PhoneNumberInfo();
+                info.location = pair.substring(0, eq).trim();
+                info.number = pair.substring(eq + 1).trim();
+                numbers.add(info);
+            }
+        }
+        return numbers;
     }
 
     public boolean isHost() {

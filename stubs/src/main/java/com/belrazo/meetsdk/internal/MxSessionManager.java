@@ -238,6 +238,8 @@ public final class MxSessionManager {
         r.put("kind", "roster");
         r.put("parent", meet.sessionId);
         r.put("participant_id", participantId);
+        // The number a participant keys in on dial-in, given in the order they join.
+        r.put("participant_num", Integer.valueOf(participantId));
         r.put("user_id", userId);
         if (user != null) {
             for (String key : new String[]{"first_name", "last_name", "email", "org_id", "unique_id", "picture"}) {
