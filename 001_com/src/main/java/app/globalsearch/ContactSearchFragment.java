@@ -95,7 +95,7 @@ public class ContactSearchFragment extends SearchResultFragment implements Conta
 
     /**
      * Works like addContacts, with two differences. Every team is appended even if it is already
-     * listed, and the empty state is left unchanged.
+     * listed, and the empty state is only hidden, as the contacts may have answered empty before.
      */
     private void addTeams(List<UserTeam> teams) {
         List sectionItems = this.adapter.getContactItems();
@@ -116,6 +116,9 @@ public class ContactSearchFragment extends SearchResultFragment implements Conta
 
         if (this.adapter.getContactSection() != null) {
             this.adapter.getContactSection().setChildCount(sectionItems.size());
+        }
+        if (!sectionItems.isEmpty()) {
+            this.setEmptyState(false, "");
         }
 
         ActionEvent event = new ActionEvent(155);

@@ -707,7 +707,8 @@ public class MxSessionCoreImpl implements MxSessionProvider {
     /**
      * Invites people to the meet: each known user (by id, unique id or email; an unknown email
      * gets a user record) becomes a member of the meet's binder, so the meet shows in their
-     * meets. Invitees join from their own devices, not from this process. Teams are noted.
+     * meets; a team invited is its members invited. Invitees join from their own devices, not
+     * from this process.
      */
     public void inviteToMeet(List<String> emails, List<String> userIds, List<String> uniqueIds, List<String> teamIds,
                              Map<String, List<String>> orgInvitees, String message, ApiCallback<Void> callback) {
@@ -748,6 +749,11 @@ public class MxSessionCoreImpl implements MxSessionProvider {
                 users.add(known);
             }
         }
+        if (teamIds != null) {
+            for (String team : teamIds) {
+                users.addAll(com.belrazo.binder.model.StandInTeams.memberUserIds(team));
+            }
+        }
         String binderId = meet.binder.getObjectId();
         boolean added = false;
         for (String user : users) {
@@ -756,13 +762,6 @@ public class MxSessionCoreImpl implements MxSessionProvider {
                 if (StandInBinders.binderExists(binderId)) {
                     StandInBinders.addMember(binderId, user, StandInBinders.ROLE_EDITOR, true);
                     added = true;
-                }
-            }
-        }
-        if (teamIds != null) {
-            for (String team : teamIds) {
-                if (team != null && !meet.invitees.contains(team)) {
-                    meet.invitees.add(team);
                 }
             }
         }

@@ -27,6 +27,7 @@ import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserContactsInteractor;
 import com.belrazo.binder.model.interactor.UserContactsInteractorImpl;
+import com.belrazo.binder.model.interactor.UserTeamsInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
@@ -53,8 +54,9 @@ import java.util.Map;
 import app.binder.share.ContactItem;
 
 /**
- * Picks people to invite: the user's contacts, and e-mail addresses typed in. What the picked
- * people are invited to depends on the invite type the caller gives ("invite_type"):
+ * Picks people to invite: the user's contacts (and teams, for a meet), and e-mail addresses typed
+ * in. What the picked people are invited to depends on the invite type the caller gives
+ * ("invite_type"):
  * <ul>
  * <li>1: a new conversation with them (and the members of the conversation given as
  * "invite_add_existing_members_by_binder_object_vo");</li>
@@ -142,6 +144,27 @@ public class InviteFragment extends MXFragment implements SimpleBarConfiguration
         });
         addExistingMembers();
         loadContacts();
+        if (inviteType == TYPE_LIVE_MEET || inviteType == TYPE_SCHEDULE_MEET || inviteType == TYPE_START_MEET) {
+            loadTeams();
+        }
+    }
+
+    /** A meet invites the user's teams too (the meet screens take them by team id). */
+    private void loadTeams() {
+        new UserTeamsInteractorImpl().subscribe(new Interactor.Callback() {
+            @Override
+            public void onCompleted(Object result) {
+                for (Object team : (List) result) {
+                    contacts.add(new ContactItem(team));
+                }
+                applyFilter();
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "loadTeams() failed: {} {}", errorCode, message);
+            }
+        });
     }
 
     /**

@@ -15,19 +15,29 @@ public class UserTeam extends UserObject {
     }
 
     public int getMemberCount() {
-        return (int) num("member_count");
+        return getMembers().size();
     }
 
     public List<TeamMember> getMembers() {
-        return list("members");
+        return com.belrazo.binder.model.StandInTeams.members(getTeamId());
     }
 
+    /** A user's team is named by the user (object id) and the team (item id). */
     public String getTeamId() {
-        return str("team_id");
+        Object id = rec().get("team_id");
+        return id != null ? String.valueOf(id) : mId == null || mId.isEmpty() ? mObjectId : mId;
     }
 
+    /** Its name and other fields are the team's. */
+    @Override
+    protected java.util.Map<String, Object> fallback() {
+        return com.belrazo.binder.model.StandInServer.get().record(getTeamId(), "");
+    }
+
+    /** Whether the signed-in user owns the team. */
     public boolean isOwner() {
-        return bool("owner");
+        String me = com.belrazo.binder.model.StandInServer.get().getUserId();
+        return Boolean.TRUE.equals(com.belrazo.binder.model.StandInServer.get().record(getTeamId(), "m" + me).get("owner"));
     }
 
     public boolean isDelegate() {

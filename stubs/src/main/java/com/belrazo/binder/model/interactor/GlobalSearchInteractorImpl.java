@@ -62,8 +62,13 @@ public class GlobalSearchInteractorImpl extends StandInInteractor implements Glo
         if (!signedIn(callback)) {
             return;
         }
-        // Teams are org groups; a user of the stand-in server belongs to none.
-        okRaw(callback, new ArrayList<UserTeam>());
+        List<UserTeam> out = new ArrayList<>();
+        for (UserTeam team : StandInTeams.teamsOf(server.getUserId())) {
+            if (team.getName().toLowerCase().contains(keyword == null ? "" : keyword.toLowerCase())) {
+                out.add(team);
+            }
+        }
+        okRaw(callback, out);
     }
 
     private List<BizGroupMember> orgMembers(String keyword) {

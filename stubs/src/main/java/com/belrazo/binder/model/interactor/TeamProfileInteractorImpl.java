@@ -16,26 +16,79 @@ public class TeamProfileInteractorImpl extends StandInInteractor implements Team
     private UserTeam mTeam;
     private OnTeamProfileCallback mCallback;
 
-    /** Teams are org groups and the stand-in server has no orgs, so no team can be found. */
+    /** Refuses a request on a team that is gone or of which the user is no member. */
     private boolean noTeam(Interactor.Callback<?> callback) {
         if (!signedIn(callback)) {
             return true;
         }
-        server.fail(callback, StandInServer.ERR_NOT_FOUND, "team not found");
-        return true;
+        if (mTeam == null || !server.exists(mTeam.getTeamId(), "m" + server.getUserId())) {
+            server.fail(callback, StandInServer.ERR_NOT_FOUND, "team not found");
+            return true;
+        }
+        return false;
+    }
+
+    /** Refuses a change that only the team's owner may make. */
+    private boolean notOwner(Interactor.Callback<?> callback) {
+        if (noTeam(callback)) {
+            return true;
+        }
+        if (!mTeam.isOwner()) {
+            server.fail(callback, StandInServer.ERR_FORBIDDEN, "only the team owner may do this");
+            return true;
+        }
+        return false;
     }
 
     public TeamProfileInteractorImpl() {
     }
 
+    /** Turns the server's pushes about this team into the callback's calls. */
+    @Override
+    public void onChanged(String kind, String parentId, int op, List<EntityBase> items) {
+        if (mCallback == null || mTeam == null || !mTeam.getTeamId().equals(parentId)) {
+            return;
+        }
+        if (StandInTeams.KIND_TEAM.equals(kind)) {
+            mCallback.onTeamUpdated();
+        } else if (StandInTeams.KIND_TEAM_MEMBER.equals(kind)) {
+            List<TeamMember> members = cast(items);
+            if (op == StandInServer.OP_CREATED) {
+                mCallback.onTeamMembersAdded(members);
+            } else if (op == StandInServer.OP_UPDATED) {
+                mCallback.onTeamMembersUpdated(members);
+            } else {
+                mCallback.onTeamMembersRemoved(members);
+            }
+        }
+    }
+
     @Override
     public void addMembers(InviteesVO invitees, Interactor.Callback<Void> callback) {
-        noTeam(callback);
+        if (noTeam(callback)) {
+            return;
+        }
+        for (String email : invitees.getEmails()) {
+            StandInTeams.addMember(mTeam.getTeamId(), StandInBinders.userByEmail(email), false);
+        }
+        for (String id : invitees.getUserIds()) {
+            if (StandInBinders.userIdIfKnown(id) != null) {
+                StandInTeams.addMember(mTeam.getTeamId(), id, false);
+            }
+        }
+        ok(callback);
     }
 
     @Override
     public void deleteTeam(Interactor.Callback<UserTeam> callback) {
-        noTeam(callback);
+        if (notOwner(callback)) {
+            return;
+        }
+        for (TeamMember m : mTeam.getMembers()) {
+            StandInTeams.removeMember(mTeam.getTeamId(), m.getUserId());
+        }
+        server.remove(mTeam.getTeamId(), "");
+        server.answer(callback, mTeam);
     }
 
     @Override
@@ -46,17 +99,32 @@ public class TeamProfileInteractorImpl extends StandInInteractor implements Team
 
     @Override
     public void leaveTeam(Interactor.Callback<Void> callback) {
-        noTeam(callback);
+        if (noTeam(callback)) {
+            return;
+        }
+        StandInTeams.removeMember(mTeam.getTeamId(), server.getUserId());
+        ok(callback);
     }
 
     @Override
     public void removeMember(TeamMember member, Interactor.Callback<TeamMember> callback) {
-        noTeam(callback);
+        if (notOwner(callback)) {
+            return;
+        }
+        StandInTeams.removeMember(mTeam.getTeamId(), member.getUserId());
+        server.answer(callback, member);
     }
 
     @Override
     public void setAsTeamOwner(TeamMember member, Interactor.Callback<TeamMember> callback) {
-        noTeam(callback);
+        if (notOwner(callback)) {
+            return;
+        }
+        TeamMember me = new TeamMember(mTeam.getTeamId(), "m" + server.getUserId());
+        server.record(me.getObjectId(), me.getId()).put("owner", false);
+        server.record(member.getObjectId(), member.getId()).put("owner", true);
+        server.push(StandInTeams.KIND_TEAM_MEMBER, mTeam.getTeamId(), StandInServer.OP_UPDATED, Arrays.<EntityBase>asList(me, member));
+        server.answer(callback, member);
     }
 
     @Override
@@ -66,7 +134,10 @@ public class TeamProfileInteractorImpl extends StandInInteractor implements Team
 
     @Override
     public void subscribeTeamMembers(Interactor.Callback<List<TeamMember>> callback) {
-        noTeam(callback);
+        if (noTeam(callback)) {
+            return;
+        }
+        server.answerNow(callback, mTeam.getMembers());
     }
 
     @Override
@@ -77,6 +148,14 @@ public class TeamProfileInteractorImpl extends StandInInteractor implements Team
 
     @Override
     public void updateTeamName(String name, Interactor.Callback<UserTeam> callback) {
-        noTeam(callback);
+        if (notOwner(callback)) {
+            return;
+        }
+        server.record(mTeam.getTeamId(), "").put("name", name);
+        for (TeamMember m : mTeam.getMembers()) {
+            server.record(m.getObjectId(), m.getId()).put("team_name", name);
+        }
+        server.push(StandInTeams.KIND_TEAM, mTeam.getTeamId(), StandInServer.OP_UPDATED, mTeam);
+        server.answer(callback, mTeam);
     }
 }

@@ -176,6 +176,12 @@ public class UserMeetsInteractorImpl extends StandInInteractor implements UserMe
         for (String email : invitees.getEmails()) {
             StandInBinders.addMember(meet.getBinderId(), StandInBinders.userByEmail(email), StandInBinders.ROLE_EDITOR, true);
         }
+        // A team invited is its members invited.
+        for (String team : invitees.getTeamIds()) {
+            for (String uid : com.belrazo.binder.model.StandInTeams.memberUserIds(team)) {
+                StandInBinders.addMember(meet.getBinderId(), uid, StandInBinders.ROLE_EDITOR, true);
+            }
+        }
         ok(callback);
     }
 

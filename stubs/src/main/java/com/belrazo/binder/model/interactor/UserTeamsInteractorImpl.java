@@ -4,7 +4,10 @@
 package com.belrazo.binder.model.interactor;
 
 import java.util.*;
+import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.StandInTeams;
 import com.belrazo.binder.model.entity.*;
+import com.belrazo.binder.model.vo.UserContactSearchItem;
 
 public class UserTeamsInteractorImpl extends StandInInteractor implements UserTeamsInteractor {
 
@@ -16,28 +19,63 @@ public class UserTeamsInteractorImpl extends StandInInteractor implements UserTe
         stopListening();
     }
 
+    /** The members of the signed-in user's teams, but the user. */
+    private List<TeamMember> teamMembers() {
+        List<TeamMember> out = new ArrayList<>();
+        for (UserTeam team : StandInTeams.teamsOf(server.getUserId())) {
+            for (TeamMember m : team.getMembers()) {
+                if (!m.isMyself()) {
+                    out.add(m);
+                }
+            }
+        }
+        return out;
+    }
+
     @Override
     public UserObject getContactByPhoneNum(String phone) {
-        // No teams, so no team members to find.
+        String digits = phone == null ? "" : phone.replaceAll("[^0-9+]", "");
+        for (TeamMember m : teamMembers()) {
+            for (String v : new String[]{m.getPhoneNum(), m.getWorkPhoneNum(), m.getExtPhoneNum()}) {
+                if (!digits.isEmpty() && v != null && v.replaceAll("[^0-9+]", "").equals(digits)) {
+                    return m;
+                }
+            }
+        }
         return null;
     }
 
     @Override
     public UserObject getContactByUserId(String userId) {
+        for (TeamMember m : teamMembers()) {
+            if (m.getUserId().equals(userId)) {
+                return m;
+            }
+        }
         return null;
     }
 
+    /** The members of the user's teams whose name, e-mail or number holds the text. */
     @Override
     public void search(String text, Interactor.Callback callback) {
-        subscribe(callback);
+        if (!signedIn(callback)) {
+            return;
+        }
+        List<UserContactSearchItem> out = new ArrayList<>();
+        for (TeamMember m : teamMembers()) {
+            if (StandInBinders.matches(m, text)) {
+                out.add(new UserContactSearchItem(m, text));
+            }
+        }
+        okRaw(callback, out);
     }
 
+    /** The teams the signed-in user belongs to. */
     @Override
     public void subscribe(Interactor.Callback callback) {
         if (!signedIn(callback)) {
             return;
         }
-        // Teams are org groups; a user of the stand-in server belongs to none.
-        server.answerNow(callback, new ArrayList<UserTeam>());
+        server.answerNow(callback, StandInTeams.teamsOf(server.getUserId()));
     }
 }

@@ -25,7 +25,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.StandInTeams;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
@@ -42,6 +44,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.globalsearch.ContactSearchFragment;
+import todo.UserSteps;
 
 /**
  * Global search from the timeline: its tags open over it and list the mention, the bookmark and
@@ -101,6 +104,25 @@ public class GlobalSearchWalkTest {
             idle();
             assertTrue(StartHost.visibleTexts(stack).isEmpty());
         }
+    }
+
+    /** A team an org admin made with Ann and Bob: found by its name in Contacts, its row opens its profile. */
+    @Test
+    public void aFoundTeamOpensItsProfileWithItsMembers() throws Exception {
+        Activity search = openSearch();
+        StandInTeams.createTeam("Design crew", StandInServer.get().getUserId(), StandInBinders.userByEmail("bob@example.test"));
+        ((EditText) search.findViewById(R.id.msb_keyword)).setText("design");
+        search.findViewById(R.id.search_btn).performClick();
+        idle();
+        ((TabLayout) search.findViewById(R.id.main_search_result_tabs)).getTabAt(1).select();
+        idle();
+        StartHost.writePicture(search, "/tmp/global-search-team.png");
+        View row = UserSteps.rowOf(UserSteps.findText(search.getWindow().getDecorView(), "Design crew"));
+        tapRow((ListView) row.getParent(), ((ListView) row.getParent()).getPositionForView(row));
+        Activity team = StartHost.followStarted();
+        StartHost.writePicture(team, "/tmp/team-profile.png");
+        List<String> texts = StartHost.visibleTexts(team.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Design crew") && texts.contains("bob@example.test"));
     }
 
     @Test
