@@ -24,12 +24,16 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.StandInTeams;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -190,6 +194,28 @@ public class LiveMeetJobTest {
         } finally {
             System.clearProperty(MxSessionCoreImpl.CALLIN_NUMBERS);
         }
+    }
+
+    /** Participants → Invite lists the user's team; inviting it invites its members. */
+    @Test
+    public void aTeamInvitedToTheMeetInvitesItsMembers() throws Exception {
+        Activity now = fromMeetMenu(R.id.item_meet_now);
+        String bob = StandInBinders.userByEmail("bob@example.test");
+        StandInTeams.createTeam("Design crew", StandInServer.get().getUserId(), bob);
+        click(now, R.id.btn_right_text);
+        Activity meet = StartHost.followStarted();
+        ShadowDialog.getLatestDialog().dismiss();
+        click(meet, R.id.btn_more);
+        choose(meet.getString(R.string.Participants));
+        Activity participants = StartHost.followStarted();
+        tap(participants, R.id.btn_right_text);
+        Activity invite = StartHost.followStarted();
+        ListView invitees = invite.findViewById(R.id.lv_invitees);
+        UserSteps.tapRow(invitees, invitees.getPositionForView(UserSteps.text("Design crew")));
+        StartHost.writePicture(invite, "/tmp/meet-invite-team.png");
+        tap(invite, R.id.btn_right_text);
+        String binderId = LiveMeetManager.getInst().getBinderObject().getObjectId();
+        assertTrue(StandInServer.get().exists(binderId, StandInBinders.memberItemId(bob)));
     }
 
     @Test
