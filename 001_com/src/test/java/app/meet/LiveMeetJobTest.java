@@ -24,12 +24,16 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.StandInTeams;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -55,6 +59,8 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
+
+import todo.UserSteps;
 
 /**
  * Meets from the Meet tab's menu, walked as a user does: meet now with its controls, join by ID,
@@ -162,6 +168,54 @@ public class LiveMeetJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertFalse(LiveMeetManager.isMeetInProgress());
+    }
+
+    /** With the setting's call-in numbers, Participants → my row → Dial in shows the number and my participant number. */
+    @Test
+    public void dialInShowsTheCallInNumberAndMyParticipantNumber() throws Exception {
+        System.setProperty(MxSessionCoreImpl.CALLIN_NUMBERS, "United States=+1 555 0100");
+        try {
+            Activity now = fromMeetMenu(R.id.item_meet_now);
+            click(now, R.id.btn_right_text);
+            Activity meet = StartHost.followStarted();
+            // The audio dialog offers Dial in beside Internet audio; the user picks neither yet.
+            UserSteps.text(meet.getString(R.string.Dial_in));
+            ShadowDialog.getLatestDialog().dismiss();
+            click(meet, R.id.btn_more);
+            choose(meet.getString(R.string.Participants));
+            Activity participants = StartHost.followStarted();
+            // A tap on my row (or a long press) opens its menu.
+            tap(participants, "meet-token(Me)");
+            choose(meet.getString(R.string.Dial_in));
+            Activity dialIn = StartHost.followStarted();
+            StartHost.writePicture(dialIn, "/tmp/meet-dial-in.png");
+            String number = String.valueOf(LiveMeetManager.getInst().getMyRoster().getParticipantNum());
+            assertTrue(texts(dialIn).toString(), texts(dialIn).containsAll(java.util.Arrays.asList("United States", "+1 555 0100", number)));
+        } finally {
+            System.clearProperty(MxSessionCoreImpl.CALLIN_NUMBERS);
+        }
+    }
+
+    /** Participants → Invite lists the user's team; inviting it invites its members. */
+    @Test
+    public void aTeamInvitedToTheMeetInvitesItsMembers() throws Exception {
+        Activity now = fromMeetMenu(R.id.item_meet_now);
+        String bob = StandInBinders.userByEmail("bob@example.test");
+        StandInTeams.createTeam("Design crew", StandInServer.get().getUserId(), bob);
+        click(now, R.id.btn_right_text);
+        Activity meet = StartHost.followStarted();
+        ShadowDialog.getLatestDialog().dismiss();
+        click(meet, R.id.btn_more);
+        choose(meet.getString(R.string.Participants));
+        Activity participants = StartHost.followStarted();
+        tap(participants, R.id.btn_right_text);
+        Activity invite = StartHost.followStarted();
+        ListView invitees = invite.findViewById(R.id.lv_invitees);
+        UserSteps.tapRow(invitees, invitees.getPositionForView(UserSteps.text("Design crew")));
+        StartHost.writePicture(invite, "/tmp/meet-invite-team.png");
+        tap(invite, R.id.btn_right_text);
+        String binderId = LiveMeetManager.getInst().getBinderObject().getObjectId();
+        assertTrue(StandInServer.get().exists(binderId, StandInBinders.memberItemId(bob)));
     }
 
     @Test
