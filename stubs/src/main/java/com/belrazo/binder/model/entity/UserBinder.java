@@ -55,8 +55,9 @@ public class UserBinder extends EntityBase {
         return new InnerBinder(mId, "");
     }
 
+    /** When the user last read the binder: the access time of the user's member record. */
     public long getLastAccessedTime() {
-        return num("last_accessed_time");
+        return new BinderMember(mId, StandInBinders.memberItemId(mObjectId)).getAccessedTime();
     }
 
     public long getLastFeedTimestamp() {
@@ -221,10 +222,17 @@ public class UserBinder extends EntityBase {
         return bool("u_c_meet");
     }
 
-    public void markAsRead(Interactor.Callback<Void> callback) {
-        put("unread_feed_count", 0);
-        StandInServer.get().push(StandInBinders.KIND_USER_BINDER, mObjectId, StandInServer.OP_UPDATED, this);
-        StandInServer.get().answer(callback, null);
+    /** The server takes the request in turn, after what it was asked before (the chat's feeds). */
+    public void markAsRead(final Interactor.Callback<Void> callback) {
+        StandInServer.get().runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                put("unread_feed_count", 0);
+                StandInServer.get().record(mId, StandInBinders.memberItemId(mObjectId)).put("accessed_time", StandInBinders.now());
+                StandInServer.get().push(StandInBinders.KIND_USER_BINDER, mObjectId, StandInServer.OP_UPDATED, UserBinder.this);
+                StandInServer.get().answer(callback, null);
+            }
+        });
     }
 
     /** Fields this record lacks come from its binder. */

@@ -22,6 +22,7 @@ import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.flow.BaseFlowDetailsViewHolder;
 import com.belrazo.binder.ui.util.BinderFileUtil;
 import com.belrazo.binder.ui.util.BinderPageUtil;
+import com.belrazo.binder.ui.util.MXImageLoader;
 import com.belrazo.isdk.util.TextUtils;
 
 public class FileFlowViewHolder extends BaseFlowDetailsViewHolder {
@@ -103,8 +104,8 @@ public class FileFlowViewHolder extends BaseFlowDetailsViewHolder {
     }
 
     /**
-     * Always shows the file-type icon rather than a preview, and hides the play button. The
-     * argument is not read.
+     * Shows the file-type icon until the first page's thumbnail is downloaded, and hides the play
+     * button. The argument is not read.
      */
     private void showFileIcon(boolean showTextIcon) {
         final BinderFile binderFile = (BinderFile) entity;
@@ -121,6 +122,7 @@ public class FileFlowViewHolder extends BaseFlowDetailsViewHolder {
 
         thumbnailView.setImageResource(CoreFileUtil.getFileTypeIcon(binderFile, false));
         thumbnailView.setTag(R.id.glide_image_view_tag, "");
+        MXImageLoader.loadPageThumbnailForSmallIcon(firstPage, thumbnailView, CoreFileUtil.getFileTypeIcon(binderFile, false));
         if (thumbnailContainer != null) {
             thumbnailContainer.setBackgroundDrawable(null);
         }

@@ -21,6 +21,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.BaseFlowDetailsViewHolder;
 import com.belrazo.binder.ui.util.BinderFileUtil;
+import com.belrazo.binder.ui.util.MXImageLoader;
 import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.isdk.util.TextUtils;
@@ -344,7 +345,8 @@ public class SignFlowViewHolder extends BaseFlowDetailsViewHolder {
     }
 
     /**
-     * Returns early when there is no entity. Otherwise the icon is chosen from the file type.
+     * Returns early when there is no entity. Otherwise the icon is chosen from the file type, and
+     * the first page's thumbnail takes its place once downloaded.
      */
     void showPageThumbnail() {
         if (entity == null) {
@@ -358,6 +360,7 @@ public class SignFlowViewHolder extends BaseFlowDetailsViewHolder {
         ((SignatureFile) entity).getFirstPage();
         if (entity != null) {
             picSourceView.setImageResource(CoreFileUtil.getFileTypeIcon((BinderFile) entity, true));
+            MXImageLoader.loadPageThumbnailForSmallIcon(((SignatureFile) entity).getFirstPage(), picSourceView, CoreFileUtil.getFileTypeIcon((BinderFile) entity, true));
         } else {
             picSourceView.setImageResource(R.drawable.file_type_default);
         }
