@@ -236,6 +236,28 @@ public class ChatScreenTest {
         StartHost.writePicture(chat, "/tmp/chat-email-row.png");
     }
 
+    /** Messages another member sent while I was away: the chat tells how many are new. */
+    @Test
+    public void unreadMessagesShowTheirCountInTheChat() throws Exception {
+        String token = UserSteps.newToken();
+        Activity main = StartHost.boot(token);
+        String binderId = UserSteps.sharedBinder("ann-" + token, token, "Trip", false);
+        UserSteps.asMember("ann-" + token, token, () -> {
+            for (int i = 0; i < 61; i++) {
+                StandInBinders.postComment(binderId, "message " + i, null);
+            }
+        });
+        Activity chat = UserSteps.openBinder(main, "Trip");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        // The 61 messages, and the notes of the binder's making and my joining where they fall in
+        // the same moment as my joining.
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.unread_badge_layout).getVisibility());
+        int count = (Integer) chat.findViewById(R.id.unread_badge).getTag();
+        assertTrue(count >= 61 && UserSteps.texts(chat).contains(chat.getString(R.string._New_Messages, count)));
+        StartHost.writePicture(chat, "/tmp/chat-unread.png");
+    }
+
     /** The drop-down filters the members on a worker thread and shows them on the main one. */
     private static void waitForFilter() throws InterruptedException {
         for (int i = 0; i < 10; i++) {

@@ -195,7 +195,7 @@ public class FlowScreensTest {
         UserSteps.tapRow((ListView) highlights.findViewById(R.id.filter_list), 1);
         ((View) highlights.findViewById(R.id.layout_bookmark_list_item).getParent()).performClick();
         idle();
-        openedFlow(FileFlowFragment.class, "/tmp/todos-flow-file.png", "beach.png", "PNG file");
+        drawsThePicture(openedFlow(FileFlowFragment.class, "/tmp/todos-flow-file.png", "beach.png", "PNG file"), "/tmp/todos-flow-file.png");
     }
 
     /**
@@ -234,7 +234,7 @@ public class FlowScreensTest {
         idle();
         file.findViewById(R.id.page_comments).performClick();
         idle();
-        openedFlow(SignFlowDetailsFragment.class, "/tmp/todos-flow-sign.png", "lease.png", "PNG file").onBackPressed();
+        drawsThePicture(openedFlow(SignFlowDetailsFragment.class, "/tmp/todos-flow-sign.png", "lease.png", "PNG file"), "/tmp/todos-flow-sign.png").onBackPressed();
         clickable(file.findViewById(R.id.actionbar_view), R.id.btn_left_text).performClick();
         idle();
     }
@@ -265,6 +265,15 @@ public class FlowScreensTest {
         assertTrue(String.valueOf(flow.getTopFragment()), kind.isInstance(flow.getTopFragment()));
         assertTrue(StartHost.visibleTexts(flow.findViewById(R.id.recyclerView)).containsAll(Arrays.asList(shown)));
         StartHost.writePicture(flow, png);
+        return flow;
+    }
+
+    /** The flow's header draws the file's own (blue) picture in its picture, not a type icon. */
+    private static MXStackActivity drawsThePicture(MXStackActivity flow, String png) {
+        View thumbnail = flow.findViewById(R.id.iv_pic_src);
+        int[] at = new int[2];
+        thumbnail.getLocationInWindow(at);
+        assertEquals(Color.BLUE, BitmapFactory.decodeFile(png).getPixel(at[0] + thumbnail.getWidth() / 2, at[1] + thumbnail.getHeight() / 2));
         return flow;
     }
 
