@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static todo.UserSteps.confirm;
 import static todo.UserSteps.findText;
 import static todo.UserSteps.idle;
@@ -16,6 +17,7 @@ import static todo.UserSteps.send;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -28,6 +30,8 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.ui.conversation.BinderActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -248,7 +252,8 @@ public class ChatScreenTest {
             }
         });
         Activity chat = UserSteps.openBinder(main, "Trip");
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        // The badge is brought up to date a second after the list.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         // The 61 messages, and the notes of the binder's making and my joining where they fall in
         // the same moment as my joining.

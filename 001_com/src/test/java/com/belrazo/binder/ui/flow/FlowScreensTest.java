@@ -268,7 +268,7 @@ public class FlowScreensTest {
         return flow;
     }
 
-    /** The flow's header draws the file's own (blue) picture in its picture, not a type icon. */
+    /** The flow's header draws the file's own (blue) picture, not its type's icon. */
     private static MXStackActivity drawsThePicture(MXStackActivity flow, String png) {
         View thumbnail = flow.findViewById(R.id.iv_pic_src);
         int[] at = new int[2];
