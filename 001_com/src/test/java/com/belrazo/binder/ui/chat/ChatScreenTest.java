@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static todo.UserSteps.confirm;
 import static todo.UserSteps.findText;
 import static todo.UserSteps.idle;
@@ -22,6 +23,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -37,6 +39,8 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.ui.conversation.BinderActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -330,6 +334,29 @@ public class ChatScreenTest {
         StartHost.writePicture(chat, "/tmp/chat-typing.png");
         assertTrue(typing.isShown());
         assertEquals("bob is typing", typing.getText().toString());
+    }
+
+    /** Messages another member sent while I was away: the chat tells how many are new. */
+    @Test
+    public void unreadMessagesShowTheirCountInTheChat() throws Exception {
+        String token = UserSteps.newToken();
+        Activity main = StartHost.boot(token);
+        String binderId = UserSteps.sharedBinder("ann-" + token, token, "Trip", false);
+        UserSteps.asMember("ann-" + token, token, () -> {
+            for (int i = 0; i < 61; i++) {
+                StandInBinders.postComment(binderId, "message " + i, null);
+            }
+        });
+        Activity chat = UserSteps.openBinder(main, "Trip");
+        // The badge is brought up to date a second after the list.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // The 61 messages, and the notes of the binder's making and my joining where they fall in
+        // the same moment as my joining.
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.unread_badge_layout).getVisibility());
+        int count = (Integer) chat.findViewById(R.id.unread_badge).getTag();
+        assertTrue(count >= 61 && UserSteps.texts(chat).contains(chat.getString(R.string._New_Messages, count)));
+        StartHost.writePicture(chat, "/tmp/chat-unread.png");
     }
 
     /** The drop-down filters the members on a worker thread and shows them on the main one. */
