@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,6 +109,22 @@ public class MainTabsTest {
         Activity shown = StartHost.followStarted();
         assertTrue(String.valueOf(shown), shown instanceof MXStackActivity);
         assertNotNull(((MXStackActivity) shown).getSupportFragmentManager().findFragmentByTag("conversation_settings"));
+    }
+
+    /** A group chat made after another is listed once, though Done restarts the main screen. */
+    @Test
+    public void aNewGroupChatIsListedOnce() throws Exception {
+        Activity main = StartHost.boot("twice-token");
+        newConversation(main, "bob@example.test").finish();
+        UserSteps.tapPopupItem(main, R.id.create_conversation_button, R.id.item_add_group_conversation);
+        UserSteps.invite(StartHost.followStarted(), "carol@example.test", "dave@example.test");
+        ActivityController<? extends Activity> again = UserSteps.openStarted();
+        StartHost.followStarted().finish();
+        idle();
+        ListView list = (ListView) tab(again.get(), 0).findViewById(android.R.id.list);
+        StartHost.writePicture(again.get(), new File(PICTURES, "tabs-timeline-once.png").getPath());
+        assertEquals(StartHost.visibleTexts(list).toString(), 2, list.getCount());
+        UserSteps.close(again);
     }
 
     @Test

@@ -16,6 +16,11 @@ public class UserBindersInteractorImpl extends StandInInteractor implements User
     private OnUserBinderCallback mCallback;
     private Interactor.Callback<Collection<UserBinder>> mSubscriber;
     private boolean mMeetsToo;
+    /**
+     * The binders the listener has heard of, in the subscription's first answer or as created: a
+     * "created" push queued before that answer tells of a binder it already holds.
+     */
+    private final Set<String> mHeard = new HashSet<>();
 
     public UserBindersInteractorImpl() {
     }
@@ -33,6 +38,11 @@ public class UserBindersInteractorImpl extends StandInInteractor implements User
         List<UserBinder> binders = new ArrayList<>();
         for (EntityBase e : items) {
             UserBinder ub = (UserBinder) e;
+            if (op == StandInServer.OP_DELETED) {
+                mHeard.remove(ub.getBinderId());
+            } else if (op == StandInServer.OP_CREATED && shown(ub) && !mHeard.add(ub.getBinderId())) {
+                continue;
+            }
             if (op == StandInServer.OP_DELETED || shown(ub)) {
                 binders.add(ub);
             }
@@ -181,7 +191,12 @@ public class UserBindersInteractorImpl extends StandInInteractor implements User
         mMeetsToo = meetsToo;
         mSubscriber = callback;
         listen();
-        server.answerNow(callback, (Collection<UserBinder>) myBinders(meetsToo));
+        List<UserBinder> binders = myBinders(meetsToo);
+        mHeard.clear();
+        for (UserBinder ub : binders) {
+            mHeard.add(ub.getBinderId());
+        }
+        server.answerNow(callback, (Collection<UserBinder>) binders);
     }
 
     @Override
