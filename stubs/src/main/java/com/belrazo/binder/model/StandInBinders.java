@@ -300,12 +300,18 @@ public final class StandInBinders {
 
     public static void removeMember(String binderId, String userId) {
         BinderMember member = new BinderMember(binderId, memberItemId(userId));
+        // The one who removes (or leaves) is the feed's actor, taken while still a member.
+        BinderMember actor = myMember(binderId);
         server().remove(binderId, memberItemId(userId));
         server().remove(userId, binderId);
         server().push(KIND_MEMBER, binderId, StandInServer.OP_DELETED, member);
         server().push(KIND_USER_BINDER, userId, StandInServer.OP_DELETED, new UserBinder(userId, binderId));
         Map<String, Object> extra = new java.util.HashMap<>();
         extra.put("effected_user", member);
+        if (actor != null) {
+            extra.put("actor", actor);
+            extra.put("actor_id", server().getUserId());
+        }
         addFeed(binderId, userId.equals(server().getUserId()) ? FEED_MEMBER_LEFT : FEED_MEMBER_REMOVED, extra);
     }
 

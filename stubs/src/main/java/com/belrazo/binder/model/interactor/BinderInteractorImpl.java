@@ -271,11 +271,17 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         if (!hasBinder(callback)) {
             return;
         }
-        if (StandInBinders.myRole(binderId()) < StandInBinders.ROLE_OWNER) {
+        int role = StandInBinders.myRole(binderId());
+        if (role == 0) {
             server.fail(callback, StandInServer.ERR_FORBIDDEN, "only the owner can delete the binder");
             return;
         }
-        StandInBinders.deleteBinder(binderId());
+        // A member who is not the owner leaves the binder (settings' Leave makes this call).
+        if (role < StandInBinders.ROLE_OWNER) {
+            StandInBinders.removeMember(binderId(), server.getUserId());
+        } else {
+            StandInBinders.deleteBinder(binderId());
+        }
         ok(callback);
     }
 

@@ -90,6 +90,25 @@ public class BinderSettingsScreenTest {
         assertTrue(settings.isFinishing());
     }
 
+    /** In a chat that Ann owns, the user leaves: the screens close and the chat leaves the timeline. */
+    @Test
+    public void aMemberLeavesAChatAnotherOwns() throws Exception {
+        Activity main = ChatWalk.boot();
+        UserSteps.sharedBinder("ann", "chat-token", "Lunch", true);
+        idle();
+        Activity chat = UserSteps.openBinder(main, "ann");
+        Activity settings = openSettings(chat);
+        assertEquals(settings.getString(R.string.Leave), ((TextView) settings.findViewById(R.id.tv_delete_binder)).getText().toString());
+        StartHost.writePicture(settings, "/tmp/chat-leave.png");
+        settings.findViewById(R.id.tv_delete_binder).performClick();
+        idle();
+        confirm();
+        assertTrue(settings.isFinishing());
+        assertTrue(chat.isFinishing());
+        StartHost.writePicture(main, "/tmp/chat-left.png");
+        assertNull(findText(main.getWindow().getDecorView(), "ann"));
+    }
+
     @Test
     public void aBindersNameDescriptionCoverAreEditedAndItIsDuplicated() throws Exception {
         Activity main = ChatWalk.boot();
