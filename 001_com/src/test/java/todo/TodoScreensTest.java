@@ -239,6 +239,26 @@ public class TodoScreensTest {
         assertEquals(first.getName(), ((TextView) detail.findViewById(R.id.tv_todo_title)).getText().toString());
     }
 
+    /** HighLights → To Dos lists the user's to-do, and a tap on it opens its detail. */
+    @Test
+    public void aTodoOpensFromHighLights() throws Exception {
+        Activity binder = UserSteps.openTab(newConversation(mainScreen = UserSteps.start(), "ann@example.com"), R.id.btn_todo);
+        addTodos(binder.findViewById(R.id.todo_creation_container), "Buy milk");
+        binder.onBackPressed();
+        ((android.widget.TabHost) mainScreen.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        idle();
+        View highlights = ((androidx.fragment.app.FragmentActivity) mainScreen).getSupportFragmentManager()
+                .findFragmentByTag("home_tab_1").getView();
+        highlights.findViewById(R.id.highlights_filter).performClick();
+        idle();
+        UserSteps.tapRow((ListView) highlights.findViewById(R.id.filter_list), 2);
+        StartHost.writePicture(mainScreen, "/tmp/todos-highlights.png");
+        UserSteps.tap(mainScreen, "Buy milk");
+        Activity detail = StartHost.followStarted();
+        StartHost.writePicture(detail, "/tmp/todos-highlights-detail.png");
+        assertEquals("Buy milk", ((TextView) detail.findViewById(R.id.tv_todo_title)).getText().toString());
+    }
+
     /**
      * A to-do's flow (base type 40, as the server hands it to mentions, bookmarks and search)
      * opens the to-do's detail through the Navigator.

@@ -425,15 +425,21 @@ public final class StandInBinders {
 
     // ------------------------------------------------------------------ feeds
 
+    /** The binder's next sequence number: each of its feeds and to-dos has one of its own. */
+    private static long nextSequence(String binderId) {
+        Map<String, Object> b = binderRecord(binderId);
+        synchronized (b) {
+            Object n = b.get("next_sequence");
+            long seq = n instanceof Number ? ((Number) n).longValue() : 1L;
+            b.put("next_sequence", seq + 1);
+            return seq;
+        }
+    }
+
     /** Adds a feed by the signed-in user, with the given fields, and pushes it. */
     public static BinderFeed addFeed(String binderId, int type, Map<String, Object> fields) {
         Map<String, Object> b = binderRecord(binderId);
-        long seq;
-        synchronized (b) {
-            Object n = b.get("next_sequence");
-            seq = n instanceof Number ? ((Number) n).longValue() : 1L;
-            b.put("next_sequence", seq + 1);
-        }
+        long seq = nextSequence(binderId);
         String feedId = "f" + StandInServer.newId();
         Map<String, Object> f = server().record(binderId, feedId);
         f.put("kind", KIND_FEED);
@@ -802,11 +808,14 @@ public final class StandInBinders {
         r.put("binder_id", binderId);
         // A plain to-do, as the my-to-dos list (MyTodoListPresenter) keeps them.
         r.put("type", "old_todo");
+        r.put("sequence", nextSequence(binderId));
         BinderTodo todo = new BinderTodo(binderId, id);
         server().push(KIND_TODO, binderId, StandInServer.OP_CREATED, todo);
         Map<String, Object> extra = new java.util.HashMap<>();
         extra.put("todo", todo);
         extra.put("activity_todo", todo);
+        // The feed that tells of a to-do, as the to-do lists find it to open the to-do.
+        extra.put("todo_feed", true);
         addFeed(binderId, 600, extra);
         return todo;
     }
