@@ -410,7 +410,7 @@ public final class StandInBinders {
      * A new record of the binder made by the signed-in user: its kind, parent and times, and the
      * user's member under the given key (the creator of a file, the commenter of a message).
      */
-    private static Map<String, Object> newRecord(String binderId, String id, String kind, String parent, String authorKey) {
+    static Map<String, Object> newRecord(String binderId, String id, String kind, String parent, String authorKey) {
         Map<String, Object> r = server().record(binderId, id);
         r.put("kind", kind);
         r.put("parent", parent);
@@ -426,7 +426,7 @@ public final class StandInBinders {
     // ------------------------------------------------------------------ feeds
 
     /** The binder's next sequence number: each of its feeds and to-dos has one of its own. */
-    private static long nextSequence(String binderId) {
+    static long nextSequence(String binderId) {
         Map<String, Object> b = binderRecord(binderId);
         synchronized (b) {
             Object n = b.get("next_sequence");
@@ -612,7 +612,7 @@ public final class StandInBinders {
     }
 
     /** Makes a flow of the binder on the object and tells the binder's watchers. */
-    private static BinderFlow newFlow(String binderId, EntityBase on, int type, Object name) {
+    static BinderFlow newFlow(String binderId, EntityBase on, int type, Object name) {
         String id = "w" + StandInServer.newId();
         Map<String, Object> r = newRecord(binderId, id, KIND_FLOW, binderId, "creator");
         r.put("binder_id", binderId);

@@ -32,10 +32,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
-import com.belrazo.binder.model.entity.BinderFlow;
-import com.belrazo.binder.model.entity.BinderTransaction;
+import com.belrazo.binder.model.StandInTransactions;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.file.FileFlowFragment;
@@ -43,6 +42,8 @@ import com.belrazo.binder.ui.flow.meet.MeetFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.sign.SignFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageFragment;
 import com.belrazo.binder.ui.flow.transaction.TransactionDetailsFragment;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.chat.impl.ChatImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 import calrizo.CalriZoFragment;
 
 import java.util.Arrays;
-import java.util.Map;
+import java.util.Collections;
 
 import todo.UserSteps;
 
@@ -128,13 +129,22 @@ public class FlowScreensTest {
     }
 
     /**
-     * A transaction reaches a conversation from the server (an approval another party asks of
-     * me): the chat's banner opens the list, and its row the transaction's flow.
+     * A transaction reaches a conversation from the server (an approval Ann asks of me): the chat's
+     * banner opens the list, its row the transaction's flow, where I approve; the host, which hears
+     * the button, hands my answer on to the server, and the flow shows it.
      */
     @Test
-    public void aTransactionAssignedToMeIsListedAndOpens() throws Exception {
-        Activity binder = UserSteps.newConversation(UserSteps.start(), "ann@example.com");
-        serverAssignsTransaction("Budget", "Approve the budget");
+    public void aTransactionAssignedToMeIsListedOpensAndTakesMyAnswer() throws Exception {
+        String token = UserSteps.newToken();
+        Activity main = StartHost.boot(token);
+        String me = StandInServer.get().getUserId();
+        String binderId = UserSteps.sharedBinder("ann", token, "", true);
+        UserSteps.asMember("ann", token, () -> StandInTransactions.create(binderId, "Budget", "Approve the budget",
+                Collections.singletonList(me), "Approve", "Decline"));
+        ChatClient.getClientDelegate().createChatController(new ChatImpl(new UserBinder(me, binderId)))
+                .setOnTransactionButtonClickedActionListener((v, data) -> StandInTransactions.answer(data.getChatId(),
+                        data.getTransactionId(), data.getStepId(), data.getButtonId()));
+        Activity binder = UserSteps.openBinder(main, "ann");
 
         View banner = binder.findViewById(R.id.transaction_holder);
         assertEquals(View.VISIBLE, banner.getVisibility());
@@ -145,11 +155,15 @@ public class FlowScreensTest {
         StartHost.writePicture(list, "/tmp/todos-transactions.png");
         UserSteps.tapRow(rows, 0);
 
-        MXStackActivity flow = openedFlow(TransactionDetailsFragment.class, "/tmp/todos-transaction.png", "Approve the budget");
+        MXStackActivity flow = openedFlow(TransactionDetailsFragment.class, "/tmp/todos-transaction.png", "Approve the budget", "Decline");
         assertTrue(StartHost.visibleTexts(flow.getActionBarView()).contains("Budget"));
         // Its header spans the list.
         RecyclerView details = (RecyclerView) flow.findViewById(R.id.recyclerView);
         assertEquals(details.getWidth(), details.getChildAt(0).getWidth());
+        UserSteps.tap(flow, "Approve");
+        StartHost.writePicture(flow, "/tmp/todos-transaction-approved.png");
+        assertTrue(StartHost.visibleTexts(details).contains(flow.getString(R.string.Transaction_Completed)));
+        assertEquals(0, rows.getCount());
     }
 
     /** A position comment put on the page opens from its row in the chat, numbered as its marker. */
@@ -266,31 +280,5 @@ public class FlowScreensTest {
         assertTrue(StartHost.visibleTexts(flow.findViewById(R.id.recyclerView)).containsAll(Arrays.asList(shown)));
         StartHost.writePicture(flow, png);
         return flow;
-    }
-
-    /** The server's side: a transaction assigned to me in my conversation, with its flow. */
-    private static void serverAssignsTransaction(String title, String content) {
-        StandInServer server = StandInServer.get();
-        String binderId = StandInBinders.userBinders(server.getUserId()).get(0).getBinderId();
-        BinderTransaction transaction = new BinderTransaction(binderId, "x" + StandInServer.newId());
-        Map<String, Object> record = server.record(binderId, transaction.getId());
-        record.put("kind", "transaction");
-        record.put("parent", binderId);
-        record.put("title", title);
-        record.put("content", content);
-        record.put("assigned_to_me", true);
-        record.put("active", true);
-        record.put("created_time", StandInBinders.now());
-        BinderFlow flow = new BinderFlow(binderId, "w" + StandInServer.newId());
-        Map<String, Object> thread = server.record(binderId, flow.getId());
-        thread.put("kind", StandInBinders.KIND_FLOW);
-        thread.put("parent", binderId);
-        thread.put("binder_id", binderId);
-        thread.put("base_object", transaction);
-        thread.put("base_object_type", 80);
-        thread.put("name", title);
-        record.put("flow", flow);
-        server.push("transaction", binderId, StandInServer.OP_CREATED, transaction);
-        idle();
     }
 }

@@ -118,8 +118,23 @@ public class BinderTransaction extends EntityBase {
         return bool("active");
     }
 
+    /** The step whose assignee is asked now: the first one not answered, while the transaction is active. */
+    public Step getCurrentStep() {
+        for (Step step : getSteps()) {
+            if (isActive() && step.getActionLogs().isEmpty()) {
+                return step;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the current step is the signed-in user's; a transaction without steps keeps the server's flag. */
     public boolean isAssignedToMe() {
-        return bool("assigned_to_me");
+        if (getSteps().isEmpty()) {
+            return bool("assigned_to_me");
+        }
+        Step step = getCurrentStep();
+        return step != null && step.getAssignee() != null && step.getAssignee().isMyself();
     }
 
     public boolean isExpired() {
