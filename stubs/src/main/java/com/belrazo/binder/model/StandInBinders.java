@@ -270,20 +270,13 @@ public final class StandInBinders {
     public static BinderMember addMember(String binderId, String userId, int role, boolean withFeed) {
         String itemId = memberItemId(userId);
         boolean isNew = !server().exists(binderId, itemId);
-        Map<String, Object> m = server().record(binderId, itemId);
-        m.put("kind", KIND_MEMBER);
-        m.put("parent", binderId);
+        Map<String, Object> m = server().record(binderId, itemId, KIND_MEMBER, binderId);
         m.put("user_id", userId);
         m.put("role", role);
         // a joined member carries no status; 10 marks one whose invitation is pending
         m.put("status", 0);
         m.put("accessed_time", now());
-        m.remove("deleted");
-        Map<String, Object> ub = server().record(userId, binderId);
-        ub.put("kind", KIND_USER_BINDER);
-        ub.put("parent", userId);
-        ub.put("binder_id", binderId);
-        ub.remove("deleted");
+        server().record(userId, binderId, KIND_USER_BINDER, userId).put("binder_id", binderId);
         BinderMember member = new BinderMember(binderId, itemId);
         server().push(KIND_MEMBER, binderId, isNew ? StandInServer.OP_CREATED : StandInServer.OP_UPDATED, member);
         server().push(KIND_USER_BINDER, userId, isNew ? StandInServer.OP_CREATED : StandInServer.OP_UPDATED,

@@ -111,6 +111,15 @@ public final class StandInServer {
         return r;
     }
 
+    /** The record of an entity of this kind under its parent: made, or brought back if it was removed. */
+    public synchronized Map<String, Object> record(String objectId, String itemId, String kind, String parentId) {
+        Map<String, Object> r = record(objectId, itemId);
+        r.put("kind", kind);
+        r.put("parent", parentId);
+        r.remove("deleted");
+        return r;
+    }
+
     public synchronized boolean exists(String objectId, String itemId) {
         Map<String, Object> r = mRecords.get(key(objectId, itemId));
         return r != null && r.get("kind") != null && !Boolean.TRUE.equals(r.get("deleted"));

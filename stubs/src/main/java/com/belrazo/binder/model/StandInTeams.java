@@ -43,19 +43,12 @@ public final class StandInTeams {
 
     /** Adds a user to a team and the team to the user's teams; pushed to the team's watchers. */
     public static TeamMember addMember(String teamId, String userId, boolean owner) {
-        Map<String, Object> m = server().record(teamId, "m" + userId);
-        m.put("kind", KIND_TEAM_MEMBER);
-        m.put("parent", teamId);
+        Map<String, Object> m = server().record(teamId, "m" + userId, KIND_TEAM_MEMBER, teamId);
         m.put("user_id", userId);
         m.put("team_id", teamId);
         m.put("team_name", server().record(teamId, "").get("name"));
         m.put("owner", owner);
-        m.remove("deleted");
-        Map<String, Object> ut = server().record(userId, teamId);
-        ut.put("kind", KIND_USER_TEAM);
-        ut.put("parent", userId);
-        ut.put("team_id", teamId);
-        ut.remove("deleted");
+        server().record(userId, teamId, KIND_USER_TEAM, userId).put("team_id", teamId);
         TeamMember member = new TeamMember(teamId, "m" + userId);
         server().push(KIND_TEAM_MEMBER, teamId, StandInServer.OP_CREATED, member);
         return member;

@@ -58,9 +58,7 @@ public final class StandInTransactions {
         List<BinderTransaction.Step> steps = new ArrayList<>();
         for (int i = 0; i < assigneeIds.size(); i++) {
             String stepId = "s" + StandInServer.newId();
-            Map<String, Object> s = server().record(binderId, stepId);
-            s.put("kind", KIND_STEP);
-            s.put("parent", id);
+            Map<String, Object> s = server().record(binderId, stepId, KIND_STEP, id);
             s.put("assignee", new BinderMember(binderId, StandInBinders.memberItemId(assigneeIds.get(i))));
             s.put("order_number", i + 1);
             s.put("actions", new JSONArray(actions).toString());
@@ -86,9 +84,7 @@ public final class StandInTransactions {
                 continue;
             }
             String logId = "l" + StandInServer.newId();
-            Map<String, Object> log = server().record(binderId, logId);
-            log.put("kind", "transaction_action_log");
-            log.put("parent", stepId);
+            Map<String, Object> log = server().record(binderId, logId, "transaction_action_log", stepId);
             log.put("click_btn_id", buttonId);
             log.put("click_btn_time", StandInBinders.now());
             List<BinderTransaction.ActionLog> logs = step.getActionLogs();

@@ -64,7 +64,7 @@ public class GlobalSearchInteractorImpl extends StandInInteractor implements Glo
         }
         List<UserTeam> out = new ArrayList<>();
         for (UserTeam team : StandInTeams.teamsOf(server.getUserId())) {
-            if (team.getName().toLowerCase().contains(keyword == null ? "" : keyword.toLowerCase())) {
+            if (StandInBinders.matches(team, keyword)) {
                 out.add(team);
             }
         }

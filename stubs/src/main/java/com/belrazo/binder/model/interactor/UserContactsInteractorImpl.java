@@ -75,28 +75,32 @@ public class UserContactsInteractorImpl extends StandInInteractor implements Use
 
     @Override
     public UserObject getContactByPhoneNum(String phone) {
-        if (phone == null || server.getUserId() == null) {
-            return null;
-        }
-        String digits = phone.replaceAll("[^0-9+]", "");
-        for (UserContact c : StandInBinders.contacts()) {
-            for (String v : new String[]{c.getPhoneNum(), c.getWorkPhoneNum(), c.getExtPhoneNum()}) {
-                if (v != null && !v.isEmpty() && v.replaceAll("[^0-9+]", "").equals(digits)) {
-                    return c;
+        return server.getUserId() == null ? null : byPhone(StandInBinders.contacts(), phone);
+    }
+
+    @Override
+    public UserObject getContactByUserId(String userId) {
+        return server.getUserId() == null ? null : byUserId(StandInBinders.contacts(), userId);
+    }
+
+    /** The first of the users with this number as any of theirs (digits and '+' compared), or null. */
+    static UserObject byPhone(List<? extends UserObject> users, String phone) {
+        String digits = phone == null ? "" : phone.replaceAll("[^0-9+]", "");
+        for (UserObject u : users) {
+            for (String v : new String[]{u.getPhoneNum(), u.getWorkPhoneNum(), u.getExtPhoneNum()}) {
+                if (!digits.isEmpty() && v != null && v.replaceAll("[^0-9+]", "").equals(digits)) {
+                    return u;
                 }
             }
         }
         return null;
     }
 
-    @Override
-    public UserObject getContactByUserId(String userId) {
-        if (userId == null || server.getUserId() == null) {
-            return null;
-        }
-        for (UserContact c : StandInBinders.contacts()) {
-            if (userId.equals(c.getUserId())) {
-                return c;
+    /** The first of the users with this user id, or null. */
+    static UserObject byUserId(List<? extends UserObject> users, String userId) {
+        for (UserObject u : users) {
+            if (u.getUserId().equals(userId)) {
+                return u;
             }
         }
         return null;

@@ -34,25 +34,12 @@ public class UserTeamsInteractorImpl extends StandInInteractor implements UserTe
 
     @Override
     public UserObject getContactByPhoneNum(String phone) {
-        String digits = phone == null ? "" : phone.replaceAll("[^0-9+]", "");
-        for (TeamMember m : teamMembers()) {
-            for (String v : new String[]{m.getPhoneNum(), m.getWorkPhoneNum(), m.getExtPhoneNum()}) {
-                if (!digits.isEmpty() && v != null && v.replaceAll("[^0-9+]", "").equals(digits)) {
-                    return m;
-                }
-            }
-        }
-        return null;
+        return UserContactsInteractorImpl.byPhone(teamMembers(), phone);
     }
 
     @Override
     public UserObject getContactByUserId(String userId) {
-        for (TeamMember m : teamMembers()) {
-            if (m.getUserId().equals(userId)) {
-                return m;
-            }
-        }
-        return null;
+        return UserContactsInteractorImpl.byUserId(teamMembers(), userId);
     }
 
     /** The members of the user's teams whose name, e-mail or number holds the text. */
