@@ -245,13 +245,7 @@ public class TodoScreensTest {
         Activity binder = UserSteps.openTab(newConversation(mainScreen = UserSteps.start(), "ann@example.com"), R.id.btn_todo);
         addTodos(binder.findViewById(R.id.todo_creation_container), "Buy milk");
         binder.onBackPressed();
-        ((android.widget.TabHost) mainScreen.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
-        idle();
-        View highlights = ((androidx.fragment.app.FragmentActivity) mainScreen).getSupportFragmentManager()
-                .findFragmentByTag("home_tab_1").getView();
-        highlights.findViewById(R.id.highlights_filter).performClick();
-        idle();
-        UserSteps.tapRow((ListView) highlights.findViewById(R.id.filter_list), 2);
+        UserSteps.highlights(mainScreen, 2);
         StartHost.writePicture(mainScreen, "/tmp/todos-highlights.png");
         UserSteps.tap(mainScreen, "Buy milk");
         Activity detail = StartHost.followStarted();

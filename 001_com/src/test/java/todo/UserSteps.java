@@ -26,8 +26,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.R;
@@ -207,6 +209,17 @@ public final class UserSteps {
         binder.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return binder;
+    }
+
+    /** The main screen's HighLights tab, its filter set to the filter list's row at this position: the tab's view. */
+    public static View highlights(Activity main, int filter) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        idle();
+        View highlights = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("home_tab_1").getView();
+        highlights.findViewById(R.id.highlights_filter).performClick();
+        idle();
+        tapRow((ListView) highlights.findViewById(R.id.filter_list), filter);
+        return highlights;
     }
 
     /** Types the message into the screen's input and sends it (a chat, a thread, a to-do's comments). */

@@ -13,6 +13,8 @@ import static todo.UserSteps.idle;
 import static todo.UserSteps.tap;
 import static todo.UserSteps.tapEntry;
 import static todo.UserSteps.tapPopupItem;
+import static todo.UserSteps.tapRow;
+import static todo.UserSteps.text;
 import static todo.UserSteps.texts;
 
 import android.Manifest;
@@ -58,9 +60,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Arrays;
 import java.util.List;
-
-import todo.UserSteps;
 
 /**
  * Meets from the Meet tab's menu, walked as a user does: meet now with its controls, join by ID,
@@ -179,7 +180,7 @@ public class LiveMeetJobTest {
             click(now, R.id.btn_right_text);
             Activity meet = StartHost.followStarted();
             // The audio dialog offers Dial in beside Internet audio; the user picks neither yet.
-            UserSteps.text(meet.getString(R.string.Dial_in));
+            text(meet.getString(R.string.Dial_in));
             ShadowDialog.getLatestDialog().dismiss();
             click(meet, R.id.btn_more);
             choose(meet.getString(R.string.Participants));
@@ -190,7 +191,7 @@ public class LiveMeetJobTest {
             Activity dialIn = StartHost.followStarted();
             StartHost.writePicture(dialIn, "/tmp/meet-dial-in.png");
             String number = String.valueOf(LiveMeetManager.getInst().getMyRoster().getParticipantNum());
-            assertTrue(texts(dialIn).toString(), texts(dialIn).containsAll(java.util.Arrays.asList("United States", "+1 555 0100", number)));
+            assertTrue(texts(dialIn).toString(), texts(dialIn).containsAll(Arrays.asList("United States", "+1 555 0100", number)));
         } finally {
             System.clearProperty(MxSessionCoreImpl.CALLIN_NUMBERS);
         }
@@ -211,7 +212,7 @@ public class LiveMeetJobTest {
         tap(participants, R.id.btn_right_text);
         Activity invite = StartHost.followStarted();
         ListView invitees = invite.findViewById(R.id.lv_invitees);
-        UserSteps.tapRow(invitees, invitees.getPositionForView(UserSteps.text("Design crew")));
+        tapRow(invitees, invitees.getPositionForView(text("Design crew")));
         StartHost.writePicture(invite, "/tmp/meet-invite-team.png");
         tap(invite, R.id.btn_right_text);
         String binderId = LiveMeetManager.getInst().getBinderObject().getObjectId();

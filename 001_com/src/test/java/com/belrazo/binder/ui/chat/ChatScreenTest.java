@@ -19,11 +19,12 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -38,6 +39,8 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 
 import java.time.Duration;
@@ -127,7 +130,7 @@ public class ChatScreenTest {
         Activity chat = UserSteps.newConversation(ChatWalk.boot(), R.id.item_add_direct_message, "carol@example.test");
 
         assertTrue(chat instanceof BinderActivity);
-        assertEquals("carol@example.test", ((android.widget.TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("carol@example.test", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
         send(chat, "just us");
         assertNotNull(findText(chatList(chat), "just us"));
         StartHost.writePicture(chat, "/tmp/chat-private.png");
@@ -253,13 +256,9 @@ public class ChatScreenTest {
     @Test
     public void aLongChatOpensOnItsNewestMessageAndFollowsNewOnes() throws Exception {
         Activity main = ChatWalk.boot();
-        String[] old = new String[60];
-        for (int i = 0; i < old.length; i++) {
-            old[i] = "old message " + (i + 1);
-        }
-        String id = ChatWalk.sharedByBob(old);
+        String id = ChatWalk.sharedByBob(60);
         Activity chat = UserSteps.openBinder(main, "Harvest");
-        assertNotNull(findText(chatList(chat), "old message 60"));
+        assertNotNull(findText(chatList(chat), "message 60"));
         send(chat, "mine now");
         ChatWalk.bobWrites(id, "new from bob");
         assertNotNull(findText(chatList(chat), "new from bob"));
@@ -283,7 +282,9 @@ public class ChatScreenTest {
         StartHost.writePicture(chat, "/tmp/chat-other-member.png");
 
         // The name and time are drawn in a dark colour at the rows' size; the avatar shows initials.
-        Bitmap name = ChatWalk.drawn(row.findViewById(R.id.tv_actor_name));
+        View actor = row.findViewById(R.id.tv_actor_name);
+        Bitmap name = Bitmap.createBitmap(actor.getWidth(), actor.getHeight(), Bitmap.Config.ARGB_8888);
+        actor.draw(new Canvas(name));
         assertTrue(name.getHeight() > 12);
         int dark = 0;
         for (int x = 0; x < name.getWidth(); x++) {
@@ -323,14 +324,13 @@ public class ChatScreenTest {
     @Test
     public void anotherMemberTypingShowsInTheOpenChat() throws Exception {
         Activity main = ChatWalk.boot();
-        String binderId = UserSteps.sharedBinder("bob", "chat-token", "Plans", false);
-        Activity chat = UserSteps.openBinder(main, "Plans");
-        android.widget.TextView typing = chat.findViewById(R.id.typing_indicator_text);
+        String binderId = ChatWalk.sharedByBob();
+        Activity chat = UserSteps.openBinder(main, "Harvest");
+        TextView typing = chat.findViewById(R.id.typing_indicator_text);
         ((EditText) chat.findViewById(R.id.et_input)).setText("on my way");
         idle();
-        assertTrue(!typing.isShown());
-        UserSteps.asMember("bob", "chat-token", () -> new com.belrazo.binder.model.interactor.BinderInteractorImpl(
-                new com.belrazo.binder.model.entity.BinderObject(binderId, "")).sendTypingIndication(null));
+        assertFalse(typing.isShown());
+        UserSteps.asMember("bob", "chat-token", () -> new BinderInteractorImpl(new BinderObject(binderId, "")).sendTypingIndication(null));
         StartHost.writePicture(chat, "/tmp/chat-typing.png");
         assertTrue(typing.isShown());
         assertEquals("bob is typing", typing.getText().toString());
@@ -339,15 +339,9 @@ public class ChatScreenTest {
     /** Messages another member sent while I was away: the chat tells how many are new. */
     @Test
     public void unreadMessagesShowTheirCountInTheChat() throws Exception {
-        String token = UserSteps.newToken();
-        Activity main = StartHost.boot(token);
-        String binderId = UserSteps.sharedBinder("ann-" + token, token, "Trip", false);
-        UserSteps.asMember("ann-" + token, token, () -> {
-            for (int i = 0; i < 61; i++) {
-                StandInBinders.postComment(binderId, "message " + i, null);
-            }
-        });
-        Activity chat = UserSteps.openBinder(main, "Trip");
+        Activity main = ChatWalk.boot();
+        ChatWalk.sharedByBob(61);
+        Activity chat = UserSteps.openBinder(main, "Harvest");
         // The badge is brought up to date a second after the list.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 

@@ -6,8 +6,6 @@ import static todo.UserSteps.idle;
 
 import android.Manifest;
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,6 +59,15 @@ public final class ChatWalk {
         return id;
     }
 
+    /** Bob shares "Harvest" and writes this many messages in it, "message 1" first; its id. */
+    public static String sharedByBob(int messages) {
+        String[] written = new String[messages];
+        for (int i = 0; i < messages; i++) {
+            written[i] = "message " + (i + 1);
+        }
+        return sharedByBob(written);
+    }
+
     /** Bob writes these messages in the binder from his own device. */
     public static void bobWrites(String binderId, String... messages) {
         UserSteps.asMember("bob", "chat-token", () -> {
@@ -68,13 +75,6 @@ public final class ChatWalk {
                 StandInBinders.postComment(binderId, m, null);
             }
         });
-    }
-
-    /** The view as it draws itself. */
-    public static Bitmap drawn(View v) {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        return b;
     }
 
     public static ListView chatList(Activity chat) {

@@ -30,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
@@ -237,7 +238,7 @@ public class SigningTest {
     /** The binder's one sign file, as the server holds it. */
     private static SignatureFile signFile(Activity binder) {
         String binderId = FilesSteps.binderId(binder);
-        List<SignatureFile> files = com.belrazo.binder.model.StandInBinders.children(
+        List<SignatureFile> files = StandInBinders.children(
                 "signature_file", binderId, binderId, SignatureFile.class);
         assertEquals(1, files.size());
         return files.get(0);

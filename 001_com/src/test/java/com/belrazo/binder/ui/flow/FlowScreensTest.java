@@ -24,11 +24,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.R;
@@ -201,12 +199,7 @@ public class FlowScreensTest {
         binder.onBackPressed();
         idle();
 
-        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
-        idle();
-        View highlights = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("home_tab_1").getView();
-        highlights.findViewById(R.id.highlights_filter).performClick();
-        idle();
-        UserSteps.tapRow((ListView) highlights.findViewById(R.id.filter_list), 1);
+        View highlights = UserSteps.highlights(main, 1);
         ((View) highlights.findViewById(R.id.layout_bookmark_list_item).getParent()).performClick();
         idle();
         drawsThePicture(openedFlow(FileFlowFragment.class, "/tmp/todos-flow-file.png", "beach.png", "PNG file"), "/tmp/todos-flow-file.png");

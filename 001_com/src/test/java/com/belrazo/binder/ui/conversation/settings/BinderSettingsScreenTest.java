@@ -95,7 +95,6 @@ public class BinderSettingsScreenTest {
     public void aMemberLeavesAChatAnotherOwns() throws Exception {
         Activity main = ChatWalk.boot();
         UserSteps.sharedBinder("ann", "chat-token", "Lunch", true);
-        idle();
         Activity chat = UserSteps.openBinder(main, "ann");
         Activity settings = openSettings(chat);
         assertEquals(settings.getString(R.string.Leave), ((TextView) settings.findViewById(R.id.tv_delete_binder)).getText().toString());

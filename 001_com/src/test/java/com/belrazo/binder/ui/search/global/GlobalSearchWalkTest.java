@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static todo.UserSteps.asMember;
 import static todo.UserSteps.clickable;
+import static todo.UserSteps.findText;
 import static todo.UserSteps.idle;
 import static todo.UserSteps.keep;
+import static todo.UserSteps.rowOf;
 import static todo.UserSteps.sharedBinder;
 import static todo.UserSteps.tapRow;
 
@@ -44,7 +46,6 @@ import java.util.Collections;
 import java.util.List;
 
 import app.globalsearch.ContactSearchFragment;
-import todo.UserSteps;
 
 /**
  * Global search from the timeline: its tags open over it and list the mention, the bookmark and
@@ -85,6 +86,15 @@ public class GlobalSearchWalkTest {
         return search;
     }
 
+    /** The words searched for; the results' Contacts tab. */
+    private static void searchContacts(Activity search, String words) {
+        ((EditText) search.findViewById(R.id.msb_keyword)).setText(words);
+        search.findViewById(R.id.search_btn).performClick();
+        idle();
+        ((TabLayout) search.findViewById(R.id.main_search_result_tabs)).getTabAt(1).select();
+        idle();
+    }
+
     @Test
     public void eachTagOpensOverTheSearchAndListsWhatWasMade() throws Exception {
         Activity search = openSearch();
@@ -111,13 +121,9 @@ public class GlobalSearchWalkTest {
     public void aFoundTeamOpensItsProfileWithItsMembers() throws Exception {
         Activity search = openSearch();
         StandInTeams.createTeam("Design crew", StandInServer.get().getUserId(), StandInBinders.userByEmail("bob@example.test"));
-        ((EditText) search.findViewById(R.id.msb_keyword)).setText("design");
-        search.findViewById(R.id.search_btn).performClick();
-        idle();
-        ((TabLayout) search.findViewById(R.id.main_search_result_tabs)).getTabAt(1).select();
-        idle();
+        searchContacts(search, "design");
         StartHost.writePicture(search, "/tmp/global-search-team.png");
-        View row = UserSteps.rowOf(UserSteps.findText(search.getWindow().getDecorView(), "Design crew"));
+        View row = rowOf(findText(search.getWindow().getDecorView(), "Design crew"));
         tapRow((ListView) row.getParent(), ((ListView) row.getParent()).getPositionForView(row));
         Activity team = StartHost.followStarted();
         StartHost.writePicture(team, "/tmp/team-profile.png");
@@ -128,12 +134,7 @@ public class GlobalSearchWalkTest {
     @Test
     public void aFoundContactOpensAProfileThatDrawsItsAvatar() throws Exception {
         Activity search = openSearch();
-        ((EditText) search.findViewById(R.id.msb_keyword)).setText("bob");
-        search.findViewById(R.id.search_btn).performClick();
-        idle();
-        TabLayout tabs = search.findViewById(R.id.main_search_result_tabs);
-        tabs.getTabAt(1).select();
-        idle();
+        searchContacts(search, "bob");
         StartHost.writePicture(search, "/tmp/global-search-contacts.png");
         ListView contacts = null;
         Fragment host = ((FragmentActivity) search).getSupportFragmentManager().findFragmentById(R.id.content_frame);
