@@ -140,6 +140,8 @@ public class LiveMeetJobTest {
         tapEntry(ShadowDialog.getLatestDialog().findViewById(R.id.add_file_recyclerView), meet.getString(R.string.Whiteboard));
         assertTrue(LiveMeetManager.getInst().isFileSharingStarted());
         assertTrue(shows(meet, R.id.fl_pager_holder));
+        // The share ends from the Share button's Stop Sharing; the panel offers no Close.
+        assertFalse(texts(meet).toString(), texts(meet).contains(meet.getString(R.string.Close)));
 
         // Chat: two messages sent show in the chat window.
         click(meet, R.id.btn_livechat);

@@ -23,6 +23,8 @@ import static todo.UserSteps.texts;
 import static todo.UserSteps.touch;
 
 import android.app.Activity;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -133,8 +135,13 @@ public class PageViewerTest {
         tap(pager, R.id.page_comments);
         Activity comments = StartHost.followStarted();
         assertTrue(String.valueOf(comments), comments instanceof HalfFlowDetailActivity);
+        // A half screen: the viewer shows through its blank area, a tap there closes it.
+        TypedArray window = comments.obtainStyledAttributes(new int[]{android.R.attr.windowBackground, android.R.attr.windowIsTranslucent});
+        assertEquals(Color.TRANSPARENT, window.getColor(0, Color.WHITE));
+        assertTrue(window.getBoolean(1, false));
         send(comments, "Nice colour");
-        comments.finish();
+        tap(comments, R.id.blank_space);
+        assertTrue(comments.isFinishing());
         idle();
 
         // Opened again, the thread shows the page's comment.
