@@ -1,9 +1,11 @@
 package com.belrazo.binder.ui.flow;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static todo.UserSteps.addPhoto;
+import static todo.UserSteps.choose;
 import static todo.UserSteps.clickable;
 import static todo.UserSteps.confirm;
 import static todo.UserSteps.findText;
@@ -15,8 +17,10 @@ import static todo.UserSteps.withText;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -30,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.StandInTransactions;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -49,9 +54,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import calrizo.CalriZoFragment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -191,18 +199,27 @@ public class FlowScreensTest {
     /** A file kept among the bookmarks (HighLights) opens as the file's flow. */
     @Test
     public void aBookmarkedFileOpensItsFileFlow() throws Exception {
-        Activity main = UserSteps.start();
-        Activity binder = UserSteps.newConversation(main, "ann@example.com");
-        ListView chat = addPhoto(binder, "beach.png");
-        // The message's favourite (apart from its flow's Bookmark) is what HighLights lists.
-        longPressAndChoose(chat, chat.getChildAt(1), R.string.Favorite);
-        binder.onBackPressed();
-        idle();
+        drawsThePicture(bookmarkedFileFlow(), "/tmp/todos-flow-file.png");
+    }
 
-        View highlights = UserSteps.highlights(main, 1);
-        ((View) highlights.findViewById(R.id.layout_bookmark_list_item).getParent()).performClick();
-        idle();
-        drawsThePicture(openedFlow(FileFlowFragment.class, "/tmp/todos-flow-file.png", "beach.png", "PNG file"), "/tmp/todos-flow-file.png");
+    /** The file flow's header menu (a long-press) downloads the file, then deletes it: the flow closes. */
+    @Test
+    public void aFileFlowsMenuDownloadsAndDeletesTheFile() throws Exception {
+        MXStackActivity flow = bookmarkedFileFlow();
+        View header = ((RecyclerView) flow.findViewById(R.id.recyclerView)).getChildAt(0);
+        header.performLongClick();
+        choose(flow.getString(R.string.Download));
+        Dialog downloading = ShadowDialog.getLatestDialog();
+        UserSteps.waitUntil(() -> !downloading.isShowing());
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertArrayEquals(Files.readAllBytes(UserSteps.png("beach.png", Color.BLUE, 60, 40).toPath()),
+                Files.readAllBytes(new File(downloads, "beach.png").toPath()));
+
+        header.performLongClick();
+        choose(flow.getString(R.string.Delete));
+        confirm();
+        assertTrue(flow.isFinishing());
+        assertTrue(StandInServer.get().find(StandInBinders.KIND_FILE, null).isEmpty());
     }
 
     /**
@@ -264,6 +281,22 @@ public class FlowScreensTest {
         clickable(chat, R.id.layout_meet_container).performClick();
         MXStackActivity details = openedFlow(MeetFlowDetailsFragment.class, "/tmp/todos-flow-meet.png", "Plan the trip");
         assertTrue(StartHost.visibleTexts(details.getActionBarView()).contains(details.getString(R.string.Meet)));
+    }
+
+    /** A photo's row favourited in a new conversation, then HighLights → Bookmarks → its row: the file's flow. */
+    private static MXStackActivity bookmarkedFileFlow() throws Exception {
+        Activity main = UserSteps.start();
+        Activity binder = UserSteps.newConversation(main, "ann@example.com");
+        ListView chat = addPhoto(binder, "beach.png");
+        // The message's favourite (apart from its flow's Bookmark) is what HighLights lists.
+        longPressAndChoose(chat, chat.getChildAt(1), R.string.Favorite);
+        binder.onBackPressed();
+        idle();
+
+        View highlights = UserSteps.highlights(main, 1);
+        ((View) highlights.findViewById(R.id.layout_bookmark_list_item).getParent()).performClick();
+        idle();
+        return openedFlow(FileFlowFragment.class, "/tmp/todos-flow-file.png", "beach.png", "PNG file");
     }
 
     /** The flow screen a tap opened: its fragment of this kind, its list showing these texts; its picture. */

@@ -162,7 +162,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
         }
 
         // Deletion needs write access and must fall within the configured delete window.
-        if (canWrite2() && isWithinExpireTime(chatConfig.getFileDeleteExpireTime())) {
+        if (canWrite2() && isWithinExpireTime(chatConfig != null ? chatConfig.getFileDeleteExpireTime() : -1)) {
             menu.add(20, 1002, Menu.NONE, getString(R.string.Delete));
         }
     }
