@@ -44,6 +44,7 @@ import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.meetsdk.SessionError;
 import com.belrazo.meetsdk.internal.MxSessionCoreImpl;
 import com.belrazo.meetsdk.internal.MxSessionManager;
+import com.belrazo.meetsdk.internal.MxSessionProvider;
 import com.belrazo.sdk.common.ApiCallback;
 
 import org.junit.After;
@@ -195,6 +196,42 @@ public class LiveMeetJobTest {
         } finally {
             System.clearProperty(MxSessionCoreImpl.CALLIN_NUMBERS);
         }
+    }
+
+    /** Share → Stop Sharing ends the whiteboard share for bob, who watches it, too; Share offers Share Pages again. */
+    @Test
+    public void stopSharingEndsTheShareForEveryone() throws Exception {
+        Activity now = fromMeetMenu(R.id.item_meet_now);
+        click(now, R.id.btn_right_text);
+        Activity meet = StartHost.followStarted();
+        ShadowDialog.getLatestDialog().dismiss();
+        click(meet, R.id.btn_sharing);
+        tap(meet, meet.getString(R.string.Share_Pages));
+        tapEntry(ShadowDialog.getLatestDialog().findViewById(R.id.add_file_recyclerView), meet.getString(R.string.Whiteboard));
+        final boolean[] bobStopped = new boolean[1];
+        asMember("bob", "meet-token", () -> {
+            MxSessionProvider.MxSessionConfig config = new MxSessionProvider.MxSessionConfig();
+            config.sessionId = LiveMeetManager.getInst().getMeetId();
+            MxSessionManager.getInstance().joinSessionWithAccountForApp(app, null, null, config, null,
+                    new com.belrazo.meetsdk.ApiCallback<MxSessionCoreImpl>() {
+                        @Override
+                        public void onCompleted(MxSessionCoreImpl session) {
+                            session.joinFilePresenting(provider -> bobStopped[0] = true, null);
+                        }
+
+                        @Override
+                        public void onFailed(SessionError error) {
+                            throw new AssertionError(error.getErrorMessage());
+                        }
+                    });
+            idle();
+        });
+        click(meet, R.id.btn_sharing);
+        tap(meet, meet.getString(R.string.Stop_Sharing));
+        assertFalse(LiveMeetManager.getInst().isFileSharingStarted());
+        assertTrue("bob's share view closes", bobStopped[0]);
+        click(meet, R.id.btn_sharing);
+        text(meet.getString(R.string.Share_Pages));
     }
 
     /** Participants → Invite lists the user's team; inviting it invites its members. */

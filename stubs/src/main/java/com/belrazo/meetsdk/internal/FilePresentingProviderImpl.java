@@ -236,7 +236,12 @@ class FilePresentingProviderImpl implements MxFilePresentingProvider {
 
     @Override
     public void quitShare(ApiCallback<Void> callback) {
-        session.quitFilePresenting(this);
+        // The presenter's quit ends the presenting for the meet; a viewer's only detaches it.
+        if (session.isPresenter()) {
+            session.endFilePresenting();
+        } else {
+            session.quitFilePresenting(this);
+        }
         session.complete(callback, null);
     }
 
