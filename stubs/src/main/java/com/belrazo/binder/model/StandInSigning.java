@@ -8,6 +8,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.BinderSignatureElement;
 import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -172,6 +173,14 @@ public final class StandInSigning {
         } else {
             r.put("current_signee", null);
             status(r, FILE_COMPLETED);
+            // The server's converted PDF of the signed file; the stand-in draws none: its first
+            // page's picture stands for it.
+            String id = "s" + StandInServer.newId();
+            Map<String, Object> pdf = StandInBinders.newRecord(sf.getObjectId(), id, "resource", sf.getId(), "creator");
+            pdf.put("name", sf.getName());
+            pdf.put("path", server().record(sf.getObjectId(), sf.getFirstPage().getId()).get("background_path"));
+            pdf.put("file", sf);
+            r.put("converted_pdf", new BinderResource(sf.getObjectId(), id));
         }
         refresh(sf);
     }

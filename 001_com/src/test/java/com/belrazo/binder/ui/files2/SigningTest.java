@@ -1,17 +1,20 @@
 package com.belrazo.binder.ui.files2;
 
 import static com.belrazo.binder.ui.files2.FilesSteps.currentPage;
+import static com.belrazo.binder.ui.files2.FilesSteps.dialog;
 import static com.belrazo.binder.ui.files2.FilesSteps.filesTab;
 import static com.belrazo.binder.ui.files2.FilesSteps.named;
 import static com.belrazo.binder.ui.files2.FilesSteps.openFile;
 import static com.belrazo.binder.ui.files2.FilesSteps.picture;
 import static com.belrazo.binder.ui.files2.FilesSteps.png;
 import static com.belrazo.binder.ui.files2.FilesSteps.row;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static todo.UserSteps.answer;
 import static todo.UserSteps.choose;
+import static todo.UserSteps.chooseMenuItem;
 import static todo.UserSteps.drag;
 import static todo.UserSteps.find;
 import static todo.UserSteps.idle;
@@ -20,8 +23,12 @@ import static todo.UserSteps.tap;
 import static todo.UserSteps.text;
 import static todo.UserSteps.texts;
 import static todo.UserSteps.touch;
+import static todo.UserSteps.waitUntil;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,6 +52,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -90,6 +101,38 @@ public class SigningTest {
         picture(signed, "signed");
         SignatureFile file = signFile(binder);
         assertEquals(30, file.getSignStatus());
+    }
+
+    /** Signed by all: the viewer's More downloads it, the file's row menu shares its link. */
+    @Test
+    public void aSignedFileIsDownloadedAndShared() throws Exception {
+        Activity binder = filesTab();
+        Activity pager = openFile(binder, "bond.png", 0xFF6644AA);
+        signNow(pager);
+        placeSignature(pager);
+        AnnotationView fields = find(currentPage((ViewPager) pager.findViewById(R.id.pager)), AnnotationView.class, View::isShown);
+        touch(fields, fields.getWidth() / 2f, fields.getHeight() / 2f);
+        Activity signed = signAndSubmit(pager);
+
+        tap(signed, R.id.page_more);
+        chooseMenuItem(R.string.Download);
+        choose(signed.getString(R.string.Original_File));
+        Dialog downloading = dialog();
+        waitUntil(() -> !downloading.isShowing());
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        byte[] picture = Files.readAllBytes(png("bond.png", 0xFF6644AA).toPath());
+        assertArrayEquals(picture, Files.readAllBytes(new File(downloads, "bond.png").toPath()));
+
+        closeViewers(signed, pager);
+        named(binder, binder.getString(R.string.Signature_Files)).performClick();
+        idle();
+        FilesSteps.chooseForFile(binder, "bond.png", R.string.Share);
+        choose(binder.getString(R.string.Public_Link));
+        choose(binder.getString(R.string.More));
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try (InputStream served = new URL(share.getStringExtra(Intent.EXTRA_TEXT)).openStream()) {
+            assertArrayEquals(picture, served.readAllBytes());
+        }
     }
 
     /** Finish with the signature field left empty: the submit is refused, the file not signed. */
