@@ -112,7 +112,7 @@ public class ChatFeedAdapter extends ChatListViewAdapter {
     private boolean isHidden(BinderFeed feed) {
         if (feed == null) return true;
         int feedType = feed.getType();
-        if (ChatItem.fromFeed(feed).getIndex() == -1) {
+        if (toFeedItem(feed).getIndex() == -1) {
             return true;
         }
         if (feedType == 100

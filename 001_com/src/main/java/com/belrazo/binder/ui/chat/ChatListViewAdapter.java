@@ -5662,13 +5662,13 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 	private boolean isLastInGroup(int position) {
 		boolean islast = true;
 		// The last row is always last; any other row ends the group when the next row is of type
-		// 20, 21, 3 or 30, has another actor, or is marked in items2.
+		// 20, 21, 3, 30 or 16, has another actor, or is marked in items2.
 		if (position < this.getCount() - 1) {
 			BinderFeed nextFeed = ((ChatItem) this.getItem(position + 1)).getFeed();
 			BinderFeed currentFeed = ((ChatItem) this.getItem(position)).getFeed();
 			int eventType = ((ChatItem) this.getItem(position + 1)).getItemType();
 			if (eventType == 20 || eventType == 21 || eventType == 3 ||
-			eventType == 30) {
+			eventType == 30 || eventType == 16) {
 				islast = true;
 			} else if (!TextUtils.equals(nextFeed.getActor().getUserId(), currentFeed.getActor().getUserId()) || (Boolean) items2.get(position + 1)) {
 				islast = true;
@@ -5682,14 +5682,14 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 	private boolean isFirstInGroup(int position) {
 		boolean isFirst = true;
 		// Positions 0 and 1 always count as first in a group; later rows join the previous one
-		// only if it has the same actor, is not of type 20, 21, 3 or 30, and items2 marks no break
+		// only if it has the same actor, is not of type 20, 21, 3, 30 or 16, and items2 marks no break
 		// at this position.
 		if (position > 1 && position < this.getCount()) {
 			BinderFeed preFeed = ((ChatItem) this.getItem(position - 1)).getFeed();
 			BinderFeed currentFeed = ((ChatItem) this.getItem(position)).getFeed();
 			int eventType = ((ChatItem) this.getItem(position - 1)).getItemType();
 			if (eventType == 20 || eventType == 21 || eventType == 3 ||
-					eventType == 30) {
+					eventType == 30 || eventType == 16) {
 				isFirst = true;
 			} else if (!TextUtils.equals(preFeed.getActor().getUserId(), currentFeed.getActor().getUserId()) || (Boolean) items2.get(position)) {
 				isFirst = true;

@@ -336,10 +336,18 @@ public class ChatScreenTest {
         assertEquals("bob is typing", typing.getText().toString());
     }
 
-    /** Messages another member sent while I was away: the chat tells how many are new. */
+    /**
+     * Messages another member sent while I was away: the chat tells how many are new, and a tap
+     * on the count goes to the unread line; a chat whose rows fit shows the line, not the count.
+     */
     @Test
     public void unreadMessagesShowTheirCountInTheChat() throws Exception {
         Activity main = ChatWalk.boot();
+        UserSteps.sharedBinder("bob", "chat-token", "Plums", false);
+        Activity fits = UserSteps.openBinder(main, "Plums");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(UserSteps.texts(fits).contains(fits.getString(R.string.Unread)));
+        assertEquals(View.GONE, fits.findViewById(R.id.unread_badge_layout).getVisibility());
         ChatWalk.sharedByBob(61);
         Activity chat = UserSteps.openBinder(main, "Harvest");
         // The badge is brought up to date a second after the list.
@@ -351,6 +359,9 @@ public class ChatScreenTest {
         int count = (Integer) chat.findViewById(R.id.unread_badge).getTag();
         assertTrue(count >= 61 && UserSteps.texts(chat).contains(chat.getString(R.string._New_Messages, count)));
         StartHost.writePicture(chat, "/tmp/chat-unread.png");
+        UserSteps.tap(chat, R.id.unread_badge_layout);
+        assertTrue(UserSteps.texts(chat).contains(chat.getString(R.string.Unread)));
+        assertEquals(View.GONE, chat.findViewById(R.id.unread_badge_layout).getVisibility());
     }
 
     /** The drop-down filters the members on a worker thread and shows them on the main one. */
