@@ -134,6 +134,28 @@ public class FlowScreensTest {
         assertTrue(StartHost.visibleTexts(thread.findViewById(R.id.layout_add_checklist)).contains("1/2"));
     }
 
+    /** The thread's header menu (a long-press) → Copy to → another binder: the message shows in that binder's chat. */
+    @Test
+    public void aMessageThreadsMenuCopiesTheMessageToAnotherBinder() throws Exception {
+        String token = UserSteps.newToken();
+        Activity main = StartHost.boot(token);
+        UserSteps.sharedBinder("bob", token, "Harvest", false);
+        Activity binder = UserSteps.newConversation(main, "ann@example.com");
+        send(binder, "Snacks for Friday");
+        ListView chat = (ListView) binder.findViewById(R.id.lv_chat_content_list);
+        longPressAndChoose(chat, chat.getChildAt(1), R.string.Reply);
+        MXStackActivity thread = (MXStackActivity) StartHost.followStarted();
+        ((RecyclerView) thread.findViewById(R.id.recyclerView)).getChildAt(0).performLongClick();
+        choose(thread.getString(R.string.Copy_to));
+        Activity binders = StartHost.followStarted();
+        UserSteps.tapRow(UserSteps.findList(binders.getWindow().getDecorView(), ListAdapter.class), 1);
+        thread.onBackPressed();
+        binder.onBackPressed();
+        idle();
+        Activity harvest = UserSteps.openBinder(main, "Harvest");
+        assertTrue(StartHost.visibleTexts(harvest.findViewById(R.id.lv_chat_content_list)).contains("Snacks for Friday"));
+    }
+
     /**
      * A transaction reaches a conversation from the server (an approval Ann asks of me): the chat's
      * banner opens the list, its row the transaction's flow, where I approve; the host, which hears

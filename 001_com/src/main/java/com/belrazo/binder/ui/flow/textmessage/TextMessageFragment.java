@@ -174,7 +174,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
             modifyWindow = chatConfig.getModifyExpireTime();
             deleteWindow = chatConfig.getDeleteExpireTime();
         }
-        if (BinderCommentUtil.canRemoveLinkPreview((BinderComment) baseObject) && chatConfig.isUrlPreviewDeleteEnabled()) {
+        if (BinderCommentUtil.canRemoveLinkPreview((BinderComment) baseObject) && chatConfig != null && chatConfig.isUrlPreviewDeleteEnabled()) {
             menu.add(20, 1025, 0, getString(R.string.Remove_Link_Preview));
         }
 
@@ -301,7 +301,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
                 // The "data" and "url_preview" keys are read back by the presenter's
                 // onSubscribeEvent from the event tag.
                 args.putString("data", text);
-                if (chatConfig.isUrlPreviewEnabled()) {
+                if (chatConfig != null && chatConfig.isUrlPreviewEnabled()) {
                     args.putString("url_preview", comment.getURLPreview());
                 }
                 // The presenter acts only on ActionEvent id 179, so this id and that check must
