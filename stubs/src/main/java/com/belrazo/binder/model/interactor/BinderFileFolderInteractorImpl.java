@@ -464,6 +464,31 @@ public class BinderFileFolderInteractorImpl extends StandInInteractor implements
         if (!hasBinder(callback)) {
             return;
         }
-        server.fail(callback, StandInServer.ERR_BAD_REQUEST, "e-mail is not sent by the stand-in server");
+        List<EntityBase> items = new ArrayList<>();
+        for (List<EntityBase> picked : new List[]{folders, files, pages}) {
+            items.addAll(picked == null ? new ArrayList<EntityBase>() : picked);
+        }
+        emailLink(items, emails, callback);
+    }
+
+    /**
+     * Mails each address a public link to these items, or refuses as publicLink does. Nothing is
+     * sent: the server keeps each mail, a record of kind "mail" under its address with its link.
+     */
+    static void emailLink(List<? extends EntityBase> items, final List<?> emails, final Interactor.Callback callback) {
+        publicLink(items, new OnRequestPublicViewUrlCallback() {
+            @Override
+            public void onRequestPublicViewUrlSuccess(String url, String pictureUrl, String downloadUrl) {
+                for (Object address : emails) {
+                    StandInServer.get().record("mail", StandInServer.newId(), "mail", (String) address).put("link", url);
+                }
+                StandInServer.get().answer(callback, null);
+            }
+
+            @Override
+            public void onRequestPublicViewUrlFailed(int errorCode, String message) {
+                StandInServer.get().fail(callback, errorCode, message);
+            }
+        });
     }
 }

@@ -331,10 +331,7 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
 
     @Override
     public void emailPublicViewUrl(BinderResource resource, List emails, Object message, Interactor.Callback callback) {
-        if (!hasBinder(callback)) {
-            return;
-        }
-        server.fail(callback, StandInServer.ERR_BAD_REQUEST, "e-mail is not sent by the stand-in server");
+        BinderFileFolderInteractorImpl.emailLink(java.util.Collections.singletonList(resource), emails, callback);
     }
 
     @Override
