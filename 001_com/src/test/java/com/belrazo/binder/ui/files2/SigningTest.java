@@ -8,6 +8,7 @@ import static com.belrazo.binder.ui.files2.FilesSteps.picture;
 import static com.belrazo.binder.ui.files2.FilesSteps.png;
 import static com.belrazo.binder.ui.files2.FilesSteps.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static todo.UserSteps.answer;
@@ -180,6 +181,29 @@ public class SigningTest {
         Activity status = StartHost.followStarted();
         picture(status, "row-status");
         assertTrue(texts(status).contains(status.getString(R.string.Signed)));
+    }
+
+    /**
+     * The sign file's flow (the viewer's Comments): Sign → sign → Submit; the flow under the signed
+     * file's viewer, and the flow opened again from it, offer no Sign.
+     */
+    @Test
+    public void theSignFlowFollowsItsFile() throws Exception {
+        Activity sent = sendToMe(openFile(filesTab(), "bond.png", 0xFF8844AA));
+        tap(sent, R.id.page_comments);
+        Activity flow = StartHost.followStarted();
+        picture(flow, "flow-to-sign");
+        tap(flow, R.id.btn_sign);
+        Activity viewer = StartHost.followStarted();
+        touch(currentPage((ViewPager) viewer.findViewById(R.id.pager)), 160, 250);
+        Activity signed = signAndSubmit(viewer);
+        picture(flow, "flow-signed");
+        assertFalse(texts(flow).toString(), texts(flow).contains(flow.getString(R.string.Sign)));
+
+        tap(signed, R.id.page_comments);
+        Activity again = StartHost.followStarted();
+        picture(again, "flow-reopened");
+        assertTrue(texts(again).contains("bond.png") && !texts(again).contains(again.getString(R.string.Sign)));
     }
 
     /** Select Signer → the user themself → a signature field → Finish → Confirm: the viewer of the sent file. */

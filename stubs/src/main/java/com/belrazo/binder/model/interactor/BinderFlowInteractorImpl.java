@@ -41,7 +41,7 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
         server.push(StandInBinders.KIND_TODO, mFlow.getObjectId(), StandInServer.OP_UPDATED, mFlow);
     }
 
-    /** Passes the pushes about this flow, its checklists, tasks, files and activities on. */
+    /** Passes the pushes about this flow, its sign file, its checklists, tasks, files and activities on. */
     @Override
     public void onChanged(String kind, String parentId, int op, List<EntityBase> items) {
         if (mFlow == null) {
@@ -53,6 +53,9 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
             } else {
                 mFlowCallback.onBinderFlowUpdated();
             }
+        } else if ("signature_file".equals(kind) && op == StandInServer.OP_UPDATED && items.contains(mFlow.getBaseObject())
+                && mFlowCallback != null) {
+            mFlowCallback.onBinderFlowUpdated();
         } else if ("flow_reference".equals(kind) && flowId().equals(parentId) && mFlowCallback != null) {
             List<FlowReference> l = cast(items);
             if (op == StandInServer.OP_CREATED) {
