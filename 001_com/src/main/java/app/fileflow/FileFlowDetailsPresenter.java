@@ -206,10 +206,11 @@ public class FileFlowDetailsPresenter extends BaseFileFlowPresenter {
     @Subscribe
     @Override
     public void onSubscribeEvent(ActionEvent actionEvent) {
+        super.onSubscribeEvent(actionEvent);
         switch (actionEvent.getId()) {
             // The recipients come from the contacts in the event source, and a null source gives
-            // an empty list. Only link type 2 leads to a send. Other types collect the addresses
-            // and stop.
+            // an empty list. Only link type 2 leads to a send here; the base sends type 1 (a
+            // page's link) and other types collect the addresses and stop.
             case 112:
                 Bundle args = actionEvent.getArguments();
                 int type = (int) args.getInt("email_public_link_type");

@@ -6,12 +6,14 @@ import static com.belrazo.binder.ui.files2.FilesSteps.filesTab;
 import static com.belrazo.binder.ui.files2.FilesSteps.picture;
 import static com.belrazo.binder.ui.files2.FilesSteps.png;
 import static com.belrazo.binder.ui.files2.FilesSteps.row;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static todo.UserSteps.answer;
+import static todo.UserSteps.choose;
 import static todo.UserSteps.drag;
 import static todo.UserSteps.find;
 import static todo.UserSteps.idle;
@@ -33,14 +35,18 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
+import com.belrazo.binder.ui.flow.page.PageFlowDetailsFragment;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.page.image.AnnotationView;
 import com.belrazo.binder.ui.widget.ColorButton;
@@ -54,6 +60,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -150,6 +158,31 @@ public class PageViewerTest {
         comments = StartHost.followStarted();
         picture(comments, "comments");
         assertTrue(texts(comments).toString(), texts(comments).contains("Nice colour"));
+    }
+
+    /**
+     * The page's Comments, its header row's Share → Public Link → Email Link → Ann → Done: the
+     * server keeps the mail to Ann, whose link serves the page.
+     */
+    @Test
+    public void aPagesLinkIsEmailedFromItsComments() throws Exception {
+        Activity pager = openPage(filesTab(), "report.png", 0xFF3366CC);
+        tap(pager, R.id.page_comments);
+        MXStackActivity comments = (MXStackActivity) StartHost.followStarted();
+        assertTrue(String.valueOf(comments.getTopFragment()), comments.getTopFragment() instanceof PageFlowDetailsFragment);
+        ((RecyclerView) comments.findViewById(R.id.recyclerView)).getChildAt(0).performLongClick();
+        choose(comments.getString(R.string.Share));
+        choose(comments.getString(R.string.Public_Link));
+        choose(comments.getString(R.string.Email_Link));
+        Activity invite = StartHost.followStarted();
+        tapRow(invite.findViewById(R.id.lv_invitees), 0);
+        tap(invite, R.id.btn_right_text);
+        List<String[]> mails = StandInServer.get().find("mail", "ann@example.com");
+        assertEquals(1, mails.size());
+        String link = (String) StandInServer.get().record(mails.get(0)[0], mails.get(0)[1]).get("link");
+        try (InputStream served = new URL(link).openStream()) {
+            assertArrayEquals(Files.readAllBytes(png("report.png", 0xFF3366CC).toPath()), served.readAllBytes());
+        }
     }
 
     /** The annotation bar's More opens the tool set; the tool of this label joins it; Done. */

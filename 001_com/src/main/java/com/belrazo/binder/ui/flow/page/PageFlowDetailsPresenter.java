@@ -170,7 +170,8 @@ public class PageFlowDetailsPresenter extends BaseFileFlowPresenter {
     @Override
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
-        // Only this event id with action_module 3 is handled; every other event is ignored.
+        super.onSubscribeEvent(event);
+        // Only this event id with action_module 3 is handled here; the base handles the email.
         if (event.getId() == 118) {
             if (event.getArguments().getInt("action_module") == 3) {
                 BinderFolderVO folderVO = (BinderFolderVO) Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
