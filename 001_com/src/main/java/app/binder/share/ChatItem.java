@@ -127,7 +127,8 @@ public class ChatItem {
             case 230:
                 return TYPE_ANNOTATION;
             case 260:
-                return TYPE_POSITION_COMMENT;
+                // a comment on the whole page (no position comment) shows with the page
+                return feed.getCalriZo() != null ? TYPE_POSITION_COMMENT : TYPE_ANNOTATION;
             case 300:
                 return TYPE_EMAIL;
             case 600:

@@ -1372,7 +1372,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
             holder.statusText = holder.infoText;
         }
         if (holder.hintText1 == null) {
-            holder.hintText1 = holder.commentText;
+            holder.hintText1 = holder.commentText != null ? holder.commentText : (TextView) row.findViewById(R.id.tv_comment);
         }
         if (holder.titleText == null) {
             holder.titleText = holder.replyTitleText;

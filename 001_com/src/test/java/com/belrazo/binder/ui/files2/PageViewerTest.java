@@ -10,6 +10,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static todo.UserSteps.answer;
@@ -17,6 +18,8 @@ import static todo.UserSteps.choose;
 import static todo.UserSteps.drag;
 import static todo.UserSteps.find;
 import static todo.UserSteps.idle;
+import static todo.UserSteps.openTab;
+import static todo.UserSteps.rowOf;
 import static todo.UserSteps.send;
 import static todo.UserSteps.tap;
 import static todo.UserSteps.tapRow;
@@ -30,6 +33,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -183,6 +187,28 @@ public class PageViewerTest {
         try (InputStream served = new URL(link).openStream()) {
             assertArrayEquals(Files.readAllBytes(png("report.png", 0xFF3366CC).toPath()), served.readAllBytes());
         }
+    }
+
+    /**
+     * A comment on a page (viewer → Comments → "Nice colour" → send) shows in the chat as the
+     * page's picture with the comment's text, not as a position comment's empty preview.
+     */
+    @Test
+    public void aPagesCommentShowsInTheChatWithThePageAndItsText() throws Exception {
+        Activity binder = filesTab();
+        Activity pager = openPage(binder, "report.png", 0xFF3366CC);
+        tap(pager, R.id.page_comments);
+        Activity comments = StartHost.followStarted();
+        send(comments, "Nice colour");
+        tap(comments, R.id.blank_space);
+        pager.onBackPressed();
+        idle();
+        openTab(binder, R.id.btn_chat);
+        TextView comment = find(binder.findViewById(R.id.lv_chat_content_list), TextView.class,
+                v -> v.isShown() && v.getText().toString().endsWith("Nice colour"));
+        assertNotNull(texts(binder).toString(), comment);
+        ImageView page = rowOf(comment).findViewById(R.id.iv_pic_src);
+        assertTrue(page.isShown() && page.getDrawable() != null);
     }
 
     /** The annotation bar's More opens the tool set; the tool of this label joins it; Done. */
