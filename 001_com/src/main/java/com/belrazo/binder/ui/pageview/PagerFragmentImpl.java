@@ -2270,6 +2270,8 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
             onPageCloseClick(null);
         } else {
             Navigator.navigateToViewSignAtFile(getContext(), binder, signatureFile, false);
+            // This viewer stays under the new one: its bar follows the file (no SIGN once signed).
+            updateSignActionPanel(signatureFile);
             // Resetting the adapter is posted so it runs after the navigation call returns,
             // rebuilding the pages.
             handler.post(new Runnable() {

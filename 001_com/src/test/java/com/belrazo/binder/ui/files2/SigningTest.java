@@ -249,6 +249,24 @@ public class SigningTest {
         assertTrue(texts(again).contains("bond.png") && !texts(again).contains(again.getString(R.string.Sign)));
     }
 
+    /**
+     * The viewer of the sent file, Comments → the flow's Sign → sign → Submit: back on that viewer,
+     * the signed file offers no SIGN.
+     */
+    @Test
+    public void theViewerUnderTheSigningFollowsItsFile() throws Exception {
+        Activity sent = sendToMe(openFile(filesTab(), "pact.png", 0xFF44AA66));
+        tap(sent, R.id.page_comments);
+        Activity flow = StartHost.followStarted();
+        tap(flow, R.id.btn_sign);
+        Activity viewer = StartHost.followStarted();
+        touch(currentPage((ViewPager) viewer.findViewById(R.id.pager)), 160, 250);
+        signAndSubmit(viewer).onBackPressed();
+        flow.onBackPressed();
+        idle();
+        assertFalse(texts(sent).toString(), texts(sent).contains(sent.getString(R.string.SIGN)));
+    }
+
     /** Select Signer → the user themself → a signature field → Finish → Confirm: the viewer of the sent file. */
     private static Activity sendToMe(Activity pager) throws Exception {
         tap(pager, R.id.page_sign);
