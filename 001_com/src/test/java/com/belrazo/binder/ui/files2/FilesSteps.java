@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.files2;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -22,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 
 import org.parceler.Parcels;
@@ -33,6 +36,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
 
 import todo.UserSteps;
 
@@ -235,6 +241,24 @@ final class FilesSteps {
     /** A picture of one colour at a photo's scale, as a phone keeps its photos and files. */
     static File png(String name, int color) throws IOException {
         return UserSteps.png(name, color, 800, 600);
+    }
+
+    /**
+     * Public Link → Email Link → Ann → Done: the server keeps one mail to Ann instead of sending
+     * it; answers the bytes its link serves.
+     */
+    static byte[] emailedToAnn(Activity screen) throws Exception {
+        UserSteps.choose(screen.getString(R.string.Public_Link));
+        UserSteps.choose(screen.getString(R.string.Email_Link));
+        Activity invite = StartHost.followStarted();
+        UserSteps.tapRow(invite.findViewById(R.id.lv_invitees), 0);
+        UserSteps.tap(invite, R.id.btn_right_text);
+        List<String[]> mails = StandInServer.get().find("mail", "ann@example.com");
+        assertEquals(1, mails.size());
+        String link = (String) StandInServer.get().record(mails.get(0)[0], mails.get(0)[1]).get("link");
+        try (InputStream served = new URL(link).openStream()) {
+            return served.readAllBytes();
+        }
     }
 
     /** The page the pager shows. */

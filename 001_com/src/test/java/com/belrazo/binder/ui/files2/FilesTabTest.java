@@ -4,6 +4,7 @@ import static com.belrazo.binder.ui.files2.FilesSteps.add;
 import static com.belrazo.binder.ui.files2.FilesSteps.arrives;
 import static com.belrazo.binder.ui.files2.FilesSteps.chooseForFile;
 import static com.belrazo.binder.ui.files2.FilesSteps.dialog;
+import static com.belrazo.binder.ui.files2.FilesSteps.emailedToAnn;
 import static com.belrazo.binder.ui.files2.FilesSteps.files;
 import static com.belrazo.binder.ui.files2.FilesSteps.filesTab;
 import static com.belrazo.binder.ui.files2.FilesSteps.listed;
@@ -395,17 +396,7 @@ public class FilesTabTest {
         Activity binder = filesTab();
         addFile(binder, "report.png", 0xFF3366CC);
         chooseForFile(binder, "report.png", R.string.Share);
-        choose(binder.getString(R.string.Public_Link));
-        choose(binder.getString(R.string.Email_Link));
-        Activity invite = StartHost.followStarted();
-        tapRow(invite.findViewById(R.id.lv_invitees), 0);
-        tap(invite, R.id.btn_right_text);
         // The server keeps the mail to Ann instead of sending it; its link serves the file.
-        List<String[]> mails = StandInServer.get().find("mail", "ann@example.com");
-        assertEquals(1, mails.size());
-        String link = (String) StandInServer.get().record(mails.get(0)[0], mails.get(0)[1]).get("link");
-        try (InputStream served = new URL(link).openStream()) {
-            assertArrayEquals(Files.readAllBytes(png("report.png", 0xFF3366CC).toPath()), served.readAllBytes());
-        }
+        assertArrayEquals(Files.readAllBytes(png("report.png", 0xFF3366CC).toPath()), emailedToAnn(binder));
     }
 }

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.files2;
 
 import static com.belrazo.binder.ui.files2.FilesSteps.currentPage;
 import static com.belrazo.binder.ui.files2.FilesSteps.dialog;
+import static com.belrazo.binder.ui.files2.FilesSteps.emailedToAnn;
 import static com.belrazo.binder.ui.files2.FilesSteps.filesTab;
 import static com.belrazo.binder.ui.files2.FilesSteps.picture;
 import static com.belrazo.binder.ui.files2.FilesSteps.png;
@@ -45,7 +46,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.StandInBinders;
-import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -64,8 +64,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -176,17 +174,7 @@ public class PageViewerTest {
         assertTrue(String.valueOf(comments.getTopFragment()), comments.getTopFragment() instanceof PageFlowDetailsFragment);
         ((RecyclerView) comments.findViewById(R.id.recyclerView)).getChildAt(0).performLongClick();
         choose(comments.getString(R.string.Share));
-        choose(comments.getString(R.string.Public_Link));
-        choose(comments.getString(R.string.Email_Link));
-        Activity invite = StartHost.followStarted();
-        tapRow(invite.findViewById(R.id.lv_invitees), 0);
-        tap(invite, R.id.btn_right_text);
-        List<String[]> mails = StandInServer.get().find("mail", "ann@example.com");
-        assertEquals(1, mails.size());
-        String link = (String) StandInServer.get().record(mails.get(0)[0], mails.get(0)[1]).get("link");
-        try (InputStream served = new URL(link).openStream()) {
-            assertArrayEquals(Files.readAllBytes(png("report.png", 0xFF3366CC).toPath()), served.readAllBytes());
-        }
+        assertArrayEquals(Files.readAllBytes(png("report.png", 0xFF3366CC).toPath()), emailedToAnn(comments));
     }
 
     /**
