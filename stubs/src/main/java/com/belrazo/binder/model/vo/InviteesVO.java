@@ -34,14 +34,10 @@ public class InviteesVO implements Parcelable {
         mTeamIds = in.createStringArrayList();
     }
 
-    private static List<String> copy(List<?> list) {
-        List<String> out = new ArrayList<>();
-        if (list != null) {
-            for (Object o : list) {
-                out.add(String.valueOf(o));
-            }
-        }
-        return out;
+    /** The list itself, as the SDK keeps it: a caller may hand it over first and fill it after. */
+    @SuppressWarnings("unchecked")
+    private static List<String> keep(List<?> list) {
+        return list == null ? new ArrayList<String>() : (List<String>) list;
     }
 
     public List<String> getEmails() {
@@ -49,7 +45,7 @@ public class InviteesVO implements Parcelable {
     }
 
     public void setEmails(List<?> emails) {
-        mEmails = copy(emails);
+        mEmails = keep(emails);
     }
 
     public List<String> getUserIds() {
@@ -57,7 +53,7 @@ public class InviteesVO implements Parcelable {
     }
 
     public void setUserIds(List<?> userIds) {
-        mUserIds = copy(userIds);
+        mUserIds = keep(userIds);
     }
 
     public List<String> getUniqueIds() {
@@ -65,7 +61,7 @@ public class InviteesVO implements Parcelable {
     }
 
     public void setUniqueIds(List<?> uniqueIds) {
-        mUniqueIds = copy(uniqueIds);
+        mUniqueIds = keep(uniqueIds);
     }
 
     public Map<String, List<String>> getOrgIds() {
@@ -81,7 +77,7 @@ public class InviteesVO implements Parcelable {
     }
 
     public void setTeamIds(List<?> teamIds) {
-        mTeamIds = copy(teamIds);
+        mTeamIds = keep(teamIds);
     }
 
     @Override

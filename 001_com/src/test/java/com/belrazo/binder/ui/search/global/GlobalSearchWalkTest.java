@@ -8,6 +8,7 @@ import static todo.UserSteps.asMember;
 import static todo.UserSteps.clickable;
 import static todo.UserSteps.findText;
 import static todo.UserSteps.idle;
+import static todo.UserSteps.invite;
 import static todo.UserSteps.keep;
 import static todo.UserSteps.rowOf;
 import static todo.UserSteps.sharedBinder;
@@ -129,6 +130,22 @@ public class GlobalSearchWalkTest {
         StartHost.writePicture(team, "/tmp/team-profile.png");
         List<String> texts = StartHost.visibleTexts(team.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Design crew") && texts.contains("bob@example.test"));
+    }
+
+    /** The found team's Add Team Members: Carol's e-mail typed on the invite screen, Done; the team lists her. */
+    @Test
+    public void aFoundTeamAddsTheMemberInvitedFromItsProfile() throws Exception {
+        Activity search = openSearch();
+        String team = StandInTeams.createTeam("Design crew", StandInServer.get().getUserId(), StandInBinders.userByEmail("bob@example.test"));
+        searchContacts(search, "design");
+        View row = rowOf(findText(search.getWindow().getDecorView(), "Design crew"));
+        tapRow((ListView) row.getParent(), ((ListView) row.getParent()).getPositionForView(row));
+        Activity profile = StartHost.followStarted();
+        profile.findViewById(R.id.add_team_member).performClick();
+        idle();
+        invite(StartHost.followStarted(), "carol@example.test");
+        assertTrue(StandInTeams.memberUserIds(team).contains(StandInBinders.userByEmail("carol@example.test")));
+        assertTrue(StartHost.visibleTexts(profile.getWindow().getDecorView()).contains("carol@example.test"));
     }
 
     @Test
