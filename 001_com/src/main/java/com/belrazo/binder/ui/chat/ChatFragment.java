@@ -535,14 +535,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                             BinderTodo todo = feed.getTodo();
                             if (todo != null) {
                                 if (isReplyEnabled && privileges != null && privileges.canCommentFile())
-                                    menu.add(1, 138, 0, getString(R.string.Reply));
+                                    menu.add(1, 107, 0, getString(R.string.Reply));
                                 // Only feed types 600 and 601 offer the favorite toggle here.
                                 if ((feedType == 600 || feedType == 601) && isFavoriteEnabled) {
                                     menu.add(1, 110, 0, getString(item.getFeed().isFavorite() ? R.string.Unfavorite : R.string.Favorite));
                                 }
                                 if (!todo.isCompleted()) {
                                     if (isCopyToEnabled && privileges != null && privileges.canCopyToOtherBinder()) {
-                                        menu.add(1, 107, 0, getString(R.string.Copy_to));
+                                        menu.add(1, 138, 0, getString(R.string.Copy_to));
                                     }
                                     if (canWriteBinder() && Flaggr.getInstance().isEnabled(R.bool.enable_delete_binder_content))
                                         menu.add(1, 108, 0, getString(R.string.Delete));

@@ -15,9 +15,11 @@ import static todo.UserSteps.idle;
 import static todo.UserSteps.rowOf;
 import static todo.UserSteps.send;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -39,6 +41,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.ui.conversation.BinderActivity;
@@ -48,6 +51,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -181,6 +185,53 @@ public class ChatScreenTest {
         idle();
         assertTrue(countText(list, "hello there") > shown);
         StartHost.writePicture(chat, "/tmp/chat-actions.png");
+    }
+
+    /** A to-do's row: Reply opens the to-do, Copy to forwards it to the binder picked. */
+    @Test
+    public void aToDosRowOpensFromReplyAndIsCopiedToAnotherBinder() throws Exception {
+        Activity main = ChatWalk.boot();
+        String harvest = ChatWalk.sharedByBob();
+        Activity chat = UserSteps.newConversation(main, "ann@example.test");
+        ListView list = chatList(chat);
+        send(chat, "Snacks for Friday");
+        longPress(chat, "Snacks for Friday", "Add a To Do", 0);
+
+        UserSteps.longPressAndChoose(list, rowOf(findText(list, "[TODOICON] Snacks for Friday ")), R.string.Reply);
+        Activity todo = StartHost.followStarted();
+        assertTrue(UserSteps.texts(todo).contains(todo.getString(R.string.ToDo_Info)));
+        todo.finish();
+
+        UserSteps.longPressAndChoose(list, rowOf(findText(list, "[TODOICON] Snacks for Friday ")), R.string.Copy_to);
+        Activity picker = StartHost.followStarted();
+        StartHost.writePicture(picker, "/tmp/chat-todo-copy-to.png");
+        ListView binders = picker.findViewById(android.R.id.list);
+        View row = rowOf(findText(binders, "Harvest"));
+        binders.performItemClick(row, binders.getPositionForView(row), 0);
+        idle();
+        boolean copied = false;
+        for (BinderFeed feed : StandInBinders.feeds(harvest)) {
+            copied |= feed.getTodo() != null;
+        }
+        assertTrue(copied);
+    }
+
+    /** A meet's row shares the meet's address. */
+    @Test
+    public void aMeetsRowSharesItsAddress() throws Exception {
+        UserSteps.grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        Activity chat = ChatWalk.openGroupChat();
+        UserSteps.tapPopupItem(chat, R.id.btn_call, R.id.item_schedule_meet);
+        Activity schedule = StartHost.followStarted();
+        ((EditText) schedule.findViewById(R.id.et_meet_title)).setText("Plan the trip");
+        UserSteps.tap(schedule, R.id.btn_right_text);
+
+        longPress(chat, "Plan the trip", "Share", 0);
+        Intent shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ListView list = chatList(chat);
+        ChatItem meet = (ChatItem) list.getItemAtPosition(list.getPositionForView(findText(list, "Plan the trip")));
+        String key = meet.getFeed().getMeet().getSessionKey();
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).matches("https?://.+/" + key));
     }
 
     @Test

@@ -76,8 +76,11 @@ public class UserBinder extends EntityBase {
         return num("meet_start_time");
     }
 
+    /** A meet's address: the server's domain and the meet's session key, as a live meet names its own. */
     public String getMeetUrl() {
-        return str("meet_url");
+        com.belrazo.isdk.BinderSdkConfig config = com.belrazo.isdk.MxBinderSdk.getInstance().getConfig();
+        String key = str("session_key");
+        return key.isEmpty() || config == null || config.domainUrl == null ? "" : config.domainUrl + "/" + key;
     }
 
     public int getMemberCount() {
