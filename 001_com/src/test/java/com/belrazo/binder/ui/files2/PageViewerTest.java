@@ -31,6 +31,7 @@ import static todo.UserSteps.touch;
 import android.app.Activity;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -53,6 +54,7 @@ import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
 import com.belrazo.binder.ui.flow.page.PageFlowDetailsFragment;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.page.image.AnnotationView;
+import com.belrazo.binder.ui.page.image.ImagePageContainer;
 import com.belrazo.binder.ui.widget.ColorButton;
 
 import org.junit.Test;
@@ -236,6 +238,21 @@ public class PageViewerTest {
         assertEquals("Sign the report", todos.get(0).getName());
         // The to-do refers to the page it was made on.
         assertEquals(1, todos.get(0).getReferences().size());
+    }
+
+    /** More → Rotate Page: the landscape page turns a quarter and shows standing. */
+    @Test
+    public void aPageIsRotatedFromItsMenu() throws Exception {
+        Activity pager = openPage(filesTab(), "report.png", 0xFF3366CC);
+        tap(pager, R.id.page_more);
+        text(pager.getString(R.string.Rotate_Page)).performClick();
+        idle(3);
+        View shown = find(currentPage((ViewPager) pager.findViewById(R.id.pager)), ImageView.class,
+                v -> v.getParent().getParent() instanceof ImagePageContainer);
+        RectF drawn = new RectF(0, 0, shown.getWidth(), shown.getHeight());
+        shown.getMatrix().mapRect(drawn);
+        picture(pager, "rotated");
+        assertTrue(drawn.toString(), drawn.height() > drawn.width());
     }
 
     @Test

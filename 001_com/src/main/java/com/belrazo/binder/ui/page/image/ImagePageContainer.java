@@ -98,7 +98,8 @@ public class ImagePageContainer extends PageContainer {
     }
 
     /**
-     * The page keeps its proportions, centred in the container.
+     * The page keeps its proportions, centred in the container, turned by the page's rotation
+     * (the picture is kept as uploaded).
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -107,13 +108,15 @@ public class ImagePageContainer extends PageContainer {
         int h = bottom - top;
         float pw = pageWidth();
         float ph = pageHeight();
-        float scale = Math.min(w / pw, h / ph);
+        int turn = getPage() instanceof BinderPage ? ((BinderPage) getPage()).getRotation() % 360 : 0;
+        float scale = turn % 180 != 0 ? Math.min(w / ph, h / pw) : Math.min(w / pw, h / ph);
         int cw = (int) (pw * scale);
         int ch = (int) (ph * scale);
         int l = (w - cw) / 2;
         int t = (h - ch) / 2;
         for (int i = 0; i < content.getChildCount(); i++) {
             content.getChildAt(i).layout(l, t, l + cw, t + ch);
+            content.getChildAt(i).setRotation(turn);
         }
         annotationView.setPageSize(pw, ph);
         calriZoLayer.setPageSize(pw, ph);
@@ -134,6 +137,7 @@ public class ImagePageContainer extends PageContainer {
             return;
         }
         final BinderPage page = (BinderPage) entity;
+        requestLayout();
         loadVector(page);
         if (page.getType() == 0 || !TextUtils.isEmpty(page.getBackgroundPath()) && new File(page.getBackgroundPath()).exists()) {
             render(page);
