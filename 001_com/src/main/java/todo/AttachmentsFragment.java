@@ -232,7 +232,7 @@ public class AttachmentsFragment extends MvpFragment<AttachmentsPresenter> imple
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.showBackButton(0);
-                actionBarView.showRightFlipper();
+                actionBarView.showRightImage(android.R.drawable.ic_input_add, 0);
                 actionBarView.setTitle(getString(R.string.Attachments));
             }
         };

@@ -14,6 +14,9 @@ import static todo.UserSteps.pressOk;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -47,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -165,6 +169,21 @@ public class TodoScreensTest {
         assertTrue(StartHost.visibleTexts(activities).contains("Only the oat one"));
     }
 
+    /** A comment's long-press → Edit → the new words → Save: the comment reads them. */
+    @Test
+    public void aCommentIsEdited() throws Exception {
+        Activity detail = openTodo("Buy milk");
+        UserSteps.send(detail, "Only the oat one");
+        RecyclerView activities = (RecyclerView) detail.findViewById(R.id.recyclerView);
+        activities.getChildAt(1).performLongClick();
+        UserSteps.choose(detail.getString(R.string.Edit));
+        ((EditText) detail.findViewById(R.id.et_msg_input)).setText("Only the soy one");
+        UserSteps.tap(detail, detail.getString(R.string.Save));
+        StartHost.writePicture(detail, "/tmp/todos-comment-edited.png");
+        assertTrue(StartHost.visibleTexts(activities).toString(),
+                StartHost.visibleTexts(activities).contains("Only the soy one (edited)"));
+    }
+
     @Test
     public void aTodoIsCopiedAndDeleted() throws Exception {
         Activity detail = openTodo("Buy milk");
@@ -251,6 +270,36 @@ public class TodoScreensTest {
         Activity detail = StartHost.followStarted();
         StartHost.writePicture(detail, "/tmp/todos-highlights-detail.png");
         assertEquals("Buy milk", ((TextView) detail.findViewById(R.id.tv_todo_title)).getText().toString());
+    }
+
+    /**
+     * A to-do made from a photo in the chat has the photo attached; its Attachments screen's +
+     * opens the detail's file selector, and a photo picked from the gallery joins the list.
+     */
+    @Test
+    public void aTodosAttachmentsTakeAPhotoFromTheGallery() throws Exception {
+        Activity binder = newConversation(mainScreen = UserSteps.start(), "ann@example.com");
+        ListView chat = UserSteps.addPhoto(binder, "beach.png");
+        UserSteps.longPressAndChoose(chat, chat.getChildAt(1), R.string.Add_a_To_Do);
+        UserSteps.answer("Frame it");
+        UserSteps.openTab(binder, R.id.btn_todo);
+        ListView rows = findList(binder.getWindow().getDecorView(), TodoListAdapter.class);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Activity detail = StartHost.followStarted();
+
+        detail.findViewById(R.id.layout_attachment).performClick();
+        idle();
+        UserSteps.tap(detail, R.id.btn_right_image);
+        View entries = UserSteps.find(detail.getWindow().getDecorView(), View.class,
+                v -> v.getId() == R.id.add_file_recyclerView && v.isShown());
+        UserSteps.tapEntry((RecyclerView) entries, detail.getString(R.string.Gallery));
+        chooseMenuItem(R.string.Photo);
+        UserSteps.pick(detail, new Intent().setData(Uri.fromFile(UserSteps.png("sunset.png", Color.RED, 60, 40))));
+        UserSteps.waitUntil(() -> "2".contentEquals(((TextView) detail.findViewById(R.id.tv_attachment_count)).getText()));
+        detail.findViewById(R.id.layout_attachment).performClick();
+        idle();
+        StartHost.writePicture(detail, "/tmp/todos-attachments.png");
+        assertTrue(StartHost.visibleTexts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("beach.png", "sunset.png")));
     }
 
     /**

@@ -66,7 +66,7 @@ public interface TodoProfileInteractor extends Interactor {
 
     void subscribeReferences(Interactor.Callback<List<BinderReference>> callback);
 
-    void updateComment(BinderComment comment, String text, Object richText, Interactor.Callback<Void> callback);
+    void updateComment(BinderComment comment, String text, List mentions, Interactor.Callback<Void> callback);
 
     void updateName(String name, Interactor.Callback<Void> callback);
 

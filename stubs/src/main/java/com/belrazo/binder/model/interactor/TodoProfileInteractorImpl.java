@@ -273,11 +273,11 @@ public class TodoProfileInteractorImpl extends StandInInteractor implements Todo
     }
 
     @Override
-    public void updateComment(BinderComment comment, String text, Object richText, Interactor.Callback<Void> callback) {
+    public void updateComment(BinderComment comment, String text, List mentions, Interactor.Callback<Void> callback) {
         if (!hasTodo(callback)) {
             return;
         }
-        StandInBinders.updateComment(comment, text, richText == null ? null : String.valueOf(richText));
+        StandInBinders.updateComment(comment, text, null);
         Object feed = server.record(comment.getObjectId(), comment.getId()).get("feed");
         if (feed instanceof BinderFeed) {
             server.push("todo_comment", mTodo.getId(), StandInServer.OP_UPDATED, (BinderFeed) feed);
