@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static todo.UserSteps.findText;
 import static todo.UserSteps.grant;
 import static todo.UserSteps.idle;
@@ -13,7 +14,12 @@ import static todo.UserSteps.tapNotification;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,10 +28,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.entity.AbsTodo;
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.vo.UserBinderVO;
@@ -35,8 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.List;
 
 import binder.notification.BinderNotificationFragment;
 
@@ -131,5 +144,69 @@ public class NotificationWalkTest {
         assertTrue(notice.isFinishing());
         assertFalse(main.isFinishing());
         StartHost.writePicture(main, "/tmp/notification-deleted.png");
+    }
+
+    /** The push arrives with the app left, and the user taps its notification: the screen that opens. */
+    private static Activity tapPush(Intent push) throws Exception {
+        StartHost.closeStarted();
+        Context context = RuntimeEnvironment.getApplication();
+        MXNotificationHelper.handleIncomingMessage(context, push, false);
+        idle();
+        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        context.startActivity(shadowOf(notification.contentIntent).getSavedIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Activity opened = StartHost.followStarted();
+        // The chat scrolls a moment after it shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return opened;
+    }
+
+    /** A push about an early message among many carries its sequence; its tap shows that message. */
+    @Test
+    public void aTapOnAMessagesNotificationShowsThatMessage() throws Exception {
+        StartHost.boot("ann");
+        new UserBindersInteractorImpl().createBinder("Harvest", keep(result));
+        idle();
+        String binderId = ((UserBinder) result[0]).getBinderId();
+        BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
+        feeds.init(new BinderObject(binderId, ""), null);
+        feeds.sendTextMessage("first kiwi", null, null, null, keep(result));
+        idle();
+        long sequence = ((BinderFeed) result[0]).getSequence();
+        for (int i = 0; i < 30; i++) {
+            feeds.sendTextMessage("later " + i, null, null, null, keep(result));
+        }
+        idle();
+        Intent push = new Intent();
+        push.putExtra("board_id", binderId);
+        push.putExtra("action_loc_key", "BPA");
+        push.putExtra("arg1", "bob");
+        push.putExtra("board_name", "Harvest");
+        push.putExtra("feed_sequence", String.valueOf(sequence));
+        Activity chat = tapPush(push);
+        List<String> texts = StartHost.visibleTexts(chat.findViewById(R.id.lv_chat_content_list));
+        assertTrue(texts.toString(), texts.contains("first kiwi"));
+    }
+
+    /** A to-do's reminder names the to-do by its sequence; its tap opens the to-do. */
+    @Test
+    public void aTapOnAToDosReminderOpensTheToDo() throws Exception {
+        StartHost.boot("ann");
+        new UserBindersInteractorImpl().createBinder("Harvest", keep(result));
+        idle();
+        String binderId = ((UserBinder) result[0]).getBinderId();
+        BinderTodoListInteractorImpl todos = new BinderTodoListInteractorImpl();
+        todos.init(new BinderObject(binderId, ""), null);
+        todos.createTodo("Pick kiwis", null, null, keep(result));
+        idle();
+        long sequence = ((AbsTodo) result[0]).getSequence();
+        Intent push = new Intent();
+        push.putExtra("belrazo", "1");
+        push.putExtra("board_id", binderId);
+        push.putExtra("action_loc_key", "TRMA");
+        push.putExtra("arg2", "Pick kiwis");
+        push.putExtra("request", "{\"object\":{\"board\":{\"id\":\"" + binderId + "\",\"todos\":[{\"sequence\":" + sequence + "}]}}}");
+        Activity todo = tapPush(push);
+        List<String> texts = StartHost.visibleTexts(todo.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("To-Do Info") && texts.contains("Pick kiwis"));
     }
 }

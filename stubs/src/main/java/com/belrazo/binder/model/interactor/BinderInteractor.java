@@ -109,7 +109,7 @@ public interface BinderInteractor extends Interactor {
 
     void fetchBots(Interactor.Callback callback);
 
-    void fetchEntityBySequence(String binderId, long sequence, Interactor.Callback<EntityBase> callback);
+    void fetchEntityBySequence(String type, long sequence, Interactor.Callback<EntityBase> callback);
 
     void fetchFeedStatus(BinderFeed feed, Interactor.Callback<List<BinderInteractor.ReadStatus>> callback);
 

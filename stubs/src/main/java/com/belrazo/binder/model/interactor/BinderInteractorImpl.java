@@ -349,10 +349,16 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
     }
 
     @Override
-    public void fetchEntityBySequence(String binderId, long sequence, Interactor.Callback<EntityBase> callback) {
-        for (BinderFeed f : StandInBinders.feeds(binderId)) {
-            if (f.getSequence() == sequence) {
-                server.answer(callback, (EntityBase) f);
+    public void fetchEntityBySequence(String type, long sequence, Interactor.Callback<EntityBase> callback) {
+        if (!hasBinder(callback)) {
+            return;
+        }
+        // The kind asked for ("feed", "todo"), in the loaded binder.
+        List<? extends EntityBase> items = "todo".equals(type) ? StandInBinders.todos(binderId())
+                : "feed".equals(type) ? StandInBinders.feeds(binderId()) : Collections.<EntityBase>emptyList();
+        for (EntityBase e : items) {
+            if ((e instanceof BinderFeed ? ((BinderFeed) e).getSequence() : ((AbsTodo) e).getSequence()) == sequence) {
+                server.answer(callback, e);
                 return;
             }
         }
