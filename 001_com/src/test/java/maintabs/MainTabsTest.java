@@ -8,7 +8,11 @@ import static todo.UserSteps.idle;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -199,6 +204,42 @@ public class MainTabsTest {
         Activity manage = shelfMenu(main, 1);
         StartHost.writePicture(manage, new File(PICTURES, "tabs-categories-manage.png").getPath());
         assertTrue(StartHost.visibleTexts(manage.findViewById(android.R.id.list)).contains("Work"));
+    }
+
+    /** A long press on a conversation in a category's shelf row, Set category, another: it moves there. */
+    @Test
+    public void aConversationIsMovedToAnotherCategoryFromItsShelfRow() throws Exception {
+        Activity main = StartHost.boot("move-token");
+        newConversation(main, "cat@example.test", "dan@example.test").finish();
+        TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
+        tabHost.getTabWidget().getChildTabViewAt(4).performClick();
+        idle();
+        for (String topic : new String[]{"Work", "Home"}) {
+            Activity create = shelfMenu(main, 0);
+            ((TextView) create.findViewById(R.id.et_topic)).setText(topic);
+            create.findViewById(R.id.btn_right_text).performClick();
+            idle();
+            if (topic.equals("Work")) {
+                pickAll(create);
+            }
+            create.findViewById(R.id.btn_right_text).performClick();
+            idle();
+        }
+        ListView shelf = (ListView) tab(main, 4).findViewById(R.id.lv_shelf_list);
+        View work = UserSteps.rowOf(UserSteps.findText(shelf, "Work"));
+        ViewGroup binders = work.findViewById(R.id.lv_shelf_item_binders_list);
+        View binder = binders.getChildAt(0);
+        float x = binder.getLeft() + binder.getWidth() / 2f;
+        float y = binder.getTop() + binder.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        binders.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        binders.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        UserSteps.choose(main.getString(R.string.set_category));
+        UserSteps.choose("Home");
+        assertEquals(0, shelf(main, "Work").getBinders().size());
+        assertEquals(1, shelf(main, "Home").getBinders().size());
     }
 
     @Test

@@ -242,8 +242,8 @@ public class CategoryShelfFragment extends BaseFragment implements View.OnClickL
         } else {
             it.sephiroth.android.library.widget.a_2.b_2 info =
                     (it.sephiroth.android.library.widget.a_2.b_2) item.getMenuInfo();
-            CategoryBinderAdapter.ViewHolder holder = (CategoryBinderAdapter.ViewHolder) info.a.getTag();
-            Object object = holder.titleView.getTag();
+            BinderAdapter.BinderViewHolder holder = (BinderAdapter.BinderViewHolder) info.a.getTag();
+            Object object = holder.nameView.getTag();
             this.onBinderSelected((UserBinder) object);
             return true;
         }
