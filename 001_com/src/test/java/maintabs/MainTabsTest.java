@@ -206,6 +206,17 @@ public class MainTabsTest {
         assertTrue(StartHost.visibleTexts(manage.findViewById(android.R.id.list)).contains("Work"));
     }
 
+    /** A new group chat in no category shows in the user's default row of the Categories tab. */
+    @Test
+    public void aNewGroupChatShowsInTheDefaultCategoryRow() throws Exception {
+        Activity main = StartHost.boot("default-token");
+        newConversation(main, "cat@example.test", "dan@example.test").finish();
+        TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
+        tabHost.getTabWidget().getChildTabViewAt(4).performClick();
+        idle();
+        assertEquals(1, shelf(main, "Binders").getBinders().size());
+    }
+
     /** A long press on a conversation in a category's shelf row, Set category, another: it moves there. */
     @Test
     public void aConversationIsMovedToAnotherCategoryFromItsShelfRow() throws Exception {

@@ -48,7 +48,8 @@ public class UserBinder extends EntityBase {
     }
 
     public UserCategory getCategory() {
-        return obj("category");
+        UserCategory c = obj("category");
+        return c != null && StandInServer.get().exists(c.getObjectId(), c.getId()) ? c : UserCategory.defaultOf(mObjectId);
     }
 
     public InnerBinder getInnerBinder() {

@@ -12,6 +12,14 @@ public class UserCategory extends EntityBase {
         super(objectId, itemId);
     }
 
+    /** The user's default category ("Binders"), where a binder with no category is filed: made on first use. */
+    public static UserCategory defaultOf(String userId) {
+        java.util.Map<String, Object> r = com.belrazo.binder.model.StandInServer.get().record(userId, "ydefault", "category", userId);
+        r.put("default", true);
+        r.put("name", "Binders");
+        return new UserCategory(userId, "ydefault");
+    }
+
     public String getName() {
         return str("name");
     }

@@ -37,6 +37,7 @@ public class UserCategoriesInteractorImpl extends StandInInteractor implements U
 
     private List<UserCategory> categories() {
         List<UserCategory> out = new ArrayList<>();
+        UserCategory.defaultOf(server.getUserId());
         for (String[] ids : server.find("category", server.getUserId())) {
             out.add(new UserCategory(ids[0], ids[1]));
         }
@@ -148,7 +149,7 @@ public class UserCategoriesInteractorImpl extends StandInInteractor implements U
         List<UserBinder> out = new ArrayList<>();
         for (UserBinder ub : StandInBinders.userBinders(server.getUserId())) {
             Object c = server.record(ub.getObjectId(), ub.getId()).get("category");
-            if (category == null ? c == null : category.equals(c)) {
+            if (category == null ? c == null : category.equals(ub.getCategory())) {
                 out.add(ub);
             }
         }
