@@ -2976,7 +2976,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
 
             // Recording is cut at 90 MiB, not at the 100 MiB cap shown in the alert. The alert
             // text always quotes FILE_SIZE_MAX.
-            if (recordSize >= FILE_SIZE_90_PERCENT) {
+            if (FILE_SIZE_MAX > 0 && recordSize >= FILE_SIZE_90_PERCENT) {
                 onPauseRec();
                 // Buttons are rechecked right after pausing so the panel matches the paused state
                 // before doRecord runs.

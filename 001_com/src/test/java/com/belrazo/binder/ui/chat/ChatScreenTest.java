@@ -44,17 +44,21 @@ import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
+import com.belrazo.binder.ui.clip2.RecordService;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -302,6 +306,29 @@ public class ChatScreenTest {
         idle();
         assertNotNull(findText(list, "Minutes of Monday"));
         StartHost.writePicture(chat, "/tmp/chat-email-row.png");
+    }
+
+    @Test
+    public void aClipFromTheChatRecordsUntilDone() throws Exception {
+        // The device hands the clip screen its record service when it binds to it.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, RecordService.class),
+                Robolectric.buildService(RecordService.class).create().get().onBind(null));
+        UserSteps.grant(Manifest.permission.CAMERA);
+        Activity chat = ChatWalk.openGroupChat();
+
+        // Chat "+" → Clip → record; a second on, the clip is still recording.
+        UserSteps.add(chat, R.id.iv_addbutton, chat.getString(R.string.Clip2));
+        Activity clip = StartHost.followStarted();
+        UserSteps.tap(clip, R.id.clip_toggle);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(clip.isFinishing());
+        assertNotNull(findText(clip.getWindow().getDecorView(), "00:01"));
+        // Pause and Done end it.
+        clip.findViewById(R.id.clip_toggle).performClick();
+        clip.findViewById(R.id.clip_done).performClick();
+        idle();
+        assertTrue(clip.isFinishing());
     }
 
     @Test
