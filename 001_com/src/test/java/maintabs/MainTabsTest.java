@@ -160,11 +160,7 @@ public class MainTabsTest {
 
     @Test
     public void categoriesAreCreatedManagedAndGivenConversations() throws Exception {
-        Activity main = StartHost.boot("categories-token");
-        newConversation(main, "cat@example.test", "dan@example.test").finish();
-        TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
-        tabHost.getTabWidget().getChildTabViewAt(4).performClick();
-        idle();
+        Activity main = categoriesWithAGroupChat("categories-token");
 
         // More, then add category: a topic, then the conversations to put in it.
         Activity create = shelfMenu(main, 0);
@@ -178,6 +174,7 @@ public class MainTabsTest {
         assertEquals(1, shelf(main, "Work").getBinders().size());
 
         // A later conversation, made on the timeline, is given to the category from its own shelf row.
+        TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
         tabHost.getTabWidget().getChildTabViewAt(0).performClick();
         newConversation(main, "eve@example.test", "fay@example.test").finish();
         tabHost.getTabWidget().getChildTabViewAt(4).performClick();
@@ -206,25 +203,26 @@ public class MainTabsTest {
         assertTrue(StartHost.visibleTexts(manage.findViewById(android.R.id.list)).contains("Work"));
     }
 
+    /** Signed in with this token, a new group chat with cat and dan, then the Categories tab. */
+    private static Activity categoriesWithAGroupChat(String token) throws Exception {
+        Activity main = StartHost.boot(token);
+        newConversation(main, "cat@example.test", "dan@example.test").finish();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(4).performClick();
+        idle();
+        return main;
+    }
+
     /** A new group chat in no category shows in the user's default row of the Categories tab. */
     @Test
     public void aNewGroupChatShowsInTheDefaultCategoryRow() throws Exception {
-        Activity main = StartHost.boot("default-token");
-        newConversation(main, "cat@example.test", "dan@example.test").finish();
-        TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
-        tabHost.getTabWidget().getChildTabViewAt(4).performClick();
-        idle();
+        Activity main = categoriesWithAGroupChat("default-token");
         assertEquals(1, shelf(main, "Binders").getBinders().size());
     }
 
     /** A long press on a conversation in a category's shelf row, Set category, another: it moves there. */
     @Test
     public void aConversationIsMovedToAnotherCategoryFromItsShelfRow() throws Exception {
-        Activity main = StartHost.boot("move-token");
-        newConversation(main, "cat@example.test", "dan@example.test").finish();
-        TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
-        tabHost.getTabWidget().getChildTabViewAt(4).performClick();
-        idle();
+        Activity main = categoriesWithAGroupChat("move-token");
         for (String topic : new String[]{"Work", "Home"}) {
             Activity create = shelfMenu(main, 0);
             ((TextView) create.findViewById(R.id.et_topic)).setText(topic);
