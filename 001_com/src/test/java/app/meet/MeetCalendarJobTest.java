@@ -6,6 +6,7 @@ import static todo.UserSteps.click;
 import static todo.UserSteps.confirm;
 import static todo.UserSteps.grant;
 import static todo.UserSteps.idle;
+import static todo.UserSteps.pressOk;
 import static todo.UserSteps.returnTo;
 import static todo.UserSteps.tap;
 import static todo.UserSteps.tapPopupItem;
@@ -24,6 +25,8 @@ import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
+import com.belrazo.binder.ui.chat.ChatWalk;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +36,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
 
 /**
  * The Meet tab from the start: its days, then a weekly meet scheduled from its menu (its topic
- * the user's by default), shown in its list and details, renamed (keeping its rule) and deleted.
+ * the user's by default), shown in its list and details, renamed (keeping its rule) and deleted;
+ * and a meet scheduled from a group chat, whose move, rename and deletion the chat shows as rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,5 +121,54 @@ public class MeetCalendarJobTest {
         confirm();
         assertTrue(meets().isEmpty());
         assertTrue(texts(main).toString(), texts(main).contains(main.getString(R.string.No_Meets)));
+    }
+
+    /** A group chat's meet "Plan the trip", scheduled from the chat's call button; its details, opened from its row. */
+    private static Activity meetDetailsFrom(Activity chat) throws Exception {
+        tapPopupItem(chat, R.id.btn_call, R.id.item_schedule_meet);
+        Activity schedule = StartHost.followStarted();
+        ((EditText) schedule.findViewById(R.id.et_meet_title)).setText("Plan the trip");
+        tap(schedule, R.id.btn_right_text);
+        tap(chat, "Plan the trip");
+        return StartHost.followStarted();
+    }
+
+    /** Its edit screen moves it a day on and renames it: the chat shows it rescheduled and renamed. */
+    @Test
+    public void aGroupChatsMeetMovedToTomorrowAndRenamedShowsBothInTheChat() throws Exception {
+        grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        Activity chat = ChatWalk.openGroupChat();
+        Activity details = meetDetailsFrom(chat);
+        click(details, R.id.btn_edit_meet);
+        Activity edit = StartHost.followStarted();
+        ((EditText) edit.findViewById(R.id.et_meet_title)).setText("Plan the journey");
+        // Start → the date picker's tomorrow → OK, then the time picker's OK.
+        click(edit, R.id.layout_start_time);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePickerDialog) edit.getFragmentManager().findFragmentByTag("Datepickerdialog")).onDayOfMonthSelected(
+                tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        pressOk(edit, "Datepickerdialog");
+        pressOk(edit, "Timepickerdialog");
+        click(edit, R.id.btn_right_text);
+        assertTrue(edit.isFinishing());
+        details.onBackPressed();
+        idle();
+        StartHost.writePicture(chat, "/tmp/meetsched-moved.png");
+        List<String> shown = StartHost.visibleTexts(ChatWalk.chatList(chat));
+        assertTrue(shown.toString(), shown.contains("Rescheduled [ICONTAG] Plan the journey")
+                && shown.contains("Renamed [ICONTAG] Plan the journey"));
+    }
+
+    /** Its details' Delete: the chat shows it removed. */
+    @Test
+    public void aGroupChatsMeetDeletedFromItsDetailsShowsRemovedInTheChat() throws Exception {
+        grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        Activity chat = ChatWalk.openGroupChat();
+        Activity details = meetDetailsFrom(chat);
+        click(details, R.id.btn_delete_meet);
+        confirm();
+        StartHost.writePicture(chat, "/tmp/meetsched-removed.png");
+        assertTrue(StartHost.visibleTexts(ChatWalk.chatList(chat)).contains("Removed [ICONTAG] Plan the trip"));
     }
 }

@@ -958,6 +958,8 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 holder.titleText = holder.scheduledTimeText;
                 holder.contentContainer = holder.meetInfoLayout;
                 holder.bodyContainer = holder.meetSubInfoLayout;
+                // It writes an event's label (Rescheduled, Renamed, Removed ...) through nameText.
+                holder.nameText = holder.infoText;
 
                 bindAvatarViews(holder, row);
                 bindFeedViews(item, holder, row);

@@ -147,8 +147,18 @@ public class UserMeetsInteractorImpl extends StandInInteractor implements UserMe
             server.fail(callback, StandInServer.ERR_NOT_FOUND, "meet not found");
             return;
         }
+        // The binder it was scheduled from is told of a new time (801) and a new topic (806).
+        boolean moved = start > 0 && start != meet.getScheduledStartTime() || end > 0 && end != meet.getScheduledEndTime();
+        boolean renamed = topic != null && !topic.equals(meet.getName());
         setTimes(StandInBinders.binderRecord(meet.getBinderId()), topic, start, end, agenda, recurring, password);
         StandInBinders.binderUpdated(meet.getBinderId());
+        String from = meet.getOriginalBinderId();
+        if (moved && StandInBinders.binderExists(from)) {
+            StandInBinders.addMeetFeed(from, 801, meet, topic);
+        }
+        if (renamed && StandInBinders.binderExists(from)) {
+            StandInBinders.addMeetFeed(from, 806, meet, topic);
+        }
         server.answer(callback, meet);
     }
 
@@ -214,6 +224,10 @@ public class UserMeetsInteractorImpl extends StandInInteractor implements UserMe
             return;
         }
         StandInBinders.deleteBinder(meet.getBinderId());
+        // The binder it was scheduled from is told it was removed (805); the deleted meet keeps its fields.
+        if (StandInBinders.binderExists(meet.getOriginalBinderId())) {
+            StandInBinders.addMeetFeed(meet.getOriginalBinderId(), 805, meet, meet.getName());
+        }
         server.answer(callback, meet);
     }
 }
