@@ -38,6 +38,7 @@ import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.StandInTeams;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.ui.chat.ChatWalk;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetActivity;
 import com.belrazo.binder.ui.util.BinderUtil;
@@ -74,6 +75,7 @@ import java.util.List;
 public class LiveMeetJobTest {
 
     private Application app;
+    private Activity chat;
 
     /** The microphone and camera, allowed before. */
     @Before
@@ -256,6 +258,44 @@ public class LiveMeetJobTest {
         tap(invite, R.id.btn_right_text);
         String binderId = LiveMeetManager.getInst().getBinderObject().getObjectId();
         assertTrue(StandInServer.get().exists(binderId, StandInBinders.memberItemId(bob)));
+    }
+
+    /** A group chat's call button → Meet Now → Start; bob joins the meet from his device. The meet. */
+    private Activity meetNowFromAGroupChatJoinedByBob() throws Exception {
+        chat = ChatWalk.openGroupChat();
+        tapPopupItem(chat, R.id.btn_call, R.id.item_meet_now);
+        click(StartHost.followStarted(), R.id.btn_right_text);
+        Activity meet = StartHost.followStarted();
+        ShadowDialog.getLatestDialog().dismiss();
+        asMember("bob", "chat-token", () -> {
+            MxSessionProvider.MxSessionConfig config = new MxSessionProvider.MxSessionConfig();
+            config.sessionId = LiveMeetManager.getInst().getMeetId();
+            MxSessionManager.getInstance().joinSessionWithAccountForApp(app, null, null, config, null, null);
+        });
+        assertTrue(texts(meet).toString(), texts(meet).contains("bob"));
+        return meet;
+    }
+
+    /** The meet started from a group chat shows in it live, with Join. */
+    @Test
+    public void aMeetStartedFromAGroupChatShowsThereWithJoin() throws Exception {
+        meetNowFromAGroupChatJoinedByBob();
+        StartHost.writePicture(chat, "/tmp/meetlive-live.png");
+        assertTrue(texts(chat).toString(), texts(chat).contains("bob@example.test, ann@example.test"));
+        assertTrue(shows(chat, R.id.btn_action));
+    }
+
+    /** End → End: the chat's meet reads ended. */
+    @Test
+    public void anEndedMeetReadsEndedInTheGroupChat() throws Exception {
+        Activity meet = meetNowFromAGroupChatJoinedByBob();
+        click(meet, R.id.btn_end_meet);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(LiveMeetManager.isMeetInProgress());
+        StartHost.writePicture(chat, "/tmp/meetlive-ended.png");
+        assertTrue(texts(chat).toString(), texts(chat).toString().contains(chat.getString(R.string.Ended_x, "")));
+        assertFalse(shows(chat, R.id.btn_action));
     }
 
     @Test

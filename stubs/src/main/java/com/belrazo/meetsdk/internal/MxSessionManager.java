@@ -4,7 +4,8 @@
  * a scheduled meet keeps its session key, a meet started now gets a new binder and a new
  * nine-digit key; the binder shows the meet started until it ends. Joining needs a meet that
  * is live in this process and not locked. Each join adds the joining user to the roster. A meet
- * started in a binder invites that binder's members.
+ * started in a binder invites that binder's members. A meet started from a binder (now, or as
+ * scheduled there) posts its started feed there, and its ended feed when it ends.
  */
 package com.belrazo.meetsdk.internal;
 
@@ -15,9 +16,11 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.SessionRoster;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.MxSession;
@@ -169,8 +172,20 @@ public final class MxSessionManager {
             b.put("original_binder_id", config.originalBinderId);
         }
         b.put("meet_started", true);
-        b.put("meet_start_time", System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        b.put("meet_start_time", now);
         StandInBinders.binderUpdated(binderId);
+        // A meet (not a call) started from a binder, now or as scheduled there, posts its started
+        // feed there, live (last meet status 20) until the meet ends; the meet binder keeps it.
+        Object original = b.get("original_binder_id");
+        if (config != null && !config.isAudioCall && !config.isUCCall && original != null
+                && StandInBinders.binderExists(String.valueOf(original))) {
+            BinderFeed feed = StandInBinders.addMeetFeed(String.valueOf(original), 802, new UserBinder(userId, binderId), topic);
+            Map<String, Object> f = StandInServer.get().record(feed.getObjectId(), feed.getId());
+            f.put("meet_started_time", now);
+            f.put("last_meet_status", 20);
+            b.put("meet_started_feed", feed);
+        }
 
         MxMeet meet = new MxMeet(sessionId, topic, new BinderObject(binderId, ""), userId);
         synchronized (this) {
@@ -304,9 +319,21 @@ public final class MxSessionManager {
         String binderId = meet.binder.getObjectId();
         if (StandInBinders.binderExists(binderId)) {
             Map<String, Object> b = StandInBinders.binderRecord(binderId);
+            long now = System.currentTimeMillis();
             b.put("meet_started", false);
-            b.put("meet_end_time", System.currentTimeMillis());
+            b.put("meet_end_time", now);
             StandInBinders.binderUpdated(binderId);
+            // Its started feed is no longer live (status 30, ended), and an ended feed follows it.
+            BinderFeed started = (BinderFeed) b.remove("meet_started_feed");
+            if (started != null && StandInBinders.binderExists(started.getObjectId())) {
+                StandInServer.get().record(started.getObjectId(), started.getId()).put("last_meet_status", 30);
+                StandInServer.get().push(StandInBinders.KIND_FEED, started.getObjectId(), StandInServer.OP_UPDATED, started);
+                BinderFeed ended = StandInBinders.addMeetFeed(started.getObjectId(), 803, started.getMeet(), meet.topic);
+                Map<String, Object> f = StandInServer.get().record(ended.getObjectId(), ended.getId());
+                f.put("meet_started_time", started.getMeetStartedTime());
+                f.put("meet_ended_time", now);
+                f.put("last_meet_status", 30);
+            }
         }
         if (activeSession != null && activeSession.meet() == meet) {
             activeSession = null;

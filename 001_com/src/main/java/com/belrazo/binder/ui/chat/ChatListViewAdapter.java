@@ -953,11 +953,14 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 holder.space = (Space) row.findViewById(R.id.space);
                 // bindMeet writes the topic through timeText and the time through titleText; it
                 // shows the recording box (bodyContainer) in place of the meet's info
-                // (contentContainer) only for a recorded meet.
+                // (contentContainer) only for a recorded meet, the labelled topic ("Ended ...")
+                // through nameText and the Join box (ownerContainer3) only while the meet is live.
                 holder.timeText = holder.titleText;
                 holder.titleText = holder.scheduledTimeText;
                 holder.contentContainer = holder.meetInfoLayout;
                 holder.bodyContainer = holder.meetSubInfoLayout;
+                holder.nameText = holder.infoText;
+                holder.ownerContainer3 = holder.joinMeetLayout;
 
                 bindAvatarViews(holder, row);
                 bindFeedViews(item, holder, row);
