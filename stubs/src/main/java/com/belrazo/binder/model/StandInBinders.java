@@ -623,6 +623,7 @@ public final class StandInBinders {
         Map<String, Object> extra = new java.util.HashMap<>();
         extra.put("meet", meet);
         extra.put("meet_topic", topic);
+        extra.put("meet_feed", true);
         extra.put("flow", newFlow(binderId, meet, FLOW_MEET, topic));
         return addFeed(binderId, type, extra);
     }
@@ -787,6 +788,28 @@ public final class StandInBinders {
         extra.put("flow", flowOf(file));
         addFeed(binderId, FEED_FILE_ADDED, extra);
         return file;
+    }
+
+    /**
+     * Keeps a meet's recording as a resource of the meet's binder, with the binder's next
+     * sequence. The stand-in meeting engine records no media: its bytes are an empty file.
+     */
+    public static BinderResource addMeetRecord(String binderId, String name) {
+        java.io.File file = new java.io.File(new java.io.File(com.belrazo.isdk.MxBinderSdk.getInstance().getFilesFolder(),
+                StandInServer.newId()), "recording.mp4");
+        try {
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("cannot keep the recording", e);
+        }
+        String id = "s" + StandInServer.newId();
+        Map<String, Object> r = newRecord(binderId, id, "meet_record", binderId, "creator");
+        r.put("name", name);
+        r.put("path", file.getAbsolutePath());
+        r.put("content_type", "video/mp4");
+        r.put("sequence", nextSequence(binderId));
+        return new BinderResource(binderId, id);
     }
 
     public static <T extends EntityBase> List<T> children(String kind, String binderId, String parentId, Class<T> type) {

@@ -35,6 +35,8 @@ final class MxMeet {
     boolean ended;
     MxSession.RecordingStatus recordingStatus = MxSession.RecordingStatus.None;
     MxSessionProvider.MxRecordingStatus mxRecordingStatus = MxSessionProvider.MxRecordingStatus.STOPPED;
+    /** Recorded at some time: the meet's end leaves a recording. */
+    boolean recorded;
     /** Index in pages of the page being presented, -1 when nothing is presented. */
     int currentPage = -1;
     boolean presenting;

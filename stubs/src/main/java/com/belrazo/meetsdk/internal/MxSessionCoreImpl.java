@@ -408,6 +408,7 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         }
         meet.recordingStatus = status;
         meet.mxRecordingStatus = mxStatus;
+        meet.recorded |= status == RecordingStatus.Started;
         notifyRecording();
         complete(callback, null);
     }

@@ -1,5 +1,7 @@
 /*
- * Stand-in for the maker's meeting engine (meetsdk); not the real engine. Starts and joins
+ * Stand-in for the maker's meeting engine (meetsdk); not the real engine, and it records no
+ * media: a recorded meet, once ended, leaves an empty recording file in its binder and posts its
+ * recording feed (804) in the binder it was started from. It starts and joins
  * meets in this process. A meet runs in a meet binder of the core stand-in: a personal room or
  * a scheduled meet keeps its session key, a meet started now gets a new binder and a new
  * nine-digit key; the binder shows the meet started until it ends. Joining needs a meet that
@@ -180,6 +182,7 @@ public final class MxSessionManager {
         if (config != null && config.autoRecordEnabled) {
             meet.recordingStatus = MxSession.RecordingStatus.Started;
             meet.mxRecordingStatus = MxSessionProvider.MxRecordingStatus.STARTED;
+            meet.recorded = true;
         }
         final MxSession.OnSessionEventListener l = listener;
         main.post(new Runnable() {
@@ -310,6 +313,27 @@ public final class MxSessionManager {
         }
         if (activeSession != null && activeSession.meet() == meet) {
             activeSession = null;
+        }
+        if (meet.recorded && StandInBinders.binderExists(binderId)) {
+            postRecording(meet, StandInBinders.binderRecord(binderId));
+        }
+    }
+
+    /**
+     * A recorded meet leaves its recording as a resource of its binder, and the binder it was
+     * started from gets the recording's feed (804) with the record's name and sequence.
+     */
+    private void postRecording(MxMeet meet, Map<String, Object> b) {
+        String name = (TextUtils.isEmpty(meet.topic) ? "Meet" : meet.topic) + ".mp4";
+        com.belrazo.binder.model.entity.BinderResource record = StandInBinders.addMeetRecord(meet.binder.getObjectId(), name);
+        b.put("meet_record_resource", record);
+        Object original = b.get("original_binder_id");
+        if (original != null && StandInBinders.binderExists(String.valueOf(original))) {
+            com.belrazo.binder.model.entity.BinderFeed feed = StandInBinders.addMeetFeed(String.valueOf(original), 804,
+                    meet.binder.getUserBinder(), meet.topic);
+            Map<String, Object> f = StandInServer.get().record(feed.getObjectId(), feed.getId());
+            f.put("meet_record_name", name);
+            f.put("meet_record_sequence", record.getSequence());
         }
     }
 

@@ -958,6 +958,11 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 holder.titleText = holder.scheduledTimeText;
                 holder.contentContainer = holder.meetInfoLayout;
                 holder.bodyContainer = holder.meetSubInfoLayout;
+                // Its label (Recording available for ..., Ended ...) through nameText, a
+                // recording's name through detailText, and Join only where bindMeet shows it.
+                holder.nameText = holder.infoText;
+                holder.detailText = holder.recordTitleText;
+                holder.ownerContainer3 = holder.joinMeetLayout;
 
                 bindAvatarViews(holder, row);
                 bindFeedViews(item, holder, row);

@@ -47,6 +47,8 @@ import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.ui.clip2.RecordService;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -58,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -236,6 +239,30 @@ public class ChatScreenTest {
         ChatItem meet = (ChatItem) list.getItemAtPosition(list.getPositionForView(findText(list, "Plan the trip")));
         String key = meet.getFeed().getMeet().getSessionKey();
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).matches("https?://.+/" + key));
+    }
+
+    /** A meet recorded from the chat's Meet Now leaves its recording's row; Share copies a link the file server serves. */
+    @Test
+    public void aRecordedMeetsRowSharesItsRecording() throws Exception {
+        UserSteps.grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Activity chat = ChatWalk.openGroupChat();
+        UserSteps.tapPopupItem(chat, R.id.btn_call, R.id.item_meet_now);
+        UserSteps.click(StartHost.followStarted(), R.id.btn_right_text);
+        Activity meet = StartHost.followStarted();
+        ShadowDialog.getLatestDialog().dismiss();
+        UserSteps.click(meet, R.id.btn_more);
+        UserSteps.choose(meet.getString(R.string.Start_Record));
+        UserSteps.click(meet, R.id.btn_end_meet);
+        confirm();
+
+        StartHost.writePicture(chat, "/tmp/meetrec-row.png");
+        longPress(chat, "bob@example.test, ann@example.test.mp4", "Share", 0);
+        UserSteps.choose(chat.getString(R.string.Public_Link));
+        UserSteps.choose(chat.getString(R.string.Copy));
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        HttpURLConnection served = (HttpURLConnection) new URL(clipboard.getPrimaryClip().getItemAt(0).getText().toString()).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertEquals("video/mp4", served.getContentType());
     }
 
     @Test
