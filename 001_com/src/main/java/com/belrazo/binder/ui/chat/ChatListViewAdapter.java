@@ -959,9 +959,11 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 holder.titleText = holder.scheduledTimeText;
                 holder.contentContainer = holder.meetInfoLayout;
                 holder.bodyContainer = holder.meetSubInfoLayout;
-                // It writes an event's label (Rescheduled, Started, Ended ...) through nameText and
-                // shows Join only on a live meet's row through ownerContainer3.
+                // It writes an event's label (Rescheduled, Started, Recording available for ...)
+                // through nameText, a recording's name through detailText, and shows Join only on a
+                // live meet's row through ownerContainer3.
                 holder.nameText = holder.infoText;
+                holder.detailText = holder.recordTitleText;
                 holder.ownerContainer3 = holder.joinMeetLayout;
 
                 bindAvatarViews(holder, row);
