@@ -24,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -440,6 +441,18 @@ public class ChatScreenTest {
         UserSteps.tap(chat, R.id.unread_badge_layout);
         assertTrue(UserSteps.texts(chat).contains(chat.getString(R.string.Unread)));
         assertEquals(View.GONE, chat.findViewById(R.id.unread_badge_layout).getVisibility());
+    }
+
+    /** A file the user sends names itself on the own red bubble in the colour of the own messages' text. */
+    @Test
+    public void anOwnFilesNameReadsOnItsBubble() throws Exception {
+        Activity chat = ChatWalk.openGroupChat();
+        send(chat, "the report");
+        UserSteps.add(chat, R.id.iv_addbutton, "Local");
+        UserSteps.pick(chat, new Intent().setData(Uri.fromFile(UserSteps.png("report.png", Color.GREEN, 60, 40))));
+        StartHost.writePicture(chat, "/tmp/chat-own-file.png");
+        assertEquals(findText(chatList(chat), "the report").getCurrentTextColor(),
+                findText(chatList(chat), "report.png").getCurrentTextColor());
     }
 
     /** The drop-down filters the members on a worker thread and shows them on the main one. */
