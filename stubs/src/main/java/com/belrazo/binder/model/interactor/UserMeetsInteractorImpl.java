@@ -92,12 +92,14 @@ public class UserMeetsInteractorImpl extends StandInInteractor implements UserMe
 
     /**
      * The callers hand the meet's auto-record choice and its repeat rule (an RRULE) in the places
-     * named recurring and password; a meet with a rule is a recurring one. A time of 0 leaves
-     * that time as it was, as an edit of the topic alone sends.
+     * named recurring and password; a meet with a rule is a recurring one. A time of 0, or a
+     * topic or agenda of null, leaves it as it was, as an edit of the topic or agenda alone sends.
      */
     private static void setTimes(Map<String, Object> b, String topic, long start, long end, String agenda,
                                  boolean autoRecord, String rrule) {
-        b.put("name", topic);
+        if (topic != null) {
+            b.put("name", topic);
+        }
         if (start > 0) {
             b.put("scheduled_start_time", start);
             b.put("meet_start_time", start);
@@ -106,7 +108,9 @@ public class UserMeetsInteractorImpl extends StandInInteractor implements UserMe
             b.put("scheduled_end_time", end);
             b.put("meet_end_time", end);
         }
-        b.put("agenda", agenda);
+        if (agenda != null) {
+            b.put("agenda", agenda);
+        }
         b.put("auto_recording", autoRecord);
         b.put("r_rule", rrule);
         b.put("recurring_meet", rrule != null && !rrule.isEmpty());
@@ -154,7 +158,7 @@ public class UserMeetsInteractorImpl extends StandInInteractor implements UserMe
         StandInBinders.binderUpdated(meet.getBinderId());
         String from = meet.getOriginalBinderId();
         if (moved && StandInBinders.binderExists(from)) {
-            StandInBinders.addMeetFeed(from, 801, meet, topic);
+            StandInBinders.addMeetFeed(from, 801, meet, meet.getName());
         }
         if (renamed && StandInBinders.binderExists(from)) {
             StandInBinders.addMeetFeed(from, 806, meet, topic);
