@@ -18,6 +18,8 @@ public final class StandInTeams {
     public static final String KIND_TEAM = "team";
     public static final String KIND_TEAM_MEMBER = "team_member";
     public static final String KIND_USER_TEAM = "user_team";
+    /** The type of a team an org admin makes, whose owner the team screens let rename or delete it. */
+    public static final int TYPE_TEAM = 10;
 
     private StandInTeams() {
     }
@@ -32,6 +34,7 @@ public final class StandInTeams {
         Map<String, Object> t = server().record(teamId, "");
         t.put("kind", KIND_TEAM);
         t.put("name", name);
+        t.put("type", TYPE_TEAM);
         t.put("team_id", teamId);
         t.put("created_time", StandInBinders.now());
         addMember(teamId, ownerId, true);

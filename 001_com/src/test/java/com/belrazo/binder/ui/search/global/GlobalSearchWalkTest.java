@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static todo.UserSteps.asMember;
+import static todo.UserSteps.chooseMenuItem;
 import static todo.UserSteps.clickable;
+import static todo.UserSteps.confirm;
 import static todo.UserSteps.findText;
 import static todo.UserSteps.idle;
 import static todo.UserSteps.invite;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -122,11 +125,7 @@ public class GlobalSearchWalkTest {
     public void aFoundTeamOpensItsProfileWithItsMembers() throws Exception {
         Activity search = openSearch();
         StandInTeams.createTeam("Design crew", StandInServer.get().getUserId(), StandInBinders.userByEmail("bob@example.test"));
-        searchContacts(search, "design");
-        StartHost.writePicture(search, "/tmp/global-search-team.png");
-        View row = rowOf(findText(search.getWindow().getDecorView(), "Design crew"));
-        tapRow((ListView) row.getParent(), ((ListView) row.getParent()).getPositionForView(row));
-        Activity team = StartHost.followStarted();
+        Activity team = openTeam(search);
         StartHost.writePicture(team, "/tmp/team-profile.png");
         List<String> texts = StartHost.visibleTexts(team.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Design crew") && texts.contains("bob@example.test"));
@@ -137,15 +136,35 @@ public class GlobalSearchWalkTest {
     public void aFoundTeamAddsTheMemberInvitedFromItsProfile() throws Exception {
         Activity search = openSearch();
         String team = StandInTeams.createTeam("Design crew", StandInServer.get().getUserId(), StandInBinders.userByEmail("bob@example.test"));
-        searchContacts(search, "design");
-        View row = rowOf(findText(search.getWindow().getDecorView(), "Design crew"));
-        tapRow((ListView) row.getParent(), ((ListView) row.getParent()).getPositionForView(row));
-        Activity profile = StartHost.followStarted();
+        Activity profile = openTeam(search);
         profile.findViewById(R.id.add_team_member).performClick();
         idle();
         invite(StartHost.followStarted(), "carol@example.test");
         assertTrue(StandInTeams.memberUserIds(team).contains(StandInBinders.userByEmail("carol@example.test")));
         assertTrue(StartHost.visibleTexts(profile.getWindow().getDecorView()).contains("carol@example.test"));
+    }
+
+    /** The team's owner renames it from its profile's menu: the profile and the team take the new name. */
+    @Test
+    public void aTeamsOwnerRenamesItFromItsProfilesMenu() throws Exception {
+        Activity search = openSearch();
+        StandInTeams.createTeam("Design crew", StandInServer.get().getUserId(), StandInBinders.userByEmail("bob@example.test"));
+        Activity profile = openTeam(search);
+        clickable(profile.getWindow().getDecorView(), R.id.btn_right_image).performClick();
+        chooseMenuItem(R.string.Change_Team_Name);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_text)).setText("Design team");
+        confirm();
+        StartHost.writePicture(profile, "/tmp/team-profile-renamed.png");
+        assertTrue(StartHost.visibleTexts(profile.getWindow().getDecorView()).contains("Design team"));
+    }
+
+    /** The team "Design crew" found in Contacts; its row opens its profile. */
+    private static Activity openTeam(Activity search) throws Exception {
+        searchContacts(search, "design");
+        StartHost.writePicture(search, "/tmp/global-search-team.png");
+        View row = rowOf(findText(search.getWindow().getDecorView(), "Design crew"));
+        tapRow((ListView) row.getParent(), ((ListView) row.getParent()).getPositionForView(row));
+        return StartHost.followStarted();
     }
 
     @Test
