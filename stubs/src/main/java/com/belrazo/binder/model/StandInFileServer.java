@@ -4,6 +4,8 @@
  * once for the process on a free port of the host the setting server_domain names. It serves
  * the bytes the stand-in server keeps for each file:
  *   /board/<binder id>/<file id>/<resource id>  a file's original (the program's downloads)
+ *   /board/<binder id>/pages/<page ids>/annotated.pdf or original.pdf
+ *                                              the pages as one PDF (StandInPdf)
  *   /view/<token>[/<n>]                        what a public link shares: its file, or a list
  *                                              of its files and the nth of them
  */
@@ -67,6 +69,11 @@ public final class StandInFileServer {
         String[] parts = (token < 0 ? path : path.substring(0, token)).split("/");
         List<String[]> files = new ArrayList<>();
         StandInServer server = StandInServer.get();
+        byte[] pdf = parts.length == 6 && "pages".equals(parts[3]) ? StandInPdf.of(server, parts[2], parts[4].split(",")) : null;
+        if (pdf != null) {
+            send(exchange, "application/pdf", pdf);
+            return;
+        }
         if (parts.length >= 4 && "board".equals(parts[1])) {
             String binderId = parts[2];
             String resourceId = parts[parts.length - 1];

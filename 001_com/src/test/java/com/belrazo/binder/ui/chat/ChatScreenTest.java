@@ -24,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -47,6 +48,9 @@ import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.ui.clip2.RecordService;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -58,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -306,6 +311,29 @@ public class ChatScreenTest {
         idle();
         assertNotNull(findText(list, "Minutes of Monday"));
         StartHost.writePicture(chat, "/tmp/chat-email-row.png");
+    }
+
+    /** Bob's message with two photos (as the web sends several at once) → long-press → Download: one PDF lands. */
+    @Test
+    public void aMessageWithTwoPhotosIsDownloadedAsOnePdf() throws Exception {
+        Activity main = ChatWalk.boot();
+        String binderId = ChatWalk.sharedByBob();
+        String sea = UserSteps.png("sea.png", Color.BLUE, 60, 40).getPath();
+        String sky = UserSteps.png("sky.png", Color.GREEN, 60, 40).getPath();
+        UserSteps.asMember("bob", "chat-token", () -> StandInBinders.addFeed(binderId, StandInBinders.FEED_FILE_ADDED,
+                java.util.Collections.singletonMap("pages", java.util.Arrays.asList(
+                        StandInBinders.addFile(binderId, null, "sea.png", sea, 10).getFirstPage(),
+                        StandInBinders.addFile(binderId, null, "sky.png", sky, 10).getFirstPage()))));
+        Activity chat = UserSteps.openBinder(main, "Harvest");
+        ListView list = chatList(chat);
+        StartHost.writePicture(chat, "/tmp/chat-photos-row.png");
+        // Its row, above the list's footer → long-press → Download.
+        UserSteps.longPressAndChoose(list, list.getChildAt(list.getChildCount() - 2), R.string.Download);
+        android.app.Dialog downloading = ShadowDialog.getLatestDialog();
+        UserSteps.waitUntil(() -> !downloading.isShowing());
+        StartHost.writePicture(chat, "/tmp/chat-photos-downloaded.png");
+        File landed = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "sea.pdf");
+        assertTrue(new String(Files.readAllBytes(landed.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
     }
 
     @Test

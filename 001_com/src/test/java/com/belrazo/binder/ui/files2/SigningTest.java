@@ -56,6 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -109,11 +110,7 @@ public class SigningTest {
     public void aSignedFileIsDownloadedAndShared() throws Exception {
         Activity binder = filesTab();
         Activity pager = openFile(binder, "bond.png", 0xFF6644AA);
-        signNow(pager);
-        placeSignature(pager);
-        AnnotationView fields = find(currentPage((ViewPager) pager.findViewById(R.id.pager)), AnnotationView.class, View::isShown);
-        touch(fields, fields.getWidth() / 2f, fields.getHeight() / 2f);
-        Activity signed = signAndSubmit(pager);
+        Activity signed = signedAlone(pager);
 
         tap(signed, R.id.page_more);
         chooseMenuItem(R.string.Download);
@@ -134,6 +131,36 @@ public class SigningTest {
         try (InputStream served = new URL(share.getStringExtra(Intent.EXTRA_TEXT)).openStream()) {
             assertArrayEquals(picture, served.readAllBytes());
         }
+    }
+
+    /**
+     * Signed by all: the viewer's More → Download and the file's row → Download, each → PDF with
+     * Annotations, land a PDF of its pages in Downloads.
+     */
+    @Test
+    public void aSignedFileIsDownloadedAsAPdfWithAnnotations() throws Exception {
+        Activity binder = filesTab();
+        Activity pager = openFile(binder, "deal.png", 0xFF6688AA);
+        Activity signed = signedAlone(pager);
+        tap(signed, R.id.page_more);
+        chooseMenuItem(R.string.Download);
+        downloadsAPdf(signed, "deal.png", "pdf-viewer");
+        closeViewers(signed, pager);
+        named(binder, binder.getString(R.string.Signature_Files)).performClick();
+        idle();
+        FilesSteps.chooseForFile(binder, "deal.png", R.string.Download);
+        downloadsAPdf(binder, "deal.png", "pdf-row");
+    }
+
+    /** Download's PDF with Annotations: the Downloading dialog closes, a PDF of this name has landed. */
+    private static void downloadsAPdf(Activity screen, String name, String picture) throws Exception {
+        choose(screen.getString(R.string.PDF_with_Annotations));
+        Dialog downloading = dialog();
+        waitUntil(() -> !downloading.isShowing());
+        picture(screen, picture);
+        File landed = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+        assertTrue(new String(Files.readAllBytes(landed.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        assertTrue(landed.delete());
     }
 
     /** Finish with the signature field left empty: the submit is refused, the file not signed. */
@@ -290,6 +317,15 @@ public class SigningTest {
         StartHost.followStarted();
         answer(null);
         return StartHost.followStarted();
+    }
+
+    /** Sign Now → a signature field → the field signed → Finish → Submit: the signed file's viewer. */
+    private static Activity signedAlone(Activity pager) throws Exception {
+        signNow(pager);
+        placeSignature(pager);
+        AnnotationView fields = find(currentPage((ViewPager) pager.findViewById(R.id.pager)), AnnotationView.class, View::isShown);
+        touch(fields, fields.getWidth() / 2f, fields.getHeight() / 2f);
+        return signAndSubmit(pager);
     }
 
     /**
