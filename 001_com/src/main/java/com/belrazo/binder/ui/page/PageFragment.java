@@ -34,6 +34,7 @@ import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.page.image.AnnotationShape;
 import com.belrazo.binder.ui.page.image.AnnotationView;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
+import com.belrazo.binder.ui.page.web.WebPageContainer;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.util.Log;
 
@@ -667,6 +668,9 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
     public void onPageUpdated() {
         if (imagePage() != null) {
             imagePage().reload();
+        } else if (pageContainer instanceof WebPageContainer) {
+            // A note edited from the viewer shows as saved.
+            ((WebPageContainer) pageContainer).reload();
         }
     }
 

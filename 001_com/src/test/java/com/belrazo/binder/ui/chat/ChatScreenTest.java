@@ -324,11 +324,14 @@ public class ChatScreenTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(clip.isFinishing());
         assertNotNull(findText(clip.getWindow().getDecorView(), "00:01"));
-        // Pause and Done end it.
+        // Pause and Done end it; its preview shows its length and size.
         clip.findViewById(R.id.clip_toggle).performClick();
         clip.findViewById(R.id.clip_done).performClick();
         idle();
         assertTrue(clip.isFinishing());
+        Activity preview = StartHost.followStarted();
+        StartHost.writePicture(preview, "/tmp/chat-clip-preview.png");
+        assertTrue(preview.findViewById(R.id.tv_info).getHeight() > 0);
     }
 
     @Test

@@ -20,6 +20,7 @@ import static todo.UserSteps.drag;
 import static todo.UserSteps.find;
 import static todo.UserSteps.idle;
 import static todo.UserSteps.openTab;
+import static todo.UserSteps.returnTo;
 import static todo.UserSteps.rowOf;
 import static todo.UserSteps.send;
 import static todo.UserSteps.tap;
@@ -32,8 +33,10 @@ import android.app.Activity;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -66,10 +69,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The page viewer, from the start: a tap on a file in the Files tab opens its page; pages swipe,
@@ -323,6 +329,56 @@ public class PageViewerTest {
         assertTrue(annotations.getShapes().get(0).getBubble().mIsBubble);
         assertEquals("Approved", annotations.getShapes().get(1).getBubble().mTextString);
         assertFalse(annotations.getShapes().get(1).getBubble().mIsBubble);
+    }
+
+    /** A text: a tap, the words typed; the next tap, for another text, leaves the first where it was begun. */
+    @Test
+    public void aTextStaysWhereItWasTapped() throws Exception {
+        Activity pager = openPage(filesTab(), "report.png", 0xFF3366CC);
+        tap(pager, R.id.page_annotation);
+        tap(pager, R.id.annotation_text);
+        View page = currentPage((ViewPager) pager.findViewById(R.id.pager));
+        AnnotationView annotations = find(page, AnnotationView.class, View::isShown);
+        touch(annotations, 60, 60);
+        find(page, EditText.class, View::isShown).setText("Hello");
+        touch(annotations, 250, 300);
+        picture(pager, "text");
+        tap(pager, R.id.page_annotation_done);
+        String drawn = new String(Files.readAllBytes(Paths.get(
+                ((BinderPage) pageFragment(pager).getPage()).getVectorPath())), StandardCharsets.UTF_8);
+        Matcher at = Pattern.compile("points=\"([\\d.]+),([\\d.]+)\"[^>]*data-text=\"Hello\"").matcher(drawn);
+        assertTrue(drawn, at.find());
+        assertEquals(Float.parseFloat(at.group(1)), Float.parseFloat(at.group(2)), 1f);
+    }
+
+    /** The note editor's Done, as its page hands the words it holds to the app. */
+    private static void saveNote(Activity editor, String html) throws Exception {
+        tap(editor, R.id.btn_right_text);
+        Object page = shadowOf((WebView) editor.findViewById(R.id.cw_wv_editor)).getJavascriptInterface("HtmlEditor");
+        Method save = page.getClass().getDeclaredMethod("saveHtml", String.class);
+        save.setAccessible(true);
+        save.invoke(page, html);
+        idle(5);
+    }
+
+    /** A note opened in the viewer, its pencil, new words, Done: the viewer shows the note as saved. */
+    @Test
+    public void aNoteIsEditedFromTheViewer() throws Exception {
+        Activity binder = filesTab();
+        FilesSteps.add(binder, binder.getString(R.string.Note));
+        saveNote(StartHost.followStarted(), "<p>Agenda for Monday</p>");
+        row(binder, "Agenda for Monday").performClick();
+        idle();
+        Activity pager = StartHost.followStarted();
+        tap(pager, R.id.page_annotation);
+        Activity editor = StartHost.followStarted();
+        picture(editor, "note-edit");
+        saveNote(editor, "<p>Agenda for Tuesday</p>");
+        returnTo(pager, editor);
+        WebView note = find(pager.getWindow().getDecorView(), WebView.class, View::isShown);
+        String shown = new String(Files.readAllBytes(Paths.get(Uri.parse(shadowOf(note).getLastLoadedUrl()).getPath())),
+                StandardCharsets.UTF_8);
+        assertTrue(shown, shown.contains("Agenda for Tuesday"));
     }
 
     private static PageFragment pageFragment(Activity pager) {

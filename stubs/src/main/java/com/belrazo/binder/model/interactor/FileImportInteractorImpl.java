@@ -207,7 +207,13 @@ public class FileImportInteractorImpl extends StandInInteractor implements FileI
     public JsonResponse createWebFile(BinderFolder folder, String title, String content, int imageCount, int videoCount,
                                       String name, boolean suppressFeed, Interactor.Callback callback) {
         String fileName = nameOf(name, null, title == null || title.isEmpty() ? "note.html" : title);
-        return add(folder, keepText(content, "note.html"), fileName, PAGE_NOTE, null, callback);
+        // A note made in the editor is the page's vector, named as the note: the viewer's edit
+        // opens it (an uploaded .html or .eml page is named so and is not edited).
+        String kept = keepText(content, "note.html");
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("original_document_name", fileName);
+        extra.put("vector_path", kept);
+        return add(folder, kept, fileName, PAGE_NOTE, extra, callback);
     }
 
     @Override

@@ -286,6 +286,10 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
             server.fail(callback, StandInServer.ERR_BAD_REQUEST, "vector file not found");
             return;
         }
+        if (mPage.getType() == 20) {
+            // A note's page shows its vector, the note as edited.
+            server.record(mPage.getObjectId(), mPage.getId()).put("background_path", kept);
+        }
         pageChanged("vector_path", kept);
         StandInSigning.fieldsOf(mPage, readText(kept));
         final OnBinderPageCallback cb = mCallback;

@@ -648,6 +648,7 @@ public class AnnotationView extends View {
     }
 
     private void finishDrawing(PointF p) {
+        PointF tapped = lastTap;
         lastTap = p;
         if (drawing != null) {
             // The finger's last place ends the stroke or the shape.
@@ -673,7 +674,10 @@ public class AnnotationView extends View {
         switch (tool) {
             case Text:
                 if (changedListener != null) {
+                    // The text typed since the last tap is put down there; the next goes here.
+                    lastTap = tapped;
                     changedListener.onTextInputRequested();
+                    lastTap = p;
                 }
                 pageControl.showTextStyleSelectView(textStyle, p.x * scale(), p.y * scale());
                 break;

@@ -78,6 +78,14 @@ public class WebPageContainer extends PageContainer {
         }
     }
 
+    /**
+     * Shows the page again as it now is (a note saved by the editor).
+     */
+    public void reload() {
+        loaded = false;
+        load();
+    }
+
     private void showFile(String path) {
         if (TextUtils.isEmpty(path)) {
             return;
