@@ -125,6 +125,7 @@ public class MeetCalendarJobTest {
 
     /** A group chat's meet "Plan the trip", scheduled from the chat's call button; its details, opened from its row. */
     private static Activity meetDetailsFrom(Activity chat) throws Exception {
+        grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         tapPopupItem(chat, R.id.btn_call, R.id.item_schedule_meet);
         Activity schedule = StartHost.followStarted();
         ((EditText) schedule.findViewById(R.id.et_meet_title)).setText("Plan the trip");
@@ -136,7 +137,6 @@ public class MeetCalendarJobTest {
     /** Its edit screen moves it a day on and renames it: the chat shows it rescheduled and renamed. */
     @Test
     public void aGroupChatsMeetMovedToTomorrowAndRenamedShowsBothInTheChat() throws Exception {
-        grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         Activity chat = ChatWalk.openGroupChat();
         Activity details = meetDetailsFrom(chat);
         click(details, R.id.btn_edit_meet);
@@ -163,7 +163,6 @@ public class MeetCalendarJobTest {
     /** Its details' Delete: the chat shows it removed. */
     @Test
     public void aGroupChatsMeetDeletedFromItsDetailsShowsRemovedInTheChat() throws Exception {
-        grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         Activity chat = ChatWalk.openGroupChat();
         Activity details = meetDetailsFrom(chat);
         click(details, R.id.btn_delete_meet);
