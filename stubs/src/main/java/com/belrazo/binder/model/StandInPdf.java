@@ -1,8 +1,8 @@
 /*
  * Stand-in for the maker's server rendering pages as a PDF (a file's "PDF with Annotations", a
  * message's several photos); not the real renderer. The plainest PDF that holds every page
- * asked for, written with the JDK alone: each page's kept picture, as a JPEG, on a page of its
- * own as large as the picture. Annotations are not drawn.
+ * asked for, written with the JDK alone: each page's kept picture (a whiteboard's blank board),
+ * as a JPEG, on a page of its own as large as the picture. Annotations are not drawn.
  */
 package com.belrazo.binder.model;
 
@@ -38,6 +38,10 @@ final class StandInPdf {
             Map<String, Object> page = server.exists(binderId, id) ? server.record(binderId, id) : null;
             Object path = page != null && StandInBinders.KIND_PAGE.equals(page.get("kind")) ? page.get("background_path") : null;
             BufferedImage picture = path != null && new File((String) path).isFile() ? ImageIO.read(new File((String) path)) : null;
+            if (picture == null && page != null && Integer.valueOf(0).equals(page.get("type"))) {
+                // A whiteboard's kept picture is its blank board (what is drawn is its vector).
+                picture = new BufferedImage(((Number) page.get("width")).intValue(), ((Number) page.get("height")).intValue(), BufferedImage.TYPE_INT_ARGB);
+            }
             if (picture == null) {
                 return null;
             }

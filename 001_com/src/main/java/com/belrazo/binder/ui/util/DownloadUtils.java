@@ -31,12 +31,14 @@ public final class DownloadUtils {
     private static final String TAG = "DownloadUtils";
 
     /**
-     * Hears what is to be fetched: one resource as it is, or pages rendered into a PDF.
+     * Hears what is to be fetched: one resource as it is, or pages rendered into a PDF. The
+     * presenters name pages after their file and, when keepName is false, as a PDF (".pdf"):
+     * pages always come as a PDF here.
      */
     public interface OnDownloadCallback {
         void onDownloadResource(String uriString, BinderResource resource);
 
-        void onDownloadPages(String uriString, List<BinderPage> pages, boolean annotated);
+        void onDownloadPages(String uriString, List<BinderPage> pages, boolean keepName);
     }
 
     private DownloadUtils() {
@@ -89,7 +91,7 @@ public final class DownloadUtils {
         }
         for (BinderPage page : pages) {
             List<BinderPageElement> elements = provider.getPageElements(page);
-            if (elements != null && !elements.isEmpty()) {
+            if (page.hasAnnotation() || elements != null && !elements.isEmpty()) {
                 return true;
             }
         }
@@ -152,7 +154,7 @@ public final class DownloadUtils {
             return;
         }
         if (original == null || activity == null) {
-            callback.onDownloadPages(pagesPath(pages, true), pages, true);
+            callback.onDownloadPages(pagesPath(pages, true), pages, false);
             return;
         }
         CharSequence[] items = {
@@ -165,7 +167,7 @@ public final class DownloadUtils {
                     if (which == 0) {
                         callback.onDownloadResource(resourcePath(original), original);
                     } else {
-                        callback.onDownloadPages(pagesPath(pages, true), pages, true);
+                        callback.onDownloadPages(pagesPath(pages, true), pages, false);
                     }
                 })
                 .setNegativeButton(R.string.Cancel, null)

@@ -207,6 +207,30 @@ public class PageViewerTest {
         assertTrue(page.isShown() && page.getDrawable() != null);
     }
 
+    /**
+     * A pen stroke on a photo, Done: the viewer's More → Download and the Files row → Download
+     * offer the PDF with Annotations, which lands in Downloads as deal.pdf.
+     */
+    @Test
+    public void aDrawnPhotoIsDownloadedAsAPdfWithAnnotations() throws Exception {
+        Activity binder = filesTab();
+        Activity pager = openPage(binder, "deal.png", 0xFF6688AA);
+        tap(pager, R.id.page_annotation);
+        tap(pager, R.id.annotation_draw);
+        drag(find(currentPage((ViewPager) pager.findViewById(R.id.pager)), AnnotationView.class, View::isShown), 40, 100, 200, 160);
+        tap(pager, R.id.page_annotation_done);
+        showPanels(pager);
+        tap(pager, R.id.page_more);
+        text(pager.getString(R.string.Download)).performClick();
+        picture(dialog(), "pen-download");
+        SigningTest.downloadsAPdf(pager, "deal.pdf", "pen-pdf-viewer");
+        pager.onBackPressed();
+        idle();
+        FilesSteps.chooseForFile(binder, "deal.png", R.string.Download);
+        picture(dialog(), "pen-download-row");
+        SigningTest.downloadsAPdf(binder, "deal.pdf", "pen-pdf-row");
+    }
+
     /** The annotation bar's More opens the tool set; the tool of this label joins it; Done. */
     private static Activity addTool(Activity pager, int label) throws Exception {
         tap(pager, R.id.annotation_more);

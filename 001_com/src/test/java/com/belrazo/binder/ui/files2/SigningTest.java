@@ -144,16 +144,16 @@ public class SigningTest {
         Activity signed = signedAlone(pager);
         tap(signed, R.id.page_more);
         chooseMenuItem(R.string.Download);
-        downloadsAPdf(signed, "deal.png", "pdf-viewer");
+        downloadsAPdf(signed, "deal.pdf", "pdf-viewer");
         closeViewers(signed, pager);
         named(binder, binder.getString(R.string.Signature_Files)).performClick();
         idle();
         FilesSteps.chooseForFile(binder, "deal.png", R.string.Download);
-        downloadsAPdf(binder, "deal.png", "pdf-row");
+        downloadsAPdf(binder, "deal.pdf", "pdf-row");
     }
 
     /** Download's PDF with Annotations: the Downloading dialog closes, a PDF of this name has landed. */
-    private static void downloadsAPdf(Activity screen, String name, String picture) throws Exception {
+    static void downloadsAPdf(Activity screen, String name, String picture) throws Exception {
         choose(screen.getString(R.string.PDF_with_Annotations));
         Dialog downloading = dialog();
         waitUntil(() -> !downloading.isShowing());

@@ -289,6 +289,9 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
         if (mPage.getType() == 20) {
             // A note's page shows its vector, the note as edited.
             server.record(mPage.getObjectId(), mPage.getId()).put("background_path", kept);
+        } else {
+            // Any other page's vector holds what was drawn on it: the page has annotations.
+            server.record(mPage.getObjectId(), mPage.getId()).put("annotation", true);
         }
         pageChanged("vector_path", kept);
         StandInSigning.fieldsOf(mPage, readText(kept));
