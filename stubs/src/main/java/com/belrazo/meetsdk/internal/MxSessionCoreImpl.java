@@ -135,6 +135,12 @@ public class MxSessionCoreImpl implements MxSessionProvider {
 
     /** Tells every view of the meet that a participant changed. */
     void notifyUpdated(final SessionRoster roster) {
+        notifyUpdated(roster, SessionRoster.UpdatedType.Roster);
+    }
+
+    /** Tells every view of the meet that a participant changed, and in what (its voice or the rest). */
+    void notifyUpdated(final SessionRoster roster, SessionRoster.UpdatedType type) {
+        rec(roster).put("updated_type", type);
         for (final MxSessionCoreImpl v : meet.views) {
             main.post(new Runnable() {
                 @Override
@@ -449,7 +455,7 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         if (first) {
             notifyComponentStarted(ComponentType.Audio);
         }
-        notifyUpdated(myself);
+        notifyUpdated(myself, SessionRoster.UpdatedType.Voip);
         complete(callback, (VoipProvider) provider);
     }
 
@@ -463,7 +469,7 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         r.put("voip_status", status);
         r.put("voip_muted", status == Participant.VoipStatus.Mute);
         r.put("audio_state_changed", true);
-        notifyUpdated(roster);
+        notifyUpdated(roster, SessionRoster.UpdatedType.Voip);
         complete(callback, null);
     }
 
@@ -477,7 +483,7 @@ public class MxSessionCoreImpl implements MxSessionProvider {
             voipProvider = null;
         }
         provider.notifyDisconnected();
-        notifyUpdated(myself);
+        notifyUpdated(myself, SessionRoster.UpdatedType.Voip);
         complete(callback, null);
     }
 

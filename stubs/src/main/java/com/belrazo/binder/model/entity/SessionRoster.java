@@ -22,7 +22,7 @@ public class SessionRoster extends UserObject implements com.belrazo.meetsdk.Par
 
     /** Where an invitee stands in a meet. */
     public enum InviteState {
-        NO_RESPONSE, WAIT_FOR_RESPONSE, JOINED, LEFT
+        WAIT_FOR_RESPONSE, JOINED, NO_RESPONSE, LEFT
     }
 
     /** What changed in the last roster update. */

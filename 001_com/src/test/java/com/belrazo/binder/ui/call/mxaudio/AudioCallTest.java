@@ -10,11 +10,17 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetActivity;
+import com.belrazo.meetsdk.ApiCallback;
+import com.belrazo.meetsdk.SessionError;
+import com.belrazo.meetsdk.internal.MxSessionCoreImpl;
+import com.belrazo.meetsdk.internal.MxSessionManager;
+import com.belrazo.meetsdk.internal.MxSessionProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -58,5 +64,35 @@ public class AudioCallTest {
         assertTrue(texts.toString(), texts.contains(colleague));
         assertTrue(texts.toString(), texts.contains(call.getString(R.string.Calling_)));
         StartHost.writePicture(call, "/tmp/call-audio.png");
+    }
+
+    /** The called member joins the call and its audio from their device: the call connects. */
+    @Test
+    public void theCallConnectsWhenTheOtherMemberAnswers() throws Exception {
+        String token = UserSteps.newToken();
+        Activity main = StartHost.boot(token);
+        String colleague = "colleague-" + token;
+        UserSteps.sharedBinder(colleague, token, "", true);
+        UserSteps.tapPopupItem(UserSteps.openBinder(main, colleague), R.id.btn_call, R.id.item_meet_now);
+        Activity call = StartHost.followStarted();
+        MxSessionProvider.MxSessionConfig answer = new MxSessionProvider.MxSessionConfig();
+        answer.sessionId = LiveMeetManager.getInst().getMeetId();
+        UserSteps.asMember(colleague, token, () -> MxSessionManager.getInstance().joinSessionWithAccountForApp(
+                RuntimeEnvironment.getApplication(), null, null, answer, null, new ApiCallback<MxSessionCoreImpl>() {
+                    @Override
+                    public void onCompleted(MxSessionCoreImpl session) {
+                        session.joinAudioWithVoip(false, null, null);
+                    }
+
+                    @Override
+                    public void onFailed(SessionError error) {
+                        throw new AssertionError(error.getErrorMessage());
+                    }
+                }));
+        UserSteps.idle(3);
+        List<String> texts = StartHost.visibleTexts(call.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("00:00") && !texts.contains(call.getString(R.string.Calling_)));
+        assertTrue(call.findViewById(R.id.btn_keypad).isEnabled());
+        StartHost.writePicture(call, "/tmp/call-audio-connected.png");
     }
 }
