@@ -954,14 +954,12 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 // bindMeet writes the topic through timeText and the time through titleText; it
                 // shows the recording box (bodyContainer) in place of the meet's info
                 // (contentContainer) only for a recorded meet, the labelled topic ("Ended ...")
-                // through nameText and the Join box (ownerContainer3) only while the meet is live.
+                // through nameText, a recording's name through detailText and the Join box
+                // (ownerContainer3) only while the meet is live.
                 holder.timeText = holder.titleText;
                 holder.titleText = holder.scheduledTimeText;
                 holder.contentContainer = holder.meetInfoLayout;
                 holder.bodyContainer = holder.meetSubInfoLayout;
-                // It writes an event's label (Rescheduled, Started, Recording available for ...)
-                // through nameText, a recording's name through detailText, and shows Join only on a
-                // live meet's row through ownerContainer3.
                 holder.nameText = holder.infoText;
                 holder.detailText = holder.recordTitleText;
                 holder.ownerContainer3 = holder.joinMeetLayout;
