@@ -4,7 +4,7 @@
 # are printed and whose picture is written to start.png in this folder.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-token=${1:-start-token}
+token=${1-start-token}
 # Further arguments go to the run as they are (e.g. -Dsip.configuration=..., see README).
 [ $# -gt 0 ] && shift
 mvn -B -q -ntp install -DskipTests

@@ -39,12 +39,15 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         statusView = findViewById(R.id.login_status);
-        if (ChatClient.isLinked()) {
+        Intent intent = getIntent();
+        String uniqueId = intent.getStringExtra(EXTRA_UNIQUE_ID);
+        String token = intent.getStringExtra(EXTRA_ACCESS_TOKEN);
+        // Opened again without a user (from the home screen), the linked user goes on; a token or
+        // unique id signs that user in, the SDK signing the linked one out first.
+        if (ChatClient.isLinked() && TextUtils.isEmpty(uniqueId) && TextUtils.isEmpty(token)) {
             openMainScreen();
             return;
         }
-        Intent intent = getIntent();
-        String uniqueId = intent.getStringExtra(EXTRA_UNIQUE_ID);
         ApiCallback<ChatClientDelegate> callback = new ApiCallback<ChatClientDelegate>() {
             @Override
             public void onCompleted(ChatClientDelegate delegate) {
@@ -62,7 +65,6 @@ public class LoginActivity extends AppCompatActivity {
             String orgId = intent.getStringExtra(EXTRA_ORG_ID);
             ChatClient.linkWithUniqueId(uniqueId, orgId == null ? "" : orgId, getPackageName(), null, callback);
         } else {
-            String token = intent.getStringExtra(EXTRA_ACCESS_TOKEN);
             ChatClient.linkWithAccessToken(token == null ? "" : token, callback);
         }
     }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -17,12 +20,14 @@ import com.belrazo.binder.ui.provider.MainTabsProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import app.highlights.HighlightsFragment;
 import maintabs.TabBindersFragment;
+import todo.UserSteps;
 
 /**
  * Starts the program as the host does: the manifest's Application, the launcher, then whatever
@@ -68,5 +73,20 @@ public class StartTest {
         TextView status = (TextView) screen.findViewById(R.id.login_status);
         String failed = screen.getString(R.string.login_failed, "");
         assertTrue(status.getText().toString(), status.getText().toString().startsWith(failed));
+    }
+
+    /** Started again with another user's token, the launcher signs that user in, not the first user's conversations. */
+    @Test
+    public void anotherUsersTokenSignsThatUserIn() throws Exception {
+        UserSteps.grant(Manifest.permission.READ_MEDIA_AUDIO);
+        UserSteps.newConversation(StartHost.boot("ann-token"), "carl@example.test").finish();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        app.startActivity(launch.putExtra(LoginActivity.EXTRA_ACCESS_TOKEN, "bob-token").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Activity main = StartHost.followStarted();
+
+        List<String> texts = StartHost.visibleTexts(main.getWindow().getDecorView());
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        assertFalse(texts.toString(), texts.contains("carl@example.test"));
     }
 }
