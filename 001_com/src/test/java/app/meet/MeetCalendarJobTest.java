@@ -1,7 +1,9 @@
 package app.meet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static todo.UserSteps.click;
 import static todo.UserSteps.confirm;
 import static todo.UserSteps.grant;
@@ -14,7 +16,9 @@ import static todo.UserSteps.texts;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +35,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,6 +126,25 @@ public class MeetCalendarJobTest {
         confirm();
         assertTrue(meets().isEmpty());
         assertTrue(texts(main).toString(), texts(main).contains(main.getString(R.string.No_Meets)));
+    }
+
+    /** A meet scheduled from the tab: its details show the share button by its link, which shares the link. */
+    @Test
+    public void aScheduledMeetsLinkIsSharedFromItsDetails() throws Exception {
+        grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        Activity main = StartHost.boot("ann.lee");
+        tap(main, main.getString(R.string.Meet));
+        tapPopupItem(main, R.id.btn_right_image, R.id.item_schedule_meet);
+        click(StartHost.followStarted(), R.id.btn_right_text);
+        click(main, R.id.meet_list_item_root_layout);
+        Activity details = StartHost.followStarted();
+        StartHost.writePicture(details, "/tmp/meet-details-share.png");
+        ImageView share = details.findViewById(R.id.iv_share_link);
+        assertNotNull("the share button shows", share.getDrawable());
+        click(details, R.id.iv_share_link);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(meets().get(0).getMeetUrl(), sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** A group chat's meet "Plan the trip", scheduled from the chat's call button; its details, opened from its row. */
