@@ -26,13 +26,24 @@ public class GlobalSearchInteractorImpl extends StandInInteractor implements Glo
             if ((from > 0 && t < from) || (to > 0 && t > to)) {
                 continue;
             }
-            if (ub.getName().toLowerCase().contains(text)) {
+            if (ub.getName().toLowerCase().contains(text) || hasMessage(ub.getBinderId(), text)) {
                 out.add(ub);
             }
         }
         int start = Math.min(offset, out.size());
         int end = count > 0 ? Math.min(out.size(), start + count) : out.size();
         okRaw(callback, new ArrayList<>(out.subList(start, end)));
+    }
+
+    /** The server finds a binder by what its messages say too; the binder's own search then lists them. */
+    private static boolean hasMessage(String binderId, String text) {
+        for (BinderFeed f : StandInBinders.feeds(binderId)) {
+            BinderComment c = f.getBinderComment();
+            if (c != null && c.getText().toLowerCase().contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -158,6 +158,19 @@ public class GlobalSearchWalkTest {
         assertTrue(StartHost.visibleTexts(profile.getWindow().getDecorView()).contains("Design team"));
     }
 
+    /** A word of Bob's message finds its binder, whose row, tapped, lists the message under it. */
+    @Test
+    public void aWordOfAMessageFindsItsBinderAndTheMessage() throws Exception {
+        Activity search = openSearch();
+        ((EditText) search.findViewById(R.id.msb_keyword)).setText("count");
+        search.findViewById(R.id.search_btn).performClick();
+        idle();
+        View row = rowOf(findText(search.getWindow().getDecorView(), "Harvest"));
+        tapRow((ListView) row.getParent(), ((ListView) row.getParent()).getPositionForView(row));
+        StartHost.writePicture(search, "/tmp/global-search-message.png");
+        assertTrue(StartHost.visibleTexts(search.getWindow().getDecorView()).toString().contains("@ann kiwi count?"));
+    }
+
     /** The team "Design crew" found in Contacts; its row opens its profile. */
     private static Activity openTeam(Activity search) throws Exception {
         searchContacts(search, "design");
