@@ -64,17 +64,8 @@ public class AudioCallTest {
         assertTrue(texts.toString(), texts.contains(colleague));
         assertTrue(texts.toString(), texts.contains(call.getString(R.string.Calling_)));
         StartHost.writePicture(call, "/tmp/call-audio.png");
-    }
 
-    /** The called member joins the call and its audio from their device: the call connects. */
-    @Test
-    public void theCallConnectsWhenTheOtherMemberAnswers() throws Exception {
-        String token = UserSteps.newToken();
-        Activity main = StartHost.boot(token);
-        String colleague = "colleague-" + token;
-        UserSteps.sharedBinder(colleague, token, "", true);
-        UserSteps.tapPopupItem(UserSteps.openBinder(main, colleague), R.id.btn_call, R.id.item_meet_now);
-        Activity call = StartHost.followStarted();
+        // The called member joins the call and its audio from their device: the call connects.
         MxSessionProvider.MxSessionConfig answer = new MxSessionProvider.MxSessionConfig();
         answer.sessionId = LiveMeetManager.getInst().getMeetId();
         UserSteps.asMember(colleague, token, () -> MxSessionManager.getInstance().joinSessionWithAccountForApp(
@@ -90,7 +81,7 @@ public class AudioCallTest {
                     }
                 }));
         UserSteps.idle(3);
-        List<String> texts = StartHost.visibleTexts(call.getWindow().getDecorView());
+        texts = StartHost.visibleTexts(call.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("00:00") && !texts.contains(call.getString(R.string.Calling_)));
         assertTrue(call.findViewById(R.id.btn_keypad).isEnabled());
         StartHost.writePicture(call, "/tmp/call-audio-connected.png");
