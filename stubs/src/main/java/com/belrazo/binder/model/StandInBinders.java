@@ -795,18 +795,10 @@ public final class StandInBinders {
      * sequence. The stand-in meeting engine records no media: its bytes are an empty file.
      */
     public static BinderResource addMeetRecord(String binderId, String name) {
-        java.io.File file = new java.io.File(new java.io.File(com.belrazo.isdk.MxBinderSdk.getInstance().getFilesFolder(),
-                StandInServer.newId()), "recording.mp4");
-        try {
-            file.getParentFile().mkdirs();
-            file.createNewFile();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException("cannot keep the recording", e);
-        }
         String id = "s" + StandInServer.newId();
         Map<String, Object> r = newRecord(binderId, id, "meet_record", binderId, "creator");
         r.put("name", name);
-        r.put("path", file.getAbsolutePath());
+        r.put("path", com.belrazo.binder.model.interactor.FileImportInteractorImpl.keepText("", "recording.mp4"));
         r.put("content_type", "video/mp4");
         r.put("sequence", nextSequence(binderId));
         return new BinderResource(binderId, id);

@@ -20,6 +20,7 @@ import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -352,11 +353,11 @@ public final class MxSessionManager {
      */
     private void postRecording(MxMeet meet, Map<String, Object> b) {
         String name = (TextUtils.isEmpty(meet.topic) ? "Meet" : meet.topic) + ".mp4";
-        com.belrazo.binder.model.entity.BinderResource record = StandInBinders.addMeetRecord(meet.binder.getObjectId(), name);
+        BinderResource record = StandInBinders.addMeetRecord(meet.binder.getObjectId(), name);
         b.put("meet_record_resource", record);
         Object original = b.get("original_binder_id");
         if (original != null && StandInBinders.binderExists(String.valueOf(original))) {
-            com.belrazo.binder.model.entity.BinderFeed feed = StandInBinders.addMeetFeed(String.valueOf(original), 804,
+            BinderFeed feed = StandInBinders.addMeetFeed(String.valueOf(original), 804,
                     meet.binder.getUserBinder(), meet.topic);
             Map<String, Object> f = StandInServer.get().record(feed.getObjectId(), feed.getId());
             f.put("meet_record_name", name);

@@ -73,7 +73,7 @@ public class FileImportInteractorImpl extends StandInInteractor implements FileI
     }
 
     /** Writes text content (a note, a link) as the file's bytes. */
-    static String keepText(String text, String name) {
+    public static String keepText(String text, String name) {
         File dir = new File(MxBinderSdk.getInstance().getFilesFolder(), StandInServer.newId());
         dir.mkdirs();
         File dst = new File(dir, name);
