@@ -184,12 +184,12 @@ public class MeetCalendarJobTest {
                 && shown.contains("Renamed [ICONTAG] Plan the journey"));
     }
 
-    /** Its details' Delete: the chat shows it removed. */
+    /** Its details' Edit → Delete (the owner's details hide their own Delete): the chat shows it removed. */
     @Test
-    public void aGroupChatsMeetDeletedFromItsDetailsShowsRemovedInTheChat() throws Exception {
+    public void aGroupChatsMeetDeletedFromItsEditShowsRemovedInTheChat() throws Exception {
         Activity chat = ChatWalk.openGroupChat();
-        Activity details = meetDetailsFrom(chat);
-        click(details, R.id.btn_delete_meet);
+        tap(meetDetailsFrom(chat), R.id.btn_edit_meet);
+        tap(StartHost.followStarted(), R.id.tv_delete);
         confirm();
         StartHost.writePicture(chat, "/tmp/meetsched-removed.png");
         assertTrue(StartHost.visibleTexts(ChatWalk.chatList(chat)).contains("Removed [ICONTAG] Plan the trip"));

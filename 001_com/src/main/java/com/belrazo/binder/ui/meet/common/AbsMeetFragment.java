@@ -3382,12 +3382,10 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
     }
 
     /**
-     * The keypad sends DTMF tones, so it is usable only while the call is connected.
+     * The keypad sends DTMF tones, which only a phone call (PBX) can: its fragment sets the
+     * keypad itself, and any other call leaves it off.
      */
     protected void setCallConnected(boolean connected) {
-        if (keypadButton != null) {
-            keypadButton.setEnabled(connected);
-        }
     }
 
     protected void updateCallButtons(boolean enabled) {

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.call.mxaudio;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -83,7 +84,8 @@ public class AudioCallTest {
         UserSteps.idle(3);
         texts = StartHost.visibleTexts(call.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("00:00") && !texts.contains(call.getString(R.string.Calling_)));
-        assertTrue(call.findViewById(R.id.btn_keypad).isEnabled());
+        // A VoIP call sends no tones: its keypad stays off.
+        assertFalse(call.findViewById(R.id.btn_keypad).isEnabled());
         StartHost.writePicture(call, "/tmp/call-audio-connected.png");
     }
 }
