@@ -4,6 +4,7 @@
  * once for the process on a free port of the host the setting server_domain names. It serves
  * the bytes the stand-in server keeps for each file:
  *   /board/<binder id>/<file id>/<resource id>  a file's original (the program's downloads)
+ *   /board/<binder id>/<resource id>           a resource, such as a meet's recording
  *   /board/<binder id>/pages/<page ids>/annotated.pdf or original.pdf
  *                                              the pages as one PDF (StandInPdf)
  *   /view/<token>[/<n>]                        what a public link shares: its file, or a list
@@ -47,6 +48,11 @@ public final class StandInFileServer {
             }
         }
         return sUrl;
+    }
+
+    /** The address at which this server serves a binder's file or resource. */
+    public static String url(EntityBase item) {
+        return sUrl + "/board/" + item.getObjectId() + "/" + item.getId();
     }
 
     /**

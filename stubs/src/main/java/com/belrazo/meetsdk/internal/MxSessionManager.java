@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.StandInFileServer;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -349,7 +350,8 @@ public final class MxSessionManager {
 
     /**
      * A recorded meet leaves its recording as a resource of its binder, and the binder it was
-     * started from gets the recording's feed (804) with the record's name and sequence.
+     * started from gets the recording's feed (804) with the record's name, sequence and the address
+     * at which the file server serves it.
      */
     private void postRecording(MxMeet meet, Map<String, Object> b) {
         String name = (TextUtils.isEmpty(meet.topic) ? "Meet" : meet.topic) + ".mp4";
@@ -362,6 +364,7 @@ public final class MxSessionManager {
             Map<String, Object> f = StandInServer.get().record(feed.getObjectId(), feed.getId());
             f.put("meet_record_name", name);
             f.put("meet_record_sequence", record.getSequence());
+            f.put("meet_record_url", StandInFileServer.url(record));
         }
     }
 

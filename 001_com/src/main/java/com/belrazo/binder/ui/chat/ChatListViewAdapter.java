@@ -3281,6 +3281,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 							if (holder.bodyContainer != null) {
 								holder.bodyContainer.setVisibility(View.VISIBLE);
 								holder.bodyContainer.setTag(item);
+								holder.playLayout.setTag(item);
 							}
 							if (holder.detailText != null && feed.getMeetRecordName() != null) {
 								holder.detailText.setText(feed.getMeetRecordName());

@@ -5,6 +5,7 @@ import static com.belrazo.binder.ui.chat.ChatWalk.countText;
 import static com.belrazo.binder.ui.chat.ChatWalk.longPress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,7 @@ import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.ui.clip2.RecordService;
 import com.belrazo.binder.ui.conversation.BinderActivity;
@@ -251,14 +253,7 @@ public class ChatScreenTest {
     public void aRecordedMeetsRowSharesItsRecording() throws Exception {
         UserSteps.grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         Activity chat = ChatWalk.openGroupChat();
-        UserSteps.tapPopupItem(chat, R.id.btn_call, R.id.item_meet_now);
-        UserSteps.click(StartHost.followStarted(), R.id.btn_right_text);
-        Activity meet = StartHost.followStarted();
-        ShadowDialog.getLatestDialog().dismiss();
-        UserSteps.click(meet, R.id.btn_more);
-        UserSteps.choose(meet.getString(R.string.Start_Record));
-        UserSteps.click(meet, R.id.btn_end_meet);
-        confirm();
+        recordAMeet(chat);
 
         StartHost.writePicture(chat, "/tmp/meetrec-row.png");
         longPress(chat, "bob@example.test, ann@example.test.mp4", "Share", 0);
@@ -268,6 +263,54 @@ public class ChatScreenTest {
         HttpURLConnection served = (HttpURLConnection) new URL(clipboard.getPrimaryClip().getItemAt(0).getText().toString()).openConnection();
         assertEquals(200, served.getResponseCode());
         assertEquals("video/mp4", served.getContentType());
+    }
+
+    /** Two meets recorded in one chat: each row's play button opens the device's video player on its own recording. */
+    @Test
+    public void recordedMeetsRowsPlayTheirOwnRecordings() throws Exception {
+        UserSteps.grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Activity chat = ChatWalk.openGroupChat();
+        recordAMeet(chat);
+        String first = playNewestRecording(chatList(chat));
+        recordAMeet(chat);
+        StartHost.writePicture(chat, "/tmp/meetrec-play.png");
+
+        assertNotEquals(first, playNewestRecording(chatList(chat)));
+    }
+
+    /**
+     * Taps the play button of the chat's newest recording row: the device's video player is asked
+     * to open the address at which the file server serves that row's recording. Returns it.
+     */
+    private static String playNewestRecording(ListView list) throws Exception {
+        View play = null;
+        for (int i = list.getChildCount() - 1; play == null || !play.isShown(); i--) {
+            play = list.getChildAt(i).findViewById(R.id.btn_play_layout);
+        }
+        play.performClick();
+        idle();
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("video/*", player.getType());
+        BinderResource record = ((ChatItem) play.getTag()).getFeed().getMeet().getMeetRecordResource();
+        assertTrue(player.getDataString().endsWith("/board/" + record.getObjectId() + "/" + record.getId()));
+        HttpURLConnection served = (HttpURLConnection) new URL(player.getDataString()).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertEquals("video/mp4", served.getContentType());
+        return player.getDataString();
+    }
+
+    /** Starts the chat's Meet Now, records it and ends it for all. */
+    private static void recordAMeet(Activity chat) throws Exception {
+        UserSteps.tapPopupItem(chat, R.id.btn_call, R.id.item_meet_now);
+        UserSteps.click(StartHost.followStarted(), R.id.btn_right_text);
+        Activity meet = StartHost.followStarted();
+        ShadowDialog.getLatestDialog().dismiss();
+        UserSteps.click(meet, R.id.btn_more);
+        UserSteps.choose(meet.getString(R.string.Start_Record));
+        UserSteps.click(meet, R.id.btn_end_meet);
+        confirm();
+        StartHost.followStarted();
     }
 
     @Test
