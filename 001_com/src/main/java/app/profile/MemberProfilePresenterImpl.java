@@ -264,7 +264,7 @@ public class MemberProfilePresenterImpl implements MemberProfilePresenter {
         if (view != null) {
             view.showProgress();
         }
-        LiveMeetManager.getInst().startPBXCall(new UserImpl(callee), number, new ApiCallback<CallSession>() {
+        LiveMeetManager.getInst().startPBXCall(callee == null ? null : new UserImpl(callee), number, new ApiCallback<CallSession>() {
 
             @Override
             public void onCompleted(CallSession callSession) {

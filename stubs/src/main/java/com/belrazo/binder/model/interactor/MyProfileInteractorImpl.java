@@ -275,9 +275,11 @@ public class MyProfileInteractorImpl extends StandInInteractor implements MyProf
         return tags;
     }
 
+    /** The messages unheard in the user's voice mail box, as the server keeps them ("unread_voice_mail"). */
     @Override
     public int getUnreadVoiceMailCount() {
-        return 0;
+        Object count = server.getUserId() == null ? null : server.record(server.getUserId(), "").get("unread_voice_mail");
+        return count instanceof Number ? ((Number) count).intValue() : 0;
     }
 
     @Override
@@ -287,7 +289,7 @@ public class MyProfileInteractorImpl extends StandInInteractor implements MyProf
 
     @Override
     public boolean hasSIPCall() {
-        return false;
+        return isSIPConfigured();
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.belrazo.binder.model.*;
 import com.belrazo.isdk.MxBinderSdk;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
+import com.belrazo.binder.model.vo.UserContactSearchItem;
 
 import java.util.List;
 
@@ -117,10 +118,10 @@ public class UserContactsInteractorImpl extends StandInInteractor implements Use
         if (!signedIn(callback)) {
             return;
         }
-        List<UserContact> out = new ArrayList<>();
+        List<UserContactSearchItem> out = new ArrayList<>();
         for (UserContact c : StandInBinders.contacts()) {
             if (StandInBinders.matches(c, text)) {
-                out.add(c);
+                out.add(new UserContactSearchItem(c, text));
             }
         }
         okRaw(callback, out);

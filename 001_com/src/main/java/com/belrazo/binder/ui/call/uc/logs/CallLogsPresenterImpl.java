@@ -430,33 +430,37 @@ public class CallLogsPresenterImpl implements CallLogsPresenter,
                         }
                     });
         } else if (!StringUtils.isEmpty(number)) {
-            if (mView != null) {
-                mView.showProgress();
-            }
-            // Dialing by number passes no contact, and navigation uses the raw number.
-            LiveMeetManager.getInst().startPBXCall(null, number,
-                    new ApiCallback<CallSession>() {
-                        @Override
-                        public void onCompleted(CallSession callSession) {
-                            // set the call session to the call manager
-                            PBXCallManager.getInstance().setCallSession(callSession);
-                            if (mView != null) {
-                                mView.navigateToPBXCall(number);
-                                mView.hideProgress();
-                            }
-                        }
-
-                        @Override
-                        public void onError(int errorCode, String errorMessage) {
-                            if (mView != null) {
-                                mView.showCallFailedAlert();
-                                mView.hideProgress();
-                            }
-                        }
-                    });
+            callNumber(number);
         } else {
             Log.w(TAG, "makeCall: call failed!");
         }
+    }
+
+    private void callNumber(final String number) {
+        if (mView != null) {
+            mView.showProgress();
+        }
+        // Dialing by number passes no contact, and navigation uses the raw number.
+        LiveMeetManager.getInst().startPBXCall(null, number,
+                new ApiCallback<CallSession>() {
+                    @Override
+                    public void onCompleted(CallSession callSession) {
+                        // set the call session to the call manager
+                        PBXCallManager.getInstance().setCallSession(callSession);
+                        if (mView != null) {
+                            mView.navigateToPBXCall(number);
+                            mView.hideProgress();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        if (mView != null) {
+                            mView.showCallFailedAlert();
+                            mView.hideProgress();
+                        }
+                    }
+                });
     }
 
     /**
@@ -489,7 +493,7 @@ public class CallLogsPresenterImpl implements CallLogsPresenter,
                     .getSIPConfiguration());
             Log.i(TAG, "leaveVoiceMessage: config={}", config);
             if (config != null && !StringUtils.isEmpty(config.getSipVoiceMail())) {
-                mView.navigateToPBXCall(config.getSipVoiceMail());
+                callNumber(config.getSipVoiceMail());
             }
         }
     }

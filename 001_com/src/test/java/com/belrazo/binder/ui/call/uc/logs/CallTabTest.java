@@ -13,6 +13,7 @@ import android.widget.TabHost;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserCallLogsInteractor;
 import com.belrazo.binder.model.interactor.UserCallLogsInteractorImpl;
@@ -33,13 +34,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
+import java.util.Map;
 
 import todo.UserSteps;
 
 /**
  * A user with a SIP account: the main screen has the Call tab; its keypad opens the dialpad, a
  * dialled number is called on the call screen, and once ended the call is listed. A call that
- * comes in opens the incoming call screen, whose Accept answers it.
+ * comes in opens the incoming call screen, whose Accept answers it. A member's number typed on the
+ * dialpad offers the member, whose profile calls their numbers; the voice mail button calls the
+ * voice mail box.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,7 +55,7 @@ public class CallTabTest {
         UserSteps.grant(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         System.setProperty(MyProfileInteractorImpl.SIP_CONFIGURATION,
-                "{\"SipNumber\":\"1001\",\"SipGtwyAddr\":\"pbx.example.test\"}");
+                "{\"SipNumber\":\"1001\",\"SipGtwyAddr\":\"pbx.example.test\",\"SipVoicemail\":\"8000\"}");
     }
 
     @After
@@ -126,5 +130,66 @@ public class CallTabTest {
         Call answered = call.getIntent().getParcelableExtra("call_item");
         assertNotNull(answered);
         assertTrue(StartHost.visibleTexts(call.getWindow().getDecorView()).contains("Cole"));
+    }
+
+    @Test
+    public void aMemberIsCalledFromTheDialpadAndFromTheirProfile() throws Exception {
+        String token = UserSteps.newToken();
+        Activity main = StartHost.boot(token);
+        UserSteps.sharedBinder("bob.lee", token, "Talk", true);
+        Map<String, Object> bob = StandInServer.get().record("u" + Integer.toHexString("bob.lee".hashCode() & 0x7fffffff), "");
+        bob.put("phone_num", "5550100");
+        bob.put("work_phone_num", "5550200");
+        UserSteps.withText(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget(), main.getString(R.string.Call)).performClick();
+        UserSteps.idle();
+        main.findViewById(R.id.btn_right_image).performClick();
+        Activity dialpad = StartHost.followStarted();
+        for (int key : new int[]{R.id.five, R.id.five, R.id.five, R.id.zero, R.id.one}) {
+            UserSteps.touch(dialpad.findViewById(key), 10, 10);
+        }
+        UserSteps.idle();
+        assertTrue(StartHost.visibleTexts(dialpad.getWindow().getDecorView()).contains("bob lee"));
+        StartHost.writePicture(dialpad, "/tmp/call-dialpad-member.png");
+        for (int key : new int[]{R.id.zero, R.id.zero}) {
+            UserSteps.touch(dialpad.findViewById(key), 10, 10);
+        }
+        dialpad.findViewById(R.id.dialpad_floating_action_button).performClick();
+        UserSteps.idle();
+        StartHost.followStarted().findViewById(R.id.btn_end_meet).performClick();
+        UserSteps.idle();
+        StartHost.followStarted();
+
+        main.findViewById(R.id.iv_contact_button_type).performClick();
+        UserSteps.idle();
+        Activity profile = StartHost.followStarted();
+        StartHost.writePicture(profile, "/tmp/call-member-profile.png");
+        for (int number : new int[]{R.id.phone_holder, R.id.work_phone_holder}) {
+            profile.findViewById(number).performClick();
+            UserSteps.idle();
+            Activity call = StartHost.followStarted();
+            assertTrue(String.valueOf(call), call instanceof MeetActivity);
+            List<String> texts = StartHost.visibleTexts(call.getWindow().getDecorView());
+            assertTrue(texts.toString(), texts.contains("bob lee"));
+            call.findViewById(R.id.btn_end_meet).performClick();
+            UserSteps.idle();
+            StartHost.followStarted();
+        }
+    }
+
+    @Test
+    public void theVoiceMailButtonCallsTheVoiceMailBox() throws Exception {
+        Activity main = StartHost.boot(UserSteps.newToken());
+        // The PBX has left two messages in the user's voice mail box.
+        StandInServer.get().record(StandInServer.get().getUserId(), "").put("unread_voice_mail", 2);
+        UserSteps.withText(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget(), main.getString(R.string.Call)).performClick();
+        UserSteps.idle();
+        StartHost.writePicture(main, "/tmp/call-voice-mail.png");
+
+        main.findViewById(R.id.btn_voice_mail).performClick();
+        UserSteps.idle();
+        Activity call = StartHost.followStarted();
+        assertTrue(String.valueOf(call), call instanceof MeetActivity);
+        List<String> texts = StartHost.visibleTexts(call.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("8000") && texts.contains(main.getString(R.string.Calling_)));
     }
 }
