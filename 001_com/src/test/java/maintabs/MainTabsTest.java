@@ -116,6 +116,22 @@ public class MainTabsTest {
         assertNotNull(((MXStackActivity) shown).getSupportFragmentManager().findFragmentByTag("conversation_settings"));
     }
 
+    /** A favourite's row shows its star; a tap on the star takes the favourite back. */
+    @Test
+    public void theStarOnAFavouritesRowUnmarksIt() throws Exception {
+        Activity main = StartHost.boot("star-token");
+        newConversation(main, "ann@example.test").finish();
+        idle();
+        ListView list = (ListView) tab(main, 0).findViewById(android.R.id.list);
+        UserSteps.longPressAndChoose(list, list.getChildAt(0), R.string.Favorite);
+        View star = list.getChildAt(0).findViewById(R.id.iv_favorate);
+        assertEquals(View.VISIBLE, star.getVisibility());
+        StartHost.writePicture(main, new File(PICTURES, "tabs-timeline-star.png").getPath());
+        star.performClick();
+        idle();
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.iv_favorate).getVisibility());
+    }
+
     /** A group chat made after another is listed once, though Done restarts the main screen. */
     @Test
     public void aNewGroupChatIsListedOnce() throws Exception {

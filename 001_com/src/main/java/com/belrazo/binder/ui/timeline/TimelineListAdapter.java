@@ -672,6 +672,9 @@ public class TimelineListAdapter extends FilterableArrayAdapter implements View.
             if (actionType == BUTTON_ACTION_TYPE_REJECT) {
                 timelinePresenter.declineBinder(buttonTag.binder);
             }
+        } else if (viewId == R.id.iv_favorate) {
+            UserBinder binder = (UserBinder) v.getTag();
+            timelinePresenter.markAsFavorite(binder, !binder.isFavorite());
         }
     }
 
