@@ -24,6 +24,7 @@ import static todo.UserSteps.drag;
 import static todo.UserSteps.find;
 import static todo.UserSteps.grant;
 import static todo.UserSteps.idle;
+import static todo.UserSteps.openTab;
 import static todo.UserSteps.pick;
 import static todo.UserSteps.returnTo;
 import static todo.UserSteps.tap;
@@ -398,5 +399,32 @@ public class FilesTabTest {
         chooseForFile(binder, "report.png", R.string.Share);
         // The server keeps the mail to Ann instead of sending it; its link serves the file.
         assertArrayEquals(Files.readAllBytes(png("report.png", 0xFF3366CC).toPath()), emailedToAnn(binder));
+    }
+
+    /** A folder renamed and deleted, a file renamed and another deleted: the chat tells each by its name. */
+    @Test
+    public void renamesAndDeletionsAreToldInTheChatByName() throws Exception {
+        Activity binder = filesTab();
+        add(binder, binder.getString(R.string.Label_Folder));
+        answer("Reports");
+        tap(binder, R.id.btn_back_to_parent);
+        addFile(binder, "report.png", 0xFF3366CC);
+        addFile(binder, "budget.png", 0xFFCC9933);
+        chooseForFile(binder, "Reports", R.string.Rename_Folder);
+        answer("Q1");
+        chooseForFile(binder, "report.png", R.string.Rename_File);
+        answer("plan");
+        chooseForFile(binder, "budget.png", R.string.Delete_File);
+        answer(null);
+        chooseForFile(binder, "Q1", R.string.Delete_Folder);
+        answer(null);
+
+        openTab(binder, R.id.btn_chat);
+        picture(binder, "chat-told");
+        List<String> told = texts(binder);
+        assertTrue(told.toString(), told.stream().anyMatch(t -> t.endsWith(" renamed a folder to Q1")));
+        assertTrue(told.toString(), told.stream().anyMatch(t -> t.endsWith(" renamed a file to plan.png")));
+        assertTrue(told.toString(), told.stream().anyMatch(t -> t.endsWith(" deleted pages of budget.png")));
+        assertTrue(told.toString(), told.contains("Deleted the folder Q1"));
     }
 }

@@ -194,7 +194,7 @@ public class BinderFileFolderInteractorImpl extends StandInInteractor implements
         server.record(folder.getObjectId(), folder.getId()).put("name", name);
         server.push(StandInBinders.KIND_FOLDER, binderId(), StandInServer.OP_UPDATED, folder);
         Map<String, Object> extra = new java.util.HashMap<>();
-        extra.put("new_name", name);
+        extra.put("folder_name", name);
         StandInBinders.addFeed(binderId(), StandInBinders.FEED_FOLDER_RENAMED, extra);
         okRaw(callback, null);
     }
@@ -212,7 +212,7 @@ public class BinderFileFolderInteractorImpl extends StandInInteractor implements
         server.remove(folder.getObjectId(), folder.getId());
         server.push(StandInBinders.KIND_FOLDER, binderId(), StandInServer.OP_DELETED, folder);
         Map<String, Object> extra = new java.util.HashMap<>();
-        extra.put("file_name", name);
+        extra.put("folder_name", name);
         StandInBinders.addFeed(binderId(), StandInBinders.FEED_FOLDER_DELETED, extra);
         okRaw(callback, null);
     }
@@ -225,7 +225,7 @@ public class BinderFileFolderInteractorImpl extends StandInInteractor implements
         server.record(file.getObjectId(), file.getId()).put("name", name);
         server.push(StandInBinders.KIND_FILE, binderId(), StandInServer.OP_UPDATED, file);
         Map<String, Object> extra = new java.util.HashMap<>();
-        extra.put("file_name", name);
+        extra.put("feed_file_name", name);
         extra.put("file", file);
         StandInBinders.addFeed(binderId(), StandInBinders.FEED_FILE_RENAMED, extra);
         okRaw(callback, null);
@@ -247,6 +247,7 @@ public class BinderFileFolderInteractorImpl extends StandInInteractor implements
             Map<String, Object> extra = new java.util.HashMap<>();
             extra.put("file_count", deleted.size());
             extra.put("file_name", deleted.get(0).getName());
+            extra.put("files", deleted);
             StandInBinders.addFeed(binderId(), StandInBinders.FEED_FILE_DELETED, extra);
         }
         okRaw(callback, null);
