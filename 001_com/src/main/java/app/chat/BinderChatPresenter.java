@@ -528,7 +528,6 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                 folderName = feed.getFolderName();
                 message = ApplicationDelegate.getString(R.string.renamed_a_folder_to, actorname, folderName);
                 break;
-            case 702:
             case 703:
                 folderName = feed.getFolderName();
                 message = ApplicationDelegate.getString(R.string.deleted_a_folder_, folderName);

@@ -61,7 +61,7 @@ public final class StandInBinders {
     public static final int FEED_MEMBER_REMOVED = 505;
     public static final int FEED_FOLDER_CREATED = 700;
     public static final int FEED_FOLDER_RENAMED = 701;
-    public static final int FEED_FOLDER_DELETED = 702;
+    public static final int FEED_FOLDER_DELETED = 703;
     /** A member's request, held for the owner's approval, to invite someone. */
     public static final int FEED_INVITE_REQUEST = 1100;
 
