@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static todo.UserSteps.asMember;
 import static todo.UserSteps.choose;
 import static todo.UserSteps.click;
+import static todo.UserSteps.close;
 import static todo.UserSteps.grant;
 import static todo.UserSteps.idle;
+import static todo.UserSteps.openStarted;
+import static todo.UserSteps.sharedBinder;
 import static todo.UserSteps.tap;
 import static todo.UserSteps.tapEntry;
 import static todo.UserSteps.tapPopupItem;
@@ -54,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -331,6 +335,30 @@ public class LiveMeetJobTest {
         click(join, R.id.btn_join);
         Activity meet = StartHost.followStarted();
         assertNotNull("the meet screen opens", meet);
+        assertTrue(texts(meet).toString(), texts(meet).contains("meet-token (Me)") && texts(meet).contains("bob"));
+    }
+
+    /** Bob starts a meet now in a binder he shares with the user: the Meet tab lists it with Join, which joins it. */
+    @Test
+    public void aMeetAnotherMemberStartedNowIsJoinedFromTheMeetTab() throws Exception {
+        Activity main = StartHost.boot("meet-token");
+        String team = sharedBinder("bob", "meet-token", "Team", false);
+        asMember("bob", "meet-token", () -> {
+            MxSessionProvider.MxSessionConfig config = new MxSessionProvider.MxSessionConfig();
+            config.topic = "Standup";
+            config.originalBinderId = team;
+            MxSessionManager.getInstance().joinSessionWithAccountForApp(app, null, null, config, null, null);
+        });
+        ActivityController<? extends Activity> ring = openStarted();
+        ring.get().findViewById(R.id.btn_decline).performClick();
+        close(ring);
+        tap(main, main.getString(R.string.Meet));
+        StartHost.writePicture(main, "/tmp/meet-tab-live.png");
+        assertTrue(texts(main).toString(), texts(main).contains("Standup"));
+        tap(main, R.id.btn_action);
+        Activity join = StartHost.followStarted();
+        click(join, R.id.btn_join);
+        Activity meet = StartHost.followStarted();
         assertTrue(texts(meet).toString(), texts(meet).contains("meet-token (Me)") && texts(meet).contains("bob"));
     }
 

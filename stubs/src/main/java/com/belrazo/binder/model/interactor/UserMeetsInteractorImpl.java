@@ -67,8 +67,10 @@ public class UserMeetsInteractorImpl extends StandInInteractor implements UserMe
             if (!ub.isMeet()) {
                 continue;
             }
-            long start = ub.getScheduledStartTime();
-            if (to > 0 && (start > to || ub.getScheduledEndTime() < from)) {
+            // A meet started now has no scheduled times: it runs from its start until it ends.
+            long start = ub.getScheduledStartTime() > 0 ? ub.getScheduledStartTime() : ub.getMeetStartTime();
+            long end = ub.getScheduledEndTime() > 0 ? ub.getScheduledEndTime() : ub.getMeetEndTime();
+            if (to > 0 && (start > to || end > 0 && end < from)) {
                 continue;
             }
             out.add(ub);
