@@ -184,6 +184,23 @@ public class TodoScreensTest {
                 StartHost.visibleTexts(activities).contains("Only the soy one (edited)"));
     }
 
+    /** A to-do's comment shows in the chat under the to-do's name, and its row opens the to-do. */
+    @Test
+    public void aTodosCommentShowsInTheChatAndOpensTheTodo() throws Exception {
+        Activity detail = openTodo("Buy milk");
+        UserSteps.send(detail, "Only the oat one");
+        detail.onBackPressed();
+        idle();
+        UserSteps.openTab(binderScreen, R.id.btn_chat);
+        ListView chat = (ListView) binderScreen.findViewById(R.id.lv_chat_content_list);
+        View row = UserSteps.rowOf(UserSteps.findText(chat, "[QUOTE]Only the oat one"));
+        assertTrue(StartHost.visibleTexts(row).contains("[TODOICON] Buy milk "));
+        StartHost.writePicture(binderScreen, "/tmp/todos-comment-in-chat.png");
+        clickable(row, R.id.layout_reply_container).performClick();
+        Activity opened = StartHost.followStarted();
+        assertEquals("Buy milk", ((TextView) opened.findViewById(R.id.tv_todo_title)).getText().toString());
+    }
+
     @Test
     public void aTodoIsCopiedAndDeleted() throws Exception {
         Activity detail = openTodo("Buy milk");

@@ -1382,6 +1382,9 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
         if (holder.titleText == null) {
             holder.titleText = holder.replyTitleText;
         }
+        if (holder.todoTitleText == null) {
+            holder.todoTitleText = holder.replyTitleText;
+        }
         if (holder.binderInfoView == null) {
             holder.binderInfoView = holder.rootLayout;
         }
@@ -2118,6 +2121,9 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 if (item.getFeed().isCalriZoReplyFeed()) {
                     bindCalriZoWithFlowComment(holder, item, context);
                 }
+                break;
+            case 605:
+                bindTodoComment(holder, item, context);
                 break;
             case 630:
                 bindCommentFlowWithFlowComment(holder, item, context);

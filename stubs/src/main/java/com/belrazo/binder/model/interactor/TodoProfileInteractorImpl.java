@@ -130,7 +130,8 @@ public class TodoProfileInteractorImpl extends StandInInteractor implements Todo
         extra.put("todo", mTodo);
         extra.put("todo_comment", comment);
         extra.put("binder_comment", comment);
-        // A to-do comment's feed is of type 605, as the to-do screens read it.
+        extra.put("todo_feed", true);
+        // A to-do comment's feed is of type 605, as the to-do screens read it, and a to-do feed.
         BinderFeed feed = StandInBinders.addFeed(mTodo.getObjectId(), 605, extra);
         c.put("feed", feed);
         server.push("todo_comment", mTodo.getId(), StandInServer.OP_CREATED, feed);
