@@ -134,6 +134,69 @@ public class FlowScreensTest {
         assertTrue(StartHost.visibleTexts(thread.findViewById(R.id.layout_add_checklist)).contains("1/2"));
     }
 
+    /**
+     * A checklist made for one message is kept as a template: another message's new checklist
+     * takes it from See existing checklists, its name and tasks; one made with a name alone is
+     * created too.
+     */
+    @Test
+    public void aChecklistIsReusedFromSeeExisting() throws Exception {
+        Activity binder = UserSteps.newConversation(UserSteps.start(), "ann@example.com");
+        send(binder, "Snacks for Friday");
+        send(binder, "Drinks for Friday");
+        send(binder, "Music for Friday");
+        ListView chat = (ListView) binder.findViewById(R.id.lv_chat_content_list);
+        MXStackActivity thread = newChecklist(chat, 1);
+        createChecklist(thread, "Groceries", "Chips", "Fruit");
+        thread.onBackPressed();
+        thread.onBackPressed();
+
+        thread = newChecklist(chat, 2);
+        View existing = thread.getTopFragment().getView();
+        existing.findViewById(R.id.tv_see_existing).performClick();
+        idle();
+        existing = thread.getTopFragment().getView();
+        StartHost.writePicture(thread, "/tmp/todos-checklist-existing.png");
+        assertTrue(StartHost.visibleTexts(existing).containsAll(Arrays.asList("Groceries", "2 subtasks")));
+        ((RecyclerView) existing.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        idle();
+        createChecklist(thread);
+        assertEquals(2, ((RecyclerView) thread.getTopFragment().getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        thread.onBackPressed();
+        thread.onBackPressed();
+
+        thread = newChecklist(chat, 3);
+        createChecklist(thread, "Playlist");
+        thread.onBackPressed();
+        idle();
+        assertTrue(StartHost.visibleTexts(thread.findViewById(R.id.layout_add_checklist)).containsAll(Arrays.asList("Playlist", "0/0")));
+    }
+
+    /** The message's thread (Reply), made a to-do, with its new checklist screen on top. */
+    private static MXStackActivity newChecklist(ListView chat, int row) throws Exception {
+        idle();
+        longPressAndChoose(chat, chat.getChildAt(row - chat.getFirstVisiblePosition()), R.string.Reply);
+        MXStackActivity thread = (MXStackActivity) StartHost.followStarted();
+        thread.findViewById(R.id.btn_todo_switch).performClick();
+        idle();
+        thread.findViewById(R.id.layout_add_checklist).performClick();
+        idle();
+        return thread;
+    }
+
+    /** On the new checklist screen: the name (when given), each task typed and done, then Create. */
+    private static void createChecklist(MXStackActivity thread, String... nameAndTasks) {
+        View screen = thread.getTopFragment().getView();
+        for (int i = 0; i < nameAndTasks.length; i++) {
+            EditText field = (EditText) screen.findViewById(i == 0 ? R.id.ed_checklist_name : R.id.ed_add_task);
+            field.setText(nameAndTasks[i]);
+            field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            idle();
+        }
+        thread.getActionBarView().findViewById(R.id.btn_right_text).performClick();
+        idle();
+    }
+
     /** The thread's header menu (a long-press) → Copy to → another binder: the message shows in that binder's chat. */
     @Test
     public void aMessageThreadsMenuCopiesTheMessageToAnotherBinder() throws Exception {

@@ -193,7 +193,8 @@ public class BinderFlowInteractorImpl extends StandInInteractor implements Binde
         r.put("kind", "checklist_template");
         r.put("parent", server.getUserId());
         r.put("name", name);
-        r.put("items", new ArrayList<>(java.util.Arrays.asList(items)));
+        // The template's tasks, as ChecklistTemplate reads them; a checklist without tasks hands none.
+        r.put("tasks", items == null ? new ArrayList<>() : new ArrayList<>(java.util.Arrays.asList(items)));
         ok(callback);
     }
 
