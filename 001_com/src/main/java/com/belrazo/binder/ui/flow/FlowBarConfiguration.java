@@ -26,6 +26,8 @@ class FlowBarConfiguration implements SimpleBarConfiguration {
 
         View header = LayoutInflater.from(actionBarView.getContext()).inflate(R.layout.layout_flow_header_bar, null, false);
         actionBarView.setRightCustomizeLayout(header);
+        // The title a screen above left (a checklist's name) goes; a flow that has one sets it below.
+        actionBarView.setTitle(null);
         fragment.initHeaderViews(header);
         fragment.onExtraSetup();
     }

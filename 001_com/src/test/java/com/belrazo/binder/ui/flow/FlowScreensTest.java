@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.flow;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static todo.UserSteps.addPhoto;
@@ -132,6 +133,8 @@ public class FlowScreensTest {
         thread.onBackPressed();
         idle();
         assertTrue(StartHost.visibleTexts(thread.findViewById(R.id.layout_add_checklist)).contains("1/2"));
+        // The thread's bar no longer reads the checklist's name.
+        assertFalse(StartHost.visibleTexts(thread.getActionBarView()).contains("Groceries"));
     }
 
     /**
