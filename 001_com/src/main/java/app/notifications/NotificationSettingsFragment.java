@@ -97,7 +97,7 @@ public class NotificationSettingsFragment extends MXFragment implements SimpleBa
                 NotificationSettingsFragment.this.actionBar = actionBar;
                 actionBar.setTitle(R.string.Notifications);
                 actionBar.showBackButton(R.string.Back);
-                actionBar.hideLeftSwitcher();
+                actionBar.hideRightFlipper();
             }
         };
     }

@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatWalk;
 import com.belrazo.binder.ui.widget.uitableview.view.TableCellView;
@@ -193,6 +194,30 @@ public class BinderSettingsScreenTest {
         confirm();
         assertNotNull(findText(list, "About the plans"));
         StartHost.writePicture(chat, "/tmp/chat-header.png");
+    }
+
+    /**
+     * The account's binder notifications are off (set on another device): a chat's Notifications
+     * lead to the account's, where the user turns them on and goes Back.
+     */
+    @Test
+    public void theAccountNotificationSettingsOpenFromAChatsAndCloseByBack() throws Exception {
+        Activity chat = ChatWalk.openGroupChat();
+        MyProfileInteractorImpl.getInstance().setBinderNotificationLevel(20, null);
+        Activity settings = openSettings(chat);
+        clickCell(settings.getWindow().getDecorView(), "Notifications");
+        settings.findViewById(R.id.tv_go_account_settings).performClick();
+        idle();
+        Activity account = StartHost.followStarted();
+        account.findViewById(R.id.switch_binder).performClick();
+        idle();
+        assertEquals(0, MyProfileInteractorImpl.getInstance().getCurrentUser().getBinderNotificationLevel());
+        View back = account.findViewById(R.id.btn_left_text);
+        StartHost.writePicture(account, "/tmp/account-notifications.png");
+        assertTrue(back.isShown());
+        back.performClick();
+        idle();
+        assertTrue(account.isFinishing());
     }
 
     private static Activity openSettings(Activity chat) throws Exception {
