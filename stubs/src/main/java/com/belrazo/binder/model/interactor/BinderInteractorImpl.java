@@ -588,7 +588,7 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         if (!hasBinder(callback)) {
             return;
         }
-        StandInBinders.setBinderField(binderId(), "owner_delegate_enabled", enabled);
+        StandInBinders.setBinderField(binderId(), "member_approve_enabled", enabled);
         ok(callback);
     }
 

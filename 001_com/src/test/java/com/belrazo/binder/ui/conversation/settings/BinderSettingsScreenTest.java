@@ -10,6 +10,7 @@ import static todo.UserSteps.idle;
 import static todo.UserSteps.keep;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,11 +25,13 @@ import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatWalk;
+import com.belrazo.binder.ui.login.LoginActivity;
 import com.belrazo.binder.ui.widget.uitableview.view.TableCellView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -195,6 +198,28 @@ public class BinderSettingsScreenTest {
         StartHost.writePicture(chat, "/tmp/chat-header.png");
     }
 
+    /** The owner, of an org, turns on Approve New Members: it is still on when the settings open again. */
+    @Test
+    public void approveNewMembersStaysOnWhenTheSettingsOpenAgain() throws Exception {
+        ChatWalk.boot();
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .putExtra(LoginActivity.EXTRA_UNIQUE_ID, "olga").putExtra(LoginActivity.EXTRA_ORG_ID, "org1")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Activity main = StartHost.followStarted();
+        new UserBindersInteractorImpl().createBinder("Project", keep(new Object[1]));
+        idle();
+        Activity chat = UserSteps.openBinder(main, "Project");
+        Activity settings = openSettings(chat);
+        cell(settings.getWindow().getDecorView(), "Approve New Members").getSwitchView().performClick();
+        idle();
+        settings.finish();
+        idle();
+        settings = openSettings(chat);
+        StartHost.writePicture(settings, "/tmp/chat-approve-members.png");
+        assertTrue(cell(settings.getWindow().getDecorView(), "Approve New Members").getSwitchView().isChecked());
+    }
+
     private static Activity openSettings(Activity chat) throws Exception {
         chat.findViewById(R.id.layout_title).performClick();
         idle();
@@ -214,12 +239,16 @@ public class BinderSettingsScreenTest {
         idle();
     }
 
-    private static void clickCell(View screen, String text) {
+    private static TableCellView cell(View screen, String text) {
         View cell = findText(screen, text);
         while (!(cell instanceof TableCellView)) {
             cell = (View) cell.getParent();
         }
-        cell.performClick();
+        return (TableCellView) cell;
+    }
+
+    private static void clickCell(View screen, String text) {
+        cell(screen, text).performClick();
         idle();
     }
 }
