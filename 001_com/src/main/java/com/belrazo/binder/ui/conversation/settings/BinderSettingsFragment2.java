@@ -717,6 +717,8 @@ public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettings
         if (id == R.id.btn_right_text) {
             AndroidUtils.hideSoftKeyboard(ApplicationDelegate.getInstance().getApplication(), v);
             closeIfCannotWrite();
+        } else if (id == R.id.btn_left_text) {
+            close();
         } else if (id == R.id.tv_duplicate_binder) {
             if (checkCopyPrivilege(getActivity()))
                 duplicateBinder();

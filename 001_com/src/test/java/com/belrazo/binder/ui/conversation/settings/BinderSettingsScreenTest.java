@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.conversation.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -218,6 +219,19 @@ public class BinderSettingsScreenTest {
         settings = openSettings(chat);
         StartHost.writePicture(settings, "/tmp/chat-approve-members.png");
         assertTrue(cell(settings.getWindow().getDecorView(), "Approve New Members").getSwitchView().isChecked());
+    }
+
+    /** The bar's Close, after a visit to Notifications and Back, closes the settings: the chat shows again. */
+    @Test
+    public void closeInTheBarClosesTheSettings() throws Exception {
+        Activity chat = ChatWalk.openGroupChat();
+        Activity settings = openSettings(chat);
+        clickCell(settings.getWindow().getDecorView(), "Notifications");
+        UserSteps.tap(settings, "Back");
+        StartHost.writePicture(settings, "/tmp/chat-settings-back.png");
+        UserSteps.tap(settings, "Close");
+        assertTrue(settings.isFinishing());
+        assertFalse(chat.isFinishing());
     }
 
     private static Activity openSettings(Activity chat) throws Exception {
