@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.conversation.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static todo.UserSteps.idle;
 import static todo.UserSteps.keep;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,11 +27,13 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatWalk;
+import com.belrazo.binder.ui.login.LoginActivity;
 import com.belrazo.binder.ui.widget.uitableview.view.TableCellView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -220,6 +224,41 @@ public class BinderSettingsScreenTest {
         assertTrue(account.isFinishing());
     }
 
+    /** The owner, of an org, turns on Approve New Members: it is still on when the settings open again. */
+    @Test
+    public void approveNewMembersStaysOnWhenTheSettingsOpenAgain() throws Exception {
+        ChatWalk.boot();
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .putExtra(LoginActivity.EXTRA_UNIQUE_ID, "olga").putExtra(LoginActivity.EXTRA_ORG_ID, "org1")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Activity main = StartHost.followStarted();
+        new UserBindersInteractorImpl().createBinder("Project", keep(new Object[1]));
+        idle();
+        Activity chat = UserSteps.openBinder(main, "Project");
+        Activity settings = openSettings(chat);
+        cell(settings.getWindow().getDecorView(), "Approve New Members").getSwitchView().performClick();
+        idle();
+        settings.finish();
+        idle();
+        settings = openSettings(chat);
+        StartHost.writePicture(settings, "/tmp/chat-approve-members.png");
+        assertTrue(cell(settings.getWindow().getDecorView(), "Approve New Members").getSwitchView().isChecked());
+    }
+
+    /** The bar's Close, after a visit to Notifications and Back, closes the settings: the chat shows again. */
+    @Test
+    public void closeInTheBarClosesTheSettings() throws Exception {
+        Activity chat = ChatWalk.openGroupChat();
+        Activity settings = openSettings(chat);
+        clickCell(settings.getWindow().getDecorView(), "Notifications");
+        UserSteps.tap(settings, "Back");
+        StartHost.writePicture(settings, "/tmp/chat-settings-back.png");
+        UserSteps.tap(settings, "Close");
+        assertTrue(settings.isFinishing());
+        assertFalse(chat.isFinishing());
+    }
+
     private static Activity openSettings(Activity chat) throws Exception {
         chat.findViewById(R.id.layout_title).performClick();
         idle();
@@ -239,12 +278,16 @@ public class BinderSettingsScreenTest {
         idle();
     }
 
-    private static void clickCell(View screen, String text) {
+    private static TableCellView cell(View screen, String text) {
         View cell = findText(screen, text);
         while (!(cell instanceof TableCellView)) {
             cell = (View) cell.getParent();
         }
-        cell.performClick();
+        return (TableCellView) cell;
+    }
+
+    private static void clickCell(View screen, String text) {
+        cell(screen, text).performClick();
         idle();
     }
 }
