@@ -4,6 +4,7 @@ import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.ui.util.BinderFeedUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +38,14 @@ public class ChatItem {
     public static final int TYPE_SIGN = 22;
     public static final int TYPE_FLOW_REPLY = 24;
     public static final int TYPE_TODO_REPLY = 25;
+    public static final int TYPE_CONTACT = 28;
     public static final int TYPE_TRANSACTION = 29;
     public static final int TYPE_CALL = 30;
 
     private final BinderFeed feed;
     /**
-     * The row type. The adapter turns a contact file row into an attachment row (8) once its
-     * vCard is read, so it is open to change.
+     * The row type. The adapter turns a contact file row into an attachment row (8) when its
+     * vCard cannot be read, so it is open to change.
      */
     public int type;
     private final AudioInfo audioInfo = new AudioInfo();
@@ -118,6 +120,9 @@ public class ChatItem {
             }
             case 200:
             case 201: {
+                if (BinderFeedUtil.isVCFFeed(feed)) {
+                    return TYPE_CONTACT;
+                }
                 BinderPage page = feed.getFirstPage();
                 if (page != null && page.getType() == 60) {
                     return TYPE_WEB_LINK;

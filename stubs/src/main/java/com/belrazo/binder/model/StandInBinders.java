@@ -758,6 +758,7 @@ public final class StandInBinders {
         String resourceId = "s" + StandInServer.newId();
         Map<String, Object> res = newRecord(binderId, resourceId, "resource", fileId, "creator");
         res.put("name", name);
+        res.put("original_name", name);
         res.put("path", path);
         res.put("content_length", size);
         res.put("content_type", name == null ? null : java.net.URLConnection.guessContentTypeFromName(name));

@@ -1174,16 +1174,16 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 holder.container.setOnClickListener(this);
                 holder.container.setOnLongClickListener(this);
 
-                holder.vcfAvatar = (MXAvatarImageView) row.findViewById(R.id.vcf_avatar);
-                holder.vcfNameText = (TextView) row.findViewById(R.id.vcf_name);
+                holder.actorAvatar = (MXAvatarImageView) row.findViewById(R.id.vcf_avatar);
+                holder.actorText1 = (TextView) row.findViewById(R.id.vcf_name);
 
                 TextView saveVcf = (TextView) row.findViewById(R.id.tv_save);
-                holder.saveButton = saveVcf;
+                holder.actorText2 = saveVcf;
                 if (saveVcf != null) {
                     saveVcf.setOnClickListener(this);
                 }
                 holder.picContainer = (ViewGroup) row.findViewById(R.id.l_pic_container);
-                holder.vcfProgress = (ProgressBar) row.findViewById(R.id.progress);
+                holder.actorProgress = (ProgressBar) row.findViewById(R.id.progress);
 
                 bindAvatarViews(holder, row);
                 background = (GradientDrawable) row.findViewById(R.id.layout_info_container).getBackground();
@@ -5489,7 +5489,6 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 		public TextView replyTitleText;
 		public View replyView;
 		public ViewGroup rootLayout;
-		public View saveButton;
 		public TextView scheduledTimeText;
 		public View sendStatusView;
 		public View separator;
@@ -5517,9 +5516,6 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 		public TextView urlText;
 		public AppCompatTextView urlTitleText;
 		public TextView valueText3;
-		public MXAvatarImageView vcfAvatar;
-		public TextView vcfNameText;
-		public ProgressBar vcfProgress;
 		public ImageView videoPlayButton;
 		public View voiceBody;
 	}

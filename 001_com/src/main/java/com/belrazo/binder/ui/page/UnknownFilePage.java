@@ -263,11 +263,12 @@ public class UnknownFilePage extends PageContainer implements View.OnClickListen
     }
 
     /**
-     * Binds the layout's views and sets the default state: no-preview message, with status and
-     * progress hidden. The message, password, status, progress and details views are used here
-     * without null checks, so the layout must contain them.
+     * Inflates the layout, binds its views and sets the default state: no-preview message, with
+     * status and progress hidden. The message, password, status, progress and details views are
+     * used here without null checks, so the layout must contain them.
      */
     protected void init() {
+        inflate(getContext(), getLayoutRes(), this);
         fileNameText = (TextView) this.findViewById(R.id.tv_file_name);
         fileSizeText = (TextView) this.findViewById(R.id.tv_file_size);
         fileIcon = (ImageView) findViewById(R.id.files_unknown_big);

@@ -406,6 +406,30 @@ public class ChatScreenTest {
         assertTrue(new String(Files.readAllBytes(landed.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
     }
 
+    /** A contact card Bob sends shows the contact's name; Save hands it to the contacts app, a tap opens its card. */
+    @Test
+    public void aContactCardAnotherMemberSendsShowsItsNameAndOpens() throws Exception {
+        Activity main = ChatWalk.boot();
+        String binderId = ChatWalk.sharedByBob();
+        File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Ann Lee.vcf");
+        Files.write(card.toPath(), "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Lee\r\nN:Lee;Ann;;;\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8));
+        UserSteps.asMember("bob", "chat-token", () -> StandInBinders.addFile(binderId, null, card.getName(), card.getPath(), 50));
+        Activity chat = UserSteps.openBinder(main, "Harvest");
+        ListView list = chatList(chat);
+        UserSteps.waitUntil(() -> findText(list, "Ann Lee") != null);
+        StartHost.writePicture(chat, "/tmp/chat-contact-row.png");
+
+        findText(list, chat.getString(R.string.Save)).performClick();
+        idle();
+        assertEquals("text/x-vcard", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
+        UserSteps.withText(list, "Ann Lee").performClick();
+        idle();
+        Activity details = StartHost.followStarted();
+        UserSteps.waitUntil(() -> UserSteps.texts(details).contains("Ann Lee"));
+        StartHost.writePicture(details, "/tmp/chat-contact-card.png");
+        assertTrue(UserSteps.texts(details).contains("Ann Lee"));
+    }
+
     @Test
     public void aClipFromTheChatRecordsUntilDone() throws Exception {
         // The device hands the clip screen its record service when it binds to it.
