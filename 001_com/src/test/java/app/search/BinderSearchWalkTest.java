@@ -11,6 +11,7 @@ import static todo.UserSteps.sharedBinder;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
@@ -18,6 +19,7 @@ import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
+import com.belrazo.binder.ui.chat.ChatWalk;
 import com.belrazo.binder.ui.search.binder.BinderSearchActivity;
 import com.google.android.material.tabs.TabLayout;
 
@@ -33,6 +35,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import app.binder.share.AudioState;
+import app.binder.share.ChatItem;
 import todo.UserSteps;
 
 /**
@@ -102,5 +106,23 @@ public class BinderSearchWalkTest {
         texts = StartHost.visibleTexts(search.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("kiwi-report.pdf"));
         assertTrue(texts.toString(), texts.contains("Kiwi notes"));
+    }
+
+    /** With no keyword the search offers the chat's bookmarks; Bob's voice message, favourited, plays there. */
+    @Test
+    public void aFavouritedVoiceMessagePlaysFromTheSearchsBookmarks() throws Exception {
+        Activity main = ChatWalk.boot();
+        String id = ChatWalk.sharedByBob("kiwi first");
+        ChatWalk.bobSpeaks(id);
+        Activity chat = openBinder(main, "Harvest");
+        ChatWalk.favouriteVoice(chat);
+        clickable(chat.getWindow().getDecorView(), R.id.btn_search).performClick();
+        idle();
+        Activity search = StartHost.followStarted();
+        UserSteps.tapRow(search.findViewById(R.id.main_search_result_listview), 1);
+
+        View play = ChatWalk.tapPlay(search.getWindow().getDecorView());
+        StartHost.writePicture(search, "/tmp/binder-search-bookmarks.png");
+        assertEquals(AudioState.PLAYING, ((ChatItem) play.getTag()).getAudioInfo().getState());
     }
 }

@@ -3908,7 +3908,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
 
             @Override
             public void onMovedToScrapHeap(View view) {
-                ChatListViewAdapter.ViewHolder holder = (ChatListViewAdapter.ViewHolder) view.getTag();
+                ChatListViewAdapter.ViewHolder holder = (ChatListViewAdapter.ViewHolder) view.getTag(R.id.tag_key_2);
                 // Clear the recycling view so that the imageview can be reloaded when it is
                 // shown again
                 if (holder != null && holder.meetImage != null) {

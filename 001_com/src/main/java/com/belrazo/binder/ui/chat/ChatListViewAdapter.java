@@ -645,7 +645,8 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 } else {
                     row = View.inflate(parent.getContext(), R.layout.row_chat_audio_from, null);
                 }
-                row.findViewById(R.id.iv_play_btn).setOnClickListener(this);
+                holder.playButton = (ImageView) row.findViewById(R.id.iv_play_btn);
+                holder.playButton.setOnClickListener(this);
                 holder.contentLayout = (LinearLayout) row.findViewById(R.id.layout_audio_content);
                 holder.contentLayout.setOnClickListener(this);
                 holder.contentLayout.setOnLongClickListener(this);

@@ -428,7 +428,9 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter implements View.OnC
                 holder.audioLoadingBar = (ProgressBar) view.findViewById(R.id.pb_audio_loading);
                 holder.timerText = (TextView) view.findViewById(R.id.tv_timer_conter);
                 holder.timerText.setTextColor(darkMode ? Color.BLACK : Color.WHITE);
-                holder.audioViewHolder = new AudioPlayerView(view);
+                // The player takes the box around its views, which it tags with the item; the
+                // row's own tag holds this holder.
+                holder.audioViewHolder = new AudioPlayerView((View) holder.playButton.getParent());
 
                 break;
             default:

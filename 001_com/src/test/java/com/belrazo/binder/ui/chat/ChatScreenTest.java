@@ -25,11 +25,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -69,10 +72,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.avatar.RectTextDrawable;
+import app.binder.share.AudioState;
 import app.binder.share.ChatItem;
 import todo.UserSteps;
 
@@ -553,6 +560,48 @@ public class ChatScreenTest {
         StartHost.writePicture(chat, "/tmp/chat-own-file.png");
         assertEquals(findText(chatList(chat), "the report").getCurrentTextColor(),
                 findText(chatList(chat), "report.png").getCurrentTextColor());
+    }
+
+    /** Holding the mic records a voice message, sent on release; its row's play button plays it, its timer counting down. */
+    @Test
+    public void aVoiceMessageHeldOnTheMicIsSentAndPlaysBack() throws Exception {
+        // The device takes any recording as three seconds long.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "recording");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("recording"), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Activity chat = ChatWalk.openGroupChat();
+        View mic = chat.findViewById(R.id.iv_voice);
+        long down = SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(UserSteps.texts(chat).contains(chat.getString(R.string.Slide_to_cancel)));
+        mic.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        View play = ChatWalk.tapPlay(chatList(chat));
+        assertEquals(AudioState.PLAYING, ((ChatItem) play.getTag()).getAudioInfo().getState());
+        assertNotNull(findText(chatList(chat), "0:02"));
+        StartHost.writePicture(chat, "/tmp/chat-voice-playing.png");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(AudioState.NORMAL, ((ChatItem) play.getTag()).getAudioInfo().getState());
+        assertNotNull(findText(chatList(chat), "0:03"));
+    }
+
+    /** Bob's voice message plays from its row; scrolled out of view, the chat goes on. */
+    @Test
+    public void anotherMembersVoiceMessagePlaysAndScrollsOutOfView() throws Exception {
+        Activity main = ChatWalk.boot();
+        String id = ChatWalk.sharedByBob(20);
+        ChatWalk.bobSpeaks(id);
+        Activity chat = UserSteps.openBinder(main, "Harvest");
+        ListView list = chatList(chat);
+
+        View play = ChatWalk.tapPlay(list);
+        StartHost.writePicture(chat, "/tmp/chat-voice-from-bob.png");
+        assertEquals(AudioState.PLAYING, ((ChatItem) play.getTag()).getAudioInfo().getState());
+        list.setSelection(0);
+        idle();
+        assertNotNull(findText(list, "message 1"));
     }
 
     /** The drop-down filters the members on a worker thread and shows them on the main one. */

@@ -2,10 +2,12 @@ package com.belrazo.binder.ui.chat;
 
 import static org.junit.Assert.assertNotNull;
 import static todo.UserSteps.findText;
+import static org.robolectric.Shadows.shadowOf;
 import static todo.UserSteps.idle;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,16 @@ import androidx.fragment.app.FragmentManager;
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import todo.UserSteps;
 
@@ -99,5 +111,37 @@ public final class ChatWalk {
         message.performLongClick();
         idle();
         UserSteps.choose(label, nth);
+    }
+
+    /** Bob sends a voice message from his own device; the user's device plays any recording for three seconds. */
+    public static void bobSpeaks(String binderId) throws IOException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bob.m4a");
+        Files.write(voice.toPath(), new byte[] {1, 2, 3});
+        UserSteps.asMember("bob", "chat-token", () -> {
+            BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
+            feeds.init(new BinderObject(binderId, ""), null);
+            feeds.sendVoiceMessage(null, voice.getPath(), 3000, "Audio", UserSteps.keep(new Object[1]));
+        });
+    }
+
+    /** The play button of the first voice message shown under root. */
+    public static View playButton(View root) {
+        return UserSteps.find(root, View.class, v -> v.getId() == R.id.iv_play_btn && v.isShown());
+    }
+
+    /** Taps the play button of the first voice message shown under root and listens a second; the button. */
+    public static View tapPlay(View root) {
+        View play = playButton(root);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return play;
+    }
+
+    /** Long-presses the bubble of the chat's first voice message and picks Favorite. */
+    public static void favouriteVoice(Activity chat) throws Exception {
+        UserSteps.rowOf(playButton(chatList(chat))).findViewById(R.id.layout_audio_content).performLongClick();
+        idle();
+        UserSteps.choose("Favorite");
     }
 }

@@ -1,20 +1,25 @@
 package com.belrazo.binder.ui.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static todo.UserSteps.keep;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.chat.ChatWalk;
 import com.belrazo.binder.ui.vo.BinderObjectVO;
 
 import org.junit.Test;
@@ -22,13 +27,20 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import app.binder.share.AudioState;
 import app.binder.share.ChatItem;
+import todo.UserSteps;
 
 /**
- * A binder's bookmarks: a pinned message is listed, and taking the pin off removes it for good.
+ * A binder's bookmarks: a pinned message is listed, and taking the pin off removes it for good;
+ * the user's bookmarks on the HighLights tab.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
 public class FavoritesFragmentTest {
 
     private final Object[] result = new Object[1];
@@ -75,5 +87,22 @@ public class FavoritesFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, bookmarks.adapter.getCount());
         assertEquals(0, open(binder).adapter.getCount());
+    }
+
+    /** Bob's voice message, favourited in the chat, plays from HighLights → Bookmarks. */
+    @Test
+    public void aFavouritedVoiceMessagePlaysFromHighLightsBookmarks() throws Exception {
+        Activity main = ChatWalk.boot();
+        String id = ChatWalk.sharedByBob("kiwi first");
+        ChatWalk.bobSpeaks(id);
+        Activity chat = UserSteps.openBinder(main, "Harvest");
+        ChatWalk.favouriteVoice(chat);
+        chat.onBackPressed();
+        UserSteps.idle();
+
+        View play = ChatWalk.tapPlay(UserSteps.highlights(main, 1));
+        assertEquals(AudioState.PLAYING, ((ChatItem) play.getTag()).getAudioInfo().getState());
+        assertTrue(UserSteps.texts(main).contains("0:02"));
+        StartHost.writePicture(main, "/tmp/bookmarks-voice-playing.png");
     }
 }

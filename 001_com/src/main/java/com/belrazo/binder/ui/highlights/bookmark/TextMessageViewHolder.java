@@ -119,7 +119,8 @@ class TextMessageViewHolder extends BookmarksViewHolder {
             // shows both.
             commentText.setVisibility(View.GONE);
 
-            // 绑定语音播放器
+            // 绑定语音播放器; the play button's tag is the item that onClick hands on.
+            itemView.findViewById(R.id.iv_play_btn).setTag(item);
             if (detailsHolder != null) {
                 AudioPlayerView playerView = detailsHolder;
                 playerView.bind(item);
