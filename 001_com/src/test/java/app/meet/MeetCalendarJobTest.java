@@ -17,6 +17,7 @@ import static todo.UserSteps.texts;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -145,6 +146,21 @@ public class MeetCalendarJobTest {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(meets().get(0).getMeetUrl(), sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** A scheduled meet's details name its host and when it was made, beside the attendees' avatars. */
+    @Test
+    public void aScheduledMeetsDetailsNameItsHostBesideItsAttendees() throws Exception {
+        grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        Activity main = StartHost.boot("ann.lee");
+        tap(main, main.getString(R.string.Meet));
+        tapPopupItem(main, R.id.btn_right_image, R.id.item_schedule_meet);
+        click(StartHost.followStarted(), R.id.btn_right_text);
+        click(main, R.id.meet_list_item_root_layout);
+        Activity details = StartHost.followStarted();
+        StartHost.writePicture(details, "/tmp/meet-details-host.png");
+        assertTrue(texts(details).toString(), texts(details).contains("by ann lee"));
+        assertTrue(((ViewGroup) details.findViewById(R.id.layout_flow_avatar)).getChildCount() > 0);
     }
 
     /** A group chat's meet "Plan the trip", scheduled from the chat's call button; its details, opened from its row. */
