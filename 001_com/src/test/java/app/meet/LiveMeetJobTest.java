@@ -9,6 +9,7 @@ import static todo.UserSteps.asMember;
 import static todo.UserSteps.choose;
 import static todo.UserSteps.click;
 import static todo.UserSteps.close;
+import static todo.UserSteps.confirm;
 import static todo.UserSteps.grant;
 import static todo.UserSteps.idle;
 import static todo.UserSteps.openStarted;
@@ -178,6 +179,42 @@ public class LiveMeetJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertFalse(LiveMeetManager.isMeetInProgress());
+    }
+
+    /** A meet recorded and ended: the Meet tab's PLAY and its details' play open the device's video player on its recording. */
+    @Test
+    public void aRecordedMeetPlaysFromTheMeetTabAndItsDetails() throws Exception {
+        grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        Activity main = StartHost.boot("meet-token");
+        tap(main, main.getString(R.string.Meet));
+        tapPopupItem(main, R.id.btn_right_image, R.id.item_schedule_meet);
+        click(StartHost.followStarted(), R.id.btn_right_text);
+        tap(main, R.id.btn_action);
+        Activity meet = StartHost.followStarted();
+        ShadowDialog.getLatestDialog().dismiss();
+        click(meet, R.id.btn_more);
+        choose(meet.getString(R.string.Start_Record));
+        click(meet, R.id.btn_end_meet);
+        confirm();
+        StartHost.followStarted();
+        StartHost.writePicture(main, "/tmp/meet-tab-recording.png");
+
+        tap(main, R.id.tv_play);
+        String recording = played();
+        click(main, R.id.meet_list_item_root_layout);
+        Activity details = StartHost.followStarted();
+        StartHost.writePicture(details, "/tmp/meet-details-recording.png");
+        tap(details, R.id.iv_play);
+        assertEquals(recording, played());
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(recording).openConnection()).getResponseCode());
+    }
+
+    /** The address the device's video player was last asked to open. */
+    private static String played() {
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("video/*", player.getType());
+        return player.getDataString();
     }
 
     /** With the setting's call-in numbers, Participants → my row → Dial in shows the number and my participant number. */

@@ -802,7 +802,10 @@ public final class StandInBinders {
         r.put("path", com.belrazo.binder.model.interactor.FileImportInteractorImpl.keepText("", "recording.mp4"));
         r.put("content_type", "video/mp4");
         r.put("sequence", nextSequence(binderId));
-        return new BinderResource(binderId, id);
+        BinderResource record = new BinderResource(binderId, id);
+        // Where the file server serves it, as the meet's Play buttons read it.
+        r.put("url", StandInFileServer.url(record));
+        return record;
     }
 
     public static <T extends EntityBase> List<T> children(String kind, String binderId, String parentId, Class<T> type) {

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.StandInBinders;
-import com.belrazo.binder.model.StandInFileServer;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -364,7 +363,7 @@ public final class MxSessionManager {
             Map<String, Object> f = StandInServer.get().record(feed.getObjectId(), feed.getId());
             f.put("meet_record_name", name);
             f.put("meet_record_sequence", record.getSequence());
-            f.put("meet_record_url", StandInFileServer.url(record));
+            f.put("meet_record_url", record.getUrl());
         }
     }
 
