@@ -129,9 +129,12 @@ public class MeetCalendarJobTest {
         assertTrue(texts(main).toString(), texts(main).contains(main.getString(R.string.No_Meets)));
     }
 
-    /** A meet scheduled from the tab: its details show the share button by its link, which shares the link. */
+    /**
+     * A meet scheduled from the tab: its details name its host beside the attendees' avatars, and
+     * show the share button by its link, which shares the link.
+     */
     @Test
-    public void aScheduledMeetsLinkIsSharedFromItsDetails() throws Exception {
+    public void aScheduledMeetsDetailsNameItsHostAndShareItsLink() throws Exception {
         grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         Activity main = StartHost.boot("ann.lee");
         tap(main, main.getString(R.string.Meet));
@@ -140,27 +143,14 @@ public class MeetCalendarJobTest {
         click(main, R.id.meet_list_item_root_layout);
         Activity details = StartHost.followStarted();
         StartHost.writePicture(details, "/tmp/meet-details-share.png");
+        assertTrue(texts(details).toString(), texts(details).contains("by ann lee"));
+        assertTrue(((ViewGroup) details.findViewById(R.id.layout_flow_avatar)).getChildCount() > 0);
         ImageView share = details.findViewById(R.id.iv_share_link);
         assertNotNull("the share button shows", share.getDrawable());
         click(details, R.id.iv_share_link);
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(meets().get(0).getMeetUrl(), sent.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    /** A scheduled meet's details name its host and when it was made, beside the attendees' avatars. */
-    @Test
-    public void aScheduledMeetsDetailsNameItsHostBesideItsAttendees() throws Exception {
-        grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
-        Activity main = StartHost.boot("ann.lee");
-        tap(main, main.getString(R.string.Meet));
-        tapPopupItem(main, R.id.btn_right_image, R.id.item_schedule_meet);
-        click(StartHost.followStarted(), R.id.btn_right_text);
-        click(main, R.id.meet_list_item_root_layout);
-        Activity details = StartHost.followStarted();
-        StartHost.writePicture(details, "/tmp/meet-details-host.png");
-        assertTrue(texts(details).toString(), texts(details).contains("by ann lee"));
-        assertTrue(((ViewGroup) details.findViewById(R.id.layout_flow_avatar)).getChildCount() > 0);
     }
 
     /** A group chat's meet "Plan the trip", scheduled from the chat's call button; its details, opened from its row. */
