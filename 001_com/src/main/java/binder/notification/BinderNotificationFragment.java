@@ -45,10 +45,13 @@ public class BinderNotificationFragment extends MvpFragment<BinderNotificationPr
         boolean isDefaultNotificationLevel = isDefaultNotificationLevel();
         ((View) this.allActivitiesCheck).setEnabled(isDefaultNotificationLevel);
         ((TextView) this.mRootView.findViewById(R.id.tv_all_activities)).setEnabled(isDefaultNotificationLevel);
+        this.mRootView.findViewById(R.id.line_all_activities).setEnabled(isDefaultNotificationLevel);
         ((View) this.relatedCheck).setEnabled(isDefaultNotificationLevel);
         ((TextView) this.mRootView.findViewById(R.id.tv_related)).setEnabled(isDefaultNotificationLevel);
+        this.mRootView.findViewById(R.id.line_related).setEnabled(isDefaultNotificationLevel);
         ((View) this.nothingCheck).setEnabled(isDefaultNotificationLevel);
         ((TextView) this.mRootView.findViewById(R.id.tv_nothing)).setEnabled(isDefaultNotificationLevel);
+        this.mRootView.findViewById(R.id.line_nothing).setEnabled(isDefaultNotificationLevel);
         UserBinder binder = getBinder();
         // The "related" row is hidden for conversations. It is shown when no binder could be read
         // from the arguments.

@@ -20,7 +20,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -35,6 +37,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.vo.UserBinderVO;
@@ -208,5 +211,28 @@ public class NotificationWalkTest {
         Activity todo = tapPush(push);
         List<String> texts = StartHost.visibleTexts(todo.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("To-Do Info") && texts.contains("Pick kiwis"));
+    }
+
+    /** With binder notifications off for the account, a binder's greyed choices take no tap. */
+    @Test
+    public void aBindersGreyedChoicesTakeNoTap() throws Exception {
+        Activity main = StartHost.boot("ann");
+        new UserBindersInteractorImpl().createBinder("Harvest", keep(result));
+        idle();
+        MyProfileInteractorImpl.getInstance().setBinderNotificationLevel(20, null);
+        idle();
+        todo.UserSteps.openBinder(main, "Harvest").findViewById(R.id.layout_title).performClick();
+        idle();
+        Activity settings = StartHost.followStarted();
+        tap(settings, settings.getString(R.string.Notifications));
+        // A finger's touch, which a greyed row does not take.
+        View nothing = settings.findViewById(R.id.line_nothing);
+        nothing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        nothing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        StartHost.writePicture(settings, "/tmp/notification-greyed.png");
+        assertTrue(((CheckBox) settings.findViewById(R.id.chk_all_activities)).isChecked());
+        assertFalse(((CheckBox) settings.findViewById(R.id.chk_nothing)).isChecked());
+        assertEquals(0, ((UserBinder) result[0]).getNotificationLevel());
     }
 }
