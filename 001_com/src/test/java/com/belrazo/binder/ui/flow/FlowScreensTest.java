@@ -263,7 +263,25 @@ public class FlowScreensTest {
     /** A position comment put on the page opens from its row in the chat, numbered as its marker. */
     @Test
     public void aPositionCommentOpensFromItsChatRow() throws Exception {
+        MXStackActivity flow = positionCommentFlow(UserSteps.newConversation(UserSteps.start(), "ann@example.com"));
+        assertTrue(StartHost.visibleTexts(flow.getActionBarView()).contains("1"));
+    }
+
+    /** A reply in a position comment's flow shows in the chat under the comment's pin, quoting the reply. */
+    @Test
+    public void aReplyToAPositionCommentShowsInTheChatUnderItsPin() throws Exception {
         Activity binder = UserSteps.newConversation(UserSteps.start(), "ann@example.com");
+        MXStackActivity flow = positionCommentFlow(binder);
+        send(flow, "Agreed");
+        flow.onBackPressed();
+        idle();
+        StartHost.writePicture(binder, "/tmp/chat-position-reply.png");
+        View reply = rowOf(findText(binder.findViewById(R.id.lv_chat_content_list), "[QUOTE]Agreed"));
+        assertTrue(reply.findViewById(R.id.iv_position_reply).isShown());
+    }
+
+    /** A photo's page, a tap on it with "Look here" for the marker's text, then its row in the chat opens its flow. */
+    private static MXStackActivity positionCommentFlow(Activity binder) throws Exception {
         ListView chat = addPhoto(binder, "beach.png");
         clickable(chat.getChildAt(1), R.id.iv_pic_src).performClick();
         Activity pager = StartHost.followStarted();
@@ -280,8 +298,7 @@ public class FlowScreensTest {
         idle();
 
         clickable(chat.getChildAt(2 - chat.getFirstVisiblePosition()), R.id.layout_reply_container).performClick();
-        MXStackActivity flow = openedFlow(CalriZoFragment.class, "/tmp/todos-flow-position.png", "Look here");
-        assertTrue(StartHost.visibleTexts(flow.getActionBarView()).contains("1"));
+        return openedFlow(CalriZoFragment.class, "/tmp/todos-flow-position.png", "Look here");
     }
 
     /** A file kept among the bookmarks (HighLights) opens as the file's flow. */
