@@ -280,6 +280,19 @@ public class FlowScreensTest {
         assertTrue(reply.findViewById(R.id.iv_position_reply).isShown());
     }
 
+    /** The position comment's Edit (a long-press on it in its flow), new words, Save: the comment over its pin reads them. */
+    @Test
+    public void aPositionCommentsEditShowsOverItsPin() throws Exception {
+        MXStackActivity flow = positionCommentFlow(UserSteps.newConversation(UserSteps.start(), "ann@example.com"));
+        View header = ((RecyclerView) flow.findViewById(R.id.recyclerView)).getChildAt(0);
+        header.performLongClick();
+        choose(flow.getString(R.string.Edit));
+        UserSteps.find(flow.getWindow().getDecorView(), EditText.class, v -> v.isShown() && "Look here".contentEquals(v.getText())).setText("Look there");
+        UserSteps.tap(flow, "Save");
+        StartHost.writePicture(flow, "/tmp/todos-flow-position-edited.png");
+        assertTrue(StartHost.visibleTexts(header).toString(), StartHost.visibleTexts(header).contains("Look there (edited)"));
+    }
+
     /** A photo's page, a tap on it with "Look here" for the marker's text, then its row in the chat opens its flow. */
     private static MXStackActivity positionCommentFlow(Activity binder) throws Exception {
         ListView chat = addPhoto(binder, "beach.png");

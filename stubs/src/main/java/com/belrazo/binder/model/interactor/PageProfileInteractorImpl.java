@@ -257,6 +257,9 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
             return;
         }
         StandInBinders.updateComment(comment, text, null);
+        if (comment instanceof BinderCalriZo) {
+            server.push("position_comment", mPage.getId(), StandInServer.OP_UPDATED, comment);
+        }
         ok(callback);
     }
 
