@@ -2381,7 +2381,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
      */
     private void bindCalriZoWithFlowComment(ViewHolder holder, ChatItem item, Context context) {
         setCalriZoFlow(holder, item, context);
-        bindQuotedComment(holder, item, item.getFeed().getPageComment());
+        setFlowComment(holder, item);
     }
 
 

@@ -109,6 +109,8 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
         } else if (replyTo instanceof BinderComment) {
             extra.put("calri_zo", replyTo);
             extra.put("calri_zo_reply_feed", true);
+            // The reply is a comment of the position comment's flow, as its chat row quotes it.
+            extra.put("flow_comment", comment);
             StandInBinders.linkTo(StandInBinders.flowOf((BinderComment) replyTo), extra);
         } else {
             StandInBinders.linkTo(StandInBinders.flowOf(mPage), extra);
