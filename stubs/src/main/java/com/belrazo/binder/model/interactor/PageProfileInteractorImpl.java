@@ -109,6 +109,8 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
         } else if (replyTo instanceof BinderComment) {
             extra.put("calri_zo", replyTo);
             extra.put("calri_zo_reply_feed", true);
+            // The reply is a comment of the position comment's flow, as its chat row quotes it.
+            extra.put("flow_comment", comment);
             StandInBinders.linkTo(StandInBinders.flowOf((BinderComment) replyTo), extra);
         } else {
             StandInBinders.linkTo(StandInBinders.flowOf(mPage), extra);
@@ -257,6 +259,9 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
             return;
         }
         StandInBinders.updateComment(comment, text, null);
+        if (comment instanceof BinderCalriZo) {
+            server.push("position_comment", mPage.getId(), StandInServer.OP_UPDATED, comment);
+        }
         ok(callback);
     }
 
