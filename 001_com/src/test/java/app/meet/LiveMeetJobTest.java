@@ -184,11 +184,7 @@ public class LiveMeetJobTest {
     /** A meet recorded and ended: the Meet tab's PLAY and its details' play open the device's video player on its recording. */
     @Test
     public void aRecordedMeetPlaysFromTheMeetTabAndItsDetails() throws Exception {
-        grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
-        Activity main = StartHost.boot("meet-token");
-        tap(main, main.getString(R.string.Meet));
-        tapPopupItem(main, R.id.btn_right_image, R.id.item_schedule_meet);
-        click(StartHost.followStarted(), R.id.btn_right_text);
+        Activity main = MeetCalendarJobTest.scheduledFromTheMeetTab("meet-token");
         tap(main, R.id.btn_action);
         Activity meet = StartHost.followStarted();
         ShadowDialog.getLatestDialog().dismiss();

@@ -135,11 +135,7 @@ public class MeetCalendarJobTest {
      */
     @Test
     public void aScheduledMeetsDetailsNameItsHostAndShareItsLink() throws Exception {
-        grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
-        Activity main = StartHost.boot("ann.lee");
-        tap(main, main.getString(R.string.Meet));
-        tapPopupItem(main, R.id.btn_right_image, R.id.item_schedule_meet);
-        click(StartHost.followStarted(), R.id.btn_right_text);
+        Activity main = scheduledFromTheMeetTab("ann.lee");
         click(main, R.id.meet_list_item_root_layout);
         Activity details = StartHost.followStarted();
         StartHost.writePicture(details, "/tmp/meet-details-share.png");
@@ -151,6 +147,16 @@ public class MeetCalendarJobTest {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(meets().get(0).getMeetUrl(), sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Signed in with the token, the Meet tab's + → Schedule Meet → Done: the main screen, the meet listed. */
+    static Activity scheduledFromTheMeetTab(String token) throws Exception {
+        grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        Activity main = StartHost.boot(token);
+        tap(main, main.getString(R.string.Meet));
+        tapPopupItem(main, R.id.btn_right_image, R.id.item_schedule_meet);
+        click(StartHost.followStarted(), R.id.btn_right_text);
+        return main;
     }
 
     /** A group chat's meet "Plan the trip", scheduled from the chat's call button; its details, opened from its row. */
