@@ -292,6 +292,23 @@ public final class StandInBinders {
         return member;
     }
 
+    /**
+     * Adds a member through an invitation. The user signed in through the program's sign-in
+     * (which keeps the user's token), invited by another member to a binder or to a meet still to
+     * come, waits: the user's entry carries status 10 until Accept or Decline. The other members,
+     * whom the stand-in plays, join at once.
+     */
+    public static void invite(String binderId, String userId, int role) {
+        UserBinder entry = new UserBinder(userId, binderId);
+        boolean waits = !server().exists(binderId, memberItemId(userId)) && !userId.equals(server().getUserId())
+                && server().record(userId, "").get("user_token") != null
+                && (!entry.isMeet() || entry.getScheduledStartTime() > now());
+        addMember(binderId, userId, role, true);
+        if (waits) {
+            server().record(userId, binderId).put("status", 10);
+        }
+    }
+
     public static void removeMember(String binderId, String userId) {
         BinderMember member = new BinderMember(binderId, memberItemId(userId));
         // The one who removes (or leaves) is the feed's actor, taken while still a member.

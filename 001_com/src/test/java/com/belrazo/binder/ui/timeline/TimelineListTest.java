@@ -1,15 +1,36 @@
 package com.belrazo.binder.ui.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static todo.UserSteps.asMember;
+import static todo.UserSteps.findText;
+import static todo.UserSteps.keep;
+import static todo.UserSteps.rowOf;
+import static todo.UserSteps.tap;
+import static todo.UserSteps.texts;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TabHost;
 
+import com.belrazo.binder.R;
+import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
+import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
+import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.chooser.binder.SelectBinderView;
 import com.belrazo.binder.ui.conversation.settings.BinderInfoEditView;
 
 import java.lang.reflect.Proxy;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.binder.edit.BinderInfoEditPresenterImpl;
 import app.chooser.SelectBinderPresenterImpl;
@@ -26,7 +49,8 @@ import todo.UserSteps;
 
 /**
  * The timeline tab lists the user's binders and hears of them live: a binder created elsewhere
- * is added to the list, and one renamed in its settings is updated there under its new title.
+ * is added to the list, and one renamed in its settings is updated there under its new title;
+ * another member's invitations wait there for the user's Accept or Decline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineListTest {
@@ -72,6 +96,69 @@ public class TimelineListTest {
         assertEquals(binder.getBinderId(), updated.getBinderId());
         assertEquals("Fresh Name", timeline.getTitle(updated));
         timeline.cleanup();
+    }
+
+    /** The Accept or Decline button on the timeline's row of this name. */
+    private static void answer(Activity main, String name, int button) {
+        rowOf(findText(main.getWindow().getDecorView(), name)).findViewById(button).performClick();
+        idle();
+    }
+
+    private static void showTab(Activity main, int tab) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(tab).performClick();
+        idle();
+    }
+
+    /**
+     * Bob invites the user to Garden and Shed and to Planning, a meet he schedules for tomorrow:
+     * each waits on the timeline with Accept and Decline, and the Meet tab leaves Planning out.
+     * Accepted, Garden is an ordinary row that opens its chat and Planning shows on the Meet tab;
+     * Shed, declined, goes.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
+    public void anotherMembersInvitationsWaitForAcceptOrDecline() throws Exception {
+        Activity main = StartHost.boot("timeline-token");
+        InviteesVO user = new InviteesVO();
+        user.setUserIds(Collections.singletonList(StandInServer.get().getUserId()));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 10);
+        UserMeetsInteractorImpl meets = new UserMeetsInteractorImpl();
+        Object[] meet = new Object[1];
+        asMember("bob", "timeline-token", () -> meets.scheduleMeet("Planning", tomorrow.getTimeInMillis(),
+                tomorrow.getTimeInMillis() + 3600000L, null, null, false, null, keep(meet)));
+        asMember("bob", "timeline-token", () -> {
+            meets.inviteToMeet((UserBinder) meet[0], null, user, null);
+            for (String name : new String[]{"Garden", "Shed"}) {
+                String id = StandInBinders.createBinder(name, false, false).getBinderId();
+                new BinderInteractorImpl(new BinderObject(id, "")).inviteMembers(user, StandInBinders.ROLE_EDITOR, null, true, null);
+            }
+        });
+        StartHost.writePicture(main, "/tmp/timeline-invitations.png");
+        for (String name : new String[]{"Garden", "Shed", "Planning"}) {
+            View row = rowOf(findText(main.getWindow().getDecorView(), name));
+            assertTrue(name, row.findViewById(R.id.btn_accept).isShown() && row.findViewById(R.id.btn_reject).isShown());
+        }
+        tap(main, main.getString(R.string.Meet));
+        assertFalse(texts(main).toString(), texts(main).contains("Planning"));
+
+        showTab(main, 0);
+        answer(main, "Garden", R.id.btn_accept);
+        answer(main, "Planning", R.id.btn_accept);
+        answer(main, "Shed", R.id.btn_reject);
+        StartHost.writePicture(main, "/tmp/timeline-answered.png");
+        assertFalse(texts(main).toString(), texts(main).contains("Shed"));
+        View garden = rowOf(findText(main.getWindow().getDecorView(), "Garden"));
+        assertFalse(garden.findViewById(R.id.btn_accept) != null && garden.findViewById(R.id.btn_accept).isShown());
+        Activity chat = UserSteps.openBinder(main, "Garden");
+        StartHost.writePicture(chat, "/tmp/timeline-accepted-chat.png");
+        assertTrue(texts(chat).toString(), texts(chat).contains("Garden"));
+
+        tap(main, main.getString(R.string.Meet));
+        StartHost.writePicture(main, "/tmp/timeline-accepted-meet.png");
+        assertTrue(texts(main).toString(), texts(main).contains("Planning"));
     }
 
     private static void idle() {

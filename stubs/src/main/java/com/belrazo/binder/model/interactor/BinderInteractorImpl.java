@@ -467,16 +467,16 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         }
         for (String uid : invitees.getUserIds()) {
             if (StandInBinders.userIdIfKnown(uid) != null) {
-                StandInBinders.addMember(binderId(), uid, role, true);
+                StandInBinders.invite(binderId(), uid, role);
             }
         }
         for (String email : invitees.getEmails()) {
-            StandInBinders.addMember(binderId(), StandInBinders.userByEmail(email), role, true);
+            StandInBinders.invite(binderId(), StandInBinders.userByEmail(email), role);
         }
         for (String uniqueId : invitees.getUniqueIds()) {
             String uid = StandInBinders.userByUniqueId(uniqueId);
             if (uid != null) {
-                StandInBinders.addMember(binderId(), uid, role, true);
+                StandInBinders.invite(binderId(), uid, role);
             }
         }
         // unique ids grouped under their org (the SDK's per-org invite)
@@ -485,7 +485,7 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
                 for (String uniqueId : uniqueIds) {
                     String uid = StandInBinders.userByUniqueId(uniqueId);
                     if (uid != null) {
-                        StandInBinders.addMember(binderId(), uid, role, true);
+                        StandInBinders.invite(binderId(), uid, role);
                     }
                 }
             }

@@ -256,7 +256,7 @@ public class UserBindersInteractorImpl extends StandInInteractor implements User
         if (!signedIn(callback)) {
             return;
         }
-        // Invitations join at once on the stand-in server; accepting marks the membership active.
+        // Accepting answers the invitation (status 10, see StandInBinders.invite): the membership is active.
         server.record(binder.getObjectId(), binder.getId()).put("status", 200);
         server.push(StandInBinders.KIND_USER_BINDER, binder.getObjectId(), StandInServer.OP_UPDATED, binder);
         ok(callback);

@@ -186,16 +186,16 @@ public class UserMeetsInteractorImpl extends StandInInteractor implements UserMe
         }
         for (String uid : invitees.getUserIds()) {
             if (StandInBinders.userIdIfKnown(uid) != null) {
-                StandInBinders.addMember(meet.getBinderId(), uid, StandInBinders.ROLE_EDITOR, true);
+                StandInBinders.invite(meet.getBinderId(), uid, StandInBinders.ROLE_EDITOR);
             }
         }
         for (String email : invitees.getEmails()) {
-            StandInBinders.addMember(meet.getBinderId(), StandInBinders.userByEmail(email), StandInBinders.ROLE_EDITOR, true);
+            StandInBinders.invite(meet.getBinderId(), StandInBinders.userByEmail(email), StandInBinders.ROLE_EDITOR);
         }
         // A team invited is its members invited.
         for (String team : invitees.getTeamIds()) {
             for (String uid : com.belrazo.binder.model.StandInTeams.memberUserIds(team)) {
-                StandInBinders.addMember(meet.getBinderId(), uid, StandInBinders.ROLE_EDITOR, true);
+                StandInBinders.invite(meet.getBinderId(), uid, StandInBinders.ROLE_EDITOR);
             }
         }
         ok(callback);
