@@ -286,6 +286,38 @@ public final class MxSessionManager {
     }
 
     /**
+     * The PBX brings a phone into a live meet of this process: it enters the roster, known by its
+     * number, then its telephony channel joins. False when the meet is not live.
+     */
+    public boolean phoneJoins(String sessionId, String number) {
+        MxMeet meet;
+        synchronized (this) {
+            meet = meets.get(sessionId);
+        }
+        if (meet == null || meet.views.isEmpty()) {
+            return false;
+        }
+        String participantId;
+        synchronized (meet) {
+            participantId = String.valueOf(meet.nextParticipant++);
+        }
+        SessionRoster roster = new SessionRoster(meet.sessionId, participantId);
+        Map<String, Object> r = StandInServer.get().record(roster.getObjectId(), roster.getId());
+        r.put("kind", "roster");
+        r.put("parent", meet.sessionId);
+        r.put("participant_id", participantId);
+        r.put("name", number);
+        r.put("pure_callin_user", true);
+        r.put("roster_online", true);
+        r.put("invited_state", SessionRoster.InviteState.JOINED);
+        meet.roster.add(roster);
+        meet.views.get(0).notifyJoined(roster);
+        r.put("in_telephony_channel", true);
+        meet.views.get(0).notifyUpdated(roster, SessionRoster.UpdatedType.Telephony);
+        return true;
+    }
+
+    /**
      * Ends the meets that still hold participants though no session of this process is in them
      * any more (left behind when the app went away without leaving).
      */

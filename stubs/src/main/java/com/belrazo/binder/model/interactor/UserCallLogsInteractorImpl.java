@@ -3,14 +3,21 @@
  */
 package com.belrazo.binder.model.interactor;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.*;
 import java.util.*;
 import com.belrazo.binder.model.entity.*;
+import com.belrazo.meetsdk.internal.MxSessionManager;
 
 import java.util.List;
 
 public class UserCallLogsInteractorImpl extends StandInInteractor implements UserCallLogsInteractor {
+
+    /** How long a number dialled through the PBX rings before it answers. */
+    public static final long RING_MS = 3000;
 
     private OnUserCallLogCallback mCallback;
 
@@ -83,6 +90,26 @@ public class UserCallLogsInteractorImpl extends StandInInteractor implements Use
         UserCallLog log = new UserCallLog(me, id);
         server.push("call_log", me, StandInServer.OP_CREATED, log);
         okRaw(callback, log);
+        // A number dialled from its meet (call type 10) rings at the PBX a moment first.
+        if (param.callType == 10 && param.meetId != null) {
+            pbxAnswers(log, RING_MS);
+        }
+    }
+
+    /**
+     * The PBX, the call's other end: it answers a call that still waits in its meet; the phone
+     * joins the meet and the call is connected.
+     */
+    private void pbxAnswers(final UserCallLog log, long delay) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                String number = log.getPeerSipAddress().replaceAll(".*sip:([^@]*)@.*", "$1");
+                if (log.getCallStatus() < 130 && MxSessionManager.getInstance().phoneJoins(log.getMeetId(), number)) {
+                    updateCallLog(log, 130, null);
+                }
+            }
+        }, delay);
     }
 
     @Override
@@ -141,5 +168,9 @@ public class UserCallLogsInteractorImpl extends StandInInteractor implements Use
         server.push("call_log", log.getObjectId(), StandInServer.OP_UPDATED, log);
         // The callers wait for the change alone (a Void answer).
         okRaw(callback, null);
+        // A caller's call accepted (connecting in its meet) is answered by the PBX at once.
+        if (status == 120 && meetId != null) {
+            pbxAnswers(log, 0);
+        }
     }
 }

@@ -3,9 +3,11 @@ package com.belrazo.binder.ui.call.uc.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -89,9 +93,30 @@ public class CallTabTest {
         assertTrue(String.valueOf(call), call instanceof MeetActivity);
         assertTrue(((MeetActivity) call).getSupportFragmentManager().findFragmentById(R.id.meet_fragment_container)
                 instanceof PBXCallFragment);
-        assertTrue(StartHost.visibleTexts(call.getWindow().getDecorView()).contains("5551234"));
+        texts = StartHost.visibleTexts(call.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("5551234") && texts.contains(main.getString(R.string.Calling_)));
         StartHost.writePicture(call, "/tmp/call-pbx.png");
-        call.findViewById(R.id.btn_end_meet).performClick();
+        // The number rings a moment, then the PBX answers: the call's running time shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(UserCallLogsInteractorImpl.RING_MS));
+        assertTrue(call.findViewById(R.id.tv_duration).isShown());
+        assertTrue(!StartHost.visibleTexts(call.getWindow().getDecorView()).contains(main.getString(R.string.Calling_)));
+        StartHost.writePicture(call, "/tmp/call-pbx-connected.png");
+        call.findViewById(R.id.btn_keypad).performClick();
+        UserSteps.idle();
+        for (int key : new int[]{R.id.one, R.id.two, R.id.pound}) {
+            UserSteps.touch(call.findViewById(key), 10, 10);
+        }
+        assertEquals("12#", ((EditText) call.findViewById(R.id.digits)).getText().toString());
+        // Each tone reaches the call's meet session once (the stand-in logs each one it sends).
+        StringBuilder tones = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MxSessionCoreImpl")) {
+            if (item.msg.startsWith("DTMF ")) {
+                tones.append(item.msg.charAt(5));
+            }
+        }
+        assertEquals("12#", tones.toString());
+        StartHost.writePicture(call, "/tmp/call-pbx-keypad.png");
+        call.findViewById(R.id.dialpad_floating_action_button).performClick();
         UserSteps.idle();
         StartHost.followStarted();
 
@@ -129,7 +154,11 @@ public class CallTabTest {
         UserSteps.close(ringingScreen);
         Call answered = call.getIntent().getParcelableExtra("call_item");
         assertNotNull(answered);
+        // The PBX answers an accepted call at once: the call runs and its keypad is on.
         assertTrue(StartHost.visibleTexts(call.getWindow().getDecorView()).contains("Cole"));
+        assertTrue(call.findViewById(R.id.tv_duration).isShown());
+        assertTrue(call.findViewById(R.id.btn_keypad).isShown() && call.findViewById(R.id.btn_keypad).isEnabled());
+        StartHost.writePicture(call, "/tmp/call-incoming-connected.png");
     }
 
     @Test
@@ -191,5 +220,7 @@ public class CallTabTest {
         assertTrue(String.valueOf(call), call instanceof MeetActivity);
         List<String> texts = StartHost.visibleTexts(call.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("8000") && texts.contains(main.getString(R.string.Calling_)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(UserCallLogsInteractorImpl.RING_MS));
+        assertTrue(call.findViewById(R.id.tv_duration).isShown());
     }
 }
