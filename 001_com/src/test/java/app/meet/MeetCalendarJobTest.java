@@ -8,6 +8,7 @@ import static todo.UserSteps.click;
 import static todo.UserSteps.confirm;
 import static todo.UserSteps.grant;
 import static todo.UserSteps.idle;
+import static todo.UserSteps.newConversation;
 import static todo.UserSteps.pressOk;
 import static todo.UserSteps.returnTo;
 import static todo.UserSteps.tap;
@@ -17,6 +18,7 @@ import static todo.UserSteps.texts;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
@@ -49,7 +52,8 @@ import java.util.List;
 /**
  * The Meet tab from the start: its days, then a weekly meet scheduled from its menu (its topic
  * the user's by default), shown in its list and details, renamed (keeping its rule) and deleted;
- * and a meet scheduled from a group chat, whose move, rename and deletion the chat shows as rows.
+ * and a meet scheduled from a group chat, whose move, rename and deletion the chat shows as rows;
+ * two meets scheduled there, which the tab lists, each on its day.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -161,13 +165,63 @@ public class MeetCalendarJobTest {
 
     /** A group chat's meet "Plan the trip", scheduled from the chat's call button; its details, opened from its row. */
     private static Activity meetDetailsFrom(Activity chat) throws Exception {
+        scheduleFrom(chat, "Plan the trip", 0);
+        tap(chat, "Plan the trip");
+        return StartHost.followStarted();
+    }
+
+    /** The chat's call button → Schedule Meet: the topic typed, its start moved the days on, Done. */
+    private static void scheduleFrom(Activity chat, String topic, int days) throws Exception {
         grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         tapPopupItem(chat, R.id.btn_call, R.id.item_schedule_meet);
         Activity schedule = StartHost.followStarted();
-        ((EditText) schedule.findViewById(R.id.et_meet_title)).setText("Plan the trip");
+        ((EditText) schedule.findViewById(R.id.et_meet_title)).setText(topic);
+        if (days > 0) {
+            startDaysOn(schedule, days);
+        }
         tap(schedule, R.id.btn_right_text);
-        tap(chat, "Plan the trip");
-        return StartHost.followStarted();
+    }
+
+    /** Start → the date picker's day the days on → OK, then the time picker's OK. */
+    private static void startDaysOn(Activity screen, int days) {
+        click(screen, R.id.layout_start_time);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        ((DatePickerDialog) screen.getFragmentManager().findFragmentByTag("Datepickerdialog")).onDayOfMonthSelected(
+                day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        pressOk(screen, "Datepickerdialog");
+        pressOk(screen, "Timepickerdialog");
+    }
+
+    /** "Alpha" tomorrow, then "Beta" in four days, from a group chat: the Meet tab, opened after, lists both, each on its day. */
+    @Test
+    public void twoMeetsScheduledFromAGroupChatAreListedInTheMeetTabEachOnItsDay() throws Exception {
+        Activity main = ChatWalk.boot();
+        Activity chat = newConversation(main, "ann@example.test", "bob@example.test");
+        scheduleFrom(chat, "Alpha", 1);
+        scheduleFrom(chat, "Beta", 4);
+        chat.onBackPressed();
+        idle();
+        tap(main, main.getString(R.string.Meet));
+        StartHost.writePicture(main, "/tmp/meetorder-tab.png");
+        List<String> shown = texts(main);
+        shown.retainAll(Arrays.asList("Alpha", "Beta"));
+        assertEquals(Arrays.asList("Alpha", "Beta"), shown);
+        // The day strip dots today, tomorrow and the day four days on, and no other day.
+        List<String> days = new ArrayList<>();
+        for (int on : new int[]{0, 1, 4}) {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, on);
+            days.add(String.format("%td", day));
+        }
+        List<String> dotted = new ArrayList<>();
+        ViewGroup strip = main.findViewById(R.id.list_calendar);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (strip.getChildAt(i).findViewById(R.id.iv_event_indicator).getVisibility() == View.VISIBLE) {
+                dotted.add(((TextView) strip.getChildAt(i).findViewById(R.id.tv_day_number)).getText().toString());
+            }
+        }
+        assertEquals(days, dotted);
     }
 
     /** Its edit screen moves it a day on and renames it: the chat shows it rescheduled and renamed. */
@@ -178,14 +232,7 @@ public class MeetCalendarJobTest {
         click(details, R.id.btn_edit_meet);
         Activity edit = StartHost.followStarted();
         ((EditText) edit.findViewById(R.id.et_meet_title)).setText("Plan the journey");
-        // Start → the date picker's tomorrow → OK, then the time picker's OK.
-        click(edit, R.id.layout_start_time);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        ((DatePickerDialog) edit.getFragmentManager().findFragmentByTag("Datepickerdialog")).onDayOfMonthSelected(
-                tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        pressOk(edit, "Datepickerdialog");
-        pressOk(edit, "Timepickerdialog");
+        startDaysOn(edit, 1);
         click(edit, R.id.btn_right_text);
         assertTrue(edit.isFinishing());
         details.onBackPressed();

@@ -13,6 +13,7 @@ import com.belrazo.binder.model.vo.InviteesVO;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -68,14 +69,21 @@ public class UserMeetsInteractorImpl extends StandInInteractor implements UserMe
                 continue;
             }
             // A meet started now has no scheduled times: it runs from its start until it ends.
-            long start = ub.getScheduledStartTime() > 0 ? ub.getScheduledStartTime() : ub.getMeetStartTime();
+            long start = start(ub);
             long end = ub.getScheduledEndTime() > 0 ? ub.getScheduledEndTime() : ub.getMeetEndTime();
             if (to > 0 && (start > to || end > 0 && end < from)) {
                 continue;
             }
             out.add(ub);
         }
+        // In the order of their start, earliest first, as the Meet tab reads them.
+        out.sort(Comparator.comparingLong(UserMeetsInteractorImpl::start));
         return out;
+    }
+
+    /** The meet's scheduled start, or the start of a meet started now. */
+    private static long start(UserBinder ub) {
+        return ub.getScheduledStartTime() > 0 ? ub.getScheduledStartTime() : ub.getMeetStartTime();
     }
 
     @Override
