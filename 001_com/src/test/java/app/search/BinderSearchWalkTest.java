@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
@@ -122,7 +123,10 @@ public class BinderSearchWalkTest {
         UserSteps.tapRow(search.findViewById(R.id.main_search_result_listview), 1);
 
         View play = ChatWalk.tapPlay(search.getWindow().getDecorView());
-        StartHost.writePicture(search, "/tmp/binder-search-bookmarks.png");
         assertEquals(AudioState.PLAYING, ((ChatItem) play.getTag()).getAudioInfo().getState());
+        // A second into the three, the timer counts down the time left.
+        String left = ((TextView) UserSteps.rowOf(play).findViewById(R.id.tv_timer_conter)).getText().toString();
+        assertTrue(left, left.matches("2\\.\\ds"));
+        StartHost.writePicture(search, "/tmp/binder-search-bookmarks.png");
     }
 }

@@ -387,6 +387,14 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter implements View.OnC
                 // The play button's tag is the item that onClick passes to togglePlayback.
                 holder.playButton.setTag(item);
                 holder.audioViewHolder.bind(item);
+                holder.audioProgressBar.setTag(item);
+                if (isPlayingItem(item)) {
+                    // The progress loop redraws the playing row's bar and timer until playback ends.
+                    progressBar = holder.audioProgressBar;
+                    timerView = holder.timerText;
+                    progressHandler.removeMessages(UPDATE_PROGRESS);
+                    progressHandler.sendEmptyMessage(UPDATE_PROGRESS);
+                }
 
                 break;
             default:
