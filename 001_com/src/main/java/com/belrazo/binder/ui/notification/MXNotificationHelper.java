@@ -316,7 +316,7 @@ public class MXNotificationHelper {
                 }
                 final List<String> messageList = NotificationStorage.newMessageArrived(notificationId, alert, unreadCount);
                 String binderName = intent.getStringExtra(BOARD_NAME);
-                showMessageList(context, notificationId, binderId, binderName, null, messageList, unreadCount);
+                showMessageList(context, notificationId, binderId, binderName, null, messageList, unreadCount, intent.getStringExtra("feed_sequence"));
             }
         }
     }

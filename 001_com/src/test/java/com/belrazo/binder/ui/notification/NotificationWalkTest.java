@@ -163,7 +163,7 @@ public class NotificationWalkTest {
         return opened;
     }
 
-    /** A push about an early message among many carries its sequence; its tap shows that message. */
+    /** A push about an early message among many ("sent a message") carries its sequence; its tap shows that message. */
     @Test
     public void aTapOnAMessagesNotificationShowsThatMessage() throws Exception {
         StartHost.boot("ann");
@@ -181,7 +181,7 @@ public class NotificationWalkTest {
         idle();
         Intent push = new Intent();
         push.putExtra("board_id", binderId);
-        push.putExtra("action_loc_key", "BPA");
+        push.putExtra("action_loc_key", "BMA");
         push.putExtra("arg1", "bob");
         push.putExtra("board_name", "Harvest");
         push.putExtra("feed_sequence", String.valueOf(sequence));
