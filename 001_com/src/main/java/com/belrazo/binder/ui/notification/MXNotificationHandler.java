@@ -25,6 +25,7 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.teams.profile.TeamProfileFragment;
+import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.UIDevice;
@@ -673,7 +674,8 @@ public class MXNotificationHandler {
     }
 
     /**
-     * Only reports an expired invitation; when the binder is found, nothing more happens here.
+     * Reports an expired invitation; one still there waits on the main screen's timeline for its
+     * Accept or Decline, so the app comes to the front (which covers the notification screen).
      */
     private static void openBinderInvitation(final Context context, Bundle extras) {
         Log.d(LOG_TAG, "onBIA(), " + extras);
@@ -683,6 +685,8 @@ public class MXNotificationHandler {
             public void onCompleted(UserBinder userBinder) {
                 if (userBinder == null) {
                     MXAlertDialog.showAlert(context, context.getResources().getString(R.string.The_invitation_has_expired), R.string.OK, null);
+                } else {
+                    AndroidUtils.bringAppToFront(context);
                 }
             }
 

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static todo.UserSteps.asMember;
 import static todo.UserSteps.findText;
 import static todo.UserSteps.grant;
 import static todo.UserSteps.idle;
 import static todo.UserSteps.keep;
+import static todo.UserSteps.rowOf;
 import static todo.UserSteps.tap;
 import static todo.UserSteps.tapNotification;
 
@@ -29,6 +31,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderFeed;
@@ -39,7 +43,9 @@ import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 
 import org.junit.Before;
@@ -52,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import binder.notification.BinderNotificationFragment;
@@ -59,7 +66,8 @@ import binder.notification.BinderNotificationFragment;
 /**
  * A tap on a binder's notification, the app left, opens that binder's chat with its messages;
  * from there the binder's notification settings open as a screen of their own. A notification of
- * a binder deleted since opens nothing and closes.
+ * a binder deleted since opens nothing and closes; one of an invitation brings the timeline
+ * where the invitation waits.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -161,6 +169,35 @@ public class NotificationWalkTest {
         // The chat scrolls a moment after it shows.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return opened;
+    }
+
+    /**
+     * Bob invites the user to Shed; the push of the invitation, tapped, brings the main screen,
+     * whose timeline row of Shed waits for the user's Accept.
+     */
+    @Test
+    public void aTapOnAnInvitationsNotificationShowsItOnTheTimeline() throws Exception {
+        StartHost.boot("ann");
+        InviteesVO user = new InviteesVO();
+        user.setUserIds(Collections.singletonList(StandInServer.get().getUserId()));
+        String[] binderId = new String[1];
+        asMember("bob", "ann", () -> {
+            binderId[0] = StandInBinders.createBinder("Shed", false, false).getBinderId();
+            new BinderInteractorImpl(new BinderObject(binderId[0], "")).inviteMembers(user, StandInBinders.ROLE_EDITOR, null, true, null);
+        });
+        Intent push = new Intent();
+        push.putExtra("belrazo", "1");
+        push.putExtra("board_id", binderId[0]);
+        push.putExtra("action_loc_key", "BIA");
+        push.putExtra("arg1", "bob");
+        Activity main = tapPush(push);
+        StartHost.writePicture(main, "/tmp/notification-invitation.png");
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        View row = rowOf(findText(main.getWindow().getDecorView(), "Shed"));
+        row.findViewById(R.id.btn_accept).performClick();
+        idle();
+        row = rowOf(findText(main.getWindow().getDecorView(), "Shed"));
+        assertTrue(row.findViewById(R.id.btn_accept) == null || !row.findViewById(R.id.btn_accept).isShown());
     }
 
     /** A push about an early message among many carries its sequence; its tap shows that message. */
