@@ -27,8 +27,12 @@ import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.chooser.binder.SelectBinderView;
 import com.belrazo.binder.ui.conversation.settings.BinderInfoEditView;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.common.ApiCallback;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -112,8 +116,8 @@ public class TimelineListTest {
     /**
      * Bob invites the user to Garden and Shed and to Planning, a meet he schedules for tomorrow:
      * each waits on the timeline with Accept and Decline, and the Meet tab leaves Planning out.
-     * Accepted, Garden is an ordinary row that opens its chat and Planning shows on the Meet tab;
-     * Shed, declined, goes.
+     * Accepted, Garden is an ordinary row that opens its chat, accepted in the SDK's chat list, and
+     * Planning shows on the Meet tab; Shed, declined, goes.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -150,6 +154,22 @@ public class TimelineListTest {
         answer(main, "Shed", R.id.btn_reject);
         StartHost.writePicture(main, "/tmp/timeline-answered.png");
         assertFalse(texts(main).toString(), texts(main).contains("Shed"));
+        // The SDK's chat list, which a host app shows, holds Garden as accepted.
+        List<Chat> chats = new ArrayList<>();
+        ChatClient.getClientDelegate().createChatRepo().fetchChats(new ApiCallback<List<Chat>>() {
+            @Override
+            public void onCompleted(List<Chat> result) {
+                chats.addAll(result);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                throw new AssertionError(errorMsg);
+            }
+        });
+        idle();
+        assertEquals(1, chats.size());
+        assertTrue(chats.get(0).getTopic(), chats.get(0).isAccepted());
         View garden = rowOf(findText(main.getWindow().getDecorView(), "Garden"));
         assertFalse(garden.findViewById(R.id.btn_accept) != null && garden.findViewById(R.id.btn_accept).isShown());
         Activity chat = UserSteps.openBinder(main, "Garden");

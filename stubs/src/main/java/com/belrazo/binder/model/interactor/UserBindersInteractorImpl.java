@@ -256,8 +256,9 @@ public class UserBindersInteractorImpl extends StandInInteractor implements User
         if (!signedIn(callback)) {
             return;
         }
-        // Accepting answers the invitation (status 10, see StandInBinders.invite): the membership is active.
-        server.record(binder.getObjectId(), binder.getId()).put("status", 200);
+        // Accepting answers the invitation (status 10, see StandInBinders.invite): the membership is
+        // active, status 0 as a joined member's, which the program reads as accepted.
+        server.record(binder.getObjectId(), binder.getId()).put("status", 0);
         server.push(StandInBinders.KIND_USER_BINDER, binder.getObjectId(), StandInServer.OP_UPDATED, binder);
         ok(callback);
     }
