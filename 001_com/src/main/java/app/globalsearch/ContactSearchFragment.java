@@ -274,7 +274,7 @@ public class ContactSearchFragment extends SearchResultFragment implements Conta
                 } else if (item.data instanceof BizGroupMember) {
                     BizGroupMember bizGroupMember = (BizGroupMember) item.data;
                     if (this.presenter != null) {
-                        this.presenter.startConversation(bizGroupMember.getEmail(), bizGroupMember.getId());
+                        this.presenter.startConversation(bizGroupMember.getEmail(), bizGroupMember.getUserId());
                     }
                 }
                 break;

@@ -131,7 +131,7 @@ public class GlobalSearchFragment extends SearchResultFragment implements Binder
         case ItemBinderUser:
             BinderMember member = (BinderMember) item.data;
             if (presenter != null) {
-                presenter.startConversation(member.getEmail(), member.getId());
+                presenter.startConversation(member.getEmail(), member.getUserId());
             }
             break;
         case ItemBinderTransaction:

@@ -50,10 +50,12 @@ import java.util.Collections;
 import java.util.List;
 
 import app.globalsearch.ContactSearchFragment;
+import app.mentions.SearchResultFragment;
 
 /**
  * Global search from the timeline: its tags open over it and list the mention, the bookmark and
- * the to-do that were made; a contact it finds opens a profile that draws its avatar.
+ * the to-do that were made; a contact it finds opens a profile that draws its avatar, a member it
+ * finds a chat with them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -180,18 +182,52 @@ public class GlobalSearchWalkTest {
         return StartHost.followStarted();
     }
 
+    /** The list of the results tab whose fragment is of this class. */
+    private static ListView results(Activity search, Class<?> tab) {
+        Fragment host = ((FragmentActivity) search).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        for (Fragment f : host.getChildFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                return ((SearchResultFragment) f).getListView();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Members with no e-mail: Carol, under the binder she shares that the Binders tab finds, and
+     * Dan, of Ann's org, in Contacts; each row opens a private chat with that member.
+     */
+    @Test
+    public void aFoundMembersRowOpensAChatWithThem() throws Exception {
+        Activity search = openSearch();
+        StandInServer.get().record(StandInServer.get().getUserId(), "").put("org_id", "o1");
+        StandInServer.get().signIn("dan", "o1");
+        StandInServer.get().signIn("ann", null);
+        sharedBinder("carol", "ann", "carol plans", false);
+        ((EditText) search.findViewById(R.id.msb_keyword)).setText("carol");
+        search.findViewById(R.id.search_btn).performClick();
+        idle();
+        ListView binders = results(search, GlobalSearchFragment.class);
+        tapRow(binders, binders.getPositionForView(rowOf(findText(binders, "carol plans"))));
+        tapRow(binders, binders.getPositionForView(rowOf(findText(binders, "carol"))));
+        Activity chat = StartHost.followStarted();
+        StartHost.writePicture(chat, "/tmp/global-search-member-chat.png");
+        assertTrue(StartHost.visibleTexts(chat.getWindow().getDecorView()).contains("carol"));
+
+        searchContacts(search, "dan");
+        ListView contacts = results(search, ContactSearchFragment.class);
+        tapRow(contacts, contacts.getPositionForView(rowOf(findText(contacts, "dan"))));
+        chat = StartHost.followStarted();
+        StartHost.writePicture(chat, "/tmp/global-search-org-chat.png");
+        assertTrue(StartHost.visibleTexts(chat.getWindow().getDecorView()).contains("dan"));
+    }
+
     @Test
     public void aFoundContactOpensAProfileThatDrawsItsAvatar() throws Exception {
         Activity search = openSearch();
         searchContacts(search, "bob");
         StartHost.writePicture(search, "/tmp/global-search-contacts.png");
-        ListView contacts = null;
-        Fragment host = ((FragmentActivity) search).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        for (Fragment f : host.getChildFragmentManager().getFragments()) {
-            if (f instanceof ContactSearchFragment) {
-                contacts = ((ContactSearchFragment) f).getListView();
-            }
-        }
+        ListView contacts = results(search, ContactSearchFragment.class);
         assertNotNull(contacts);
         int row = contacts.getCount() - 1;
         tapRow(contacts, row);
