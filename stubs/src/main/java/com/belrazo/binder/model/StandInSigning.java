@@ -73,7 +73,6 @@ public final class StandInSigning {
         r.put("ordered_signees", new ArrayList<BinderSignee>());
         r.put("ordered_signees_to_sign", new ArrayList<BinderSignee>());
         r.remove("current_signee");
-        r.remove("my_signee");
     }
 
     /** The sign file a page of it belongs to, or null for a page of a plain file. */
@@ -276,16 +275,9 @@ public final class StandInSigning {
         return m.find() ? m.group(1) : null;
     }
 
-    /** The signed-in user's own signee, and the push that the sign file changed. */
+    /** The push that the sign file changed. */
     private static void refresh(SignatureFile sf) {
         Map<String, Object> r = server().record(sf.getObjectId(), sf.getId());
-        BinderSignee mine = null;
-        for (BinderSignee s : sf.getOrderedSignees()) {
-            if (s.isMyself()) {
-                mine = s;
-            }
-        }
-        r.put("my_signee", mine);
         r.put("updated_time", StandInBinders.now());
         server().push("signature_file", sf.getObjectId(), StandInServer.OP_UPDATED, sf);
     }

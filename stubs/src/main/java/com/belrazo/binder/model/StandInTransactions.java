@@ -23,6 +23,8 @@ public final class StandInTransactions {
     public static final String KIND_STEP = "transaction_step";
     /** The base object type of a transaction's flow, as Navigator.navigateToFlow opens it. */
     public static final int FLOW_TRANSACTION = 80;
+    /** The feed type of a new transaction, one of those (1220 to 1299) the chat shows as a transaction. */
+    public static final int FEED_TRANSACTION = 1220;
     /** Display states, as TransactionStatusView shows them. */
     public static final int STATUS_IN_PROGRESS = 10;
     public static final int STATUS_COMPLETED = 20;
@@ -67,6 +69,11 @@ public final class StandInTransactions {
         r.put("steps", steps);
         BinderTransaction transaction = new BinderTransaction(binderId, id);
         r.put("flow", StandInBinders.newFlow(binderId, transaction, FLOW_TRANSACTION, title));
+        // The chat tells of it: a transaction feed (1220) with the transaction and its flow.
+        Map<String, Object> feed = new HashMap<>();
+        feed.put("transaction", transaction);
+        feed.put("flow", r.get("flow"));
+        r.put("feed", StandInBinders.addFeed(binderId, FEED_TRANSACTION, feed));
         server().push(KIND_TRANSACTION, binderId, StandInServer.OP_CREATED, transaction);
         return transaction;
     }

@@ -5108,16 +5108,16 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
         if (h.messageText != null)
             h.messageText.setText(trans.getContent());
 
-        if (h.timeText != null)
-            h.timeText.setText(trans.getTitle());
+        if (h.titleText != null)
+            h.titleText.setText(trans.getTitle());
 
         if (h.transactionStatus != null)
             h.transactionStatus.setStatus(trans.getDisplayStatus());
 
         // Step views are added fresh on every bind, so old ones from a recycled row are removed
         // first.
-        if (h.bookmarkContainer != null)
-            h.bookmarkContainer.removeAllViews();
+        if (h.assignLayout != null)
+            h.assignLayout.removeAllViews();
 
         List<BinderTransaction.Step> steps = trans.getSteps();
         if (steps != null) {
@@ -5128,10 +5128,10 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
             for (BinderTransaction.Step step : steps) {
                 // Without a controller the step buttons get no click listener.
                 if (mController != null) {
-                    BinderFlowUtil.addTransStepView(mContext, h.bookmarkContainer, mController.getOnTransactionButtonClickedListener(),
+                    BinderFlowUtil.addTransStepView(mContext, h.assignLayout, mController.getOnTransactionButtonClickedListener(),
                             trans, step, layoutShown, i, steps.size(), mDateTextColor, mAccentTextColor, true);
                 } else {
-                    BinderFlowUtil.addTransStepView(mContext, h.bookmarkContainer, null,
+                    BinderFlowUtil.addTransStepView(mContext, h.assignLayout, null,
                             trans, step, layoutShown, i, steps.size(), mDateTextColor, mAccentTextColor, true);
                 }
                 i++;
@@ -5139,32 +5139,32 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
         }
 
         long exp = trans.getExpiryDate();
-        if (h.transactionContainer != null) {
+        if (h.expiryDateLayout != null) {
             // Expiry values of 0 or below hide the expiry row.
-            h.transactionContainer.setVisibility(exp > 0 ? View.VISIBLE : View.GONE);
+            h.expiryDateLayout.setVisibility(exp > 0 ? View.VISIBLE : View.GONE);
         }
 
         if (exp > 0) {
-            if (h.eventText != null) {
+            if (h.expiryDateText != null) {
                 String text = "";
                 if (trans.isExpired()) {
                     text = ApplicationDelegate.getString(R.string.Expired);
                 } else {
                     text = DateFormatUtil.formatDateTime(exp, false);
                 }
-                h.eventText.setText(text);
+                h.expiryDateText.setText(text);
             }
         }
 
         List files = trans.getReferences();
         if (files.size() > 0) {
-            ((View) h.eventLayout).setVisibility(View.VISIBLE);
+            h.attachmentLayout.setVisibility(View.VISIBLE);
             // The plural form is chosen by the attachment count, which is also the format
             // argument.
             String desc = ApplicationDelegate.getQuantityString(R.plurals.x_attachments, files.size(), files.size());
-            h.eventDetailText.setText(desc);
+            h.attachmentCountText.setText(desc);
         } else {
-            ((View) h.eventLayout).setVisibility(View.GONE);
+            h.attachmentLayout.setVisibility(View.GONE);
         }
     }
 

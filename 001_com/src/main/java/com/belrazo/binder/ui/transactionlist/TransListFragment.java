@@ -132,7 +132,7 @@ public class TransListFragment extends BasePresenterFragment<TransListContract.P
       Activity activity = this.getActivity();
       if(activity != null) {
          if(this.adapter != null) {
-            // Only redraws the rows; the order by updated time is not recomputed here.
+            // Redraws the rows; the order by updated time is not recomputed here.
             boolean isSorted = false;
             if(list != null) {
                Iterator iterator = list.iterator();
@@ -140,8 +140,11 @@ public class TransListFragment extends BasePresenterFragment<TransListContract.P
                while(iterator.hasNext()) {
                   BinderTransaction binderTransaction = (BinderTransaction)iterator.next();
                   if(binderTransaction != null && binderTransaction.isAssignedToMe()) {
+                     // One that became mine (its earlier step answered) joins the list.
+                     if(((EnhancedArrayAdapter)this.adapter).getPosition(binderTransaction) < 0 && !binderTransaction.isExpired()) {
+                        ((EnhancedArrayAdapter)this.adapter).add(binderTransaction);
+                     }
                      isSorted = true;
-                     break;
                   }
                }
             }

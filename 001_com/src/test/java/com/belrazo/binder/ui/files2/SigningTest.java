@@ -39,6 +39,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.StandInSigning;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
@@ -59,6 +60,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+
+import todo.UserSteps;
 
 /**
  * Signing, from the start: a file of the Files tab is signed at once, or sent to a chosen signer
@@ -84,7 +87,12 @@ public class SigningTest {
 
     /** A tap on an empty spot of the page offers the fields; the user picks Signature. */
     private static void placeSignature(Activity pager) throws Exception {
-        touch(currentPage((ViewPager) pager.findViewById(R.id.pager)), 160, 250);
+        placeSignature(pager, 250);
+    }
+
+    /** A Signature field placed at this height of the page. */
+    private static void placeSignature(Activity pager, int y) throws Exception {
+        touch(currentPage((ViewPager) pager.findViewById(R.id.pager)), 160, y);
         choose(pager.getString(R.string.Signature));
     }
 
@@ -211,6 +219,55 @@ public class SigningTest {
         List<String> read = texts(status);
         assertTrue(read.toString(), read.contains(status.getString(R.string.DECLINED)));
         assertTrue(read.toString(), read.contains("\"Wrong amount\""));
+    }
+
+    /**
+     * Ann's field first, then the user's (the bar's signer name → the user): once Ann has signed,
+     * the user's SIGN → Finish with the user's own field left empty is refused.
+     */
+    @Test
+    public void theSecondSignersEmptyFieldKeepsTheFileFromBeingSubmitted() throws Exception {
+        String token = UserSteps.newToken();
+        Activity main = StartHost.boot(token);
+        UserSteps.sharedBinder("ann", token, "Lease", false);
+        Activity binder = UserSteps.openTab(UserSteps.openBinder(main, "Lease"), R.id.btn_files);
+        Activity pager = openFile(binder, "lease.png", 0xFF4488AA);
+        tap(pager, R.id.page_sign);
+        text(pager.getString(R.string.Select_Signer)).performClick();
+        chooseSigner(StartHost.followStarted(), false);
+        placeSignature(pager, 170);
+        tap(pager, "ann");
+        chooseSigner(StartHost.followStarted(), true);
+        placeSignature(pager, 290);
+        tap(pager, R.id.btn_right_text);
+        StartHost.followStarted();
+        answer(null);
+        StartHost.followStarted();
+        UserSteps.asMember("ann", token, () -> StandInSigning.signed(signFile(binder)));
+
+        Activity mine = StartHost.followStarted();
+        tap(mine, R.id.btn_right_text);
+        idle(5);
+        picture(mine, "second-signer");
+        tap(mine, R.id.btn_right_text);
+        StartHost.followStarted();
+        answer(null);
+        assertEquals(20, signFile(binder).getSignStatus());
+        assertTrue(texts(mine).contains(mine.getString(R.string.Finish)));
+    }
+
+    /** The signers list: the row of the user (or of the other member) is tapped. */
+    private static void chooseSigner(Activity signers, boolean me) {
+        ListView list = signers.findViewById(R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof UserObject && ((UserObject) item).isMyself() == me) {
+                UserSteps.tapRow(list, i);
+                idle(5);
+                return;
+            }
+        }
+        throw new AssertionError("no signer");
     }
 
     /** From the viewer of the file sent to the user: SIGN, then the field is signed. */

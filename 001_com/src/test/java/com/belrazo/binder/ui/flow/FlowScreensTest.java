@@ -38,6 +38,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.StandInTransactions;
+import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -258,6 +259,51 @@ public class FlowScreensTest {
         StartHost.writePicture(flow, "/tmp/todos-transaction-approved.png");
         assertTrue(StartHost.visibleTexts(details).contains(flow.getString(R.string.Transaction_Completed)));
         assertEquals(0, rows.getCount());
+    }
+
+    /** Ann's transactions show in the chat as rows with their titles, contents and buttons; a row opens its flow. */
+    @Test
+    public void aTransactionsChatRowShowsItAndOpensItsFlow() throws Exception {
+        String token = UserSteps.newToken();
+        Activity main = StartHost.boot(token);
+        annAsks(token, StandInServer.get().getUserId());
+        Activity binder = UserSteps.openBinder(main, "ann");
+        ListView chat = (ListView) binder.findViewById(R.id.lv_chat_content_list);
+        StartHost.writePicture(binder, "/tmp/chat-transaction-row.png");
+        assertTrue(StartHost.visibleTexts(chat).containsAll(Arrays.asList("Budget", "Approve the budget", "Trip", "Approve the trip", "OK", "No")));
+        clickable(rowOf(findText(chat, "Trip")), R.id.layout_info_container).performClick();
+        openedFlow(TransactionDetailsFragment.class, "/tmp/todos-transaction-from-chat.png", "Approve the trip");
+    }
+
+    /** Trip asks Ann first, then me: once Ann has answered, it joins my open transaction list beside Budget. */
+    @Test
+    public void aTransactionJoinsMyListWhenItsTurnComes() throws Exception {
+        String token = UserSteps.newToken();
+        Activity main = StartHost.boot(token);
+        BinderTransaction trip = annAsks(token, StandInServer.get().getUserId());
+        UserSteps.tap(UserSteps.openBinder(main, "ann"), R.id.transaction_holder);
+        Activity list = StartHost.followStarted();
+        ListView rows = UserSteps.findList(list.getWindow().getDecorView(), ListAdapter.class);
+        assertEquals(1, rows.getCount());
+        UserSteps.asMember("ann", token, () -> StandInTransactions.answer(trip.getObjectId(), trip.getSequence(),
+                trip.getCurrentStep().getId(), "ok"));
+        StartHost.writePicture(list, "/tmp/todos-transactions-turn.png");
+        assertTrue(StartHost.visibleTexts(rows).containsAll(Arrays.asList("Budget", "Trip")));
+    }
+
+    /**
+     * Ann shares a conversation with me and asks there, in the transaction Budget, me, and in Trip,
+     * first herself, then me; Trip.
+     */
+    private static BinderTransaction annAsks(String token, String me) {
+        String binderId = UserSteps.sharedBinder("ann", token, "", true);
+        BinderTransaction[] trip = new BinderTransaction[1];
+        UserSteps.asMember("ann", token, () -> {
+            StandInTransactions.create(binderId, "Budget", "Approve the budget", Collections.singletonList(me), "Approve", "Decline");
+            trip[0] = StandInTransactions.create(binderId, "Trip", "Approve the trip",
+                    Arrays.asList(StandInServer.get().getUserId(), me), "OK", "No");
+        });
+        return trip[0];
     }
 
     /** A position comment put on the page opens from its row in the chat, numbered as its marker. */

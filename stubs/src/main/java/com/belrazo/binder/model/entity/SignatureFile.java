@@ -70,8 +70,14 @@ public class SignatureFile extends BinderFile {
         return bool("deleted");
     }
 
+    /** The signee of whoever is signed in when it is read (another member may have acted last). */
     public BinderSignee mySignee() {
-        return obj("my_signee");
+        for (BinderSignee s : getOrderedSignees()) {
+            if (s.isMyself()) {
+                return s;
+            }
+        }
+        return null;
     }
 
     public int getStatus() {
