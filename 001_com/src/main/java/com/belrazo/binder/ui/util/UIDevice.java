@@ -549,13 +549,11 @@ public final class UIDevice {
     }
 
     /**
-     * Leaves the floating meet window and goes back to the full meet screen.
+     * Goes back to the full screen of the running meet or call, leaving its floating window if it
+     * has one (without the overlay permission a left meet runs on with none).
      */
     public static void exitFloating() {
-        FloatingMeetManager manager = FloatingMeetManager.getInstance();
-        if (manager.isFloating()) {
-            manager.switchToFullScreen();
-        }
+        FloatingMeetManager.getInstance().switchToFullScreen();
     }
 
     // ---- helpers ----

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.StandInServer;
@@ -44,10 +46,10 @@ import todo.UserSteps;
 
 /**
  * A user with a SIP account: the main screen has the Call tab; its keypad opens the dialpad, a
- * dialled number is called on the call screen, and once ended the call is listed. A call that
- * comes in opens the incoming call screen, whose Accept answers it. A member's number typed on the
- * dialpad offers the member, whose profile calls their numbers; the voice mail button calls the
- * voice mail box.
+ * dialled number is called on the call screen, which the Timeline's RETURN opens again once Back
+ * left it, and once ended the call is listed. A call that comes in opens the incoming call screen,
+ * whose Accept answers it. A member's number typed on the dialpad offers the member, whose profile
+ * calls their numbers; the voice mail button calls the voice mail box.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,6 +103,18 @@ public class CallTabTest {
         assertTrue(call.findViewById(R.id.tv_duration).isShown());
         assertTrue(!StartHost.visibleTexts(call.getWindow().getDecorView()).contains(main.getString(R.string.Calling_)));
         StartHost.writePicture(call, "/tmp/call-pbx-connected.png");
+        // Back leaves the call running (no floating window without the overlay permission); the
+        // Timeline's RETURN on the call's row opens the call again.
+        call.onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(call);
+        UserSteps.withText(tabs.getTabWidget(), main.getString(R.string.Timeline)).performClick();
+        UserSteps.idle();
+        UserSteps.tap(main, main.getString(R.string.RETURN));
+        call = StartHost.followStarted();
+        assertTrue(String.valueOf(call), call instanceof MeetActivity);
+        texts = StartHost.visibleTexts(call.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("5551234") && call.findViewById(R.id.tv_duration).isShown());
+        StartHost.writePicture(call, "/tmp/call-pbx-returned.png");
         call.findViewById(R.id.btn_keypad).performClick();
         UserSteps.idle();
         for (int key : new int[]{R.id.one, R.id.two, R.id.pound}) {
@@ -120,6 +134,8 @@ public class CallTabTest {
         UserSteps.idle();
         StartHost.followStarted();
 
+        callTab.performClick();
+        UserSteps.idle();
         ListView logs = (ListView) main.findViewById(R.id.calllog_list);
         assertEquals(1, logs.getAdapter().getCount());
         texts = StartHost.visibleTexts(main.getWindow().getDecorView());
