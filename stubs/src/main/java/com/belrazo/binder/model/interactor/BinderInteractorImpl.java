@@ -15,6 +15,7 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
 
     private BinderObject mBinder;
     private OnBinderCallback mCallback;
+    private boolean mLoadReportPending;
     private OnTransactionCallback mTransactionCallback;
     private OnRoomUserCallback mRoomUserCallback;
     private Interactor.Callback<List<BinderMember>> mMembersSubscriber;
@@ -74,15 +75,20 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
     }
 
     private void loaded() {
-        final OnBinderCallback cb = mCallback;
-        if (cb == null) {
+        // An init of a loaded binder followed by its load tells the listener once.
+        if (mCallback == null || mLoadReportPending) {
             return;
         }
+        mLoadReportPending = true;
         server.runOnMain(new Runnable() {
             @Override
             public void run() {
-                cb.onBinderLoadSuccess(false);
-                cb.onBinderUpToDate();
+                mLoadReportPending = false;
+                OnBinderCallback cb = mCallback;
+                if (cb != null) {
+                    cb.onBinderLoadSuccess(false);
+                    cb.onBinderUpToDate();
+                }
             }
         });
     }
