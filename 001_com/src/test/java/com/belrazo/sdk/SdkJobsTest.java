@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static todo.UserSteps.asMember;
 
 import android.app.Application;
 import android.content.Intent;
@@ -15,6 +16,8 @@ import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.meetsdk.internal.MxSessionManager;
+import com.belrazo.meetsdk.internal.MxSessionProvider;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.ChatMember;
 import com.belrazo.sdk.chat.model.Category;
@@ -29,6 +32,7 @@ import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.ToolKit;
 import com.belrazo.sdk.common.impl.InteractorFactory;
+import com.belrazo.sdk.common.model.User;
 
 import org.junit.Before;
 import org.junit.After;
@@ -39,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -308,6 +313,8 @@ public class SdkJobsTest {
         repo.startMeetWithTopic("Standup", started);
         MeetSession session = ok(started);
 
+        final List<User> joined = new ArrayList<>();
+        session.setOnUsersInvitedEventListener(joined::addAll);
         Answer<Void> invited = new Answer<>();
         session.inviteParticipants("org1", Collections.singletonList("bob"), invited);
         ok(invited);
@@ -321,5 +328,14 @@ public class SdkJobsTest {
             }
         }
         assertEquals(2, members);
+
+        // bob joins from his device: the host hears that its invitee came
+        asMember("bob", "ann", () -> {
+            MxSessionProvider.MxSessionConfig config = new MxSessionProvider.MxSessionConfig();
+            config.sessionId = LiveMeetManager.getInst().getMeetId();
+            MxSessionManager.getInstance().joinSessionWithAccountForApp(RuntimeEnvironment.getApplication(), null, null, config, null, null);
+        });
+        assertEquals(1, joined.size());
+        assertEquals("bob", joined.get(0).getUniqueId());
     }
 }

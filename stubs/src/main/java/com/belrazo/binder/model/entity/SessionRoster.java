@@ -38,8 +38,9 @@ public class SessionRoster extends UserObject implements com.belrazo.meetsdk.Par
         return str("avatar2x");
     }
 
+    /** The participant's unique id, which the roster keeps from the user's record. */
     public String getIdentifyId() {
-        return str("identify_id");
+        return str("unique_id");
     }
 
     public InviteState getInvitedState() {
