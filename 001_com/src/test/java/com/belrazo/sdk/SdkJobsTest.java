@@ -1,6 +1,7 @@
 package com.belrazo.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,9 @@ import static todo.UserSteps.asMember;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
@@ -25,6 +29,7 @@ import com.belrazo.sdk.chat.model.Todo;
 import com.belrazo.sdk.chat.repo.CategoryRepo;
 import com.belrazo.sdk.chat.repo.ChatRepo;
 import com.belrazo.sdk.chat.repo.TodoRepo;
+import com.belrazo.sdk.meet.EmbeddedMeetFragmentTest;
 import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk.meet.repo.MeetRepo;
@@ -38,6 +43,7 @@ import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -272,6 +278,28 @@ public class SdkJobsTest {
         Answer<List<Todo>> again = new Answer<>();
         delegate.createTodoRepo(chat).fetchTodos(again);
         assertTrue(ok(again).get(0).isCompleted());
+    }
+
+    @Test
+    public void aTodoDetailInTheHostsScreenTellsTheHostWhenItCloses() {
+        Chat chat = createChat("Plans");
+        StandInBinders.createTodo(chat.getId(), "Call the bank", null);
+        TodoRepo repo = delegate.createTodoRepo(chat);
+        Answer<List<Todo>> todos = new Answer<>();
+        repo.fetchTodos(todos);
+        Todo todo = ok(todos).get(0);
+        final boolean[] closed = new boolean[1];
+        Fragment detail = delegate.createTodoController(todo).createTodoDetailFragment(() -> closed[0] = true);
+        AppCompatActivity host = Robolectric.buildActivity(EmbeddedMeetFragmentTest.HostActivity.class).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        idle();
+
+        // the to-do deleted: its detail asks to close, and the host's own screen stays
+        Answer<Void> deleted = new Answer<>();
+        delegate.createTodoRepo(chat).deleteTodo(todo, deleted);
+        ok(deleted);
+        assertTrue(closed[0]);
+        assertFalse(host.isFinishing());
     }
 
     @Test

@@ -72,6 +72,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.meet.participant.meetingroom.ContextMenuRecyclerView;
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 import com.belrazo.sdk.chat.controller.ChatConfig;
+import com.belrazo.sdk.chat.controller.TodoController;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
@@ -133,6 +134,8 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
     private boolean scrolling;
     private VoiceFeedHelper voiceFeedHelper;
     protected FlowShareFileHelper shareFileHelper;
+    /** The host's listener when the SDK's TodoController made this screen inside the host's own. */
+    private TodoController.TodoDetailActionListener todoDetailActionListener;
     protected View workflowView;
     View rootView;
 
@@ -919,7 +922,16 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
     public void onClose() {
         // Event 194 tells whoever opened the flow (the mentions list) that it has closed.
         super.mPresenter.postFlowChangeEvent();
+        // Embedded by a host, the host closes it: its screen is not this one's to finish.
+        if (todoDetailActionListener != null) {
+            todoDetailActionListener.onClose();
+            return;
+        }
         UIDevice.destroyAdaptiveUI(getActivity());
+    }
+
+    public void setTodoDetailActionListener(TodoController.TodoDetailActionListener listener) {
+        todoDetailActionListener = listener;
     }
 
     /**

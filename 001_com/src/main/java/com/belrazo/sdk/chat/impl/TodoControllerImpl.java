@@ -46,11 +46,16 @@ public class TodoControllerImpl implements TodoController {
         }
 
         AbsTodo absTodo = ((TodoImpl) todo).getAbsTodo();
+        Fragment fragment;
         if (absTodo instanceof BinderTodo) {
-            return createTodoFragment((BinderTodo) absTodo);
+            fragment = createTodoFragment((BinderTodo) absTodo);
         } else {
-            return createFlowFragment((BinderFlow) absTodo);
+            fragment = createFlowFragment((BinderFlow) absTodo);
         }
+        if (fragment instanceof AbsFlowDetailsFragment) {
+            ((AbsFlowDetailsFragment) fragment).setTodoDetailActionListener(actionListener);
+        }
+        return fragment;
     }
 
     private Fragment createTodoFragment(BinderTodo binderTodo) {
