@@ -1,20 +1,27 @@
 package com.belrazo.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static todo.UserSteps.asMember;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.meetsdk.internal.MxSessionManager;
+import com.belrazo.meetsdk.internal.MxSessionProvider;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.ChatMember;
 import com.belrazo.sdk.chat.model.Category;
@@ -22,6 +29,7 @@ import com.belrazo.sdk.chat.model.Todo;
 import com.belrazo.sdk.chat.repo.CategoryRepo;
 import com.belrazo.sdk.chat.repo.ChatRepo;
 import com.belrazo.sdk.chat.repo.TodoRepo;
+import com.belrazo.sdk.meet.EmbeddedMeetFragmentTest;
 import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk.meet.repo.MeetRepo;
@@ -29,16 +37,19 @@ import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.ToolKit;
 import com.belrazo.sdk.common.impl.InteractorFactory;
+import com.belrazo.sdk.common.model.User;
 
 import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -270,6 +281,28 @@ public class SdkJobsTest {
     }
 
     @Test
+    public void aTodoDetailInTheHostsScreenTellsTheHostWhenItCloses() {
+        Chat chat = createChat("Plans");
+        StandInBinders.createTodo(chat.getId(), "Call the bank", null);
+        TodoRepo repo = delegate.createTodoRepo(chat);
+        Answer<List<Todo>> todos = new Answer<>();
+        repo.fetchTodos(todos);
+        Todo todo = ok(todos).get(0);
+        final boolean[] closed = new boolean[1];
+        Fragment detail = delegate.createTodoController(todo).createTodoDetailFragment(() -> closed[0] = true);
+        AppCompatActivity host = Robolectric.buildActivity(EmbeddedMeetFragmentTest.HostActivity.class).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        idle();
+
+        // the to-do deleted: its detail asks to close, and the host's own screen stays
+        Answer<Void> deleted = new Answer<>();
+        delegate.createTodoRepo(chat).deleteTodo(todo, deleted);
+        ok(deleted);
+        assertTrue(closed[0]);
+        assertFalse(host.isFinishing());
+    }
+
+    @Test
     public void meetRepoStartsAMeetAndTheSessionEndsIt() {
         MeetRepo repo = delegate.createMeetRepo();
         Answer<MeetSession> started = new Answer<>();
@@ -308,6 +341,8 @@ public class SdkJobsTest {
         repo.startMeetWithTopic("Standup", started);
         MeetSession session = ok(started);
 
+        final List<User> joined = new ArrayList<>();
+        session.setOnUsersInvitedEventListener(joined::addAll);
         Answer<Void> invited = new Answer<>();
         session.inviteParticipants("org1", Collections.singletonList("bob"), invited);
         ok(invited);
@@ -321,5 +356,14 @@ public class SdkJobsTest {
             }
         }
         assertEquals(2, members);
+
+        // bob joins from his device: the host hears that its invitee came
+        asMember("bob", "ann", () -> {
+            MxSessionProvider.MxSessionConfig config = new MxSessionProvider.MxSessionConfig();
+            config.sessionId = LiveMeetManager.getInst().getMeetId();
+            MxSessionManager.getInstance().joinSessionWithAccountForApp(RuntimeEnvironment.getApplication(), null, null, config, null, null);
+        });
+        assertEquals(1, joined.size());
+        assertEquals("bob", joined.get(0).getUniqueId());
     }
 }
