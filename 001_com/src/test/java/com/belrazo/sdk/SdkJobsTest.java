@@ -294,9 +294,10 @@ public class SdkJobsTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
         idle();
 
-        // the to-do deleted: its detail asks to close, and the host's own screen stays
+        // the to-do deleted, through the repo that fetched it (answered once): its detail asks
+        // to close, and the host's own screen stays
         Answer<Void> deleted = new Answer<>();
-        delegate.createTodoRepo(chat).deleteTodo(todo, deleted);
+        repo.deleteTodo(todo, deleted);
         ok(deleted);
         assertTrue(closed[0]);
         assertFalse(host.isFinishing());
