@@ -29,6 +29,7 @@ import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.model.TextTagData;
 import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
+import com.belrazo.binder.ui.annotation.pageview.layer.CalriZoLayer;
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.page.image.AnnotationShape;
@@ -71,6 +72,7 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
     private AnnotationShape editingText;
     private AnnotationShape editingBubble;
     private boolean calriZoEnabled;
+    private CalriZoLayer.CalriZoDragListener calriZoDragListener;
 
     public static PageFragment newInstance(EntityBase page) {
         PageFragment fragment = new PageFragment();
@@ -156,6 +158,7 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
             image.setElementsProvider(this);
             image.getAnnotationView().setOnShapesChangedListener(this);
             image.setCalriZoEnable(calriZoEnabled);
+            image.setCalriZoDragListener(calriZoDragListener);
             textEditor = new EditText(requireContext());
             textEditor.setVisibility(View.GONE);
             textEditor.setBackgroundColor(Color.argb(0xcc, 0xff, 0xff, 0xff));
@@ -589,6 +592,16 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
         calriZoEnabled = enabled;
         if (imagePage() != null) {
             imagePage().setCalriZoEnable(enabled);
+        }
+    }
+
+    /**
+     * Kept for the page's view too, which the pager may make only after the page is selected.
+     */
+    public void setCalriZoDragListener(CalriZoLayer.CalriZoDragListener listener) {
+        calriZoDragListener = listener;
+        if (imagePage() != null) {
+            imagePage().setCalriZoDragListener(listener);
         }
     }
 

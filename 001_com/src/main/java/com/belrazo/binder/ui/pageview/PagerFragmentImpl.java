@@ -3408,10 +3408,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
     private void refreshCalriZoState() {
         if (pagerAdapter != null && pagerAdapter.getPrimaryItem() != null) {
             ((PageFragment) pagerAdapter.getPrimaryItem()).setCalriZoEnable(shouldEnableCalriZo());
-            if (getPrimaryFragment().getPageContainer() instanceof ImagePageContainer) {
-
-                ((ImagePageContainer) getPrimaryFragment().getPageContainer()).setCalriZoDragListener(this);
-            }
+            ((PageFragment) pagerAdapter.getPrimaryItem()).setCalriZoDragListener(this);
         }
         // Without write access, any open position-comment input is closed.
         if (!isWritable()) {

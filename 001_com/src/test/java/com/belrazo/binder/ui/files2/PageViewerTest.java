@@ -36,6 +36,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -51,6 +52,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.entity.AbsTodo;
+import com.belrazo.binder.model.entity.BinderCalriZo;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
@@ -373,6 +375,47 @@ public class PageViewerTest {
         Matcher at = Pattern.compile("points=\"([\\d.]+),([\\d.]+)\"[^>]*data-text=\"Hello\"").matcher(drawn);
         assertTrue(drawn, at.find());
         assertEquals(Float.parseFloat(at.group(1)), Float.parseFloat(at.group(2)), 1f);
+    }
+
+    /**
+     * A position comment's pin, placed (a tap, dragged down, "Look here", send), is dragged down
+     * again in the viewer opened anew: the comment keeps each new place and shows at the last.
+     */
+    @Test
+    public void aPositionCommentsPinIsDraggedToANewPlace() throws Exception {
+        Activity binder = filesTab();
+        Activity pager = FilesSteps.openFile(binder, "report.png", 0xFF3366CC);
+        View shown = currentPage((ViewPager) pager.findViewById(R.id.pager));
+        touch(shown, 160, 200);
+        // The new pin is moved before its text is sent (the page is 800 wide, shown 320 wide, from y 115).
+        drag(shown, 160, 200, 160, 250);
+        EditText comment = pager.findViewById(R.id.et_input_position);
+        comment.setText("Look here");
+        comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        idle();
+        BinderPage page = (BinderPage) pageFragment(pager).getPage();
+        BinderCalriZo pin = StandInBinders.children("position_comment", page.getObjectId(), page.getId(), BinderCalriZo.class).get(0);
+        assertEquals(337, pin.getY(), 1);
+        pager.onBackPressed();
+        idle();
+        pager = reopen(binder, "report.png");
+        drag(currentPage((ViewPager) pager.findViewById(R.id.pager)), 160, 250, 160, 300);
+        idle();
+        pin = StandInBinders.children("position_comment", page.getObjectId(), page.getId(), BinderCalriZo.class).get(0);
+        assertEquals(400, pin.getX());
+        assertEquals(462, pin.getY(), 1);
+        pager.onBackPressed();
+        idle();
+        picture(reopen(binder, "report.png"), "pin-dragged");
+    }
+
+    /** The file's row tapped again: a new viewer. */
+    private static Activity reopen(Activity binder, String name) throws Exception {
+        row(binder, name).performClick();
+        idle();
+        Activity pager = StartHost.followStarted();
+        idle(5);
+        return pager;
     }
 
     /** The note editor's Done, as its page hands the words it holds to the app. */

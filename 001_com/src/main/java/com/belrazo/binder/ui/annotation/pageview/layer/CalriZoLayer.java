@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +22,8 @@ import java.util.List;
 public class CalriZoLayer extends View {
 
     /**
-     * Hears a marker being dragged (in layer pixels) and dropped (in page units).
+     * Hears the marker of the comment being written dragged, and a kept comment's marker dropped
+     * (both in page units).
      */
     public interface CalriZoDragListener {
         void onDragChanged(float x, float y);
@@ -141,15 +143,17 @@ public class CalriZoLayer extends View {
                 dragging.x = Math.max(0, Math.min(pageWidth, event.getX() * pageWidth / Math.max(1, getWidth())));
                 dragging.y = Math.max(0, Math.min(pageHeight, event.getY() * pageHeight / Math.max(1, getHeight())));
                 invalidate();
-                if (dragListener != null) {
-                    dragListener.onDragChanged(event.getX(), event.getY());
+                // The marker of the comment being written (no id yet) moves the place its text
+                // will be sent with.
+                if (dragListener != null && TextUtils.isEmpty(dragging.comment.getId())) {
+                    dragListener.onDragChanged(dragging.x, dragging.y);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
                 if (dragging == null) {
                     return false;
                 }
-                if (dragListener != null) {
+                if (dragListener != null && !TextUtils.isEmpty(dragging.comment.getId())) {
                     dragListener.onPositionChanged(dragging.comment, dragging.x, dragging.y);
                 }
                 dragging = null;
