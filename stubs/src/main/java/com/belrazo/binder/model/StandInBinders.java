@@ -604,7 +604,8 @@ public final class StandInBinders {
                 return flow;
             }
         }
-        String binderId = base.getObjectId();
+        // A meet's flows are in the binder it was scheduled from (its user binder's object is the user).
+        String binderId = base instanceof UserBinder ? ((UserBinder) base).getOriginalBinderId() : base.getObjectId();
         // A flow made on the object elsewhere (a to-do's flow) is its flow too.
         for (String[] ids : server().find(KIND_FLOW, binderId)) {
             Object on = server().record(ids[0], ids[1]).get("base_object");

@@ -2133,7 +2133,9 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 bindFileFlowWithFlowComment(holder, item, context);
                 break;
             case 635:
-                bindMeetFlowWithComment(holder, item, context);
+                // A reply in a meet's flow quotes its flow comment, as the other flows' replies do.
+                setFlowBaseMeet(holder, item, context);
+                setFlowComment(holder, item);
                 break;
             case 636:
                 bindSignatureFileFlowWithComment(holder, item, context);

@@ -3433,9 +3433,11 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
             EntityBase currentPage = getCurrentPage();
             Log.i("PageView", "openFlow: openedPage={}", openedPage);
             if (autoEnableComment) {
-                // The flow opens for the opened page only if it is still the current page. With no
-                // opened page, the current sign file is used; a mismatch is only logged.
-                if (openedPage != null && openedPage.equals(currentPage)) {
+                // The flow opens for the opened page (or file, its page shown) only if it is still
+                // the current page. With no opened page, the current sign file is used; a mismatch
+                // is only logged.
+                if (openedPage != null && (openedPage.equals(currentPage)
+                        || currentPage instanceof BinderPage && openedPage.equals(((BinderPage) currentPage).getFile()))) {
                     presenter.preNavigateToFlow(openedPage, bundle, true);
                 } else if (openedPage == null) {
                     presenter.preNavigateToFlow(presenter.getCurrentSignFile(), bundle, true);

@@ -237,15 +237,27 @@ public class ChatScreenTest {
         assertTrue(copied);
     }
 
+    /** A photo's row → Reply: the photo opens with its comments under it; the reply sent there shows in the chat. */
+    @Test
+    public void aPhotosReplyOpensItsCommentsAndShowsInTheChat() throws Exception {
+        Activity chat = ChatWalk.openGroupChat();
+        ListView list = UserSteps.addPhoto(chat, "sea.png");
+        UserSteps.longPressAndChoose(list, rowOf(findText(list, "sea.png")), R.string.Reply);
+        Activity comments = StartHost.followStarted();
+        send(comments, "nice sea");
+        StartHost.writePicture(comments, "/tmp/chat-photo-reply.png");
+        assertNotNull(findText(comments.getWindow().getDecorView(), "nice sea"));
+        comments.finish();
+        idle();
+        assertNotNull(findText(list, "[QUOTE]nice sea"));
+    }
+
     /** A meet's row shares the meet's address. */
     @Test
     public void aMeetsRowSharesItsAddress() throws Exception {
         UserSteps.grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         Activity chat = ChatWalk.openGroupChat();
-        UserSteps.tapPopupItem(chat, R.id.btn_call, R.id.item_schedule_meet);
-        Activity schedule = StartHost.followStarted();
-        ((EditText) schedule.findViewById(R.id.et_meet_title)).setText("Plan the trip");
-        UserSteps.tap(schedule, R.id.btn_right_text);
+        scheduleMeet(chat, "Plan the trip");
 
         longPress(chat, "Plan the trip", "Share", 0);
         Intent shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -253,6 +265,31 @@ public class ChatScreenTest {
         ChatItem meet = (ChatItem) list.getItemAtPosition(list.getPositionForView(findText(list, "Plan the trip")));
         String key = meet.getFeed().getMeet().getSessionKey();
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).matches("https?://.+/" + key));
+    }
+
+    /** A meet's row → Reply: the meet's details take the reply, which the chat shows under the meet. */
+    @Test
+    public void aMeetsReplyShowsInItsDetailsAndInTheChat() throws Exception {
+        UserSteps.grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        Activity chat = ChatWalk.openGroupChat();
+        scheduleMeet(chat, "Plan the trip");
+        longPress(chat, "Plan the trip", "Reply", 0);
+        Activity details = StartHost.followStarted();
+        send(details, "see you there");
+        StartHost.writePicture(details, "/tmp/chat-meet-reply.png");
+        assertNotNull(findText(details.getWindow().getDecorView(), "see you there"));
+        details.finish();
+        idle();
+        StartHost.writePicture(chat, "/tmp/chat-meet-reply-row.png");
+        assertNotNull(findText(chatList(chat), "[QUOTE]see you there"));
+    }
+
+    /** Schedules a meet with this title from the chat's call button. */
+    private static void scheduleMeet(Activity chat, String title) throws Exception {
+        UserSteps.tapPopupItem(chat, R.id.btn_call, R.id.item_schedule_meet);
+        Activity schedule = StartHost.followStarted();
+        ((EditText) schedule.findViewById(R.id.et_meet_title)).setText(title);
+        UserSteps.tap(schedule, R.id.btn_right_text);
     }
 
     /** A meet recorded from the chat's Meet Now leaves its recording's row; Share copies a link the file server serves. */
