@@ -673,7 +673,12 @@ public final class StandInBinders {
         BinderComment comment = new BinderComment(binderId, commentId);
         Map<String, Object> extra = new java.util.HashMap<>();
         extra.put("flow_comment", comment);
-        BinderFeed feed = addFeed(binderId, flowCommentType(flow.getBaseObjectType()), linkTo(flow, extra));
+        int type = flowCommentType(flow.getBaseObjectType());
+        if (type == 635 || type == 636) {
+            // A meet's and a sign file's reply rows quote it as the feed's comment.
+            extra.put("binder_comment", comment);
+        }
+        BinderFeed feed = addFeed(binderId, type, linkTo(flow, extra));
         c.put("feed", feed);
         flowUpdated(flow);
         return feed;

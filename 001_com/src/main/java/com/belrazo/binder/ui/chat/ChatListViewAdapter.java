@@ -2133,9 +2133,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 bindFileFlowWithFlowComment(holder, item, context);
                 break;
             case 635:
-                // A reply in a meet's flow quotes its flow comment, as the other flows' replies do.
-                setFlowBaseMeet(holder, item, context);
-                setFlowComment(holder, item);
+                bindMeetFlowWithComment(holder, item, context);
                 break;
             case 636:
                 bindSignatureFileFlowWithComment(holder, item, context);
