@@ -4,7 +4,7 @@
  * recording feed (804) in the binder it was started from. It starts and joins
  * meets in this process. A meet runs in a meet binder of the core stand-in: a personal room or
  * a scheduled meet keeps its session key, a meet started now gets a new binder and a new
- * nine-digit key; the binder shows the meet started until it ends. Joining needs a meet that
+ * nine-digit key; the binder shows the meet started until it ends, then ended. Joining needs a meet that
  * is live in this process and not locked. Each join adds the joining user to the roster. A meet
  * started in a binder invites that binder's members. A meet started from a binder (now, or as
  * scheduled there) posts its started feed there, and its ended feed when it ends.
@@ -175,6 +175,7 @@ public final class MxSessionManager {
             b.put("original_binder_id", config.originalBinderId);
         }
         b.put("meet_started", true);
+        b.put("meet_ended", false);
         long now = System.currentTimeMillis();
         b.put("meet_start_time", now);
         StandInBinders.binderUpdated(binderId);
@@ -357,6 +358,7 @@ public final class MxSessionManager {
             Map<String, Object> b = StandInBinders.binderRecord(binderId);
             long now = System.currentTimeMillis();
             b.put("meet_started", false);
+            b.put("meet_ended", true);
             b.put("meet_end_time", now);
             StandInBinders.binderUpdated(binderId);
             // Its started feed is no longer live (status 30, ended), and an ended feed follows it.

@@ -95,6 +95,24 @@ public class MeetRingTest {
         assertEquals(2, LiveMeetManager.getInst().getAllParticipants().size());
     }
 
+    /** The member ends the meet before the user answers: the ring screen goes. */
+    @Test
+    public void aRingStopsWhenTheMeetEndsBeforeItIsAnswered() throws Exception {
+        String token = UserSteps.newToken();
+        StartHost.boot(token);
+        final String colleague = "colleague-" + token;
+        final String team = UserSteps.sharedBinder(colleague, token, "Team", false);
+        UserSteps.asMember(colleague, token, () -> startMeet("Standup", team));
+        final MxSessionCoreImpl started = MxSessionManager.getInstance().getActiveSession();
+        ActivityController<? extends Activity> ringScreen = UserSteps.openStarted();
+        assertFalse(ringScreen.get().isFinishing());
+
+        UserSteps.asMember(colleague, token, () -> started.forceEndSession(null));
+
+        assertTrue(ringScreen.get().isFinishing());
+        UserSteps.close(ringScreen);
+    }
+
     @Test
     public void theUsersOwnMeetInTheBinderDoesNotRing() throws Exception {
         String token = UserSteps.newToken();
