@@ -439,6 +439,15 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
         UIDevice.pushFragment(getActivity(), fragment, args, true, AttachmentsFragment.TAG);
     }
 
+    /**
+     * The input bar's + adds attachments: a to-do that has none shows no Attachments row to add
+     * them from.
+     */
+    @Override
+    protected boolean canShowExtras() {
+        return shouldShowAttachments();
+    }
+
     @Override
     protected boolean shouldShowAttachments() {
         // Adding files counts as allowed when no chat controller or config exists. All three

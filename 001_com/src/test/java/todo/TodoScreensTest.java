@@ -201,6 +201,38 @@ public class TodoScreensTest {
         assertEquals("Buy milk", ((TextView) opened.findViewById(R.id.tv_todo_title)).getText().toString());
     }
 
+    /** A tap on a to-do's row in the chat opens the to-do; a long press on it offers the row's menu. */
+    @Test
+    public void aTodosChatRowOpensItAndHoldsItsMenu() throws Exception {
+        Activity binder = UserSteps.openTab(newConversation(mainScreen = UserSteps.start(), "ann@example.com"), R.id.btn_todo);
+        addTodos(binder.findViewById(R.id.todo_creation_container), "Buy milk");
+        UserSteps.openTab(binder, R.id.btn_chat);
+        ListView chat = (ListView) binder.findViewById(R.id.lv_chat_content_list);
+        View box = clickable(UserSteps.rowOf(UserSteps.findText(chat, "[TODOICON] Buy milk ")), R.id.layout_todo_container);
+        box.performClick();
+        idle();
+        Activity opened = StartHost.followStarted();
+        assertEquals("Buy milk", ((TextView) opened.findViewById(R.id.tv_todo_title)).getText().toString());
+        box.performLongClick();
+        idle();
+        StartHost.writePicture(binder, "/tmp/todos-chat-row-menu.png");
+        assertNotNull(UserSteps.text(binder.getString(R.string.Reply)));
+    }
+
+    /** A to-do with no attachments takes its first from the input bar's +: its Attachments row shows it. */
+    @Test
+    public void aTodosFirstAttachmentComesFromThePlus() throws Exception {
+        Activity detail = openTodo("Frame it");
+        UserSteps.add(detail, R.id.iv_addbutton, detail.getString(R.string.Gallery));
+        chooseMenuItem(R.string.Photo);
+        UserSteps.pick(detail, new Intent().setData(Uri.fromFile(UserSteps.png("sunset.png", Color.RED, 60, 40))));
+        UserSteps.waitUntil(() -> "1".contentEquals(((TextView) detail.findViewById(R.id.tv_attachment_count)).getText()));
+        detail.findViewById(R.id.layout_attachment).performClick();
+        idle();
+        StartHost.writePicture(detail, "/tmp/todos-first-attachment.png");
+        assertTrue(StartHost.visibleTexts(detail.getWindow().getDecorView()).contains("sunset.png"));
+    }
+
     @Test
     public void aTodoIsCopiedAndDeleted() throws Exception {
         Activity detail = openTodo("Buy milk");

@@ -356,6 +356,10 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 		if (tag.container != null) {
 			tag.container.setTag(item);
 		}
+		// A to-do row's box takes its taps and long presses.
+		if (tag.todoContainer != null) {
+			tag.todoContainer.setTag(item);
+		}
 		if (tag.picImage != null) {
 			tag.picImage.setTag(item);
 		}
