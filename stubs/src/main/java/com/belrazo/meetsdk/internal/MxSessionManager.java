@@ -247,17 +247,25 @@ public final class MxSessionManager {
         session.onJoined();
     }
 
-    private MxSessionCoreImpl addParticipant(MxMeet meet, String userId, Map<String, Object> user, String name,
-                                             boolean owner, MxSession.OnSessionEventListener listener) {
+    /** A new roster entry of the meet, with the next participant id. */
+    private static SessionRoster newRoster(MxMeet meet) {
         String participantId;
         synchronized (meet) {
             participantId = String.valueOf(meet.nextParticipant++);
         }
         SessionRoster roster = new SessionRoster(meet.sessionId, participantId);
-        Map<String, Object> r = StandInServer.get().record(roster.getObjectId(), roster.getId());
+        Map<String, Object> r = StandInServer.get().record(roster.getObjectId(), participantId);
         r.put("kind", "roster");
         r.put("parent", meet.sessionId);
         r.put("participant_id", participantId);
+        return roster;
+    }
+
+    private MxSessionCoreImpl addParticipant(MxMeet meet, String userId, Map<String, Object> user, String name,
+                                             boolean owner, MxSession.OnSessionEventListener listener) {
+        SessionRoster roster = newRoster(meet);
+        String participantId = roster.getId();
+        Map<String, Object> r = StandInServer.get().record(roster.getObjectId(), participantId);
         // The number a participant keys in on dial-in, given in the order they join.
         r.put("participant_num", Integer.valueOf(participantId));
         r.put("user_id", userId);
@@ -298,15 +306,8 @@ public final class MxSessionManager {
         if (meet == null || meet.views.isEmpty()) {
             return false;
         }
-        String participantId;
-        synchronized (meet) {
-            participantId = String.valueOf(meet.nextParticipant++);
-        }
-        SessionRoster roster = new SessionRoster(meet.sessionId, participantId);
+        SessionRoster roster = newRoster(meet);
         Map<String, Object> r = StandInServer.get().record(roster.getObjectId(), roster.getId());
-        r.put("kind", "roster");
-        r.put("parent", meet.sessionId);
-        r.put("participant_id", participantId);
         r.put("name", number);
         r.put("pure_callin_user", true);
         r.put("roster_online", true);
