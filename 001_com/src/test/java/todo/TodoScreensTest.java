@@ -14,13 +14,17 @@ import static todo.UserSteps.pressOk;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -44,6 +48,7 @@ import com.belrazo.binder.ui.todo.list.TodoListAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -289,9 +294,49 @@ public class TodoScreensTest {
         assertEquals("Buy milk", ((TextView) detail.findViewById(R.id.tv_todo_title)).getText().toString());
     }
 
+    /** The device's media store: one photo, sunset.png, in its camera roll. */
+    public static class DevicePhotos extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data"});
+            try {
+                cursor.addRow(new Object[]{1, UserSteps.png("sunset.png", Color.RED, 60, 40).getPath()});
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /**
      * A to-do made from a photo in the chat has the photo attached; its Attachments screen's +
-     * opens the detail's file selector, and a photo picked from the gallery joins the list.
+     * opens the detail's file selector, and a photo picked in the app's photo picker joins the
+     * list.
      */
     @Test
     public void aTodosAttachmentsTakeAPhotoFromTheGallery() throws Exception {
@@ -310,8 +355,17 @@ public class TodoScreensTest {
         View entries = UserSteps.find(detail.getWindow().getDecorView(), View.class,
                 v -> v.getId() == R.id.add_file_recyclerView && v.isShown());
         UserSteps.tapEntry((RecyclerView) entries, detail.getString(R.string.Gallery));
+        Robolectric.setupContentProvider(DevicePhotos.class, "media");
         chooseMenuItem(R.string.Photo);
-        UserSteps.pick(detail, new Intent().setData(Uri.fromFile(UserSteps.png("sunset.png", Color.RED, 60, 40))));
+        // The picker's grid of the device's photos: the user ticks sunset.png, then OK.
+        Activity picker = StartHost.followStarted();
+        GridView photos = picker.findViewById(R.id.gridView);
+        UserSteps.waitUntil(() -> photos.getChildCount() > 0);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        idle();
+        StartHost.writePicture(picker, "/tmp/todos-photo-picker.png");
+        UserSteps.tap(picker, R.id.buttonOk);
+        UserSteps.returnTo(detail, picker);
         UserSteps.waitUntil(() -> "2".contentEquals(((TextView) detail.findViewById(R.id.tv_attachment_count)).getText()));
         detail.findViewById(R.id.layout_attachment).performClick();
         idle();

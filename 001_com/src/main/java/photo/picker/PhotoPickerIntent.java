@@ -33,6 +33,13 @@ public class PhotoPickerIntent {
         return this.intent;
     }
 
+    /**
+     * The paths the picker's user chose; null when the extra was never set.
+     */
+    public ArrayList<String> getPathList() {
+        return this.intent.getStringArrayListExtra("key_path_list");
+    }
+
     public void setPathList(ArrayList<String> pathList) {
         this.intent.putStringArrayListExtra("key_path_list", pathList);
     }

@@ -171,6 +171,12 @@ public class PageSourceHelper {
         // its own Intent.
         if (data != null) {
             List<Uri> uris = MXFileUtil.getUriListFromIntent(data);
+            // The app's own picker (MultiImagePickerActivity) hands back bare paths instead.
+            if (intent.getPathList() != null) {
+                for (String path : intent.getPathList()) {
+                    uris.add(Uri.parse(path));
+                }
+            }
             Log.d(TAG, "onPickPhotosViaSAFRequest(), uriList={}", uris);
 
             for (Uri uri : uris) {
