@@ -74,6 +74,9 @@ public final class StandInBinders {
     public static final int FLOW_MEET = 60;
     public static final int FLOW_FILE = 70;
 
+    /** The page type of a file the server does not turn into pages (an archive, a contact card): it has none. */
+    public static final int NO_PAGES = -1;
+
     /** A file's convert status once the server has converted it (see DecoratedFile). */
     public static final int CONVERT_DONE = 30;
 
@@ -729,7 +732,7 @@ public final class StandInBinders {
 
     /**
      * Adds a file whose bytes are kept at the given path; an image is one page whose thumbnail
-     * is the image itself.
+     * is the image itself; a file of type NO_PAGES has no page.
      */
     public static BinderFile addFile(String binderId, String folderId, String name, String path, int pageType) {
         String fileId = "r" + StandInServer.newId();
@@ -747,7 +750,7 @@ public final class StandInBinders {
         r.put("server_convert_status", CONVERT_DONE);
         r.put("total_progress", 100);
         String pageId = "p" + StandInServer.newId();
-        Map<String, Object> p = server().record(binderId, pageId);
+        Map<String, Object> p = pageType == NO_PAGES ? new java.util.HashMap<>() : server().record(binderId, pageId);
         p.put("kind", KIND_PAGE);
         p.put("parent", fileId);
         p.put("type", pageType);
@@ -770,7 +773,7 @@ public final class StandInBinders {
             }
         }
         BinderFile file = new BinderFile(binderId, fileId);
-        BinderPage page = new BinderPage(binderId, pageId);
+        BinderPage page = pageType == NO_PAGES ? null : new BinderPage(binderId, pageId);
         // The uploaded bytes as they came: the original that downloads fetch.
         String resourceId = "s" + StandInServer.newId();
         Map<String, Object> res = newRecord(binderId, resourceId, "resource", fileId, "creator");
@@ -784,13 +787,17 @@ public final class StandInBinders {
         r.put("original_resource", original);
         p.put("original_resource", original);
         List<BinderPage> pages = new ArrayList<>();
-        pages.add(page);
+        if (page != null) {
+            pages.add(page);
+            r.put("thumbnail_path", path);
+        }
         r.put("pages", pages);
-        r.put("page_count", 1);
+        r.put("page_count", pages.size());
         r.put("first_page", page);
-        r.put("thumbnail_path", path);
         server().push(KIND_FILE, binderId, StandInServer.OP_CREATED, file);
-        server().push(KIND_PAGE, binderId, StandInServer.OP_CREATED, page);
+        if (page != null) {
+            server().push(KIND_PAGE, binderId, StandInServer.OP_CREATED, page);
+        }
         Map<String, Object> extra = new java.util.HashMap<>();
         extra.put("file", file);
         extra.put("resource", original);
@@ -801,7 +808,7 @@ public final class StandInBinders {
         extra.put("file_name", name);
         extra.put("first_page", page);
         extra.put("pages", pages);
-        extra.put("page_count", 1);
+        extra.put("page_count", pages.size());
         // The feed carries the file's flow, where its replies and bookmark go.
         extra.put("flow", flowOf(file));
         addFeed(binderId, FEED_FILE_ADDED, extra);

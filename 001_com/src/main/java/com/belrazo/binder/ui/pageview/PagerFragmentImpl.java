@@ -1647,7 +1647,10 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
 
     @Override
     public void hideCommentsView() {
-        ((PageDetailPanel) actionPanel).updatePanels(true);
+        // The pager's files may arrive (a file card selected) before the panel is inflated.
+        if (actionPanel != null) {
+            ((PageDetailPanel) actionPanel).updatePanels(true);
+        }
         if (commentsLayout != null) {
             commentsLayout.setVisibility(View.GONE);
             AndroidUtils.hideSoftKeyboard(getActivity(), commentsLayout);

@@ -51,6 +51,7 @@ import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.ui.clip2.RecordService;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 
@@ -435,6 +436,31 @@ public class ChatScreenTest {
         UserSteps.waitUntil(() -> UserSteps.texts(details).contains("Ann Lee"));
         StartHost.writePicture(details, "/tmp/chat-contact-card.png");
         assertTrue(UserSteps.texts(details).contains("Ann Lee"));
+    }
+
+    /**
+     * A zip Bob uploads, which the server keeps without pages: its row shows the file's icon and
+     * a tap opens its file card with its name and size.
+     */
+    @Test
+    public void anArchiveAnotherMemberSendsOpensAsAFileCard() throws Exception {
+        Activity main = ChatWalk.boot();
+        String binderId = ChatWalk.sharedByBob();
+        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bundle.zip");
+        Files.write(zip.toPath(), new byte[] {'P', 'K', 5, 6, 0, 0});
+        UserSteps.asMember("bob", "chat-token", () -> {
+            FileImportInteractorImpl files = new FileImportInteractorImpl();
+            files.init(new BinderObject(binderId, ""));
+            files.uploadResourceFile(null, zip.getPath(), zip.getName(), false, UserSteps.keep(new Object[1]));
+        });
+        Activity chat = UserSteps.openBinder(main, "Harvest");
+        StartHost.writePicture(chat, "/tmp/chat-archive-row.png");
+        UserSteps.withText(chatList(chat), "bundle.zip").performClick();
+        idle();
+        Activity viewer = StartHost.followStarted();
+        StartHost.writePicture(viewer, "/tmp/chat-archive-card.png");
+        assertTrue(UserSteps.texts(viewer).toString(), UserSteps.texts(viewer).contains("bundle.zip - 6 B"));
+        assertTrue(UserSteps.texts(viewer).contains(chat.getString(R.string.Preview_not_available)));
     }
 
     @Test

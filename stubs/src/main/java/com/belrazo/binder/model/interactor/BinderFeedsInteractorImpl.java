@@ -94,7 +94,7 @@ public class BinderFeedsInteractorImpl extends StandInInteractor implements Bind
         BinderPage first = file.getFirstPage();
         String kept = FileImportInteractorImpl.keep(file.getPath(), file.getName());
         StandInBinders.addFile(targetId, folder == null ? null : folder.getId(), file.getName(),
-                kept != null ? kept : file.getPath(), first == null ? FileImportInteractorImpl.PAGE_DOCUMENT : first.getType());
+                kept != null ? kept : file.getPath(), first == null ? StandInBinders.NO_PAGES : first.getType());
         ok(callback);
     }
 

@@ -300,7 +300,7 @@ public class BinderFileFolderInteractorImpl extends StandInInteractor implements
         for (Object o : files) {
             BinderFile f = (BinderFile) o;
             BinderPage first = f.getFirstPage();
-            int type = first == null ? FileImportInteractorImpl.PAGE_DOCUMENT : first.getType();
+            int type = first == null ? StandInBinders.NO_PAGES : first.getType();
             String kept = FileImportInteractorImpl.keep(f.getPath(), f.getName());
             copies.add(StandInBinders.addFile(targetId, folder == null ? null : folder.getId(), f.getName(),
                     kept != null ? kept : f.getPath(), type));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's core SDK (file import interactor); not the real SDK. An imported
  * file keeps its bytes in the app's files folder and becomes a file of the binder with one
- * page (its thumbnail is the file itself); the answer comes through the callback, and the
+ * page (its thumbnail is the file itself), or none for a type the program does not show as
+ * pages; the answer comes through the callback, and the
  * call returns a PENDING response that carries the new file's id, as the SDK's upload does.
  */
 package com.belrazo.binder.model.interactor;
@@ -228,8 +229,12 @@ public class FileImportInteractorImpl extends StandInInteractor implements FileI
                                            Interactor.Callback callback) {
         String fileName = nameOf(name, path, "file");
         String ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase() : "";
+        // The server turns the types the program shows as pages (MimeUtil) into pages; any other
+        // file (an archive, a contact card) it keeps without pages.
         int type = ext.matches("png|jpe?g|gif|bmp|webp") ? PAGE_IMAGE
-                : ext.matches("mp4|mov|3gp|mkv") ? PAGE_VIDEO : PAGE_DOCUMENT;
+                : ext.matches("mp4|mov|3gp|mkv") ? PAGE_VIDEO
+                : ext.matches("pdf|docx?|xlsx?|pptx?|rtf|txt|od[tsp]|html?|key|pages|numbers|mp3|m4a|wav|aac")
+                ? PAGE_DOCUMENT : StandInBinders.NO_PAGES;
         return add(folder, keep(path, fileName), fileName, type, null, callback);
     }
 }
