@@ -53,7 +53,23 @@ public class SignDocListFragment extends MXFragment implements SimpleBarConfigur
             binder = new BinderObject();
             binder.setObjectId(vo.toUserBinder().getBinderId());
             interactor = new BinderFileFolderInteractorImpl();
-            interactor.init(binder, null, null);
+            // A file signed, declined or sent meanwhile joins or leaves the list.
+            interactor.init(binder, null, new BinderFileFolderInteractor.OnSignatureFileCallback() {
+                @Override
+                public void onSignatureFilesCreated(List<SignatureFile> list) {
+                    loadDocuments();
+                }
+
+                @Override
+                public void onSignatureFilesUpdated(List<SignatureFile> list) {
+                    loadDocuments();
+                }
+
+                @Override
+                public void onSignatureFilesDeleted(List<SignatureFile> list) {
+                    loadDocuments();
+                }
+            });
         }
     }
 

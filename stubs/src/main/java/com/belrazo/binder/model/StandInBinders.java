@@ -364,9 +364,7 @@ public final class StandInBinders {
         Map<String, Object> b = binderRecord(binderId);
         Object count = b.get("pending_invites_count");
         b.put("pending_invites_count", (count instanceof Number ? ((Number) count).intValue() : 0) + 1);
-        BinderFeed feed = addFeed(binderId, FEED_INVITE_REQUEST, extra);
-        binderUpdated(binderId);
-        return feed;
+        return addFeed(binderId, FEED_INVITE_REQUEST, extra);
     }
 
     /** The pending requests of a binder, oldest first. */
@@ -488,6 +486,8 @@ public final class StandInBinders {
             }
         }
         server().push(KIND_FEED, binderId, StandInServer.OP_CREATED, feed);
+        // Its last feed and unread counts changed: the members' binder lists hear of it.
+        binderUpdated(binderId);
         return feed;
     }
 
@@ -505,7 +505,6 @@ public final class StandInBinders {
         // The server answers a message with its thread, which replies join (the chat's Reply).
         BinderFlow flow = flowOf(comment);
         server().record(binderId, feed.getId()).put("flow", flow);
-        binderUpdated(binderId);
         return feed;
     }
 

@@ -280,5 +280,7 @@ public final class StandInSigning {
         Map<String, Object> r = server().record(sf.getObjectId(), sf.getId());
         r.put("updated_time", StandInBinders.now());
         server().push("signature_file", sf.getObjectId(), StandInServer.OP_UPDATED, sf);
+        // The binder lists show its sign request's feed by the file's status.
+        StandInBinders.binderUpdated(sf.getObjectId());
     }
 }

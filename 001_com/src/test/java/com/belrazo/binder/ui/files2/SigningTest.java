@@ -39,9 +39,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.StandInSigning;
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
+import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.page.image.AnnotationView;
@@ -254,6 +259,52 @@ public class SigningTest {
         answer(null);
         assertEquals(20, signFile(binder).getSignStatus());
         assertTrue(texts(mine).contains(mine.getString(R.string.Finish)));
+    }
+
+    /**
+     * Bob sends a file of his chat with the user to the user for signing: the timeline row tells of
+     * it, the chat's banner opens Documents to Sign, whose row opens the sign stage; signed, the
+     * list is left empty.
+     */
+    @Test
+    public void aFileSentByAnotherMemberIsSignedFromDocumentsToSign() throws Exception {
+        String token = UserSteps.newToken();
+        Activity main = StartHost.boot(token);
+        bobSendsToSign(token, UserSteps.sharedBinder("bob", token, "Offer", true));
+        picture(main, "sent-timeline");
+        assertTrue(texts(main).toString(), texts(main).contains("bob sent you a file to sign"));
+        Activity chat = UserSteps.openBinder(main, "bob");
+        tap(chat, "You have a document to sign");
+        Activity docs = StartHost.followStarted();
+        UserSteps.tapRow(docs.findViewById(R.id.list_sign_docs), 0);
+        Activity viewer = StartHost.followStarted();
+        idle(5);
+        touch(currentPage((ViewPager) viewer.findViewById(R.id.pager)), 160, 208);
+        signAndSubmit(viewer).onBackPressed();
+        viewer.onBackPressed();
+        idle(5);
+        picture(docs, "sent-signed");
+        assertTrue(texts(docs).toString(), texts(docs).contains(docs.getString(R.string.No_documents_to_sign)));
+    }
+
+    /** Bob adds offer.png to the binder and sends it to the user with a signature field for them. */
+    private static void bobSendsToSign(String token, String binderId) throws Exception {
+        String me = StandInServer.get().getUserId();
+        String png = png("offer.png", 0xFF3366CC).getPath();
+        Object[] made = new Object[1];
+        BinderInteractorImpl binder = new BinderInteractorImpl(new BinderObject(binderId, ""));
+        UserSteps.asMember("bob", token, () -> binder.createSignatureFile(
+                StandInBinders.addFile(binderId, null, "offer.png", png, 10), false, UserSteps.keep(made)));
+        SignatureFile file = (SignatureFile) made[0];
+        PageProfileInteractorImpl page = new PageProfileInteractorImpl();
+        page.init(file.getPages().get(0), null);
+        String field = "<svg><polyline points=\"300.0,250.0 500.0,330.0\" id=\"f1\" data-style=\"Sign\" data-width=\"4\""
+                + " data-color=\"-65536\" data-field=\"0\" data-assignee=\"" + me + "\" data-checked=\"false\" /></svg>";
+        UserSteps.asMember("bob", token, () -> {
+            page.createSignee(new UserObject(me, ""), null);
+            page.updateVector(FileImportInteractorImpl.keepText(field, "offer.svg"), false, null);
+            binder.finalizeSignatureFile(file, null);
+        });
     }
 
     /** The signers list: the row of the user (or of the other member) is tapped. */
