@@ -15,6 +15,7 @@ import static todo.UserSteps.pressOk;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
