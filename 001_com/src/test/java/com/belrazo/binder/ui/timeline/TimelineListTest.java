@@ -12,8 +12,11 @@ import static todo.UserSteps.tap;
 import static todo.UserSteps.texts;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 
 import com.belrazo.binder.R;
@@ -25,13 +28,16 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.chooser.binder.SelectBinderView;
 import com.belrazo.binder.ui.conversation.settings.BinderInfoEditView;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.common.ApiCallback;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -42,6 +48,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -179,6 +186,24 @@ public class TimelineListTest {
         tap(main, main.getString(R.string.Meet));
         StartHost.writePicture(main, "/tmp/timeline-accepted-meet.png");
         assertTrue(texts(main).toString(), texts(main).contains("Planning"));
+    }
+
+    /** A new user's first start: a tip by the + says what it does, its white words on the branded bubble. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
+    public void theFirstStartsTipShowsOnItsBubble() throws Exception {
+        Activity main = StartHost.boot("tip-token");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PopupWindow tip = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View bubble = tip.getContentView();
+        assertTrue(tip.isShowing() && StartHost.visibleTexts(bubble).contains(main.getString(R.string.Start_a_conversation_tip)));
+        Bitmap drawn = Bitmap.createBitmap(bubble.getWidth(), bubble.getHeight(), Bitmap.Config.ARGB_8888);
+        bubble.draw(new Canvas(drawn));
+        try (FileOutputStream out = new FileOutputStream("/tmp/timeline-tip.png")) {
+            drawn.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(OrgBranding.getInstance().getBrandingColor(), drawn.getPixel(bubble.getWidth() / 2, 2));
     }
 
     private static void idle() {
