@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,7 +31,8 @@ import todo.UserSteps;
 
 /**
  * Sharing a place into a binder: the chat's add panel opens the location picker; the user drags
- * the map to the place and taps Send; the place (its map picture) is shared into the binder.
+ * the map to the place and taps Send; the place (its map picture) is shared into the binder, and
+ * opens from there in a maps app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,5 +86,18 @@ public class LocationFragmentTest {
         UserSteps.idle();
         assertTrue(StartHost.visibleTexts(chat).contains(files.get(0).getName()));
         StartHost.writePicture(binder, "/tmp/location-shared.png");
+
+        // Its picture opens the map page; More → Share → Open in hands the place to a maps app.
+        UserSteps.rowOf(UserSteps.findText(chat, files.get(0).getName())).findViewById(R.id.iv_pic_src).performClick();
+        UserSteps.idle();
+        Activity viewer = StartHost.followStarted();
+        viewer.findViewById(R.id.page_more).performClick();
+        UserSteps.idle();
+        UserSteps.tap(viewer, viewer.getString(R.string.Share));
+        UserSteps.choose(viewer.getString(R.string.Open_in));
+        UserSteps.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent maps = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, maps.getAction());
+        assertTrue(maps.getDataString(), maps.getDataString().startsWith("geo:" + place.getLatitude() + "," + place.getLongitude()));
     }
 }

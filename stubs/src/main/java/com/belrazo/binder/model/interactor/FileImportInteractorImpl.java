@@ -192,6 +192,9 @@ public class FileImportInteractorImpl extends StandInInteractor implements FileI
             // The map page's tags: "geo_location" holds the place (title, address, location) as JSON.
             extra.put("page_tags", new HashMap<String, String>(tags));
         }
+        // A map page is made from the place, not uploaded: the file keeps no original, so Open in
+        // hands the place to a maps app (geo:) rather than the snapshot.
+        extra.put("original_resource", null);
         return add(folder, keep(path, fileName), fileName, PAGE_LOCATION, extra, callback);
     }
 
