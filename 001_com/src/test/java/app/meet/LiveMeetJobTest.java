@@ -42,6 +42,7 @@ import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.StandInTeams;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.ui.chat.ChatWalk;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetActivity;
@@ -181,9 +182,14 @@ public class LiveMeetJobTest {
         assertFalse(LiveMeetManager.isMeetInProgress());
     }
 
-    /** A meet recorded and ended: the Meet tab's PLAY and its details' play open the device's video player on its recording. */
+    /**
+     * A meet recorded and ended: the host app's recording URL callback gets its recording, and the
+     * Meet tab's PLAY and its details' play open the device's video player on it.
+     */
     @Test
     public void aRecordedMeetPlaysFromTheMeetTabAndItsDetails() throws Exception {
+        final String[] handed = new String[1];
+        MXUICustomizer.setOnRequestMeetRecordingUrlCallback(url -> handed[0] = url);
         Activity main = MeetCalendarJobTest.scheduledFromTheMeetTab("meet-token");
         tap(main, R.id.btn_action);
         Activity meet = StartHost.followStarted();
@@ -203,6 +209,8 @@ public class LiveMeetJobTest {
         tap(details, R.id.iv_play);
         assertEquals(recording, played());
         assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(recording).openConnection()).getResponseCode());
+        MXUICustomizer.setOnRequestMeetRecordingUrlCallback(null);
+        assertEquals(recording, handed[0]);
     }
 
     /** The address the device's video player was last asked to open. */

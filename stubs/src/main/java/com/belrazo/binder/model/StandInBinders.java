@@ -824,8 +824,7 @@ public final class StandInBinders {
      * Keeps a meet's recording as a resource of the meet's binder, with the binder's next
      * sequence. The stand-in meeting engine records no media: its bytes are an empty file.
      */
-    public static BinderResource addMeetRecord(String binderId, String name) {
-        String id = "s" + StandInServer.newId();
+    public static BinderResource addMeetRecord(String binderId, String id, String name) {
         Map<String, Object> r = newRecord(binderId, id, "meet_record", binderId, "creator");
         r.put("name", name);
         r.put("path", com.belrazo.binder.model.interactor.FileImportInteractorImpl.keepText("", "recording.mp4"));

@@ -6,6 +6,7 @@
  */
 package com.belrazo.meetsdk.internal;
 
+import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.MxChatMessage;
@@ -37,6 +38,8 @@ final class MxMeet {
     MxSessionProvider.MxRecordingStatus mxRecordingStatus = MxSessionProvider.MxRecordingStatus.STOPPED;
     /** Recorded at some time: the meet's end leaves a recording. */
     boolean recorded;
+    /** The id its recording gets in its binder, known while it records. */
+    final String recordId = "s" + StandInServer.newId();
     /** Index in pages of the page being presented, -1 when nothing is presented. */
     int currentPage = -1;
     boolean presenting;

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.belrazo.binder.model.StandInBinders;
+import com.belrazo.binder.model.StandInFileServer;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -419,12 +420,19 @@ public class MxSessionCoreImpl implements MxSessionProvider {
         complete(callback, null);
     }
 
-    /** The stand-in records no media, so a meet has no recording to view. */
+    /**
+     * A meet recorded at some time gets the address at which the file server serves its recording
+     * once the meet has ended; a meet never recorded has none.
+     */
     public void fetchMeetRecordingPublicViewUrl(final OnRequestPublicViewUrlCallback callback) {
         if (callback != null) {
             main.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (meet.recorded) {
+                        callback.onRequestPublicViewUrlSuccess(StandInFileServer.url(new EntityBase(meet.binder.getObjectId(), meet.recordId)), null, null);
+                        return;
+                    }
                     callback.onRequestPublicViewUrlFailed(StandInServer.ERR_NOT_FOUND, "The meet has no recording");
                 }
             });

@@ -389,7 +389,7 @@ public final class MxSessionManager {
      */
     private void postRecording(MxMeet meet, Map<String, Object> b) {
         String name = (TextUtils.isEmpty(meet.topic) ? "Meet" : meet.topic) + ".mp4";
-        BinderResource record = StandInBinders.addMeetRecord(meet.binder.getObjectId(), name);
+        BinderResource record = StandInBinders.addMeetRecord(meet.binder.getObjectId(), meet.recordId, name);
         b.put("meet_record_resource", record);
         Object original = b.get("original_binder_id");
         if (original != null && StandInBinders.binderExists(String.valueOf(original))) {
