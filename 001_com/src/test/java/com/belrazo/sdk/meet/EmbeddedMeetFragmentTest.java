@@ -32,7 +32,8 @@ import todo.UserSteps;
 
 /**
  * A host app of the public SDK starts a meet and shows the SDK's meet fragment in its own
- * activity: the roster and every meet control draw there.
+ * activity: the roster and every meet control draw there, and a recording's address reaches the
+ * session's listener.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,5 +86,13 @@ public class EmbeddedMeetFragmentTest {
             assertTrue(host.getResources().getResourceEntryName(id), control.isShown()
                     && control.getWidth() > 0 && control.getHeight() > 0);
         }
+
+        // More → Start Record: the host's session hears where the recording will be served.
+        final String[] recording = new String[1];
+        started[0].setOnRecordingUrlReadyEventListener(url -> recording[0] = url);
+        UserSteps.click(host, R.id.btn_more);
+        UserSteps.choose(host.getString(R.string.Start_Record));
+        StartHost.writePicture(host, "/tmp/embedded-meet-recording.png");
+        assertTrue(String.valueOf(recording[0]), String.valueOf(recording[0]).startsWith("http"));
     }
 }

@@ -117,6 +117,7 @@ import com.belrazo.mxvideo.util.MXCamerasUtil;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.impl.MeetSessionControllerImpl;
+import com.belrazo.sdk.meet.impl.MeetSessionImpl;
 import com.belrazo.util.Log;
 
 import app.actionsheet.ActionSheetFragment;
@@ -1721,6 +1722,12 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                 @Override
                 public void onRequestPublicViewUrlSuccess(String url, String accessToken, String programmaticElementId) {
                     recordingUrl = url;
+                    MeetSessionImpl meetSession = (MeetSessionImpl) ActionListenerManager.getInstance().getObject(LiveMeetManager.getInst().getMeetId(), "MeetSession");
+                    if (meetSession != null) {
+                        if (meetSession.getOnRecordingUrlReady() != null) {
+                            meetSession.getOnRecordingUrlReady().onEvent(url);
+                        }
+                    }
                 }
 
                 @Override
