@@ -17,7 +17,6 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.belrazo.binder.ui.app.BaseAppCompatActivity;
 import com.belrazo.binder.ui.common.GlobalSettings;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.AndroidUtils;
@@ -216,7 +215,8 @@ public class PBXCallManager implements CallSession.CallSessionListener, CallList
                 .setAutoCancel(true)
                 .setLights(0xff00ff00, 1000, 1000);
 
-        Intent intent = new Intent(context, BaseAppCompatActivity.class);
+        // A tap brings the app forward as the launcher does (no screen of a call to open).
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         intent.putExtra("auto_launch", false);
 
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;

@@ -7,17 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.entity.UserCallLog;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserCallLogsInteractor;
 import com.belrazo.binder.model.interactor.UserCallLogsInteractorImpl;
@@ -25,6 +32,7 @@ import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
 import com.belrazo.binder.ui.call.uc.PBXCallFragment;
 import com.belrazo.binder.ui.call.uc.dialpad.DialpadFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.meet.MeetActivity;
 import com.belrazo.sdk2.meet.model.Call;
 
@@ -33,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,7 +58,8 @@ import todo.UserSteps;
  * dialled number is called on the call screen, which the Timeline's RETURN opens again once Back
  * left it, and once ended the call is listed. A call that comes in opens the incoming call screen,
  * whose Accept answers it. A member's number typed on the dialpad offers the member, whose profile
- * calls their numbers; the voice mail button calls the voice mail box.
+ * calls their numbers; the voice mail button calls the voice mail box. A member's call left
+ * unanswered is listed in red, and the tap on its missed-call notification brings the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -238,5 +248,41 @@ public class CallTabTest {
         assertTrue(texts.toString(), texts.contains("8000") && texts.contains(main.getString(R.string.Calling_)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(UserCallLogsInteractorImpl.RING_MS));
         assertTrue(call.findViewById(R.id.tv_duration).isShown());
+    }
+
+    @Test
+    public void aMissedCallIsListedAndItsNotificationBringsTheApp() throws Exception {
+        String token = UserSteps.newToken();
+        Activity main = StartHost.boot(token);
+        UserSteps.sharedBinder("bob.lee", token, "Talk", true);
+        StandInServer.get().record("u" + Integer.toHexString("bob.lee".hashCode() & 0x7fffffff), "").put("phone_num", "5550100");
+        UserSteps.withText(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget(), main.getString(R.string.Call)).performClick();
+        UserSteps.idle();
+        // Bob calls; the user does not answer and the PBX gives up.
+        UserCallLogsInteractor.CallLogParam param = new UserCallLogsInteractor.CallLogParam();
+        param.callStatus = 100;
+        param.callType = 20;
+        param.peerSipAddress = "\"Bob\" <sip:5550100@pbx.example.test>";
+        Object[] created = new Object[1];
+        new UserCallLogsInteractorImpl().createCallLog(param, UserSteps.keep(created));
+        UserSteps.idle();
+        ActivityController<? extends Activity> ringingScreen = UserSteps.openStarted();
+        new UserCallLogsInteractorImpl().updateCallLog((UserCallLog) created[0], 210, null);
+        UserSteps.idle();
+        assertTrue(ringingScreen.get().isFinishing());
+        UserSteps.close(ringingScreen);
+
+        TextView row = UserSteps.findText(main.findViewById(R.id.calllog_list), "bob lee");
+        assertEquals(Color.RED, row.getCurrentTextColor());
+        StartHost.writePicture(main, "/tmp/call-missed.png");
+
+        Context context = RuntimeEnvironment.getApplication();
+        Notification missed = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals(main.getString(R.string.Missed_call_from, "bob lee"), shadowOf(missed).getContentText().toString());
+        StartHost.closeStarted();
+        context.startActivity(shadowOf(missed.contentIntent).getSavedIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Activity opened = StartHost.followStarted();
+        assertTrue(String.valueOf(opened), opened instanceof MainActivity);
+        StartHost.writePicture(opened, "/tmp/call-missed-tapped.png");
     }
 }
