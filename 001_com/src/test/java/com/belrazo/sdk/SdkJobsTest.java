@@ -262,14 +262,18 @@ public class SdkJobsTest {
         assertEquals("Work", ok(again).getCategory().getName());
     }
 
+    private static Todo firstTodo(TodoRepo repo) {
+        Answer<List<Todo>> todos = new Answer<>();
+        repo.fetchTodos(todos);
+        return ok(todos).get(0);
+    }
+
     @Test
     public void todoRepoCompletesATodo() {
         Chat chat = createChat("Plans");
         StandInBinders.createTodo(chat.getId(), "Call the bank", null);
         TodoRepo repo = delegate.createTodoRepo(chat);
-        Answer<List<Todo>> todos = new Answer<>();
-        repo.fetchTodos(todos);
-        Todo todo = ok(todos).get(0);
+        Todo todo = firstTodo(repo);
         assertEquals("Call the bank", todo.getTitle());
 
         Answer<Void> completed = new Answer<>();
@@ -285,9 +289,7 @@ public class SdkJobsTest {
         Chat chat = createChat("Plans");
         StandInBinders.createTodo(chat.getId(), "Call the bank", null);
         TodoRepo repo = delegate.createTodoRepo(chat);
-        Answer<List<Todo>> todos = new Answer<>();
-        repo.fetchTodos(todos);
-        Todo todo = ok(todos).get(0);
+        Todo todo = firstTodo(repo);
         final boolean[] closed = new boolean[1];
         Fragment detail = delegate.createTodoController(todo).createTodoDetailFragment(() -> closed[0] = true);
         AppCompatActivity host = Robolectric.buildActivity(EmbeddedMeetFragmentTest.HostActivity.class).setup().visible().get();

@@ -244,12 +244,7 @@ public class ChatScreenTest {
         Activity chat = ChatWalk.openGroupChat();
         ListView list = UserSteps.addPhoto(chat, "sea.png");
         UserSteps.longPressAndChoose(list, rowOf(findText(list, "sea.png")), R.string.Reply);
-        Activity comments = StartHost.followStarted();
-        send(comments, "nice sea");
-        StartHost.writePicture(comments, "/tmp/chat-photo-reply.png");
-        assertNotNull(findText(comments.getWindow().getDecorView(), "nice sea"));
-        comments.finish();
-        idle();
+        replyThere("nice sea", "/tmp/chat-photo-reply.png");
         assertNotNull(findText(list, "[QUOTE]nice sea"));
     }
 
@@ -275,14 +270,19 @@ public class ChatScreenTest {
         Activity chat = ChatWalk.openGroupChat();
         scheduleMeet(chat, "Plan the trip");
         longPress(chat, "Plan the trip", "Reply", 0);
-        Activity details = StartHost.followStarted();
-        send(details, "see you there");
-        StartHost.writePicture(details, "/tmp/chat-meet-reply.png");
-        assertNotNull(findText(details.getWindow().getDecorView(), "see you there"));
-        details.finish();
-        idle();
+        replyThere("see you there", "/tmp/chat-meet-reply.png");
         StartHost.writePicture(chat, "/tmp/chat-meet-reply-row.png");
         assertNotNull(findText(chatList(chat), "[QUOTE]see you there"));
+    }
+
+    /** In the screen the Reply opened, sends the reply, sees it there, and closes the screen. */
+    private static void replyThere(String reply, String picture) throws Exception {
+        Activity opened = StartHost.followStarted();
+        send(opened, reply);
+        StartHost.writePicture(opened, picture);
+        assertNotNull(findText(opened.getWindow().getDecorView(), reply));
+        opened.finish();
+        idle();
     }
 
     /** Schedules a meet with this title from the chat's call button. */
