@@ -188,9 +188,13 @@ public final class StandInBinders {
         return userId != null && server().exists(userId, "") ? userId : null;
     }
 
+    /** The setting (a system property) of members' numbers: "email=field:number" entries split by ';'. */
+    public static final String MEMBER_NUMBERS = "member.numbers";
+
     /**
      * The user with this email; an address the server has not seen gets a user record, as a
-     * real server does for an invitation by email.
+     * real server does for an invitation by email, with the numbers that the setting
+     * "member.numbers" gives that address (phone_num, work_phone_num, ext_phone_num).
      */
     public static String userByEmail(String email) {
         for (String[] ids : server().find("user", null)) {
@@ -203,6 +207,12 @@ public final class StandInBinders {
         u.put("kind", "user");
         u.put("email", email);
         u.put("created_time", now());
+        for (String entry : System.getProperty(MEMBER_NUMBERS, "").split(";")) {
+            String[] kv = entry.trim().split("[=:]", 3);
+            if (kv.length == 3 && kv[0].equalsIgnoreCase(email)) {
+                u.put(kv[1], kv[2]);
+            }
+        }
         return id;
     }
 

@@ -29,6 +29,7 @@ import com.belrazo.binder.ui.base.WebBrowserActivity;
 import com.belrazo.binder.ui.calendar.CalendarActivity;
 import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
 import com.belrazo.binder.ui.call.uc.dialpad.DialpadFragment;
+import com.belrazo.binder.ui.call.uc.dialpad.SelectCalleeActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
@@ -970,9 +971,11 @@ public class Navigator {
     }
 
     public static void selectCallee(Context context, Fragment fragment) {
+        fragment.startActivityForResult(new Intent(context, SelectCalleeActivity.class), 121);
     }
 
     public static void selectBelrazoCallee(Context context, Fragment fragment) {
+        selectCallee(context, fragment);
     }
 
     public static void navigateToWebBrowser(Context context, String url) {

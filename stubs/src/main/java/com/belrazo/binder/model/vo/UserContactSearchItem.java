@@ -5,7 +5,7 @@ package com.belrazo.binder.model.vo;
 
 import com.belrazo.binder.model.entity.UserObject;
 
-/** A contact found by number: which of its numbers matched the digits typed. */
+/** A contact found by number: which of its numbers matched the digits typed (an empty search: each number it has). */
 public class UserContactSearchItem {
 
     private final UserObject mUser;
@@ -33,7 +33,7 @@ public class UserContactSearchItem {
     }
 
     private boolean matches(String number) {
-        return number != null && !mQuery.isEmpty() && number.replaceAll("[^0-9+]", "").contains(mQuery);
+        return number != null && !number.isEmpty() && number.replaceAll("[^0-9+]", "").contains(mQuery);
     }
 
     public boolean isPhoneNumMatched() {

@@ -23,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.UserCallLog;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
@@ -31,6 +32,7 @@ import com.belrazo.binder.model.interactor.UserCallLogsInteractorImpl;
 import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
 import com.belrazo.binder.ui.call.uc.PBXCallFragment;
 import com.belrazo.binder.ui.call.uc.dialpad.DialpadFragment;
+import com.belrazo.binder.ui.call.uc.dialpad.SelectCalleeActivity;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.meet.MeetActivity;
@@ -58,7 +60,8 @@ import todo.UserSteps;
  * dialled number is called on the call screen, which the Timeline's RETURN opens again once Back
  * left it, and once ended the call is listed. A call that comes in opens the incoming call screen,
  * whose Accept answers it. A member's number typed on the dialpad offers the member, whose profile
- * calls their numbers; the voice mail button calls the voice mail box. A member's call left
+ * calls their numbers; a contact picked on the Call tab's picker is dialled; the voice mail
+ * button calls the voice mail box. A member's call left
  * unanswered is listed in red, and the tap on its missed-call notification brings the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,7 @@ public class CallTabTest {
     @After
     public void noSipAccount() {
         System.clearProperty(MyProfileInteractorImpl.SIP_CONFIGURATION);
+        System.clearProperty(StandInBinders.MEMBER_NUMBERS);
     }
 
     @Test
@@ -185,6 +189,64 @@ public class CallTabTest {
         assertTrue(call.findViewById(R.id.tv_duration).isShown());
         assertTrue(call.findViewById(R.id.btn_keypad).isShown() && call.findViewById(R.id.btn_keypad).isEnabled());
         StartHost.writePicture(call, "/tmp/call-incoming-connected.png");
+    }
+
+    @Test
+    public void aContactPickedOnTheCallTabIsDialled() throws Exception {
+        System.setProperty(StandInBinders.MEMBER_NUMBERS, "bob@example.test=ext_phone_num:1002;carol@example.test=phone_num:5550101");
+        Activity main = StartHost.boot(UserSteps.newToken());
+        UserSteps.newConversation(main, "bob@example.test", "carol@example.test", "dave@example.test");
+        UserSteps.withText(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget(), main.getString(R.string.Call)).performClick();
+        UserSteps.idle();
+        UserSteps.tap(main, main.getString(R.string.Pick_a_contact_to_call));
+        Activity picker = StartHost.followStarted();
+        List<String> texts = UserSteps.texts(picker);
+        assertTrue(texts.toString(), texts.containsAll(List.of("bob@example.test", "1002", "carol@example.test", "5550101"))
+                && !texts.contains("dave@example.test"));
+        StartHost.writePicture(picker, "/tmp/call-pick-contact.png");
+        pickContact(picker, "bob@example.test");
+        UserSteps.returnTo(main, picker);
+        Activity dialpad = StartHost.followStarted();
+        EditText digits = dialpad.findViewById(R.id.digits);
+        assertEquals("1002", digits.getText().toString());
+        StartHost.writePicture(dialpad, "/tmp/call-picked-dialpad.png");
+        dialpad.findViewById(R.id.dialpad_floating_action_button).performClick();
+        UserSteps.idle();
+        Activity call = StartHost.followStarted();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(UserCallLogsInteractorImpl.RING_MS));
+        assertTrue(call.findViewById(R.id.tv_duration).isShown());
+        call.findViewById(R.id.btn_end_meet).performClick();
+        UserSteps.idle();
+        StartHost.followStarted();
+
+        // On the dialpad, Back from the picker keeps the digits typed; carol's row sets hers.
+        main.findViewById(R.id.btn_right_image).performClick();
+        dialpad = StartHost.followStarted();
+        for (int key : new int[]{R.id.five, R.id.five}) {
+            UserSteps.touch(dialpad.findViewById(key), 10, 10);
+        }
+        digits = dialpad.findViewById(R.id.digits);
+        dialpad.findViewById(R.id.contactsButton).performClick();
+        picker = StartHost.followStarted();
+        picker.onBackPressed();
+        UserSteps.returnTo(dialpad, picker);
+        assertEquals("55", digits.getText().toString());
+        dialpad.findViewById(R.id.contactsButton).performClick();
+        picker = StartHost.followStarted();
+        pickContact(picker, "carol@example.test");
+        UserSteps.returnTo(dialpad, picker);
+        assertEquals("5550101", digits.getText().toString());
+
+        // With calls listed, the contacts button atop the list opens the same picker.
+        main.findViewById(R.id.btn_left_image).performClick();
+        assertEquals(SelectCalleeActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    private static void pickContact(Activity picker, String name) {
+        ListView list = picker.findViewById(R.id.list_callees);
+        UserSteps.tapRow(list, list.getPositionForView(UserSteps.findText(list, name)));
+        assertTrue(picker.isFinishing());
     }
 
     @Test
