@@ -369,4 +369,16 @@ public class SdkJobsTest {
         assertEquals(1, joined.size());
         assertEquals("bob", joined.get(0).getUniqueId());
     }
+
+    @Test
+    public void tagsSetOnAChatAreReadBackFromIt() {
+        Chat chat = createChat("Plans");
+        Answer<Void> tagged = new Answer<>();
+        chat.getChatDetail().setTags(Collections.singletonMap("color", "red"), tagged);
+        ok(tagged);
+
+        Answer<Chat> again = new Answer<>();
+        delegate.createChatRepo().fetchChat(chat.getId(), again);
+        assertEquals(Collections.singletonMap("color", "red"), ok(again).getTags());
+    }
 }

@@ -263,6 +263,15 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
             all.putAll((Map<?, ?>) old);
         }
         all.putAll(tags);
+        // Read back as the binder's tags: a BinderTag, with its name and value, for each.
+        List<BinderTag> list = new ArrayList<>();
+        for (Map.Entry<Object, Object> tag : all.entrySet()) {
+            Map<String, Object> r = server.record(binderId(), "tag_" + tag.getKey());
+            r.put("name", String.valueOf(tag.getKey()));
+            r.put("value", String.valueOf(tag.getValue()));
+            list.add(new BinderTag(binderId(), "tag_" + tag.getKey()));
+        }
+        b.put("tags", list);
         StandInBinders.setBinderField(binderId(), "tags_map", all);
         ok(callback);
     }
