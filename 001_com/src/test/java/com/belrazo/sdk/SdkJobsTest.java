@@ -19,12 +19,15 @@ import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.meetsdk.internal.MxSessionManager;
 import com.belrazo.meetsdk.internal.MxSessionProvider;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.ChatMember;
 import com.belrazo.sdk.chat.model.Category;
+import com.belrazo.sdk.chat.model.SignFile;
 import com.belrazo.sdk.chat.model.Todo;
 import com.belrazo.sdk.chat.repo.CategoryRepo;
 import com.belrazo.sdk.chat.repo.ChatRepo;
@@ -37,6 +40,7 @@ import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.ToolKit;
 import com.belrazo.sdk.common.impl.InteractorFactory;
+import com.belrazo.sdk.common.impl.UserBinderUtils;
 import com.belrazo.sdk.common.model.User;
 
 import org.junit.Before;
@@ -380,5 +384,23 @@ public class SdkJobsTest {
         Answer<Chat> again = new Answer<>();
         delegate.createChatRepo().fetchChat(chat.getId(), again);
         assertEquals(Collections.singletonMap("color", "red"), ok(again).getTags());
+    }
+
+    @Test
+    public void signFileRepoListsTheChatsSignFiles() {
+        Chat chat = createChat("Plans");
+        BinderFile file = StandInBinders.addFile(chat.getId(), null, "contract.pdf", null, StandInBinders.NO_PAGES);
+        // the file sent for signature, as the chat's own Files tab does
+        BinderInteractor binder = InteractorFactory.getInstance().makeBinderInteractor();
+        Answer<BinderObject> loaded = new Answer<>();
+        UserBinderUtils.loadBinder(binder, chat.getId(), loaded);
+        ok(loaded);
+        binder.createSignatureFile(file, false, null);
+        idle();
+
+        Answer<List<SignFile>> signFiles = new Answer<>();
+        delegate.createSignFileRepo(chat).fetchSignFiles(signFiles);
+        assertEquals(1, ok(signFiles).size());
+        assertEquals("contract.pdf", signFiles.result.get(0).getName());
     }
 }

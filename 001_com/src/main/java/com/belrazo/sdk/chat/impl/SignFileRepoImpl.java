@@ -29,6 +29,8 @@ public class SignFileRepoImpl implements SignFileRepo {
     public SignFileRepoImpl(Chat chat) {
         this.chat = chat;
         this.fileFolderInteractor = InteractorFactory.getInstance().makeBinderFileFolderInteractor();
+        // Bound to the chat from the start, so that fetchSignFiles reads it without a listener.
+        this.fileFolderInteractor.init(((ChatImpl) chat).getUserBinder().getInnerBinder(), null, null);
     }
 
     /**
