@@ -19,6 +19,7 @@ import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.Interactor;
@@ -26,10 +27,15 @@ import com.belrazo.meetsdk.internal.MxSessionManager;
 import com.belrazo.meetsdk.internal.MxSessionProvider;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.ChatMember;
+import com.belrazo.sdk.chat.impl.FolderImpl;
 import com.belrazo.sdk.chat.model.Category;
+import com.belrazo.sdk.chat.model.File;
+import com.belrazo.sdk.chat.model.Folder;
 import com.belrazo.sdk.chat.model.SignFile;
 import com.belrazo.sdk.chat.model.Todo;
 import com.belrazo.sdk.chat.repo.CategoryRepo;
+import com.belrazo.sdk.chat.repo.FileRepo;
+import com.belrazo.sdk.chat.repo.FolderRepo;
 import com.belrazo.sdk.chat.repo.ChatRepo;
 import com.belrazo.sdk.chat.repo.TodoRepo;
 import com.belrazo.sdk.meet.EmbeddedMeetFragmentTest;
@@ -38,6 +44,7 @@ import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk.meet.repo.MeetRepo;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.BaseRepo;
 import com.belrazo.sdk.common.ToolKit;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.sdk.common.impl.UserBinderUtils;
@@ -402,5 +409,52 @@ public class SdkJobsTest {
         delegate.createSignFileRepo(chat).fetchSignFiles(signFiles);
         assertEquals(1, ok(signFiles).size());
         assertEquals("contract.pdf", signFiles.result.get(0).getName());
+    }
+
+    /** Counts the changes a repo's listener hears. */
+    private static class Changes<T> implements BaseRepo.OnRepoChangedListener<T> {
+        int updated;
+
+        @Override
+        public void onCreated(List<T> items) {
+        }
+
+        @Override
+        public void onUpdated(List<T> items) {
+            updated += items.size();
+        }
+
+        @Override
+        public void onDeleted(List<T> items) {
+        }
+    }
+
+    @Test
+    public void fileAndFolderListenersHearRenamesAfterAFetch() {
+        Chat chat = createChat("Plans");
+        BinderFolder docs = StandInBinders.createFolder(chat.getId(), null, "Docs");
+        StandInBinders.createFolder(chat.getId(), docs.getId(), "Inner");
+        StandInBinders.addFile(chat.getId(), docs.getId(), "notes.txt", null, StandInBinders.NO_PAGES);
+        Folder folder = new FolderImpl(docs);
+        FileRepo files = delegate.createFileRepo(chat);
+        FolderRepo folders = delegate.createFolderRepo(chat);
+        Changes<File> fileChanges = new Changes<>();
+        Changes<Folder> folderChanges = new Changes<>();
+        files.setOnChangedListener(fileChanges);
+        folders.setOnChangedListener(folderChanges);
+
+        Answer<List<File>> listed = new Answer<>();
+        files.fetchFiles(folder, listed);
+        Answer<Void> renamed = new Answer<>();
+        files.renameFile(ok(listed).get(0), "memo", renamed);
+        ok(renamed);
+        assertEquals(1, fileChanges.updated);
+
+        Answer<List<Folder>> inner = new Answer<>();
+        folders.fetchFolders(folder, inner);
+        Answer<Void> folderRenamed = new Answer<>();
+        folders.renameFolder(ok(inner).get(0), "Inside", folderRenamed);
+        ok(folderRenamed);
+        assertEquals(1, folderChanges.updated);
     }
 }

@@ -26,7 +26,7 @@ class DeleteFilesCallback implements ApiCallback {
         Log.i(FileRepoImpl.LOG_TAG, "deleteFiles() and loadBinder() success!");
         // Binds the interactor to the loaded binder before deleting, so the delete runs against
         // this chat's binder.
-        this.repo.fileFolderInteractor.init(this.repo.binderInteractor.getBinder(), null, null);
+        this.repo.fileFolderInteractor.init(this.repo.binderInteractor.getBinder(), this.repo.changedCallback, null);
         this.repo.fileFolderInteractor.deleteFiles(this.repo.unwrapFiles(this.files), new DeleteFilesInteractorCallback(this));
     }
 

@@ -22,9 +22,9 @@ class FetchFilesCallback implements ApiCallback {
     }
 
     public void onBinderLoaded(BinderObject userBinder) {
-        // Binds the interactor to the loaded binder with no event callback before subscribing. The
-        // folder must be a FolderImpl.
-        this.repo.fileFolderInteractor.init(this.repo.binderInteractor.getBinder(), null, null);
+        // Binds the interactor to the loaded binder, keeping the listener's callback, before
+        // subscribing. The folder must be a FolderImpl.
+        this.repo.fileFolderInteractor.init(this.repo.binderInteractor.getBinder(), this.repo.changedCallback, null);
         this.repo.fileFolderInteractor.subscribeSubFiles(((FolderImpl) this.folder).getBinderFolder(), new FetchFilesInteractorCallback(this));
     }
 

@@ -29,6 +29,8 @@ public class FileRepoImpl implements FileRepo {
     BinderInteractor binderInteractor;
     private final Chat chat;
     BinderFileFolderInteractor fileFolderInteractor;
+    /** The listener's callback, kept when fetch, rename, delete and share bind the interactor. */
+    BinderFileFolderInteractor.OnBinderFileFolderCallback changedCallback;
 
     public FileRepoImpl(Chat chat) {
         this.chat = chat;
@@ -94,8 +96,8 @@ public class FileRepoImpl implements FileRepo {
     public void setOnChangedListener(@NonNull final BaseRepo.OnRepoChangedListener<File> listener) {
         // Only file events reach the listener; folder, page and order events are dropped. The
         // fetch, rename, delete and share callbacks also call init on this same interactor,
-        // passing null callbacks.
-        this.fileFolderInteractor.init(((ChatImpl) this.chat).getUserBinder().getInnerBinder(), new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
+        // passing this callback on.
+        this.fileFolderInteractor.init(((ChatImpl) this.chat).getUserBinder().getInnerBinder(), changedCallback = new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
             public void onBinderFoldersCreated(List folders) {
             }
 

@@ -32,6 +32,8 @@ public class FolderRepoImpl implements FolderRepo {
     private final Chat chat;
     BinderInteractor binderInteractor;
     BinderFileFolderInteractor binderFileFolderInteractor;
+    /** The listener's callback, kept when each operation binds the interactor again. */
+    BinderFileFolderInteractor.OnBinderFileFolderCallback changedCallback;
 
     public FolderRepoImpl(Chat binder) {
         this.chat = binder;
@@ -98,10 +100,10 @@ public class FolderRepoImpl implements FolderRepo {
     public void setOnChangedListener(@NonNull BaseRepo.OnRepoChangedListener<Folder> listener) {
         // Only the folder create, update and delete events reach the listener, each wrapped as
         // FolderImpl. File and page events are dropped. Every operation later calls init again on
-        // this same interactor with a null callback.
+        // this same interactor with this callback.
         binderFileFolderInteractor.init(
                 ((ChatImpl) chat).getUserBinder().getInnerBinder(),
-                new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
+                changedCallback = new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
                     @Override
                     public void onBinderFilesCreated(List binderFiles) {
 
@@ -204,7 +206,7 @@ public class FolderRepoImpl implements FolderRepo {
         public void onBinderLoaded(BinderObject binderObject) {
             // init must run before subscribeSubFolders so that the request targets the binder that
             // was just loaded.
-            repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), null, null);
+            repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), repo.changedCallback, null);
             repo.binderFileFolderInteractor.subscribeSubFolders(((FolderImpl) folder).getBinderFolder(), new SubFoldersCallback(this));
         }
 
@@ -269,7 +271,7 @@ public class FolderRepoImpl implements FolderRepo {
          */
         public void onBinderLoaded(BinderObject binderObject) {
             Log.i(TAG, "deleteFolders() and loadBinder() success!");
-            repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), null, null);
+            repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), repo.changedCallback, null);
             repo.binderFileFolderInteractor.deleteFolder(((FolderImpl) folder).getBinderFolder(), true, new DeleteResultCallback(this));
         }
 
@@ -335,7 +337,7 @@ public class FolderRepoImpl implements FolderRepo {
             // This local shadows the field of the same name. this.folder is the SDK Folder, and
             // the local is its inner BinderFolder.
             BinderFolder folder = ((FolderImpl) this.folder).getBinderFolder();
-            repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), null, null);
+            repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), repo.changedCallback, null);
             repo.binderFileFolderInteractor.renameFolder(folder, newName, new RenameResultCallback(this));
         }
 
@@ -391,7 +393,7 @@ public class FolderRepoImpl implements FolderRepo {
 
         public void onBinderLoaded(BinderObject binderObject) {
             Log.i(TAG, "shareFiles() and loadBinder() success!");
-            repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), null, null);
+            repo.binderFileFolderInteractor.init(repo.binderInteractor.getBinder(), repo.changedCallback, null);
             // Every entry in folders must be a FolderImpl for unwrapFolders to succeed.
             repo.binderFileFolderInteractor.requestPublicViewUrl(repo.unwrapFolders(folders), null, new ShareUrlCallback(this));
         }

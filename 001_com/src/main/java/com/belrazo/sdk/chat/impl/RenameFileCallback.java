@@ -38,7 +38,7 @@ class RenameFileCallback implements ApiCallback {
             name = name + "." + binderFile.getExtension();
         }
         // Binds the interactor to the loaded binder before renaming. The file must be a FileImpl.
-        this.repo.fileFolderInteractor.init(this.repo.binderInteractor.getBinder(), null, null);
+        this.repo.fileFolderInteractor.init(this.repo.binderInteractor.getBinder(), this.repo.changedCallback, null);
         this.repo.fileFolderInteractor.renameFile(binderFile, name, new RenameFileInteractorCallback(this));
     }
 

@@ -24,7 +24,7 @@ class ShareFilesCallback implements ApiCallback {
 
     public void onBinderLoaded(BinderObject userBinder) {
         Log.i(FileRepoImpl.LOG_TAG, "shareFiles() and loadBinder() success!");
-        this.repo.fileFolderInteractor.init(this.repo.binderInteractor.getBinder(), null, null);
+        this.repo.fileFolderInteractor.init(this.repo.binderInteractor.getBinder(), this.repo.changedCallback, null);
         // The files are unwrapped only at this point, so every element of the caller's list must
         // be a FileImpl.
         this.repo.fileFolderInteractor.requestPublicViewUrl(this.repo.unwrapFiles(this.files), null, new ShareFilesInteractorCallback(this));
