@@ -432,6 +432,17 @@ public abstract class PageDetailPanel extends RelativeLayout implements View.OnC
 
         ColorButton button = (ColorButton)view;
         final int fillColor = button.getFilledColor();
+        final int toolResId = getSelectedToolResId();
+        if (toolResId == R.drawable.annotation_pen
+                || toolResId == R.drawable.annotation_line
+                || toolResId == R.drawable.annotation_oval
+                || toolResId == R.drawable.annotation_rect) {
+            setPenColor(fillColor);
+        } else if (toolResId == R.drawable.annotation_highlight) {
+            setHighlightColor(fillColor);
+        } else if (isShapeTool(toolResId)) {
+            arrowColor = fillColor;
+        }
         if (selectedColorButton != null) {
             selectedColorButton.setVisibility(View.VISIBLE);
             selectedColorButton.setFilledColor(fillColor);

@@ -314,6 +314,32 @@ public class PageViewerTest {
         assertTrue(drawn, drawn.contains("data-color=\"" + red + "\""));
     }
 
+    /** The pen's colour, picked, is the pen's again after an arrow was drawn in its own colour. */
+    @Test
+    public void thePensColourStaysAfterAnotherTool() throws Exception {
+        Activity pager = openPage(filesTab(), "report.png", 0xFF3366CC);
+        tap(pager, R.id.page_annotation);
+        tap(pager, R.id.annotation_draw);
+        tap(pager, R.id.page_detail_selected_color);
+        tap(pager, R.id.page_detail_color_4);
+        AnnotationView annotations = find(currentPage((ViewPager) pager.findViewById(R.id.pager)), AnnotationView.class, View::isShown);
+        drag(annotations, 40, 100, 200, 130);
+        tap(pager, R.id.page_detail_selected_tool);
+        tap(pager, R.id.annotation_arrow);
+        drag(annotations, 40, 150, 200, 180);
+        tap(pager, R.id.page_detail_selected_tool);
+        tap(pager, R.id.annotation_draw);
+        drag(annotations, 40, 200, 200, 230);
+        picture(pager, "pen-colour-again");
+        tap(pager, R.id.page_annotation_done);
+        String drawn = new String(Files.readAllBytes(Paths.get(
+                ((BinderPage) pageFragment(pager).getPage()).getVectorPath())), StandardCharsets.UTF_8);
+        int blue = ((ColorButton) pager.findViewById(R.id.page_detail_color_4)).getFilledColor();
+        Matcher pens = Pattern.compile("data-style=\"Points\"[^>]*data-color=\"(-?\\d+)\"").matcher(drawn);
+        assertTrue(drawn, pens.find() && pens.find());
+        assertEquals(drawn, blue, Integer.parseInt(pens.group(1)));
+    }
+
     /**
      * The viewer's bubble screens hand their bubble back to the page that opened the first of
      * them, as the device does for a result forwarded from one screen to the next.
