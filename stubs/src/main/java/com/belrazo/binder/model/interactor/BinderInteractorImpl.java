@@ -649,6 +649,8 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         if (!hasBinder(callback)) {
             return;
         }
+        // A new cover is a new thumbnail sequence, by which the covers shown know to load it again.
+        StandInBinders.binderRecord(binderId()).put("thumbnail_sequence", new InnerBinder(binderId(), "").getThumbnailSequence() + 1);
         StandInBinders.setBinderField(binderId(), "thumbnail_path", path);
         final OnBinderCallback cb = mCallback;
         if (cb != null) {

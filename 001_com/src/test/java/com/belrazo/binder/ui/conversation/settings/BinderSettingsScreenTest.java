@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatWalk;
 import com.belrazo.binder.ui.login.LoginActivity;
+import com.belrazo.binder.ui.widget.BinderCoverContainer;
 import com.belrazo.binder.ui.widget.uitableview.view.TableCellView;
 
 import org.junit.Test;
@@ -174,6 +177,34 @@ public class BinderSettingsScreenTest {
             }
         }
         assertNotNull(copy);
+    }
+
+    /** A cover chosen in the binder's Edit shows on the binder's row of the timeline too. */
+    @Test
+    public void aNewCoverShowsOnTheTimelineRow() throws Exception {
+        Activity main = ChatWalk.boot();
+        new UserBindersInteractorImpl().createBinder("Project", keep(new Object[1]));
+        idle();
+        Activity chat = UserSteps.openBinder(main, "Project");
+        Activity settings = openSettings(chat);
+        settings.findViewById(R.id.layout_binder_name).performClick();
+        idle();
+        ChatWalk.find(((FragmentActivity) settings).getSupportFragmentManager(), BinderInfoEditFragment.class).getView()
+                .findViewById(R.id.layout_binder_cover).performClick();
+        idle();
+        settings.findViewById(R.id.btn_choose_photo).performClick();
+        idle();
+        UserSteps.pick(settings, new Intent().setData(Uri.fromFile(UserSteps.png("cover.png", Color.RED, 20, 20))));
+        settings.onBackPressed();
+        idle();
+        settings.onBackPressed();
+        chat.onBackPressed();
+        UserSteps.idle(5);
+        StartHost.writePicture(main, "/tmp/chat-cover-timeline.png");
+        View cover = UserSteps.find(UserSteps.rowOf(findText(main.getWindow().getDecorView(), "Project")), BinderCoverContainer.class, v -> true);
+        int[] at = new int[2];
+        cover.getLocationInWindow(at);
+        assertEquals(Color.RED, BitmapFactory.decodeFile("/tmp/chat-cover-timeline.png").getPixel(at[0] + cover.getWidth() / 2, at[1] + cover.getHeight() / 2));
     }
 
     @Test
