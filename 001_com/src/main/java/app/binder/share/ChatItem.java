@@ -38,6 +38,8 @@ public class ChatItem {
     public static final int TYPE_SIGN = 22;
     public static final int TYPE_FLOW_REPLY = 24;
     public static final int TYPE_TODO_REPLY = 25;
+    /** A flow's to-do activity (a checklist added): the to-do row, its sentence bound by setFlowContent. */
+    public static final int TYPE_FLOW_ACTIVITY = 27;
     public static final int TYPE_CONTACT = 28;
     public static final int TYPE_TRANSACTION = 29;
     public static final int TYPE_CALL = 30;
@@ -172,12 +174,13 @@ public class ChatItem {
             case 645:
             case 646:
             case 647:
+                return TYPE_FLOW_REPLY;
             case 650:
             case 651:
             case 652:
             case 656:
             case 657:
-                return TYPE_FLOW_REPLY;
+                return TYPE_FLOW_ACTIVITY;
             case 800:
             case 801:
             case 802:

@@ -455,9 +455,12 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 				bindEmail(tag, item, context);
 				break;
 			}
-			case 11:
-			case 27: { // todo
+			case 11: { // todo
 				bindTodoComment(tag, item, context);
+				break;
+			}
+			case 27: { // a flow's to-do activity
+				setFlowContent(tag, item, context);
 				break;
 			}
 			case 13: // loading
@@ -1015,6 +1018,8 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                     row = View.inflate(parent.getContext(), R.layout.row_chat_todo_from, null);
                 }
                 holder.todoTitleText = (TextView) row.findViewById(R.id.tv_todo_title);
+                // setTodoText (a flow's activity sentence) writes the title through chatText.
+                holder.chatText = holder.todoTitleText;
                 holder.todoCheckbox = (BrandingStateImageView) row.findViewById(R.id.iv_todo_checkbox);
 
                 LinearLayout layout = (LinearLayout) row.findViewById(R.id.layout_todo_container);

@@ -176,6 +176,24 @@ public class FlowScreensTest {
         assertTrue(StartHost.visibleTexts(thread.findViewById(R.id.layout_add_checklist)).containsAll(Arrays.asList("Playlist", "0/0")));
     }
 
+    /** A checklist added to a message's to-do tells of it in the chat: its row names the to-do and opens its thread. */
+    @Test
+    public void aChecklistAddedShowsInTheChatAndItsRowOpensTheThread() throws Exception {
+        Activity binder = UserSteps.newConversation(UserSteps.start(), "ann@example.com");
+        send(binder, "Snacks for Friday");
+        ListView chat = (ListView) binder.findViewById(R.id.lv_chat_content_list);
+        MXStackActivity thread = newChecklist(chat, 1);
+        createChecklist(thread, "Groceries", "Chips");
+        thread.onBackPressed();
+        thread.onBackPressed();
+        idle();
+        StartHost.writePicture(binder, "/tmp/chat-checklist-added.png");
+        TextView added = UserSteps.find(chat, TextView.class, v -> v.isShown() && v.getText().toString().startsWith("Added a checklist to"));
+        assertTrue(added.getText().toString().contains("Snacks for Friday"));
+        clickable(rowOf(added), R.id.layout_todo_container).performClick();
+        openedFlow(TextMessageFragment.class, "/tmp/todos-thread-from-checklist.png", "Snacks for Friday");
+    }
+
     /** The message's thread (Reply), made a to-do, with its new checklist screen on top. */
     private static MXStackActivity newChecklist(ListView chat, int row) throws Exception {
         idle();
