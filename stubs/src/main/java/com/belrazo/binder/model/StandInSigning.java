@@ -88,8 +88,8 @@ public final class StandInSigning {
     }
 
     /**
-     * A signee joins the sign file of the page: a known user (or member) or an address. When the
-     * creator is the first signee ("sign now") their turn starts at once: there is no one else
+     * A signee joins the sign file of the page: a known user (or member) or an address, once. When
+     * the creator is the first signee ("sign now") their turn starts at once: there is no one else
      * to prepare fields for.
      */
     public static BinderSignee addSignee(BinderPage page, Object who) {
@@ -100,6 +100,14 @@ public final class StandInSigning {
             userId = ((UserObject) who).getUserId();
         } else {
             userId = StandInBinders.userByEmail(String.valueOf(who));
+        }
+        // A user chosen again (the sender back to place more of their fields) stays one signee.
+        if (sf != null) {
+            for (BinderSignee s : sf.getOrderedSignees()) {
+                if (userId.equals(s.getUserId())) {
+                    return s;
+                }
+            }
         }
         String id = "s" + StandInServer.newId();
         Map<String, Object> s = server().record(binderId, id);

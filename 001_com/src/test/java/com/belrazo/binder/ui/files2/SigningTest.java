@@ -262,6 +262,39 @@ public class SigningTest {
     }
 
     /**
+     * Ann's field, then the user's, then Ann (the bar's signer name) again for one more field:
+     * the Signing Order lists each signer once, and the Files tab's sign-file row too.
+     */
+    @Test
+    public void aSignerChosenAgainSignsOnce() throws Exception {
+        String token = UserSteps.newToken();
+        Activity main = StartHost.boot(token);
+        UserSteps.sharedBinder("ann", token, "Lease", false);
+        Activity binder = UserSteps.openTab(UserSteps.openBinder(main, "Lease"), R.id.btn_files);
+        Activity pager = openFile(binder, "lease.png", 0xFF8888AA);
+        tap(pager, R.id.page_sign);
+        text(pager.getString(R.string.Select_Signer)).performClick();
+        chooseSigner(StartHost.followStarted(), false);
+        placeSignature(pager, 130);
+        tap(pager, "ann");
+        chooseSigner(StartHost.followStarted(), true);
+        placeSignature(pager, 200);
+        tap(pager, R.id.sign_title_container);
+        chooseSigner(StartHost.followStarted(), false);
+        placeSignature(pager, 300);
+        tap(pager, R.id.btn_right_text);
+        Dialog order = dialog();
+        picture(order, "signing-order");
+        assertEquals(2, UserSteps.find(order.getWindow().getDecorView(), ListView.class, View::isShown).getCount());
+        answer(null);
+        closeViewers(StartHost.followStarted(), pager);
+        named(binder, binder.getString(R.string.Signature_Files)).performClick();
+        idle();
+        picture(binder, "signed-once");
+        assertEquals(1, texts(binder).stream().filter("ann"::equals).count());
+    }
+
+    /**
      * Bob sends a file of his chat with the user to the user for signing: the timeline row tells of
      * it, the chat's banner opens Documents to Sign, whose row opens the sign stage; signed, the
      * list is left empty.
