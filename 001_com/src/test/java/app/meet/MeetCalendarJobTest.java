@@ -224,15 +224,18 @@ public class MeetCalendarJobTest {
         assertEquals(days, dotted);
     }
 
-    /** Its edit screen moves it a day on and renames it: the chat shows it rescheduled and renamed. */
+    /**
+     * Its edit screen moves it two days on (its first start, the next hour, may already be
+     * tomorrow) and renames it: the chat shows it rescheduled and renamed.
+     */
     @Test
-    public void aGroupChatsMeetMovedToTomorrowAndRenamedShowsBothInTheChat() throws Exception {
+    public void aGroupChatsMeetMovedTwoDaysOnAndRenamedShowsBothInTheChat() throws Exception {
         Activity chat = ChatWalk.openGroupChat();
         Activity details = meetDetailsFrom(chat);
         click(details, R.id.btn_edit_meet);
         Activity edit = StartHost.followStarted();
         ((EditText) edit.findViewById(R.id.et_meet_title)).setText("Plan the journey");
-        startDaysOn(edit, 1);
+        startDaysOn(edit, 2);
         click(edit, R.id.btn_right_text);
         assertTrue(edit.isFinishing());
         details.onBackPressed();
