@@ -17,7 +17,13 @@ import static todo.UserSteps.texts;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,14 +39,17 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserMeetsInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatWalk;
+import todo.UserSteps;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -252,5 +261,59 @@ public class MeetCalendarJobTest {
         confirm();
         StartHost.writePicture(chat, "/tmp/meetsched-removed.png");
         assertTrue(StartHost.visibleTexts(ChatWalk.chatList(chat)).contains("Removed [ICONTAG] Plan the trip"));
+    }
+
+    /** The device's calendar app: one calendar, keeping the events and reminders written to it. */
+    public static class DeviceCalendar extends UserSteps.DeviceProvider {
+        static final List<ContentValues> written = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{CalendarContract.Calendars._ID, CalendarContract.Events.EVENT_LOCATION});
+            if (uri.getPath().startsWith("/calendars")) {
+                rows.addRow(new Object[]{1L, null});
+            }
+            return rows;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            written.add(values);
+            return Uri.withAppendedPath(uri, String.valueOf(written.size()));
+        }
+    }
+
+    /**
+     * Nothing allowed before: Done asks for the calendar, and the user's Allow (the system grants
+     * what the app's manifest declares) puts the meet into the device's calendar with its alert.
+     */
+    @Test
+    public void aMeetScheduledWithAddToCalendarGoesIntoTheDevicesCalendarWithItsReminder() throws Exception {
+        Activity main = StartHost.boot("ann.lee");
+        Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
+        DeviceCalendar.written.clear();
+        tap(main, main.getString(R.string.Meet));
+        tapPopupItem(main, R.id.btn_right_image, R.id.item_schedule_meet);
+        Activity schedule = StartHost.followStarted();
+        click(schedule, R.id.btn_right_text);
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(schedule).getLastRequestedPermission();
+        List<String> declared = Arrays.asList(schedule.getPackageManager().getPackageInfo(schedule.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        int[] answers = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < answers.length; i++) {
+            boolean granted = declared.contains(asked.requestedPermissions[i]);
+            answers[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (granted) {
+                grant(asked.requestedPermissions[i]);
+            }
+        }
+        schedule.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+        idle();
+
+        assertTrue(schedule.isFinishing());
+        assertEquals(2, DeviceCalendar.written.size());
+        assertEquals("ann's Meet", DeviceCalendar.written.get(0).getAsString(CalendarContract.Events.TITLE));
+        assertEquals(Integer.valueOf(10), DeviceCalendar.written.get(1).getAsInteger(CalendarContract.Reminders.MINUTES));
     }
 }
