@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -56,6 +57,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -122,8 +124,23 @@ public final class UserSteps {
         }
     }
 
-    /** What the user allowed the app before (the chat asks for the microphone, the map for the place). */
+    /**
+     * What the user allowed the app before (the chat asks for the microphone, the map for the
+     * place); the system grants only what the app's manifest declares.
+     */
     public static void grant(String... permissions) {
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            List<String> declared = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions);
+            for (String permission : permissions) {
+                if (!declared.contains(permission)) {
+                    throw new AssertionError(permission + " is not in the manifest");
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 

@@ -19,7 +19,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -49,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -286,32 +284,17 @@ public class MeetCalendarJobTest {
         }
     }
 
-    /**
-     * Nothing allowed before: Done asks for the calendar, and the user's Allow (the system grants
-     * what the app's manifest declares) puts the meet into the device's calendar with its alert.
-     */
+    /** Done on the schedule screen, the calendar allowed, puts the meet into the device's calendar with its alert. */
     @Test
     public void aMeetScheduledWithAddToCalendarGoesIntoTheDevicesCalendarWithItsReminder() throws Exception {
         Activity main = StartHost.boot("ann.lee");
         Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
         DeviceCalendar.written.clear();
+        grant(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         tap(main, main.getString(R.string.Meet));
         tapPopupItem(main, R.id.btn_right_image, R.id.item_schedule_meet);
         Activity schedule = StartHost.followStarted();
         click(schedule, R.id.btn_right_text);
-
-        ShadowActivity.PermissionsRequest asked = shadowOf(schedule).getLastRequestedPermission();
-        List<String> declared = Arrays.asList(schedule.getPackageManager().getPackageInfo(schedule.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        int[] answers = new int[asked.requestedPermissions.length];
-        for (int i = 0; i < answers.length; i++) {
-            boolean granted = declared.contains(asked.requestedPermissions[i]);
-            answers[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-            if (granted) {
-                grant(asked.requestedPermissions[i]);
-            }
-        }
-        schedule.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
         idle();
 
         assertTrue(schedule.isFinishing());

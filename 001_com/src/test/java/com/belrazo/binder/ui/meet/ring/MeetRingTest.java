@@ -45,7 +45,7 @@ public class MeetRingTest {
     @Before
     public void allow() {
         UserSteps.grant(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /** The member starts a meet now in the binder, as its meet-now does. */

@@ -72,7 +72,7 @@ public class CallTabTest {
     @Before
     public void signOutWithASipAccount() {
         UserSteps.grant(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                Manifest.permission.ACCESS_FINE_LOCATION);
         System.setProperty(MyProfileInteractorImpl.SIP_CONFIGURATION,
                 "{\"SipNumber\":\"1001\",\"SipGtwyAddr\":\"pbx.example.test\",\"SipVoicemail\":\"8000\"}");
     }
