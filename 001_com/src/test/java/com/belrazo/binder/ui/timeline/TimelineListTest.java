@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 
@@ -53,6 +54,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.avatar.CircleTextDrawable;
 import app.binder.edit.BinderInfoEditPresenterImpl;
 import app.chooser.SelectBinderPresenterImpl;
 
@@ -204,6 +206,22 @@ public class TimelineListTest {
             drawn.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertEquals(OrgBranding.getInstance().getBrandingColor(), drawn.getPixel(bubble.getWidth() / 2, 2));
+    }
+
+    /** Bob's 1:1 chat with the user: its row names Bob and shows his initials, not a team's avatar. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
+    public void aOneToOneChatsRowShowsTheOtherMembersInitials() throws Exception {
+        String token = UserSteps.newToken();
+        Activity main = StartHost.boot(token);
+        String chat = UserSteps.sharedBinder("bob", token, "", true);
+        asMember("bob", token, () -> StandInBinders.postComment(chat, "hi there", null));
+        StartHost.writePicture(main, "/tmp/timeline-one-to-one.png");
+        View row = rowOf(findText(main.getWindow().getDecorView(), "bob"));
+        assertTrue(texts(main).toString(), StartHost.visibleTexts(row).contains("bob said: hi there"));
+        ImageView avatar = row.findViewById(R.id.iv_thumbnail);
+        assertTrue(String.valueOf(avatar.getDrawable()), avatar.getDrawable() instanceof CircleTextDrawable);
     }
 
     private static void idle() {

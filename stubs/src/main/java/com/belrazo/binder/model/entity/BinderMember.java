@@ -66,8 +66,9 @@ public class BinderMember extends UserObject {
         return num("role") >= StandInBinders.ROLE_OWNER;
     }
 
+    /** A person, not a team or an org joined as a member. */
     public boolean isPersonal() {
-        return bool("personal");
+        return !isTeam() && !isOrg();
     }
 
     public boolean isTeam() {
