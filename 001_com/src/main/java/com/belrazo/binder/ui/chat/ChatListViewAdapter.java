@@ -1413,10 +1413,8 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
     private int initialIndex;
     private int initialOffset;
     private int actionButtonRes;
-    private int checkboxView;
     private int bottomMargin2;
     private int myHintColor;
-    private int incomingTextColorG;
 
     private ColorFilter dimFilter;
     private ColorFilter highlightFilter;
@@ -1809,6 +1807,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
     private void applyChatConfig() {
         if (null != chatConfig) {
             dateTextColor = chatConfig.getSystemMessageTextColor();
+            mDateTextColor = dateTextColor;
 
             int tempColor = chatConfig.getIncomingChatMessageTextColor();
             descriptionColor = tempColor;
@@ -1819,8 +1818,10 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 
             actionButtonRes = tempColor;
             otherTextColor = tempColor;
-            incomingTextColorG = chatConfig.getIncomingChatMessageBackgroundColor();
+            mFriendTextColor = tempColor;
+            customOtherBubbleColor = chatConfig.getIncomingChatMessageBackgroundColor();
             accentTextColor = chatConfig.getChatActorNameTextColor();
+            mAccentTextColor = accentTextColor;
 
             tempColor = chatConfig.getOutgoingChatMessageTextColor();
             myTextColor = tempColor;
@@ -1831,8 +1832,9 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
             activeIconColor = tempColor;
             bottomMargin2 = tempColor;
             myHintColor = tempColor;
+            mMyTextColor = tempColor;
 
-            checkboxView = chatConfig.getOutgoingChatMessageBackgroundColor();
+            customMyBubbleColor = chatConfig.getOutgoingChatMessageBackgroundColor();
 
             otherQuoteColor = chatConfig.getReadStatusColor();
             mentionColor = chatConfig.getUnReadStatusColor();
@@ -5287,7 +5289,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
             // The bookmark is tinted with the sender-side text color unless that color is 0.
             h.bookmarkImage.setVisibility(item.getFeed().isFavorite() ? View.VISIBLE : View.GONE);
             if (color != 0) {
-                ((BrandingStateImageView) h.bookmarkImage).setDefaultColor(color);
+                h.bookmarkImage.setColorFilter(new LightingColorFilter(0xFF000000, color));
             }
         }
     }
