@@ -5289,7 +5289,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
             // The bookmark is tinted with the sender-side text color unless that color is 0.
             h.bookmarkImage.setVisibility(item.getFeed().isFavorite() ? View.VISIBLE : View.GONE);
             if (color != 0) {
-                h.bookmarkImage.setColorFilter(new LightingColorFilter(0xFF000000, color));
+                ((BrandingStateImageView) h.bookmarkImage).setDefaultColor(color);
             }
         }
     }
