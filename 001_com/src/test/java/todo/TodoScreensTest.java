@@ -49,6 +49,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -159,6 +161,26 @@ public class TodoScreensTest {
         assertEquals("Buy oat milk", todo.getName());
         assertEquals("Two liters", todo.getNote());
         assertTrue(todo.isCompleted());
+    }
+
+    /** The phone turned on a conversation's To-Do tab: a tap on the to-do still opens its detail. */
+    @Test
+    public void aTodoOpensFromItsTabAfterThePhoneTurns() throws Exception {
+        Activity main = UserSteps.start();
+        UserSteps.tapPopupItem(main, R.id.create_conversation_button, R.id.item_add_group_conversation);
+        UserSteps.invite(StartHost.followStarted(), "ann@example.com");
+        // Done hands the invitees to the main screen, which opens the new conversation.
+        UserSteps.openStarted();
+        ActivityController<? extends Activity> binder = UserSteps.openStarted();
+        addTodos(UserSteps.openTab(binder.get(), R.id.btn_todo).findViewById(R.id.todo_creation_container), "Buy milk");
+        RuntimeEnvironment.setQualifiers("+land");
+        binder.recreate();
+        ListView rows = findList(UserSteps.openTab(binder.get(), R.id.btn_todo).getWindow().getDecorView(), TodoListAdapter.class);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Activity detail = StartHost.followStarted();
+        assertNotNull("the to-do's detail opens", detail);
+        StartHost.writePicture(detail, "/tmp/todos-after-turn.png");
+        assertEquals("Buy milk", ((TextView) detail.findViewById(R.id.tv_todo_title)).getText().toString());
     }
 
     @Test

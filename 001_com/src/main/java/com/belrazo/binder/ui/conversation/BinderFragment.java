@@ -569,6 +569,10 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         // The tab is restored before the arguments are read. The argument tab is applied only on a
         // first creation, so after recreation the saved tab wins.
         Icepick.restoreInstanceState(this, savedInstanceState);
+        // After recreation the child manager holds the restored tabs, by the tags switchTab gave them.
+        chatFragment = (ChatFragment) getChildFragmentManager().findFragmentByTag(ChatFragment.class.getSimpleName());
+        filesFragment = (FilesFragment) getChildFragmentManager().findFragmentByTag(FilesFragment.class.getSimpleName());
+        todoListFragment = (UserTodoFragment) getChildFragmentManager().findFragmentByTag(UserTodoFragment.class.getSimpleName());
 
         Bundle arguments = getArguments();
 
@@ -826,6 +830,8 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             if (toShowFragment.isAdded()) {
                 ft.show(toShowFragment);
             }
+            // A restored tab takes this fragment as its delegate and listener again.
+            getTabFragment(tab);
         } else {
             toShowFragment = getTabFragment(tab);
             ft.add(R.id.content_container, toShowFragment, toShowFragment.getClass().getSimpleName());
@@ -941,9 +947,9 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                 // file fragment
                 if (filesFragment == null) {
                     filesFragment = FilesFragment.newInstance();
-                    filesFragment.setDelegate(this);
                     filesFragment.setArguments(getArguments());
                 }
+                filesFragment.setDelegate(this);
                 filesFragment.setUserVisibleHint(true);
                 fragment = filesFragment;
                 break;
