@@ -100,6 +100,8 @@ public class FlexibleRichTextView extends AppCompatTextView {
     public void setLinkClickable(boolean clickable) {
         this.linkClickable = clickable;
         setMovementMethod(clickable ? LinkMovementMethod.getInstance() : null);
+        // A tapped link opens as the app's embedded-browser settings say.
+        setOnTouchListener(clickable ? LocalLinkMovementMethod.getInstance() : null);
         // A movement method makes the view focusable; keep taps reaching the row.
         setFocusable(false);
     }
@@ -130,6 +132,7 @@ public class FlexibleRichTextView extends AppCompatTextView {
         super.setText(linkify(render(text)));
         if (linkClickable) {
             setMovementMethod(LinkMovementMethod.getInstance());
+            setOnTouchListener(LocalLinkMovementMethod.getInstance());
             setFocusable(false);
         }
     }

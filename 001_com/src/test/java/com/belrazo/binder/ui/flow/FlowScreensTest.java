@@ -138,6 +138,24 @@ public class FlowScreensTest {
         assertFalse(StartHost.visibleTexts(thread.getActionBarView()).contains("Groceries"));
     }
 
+    /** An address in a thread's reply is a link; its tap opens the page in the app's own browser. */
+    @Test
+    public void anAddressInAThreadsReplyOpensInTheAppsBrowser() throws Exception {
+        Activity binder = UserSteps.newConversation(UserSteps.start(), "ann@example.com");
+        send(binder, "Where to meet?");
+        ListView chat = (ListView) binder.findViewById(R.id.lv_chat_content_list);
+        longPressAndChoose(chat, chat.getChildAt(1), R.string.Reply);
+        Activity thread = StartHost.followStarted();
+        send(thread, "see https://example.test/map");
+        TextView reply = findText(thread.findViewById(R.id.recyclerView), "see https://example.test/map");
+        android.text.Layout line = reply.getLayout();
+        UserSteps.touch(reply, reply.getTotalPaddingLeft() + line.getPrimaryHorizontal(8), reply.getTotalPaddingTop() + line.getLineBaseline(0) - 2);
+        Activity web = StartHost.followStarted();
+        StartHost.writePicture(web, "/tmp/flow-link-browser.png");
+        assertEquals("https://example.test/map",
+                org.robolectric.Shadows.shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
     /**
      * A checklist made for one message is kept as a template: another message's new checklist
      * takes it from See existing checklists, its name and tasks; one made with a name alone is
