@@ -379,6 +379,34 @@ public class LiveMeetJobTest {
         assertTrue(texts(meet).toString(), texts(meet).contains("meet-token (Me)") && texts(meet).contains("bob"));
     }
 
+    /** Bob locks the meet he started; its ID, joined from the Meet tab, tells the user the meet is locked. */
+    @Test
+    public void joinByIdIntoALockedMeetSaysItIsLocked() throws Exception {
+        Activity join = fromMeetMenu(R.id.item_join_meet);
+        final String[] meetId = new String[1];
+        asMember("bob", "meet-token", () -> {
+            MxSessionManager.getInstance().joinSessionWithAccountForApp(app, null, null, null, null,
+                    new com.belrazo.meetsdk.ApiCallback<MxSessionCoreImpl>() {
+                        @Override
+                        public void onCompleted(MxSessionCoreImpl session) {
+                            meetId[0] = session.getSessionId();
+                            session.lockMeet(null);
+                        }
+
+                        @Override
+                        public void onFailed(SessionError error) {
+                            throw new AssertionError(error.getErrorMessage());
+                        }
+                    });
+            idle();
+        });
+        ((EditText) join.findViewById(R.id.et_meet_number)).setText(meetId[0]);
+        click(join, R.id.btn_join);
+        Intent alert = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the user is told", alert);
+        assertEquals(join.getString(R.string.meet_is_locked), alert.getStringExtra("@alert_dialog_param_message@"));
+    }
+
     /** Bob starts a meet now in a binder he shares with the user: the Meet tab lists it with Join, which joins it. */
     @Test
     public void aMeetAnotherMemberStartedNowIsJoinedFromTheMeetTab() throws Exception {

@@ -5,7 +5,7 @@
  * meets in this process. A meet runs in a meet binder of the core stand-in: a personal room or
  * a scheduled meet keeps its session key, a meet started now gets a new binder and a new
  * nine-digit key; the binder shows the meet started until it ends, then ended. Joining needs a meet that
- * is live in this process and not locked. Each join adds the joining user to the roster. A meet
+ * is live in this process and not locked (a locked meet refuses with 403). Each join adds the joining user to the roster. A meet
  * started in a binder invites that binder's members. A meet started from a binder (now, or as
  * scheduled there) posts its started feed there, and its ended feed when it ends.
  */
@@ -225,7 +225,7 @@ public final class MxSessionManager {
             return;
         }
         if (meet.locked) {
-            fail(callback, SessionErrorImp.getError(515, "The meet is locked"));
+            fail(callback, SessionErrorImp.getError(StandInServer.ERR_FORBIDDEN, "The meet is locked"));
             return;
         }
         for (SessionRoster r : meet.roster) {
