@@ -1117,6 +1117,15 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 holder.infoText = (TextView) row.findViewById(R.id.tv_timer_conter);
                 holder.audioProgress = (ProgressBar) row.findViewById(R.id.pb_audio_progressing);
                 holder.audioPlayer = new AudioPlayerView(row);
+                // setFeedPin2 binds the pin through the pinned* names.
+                holder.pinnedTitleText = holder.pinTitleText;
+                holder.pinnedSubtitleText = holder.pinSubtitleText;
+                holder.pinnedMessageText = holder.pinContentText;
+                holder.pinnedAudioView = holder.pinAudioContent;
+                holder.pinnedThumbnailView = holder.pinPicContainer;
+                holder.pageThumbnailImage = holder.picImage;
+                holder.pinnedHeaderView = holder.pinContainer;
+                holder.pinnedBodyView = holder.allPinnedItemsText;
 
                 bindAvatarViews(holder, row);
                 break;

@@ -48,6 +48,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
@@ -473,6 +474,46 @@ public class ChatScreenTest {
         UserSteps.waitUntil(() -> UserSteps.texts(details).contains("Ann Lee"));
         StartHost.writePicture(details, "/tmp/chat-contact-card.png");
         assertTrue(UserSteps.texts(details).contains("Ann Lee"));
+    }
+
+    /**
+     * Bob pins a message and a file (as his web client does): their rows say what was pinned; the
+     * file's pin opens its page, and Pinned Items lists both.
+     */
+    @Test
+    public void pinsAnotherMemberMakesShowWhatIsPinnedAndOpen() throws Exception {
+        Activity main = ChatWalk.boot();
+        String binderId = ChatWalk.sharedByBob();
+        String plan = UserSteps.png("plan.png", Color.RED, 60, 40).getPath();
+        UserSteps.asMember("bob", "chat-token", () -> {
+            java.util.Map<String, Object> message = new java.util.HashMap<>();
+            message.put("pinned_feed_content_type", 102);
+            message.put("binder_comment", StandInBinders.postComment(binderId, "Meet at noon", null).getBinderComment());
+            StandInBinders.addFeed(binderId, 900, message);
+            java.util.Map<String, Object> file = new java.util.HashMap<>();
+            file.put("pinned_feed_content_type", 200);
+            BinderFile planFile = StandInBinders.addFile(binderId, null, "plan.png", plan, 10);
+            file.put("file", planFile);
+            file.put("first_page", planFile.getFirstPage());
+            file.put("pages", planFile.getPages());
+            StandInBinders.addFeed(binderId, 900, file);
+        });
+        Activity chat = UserSteps.openBinder(main, "Harvest");
+        ListView list = chatList(chat);
+        StartHost.writePicture(chat, "/tmp/chat-pins.png");
+        assertNotNull(findText(list, "\"Meet at noon\""));
+        View filePin = rowOf(findText(list, chat.getString(R.string.Pinned_a_file)));
+        assertTrue(filePin.findViewById(R.id.iv_pic_src).getHeight() > 0);
+
+        filePin.findViewById(R.id.layout_pin_container).performClick();
+        idle();
+        Activity page = StartHost.followStarted();
+        assertTrue(UserSteps.texts(page).contains("plan.png"));
+        page.finish();
+        idle();
+        filePin.findViewById(R.id.tv_all_pinned_items).performClick();
+        idle();
+        assertEquals(2, ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
     }
 
     /**
