@@ -356,41 +356,22 @@ public class LiveMeetJobTest {
                 alert.getStringExtra("@alert_dialog_param_message@"));
 
         // Another member starts a meet; its ID joins this user to it.
-        final String[] meetId = new String[1];
-        asMember("bob", "meet-token", () -> {
-            MxSessionManager.getInstance().joinSessionWithAccountForApp(app, null, null, null, null,
-                    new com.belrazo.meetsdk.ApiCallback<MxSessionCoreImpl>() {
-                        @Override
-                        public void onCompleted(MxSessionCoreImpl session) {
-                            meetId[0] = session.getSessionId();
-                        }
-
-                        @Override
-                        public void onFailed(SessionError error) {
-                            throw new AssertionError(error.getErrorMessage());
-                        }
-                    });
-            idle();
-        });
-        ((EditText) join.findViewById(R.id.et_meet_number)).setText(meetId[0]);
+        ((EditText) join.findViewById(R.id.et_meet_number)).setText(bobStartsAMeet().getSessionId());
         click(join, R.id.btn_join);
         Activity meet = StartHost.followStarted();
         assertNotNull("the meet screen opens", meet);
         assertTrue(texts(meet).toString(), texts(meet).contains("meet-token (Me)") && texts(meet).contains("bob"));
     }
 
-    /** Bob locks the meet he started; its ID, joined from the Meet tab, tells the user the meet is locked. */
-    @Test
-    public void joinByIdIntoALockedMeetSaysItIsLocked() throws Exception {
-        Activity join = fromMeetMenu(R.id.item_join_meet);
-        final String[] meetId = new String[1];
+    /** Bob starts a meet now: his session. */
+    private MxSessionCoreImpl bobStartsAMeet() {
+        final MxSessionCoreImpl[] started = new MxSessionCoreImpl[1];
         asMember("bob", "meet-token", () -> {
             MxSessionManager.getInstance().joinSessionWithAccountForApp(app, null, null, null, null,
                     new com.belrazo.meetsdk.ApiCallback<MxSessionCoreImpl>() {
                         @Override
                         public void onCompleted(MxSessionCoreImpl session) {
-                            meetId[0] = session.getSessionId();
-                            session.lockMeet(null);
+                            started[0] = session;
                         }
 
                         @Override
@@ -400,7 +381,16 @@ public class LiveMeetJobTest {
                     });
             idle();
         });
-        ((EditText) join.findViewById(R.id.et_meet_number)).setText(meetId[0]);
+        return started[0];
+    }
+
+    /** Bob locks the meet he started; its ID, joined from the Meet tab, tells the user the meet is locked. */
+    @Test
+    public void joinByIdIntoALockedMeetSaysItIsLocked() throws Exception {
+        Activity join = fromMeetMenu(R.id.item_join_meet);
+        MxSessionCoreImpl bobs = bobStartsAMeet();
+        asMember("bob", "meet-token", () -> bobs.lockMeet(null));
+        ((EditText) join.findViewById(R.id.et_meet_number)).setText(bobs.getSessionId());
         click(join, R.id.btn_join);
         Intent alert = shadowOf(app).getNextStartedActivity();
         assertNotNull("the user is told", alert);
