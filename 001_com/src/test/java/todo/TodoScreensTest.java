@@ -38,8 +38,10 @@ import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.todo.list.TodoListAdapter;
@@ -427,6 +429,29 @@ public class TodoScreensTest {
 
     private Activity binderScreen;
     private Activity mainScreen;
+
+    /** Searching the To-Do tab, the list keeps to the search while another member adds a to-do. */
+    @Test
+    public void aSearchedTodoTabKeepsToItsSearchWhenAMemberAddsATodo() throws Exception {
+        Activity main = StartHost.boot("ann");
+        BinderObject garden = new BinderObject(UserSteps.sharedBinder("bob", "ann", "Garden", false), "");
+        Activity binder = UserSteps.openTab(UserSteps.openBinder(main, "Garden"), R.id.btn_todo);
+        BinderTodoListInteractorImpl todos = new BinderTodoListInteractorImpl();
+        UserSteps.asMember("bob", "ann", () -> {
+            todos.init(garden, null);
+            todos.createTodo("Water roses", null, null, null);
+            todos.createTodo("Cut grass", null, null, null);
+        });
+        ListView rows = findList(binder.getWindow().getDecorView(), TodoListAdapter.class);
+        ((EditText) binder.findViewById(R.id.et_search)).setText("roses");
+        idle();
+        assertEquals(1, rows.getCount());
+
+        UserSteps.asMember("bob", "ann", () -> todos.createTodo("Sweep path", null, null, null));
+        assertEquals(1, rows.getCount());
+        assertEquals("Water roses", ((AbsTodo) rows.getItemAtPosition(0)).getName());
+        StartHost.writePicture(binder, "/tmp/extodotab-search.png");
+    }
 
     /** A new conversation with one to-do of that name, opened from its To-Do tab. */
     private Activity openTodo(String name) throws Exception {

@@ -30,7 +30,7 @@ public abstract class FilterableArrayAdapter2 extends BaseAdapter {
     protected List filteredItems = null;
     protected List items = null;
     protected LayoutInflater inflater;
-    private String filterText = null;
+    protected String filterText = null;
     private Context context;
     private int dropDownLayoutRes;
     private int itemLayoutRes;

@@ -720,6 +720,7 @@ public class TodoListAdapter extends FilterableArrayAdapter2 implements Filterab
             synchronized (filteredItems) {
                 // filteredItems is rebuilt in place under the lock, so the adapter and results
                 // share one list.
+                filterText = constraint.toString();
                 filteredItems.clear();
                 for (int i = 0; i < items.size(); i++) {
                     AbsTodo todo = (AbsTodo) items.get(i);
