@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.belrazo.binder.ui.meet.AudioCallPresenterImpl;
+import com.belrazo.binder.ui.meet.LiveMeetPresenterImpl;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.common.AbsMeetFragment;
 import com.belrazo.binder.ui.util.FragmentUtil;
@@ -81,7 +81,7 @@ public class AudioCallFragment extends AbsMeetFragment {
                 peerUser = getPeerUser();
             }
         }
-        presenter = new AudioCallPresenterImpl(callSession);
+        presenter = new LiveMeetPresenterImpl(callSession);
         presenter.initialize(null);
 
         // An active screen share is paused only on a fresh start, not when the fragment is

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.call.mxaudio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -87,5 +88,23 @@ public class AudioCallTest {
         // A VoIP call sends no tones: its keypad stays off.
         assertFalse(call.findViewById(R.id.btn_keypad).isEnabled());
         StartHost.writePicture(call, "/tmp/call-audio-connected.png");
+    }
+
+    @Test
+    public void theAudioButtonShowsWhenTheUserMutesAndUnmutesTheCall() throws Exception {
+        String token = UserSteps.newToken();
+        Activity main = StartHost.boot(token);
+        String colleague = "colleague-" + token;
+        UserSteps.sharedBinder(colleague, token, "", true);
+        UserSteps.tapPopupItem(UserSteps.openBinder(main, colleague), R.id.btn_call, R.id.item_meet_now);
+        Activity call = StartHost.followStarted();
+        UserSteps.idle(3);
+
+        UserSteps.tap(call, R.id.btn_voice);
+        UserSteps.idle(3);
+        assertEquals("muted", call.findViewById(R.id.btn_voice).getContentDescription());
+        UserSteps.tap(call, R.id.btn_voice);
+        UserSteps.idle(3);
+        assertEquals("unmuted", call.findViewById(R.id.btn_voice).getContentDescription());
     }
 }
