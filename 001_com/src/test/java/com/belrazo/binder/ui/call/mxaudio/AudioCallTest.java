@@ -32,7 +32,7 @@ import todo.UserSteps;
 
 /**
  * A 1:1 call from a private chat: the chat's call button, then its call entry, opens the call
- * screen calling the other member.
+ * screen calling the other member; once they answer, Audio mutes and unmutes the user.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,18 +88,8 @@ public class AudioCallTest {
         // A VoIP call sends no tones: its keypad stays off.
         assertFalse(call.findViewById(R.id.btn_keypad).isEnabled());
         StartHost.writePicture(call, "/tmp/call-audio-connected.png");
-    }
 
-    @Test
-    public void theAudioButtonShowsWhenTheUserMutesAndUnmutesTheCall() throws Exception {
-        String token = UserSteps.newToken();
-        Activity main = StartHost.boot(token);
-        String colleague = "colleague-" + token;
-        UserSteps.sharedBinder(colleague, token, "", true);
-        UserSteps.tapPopupItem(UserSteps.openBinder(main, colleague), R.id.btn_call, R.id.item_meet_now);
-        Activity call = StartHost.followStarted();
-        UserSteps.idle(3);
-
+        // Audio mutes the user and unmutes them again; the button tells which.
         UserSteps.tap(call, R.id.btn_voice);
         UserSteps.idle(3);
         assertEquals("muted", call.findViewById(R.id.btn_voice).getContentDescription());
