@@ -186,6 +186,7 @@ public class ActionSheetFragment extends Fragment implements View.OnClickListene
                     button.setText(act.getTitle());
                 }
                 button.setTextColor(style.otherButtonTextColor);
+                button.setTextSize(TypedValue.COMPLEX_UNIT_PX, style.textSize);
 
                 // Only buttons after the first get a top margin, spacing them apart.
                 if (i > 0) {
@@ -206,6 +207,7 @@ public class ActionSheetFragment extends Fragment implements View.OnClickListene
         button.setBackgroundDrawable(style.cancelButtonBackground);
         button.setText(getCancelButtonTitle());
         button.setTextColor(style.cancelButtonTextColor);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, style.textSize);
         button.setOnClickListener(this);
 
         LinearLayout.LayoutParams cancelButtonlayoutParams = createButtonLayoutParams();
@@ -533,7 +535,8 @@ public class ActionSheetFragment extends Fragment implements View.OnClickListene
             padding = dpToPx(20);
             otherButtonSpacing = dpToPx(2);
             cancelButtonMarginTop = dpToPx(10);
-            textSize = dpToPx(16);
+            // 16sp, as in action_sheet_button.xml, so the user's font scale still applies.
+            textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, context.getResources().getDisplayMetrics());
         }
 
         /**
