@@ -110,9 +110,8 @@ public class CircleBorderTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         try {
-            // Every instance hashes the same ID, so the cache key does not include border width or
-            // color.
-            messageDigest.update(ID.getBytes("UTF-8"));
+            // The cache key includes border width and color.
+            messageDigest.update(key().getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,12 +119,18 @@ public class CircleBorderTransformation extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        // All instances compare equal and share one hash code, matching the single cache key.
-        return o instanceof CircleBorderTransformation;
+        // Instances compare equal when border width and color match, matching the cache key.
+        return o instanceof CircleBorderTransformation
+                && key().equals(((CircleBorderTransformation) o).key());
     }
 
     @Override
     public int hashCode() {
-        return ID.hashCode();
+        return key().hashCode();
+    }
+
+    private String key() {
+        return ID + "-" + borderWidth + "-"
+                + (borderPaint == null ? "none" : Integer.toString(borderPaint.getColor()));
     }
 }
