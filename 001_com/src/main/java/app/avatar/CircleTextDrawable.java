@@ -155,18 +155,16 @@ public class CircleTextDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         // Text is laid out on every draw, so it follows bounds changes. It is centered in
-        // getBounds(), not on the circle.
+        // getBounds(), as is the circle.
         layoutText();
 
-        // Radius is set once from the first canvas and then kept. The circle touches the top-left
-        // corner: a 120x80 canvas gives radius 40, centered at (40, 40).
-        if (radius <= 0) {
-            // 半径
-            radius = Math.min(canvas.getWidth(), canvas.getHeight()) / 2;
-        }
+        // Radius is taken from the bounds on every draw. The circle is centered in the bounds:
+        // 120x80 bounds give radius 40, centered at (60, 40).
+        // 半径
+        radius = Math.min(getBounds().width(), getBounds().height()) / 2;
 
         // 绘制实心圆
-        canvas.drawCircle(radius, radius, radius, circlePaint);
+        canvas.drawCircle(getBounds().width() / 2f, getBounds().height() / 2f, radius, circlePaint);
 
         // 绘制文字
         if (!TextUtils.isEmpty(this.text)) {
