@@ -155,11 +155,11 @@ public class RectTextDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        // Layout runs only on the first draw, with the rectangle sized to that canvas. Later
-        // bounds changes do not move the text.
-        if (bounds == null) {
+        // Layout runs on the first draw and again whenever the drawable bounds change, with the
+        // rectangle sized to those bounds.
+        if (bounds == null || !bounds.equals(new RectF(getBounds()))) {
             // 矩形背景的范围
-            bounds = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
+            bounds = new RectF(getBounds());
             // Text is centered in getBounds(). A width of 100 and text 40 wide give x = 30. A
             // height of 100 with ascent -30 and descent 8 gives baseline y = 61.
             layoutText();
@@ -169,7 +169,7 @@ public class RectTextDrawable extends Drawable {
 
         // 绘制文字
         if (!TextUtils.isEmpty(this.text)) {
-            canvas.drawText(this.text, textX, textY, textPaint);
+            canvas.drawText(this.text, bounds.left + textX, bounds.top + textY, textPaint);
         }
     }
 
