@@ -62,6 +62,7 @@ public class RoundedBitmapDrawable extends Drawable {
         this.bitmapHeight = bitmap.getHeight();
         this.bitmapRect.set(0.0F, 0.0F, (float)this.bitmapWidth, (float)this.bitmapHeight);
         this.cornerRadius = cornerRadius;
+        this.oval = isOval;
         this.shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         this.shader.setLocalMatrix(this.shaderMatrix);
         this.fillPaint = new Paint();
@@ -169,7 +170,7 @@ public class RoundedBitmapDrawable extends Drawable {
                 this.shaderMatrix.set(null);
                 // This draws the bitmap at natural size with no scaling, centered on borderRect's
                 // width and height.
-                this.shaderMatrix.setTranslate((float)((int)((this.borderRect.width() - (float)this.bitmapWidth) * 0.5F + 0.5F)), (float)((int)((this.borderRect.height() - (float)this.bitmapHeight) * 0.5F + 0.5F)));
+                this.shaderMatrix.setTranslate((float)((int)((this.borderRect.width() - (float)this.bitmapWidth) * 0.5F + 0.5F)) + this.borderRect.left, (float)((int)((this.borderRect.height() - (float)this.bitmapHeight) * 0.5F + 0.5F)) + this.borderRect.top);
         }
 
         // A STROKE paint draws centered on its path, so moving the path in by half the width keeps
@@ -224,7 +225,8 @@ public class RoundedBitmapDrawable extends Drawable {
                     if(drawable1 instanceof ColorDrawable) {
                         drawables[index] = drawable1;
                     } else {
-                        drawables[index] = new RoundedBitmapDrawable(drawableToBitmap(bitmap.getDrawable(index)), cornerRadius, borderWidth, borderColor, isOval);
+                        Bitmap layerBitmap = drawableToBitmap(drawable1);
+                        drawables[index] = layerBitmap != null ? new RoundedBitmapDrawable(layerBitmap, cornerRadius, borderWidth, borderColor, isOval) : drawable1;
                     }
                 }
 
@@ -344,6 +346,7 @@ public class RoundedBitmapDrawable extends Drawable {
     public void setBorderWidth(int borderWidth) {
         this.borderWidth = (float)borderWidth;
         this.borderPaint.setStrokeWidth(this.borderWidth);
+        this.updateLayout();
     }
 
     public void setBorderColor(ColorStateList borderColor) {
