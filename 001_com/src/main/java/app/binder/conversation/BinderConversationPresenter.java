@@ -1249,7 +1249,9 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                                 public void onMeetStarted(String sessionKey) {
                                     InviteesVO inviteesVO = new InviteesVO();
                                     List<String> list = new ArrayList<String>();
-                                    list.add(peerMember.getEmail());
+                                    if (!StringUtils.isEmpty(peerMember.getEmail())) {
+                                        list.add(peerMember.getEmail());
+                                    }
                                     inviteesVO.setEmails(list);
                                     if (list.isEmpty()) {
                                         List<String> userIds = new ArrayList<>();
