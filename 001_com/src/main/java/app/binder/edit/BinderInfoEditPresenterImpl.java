@@ -17,8 +17,8 @@ import com.belrazo.util.Log;
 import java.util.List;
 
 /**
- * Presenter for the binder edit screen. Of the interactor callbacks, only load success and binder
- * updates reach the view, both through updateViews.
+ * Presenter for the binder edit screen. Of the interactor callbacks, only load success, binder
+ * updates and a failed rename reach the view, all through updateViews.
  */
 public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEditView, UserBinder> implements BinderInfoEditPresenter {
     private static final String TAG = "e";
@@ -141,11 +141,16 @@ public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEdit
         interactor.renameBinder(name, new Interactor.Callback<Void>() {
 
             @Override
-            public void onError(int errorCode, String message) {}
+            public void onError(int errorCode, String message) {
+                Log.w(TAG, "updateBinderName(), errorCode=" + errorCode + ", message=" + message);
+                if (mView != null) {
+                    ((BinderInfoEditView) mView).updateViews(binder);
+                }
+            }
 
             @Override
             public void onCompleted(Void result) {
-                // On success, posts action 136 tagged with the new name. Errors are dropped.
+                // On success, posts action 136 tagged with the new name. Errors refresh the view.
                 ActionEvent event = new ActionEvent(binder, 136);
                 event.setTag(name);
                 BusProvider.getInstance().post(event);
