@@ -167,6 +167,9 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
             ((BinderSettingsView) mView).showMemberList(userMembers, interactor.canWrite());
             ((BinderSettingsView)mView).showBotsList(botsMembers, interactor.canWrite());
         }
+        if (members == null) {
+            return;
+        }
         // If the current user is no longer a member, the screen leaves for the timeline.
         boolean containMe = false;
         for (BinderMember m : members) {
