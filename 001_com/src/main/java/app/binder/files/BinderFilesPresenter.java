@@ -86,6 +86,7 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      */
     private BinderResource pendingResource;
     private AtomicReference pageElements = new AtomicReference();
+    private PageProfileInteractor pageElementsInteractor;
     private AtomicReference subFolders = new AtomicReference();
     private AtomicReference subFiles = new AtomicReference();
     /**
@@ -188,6 +189,10 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
         this.sharedPages = null;
         this.sharedFolders = null;
         this.pageElements.set((Object)null);
+        if (null != this.pageElementsInteractor) {
+            this.pageElementsInteractor.cleanup();
+            this.pageElementsInteractor = null;
+        }
         BusProvider.getInstance().unregister(this);
     }
 
@@ -265,8 +270,10 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
         if (var1 == null || !var1.isSignFolder()) {
             // A folder of type 20 also hides the footer.
             boolean var4 = var1 != null && var1.getType() == 20;
-            this.view.showFooter(!var4);
-            this.view.beforeFolderOpened((BinderFolder)null);
+            if (null != this.view) {
+                this.view.showFooter(!var4);
+                this.view.beforeFolderOpened((BinderFolder)null);
+            }
             this.interactor.subscribeSubFolders(this.currentFolder, new Interactor.Callback() {
                 public void onSuccess(List var1) {
                     BinderFilesPresenter.this.subFolders.set(var1);
@@ -294,8 +301,10 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
                 }
             });
         } else {
-            this.view.showFooter(false);
-            this.view.beforeFolderOpened(var1);
+            if (null != this.view) {
+                this.view.showFooter(false);
+                this.view.beforeFolderOpened(var1);
+            }
             this.interactor.subscribeSignatureFiles(new Interactor.Callback() {
                 public void onSuccess(List var1) {
                     ArrayList var2 = new ArrayList();
@@ -594,7 +603,9 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
             this.pendingResource = ((SignatureFile)var1).getConvertedPdf();
             this.binderInteractor.fetchPublicViewUrl(this.pendingResource, new OnRequestPublicViewUrlCallback() {
                 public void onRequestPublicViewUrlSuccess(String var1x, String var2, String var3) {
-                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlSuccess(var1, var1x, var2, var3);
+                    if (null != BinderFilesPresenter.this.view) {
+                        BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlSuccess(var1, var1x, var2, var3);
+                    }
                 }
 
                 public void onRequestPublicViewUrlFailed(int var1x, String var2) {
@@ -1233,7 +1244,11 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * after that point is only seen by a later call.
      */
     public List getPageElements(BinderPage var1) {
+        if (null != this.pageElementsInteractor) {
+            this.pageElementsInteractor.cleanup();
+        }
         final PageProfileInteractor var2 = new PageProfileInteractorImpl();
+        this.pageElementsInteractor = var2;
         var2.init(var1, null);
         var2.subscribeElements(new Interactor.Callback() {
             public void onSuccess(List var1) {
