@@ -58,6 +58,8 @@ class HolderCache {
             final SelectableHolder selectableHolder = getHolder(holders.keyAt(i));
             if (selectableHolder != null) {
                 result.add(selectableHolder);
+            } else {
+                i--;
             }
         }
         return result;
