@@ -8,6 +8,8 @@ import android.net.Uri;
 import com.belrazo.util.Log;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public abstract class BitmapDecoder extends ImageUtilBase {
     private static final String TAG = "c";
@@ -47,7 +49,12 @@ public abstract class BitmapDecoder extends ImageUtilBase {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(cr.openInputStream(u), null, options);
+            InputStream in = cr.openInputStream(u);
+            try {
+                BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                closeQuietly(in);
+            }
 
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -56,7 +63,12 @@ public abstract class BitmapDecoder extends ImageUtilBase {
             options.inJustDecodeBounds = false;
             options.inMutable = false;
             // The bounds pass consumed the first stream, so a fresh one is opened.
-            return BitmapFactory.decodeStream(cr.openInputStream(u), null, options);
+            in = cr.openInputStream(u);
+            try {
+                return BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                closeQuietly(in);
+            }
         } catch (OutOfMemoryError e) {
             Log.e(TAG, "decodeFile()", e);
             // If an OutOfMemory exception is thrown then collect garbage
@@ -113,6 +125,16 @@ public abstract class BitmapDecoder extends ImageUtilBase {
         }
 
         return sampleSize;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
     }
 
 }
