@@ -286,6 +286,7 @@ public class BookmarkListPresenter extends MvpPresenterBase<BookmarksView, Void>
             public void onError(int errCode, String errMsg) {
                 // A failed load request counts as a deleted feed, the same as the callback
                 // failures above.
+                hideProgress();
                 markFeedDeleted(feed);
             }
             public void onBinderStateLoaded(Constants.BinderState state) {
@@ -404,7 +405,9 @@ public class BookmarkListPresenter extends MvpPresenterBase<BookmarksView, Void>
         if (mView != null) {
             mView.showFeedDeletedAlert(feed, true);
         }
-        deletedFeeds.add(feed);
+        if (deletedFeeds != null) {
+            deletedFeeds.add(feed);
+        }
         cleanupBinderInteractor();
     }
 }
