@@ -118,7 +118,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
     }
 
     /**
-     * The callback must not be null on this path, because it is called without a check.
+     * The callback may be null.
      */
     private void createCallSession(final Call call, final String meetID, final ApiCallback callback) {
         InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(meetID, new Interactor.Callback<UserBinder>() {
@@ -131,13 +131,17 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                 }
                 MeetSessionImpl meetSessionImpl = new MeetSessionImpl(binder);
                 callSession = new MeetCallSession(call, meetSessionImpl);
-                callback.onCompleted(callSession);
+                if (callback != null) {
+                    callback.onCompleted(callSession);
+                }
             }
 
             @Override
             public void onError(int errCode, String errorMsg) {
                 Log.i(TAG, "makeCallSession error with errorCode = {}, errorMessage = {}.", errCode, errorMsg);
-                callback.onError(errCode, errorMsg);
+                if (callback != null) {
+                    callback.onError(errCode, errorMsg);
+                }
             }
         });
     }
@@ -271,7 +275,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
 
     /**
      * The callback must not be null. It receives null when no contact matches both uniqueId and
-     * orgId. The interactor is cleaned up only on success.
+     * orgId. The interactor is cleaned up once the subscription reports.
      */
     public void getContactWithUniqueId(final String uniqueId, final String orgId, final ApiCallback callback) {
         Log.i(TAG, "getContactWithUniqueId() called() with uniqueId = {}, orgId = {}, callback = {}", uniqueId, orgId, callback);
@@ -300,6 +304,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
             @Override
             public void onError(int errorCode, String errorMsg) {
                 Log.e(TAG, "getContactWithUniqueId() subscribe failed with errorCode = {}, errorMsg = {}", errorCode, errorMsg);
+                interactor.cleanup();
                 callback.onError(errorCode, errorMsg);
             }
         });
@@ -441,6 +446,10 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         // the call has no meet yet, so start one
         if (StringUtils.isEmpty(call.getMeetId())) {
             if (!clearStaleSession()) {
+                if (callback != null) {
+                    // -3000 means a previous call's meet is still in progress.
+                    callback.onError(-3000, "Existing call session");
+                }
                 return;
             }
 
@@ -748,13 +757,17 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                 // The manager's session is replaced here. A later clearStaleSession refuses new
                 // calls while this meet is in progress.
                 queryMeetCallback.manager.callSession = new MeetCallSession(call, session);
-                queryMeetCallback.callback.onCompleted(queryMeetCallback.manager.callSession);
+                if (queryMeetCallback.callback != null) {
+                    queryMeetCallback.callback.onCompleted(queryMeetCallback.manager.callSession);
+                }
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "createCallLog: errorCode={}, message={}", errorCode, message);
-                queryMeetCallback.callback.onError(errorCode, message);
+                if (queryMeetCallback.callback != null) {
+                    queryMeetCallback.callback.onError(errorCode, message);
+                }
                 LiveMeetManager.getInst().leaveOrEndMeet(null);
             }
         }
@@ -812,7 +825,9 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         @Override
         public void onError(int errorCode, String errorMessage) {
             Log.i(TAG, "queryMeet: error with errorCode = {}, errorMessage = {}.", errorCode, errorMessage);
-            callback.onError(errorCode, errorMessage);
+            if (callback != null) {
+                callback.onError(errorCode, errorMessage);
+            }
             LiveMeetManager.getInst().leaveOrEndMeet(null);
         }
 
