@@ -170,7 +170,7 @@ public class CategoryAddBindersPresenterImpl implements CategoryAddBindersPresen
     public void assignBindersToCategory(UserCategory category, List list) {
 
         // A null or empty selection just closes the screen without calling the interactor.
-        if ((categoriesInteractor == null && category == null) || list == null || list.isEmpty()) {
+        if (categoriesInteractor == null || category == null || list == null || list.isEmpty()) {
             if (view != null) {
                 view.close();
             }
