@@ -179,8 +179,12 @@ public class ShelfPresenterImpl implements ShelfPresenter, UserBindersInteractor
             boolean removeFavorites = false;
             boolean removeConversations = false;
 
-            for (UserBinder binder : binders)
+            for (UserBinder binder : binders) {
+                // Favorites may have been dropped earlier while empty; bring it back first.
+                if (binder.isFavorite() && !shelfItems.contains(ShelfCategory.FAVORITES))
+                    shelfItems.add(0, ShelfCategory.favorites());
                 addBinder(binder);
+            }
 
             for (ShelfCategory category : shelfItems) {
                 if (category.getType() == 4) {
@@ -304,6 +308,8 @@ public class ShelfPresenterImpl implements ShelfPresenter, UserBindersInteractor
             return;
         synchronized (shelfItems) {
             for (UserCategory category : categories) {
+                if ((category.isTeam() || category.isOrg()) && !includeTeamAndOrg)
+                    continue;
                 ShelfCategory shelfCategory = ShelfCategory.forCategory(category);
                 shelfItems.add(shelfCategory);
             }
@@ -331,16 +337,17 @@ public class ShelfPresenterImpl implements ShelfPresenter, UserBindersInteractor
         if (shelfItems == null)
             return;
         synchronized (shelfItems) {
-            List<UserBinder> binders = null;
+            List<UserBinder> binders = new ArrayList<UserBinder>();
 
             // Breaking right after remove avoids a ConcurrentModificationException from continuing
-            // the for-each. With several deleted categories, binders holds only the last match's
-            // list.
+            // the for-each. With several deleted categories, binders collects the lists of all
+            // matches.
             for (UserCategory userCategory : categories) {
                 for (ShelfCategory shelfCategory : shelfItems) {
                     ShelfCategory category = shelfCategory;
                     if (UserCategoryUtil.isSameCategory(userCategory, category.getCategory())) {
-                        binders = category.getBinders();
+                        if (category.getBinders() != null)
+                            binders.addAll(category.getBinders());
                         shelfItems.remove(category);
                         break;
                     }
