@@ -118,6 +118,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
     private BinderFile sharedFile = null;
     private BinderResource sharedResource = null;
     private AtomicReference<List> pageElements = new AtomicReference<>();
+    private PageProfileInteractor pageInteractor;
     private BinderTodo forwardTodo = null;
     private List signatureFiles;
     private List transactions;
@@ -379,6 +380,10 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
         sharedFile = null;
         // Staged copy, forward and share state is dropped together with the interactors, so
         // nothing staged carries over.
+        if (pageInteractor != null) {
+            pageInteractor.cleanup();
+            pageInteractor = null;
+        }
         pageElements.set(null);
         BusProvider.getInstance().unregister(this);
     }
@@ -1211,18 +1216,24 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
     }
 
     /**
-     * Each call subscribes to the given page's elements through a new interactor. The result is
-     * handed back through the shared pageElements reference, not through the return value of this
-     * call.
+     * Each call subscribes to the given page's elements through a new interactor and releases the
+     * previous one. The result is handed back through the shared pageElements reference, not
+     * through the return value of this call.
      */
     @Override
     public List getPageElements(BinderPage page) {
-        PageProfileInteractor interactor = new PageProfileInteractorImpl();
+        if (pageInteractor != null) {
+            pageInteractor.cleanup();
+        }
+        final PageProfileInteractor interactor = new PageProfileInteractorImpl();
+        pageInteractor = interactor;
         interactor.init(page, null);
         interactor.subscribeElements(new Interactor.Callback<List>() {
             @Override
             public void onCompleted(List response) {
-                pageElements.set(response);
+                if (pageInteractor == interactor) {
+                    pageElements.set(response);
+                }
             }
 
             @Override
@@ -1697,10 +1708,19 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                     }
 
                     String path = null;
-                    // file: URIs are uploaded from their own path. Every other scheme is first
-                    // copied into the cache directory through the content resolver.
+                    // file: URIs are uploaded from their own path unless it lies in this app's
+                    // data directory. Every other scheme is first copied into the cache directory
+                    // through the content resolver.
                     if (uri.getScheme().equals("file")) {
-                        path = uri.getPath();
+                        try {
+                            String filePath = new File(uri.getPath()).getCanonicalPath();
+                            String dataDir = new File(ApplicationDelegate.getContext().getApplicationInfo().dataDir).getCanonicalPath();
+                            if (!filePath.startsWith(dataDir + File.separator)) {
+                                path = filePath;
+                            }
+                        } catch (IOException ex) {
+                            Log.e(TAG, "Error when resolve file path", ex);
+                        }
                     } else {
                         InputStream inStream;
                         try {
@@ -2482,11 +2502,12 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
 
     /**
      * Loads another binder with its own interactor to find a meet recording and share its public
-     * view URL. Both load success and up-to-date lead to the fetch, and a completed fetch or a
-     * missing resource releases the interactor.
+     * view URL. Both load success and up-to-date can lead to the fetch, which runs at most once,
+     * and a completed fetch, a failed load or a missing resource releases the interactor.
      */
     private class MeetRecordSharer {
         private final BinderInteractor interactor;
+        private boolean fetching;
         private final BinderFeed feed;
         private final long recordId;
 
@@ -2502,7 +2523,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
 
                 @Override
                 public void onBinderLoadFailed(int errorCode, String errorMessage) {
-
+                    release();
                 }
 
                 @Override
@@ -2566,11 +2587,15 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
         }
 
         private void fetchMeetRecordUrl() {
+            if (fetching) {
+                return;
+            }
             BinderResource resource = interactor.getMeetRecordResource(recordId);
             if (resource == null) {
                 release();
                 return;
             }
+            fetching = true;
 
             // Progress is shown on this presenter's view even though the lookup runs on a separate
             // interactor.
