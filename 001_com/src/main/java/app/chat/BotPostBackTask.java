@@ -105,14 +105,14 @@ public class BotPostBackTask extends AsyncTask {
         request.event = event;
         OkHttpClient.Builder build = new OkHttpClient.Builder();
         // A proxy is used only when one is configured. The authenticator reads the proxy info
-        // again at challenge time; without both a name and a password, it resends the request
-        // without Proxy-Authorization.
+        // again at challenge time; without both a name and a password, it gives up on the
+        // challenge.
         if (MXProxyInfoUtil.getInstance().getProxy() != null) {
             build.proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(MXProxyInfoUtil.getInstance().getProxy().proxy, MXProxyInfoUtil.getInstance().getProxy().port))).proxyAuthenticator(new Authenticator() {
                 public Request authenticate(Route route, Response response) {
                     String credentials;
                     if (MXProxyInfoUtil.getInstance().getProxy() == null || TextUtils.isEmpty(MXProxyInfoUtil.getInstance().getProxy().name) || TextUtils.isEmpty(MXProxyInfoUtil.getInstance().getProxy().pass)) {
-                        return response.request().newBuilder().build();
+                        return null;
                     }
                     credentials = Credentials.basic(MXProxyInfoUtil.getInstance().getProxy().name, MXProxyInfoUtil.getInstance().getProxy().pass);
                     return response.request().newBuilder().header("Proxy-Authorization", credentials).build();
@@ -128,6 +128,7 @@ public class BotPostBackTask extends AsyncTask {
 
             public void onResponse(Call call, Response response) {
                 Log.d(BotPostBackTask.LOG_TAG, "botPostBack result:" + response);
+                response.body().close();
             }
         });
         return retCode;
