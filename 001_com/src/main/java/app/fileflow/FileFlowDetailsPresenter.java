@@ -170,7 +170,7 @@ public class FileFlowDetailsPresenter extends BaseFileFlowPresenter {
         for (BinderPage page : pages) {
             BinderFile file = page.getFile();
             if (file == null) {
-                return;
+                continue;
             }
             if (TextUtils.equals(file.getId(), ((BinderFile) baseObject).getId())) {
                 if (mView != null) {
@@ -187,7 +187,7 @@ public class FileFlowDetailsPresenter extends BaseFileFlowPresenter {
         for (BinderPage page : pages) {
             BinderFile file = page.getFile();
             if (file == null) {
-                return;
+                continue;
             }
             if (TextUtils.equals(file.getId(), ((BinderFile) baseObject).getId())) {
                 if (mView != null) {
