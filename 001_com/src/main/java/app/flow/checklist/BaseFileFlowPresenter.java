@@ -33,6 +33,7 @@ public abstract class  BaseFileFlowPresenter extends FlowDetailsPresenter implem
 
     private static final String TAG = "a";
     private AtomicReference<List> elements = new AtomicReference<>();
+    private PageProfileInteractor pageProfileInteractor;
     protected BinderFileFolderInteractor fileFolderInteractor;
     // A list to hold the pages that shared as public view url for email.
     private List<BinderPage> sharedPages = null;
@@ -59,6 +60,10 @@ public abstract class  BaseFileFlowPresenter extends FlowDetailsPresenter implem
         if (fileFolderInteractor != null) {
             fileFolderInteractor.cleanup();
             fileFolderInteractor = null;
+        }
+        if (pageProfileInteractor != null) {
+            pageProfileInteractor.cleanup();
+            pageProfileInteractor = null;
         }
         elements.set(null);
     }
@@ -124,7 +129,10 @@ public abstract class  BaseFileFlowPresenter extends FlowDetailsPresenter implem
 
     @Override
     public List getPageElements(BinderPage page) {
-        PageProfileInteractor pageProfileInteractor = new PageProfileInteractorImpl();
+        if (pageProfileInteractor != null) {
+            pageProfileInteractor.cleanup();
+        }
+        pageProfileInteractor = new PageProfileInteractorImpl();
         pageProfileInteractor.init(page, null);
         pageProfileInteractor.subscribeElements(new Interactor.Callback() {
             public void setElements(List elements1) {
