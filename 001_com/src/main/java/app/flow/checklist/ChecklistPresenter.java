@@ -52,6 +52,7 @@ public class ChecklistPresenter extends MvpPresenterBase<ExistChecklistView, Bin
     public void onViewCreate(ExistChecklistView view) {
         super.onViewCreate(view);
         mView = view;
+        if (interactor == null) return;
         interactor.subscribeChecklistTemplates(new Interactor.Callback<List<ChecklistTemplate>>() {
             public void onTemplatesLoaded(List<ChecklistTemplate> t) {
                 if (mView != null) {
