@@ -148,7 +148,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
 
     @Override
     public void updateCheckListAndSubTask(BinderChecklist editCheckList, String name, List<String> options, List<ChecklistItem> items, List<ChecklistItem> cancelItems, List<ChecklistItem> deleteItems) {
-        if (editCheckList != null || !TextUtils.isEmpty(name)) {
+        if (editCheckList != null && !TextUtils.isEmpty(name)) {
             if (!TextUtils.equals(editCheckList.getName(), name)) {
                 pendingCount.incrementAndGet();
                 updateChecklist(editCheckList, name, options);
