@@ -315,8 +315,8 @@ public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends Mv
     }
 
     public void setDueDate(long dueTime) {
-        showProgress();
         if (flowInteractor != null) {
+            showProgress();
             // Progress is hidden on both success and error.
             flowInteractor.setDueDate(dueTime, new Interactor.Callback<Void>() {
                 @Override
@@ -974,8 +974,8 @@ public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends Mv
     }
 
     public void importDesktopFiles(XeAgent desktop, Entry entry) {
-        // Nothing happens unless both arguments are non-null.
-        if ((desktop != null) && (entry != null)) {
+        // Nothing happens unless both arguments and the board object are non-null.
+        if ((desktop != null) && (entry != null) && (binderObject != null)) {
             if (mView != null) {
                 ((FlowDetailsView) mView).showProgress();
             }
