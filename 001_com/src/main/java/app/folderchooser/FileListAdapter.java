@@ -199,7 +199,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             }
 
             if (left.isPlaceholder()) {
-                return -1;
+                return right.isPlaceholder() ? 0 : -1;
             }
 
             if (right.isPlaceholder()) {
@@ -207,7 +207,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             }
 
             if (left.isSignFolder()) {
-                return -1;
+                return right.isSignFolder() ? 0 : -1;
             }
 
             if (right.isSignFolder()) {
@@ -257,7 +257,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
             // At equal times, file sections sort ahead of other files.
             if (left.isFileSection()) {
-                return -1;
+                return right.isFileSection() ? 0 : -1;
             }
 
             if (right.isFileSection()) {
