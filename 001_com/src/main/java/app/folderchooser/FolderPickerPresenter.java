@@ -96,8 +96,8 @@ public class FolderPickerPresenter extends MvpPresenterBase<SelectFolderView, Bi
     @Override
     public void onViewCreate(SelectFolderView folderView) {
         super.onViewCreate(folderView);
-        // Progress stays up until openFolder runs from onBinderLoadSuccess. None of the other
-        // callbacks below hide it.
+        // Progress stays up until openFolder runs from onBinderLoadSuccess, or until the load
+        // error or failure callbacks below hide it.
         mView.showProgress();
         binderInteractor.init(new BinderInteractor.OnBinderCallback() {
             @Override
@@ -109,12 +109,18 @@ public class FolderPickerPresenter extends MvpPresenterBase<SelectFolderView, Bi
 
             @Override
             public void onBinderLoadError(int errorCode, String message) {
-
+                Log.e(TAG, "onBinderLoadError(), errorCode={}, message={}", errorCode, message);
+                if (mView != null) {
+                    mView.hideProgress();
+                }
             }
 
             @Override
             public void onBinderLoadFailed(int errorCode, String message) {
-
+                Log.e(TAG, "onBinderLoadFailed(), errorCode={}, message={}", errorCode, message);
+                if (mView != null) {
+                    mView.hideProgress();
+                }
             }
 
             @Override
@@ -200,6 +206,7 @@ public class FolderPickerPresenter extends MvpPresenterBase<SelectFolderView, Bi
 
             public void storeSubFolders(List<BinderFolder> folders) {
                 subFolders.set(folders);
+                showListItems();
             }
         };
         // Both subscriptions use currentFolder, which was already replaced by the new folder
@@ -218,16 +225,25 @@ public class FolderPickerPresenter extends MvpPresenterBase<SelectFolderView, Bi
 
             public void storeSubFiles(List<BinderFile> files) {
                 subFiles.set(files);
+                showListItems();
             }
         };
         fileFolderInteractor.subscribeSubFiles(currentFolder, callbackFile);
         if (mView != null) {
             mView.hideProgress();
-            // Passes whatever the two callbacks have stored by this point. After the reset above,
-            // that is null for a result that has not arrived yet.
-            mView.setListItems(subFolders.get(), subFiles.get());
+            // Passes whatever the two callbacks have stored by this point, null for a result that
+            // has not arrived yet; each callback shows the lists again when its result arrives.
+            showListItems();
         }
 
+    }
+
+    private void showListItems() {
+        List<BinderFolder> folders = subFolders.get();
+        List<BinderFile> files = subFiles.get();
+        if (mView != null) {
+            mView.setListItems(folders, files);
+        }
     }
 
     @Override
