@@ -208,8 +208,8 @@ public class ContactSearchFragment extends SearchResultFragment implements Conta
     }
 
     /**
-     * Org members are deduplicated the same way as contacts, but the empty state is left
-     * unchanged.
+     * Org members are deduplicated the same way as contacts, but the empty state is only hidden,
+     * as the contacts may have answered empty before.
      */
     @Override
     public void onOrgSearchRequestSuccess(List results) {
@@ -242,6 +242,9 @@ public class ContactSearchFragment extends SearchResultFragment implements Conta
 
         if (this.adapter.getContactSection() != null) {
             this.adapter.getContactSection().setChildCount(sectionItems.size());
+        }
+        if (!sectionItems.isEmpty()) {
+            this.setEmptyState(false, "");
         }
 
         ActionEvent event = new ActionEvent(155);
