@@ -49,8 +49,8 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
     private HighlightsPagerAdapter pagerAdapter;
 
     /**
-     * Keys 0 to 2 are pager positions. getCount returns this map's size, so the pager always has
-     * three pages.
+     * Keys 0 to 2 are pager positions. getCount returns this map's size, so the pager has three
+     * pages when Branding allows To-Dos and two otherwise.
      */
     private SparseArray tabFragmentClasses = new SparseArray(3);
     private HighlightFilterAdapter filterAdapter;
@@ -75,7 +75,9 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
     private void registerTabFragments() {
         tabFragmentClasses.put(0, TelvaToFragment.class.getName());
         tabFragmentClasses.put(1, BookmarksFragment.class.getName());
-        tabFragmentClasses.put(2, FlowTodosFragment.class.getName());
+        if (Branding.getInstance().hasTodo()) {
+            tabFragmentClasses.put(2, FlowTodosFragment.class.getName());
+        }
     }
 
     @Override
@@ -150,7 +152,7 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
         });
 
         viewPager = (ViewPager) super.findViewById(R.id.view_pager);
-        pagerAdapter = new HighlightsPagerAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new HighlightsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -222,7 +224,7 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
                 viewPager.getCurrentItem();
                 int tab = 0;
                 // Any index outside 0 to 2 shows the first page. The raw index is still the one
-                // saved and used for the label.
+                // saved, and used for the label when the filter list holds it.
                 switch (index) {
                     case 0:
                         tab = 0;
@@ -242,7 +244,8 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
                 saveSelectedPosition(index);
 
                 if (filterLabel != null) {
-                    filterLabel.setText((String) filterAdapter.getItem(index));
+                    int labelIndex = index < filterAdapter.getCount() ? index : viewPager.getCurrentItem();
+                    filterLabel.setText((String) filterAdapter.getItem(labelIndex));
                 }
 
             }
@@ -311,11 +314,9 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public Fragment getItem(int i) {
-            // The page class is looked up by position. The target fragment lets each page reach
-            // this fragment.
-            Fragment f = Fragment.instantiate(HighlightsFragment.this.getContext(), (String) tabFragmentClasses.get(i), null);
-            f.setTargetFragment(HighlightsFragment.this, 0);
-            return f;
+            // The page class is looked up by position. Pages live in the child fragment manager, so
+            // each page reaches this fragment through getParentFragment.
+            return Fragment.instantiate(HighlightsFragment.this.getContext(), (String) tabFragmentClasses.get(i), null);
         }
 
         @Override
