@@ -62,16 +62,19 @@ public abstract class SuggestionAdapter extends ArrayAdapter implements Filterab
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    SuggestionAdapter.this.filteredItems = SuggestionAdapter.this.filterItems(constraint);
-                    if (SuggestionAdapter.this.filteredItems != null) {
-                        filterResults.values = SuggestionAdapter.this.filteredItems;
-                        filterResults.count = SuggestionAdapter.this.filteredItems.size();
+                    ArrayList items = SuggestionAdapter.this.filterItems(constraint);
+                    if (items != null) {
+                        filterResults.values = items;
+                        filterResults.count = items.size();
                     }
                 }
                 return filterResults;
             }
 
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null && results != null) {
+                    SuggestionAdapter.this.filteredItems = (ArrayList) results.values;
+                }
                 // An empty result invalidates the list rather than refreshing it.
                 if (results == null || results.count <= 0) {
                     SuggestionAdapter.this.notifyDataSetInvalidated();
