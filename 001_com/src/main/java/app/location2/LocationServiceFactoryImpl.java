@@ -4,7 +4,7 @@ import com.belrazo.binder.ui.app.LocationServiceFactory;
 import com.belrazo.binder.ui.provider.LocationServiceProvider;
 
 public class LocationServiceFactoryImpl implements LocationServiceFactory {
-    private LocationServiceProvider provider;
+    private volatile LocationServiceProvider provider;
 
     /**
      * Creates one MapLocationProvider lazily and returns that same instance on later calls.
