@@ -156,6 +156,9 @@ public class MapLocationProvider implements LocationServiceProvider, OnMapReadyC
         if (presenter != null && adapter != null) {
             presenter.setAutoCompleteAdapter(adapter);
         }
+        if (googleApiClient != null) {
+            googleApiClient.connect();
+        }
     }
 
     @Override
@@ -206,6 +209,8 @@ public class MapLocationProvider implements LocationServiceProvider, OnMapReadyC
         // nothing.
         mapFragment.getMapAsync(this);
 
+        // A new screen centres on a fresh fix; onConnected skips that only on later reconnects.
+        currentLatLng = null;
         googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
                 .addApi(Places.GEO_DATA_API)
@@ -389,6 +394,10 @@ public class MapLocationProvider implements LocationServiceProvider, OnMapReadyC
         // position comes only from getLastLocation below.
         LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, LOCATION_REQUEST, this);
         if (googleApiClient.isConnected()) {
+            // The reconnect in onResume keeps the place the user has picked since the first fix.
+            if (currentLatLng != null) {
+                return;
+            }
             Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             // Without a last known fix, currentLatLng stays null, so animateToCurrentLocation does
             // nothing and the camera keeps its position.
@@ -731,13 +740,15 @@ public class MapLocationProvider implements LocationServiceProvider, OnMapReadyC
         @Override
         public void onConnected(Bundle bundle) {
             Log.d(TAG, "onConnected");
-            LocationServices.FusedLocationApi.requestLocationUpdates(owner.googleApiClient, LOCATION_REQUEST, new LocationListener() {
+            final LocationListener updatesListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                 }
-            });
+            };
+            LocationServices.FusedLocationApi.requestLocationUpdates(owner.googleApiClient, LOCATION_REQUEST, updatesListener);
             if (googleApiClient.isConnected()) {
                 Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, updatesListener);
                 if (location == null) {
                     Log.e(TAG, "mGoogleApiClient location is null");
                     callback.onError(0, "Can not get current location.");
