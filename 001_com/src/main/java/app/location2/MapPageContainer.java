@@ -106,6 +106,7 @@ public class MapPageContainer extends AbsLocationPageContainer implements OnMapR
                     lng = jsonObject.getDouble("lng");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 LatLng latLng = new LatLng(lat, lng);
@@ -174,7 +175,7 @@ public class MapPageContainer extends AbsLocationPageContainer implements OnMapR
         mapView.setLayoutParams(params);
         // Index 0 puts the map beneath the container's other children. Binding only happens after
         // the view has been added.
-        super.addView(mapView, 0);
+        if (mapView.getParent() == null) super.addView(mapView, 0);
         bindPage();
     }
 
@@ -258,8 +259,11 @@ public class MapPageContainer extends AbsLocationPageContainer implements OnMapR
             mapView.setDrawingCacheBackgroundColor(0);
             if (cacheColor != 0) mapView.destroyDrawingCache();
             mapView.buildDrawingCache();
-            while (bitmap == null) {
-                bitmap = mapView.getDrawingCache();
+            bitmap = mapView.getDrawingCache();
+            if (bitmap == null) {
+                mapView.setWillNotCacheDrawing(isDrawingCacheEnabled);
+                mapView.setDrawingCacheBackgroundColor(cacheColor);
+                return null;
             }
             // Copied before destroyDrawingCache, which frees the cached bitmap.
             Bitmap copyOfBitmap = Bitmap.createBitmap(bitmap);
