@@ -27,6 +27,7 @@ import com.belrazo.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -175,9 +176,9 @@ public abstract class MediaProcessTask extends AsyncTask<Message, Integer, Messa
         if (!isPathEmpty) {
             BitmapFactory.decodeFile(photoInfo.path, options);
         } else {
-            try {
-                BitmapFactory.decodeStream(contentResolver.openInputStream(photoInfo.uri), null, options);
-            } catch (FileNotFoundException e) {
+            try (InputStream in = contentResolver.openInputStream(photoInfo.uri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -215,11 +216,13 @@ public abstract class MediaProcessTask extends AsyncTask<Message, Integer, Messa
                 if (!isPathEmpty) {
                     decodedBitmap = BitmapFactory.decodeFile(photoInfo.path, options);
                 } else {
-                    decodedBitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(photoInfo.uri), null, options);
+                    try (InputStream in = contentResolver.openInputStream(photoInfo.uri)) {
+                        decodedBitmap = BitmapFactory.decodeStream(in, null, options);
+                    }
                 }
             } catch (OutOfMemoryError e) {
                 Log.e(TAG, "processBitmap()", e);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e(TAG, "processBitmap()", e);
             }
 
