@@ -954,10 +954,12 @@ public class MeetCalendarPresenter implements CalendarPresenter, CalendarProvide
         if(meetListItems != null && !meetListItems.isEmpty() ){
             if(position >= 0 && position < meetListItems.size()){
                 MeetEvent eventItem = (MeetEvent) meetListItems.get(position);
-                Date date = new Date();
+                Date date = new Date(eventItem.getDate().getTime());
                 if(focusChanged){
                     UserBinder meet = eventItem.getUserBinder();
-                    date.setTime(BinderUtil.getMeetStartTime(meet));
+                    if (meet != null) {
+                        date.setTime(BinderUtil.getMeetStartTime(meet));
+                    }
                     int scrollPosition = findDateIndex(buildCalendarItems(), date);
                     Log.d(TAG, "setMeetListPosition scrollPosition = " + scrollPosition);
                     if (this.view != null && scrollPosition != -1 && calendarPosition != scrollPosition) {
