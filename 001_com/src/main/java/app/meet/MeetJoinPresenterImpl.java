@@ -380,6 +380,9 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
 
             @Override
             public void onError(int errorCode, String message) {
+                if (MeetJoinPresenterImpl.this.view != null) {
+                    MeetJoinPresenterImpl.this.view.showError(errorCode, message);
+                }
             }
 
             @Override
