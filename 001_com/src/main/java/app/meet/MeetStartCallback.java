@@ -137,6 +137,7 @@ class MeetStartCallback implements LiveMeetManager.OnMeetStartCallback {
 
                 @Override
                 public void onError(int errorCode, String message) {
+                    Log.e(MeetJoinPresenterImpl.TAG, "onError queryMeet: errorCode = {}, message = {}", errorCode, message);
                 }
 
                 @Override
