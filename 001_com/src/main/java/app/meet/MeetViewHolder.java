@@ -135,7 +135,7 @@ public class MeetViewHolder extends RecyclerView.ViewHolder {
             avatarUrl = user.getPicture();
         }
         avatar.setBorderWidth(2);
-        if (user.isTeam() || user.isOrg()) {
+        if (user != null && (user.isTeam() || user.isOrg())) {
             avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
         } else {
             avatar.loadAvatar(avatarUrl, UserNameUtil.getInitials(user));
