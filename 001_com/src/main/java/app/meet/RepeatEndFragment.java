@@ -109,8 +109,13 @@ public class RepeatEndFragment extends MXFragment implements
     }
 
     private void showDatePicker() {
-        // The picker opens on today's date, while the earliest selectable date is the start day.
+        // The picker opens on the current end date, or on the earliest selectable date if none.
         Calendar calendar = Calendar.getInstance();
+        if (repeatEntity != null && repeatEntity.getEndDate() != null) {
+            calendar.setTime(repeatEntity.getEndDate());
+        } else {
+            calendar.setTime(endCalendar.getTime());
+        }
         DatePickerDialog datepickerdialog = DatePickerDialog.newInstance(this,
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
