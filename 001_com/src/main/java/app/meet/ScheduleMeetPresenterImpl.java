@@ -133,7 +133,7 @@ public class ScheduleMeetPresenterImpl implements ScheduleMeetPresenter  {
         }
 
         // Check for user capacity limitations
-        if (UserCapUtil.checkSessionUsersLimitation(true, inviteeList.size())) {
+        if (UserCapUtil.checkSessionUsersLimitation(true, inviteeList == null ? 0 : inviteeList.size())) {
             return;
         }
 
