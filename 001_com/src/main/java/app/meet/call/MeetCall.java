@@ -157,7 +157,7 @@ public class MeetCall extends BaseCallSession {
             start();
 
             // A scheduled start time of 0 means an ad hoc call, so the peer is invited. If the
-            // peer is null, the invitation returns early and the callback is never invoked.
+            // peer is null, no invitation is sent and the callback is completed directly.
             if (userBinder != null && userBinder.getScheduledStartTime() == 0) {
                 // Invite to this meet
                 sendMeetInvitation(user, callback);
@@ -179,6 +179,9 @@ public class MeetCall extends BaseCallSession {
 
         if (peer == null) {
             Log.w(TAG, "sendMeetInvitation: no peer info");
+            if (callback != null) {
+                callback.onCompleted(MeetCall.this);
+            }
             return;
         }
 
