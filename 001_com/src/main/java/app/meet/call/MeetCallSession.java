@@ -319,7 +319,7 @@ public class MeetCallSession extends BaseCallSession {
         CallState callState = call.getStatus();
         Log.i(TAG, "hangup: old state={}", callState);
 
-        // The host only updates the call log, and super.hangup and the listener are not called.
+        // The host updates the call log, then hangs up through the base class.
         // CONNECTED becomes ENDED and any state before connecting becomes CANCELED.
         if (LiveMeetManager.getInst().isHost()) {
             if (callState == CallState.CONNECTED) {
@@ -330,6 +330,8 @@ public class MeetCallSession extends BaseCallSession {
             if (callState == CallState.INITIALIZED || callState == CallState.RINGING || callState == CallState.CONNECTING) {
                 updateCallLog(call, CallState.CANCELED, null);
             }
+
+            super.hangup(listener);
         } else {
             // A guest marks the call ENDED only if it is connected and this user is in it, then
             // hangs up through the base class.
