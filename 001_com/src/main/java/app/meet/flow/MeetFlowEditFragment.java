@@ -339,19 +339,21 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
         // An added attendee matches only when it is a UserObject and both id and object id are
         // equal.
         boolean contains = false;
+        Object matchedItem = null;
         for (Object addedItem : addedAttendees) {
             Object addObj = ((ContactItem) addedItem).getItem();
             if (addObj instanceof UserObject) {
                 if (((UserObject) addObj).getId().equals(memberEntity.getId())
                         && ((UserObject) addObj).getObjectId().equals(memberEntity.getObjectId())) {
                     contains = true;
+                    matchedItem = addedItem;
                     break;
                 }
             }
         }
 
         if (contains) {
-            addedAttendees.remove(memberEntity);
+            addedAttendees.remove(matchedItem);
         } else {
             removedAttendees.add(memberEntity);
         }
