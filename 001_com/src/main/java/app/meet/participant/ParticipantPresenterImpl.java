@@ -42,6 +42,9 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
      * releases it.
      */
     private void observeRoomUsers() {
+        if (interactor != null) {
+            interactor.cleanup();
+        }
         interactor = new BinderInteractorImpl(LiveMeetManager.getInst().getBinderObject());
         interactor.setOnRoomUserCallback(new BinderInteractor.OnRoomUserCallback() {
             public void onRoomUsersCreated(List users) {
@@ -255,6 +258,9 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         // unmuteSelf is called through AudioProviderImpl, so the provider must be of that class.
         AudioProviderImpl apiHelper = (AudioProviderImpl) LiveMeetManager.getInst().getVoipProvider();
         if (apiHelper == null) {
+            if (view != null) {
+                view.hideProgress();
+            }
             return;
         }
         apiHelper.unmuteSelf(new ApiCallback<Void>() {
