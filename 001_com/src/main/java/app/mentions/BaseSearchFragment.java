@@ -81,7 +81,12 @@ public abstract class BaseSearchFragment<T extends EntityBase> extends MXFragmen
             }
 
             if (toDate != null) {
-                toTime = toDate.getTimeInMillis();
+                Calendar end = (Calendar) toDate.clone();
+                end.set(Calendar.HOUR_OF_DAY, 23);
+                end.set(Calendar.MINUTE, 59);
+                end.set(Calendar.SECOND, 59);
+                end.set(Calendar.MILLISECOND, 999);
+                toTime = end.getTimeInMillis();
             }
             search(keyword, fromTime, toTime, 0);
             return true;
@@ -97,7 +102,8 @@ public abstract class BaseSearchFragment<T extends EntityBase> extends MXFragmen
         DatePickerDialog dialog = DatePickerDialog.newInstance((datePickerDialog, year, month, day) -> {
             if (callback != null) {
                 Calendar selected = Calendar.getInstance();
-                selected.set(year, month, day);
+                selected.set(year, month, day, 0, 0, 0);
+                selected.set(Calendar.MILLISECOND, 0);
                 callback.onCompleted(selected);
             }
         }, defaultDate.get(Calendar.YEAR), defaultDate.get(Calendar.MONTH), defaultDate.get(Calendar.DAY_OF_MONTH));
