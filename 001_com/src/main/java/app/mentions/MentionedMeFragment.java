@@ -63,6 +63,12 @@ public class MentionedMeFragment extends BaseListFragment implements View.OnClic
     private View.OnCreateContextMenuListener contextMenuListener = new View.OnCreateContextMenuListener() {
         @Override
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+            // Only a child row can be removed; a group header has no child position.
+            if (!(menuInfo instanceof ExpandableListView.ExpandableListContextMenuInfo)
+                    || ExpandableListView.getPackedPositionType(((ExpandableListView.ExpandableListContextMenuInfo) menuInfo).packedPosition)
+                    != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+                return;
+            }
             // Group 10 and item 100 must match the check in onContextItemSelected.
             menu.add(10, 100, 0, getString(R.string.Remove));
         }
@@ -104,6 +110,7 @@ public class MentionedMeFragment extends BaseListFragment implements View.OnClic
         ((ExpandableListView)super.getListView()).setAdapter(adapter);
         ((ExpandableListView)super.getListView()).setGroupIndicator(null);
         ((ExpandableListView)super.getListView()).setOnChildClickListener(this);
+        ((ExpandableListView)super.getListView()).setOnCreateContextMenuListener(contextMenuListener);
         ((ExpandableListView)super.getListView()).setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
