@@ -72,10 +72,14 @@ public abstract class MivoZaFragment extends MXFragment implements MivoZa, Simpl
     protected BinderFolder folder = null;
 
     /**
-     * Deletes the clip from disk; used by both Discard and back. A failed delete is only printed,
-     * so the screen still closes.
+     * Deletes the clip and its preview images from disk; used by both Discard and back. A failed
+     * delete is only printed, so the screen still closes.
      */
     private void deleteClipFile() {
+        if (clip != null) {
+            deleteImageFile(clip.getBackgroundPath());
+            deleteImageFile(clip.getThumbnailPath());
+        }
         if (clip != null && !TextUtils.isEmpty(clip.getPath())) {
             Log.i(TAG, "deleting clip: {}", clip.getPath());
             try {
@@ -209,8 +213,17 @@ public abstract class MivoZaFragment extends MXFragment implements MivoZa, Simpl
         }
     }
 
+    private static void deleteImageFile(String path) {
+        if (!TextUtils.isEmpty(path)) {
+            FileUtils.deleteQuietly(new File(path));
+        }
+    }
+
     private void initPreview() {
-        loadClipMetadata(clip);
+        // Preview images are made once per clip; a recreated view reuses them.
+        if (TextUtils.isEmpty(clip.getBackgroundPath()) && TextUtils.isEmpty(clip.getThumbnailPath())) {
+            loadClipMetadata(clip);
+        }
         showClipInfo();
     }
 
