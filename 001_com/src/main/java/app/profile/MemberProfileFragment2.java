@@ -119,6 +119,11 @@ public abstract class MemberProfileFragment2 extends MXFragment implements Membe
     private String pendingNumber;
 
     /**
+     * Number that is waiting on the call-phone permission before it is dialled.
+     */
+    private String pendingDialNumber;
+
+    /**
      * Does nothing when the screen was opened without a "vo" argument.
      */
     private void openSharedBinders() {
@@ -324,7 +329,8 @@ public abstract class MemberProfileFragment2 extends MXFragment implements Membe
             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phoneNumber.trim())));
         } else {
             // The result comes back under MY_PERMISSIONS_REQUEST_CALL_PHONE.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE},
+            pendingDialNumber = phoneNumber;
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                     MY_PERMISSIONS_REQUEST_CALL_PHONE);
         }
     }
@@ -771,9 +777,12 @@ public abstract class MemberProfileFragment2 extends MXFragment implements Membe
             break;
             case MY_PERMISSIONS_REQUEST_CALL_PHONE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // A grant repeats makePhoneCall, which again chooses between SIP and the
-                    // dialer from the current configuration.
-                    makePhoneCall();
+                    // A grant dials the number that was tapped when the permission was asked for.
+                    if (pendingDialNumber != null) {
+                        String number = pendingDialNumber;
+                        pendingDialNumber = null;
+                        dialNumber(number);
+                    }
                 }
                 break;
 
