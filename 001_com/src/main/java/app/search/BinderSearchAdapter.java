@@ -336,7 +336,9 @@ public class BinderSearchAdapter extends EnhancedArrayAdapter {
     public void refresh() {
         this.clear();
         this.add(this.rootItem);
-        this.items.add(this.rootItem);
+        if(!this.items.contains(this.rootItem)) {
+            this.items.add(this.rootItem);
+        }
         this.updateChildren();
         this.notifyDataSetChanged();
     }
