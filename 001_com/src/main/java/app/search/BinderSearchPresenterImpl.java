@@ -254,13 +254,14 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter,
     @Override
     public void search(String query, long fromTime, long toTime, int searchScope) {
         this.query = query;
-        if (view != null) {
+        if (view != null && searchInteractor != null) {
             view.showProgress();
         }
 
         // Asks the interactor for the first page only: offset 0, count 100.
         final int offset = 0;
         final int count = 100;
+        if (searchInteractor != null) {
         searchInteractor.search(query, binder, offset, count, fromTime, toTime, new BinderSearchInteractor.OnSearchCallback() {
             @Override
             public void onSearchRequestSuccess(List feeds, List pages, List files, List todos, List transactions, String keyword) {
@@ -303,6 +304,7 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter,
                 }
             }
         });
+        }
 
         // Posted right after the request starts. Subscribers such as SearchResultPresenterImpl
         // then run the same keyword, time range and scope.
