@@ -32,6 +32,7 @@ public class SearchResultPresenterImpl implements SearchResultPresenter {
 
     private ResultView view;
     private int offset;
+    private int searchSeq = 0;
 
     public SearchResultPresenterImpl(BinderObject folder) {
         this.binder = folder;
@@ -79,12 +80,13 @@ public class SearchResultPresenterImpl implements SearchResultPresenter {
                     null, null, binder, query, false);
             view.showProgress();
         }
+        final int seq = ++searchSeq;
         interactor.search(query, binder, 0, 100,
                 fromTime, toTime, new BinderSearchInteractor.OnSearchCallback() {
                     @Override
                     public void onSearchRequestSuccess(List feeds, List pages, List files,
                                                        List todos, List transactions, String query) {
-                        if (view != null) {
+                        if (view != null && seq == searchSeq) {
                             view.hideProgress();
                             view.onBinderSearchRequestSuccess(feeds, pages, files, todos, transactions, binder, query, true);
                         }
@@ -92,7 +94,7 @@ public class SearchResultPresenterImpl implements SearchResultPresenter {
 
                     @Override
                     public void onSearchRequestFailed(int errorCode, String errorMessage) {
-                        if (view != null) {
+                        if (view != null && seq == searchSeq) {
                             view.hideProgress();
                             view.onBinderSearchRequestFailed(errorCode, errorMessage, binder, query);
                         }
