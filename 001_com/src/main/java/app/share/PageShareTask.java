@@ -96,21 +96,22 @@ public class PageShareTask extends AsyncTask<Boolean, Integer, File> {
         if (page == null)
             return;
 
-        // Types 0 and 10 break out of the switch and so also start the vector download below; both
-        // listeners act on the same pending entry.
+        // Types 0 and 10 break out of the switch and so also start the vector download below; only
+        // the background listener acts on their pending entry.
         switch (page.getType()) {
             case 0:
             case 10:
                 page.downloadBackgroundPath(new EntityBase.OnDownloadListener() {
 
-                    // Only progress callbacks clear the pending entry; completion and error
-                    // callbacks leave it as is.
+                    // Progress, completion and error callbacks can all clear the pending entry.
                     public void onComplete(String key, String path) {
-
+                        if (isPending(page)) {
+                            completePage(page);
+                        }
                     }
 
                     public void onError(String key, int errCode, String errMsg) {
-
+                        abortPage(page);
                     }
 
                     public void onProgressUpdate(String key, long current, long total) {
@@ -131,18 +132,23 @@ public class PageShareTask extends AsyncTask<Boolean, Integer, File> {
                 return;
         }
 
+        final boolean tracksVector = page.getType() != 0 && page.getType() != 10;
         page.downloadVectorPath(new EntityBase.OnDownloadListener() {
 
             public void onComplete(String key, String path) {
-
+                if (tracksVector && isPending(page)) {
+                    completePage(page);
+                }
             }
 
             public void onError(String key, int errCode, String errMsg) {
-
+                if (tracksVector) {
+                    abortPage(page);
+                }
             }
 
             public void onProgressUpdate(String key, long current, long total) {
-                if (isPending(page)) {
+                if (tracksVector && isPending(page)) {
                     updateProgress(page, current, total);
                 }
             }
@@ -267,7 +273,7 @@ public class PageShareTask extends AsyncTask<Boolean, Integer, File> {
                 }
 
                 // For example, lat 48.85, lng 2.35 and title "Cafe" give geo:48.85,2.35?q=Cafe.
-                Uri uri = Uri.parse("geo:" + lat + "," + lng + "?q=" + title);
+                Uri uri = Uri.parse("geo:" + lat + "," + lng + "?q=" + Uri.encode(title));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 context.startActivity(intent);
             } else {
@@ -424,7 +430,7 @@ public class PageShareTask extends AsyncTask<Boolean, Integer, File> {
                 return "audio/*";
             }
             case 50: {
-                return "application/pdf";
+                return "image/png";
             }
             case 60: {
                 return "text/plain";
