@@ -72,8 +72,8 @@ public class ResourceShareTask extends AsyncTask<Void, Integer, File> {
             // The membership check ignores callbacks once the resource has left the list.
             public void onComplete(String key, String path) {
                 if (resource != null && pendingResources.contains(resource)) {
-                    onDownloadComplete(resource);
                     downloadedPath = path;
+                    onDownloadComplete(resource);
                 }
             }
 
@@ -113,11 +113,11 @@ public class ResourceShareTask extends AsyncTask<Void, Integer, File> {
             return null;
         }
 
-        // With annotations, only the path delivered by the download callback is used, not the
-        // resource's stored annotated path.
+        // With annotations, the path delivered by the download callback is preferred, falling back
+        // to the resource's stored annotated path.
         String path = null;
         if (withAnnotation) {
-            path = downloadedPath;
+            path = TextUtils.isEmpty(downloadedPath) ? resource.getWithAnnotationPath() : downloadedPath;
         } else {
             path = resource.getPath();
         }
