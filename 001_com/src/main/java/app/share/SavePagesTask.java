@@ -74,7 +74,7 @@ public class SavePagesTask extends AsyncTask<Boolean, Integer, Void> {
                 continue;
             }
             int type = page.getType();
-            if (type == 0 || type == 10) {
+            if (type == 0 || type == 10 || type == 50) {
                 // these page types also need their background downloaded
                 page.downloadBackgroundPath(new EntityBase.OnDownloadListener() {
                     @Override
@@ -126,9 +126,11 @@ public class SavePagesTask extends AsyncTask<Boolean, Integer, Void> {
         if (pendingPages == null || pendingPages.isEmpty()) {
             return false;
         }
-        for (BinderPage p : pendingPages) {
-            if (p != null && p.equals(page)) {
-                return true;
+        synchronized (pendingPages) {
+            for (BinderPage p : pendingPages) {
+                if (p != null && p.equals(page)) {
+                    return true;
+                }
             }
         }
         return false;
@@ -155,7 +157,7 @@ public class SavePagesTask extends AsyncTask<Boolean, Integer, Void> {
                         pendingPages.add(page);
                     } else {
                         GalleryUtil.saveVideoToAlbum(ApplicationDelegate.getContext(), vpath);
-                        publishProgress(++processedCount);
+                        publishProgress(nextProcessedCount());
                     }
                     break;
                 case 10:
@@ -166,12 +168,12 @@ public class SavePagesTask extends AsyncTask<Boolean, Integer, Void> {
                         pendingPages.add(page);
                     } else {
                         savePage(page, withAnnotation);
-                        publishProgress(++processedCount);
+                        publishProgress(nextProcessedCount());
                     }
                     break;
                 case 0:
                     savePage(page, withAnnotation);
-                    publishProgress(++processedCount);
+                    publishProgress(nextProcessedCount());
                     break;
                 default:
                     break;
@@ -308,13 +310,17 @@ public class SavePagesTask extends AsyncTask<Boolean, Integer, Void> {
         }
     }
 
+    private synchronized int nextProcessedCount() {
+        return ++processedCount;
+    }
+
     private void onPageDownloaded(BinderPage page) {
-        publishProgress(++processedCount);
+        publishProgress(nextProcessedCount());
         removePending(page);
     }
 
     private void onPageFailed(BinderPage page) {
-        publishProgress(++processedCount);
+        publishProgress(nextProcessedCount());
         removePending(page);
     }
 
@@ -333,11 +339,13 @@ public class SavePagesTask extends AsyncTask<Boolean, Integer, Void> {
      */
     private void removePending(BinderPage page) {
         if (pendingPages != null) {
-            for (Iterator<BinderPage> iterator = pendingPages.iterator(); iterator.hasNext(); ) {
-                BinderPage p = iterator.next();
-                if (p != null && p.equals(page)) {
-                    iterator.remove();
-                    break;
+            synchronized (pendingPages) {
+                for (Iterator<BinderPage> iterator = pendingPages.iterator(); iterator.hasNext(); ) {
+                    BinderPage p = iterator.next();
+                    if (p != null && p.equals(page)) {
+                        iterator.remove();
+                        break;
+                    }
                 }
             }
         }
