@@ -111,6 +111,7 @@ public class MyTodosFragment extends MXFragment implements View.OnClickListener,
             BinderTodo todo = new BinderTodo();
             todo.setObjectId(this.openTodoObjectId);
             todo.setId(this.openTodoItemId);
+            this.showTodoDetail(todo);
         }
 
         // The controllers are fetched here. Until then both are null and openTodo falls through to
