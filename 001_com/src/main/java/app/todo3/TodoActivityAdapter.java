@@ -33,7 +33,7 @@ public class TodoActivityAdapter extends BaseAdapter {
 
     private final Context context;
     private List<BinderFeed> feeds = new ArrayList();
-    private static View.OnLongClickListener longClickListener;
+    private final View.OnLongClickListener longClickListener;
 
     /**
      * Orders feeds oldest first by creation time. Equal times compare as 0, and Collections.sort
@@ -58,12 +58,13 @@ public class TodoActivityAdapter extends BaseAdapter {
         this.context = context;
         // Copies the given list, so later changes to that list are not seen.
         this.feeds.addAll(feeds);
-        // The listener field is static, so every adapter instance shares it and the last
-        // constructor call wins. The static ActivityViewHolder reads it when binding comment rows.
+        // Each adapter keeps its own listener and hands it to the holder when binding a row.
+        // The static ActivityViewHolder reads it when binding comment rows.
         longClickListener = listener;
     }
 
     private void bindItem(ActivityViewHolder holder, int position) {
+        holder.longClickListener = longClickListener;
         BinderFeed feed = feeds.get(position);
         if (feed != null) {
             // type 605 is a comment feed
@@ -212,6 +213,7 @@ public class TodoActivityAdapter extends BaseAdapter {
         public EmojiconTextView commentContent;
         public View lastCommentContainer;
         private final ImageView indicator;
+        private View.OnLongClickListener longClickListener;
 
         public ActivityViewHolder(View itemView) {
             this.indicator = (ImageView) itemView.findViewById(R.id.iv_indicator);
@@ -245,7 +247,8 @@ public class TodoActivityAdapter extends BaseAdapter {
 
         /**
          * Binds a comment row: avatar, bold name with escaped text, and the comment's last update
-         * time. The text line is set only when both comment text and actor name are non-empty.
+         * time. The text line is set only when both comment text and actor name are non-empty;
+         * otherwise it is cleared.
          */
         void bindComment(BinderFeed feed) {
             if (feed != null) {
@@ -265,6 +268,8 @@ public class TodoActivityAdapter extends BaseAdapter {
                     String actorName = UserNameUtil.getActorFullNameFromFeed(feed);
                     if (this.commentContent != null && !TextUtils.isEmpty(commentCont) && !TextUtils.isEmpty(actorName)) {
                         this.commentContent.setText(Html.fromHtml(String.format("<b>%s</b> %s", new Object[]{TextUtils.htmlEncode(actorName), TextUtils.htmlEncode(commentCont)})));
+                    } else if (this.commentContent != null) {
+                        this.commentContent.setText("");
                     }
 
                     if (this.createDate != null) {
