@@ -21,7 +21,7 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
     private BinderTodo todo;
 
     private TodoProfileInteractor interactor;
-    private List comments;
+    private List comments = new ArrayList<>();
 
     @Override
     public void initialize(BinderTodo todo) {
@@ -43,7 +43,7 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
                 hideProgress();
                 // With no view the response is dropped and comments keeps its old contents.
                 if (mView == null) return;
-                // The list is created lazily and reused after that, so the view keeps getting the
+                // The list is created once and reused after that, so the view keeps getting the
                 // same instance.
                 if (comments == null) {
                     comments = new ArrayList<>();
