@@ -194,7 +194,7 @@ public class BinderNotificationFragment extends MvpFragment<BinderNotificationPr
             openAppInfo();
         } else if (id == R.id.btn_left_text) {
             UIDevice.popFragment(getActivity());
-        } else if (id == R.id.line_all_activities) {
+        } else if (id == R.id.line_all_activities || id == R.id.chk_all_activities) {
             CheckBox checkBox = this.allActivitiesCheck;
             // Skips the call when this choice is already checked and visible, so tapping the
             // current level does not send it again.
