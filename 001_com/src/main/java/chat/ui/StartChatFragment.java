@@ -43,11 +43,13 @@ public class StartChatFragment extends MvpFragment<StartChatPresenter> implement
         if (entityVO != null) {
             this.user = new UserObject(entityVO.getObjectId(), entityVO.getItemId());
         }
-        // The presenter is created and initialized before any view exists. It receives this
-        // fragment only in onViewCreated, and initialize reads entityVO directly.
+        // The presenter is created before any view exists and initialized only when an entity is
+        // present. It receives this fragment only in onViewCreated, and initialize reads entityVO directly.
         StartChatPresenterImpl startChatPresenterImpl = new StartChatPresenterImpl();
         this.mPresenter = startChatPresenterImpl;
-        startChatPresenterImpl.initialize(entityVO);
+        if (entityVO != null) {
+            startChatPresenterImpl.initialize(entityVO);
+        }
     }
 
     @Nullable
