@@ -71,7 +71,7 @@ public class MXUIFeatureConfig {
             // layers true, tag 2 gives true, tag 0 gives true and tag 1 gives false.
             return enabled;
         } else {
-            return enabled_telephony && showTelephony && tag_has_audio == 0;
+            return enabled && tag_has_audio == 0;
         }
     }
 
