@@ -850,8 +850,10 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener,
         // later changes against the proxy in effect now.
         MXProxyInfoUtil.getInstance().resetProxyInfo();
         // proxy change listener to detect proxy setting change
-        mProxyChangeListener = ProxyChangeListener.create(mApplication, this);
-        mProxyChangeListener.start();
+        if (mProxyChangeListener == null) {
+            mProxyChangeListener = ProxyChangeListener.create(mApplication, this);
+            mProxyChangeListener.start();
+        }
 
         // Set last, so isInitialized stays false if any earlier step throws.
         mInitialized = true;
