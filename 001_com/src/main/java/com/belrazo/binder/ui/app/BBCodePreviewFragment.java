@@ -63,8 +63,8 @@ public class BBCodePreviewFragment extends MXFragment implements SimpleBarConfig
         // bbcode takes precedence. If both arguments are empty, nothing is loaded.
         String bbcode = getBbcode();
         if (!TextUtils.isEmpty(bbcode)) {
-            // loadData treats the string as the page content itself, not as a url.
-            webView.loadData(bbcode, "text/html", "utf-8");
+            // loadDataWithBaseURL treats the string as the page content itself, not as a url.
+            webView.loadDataWithBaseURL(null, bbcode, "text/html", "utf-8", null);
         } else {
             String imgUrl = getImgUrl();
             if (!TextUtils.isEmpty(imgUrl))
