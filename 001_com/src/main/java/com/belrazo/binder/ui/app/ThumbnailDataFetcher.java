@@ -38,10 +38,16 @@ public class ThumbnailDataFetcher implements DataFetcher<InputStream> {
 							inputStream = new FileInputStream(fileName);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							if (dataCallback != null) {
+								dataCallback.onLoadFailed(e);
+							}
+							return;
 						}
 						if (dataCallback != null) {
 							dataCallback.onDataReady(inputStream);
 						}
+					} else if (dataCallback != null) {
+						dataCallback.onLoadFailed(new GlideException("Empty thumbnail file name"));
 					}
 				}
 
