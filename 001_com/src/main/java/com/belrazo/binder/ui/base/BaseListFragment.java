@@ -12,7 +12,7 @@ import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.util.Log;
 
 import java.util.Iterator;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public abstract class BaseListFragment extends ListFragment
         implements MvpView, AlertDialogFragment.OnClickListener, AlertDialogFragment.ViewDelegate {
@@ -24,7 +24,7 @@ public abstract class BaseListFragment extends ListFragment
 
     protected View mRootView;
     // Dialogs requested while paused, keyed by tag; shown on resume
-    private WeakHashMap pendingDialogs = new WeakHashMap();
+    private HashMap pendingDialogs = new HashMap();
     private boolean mPaused;
 
     @Override
