@@ -32,6 +32,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.util.Log;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -207,8 +208,10 @@ public abstract class MXActivity extends AppCompatActivity implements MvpView,Al
             df.show(super.getSupportFragmentManager(), fragTag);
         }
         pendingDialogs.clear();
+        pendingDialogTags.clear();
 
         if (mIsPop) {
+            mIsPop = false;
             FragmentManager fm = super.getSupportFragmentManager();
             fm.popBackStack();
         }
@@ -321,10 +324,13 @@ public abstract class MXActivity extends AppCompatActivity implements MvpView,Al
     }
 
     private WeakHashMap pendingDialogs = new WeakHashMap();
+    // Strong references to the pending tags so their map entries stay until resume.
+    private final Set<String> pendingDialogTags = new HashSet<>();
 
     public void showDialog(DialogFragment df, String fragTag) {
         Log.i(TAG, "showDialog(), tag={}, mIsPaused={}", fragTag, mIsPaused);
         if (mIsPaused) {
+            pendingDialogTags.add(fragTag);
             pendingDialogs.put(fragTag, df);
         } else {
             df.show(super.getSupportFragmentManager(), fragTag);
