@@ -20,7 +20,7 @@ import com.belrazo.util.Log;
 
 import java.lang.reflect.Field;
 import java.util.Set;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public abstract class MXFragment extends Fragment implements MvpView,AlertDialogFragment.OnClickListener, AlertDialogFragment.ViewDelegate {
 
@@ -49,7 +49,7 @@ public abstract class MXFragment extends Fragment implements MvpView,AlertDialog
     }
 
     private boolean paused;
-    private WeakHashMap pendingDialogs = new WeakHashMap();
+    private HashMap pendingDialogs = new HashMap();
 
     public void showDialog(DialogFragment df, String fragTag) {
         Log.i(TAG, "showDialog(), tag={}, mPaused={}", fragTag, paused);
@@ -132,7 +132,9 @@ public abstract class MXFragment extends Fragment implements MvpView,AlertDialog
         this.mInflater = null;
         this.container = null;
         this.contentView = null;
-        childFragmentManager = null;
+        if (!getRetainInstance()) {
+            childFragmentManager = null;
+        }
         MXProgressHUD.destory(getContext());
     }
 
