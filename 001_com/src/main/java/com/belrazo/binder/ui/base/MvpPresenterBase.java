@@ -41,9 +41,7 @@ public abstract class MvpPresenterBase<T extends MvpView, V> implements MvpPrese
             @Override
             public void onCompleted(M response) {
                 Log.i(tag, "onCompleted called with: response = {}", response);
-                if (hideProgressOnError) {
-                    MvpPresenterBase.this.hideProgress();
-                }
+                MvpPresenterBase.this.hideProgress();
             }
 
             @Override
