@@ -26,11 +26,11 @@ public class BBCodeMaps {
         filterMap.put("\\[right\\]([\\S\\s]+?)\\[/right\\]", "$1");
         filterMap.put("\\[img\\]([\\S\\s]+?)\\[/img\\]", "$1");
         // For tags with attributes, group 1 is the attribute text, so the content is group 2.
-        filterMap.put("\\[img(.+?)\\]([\\S\\s]+?)\\[/img\\]", "$2");
+        filterMap.put("\\[img([^\\]]*)\\]([\\S\\s]+?)\\[/img\\]", "$2");
         filterMap.put("\\[color=(.+?)\\]([\\S\\s]+?)\\[/color\\]", "$2");
         filterMap.put("\\[quote\\]([\\S\\s]+?)\\[/quote\\]", "$1");
         filterMap.put("\\[quote=(.+?)\\]([\\S\\s]+?)\\[/quote\\]", "$2");
-        filterMap.put("\\[url(.+?)\\]([\\S\\s]+?)\\[/url\\]", "$2");
+        filterMap.put("\\[url([^\\]]*)\\]([\\S\\s]+?)\\[/url\\]", "$2");
         filterMap.put("\\[url=(.+?)\\]([\\S\\s]+?)\\[/url\\]", "$2");
         filterMap.put("\\[list\\]([\\S\\s]+?)\\[/list\\]", "$1");
         filterMap.put("\\[ul\\]([\\S\\s]+?)\\[/ul\\]", "$1");
@@ -53,11 +53,11 @@ public class BBCodeMaps {
         filterMap.put("\\[LEFT\\]([\\S\\s]+?)\\[/LEFT\\]", "$1");
         filterMap.put("\\[RIGHT\\]([\\S\\s]+?)\\[/RIGHT\\]", "$1");
         filterMap.put("\\[IMG\\]([\\S\\s]+?)\\[/IMG\\]", "$1");
-        filterMap.put("\\[IMG(.+?)\\]([\\S\\s]+?)\\[/IMG\\]", "$2");
+        filterMap.put("\\[IMG([^\\]]*)\\]([\\S\\s]+?)\\[/IMG\\]", "$2");
         filterMap.put("\\[COLOR=(.+?)\\]([\\S\\s]+?)\\[/COLOR\\]", "$2");
         filterMap.put("\\[QUOTE\\]([\\S\\s]+?)\\[/QUOTE\\]", "$1");
         filterMap.put("\\[QUOTE=(.+?)\\]([\\S\\s]+?)\\[/QUOTE\\]", "$2");
-        filterMap.put("\\[URL(.+?)\\]([\\S\\s]+?)\\[/URL\\]", "$2");
+        filterMap.put("\\[URL([^\\]]*)\\]([\\S\\s]+?)\\[/URL\\]", "$2");
         filterMap.put("\\[URL=(.+?)\\]([\\S\\s]+?)\\[/URL\\]", "$2");
         filterMap.put("\\[LIST\\]([\\S\\s]+?)\\[/LIST\\]", "$1");
         filterMap.put("\\[UL\\]([\\S\\s]+?)\\[/UL\\]", "$1");
@@ -72,7 +72,7 @@ public class BBCodeMaps {
         filterMap.put("\\[MXBUTTON=(.+?)\\]([\\S\\s]+?)\\[/MXBUTTON\\]", "$2");
 
         filterMap.put("\\[iframe\\]([\\S\\s]+?)\\[/iframe\\]", "$1");
-        filterMap.put("\\[iframe(.+?)\\]([\\S\\s]+?)\\[/iframe\\]", "$2");
+        filterMap.put("\\[iframe([^\\]]*)\\]([\\S\\s]+?)\\[/iframe\\]", "$2");
 
         return filterMap;
     }
