@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.bbcode;
 
 import android.text.Layout;
 import android.text.Selection;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
@@ -32,7 +33,8 @@ public class LocalLinkMovementMethod implements View.OnTouchListener {
     public boolean onTouch(View widget, MotionEvent event) {
         int action = event.getAction();
         TextView textView = (TextView) widget;
-        SpannableString spannableString = new SpannableString(textView.getText());
+        Spannable spannableString = textView.getText() instanceof Spannable
+                ? (Spannable) textView.getText() : new SpannableString(textView.getText());
 
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
             int x = (int) event.getX();
