@@ -76,7 +76,11 @@ public class QuoteView extends LinearLayout {
                 textView.setVisibility(VISIBLE);
 
                 FrameLayout frameLayout = (FrameLayout) getChildAt(0);
-                frameLayout.addView(textView);
+                if (frameLayout != null) {
+                    frameLayout.addView(textView);
+                } else {
+                    addView(textView);
+                }
             }
         });
     }
