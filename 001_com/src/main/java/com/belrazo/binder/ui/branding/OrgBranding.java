@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class OrgBranding {
     private static final String LOG_TAG = "OrgBranding";
-    private static OrgBranding instance = null;
+    private static volatile OrgBranding instance = null;
     private static final String PREF_KEY_WORDING_BINDER = "PREF_KEY_WORDING_BINDER";
     private static final String PREF_KEY_WORDING_BINDERS = "PREF_KEY_WORDING_BINDERS";
     private static final String PREF_KEY_WORDING_MEET = "PREF_KEY_WORDING_MEET";
