@@ -34,18 +34,24 @@ public class SelectPhotoCheckBox extends AppCompatCheckBox {
         if (drawable != null) {
             if (isChecked()) {
                 setCompoundDrawablesWithIntrinsicBounds(
-                        OrgBranding.getInstance().getSelectedDrawable(), null, null, null);
+                        getCheckedDrawable(), null, null, null);
             } else {
                 setCompoundDrawablesWithIntrinsicBounds(
                         R.drawable.member_photo_check_off, 0, 0, 0);
             }
         } else {
             if (isChecked()) {
-                setButtonDrawable(OrgBranding.getInstance().getSelectedDrawable());
+                setButtonDrawable(getCheckedDrawable());
             } else {
                 setButtonDrawable(ContextCompat.getDrawable(getContext(), R.drawable.member_photo_check_off));
             }
         }
+    }
+
+    private Drawable getCheckedDrawable() {
+        Drawable selected = OrgBranding.getInstance().getSelectedDrawable();
+        return selected != null ? selected
+                : ContextCompat.getDrawable(getContext(), R.drawable.member_check_on);
     }
 
     @Override
