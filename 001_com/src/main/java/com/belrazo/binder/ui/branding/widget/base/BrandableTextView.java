@@ -17,6 +17,8 @@ import com.belrazo.binder.ui.branding.OrgBranding;
  */
 public abstract class BrandableTextView extends AppCompatTextView {
 
+    private String mBrandedText;
+
     public BrandableTextView(Context context) {
         super(context);
     }
@@ -90,10 +92,14 @@ public abstract class BrandableTextView extends AppCompatTextView {
         super.onAttachedToWindow();
         applyTextColor();
         applyCompoundDrawableFilters();
-        // Branding runs after the colors, and again on every re-attach, so already-branded text is
-        // passed through once more.
-        if (!TextUtils.isEmpty(getText())) {
-            setText(OrgBranding.getInstance().getBrandingString(getText().toString()));
+        // Branding runs after the colors. Text that is already branded is left as it is on re-attach.
+        CharSequence text = getText();
+        if (!TextUtils.isEmpty(text) && !text.toString().equals(mBrandedText)) {
+            CharSequence branded = OrgBranding.getInstance().getBrandingString(text.toString());
+            if (!TextUtils.equals(branded, text.toString())) {
+                setText(branded);
+            }
+            mBrandedText = branded == null ? null : branded.toString();
         }
     }
 
