@@ -278,6 +278,9 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter implements View.On
             if (isCurrentUser(item)) {
                 holder.nameText.setText(
                         item.getDisplayName() + String.format(" (%s)", ApplicationDelegate.getString(R.string.Me)));
+                if (holder.externalIndicator != null) {
+                    holder.externalIndicator.setVisibility(View.GONE);
+                }
             } else {
                 holder.nameText.setText(item.getDisplayName());
                 if (holder.externalIndicator != null) {
