@@ -409,7 +409,7 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
             }
         }
         showPopupMenu(view, item);
-        return false;
+        return true;
     }
 
     /**
