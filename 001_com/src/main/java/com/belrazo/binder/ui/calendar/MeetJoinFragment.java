@@ -392,14 +392,19 @@ public class MeetJoinFragment extends MXFragment implements SimpleBarConfigurati
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     performPrimaryAction();
                 } else {
+                    if (joinButton != null) {
+                        joinButton.setClickable(true);
+                    }
                     MXAlertDialog.showAlert(getActivity(), getResources().getString(R.string.You_have_no_privilege_to_use_the_microphone), R.string.OK, null);
                 }
                 break;
-            // A camera denial shows no alert and simply leaves the screen as it is.
+            // A camera denial shows no alert and only re-enables the join button.
             case 110:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     performPrimaryAction();
+                } else if (joinButton != null) {
+                    joinButton.setClickable(true);
                 }
                 break;
             default:
@@ -620,6 +625,11 @@ public class MeetJoinFragment extends MXFragment implements SimpleBarConfigurati
                     @Override
                     public void onError(int errorCode, String message) {
                         Log.e(TAG, "fetchPersonalRoom: errorCode={}, message={}", errorCode, message);
+                        if (joinButton != null) {
+                            joinButton.setClickable(true);
+                        }
+                        MXAlertDialog.showAlert(ApplicationDelegate.getContext(),
+                                ApplicationDelegate.getString(R.string.Join_Meet_failed_Please_check_Meet_ID_and_try_again), null);
                     }
                 });
             } else {
@@ -776,10 +786,10 @@ public class MeetJoinFragment extends MXFragment implements SimpleBarConfigurati
      */
     private boolean requestMediaPermissions() {
         List<String> permissions = new ArrayList<String>();
-        if (isAudioOn()) {
+        if (isAudioOn() && AndroidUtils.checkSelfPermission(ApplicationDelegate.getContext(), Manifest.permission.RECORD_AUDIO)) {
             permissions.add(Manifest.permission.RECORD_AUDIO);
         }
-        if (isVideoOn()) {
+        if (isVideoOn() && AndroidUtils.checkSelfPermission(ApplicationDelegate.getContext(), Manifest.permission.CAMERA)) {
             permissions.add(Manifest.permission.CAMERA);
         }
         if (isAudioOn() && AndroidUtils.checkSelfPermission(ApplicationDelegate.getContext(), Manifest.permission.RECORD_AUDIO)) {
