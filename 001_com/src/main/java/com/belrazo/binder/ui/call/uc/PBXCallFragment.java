@@ -239,6 +239,6 @@ public class PBXCallFragment extends AbsMeetFragment {
     }
 
     private boolean isCallOver() {
-        return call == null || call.isIncomingCall();
+        return call != null && !call.isIncomingCall();
     }
 }
