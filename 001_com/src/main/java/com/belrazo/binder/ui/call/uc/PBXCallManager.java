@@ -296,12 +296,13 @@ public class PBXCallManager implements CallSession.CallSessionListener, CallList
         final CallSessionEvent event = new CallSessionEvent(session, CallSessionEventType.ENDED);
         EventBus.getDefault().post(event);
 
-        if (this.callSession != null) {
+        // MeetCallSession ends with a null session, which stands for the current one.
+        if (this.callSession != null && (session == null || this.callSession == session)) {
             this.callSession.setListener(null);
             this.callSession = null;
+            // Zero marks that no callback is tied to a session any more.
+            this.callbackHash = 0;
         }
-        // Zero marks that no callback is tied to a session any more.
-        this.callbackHash = 0;
     }
 
     @Override
