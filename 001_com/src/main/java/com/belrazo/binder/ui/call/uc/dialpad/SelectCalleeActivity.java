@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.interactor.Interactor;
@@ -45,6 +46,7 @@ public class SelectCalleeActivity extends MXActivity implements AdapterView.OnIt
 
             @Override
             public void onError(int errorCode, String message) {
+                Toast.makeText(SelectCalleeActivity.this, message, Toast.LENGTH_LONG).show();
             }
         });
     }
