@@ -244,11 +244,11 @@ public class CallLogActionBarView extends LinearLayout {
     }
 
     public void setVoiceMailBadge(int num) {
-        // Counts above 9 or zero show only the indicator dot
+        // Counts above 9 show only the indicator dot; zero shows neither count nor dot
         if (num > 9 || num == 0) {
             // The text is cleared rather than hidden, so the badge view keeps its visibility.
             voiceMailBadge.setText("");
-            badgeIndicator.setVisibility(View.VISIBLE);
+            badgeIndicator.setVisibility(num > 9 ? View.VISIBLE : View.GONE);
         } else {
             voiceMailBadge.setBadgeCount(num);
             badgeIndicator.setVisibility(View.GONE);
