@@ -276,6 +276,8 @@ public class CallLogsFragment extends BaseFragment implements CallLogsView,
                         viewHolder.callTimeText.setText(formatCallTime(ucCall.getCreatedTime()));
                     }
                 }
+            } else {
+                viewHolder.callTimeText.setText(formatCallTime(ucCall.getCreatedTime()));
             }
 
             // INVISIBLE rather than GONE keeps the icon's space, so the text stays in the same
