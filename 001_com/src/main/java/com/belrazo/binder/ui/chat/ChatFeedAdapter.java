@@ -47,6 +47,7 @@ public class ChatFeedAdapter extends ChatListViewAdapter {
     private void rebuildItems() {
         super.clear();
         processedCount = 0;
+        historyLimitNotified = false;
         super.updateDateSeparators();
         int oldCount = feeds.size();
         long permissionTS = UserCapUtil.getBoardHistoryMax();
@@ -460,7 +461,7 @@ public class ChatFeedAdapter extends ChatListViewAdapter {
      * class from processed feeds saved in the feeds list)
      */
     public void loadMoreItems() {
-        int oldChatlen = super.getCount();
+        int oldChatlen = (int) processedCount;
         int oldCount = feeds.size();
         boolean flagNotify = false;
         long permissionTS = UserCapUtil.getBoardHistoryMax();
@@ -601,7 +602,7 @@ public class ChatFeedAdapter extends ChatListViewAdapter {
         if (index < 0 || indexOfFeedId(feed.getId()) >= 0) {
             return;
         }
-        int pos = index - (feeds.size() - (getCount() + 1));
+        int pos = Math.max(0, index - (feeds.size() - (getCount() + 1)));
         ChatItem item = toFeedItem(feed);
         insert(item, pos);
         super.updateDateSeparators();
