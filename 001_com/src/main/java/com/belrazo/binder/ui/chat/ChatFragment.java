@@ -2315,7 +2315,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                     }
                 }
                 // Only the first attached file is shared, together with every attached page.
-                shareFileUrl(binderFiles2.get(0), binderPages2);
+                shareFileUrl(binderFiles2.isEmpty() ? null : binderFiles2.get(0), binderPages2);
                 break;
             }
 
@@ -2330,7 +2330,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                         binderPages2.add((BinderPage) entityBase);
                     }
                 }
-                shareFileUrl(binderFiles2.get(0), binderPages2);
+                shareFileUrl(binderFiles2.isEmpty() ? null : binderFiles2.get(0), binderPages2);
                 break;
             }
 
@@ -5750,6 +5750,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                 url = new URL(link);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return;
             }
             UIDevice.openURL(getActivity(), String.valueOf(url));
         }
