@@ -225,7 +225,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 	@Override
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
-		if (chatProvider.isExternal()) {
+		if (chatProvider != null && chatProvider.isExternal()) {
 			this.myBubbleColor = ApplicationDelegate.getColor(R.color.mx_chat_feed_external_bg);
 		} else {
 			this.myBubbleColor = ApplicationDelegate.getColor(R.color.mx_chat_feed_to_bg);
@@ -371,6 +371,9 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 		}
 		if (tag.downloadButton != null) {
 			tag.downloadButton.setTag(item);
+		}
+		if (tag.cancelButton != null) {
+			tag.cancelButton.setTag(item);
 		}
 		if (tag.playButton != null) {
 			tag.playButton.setTag(item);
@@ -1397,6 +1400,12 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
         }
         if (holder.hintText1 == null) {
             holder.hintText1 = holder.commentText != null ? holder.commentText : (TextView) row.findViewById(R.id.tv_comment);
+        }
+        if (holder.hintText2 == null) {
+            holder.hintText2 = holder.attachmentNameText;
+        }
+        if (holder.ownerText2 == null) {
+            holder.ownerText2 = holder.deleteInfoText;
         }
         if (holder.titleText == null) {
             holder.titleText = holder.replyTitleText;
@@ -3240,9 +3249,11 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 				holder.timeText.setTextColor(ApplicationDelegate.getColor(R.color.mxCommon5));
 				holder.timeText.setVisibility(View.VISIBLE);
 			}
-			holder.todoImage.setImageResource(R.drawable.ic_meet_cancel_badge);
-			// hide icon meet
-			holder.todoImage.setVisibility(View.GONE);
+			if (holder.todoImage != null) {
+				holder.todoImage.setImageResource(R.drawable.ic_meet_cancel_badge);
+				// hide icon meet
+				holder.todoImage.setVisibility(View.GONE);
+			}
 			if (holder.spacer != null) {
 				holder.spacer.setVisibility(View.GONE);
 			}
@@ -3328,7 +3339,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 				else {
 					showDueDateIcon = false;
 					// room call started
-					if (feed.getLastMeetStatus() == 20
+					if (feed.getLastMeetStatus() == 20 && meet != null
 							&& feed.getMeetStartedTime() >= meet.getMeetStartTime()) {
 						if (holder.ownerContainer2 != null) {
 							holder.ownerContainer2.setVisibility(View.GONE);
@@ -3762,6 +3773,9 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
     //显示时间
     private void bindNameAndTime(final ViewHolder holder, final ChatItem item) {
         BinderFeed feed = item.getFeed();
+        if (feed == null) {
+            return;
+        }
         long timestamp = feed.getTimestamp();
         String name = null;
         // items of type 10 carry the sender's own name or email
@@ -4222,6 +4236,10 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
             }
         } else {
             holder.messageText.setMinWidth(0);
+        }
+        if (holder.urlLayout != null) {
+            // A preview check still pending from the row's previous bind is dropped.
+            holder.urlLayout.removeCallbacks((Runnable) holder.urlLayout.getTag(R.id.tag_key_1));
         }
         BinderComment comment = feed.getBinderComment();
         if (comment != null) {
@@ -4739,13 +4757,14 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
             holder.urlInvalidIcon.setVisibility(View.GONE);
             holder.urlLoadStatusText.setText(URLPreviewUtil.getHostName(data.getUrl()));
             // Check the preview again later.
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            Runnable recheck = new Runnable() {
                 @Override
                 public void run() {
                     bindUrlPreview(holder, comment);
                 }
-            }, 10000);
+            };
+            holder.urlLayout.setTag(R.id.tag_key_1, recheck);
+            holder.urlLayout.postDelayed(recheck, 10000);
         } else if (status == 2) {
             holder.urlLoadStatusLayout.setVisibility(View.VISIBLE);
             holder.urlNormalStatusLayout.setVisibility(View.GONE);
@@ -5672,7 +5691,6 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 				}
 			}
 			container.addView(base);
-			notifyDataSetChanged();
 		}
 	}
 
@@ -5850,7 +5868,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 		if (!isReadReceiptEnabled()) {
 			return;
 		}
-		BinderObject binderObject = item.getFeed().getBinderObject();
+		BinderObject binderObject = item.getFeed() == null ? null : item.getFeed().getBinderObject();
 		if (binderObject == null || !item.isSentByMe()) {
 			return;
 		}
