@@ -72,6 +72,15 @@ public class FloatingWindowService extends Service {
 
     public void setOnFloatingWindowListener(OnFloatingWindowListener listener) {
         this.listener = listener;
+        if (listener != null && cameraView != null) {
+            layoutParams.y = Math.max(layoutParams.y,
+                    statusBarHeight + listener.getRecordingBarHeight());
+            try {
+                windowManager.updateViewLayout(cameraView, layoutParams);
+            } catch (RuntimeException e) {
+                Log.w(TAG, "setOnFloatingWindowListener: {}", e.getMessage());
+            }
+        }
     }
 
     public CameraView getCameraView() {
