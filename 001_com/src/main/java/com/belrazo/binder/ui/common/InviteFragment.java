@@ -99,6 +99,7 @@ public class InviteFragment extends MXFragment implements SimpleBarConfiguration
     private final List<ContactItem> contacts = new ArrayList<>();
     private final List<ContactItem> shown = new ArrayList<>();
     private UserContactsInteractor contactsInteractor;
+    private UserTeamsInteractorImpl teamsInteractor;
     private EditText searchView;
     private ListView listView;
     private InviteAdapter adapter;
@@ -151,7 +152,8 @@ public class InviteFragment extends MXFragment implements SimpleBarConfiguration
 
     /** A meet invites the user's teams too (the meet screens take them by team id). */
     private void loadTeams() {
-        new UserTeamsInteractorImpl().subscribe(new Interactor.Callback() {
+        teamsInteractor = new UserTeamsInteractorImpl();
+        teamsInteractor.subscribe(new Interactor.Callback() {
             @Override
             public void onCompleted(Object result) {
                 for (Object team : (List) result) {
@@ -439,6 +441,10 @@ public class InviteFragment extends MXFragment implements SimpleBarConfiguration
         if (contactsInteractor != null) {
             contactsInteractor.cleanup();
             contactsInteractor = null;
+        }
+        if (teamsInteractor != null) {
+            teamsInteractor.cleanup();
+            teamsInteractor = null;
         }
         super.onDestroy();
     }
