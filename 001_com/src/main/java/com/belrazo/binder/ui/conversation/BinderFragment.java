@@ -730,7 +730,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         if (tabRadioGroup != null && chatConfig != null && chatConfig.getTabBackgoundColor() != 0) {
             tabRadioGroup.setBackgroundColor(chatConfig.getTabBackgoundColor());
         }
-        currentTabFragment = getFragmentManager().findFragmentById(R.id.content_container);
+        currentTabFragment = getChildFragmentManager().findFragmentById(R.id.content_container);
         // Retain bind until view destroy
         if (mPresenter != null)
             mPresenter.onViewCreate(this);
@@ -1449,6 +1449,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         }
         this.pendingFeedId = null;
         if (chatFragment != null && !chatFragment.listLoaded) {
+            this.pendingFeedId = itemId;
             return;
         }
         if (isNumeric(itemId)) {
