@@ -346,6 +346,9 @@ public class DefaultBinderFragment extends BinderFragment {
     public void onDestroy() {
         super.onDestroy();
         // A recreated view builds a fresh popup with a new activity.
+        if (null != meetPopup && meetPopup.isShowing()) {
+            meetPopup.dismiss();
+        }
         meetPopup = null;
     }
 
