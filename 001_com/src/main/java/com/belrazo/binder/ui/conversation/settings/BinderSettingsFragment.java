@@ -360,7 +360,7 @@ public class BinderSettingsFragment extends BinderSettingsFragment2 {
             deleteView.setVisibility(View.VISIBLE);
             if (!object.isConversation()) {
                 if (MXUIFeatureConfig.hasBinderDuplicationOption()
-                        && object.canWrite() && object.getOwner().isMyself()) {
+                        && object.canWrite() && object.getOwner() != null && object.getOwner().isMyself()) {
                     duplicateView.setVisibility(View.VISIBLE);
                 } else {
                     duplicateView.setVisibility(View.GONE);
