@@ -421,8 +421,7 @@ public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettings
         membersAdapter = new MemberListAdapter(ApplicationDelegate.getInstance().getApplication());
         botsAdapter = new BotMembersAdapter(ApplicationDelegate.getInstance().getApplication());
 
-        // The presenter is only created here, so after onDestroyView clears it, the view callbacks
-        // run without a presenter until onCreate runs again.
+        // The presenter is created here, and again in onViewCreated after onDestroyView clears it.
         mPresenter = new BinderSettingsPresenterImpl();
         mPresenter.initialize(getBinderVO());
     }
@@ -473,6 +472,10 @@ public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettings
         ownerDelegateTipView = rootView.findViewById(R.id.tv_owner_delegate_tip);
         ownerDelegateTipView.setVisibility(View.GONE);
 
+        if (mPresenter == null) {
+            mPresenter = new BinderSettingsPresenterImpl();
+            mPresenter.initialize(getBinderVO());
+        }
         // The view must be attached before the bot check, because its result comes back through
         // existBots and showBotsList.
         if (mPresenter != null) {
@@ -514,7 +517,7 @@ public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettings
         if (isConversation) {
             membersAdapter.setSelectedPosition(0);
             if (isEnableInvite) {
-                Flaggr.getInstance().isEnabled(R.bool.enable_invite_for_individual_chat);
+                isEnableInvite = Flaggr.getInstance().isEnabled(R.bool.enable_invite_for_individual_chat);
             }
         }
         else {
@@ -533,7 +536,7 @@ public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettings
             }
             // offset counts the add-member entry so it stays visible when the member rows are
             // capped.
-            if (privileges != null && privileges.canInviteMembers()) {
+            if (privileges != null && privileges.canInviteMembers() && (!isConversation || isEnableInvite)) {
                 membersAdapter.add(MemberListAdapter.addMemberMarker);
                 offset = 1;
             }
@@ -544,7 +547,14 @@ public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettings
                 count = maxVisibleMembers;
             }
             membersAdapter.notifyDataSetChanged();
-            rebuildMemberViews(count + offset);
+            if (offset == 1 && count < members.size()) {
+                rebuildMemberViews(count);
+                View addView = membersAdapter.getView(members.size(), null, membersLayout);
+                addView.setOnClickListener(itemClickListener);
+                membersLayout.addView(addView, count);
+            } else {
+                rebuildMemberViews(count + offset);
+            }
             if (membersCountView != null) {
                 membersCountView.setText(getString(R.string.Members_x, members.size()));
             }
@@ -566,8 +576,8 @@ public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettings
 
     /**
      * Rebinds the rows already in the layout without re-inflating them. Child index i is used as
-     * adapter position i. This holds because the only child added out of order is the last entry,
-     * and that entry is the see-all entry, which is skipped.
+     * adapter position i. This holds because the only children added out of order are the
+     * add-member and see-all entries, which are skipped.
      */
     protected void rebindMemberViews() {
         if (membersLayout==null) {
