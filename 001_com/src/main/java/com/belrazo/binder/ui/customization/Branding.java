@@ -29,7 +29,7 @@ public class Branding {
 
     private static final String TAG = "Branding";
 
-    private static Branding instance = null;
+    private static volatile Branding instance = null;
 
     private BrandingInteractor interactor;
 
