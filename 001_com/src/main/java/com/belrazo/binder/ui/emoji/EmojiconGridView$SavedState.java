@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
+import java.util.Arrays;
+
 import com.belrazo.binder.ui.emoji.emoji.Emojicon;
 
 /**
@@ -21,7 +23,8 @@ public class EmojiconGridView$SavedState extends View.BaseSavedState {
         super(source);
         page = source.readInt();
         // Uses Emojicon's class loader so the array elements can be recreated.
-        emojis = (Emojicon[]) source.readParcelableArray(Emojicon.class.getClassLoader());
+        Parcelable[] parcelables = source.readParcelableArray(Emojicon.class.getClassLoader());
+        emojis = parcelables == null ? null : Arrays.copyOf(parcelables, parcelables.length, Emojicon[].class);
         // Written as 1 or 0 below; any nonzero value reads as true.
         useSystemDefault = source.readInt() != 0;
         emojiSize = source.readInt();
