@@ -74,6 +74,7 @@ public class FileViewHolder extends SelectableItemViewHolder implements View.OnC
                           View.OnCreateContextMenuListener contextMenuListener, boolean infoEnabled) {
         // Delegates with folder selection off and file selection on.
         this(view, selectionManager, false, itemClickListener, infoEnabled);
+        view.setOnCreateContextMenuListener(contextMenuListener);
     }
 
     public FileViewHolder(View view, SelectionManager selectionManager, boolean folderSelectable,
