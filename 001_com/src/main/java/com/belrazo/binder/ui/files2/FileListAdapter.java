@@ -186,6 +186,9 @@ public class FileListAdapter
     @Override
     public int getItemViewType(int position) {
         DecoratedFile file = (DecoratedFile) files.get(position);
+        if (file.isFolderHeader()) {
+            return 11;
+        }
         if (file.isFileHeader()) {
             return 1;
         }
@@ -548,7 +551,11 @@ public class FileListAdapter
             String leftName = left.getName();
             String rightName = right.getName();
             if (TextUtils.isEmpty(leftName) || TextUtils.isEmpty(rightName)) {
-                return sortOrder == SortOrder.ASC ? -1 : 1;
+                if (TextUtils.isEmpty(leftName) && TextUtils.isEmpty(rightName)) {
+                    return compareByDate(left, right);
+                }
+                int emptyFirst = TextUtils.isEmpty(leftName) ? -1 : 1;
+                return sortOrder == SortOrder.ASC ? emptyFirst : -emptyFirst;
             }
 
             int result = leftName.compareToIgnoreCase(rightName);
