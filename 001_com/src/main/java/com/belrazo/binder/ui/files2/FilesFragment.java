@@ -801,12 +801,13 @@ public class FilesFragment extends MXFragment
             viewModeIcon.setVisibility(isSignFolder ? View.GONE : View.VISIBLE);
         }
 
-        // Only non-null folders are wrapped; stepping out to the root leaves the previous value in
-        // place.
+        // Only non-null folders are wrapped; stepping out to the root clears the saved value.
         if (folder != null) {
             BinderFolderVO binderFolderVO = new BinderFolderVO();
             binderFolderVO.copyFrom(folder);
             mParcelable = Parcels.wrap(binderFolderVO);
+        } else {
+            mParcelable = null;
         }
     }
 
@@ -2249,6 +2250,7 @@ public class FilesFragment extends MXFragment
         listLayoutManager = new LinearLayoutManager(getActivity());
         // List mode draws dividers through dividerDecoration; grid mode removes it, and
         // isDividerEnabled decides per row.
+        recyclerView.removeItemDecoration(dividerDecoration);
         recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setLayoutManager(listLayoutManager);
         if (viewModeIcon != null) {
