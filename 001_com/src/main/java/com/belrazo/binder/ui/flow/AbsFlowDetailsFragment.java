@@ -138,6 +138,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
     private TodoController.TodoDetailActionListener todoDetailActionListener;
     protected View workflowView;
     View rootView;
+    private androidx.fragment.app.FragmentManager.OnBackStackChangedListener backStackListener;
 
     /**
      * Builds the long-press menu for one row. Position 0 is the header row (set through
@@ -604,7 +605,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
         }
 
         // Any back stack change releases the input box helper.
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new androidx.fragment.app.FragmentManager.OnBackStackChangedListener() {
+        backStackListener = new androidx.fragment.app.FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Log.i(TAG, "onBackStackChanged");
@@ -612,7 +613,8 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
                     inputBoxHelper.release();
                 }
             }
-        });
+        };
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     abstract protected V createViewHolder();
@@ -665,6 +667,10 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
     public void onDestroyView() {
         if (super.mPresenter != null) {
             super.mPresenter.onViewDestroy();
+        }
+        if (backStackListener != null && getActivity() != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+            backStackListener = null;
         }
         super.onDestroyView();
     }
