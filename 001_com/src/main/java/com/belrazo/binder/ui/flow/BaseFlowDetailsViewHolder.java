@@ -495,6 +495,15 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
                 assignLayout.setOnClickListener(this);
                 remindLayout.setOnClickListener(this);
                 titleView.setEnabled(true);
+                titleView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                    @Override
+                    public void onFocusChange(View view, boolean z) {
+                        if (z && activity != null) {
+                            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+                        }
+                        onTitleFocusChanged(view, z);
+                    }
+                });
                 descriptionEditText.setEnabled(true);
                 descriptionView.setEnabled(true);
             } else {
@@ -503,8 +512,8 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
                 assignLayout.setOnClickListener(null);
                 remindLayout.setOnClickListener(null);
                 titleView.setEnabled(false);
-                // Once removed here, the title focus listener is not set again by this method;
-                // only findViews installs it.
+                // Once removed here, the title focus listener is set again when this method runs
+                // with editing enabled.
                 titleView.setOnFocusChangeListener(null);
                 descriptionEditText.setEnabled(false);
                 descriptionView.setEnabled(false);
