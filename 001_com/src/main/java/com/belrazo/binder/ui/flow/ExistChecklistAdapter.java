@@ -128,6 +128,11 @@ public class ExistChecklistAdapter extends RecyclerView.Adapter {
 
     public void setChecklists(List checklists) {
         this.checklists = checklists;
+        synchronized (lock) {
+            if (originalChecklists != null) {
+                originalChecklists = new ArrayList<Object>(checklists);
+            }
+        }
     }
 
     /**
@@ -182,8 +187,8 @@ public class ExistChecklistAdapter extends RecyclerView.Adapter {
             FilterResults results = new FilterResults();
 
             // The snapshot is taken once, from whatever checklists holds at the first filtering.
-            // Later setChecklists calls do not change it, so every later filter starts from this
-            // snapshot.
+            // Later setChecklists calls replace it with a copy of the new list, so every later
+            // filter starts from the latest data.
             if (originalChecklists == null) {
                 synchronized (lock) {
                     originalChecklists = new ArrayList<Object>(checklists);
