@@ -106,10 +106,10 @@ public class FlowChecklistAdapter  extends RecyclerView.Adapter {
             // kept.
             if (item.isCompleted()) {
                 nameEdit.setPaintFlags(nameEdit.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                nameText.setPaintFlags(nameEdit.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                nameText.setPaintFlags(nameText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 nameEdit.setPaintFlags(nameEdit.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
-                nameText.setPaintFlags(nameEdit.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+                nameText.setPaintFlags(nameText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             }
             checkBox.setOnClickListener(new View.OnClickListener() {
 
