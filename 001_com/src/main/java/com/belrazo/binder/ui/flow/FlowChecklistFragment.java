@@ -362,8 +362,10 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter>
                 });
             }
             // The name editor is shown only in new and edit modes.
-            checklistLayout.setVisibility(View.GONE);
-            if (actionBar != null) {
+            checklistLayout.setVisibility(mode == MODE_EDIT ? View.VISIBLE : View.GONE);
+            if (mode == MODE_EDIT) {
+                updateActionBar();
+            } else if (actionBar != null) {
                 if (this.checklist != null) {
                     actionBar.setTitle(this.checklist.getName());
                 }
