@@ -397,8 +397,11 @@ public class FlowItemsViewHolder extends ItemViewHolder implements View.OnClickL
             case 1200:
                 SignatureFile signatureFile = feed.getSignatureFile();
                 if (signatureFile == null) {
-                    // This returns from the whole method, so the operation text below is not set
-                    // for this item.
+                    // getOperationInfo needs the signature file, so the operation text is cleared
+                    // here, not left from the item bound before.
+                    if (info != null) {
+                        info.setText("");
+                    }
                     return;
                 }
                 // 40: signature declined
