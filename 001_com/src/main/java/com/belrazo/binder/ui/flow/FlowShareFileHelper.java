@@ -61,8 +61,10 @@ import com.squareup.otto.Subscribe;
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -384,6 +386,7 @@ public class FlowShareFileHelper {
                     // CONTENT_VCARD_URI for that key.
                     ContentResolver cr = ((Context) fragment.getActivity()).getContentResolver();
                     Cursor cur = cr.query(contactData, null, null, null, null);
+                    try {
                     if (cur.moveToFirst()) {
                         String lookupKey = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                         final Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI,
@@ -393,7 +396,13 @@ public class FlowShareFileHelper {
                                     uri, "r");
                             // The buffer is sized from the declared length of the vCard asset.
                             byte[] buf = new byte[(int) fd.getDeclaredLength()];
-                            fd.createInputStream().read(buf);
+                            InputStream in = fd.createInputStream();
+                            try {
+                                new DataInputStream(in).readFully(buf);
+                            } finally {
+                                in.close();
+                                fd.close();
+                            }
                             String VCard = new String(buf);
                             VCard tmpcard = Ezvcard.parse(VCard).first();
                             // The file name comes from the contact's formatted name with path
@@ -402,7 +411,11 @@ public class FlowShareFileHelper {
                             String vcardName = toFileName(tmpcard.getFormattedName().getValue()) + ".vcf";
                             String pathToStoredVCard = ApplicationDelegate.getTempFolder() + File.separator + vcardName;
                             FileOutputStream fos = new FileOutputStream(pathToStoredVCard, false);
-                            fos.write(VCard.getBytes());
+                            try {
+                                fos.write(VCard.getBytes());
+                            } finally {
+                                fos.close();
+                            }
                             if (callback != null) {
                                 callback.uploadFile(null, Arrays.asList(pathToStoredVCard));
                             }
@@ -411,6 +424,9 @@ public class FlowShareFileHelper {
                             e.printStackTrace();
                             Log.e(TAG, "Upload contact error:", e);
                         }
+                    }
+                    } finally {
+                        cur.close();
                     }
                 }
                 break;
