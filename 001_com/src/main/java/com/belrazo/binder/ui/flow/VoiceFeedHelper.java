@@ -61,6 +61,8 @@ public class VoiceFeedHelper {
     private void startPlayback(ChatItem item, String filePath) {
         if (TextUtils.isEmpty(filePath)) {
             UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Failed);
+            setPlayState(item, AudioState.NORMAL);
+            currentItem = null;
             return;
         }
         if (mediaPlayer != null) {
@@ -153,6 +155,9 @@ public class VoiceFeedHelper {
             // The old listener is cleared so that a late onComplete from an earlier download
             // cannot start playback.
             if (downloadListener != null) {
+                if (downloadListener.comment != null) {
+                    setPlayState(downloadListener.comment, AudioState.NORMAL);
+                }
                 downloadListener.clear();
                 downloadListener = null;
             }
@@ -165,7 +170,7 @@ public class VoiceFeedHelper {
      * Stop the playback of the audio item.
      */
     public void stopPlayback() {
-        // Acts only while audio is playing, so a pending download is not cancelled here.
+        // Stops audio that is playing, or drops a pending download so that it does not play.
         if (isPlaying()) {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
@@ -173,6 +178,10 @@ public class VoiceFeedHelper {
             }
 
             setPlayState(currentItem, AudioState.NORMAL);
+            currentItem = null;
+        } else if (downloadListener != null && downloadListener.comment != null) {
+            setPlayState(downloadListener.comment, AudioState.NORMAL);
+            downloadListener.clear();
             currentItem = null;
         }
     }
@@ -250,6 +259,9 @@ public class VoiceFeedHelper {
             BinderComment comment = BinderFeedUtil.getComment(item.getFeed());
             if (comment != null && comment.hasMedia()) {
                 comment.downloadMediaPath(this);
+            } else {
+                setPlayState(item, AudioState.NORMAL);
+                clear();
             }
         }
 
@@ -260,7 +272,12 @@ public class VoiceFeedHelper {
 
         @Override
         public void onError(String id, int errorCode, String statusMsg) {
-
+            if (comment != null && comment.equals(currentItem)) {
+                UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Failed);
+                setPlayState(comment, AudioState.NORMAL);
+                currentItem = null;
+                clear();
+            }
         }
 
         @Override
