@@ -255,8 +255,10 @@ public class MeetFlowViewHolder extends BaseFlowDetailsViewHolder {
             // not a hidden one.
             if (BinderUtil.canEditMeet(meet)) {
                 editButton.setVisibility(View.VISIBLE);
+                editButton.setEnabled(true);
                 showEdit = false;
             } else if (meet.isOwner() && startMeetGone) {
+                editButton.setVisibility(View.VISIBLE);
                 editButton.setEnabled(false);
             } else {
                 editButton.setVisibility(View.GONE);
