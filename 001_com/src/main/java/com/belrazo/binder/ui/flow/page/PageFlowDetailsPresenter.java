@@ -39,6 +39,8 @@ public class PageFlowDetailsPresenter extends BaseFileFlowPresenter {
         super.onBinderLoadSuccess(refresh);
         // The interactor exists only after the binder has loaded. Until then, and again after
         // cleanup, the send methods that check for null do nothing.
+        if (null != interactor)
+            interactor.cleanup();
         interactor = new PageProfileInteractorImpl();
         interactor.init((BinderPage) baseObject, null);
     }
@@ -255,7 +257,7 @@ public class PageFlowDetailsPresenter extends BaseFileFlowPresenter {
             return;
 
         BinderComment comment = pageFeed.getPageComment();
-        if (comment == null)
+        if (comment == null || interactor == null)
             return;
 
         interactor.updateComment(comment, message, mentions, new Interactor.Callback<Void>() {
@@ -277,7 +279,7 @@ public class PageFlowDetailsPresenter extends BaseFileFlowPresenter {
             return;
 
         BinderComment comment = pageFeed.getPageComment();
-        if (comment == null)
+        if (comment == null || interactor == null)
             return;
 
         interactor.deleteComment(comment, new Interactor.Callback<Void>() {
