@@ -109,7 +109,7 @@ public class PageFlowViewHolder extends BaseFlowDetailsViewHolder {
         if (null != playButton) {
             playButton.setVisibility(View.GONE);
         }
-        BinderFile file = page.getFile();
+        BinderFile file = page != null ? page.getFile() : null;
         if (file != null) {
             thumbnailView.setImageResource(CoreFileUtil.getFileTypeIcon(file, false));
         } else {
