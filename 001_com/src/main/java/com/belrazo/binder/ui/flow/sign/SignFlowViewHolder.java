@@ -234,9 +234,9 @@ public class SignFlowViewHolder extends BaseFlowDetailsViewHolder {
 
         showPageThumbnail();
 
-        // isShown also needs every ancestor to be visible, so the divider appears only when a
-        // section is actually on screen.
-        if (buttonsLayout.isShown() || signeeListLayout.isShown()) {
+        // The divider follows the visibility of the button and signee sections themselves, so it
+        // appears whenever either section is set visible.
+        if (buttonsLayout.getVisibility() == View.VISIBLE || signeeListLayout.getVisibility() == View.VISIBLE) {
             dividerView.setVisibility(View.VISIBLE);
         } else {
             dividerView.setVisibility(View.GONE);
