@@ -75,6 +75,13 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder implements 
     private ImageView urlNormalNoImage;
     private ImageView urlLoadInvalidIcon;
     private com.belrazo.binder.ui.widget.ProgressBar urlLoadProgress;
+    private final Handler urlPreviewHandler = new Handler();
+    private final Runnable urlPreviewRefresher = new Runnable() {
+        @Override
+        public void run() {
+            refreshUrlPreview();
+        }
+    };
 
     public TextMessageViewHolder(Context context, final View itemView, OnItemClickListener listener,
                                  OnMxButtonListener mxButtonListener,
@@ -226,12 +233,8 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder implements 
                 urlLoadStatusText.setText(URLPreviewUtil.getHostName(data.getUrl()));
 
                 // refresh again 10 seconds later
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshUrlPreview();
-                    }
-                }, 10000L);
+                urlPreviewHandler.removeCallbacks(urlPreviewRefresher);
+                urlPreviewHandler.postDelayed(urlPreviewRefresher, 10000L);
             } else if (urlPreviewStatus == 2) {
                 urlLoadStatusLayout.setVisibility(View.VISIBLE);
                 urlNormalStatusLayout.setVisibility(View.GONE);
@@ -293,8 +296,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder implements 
                 resetAudioState();
             }
             playingItem = item;
-            // playingItem is set before the download begins. An error leaves it set, because
-            // onError does nothing.
+            // playingItem is set before the download begins. An error clears it again in onError.
             item.getComment().downloadMediaPath(new EntityBase.OnDownloadListener() {
                 @Override
                 public void onProgressUpdate(String id, long max, long progress) {
@@ -313,6 +315,8 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder implements 
 
                 @Override
                 public void onError(String id, int errorCode, String errorMessage) {
+                    setAudioState(AudioState.NORMAL);
+                    playingItem = null;
                 }
             });
         }
@@ -368,6 +372,8 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder implements 
             if (((BinderComment) entity).hasMedia()) {
                 audioLayout.setVisibility(View.VISIBLE);
                 commentText.setVisibility(View.GONE);
+                urlPreviewHandler.removeCallbacks(urlPreviewRefresher);
+                urlLayout.setVisibility(View.GONE);
                 updateAudioView();
 
                 playButton.setOnClickListener(new View.OnClickListener() {
@@ -484,6 +490,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder implements 
         // redrawn.
         setAudioState(AudioState.PLAYING);
         if (playingItem != null) {
+            playingItem = audioItem;
             float leftTime = max - current;
             // Within 400 of the end the bar snaps to full and the timer to zero, so playback never
             // ends on a fractional last step. The timer treats these values as milliseconds.
