@@ -162,6 +162,15 @@ public class BookmarksViewHolder extends ItemViewHolder implements View.OnClickL
                 // The time shown is when the item was bookmarked.
                 nameAndTimeView.setText(nameText, DateFormatUtil.formatTime(itemVO.getFavoriteTimestamp()));
             }
+        } else {
+            if (dismissLayout != null) {
+                dismissLayout.setVisibility(View.GONE);
+                dismissLayout.setTag(null);
+            }
+            if (replyLayout != null) {
+                replyLayout.setVisibility(View.GONE);
+                replyLayout.setTag(null);
+            }
         }
     }
 
