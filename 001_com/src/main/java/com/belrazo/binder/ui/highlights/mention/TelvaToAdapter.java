@@ -77,7 +77,7 @@ public class TelvaToAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(ItemViewHolder holder, int position) {
         if (this.getItemViewType(position) == 100) {
             ((HighLightsEmptyViewHolder) holder).bindItem(position);
-        } else if (!this.containsFeed(this.getFeed(position))) {
+        } else {
             holder.bindItem(position);
         }
     }
