@@ -155,6 +155,9 @@ public class TelvaToViewHolder extends ItemViewHolder implements View.OnClickLis
             commentView.setText(commentString);
             nameAndTimeView.setText(
                     actorName, DateFormatUtil.formatTime(comment.getUpdatedTime()));
+        } else {
+            commentView.setText("");
+            nameAndTimeView.setText(actorName, "");
         }
 
         // Tags are set on every bind, so a recycled row reports its current feed when clicked.
