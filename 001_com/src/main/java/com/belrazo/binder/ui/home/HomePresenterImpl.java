@@ -333,6 +333,11 @@ public class HomePresenterImpl implements HomePresenter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    Log.w(TAG, "getServerVersion: {}", response.code());
+                    response.close();
+                    return;
+                }
                 final String version = response.body() == null ? "" : response.body().string().trim();
                 response.close();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
