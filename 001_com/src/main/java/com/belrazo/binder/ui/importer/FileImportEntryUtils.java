@@ -317,6 +317,7 @@ public abstract class FileImportEntryUtils {
             final String[] parts = raw.split(";");
             final SparseBooleanArray ids = new SparseBooleanArray(parts.length);
             for (String part : parts) {
+                if (TextUtils.isEmpty(part)) continue;
                 ids.put(fromStoredId(Integer.valueOf(part)), true);
             }
 
