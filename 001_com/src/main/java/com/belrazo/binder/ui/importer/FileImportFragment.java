@@ -165,9 +165,8 @@ public class FileImportFragment extends DialogFragment implements FileImportView
      */
     private boolean isLocationEntryEnabled() {
         boolean isLocationEnabled = false;
-        if (TextUtils.equals(requestFrom, "MEET") && meetController != null
-                && meetController.getMeetSessionConfig().isLocationEnabled()) {
-            isLocationEnabled = true;
+        if (TextUtils.equals(requestFrom, "MEET") && meetController != null) {
+            isLocationEnabled = meetController.getMeetSessionConfig().isLocationEnabled();
         } else if (chatController != null && chatController.getChatConfig() != null) {
             isLocationEnabled = chatController.getChatConfig().isLocationEnabled();
         } else {
