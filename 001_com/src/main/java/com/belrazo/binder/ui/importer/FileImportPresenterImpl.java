@@ -167,6 +167,9 @@ public class FileImportPresenterImpl implements FileImportPresenter,
         // return. Without one, no org config is fetched and the defaults apply.
         entries.clear();
         if (!TextUtils.isEmpty(binderId)) {
+            if (interactor != null) {
+                interactor.cleanup();
+            }
             interactor = new BinderInteractorImpl();
             interactor.init(this);
             interactor.load(binderId, null);
