@@ -244,7 +244,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
 
                 // Taps toggle the panel only while no annotation is active, so drawing on the
                 // content doesn't hide the tools.
-                if (!annotationActive) {
+                if (!annotationActive && actionPanel.getVisibility() != View.INVISIBLE) {
                     actionPanel.setVisibility(actionPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 }
             }
@@ -359,6 +359,12 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
 
         if (LiveMeetManager.getInst().isScreenSharingStarted()) {
             actionPanel.stopAnnotation();
+        }
+
+        // A tap never shows an INVISIBLE panel, so it is shown here; applyAnnotationDefaults
+        // hides it again for an attendee still without participant annotation.
+        if (actionPanel.getVisibility() == View.INVISIBLE) {
+            actionPanel.setVisibility(View.VISIBLE);
         }
 
         boolean enableSnap = false;
