@@ -550,6 +550,11 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             Log.e(TAG, "onAudioLeft and error is " + sessionError);
             // Dropping the provider lets a later joinAudio join again.
             LiveMeetManager.this.voipProvider = null;
+            if (audioManager != null) {
+                audioManager.stop();
+                audioManager = null;
+            }
+            turnonScreen();
 
             MeetEventBus.PayloadEvent event = new MeetEventBus.PayloadEvent(1795);
             event.value = sessionError;
