@@ -331,7 +331,21 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<Void>, PageEleme
         interactor.copyPages(pages, userBinder, binderFolder, true, false, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void o) {
-                leaveMeet();
+                if (files.isEmpty()) {
+                    leaveMeet();
+                    return;
+                }
+                interactor.copyFiles(files, userBinder, binderFolder, true, false, new Interactor.Callback<List<BinderFile>>() {
+                    @Override
+                    public void onCompleted(List<BinderFile> copied) {
+                        leaveMeet();
+                    }
+
+                    @Override
+                    public void onError(int i, String s) {
+                        Log.e(TAG, "copyFiles errorCode = {}, message = {}", i, s);
+                    }
+                });
             }
 
             @Override
@@ -678,8 +692,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<Void>, PageEleme
                 if (LiveMeetManager.getInst().getMyRoster() != null && LiveMeetManager.getInst().getMyRoster().isInVoipChannel()) {
                     this.view.setSpeakerButtonChecked(mxAudioManager.isSpeakerphoneOn());
                 }
-                // This listener is removed on audio event 1795, not in onViewDestroy() or
-                // cleanup().
+                // This listener is removed on audio event 1795 and in onViewDestroy().
                 mxAudioManager.addSpeakerStateListener(speakerStateListener);
             }
         } else {
@@ -688,12 +701,16 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<Void>, PageEleme
     }
 
     /**
-     * Only the view reference is dropped here. Bus subscriptions stay until cleanup(), so every
-     * handler must keep tolerating a null view.
+     * The view reference and the speaker listener are dropped here. Bus subscriptions stay until
+     * cleanup(), so every handler must keep tolerating a null view.
      */
     @Override
     public void onViewDestroy() {
         Log.i(TAG, "onViewDestroy()");
+        MXAudioManager mxAudioManager = LiveMeetManager.getInst().getMXAudioManager();
+        if (mxAudioManager != null) {
+            mxAudioManager.removeSpeakerStateListener(speakerStateListener);
+        }
         view = null;
     }
 
@@ -993,14 +1010,15 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<Void>, PageEleme
             public void onFailed(SessionError error) {
                 Log.e(TAG, "onFailed: error={}", error);
                 if (view != null) {
-                    // Here code 775 shows the conversion message and then also the generic upload
-                    // error dialog.
+                    // Here code 775 shows only the conversion message, and any other code shows
+                    // the generic upload error dialog.
                     view.hideProgress();
                     // 775: the file could not be converted
                     if (error.getErrorCode() == 775) {
                         view.showFileConvertFailed();
+                    } else {
+                        view.showUploadFileErrorDialog(error.getErrorCode(), error.getErrorMessage());
                     }
-                    view.showUploadFileErrorDialog(error.getErrorCode(), error.getErrorMessage());
                 }
             }
         });
