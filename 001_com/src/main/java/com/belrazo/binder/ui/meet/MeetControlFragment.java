@@ -30,8 +30,10 @@ public class MeetControlFragment extends AbsMeetFragment {
 
         // Without an initialized application delegate the activity is closed and no presenter is
         // created here. That is why onViewCreated checks the presenter for null.
-        if (!ApplicationDelegate.isInitialized() && !getActivity().isFinishing()) {
-            getActivity().finish();
+        if (!ApplicationDelegate.isInitialized()) {
+            if (!getActivity().isFinishing()) {
+                getActivity().finish();
+            }
             return;
         }
 
