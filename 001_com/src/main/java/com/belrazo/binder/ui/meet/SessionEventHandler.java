@@ -45,8 +45,10 @@ class SessionEventHandler implements MxSession.OnSessionEventListener {
 	public void onSessionStartReconnecting(MxSession session) {
 		MeetEventBus.post2(new MeetEventBus.SingleEvent(265));
 		Log.w(LiveMeetManager.TAG, "onSessionStartReconnecting");
-		// Each reconnect start replaces the stored listener, so only the newest alert is dismissed
-		// later.
+		// Each reconnect start dismisses the previous alert and replaces the stored listener, so
+		// only the newest alert stays open.
+		if (reconnectAlertListener != null)
+			MXAlertDialog.dismissAlertByListener(reconnectAlertListener);
 		reconnectAlertListener = new ReconnectCancelListener(this);
 		MXAlertDialog.showAlert(manager.application.getApplicationContext(),
 				ApplicationDelegate.getString(R.string.Reconnecting),
