@@ -524,7 +524,9 @@ public class ShareFileHelper {
         locationPermissionPending = false;
         LocationServiceFactory locationService = ApplicationDelegate.getInstance().getLocationServiceFactory();
         // Without a location service factory nothing is fetched, and the progress shown above is
-        // not hidden here.
+        // hidden again.
+        if (locationService == null && fragment instanceof MvpView)
+            ((MvpView) fragment).hideProgress();
         if (locationService != null) {
             locationService.getLocationProvider().getCurrentLocation(context, new Interactor.Callback() {
                 public void onPlaceReceived(Place place2) {
@@ -576,6 +578,7 @@ public class ShareFileHelper {
         if (AndroidUtils.checkSelfPermission(fragment.getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)) {
             Log.i(TAG, "Request <ACCESS_FINE_LOCATION> permission");
+            locationPermissionPending = false;
             fragment.requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     111);
