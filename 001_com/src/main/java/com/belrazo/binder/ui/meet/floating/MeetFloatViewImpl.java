@@ -236,6 +236,14 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView, 
                     return true;
                 }
 
+                layoutParams.gravity = getGravityForSide(orientation);
+                layoutParams.y = 0;
+                layoutParams.x = 0;
+                if (attached && getVisibility() == VISIBLE) {
+                    windowManager.updateViewLayout(this, layoutParams);
+                }
+                downX = 0;
+                downY = 0;
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -450,6 +458,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView, 
         }
 
         removePageContainer();
+        removeAvatarView();
         topicView.setVisibility(GONE);
 
         avatarView = new ImageView(getContext());
