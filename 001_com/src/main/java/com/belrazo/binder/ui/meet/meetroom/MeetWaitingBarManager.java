@@ -104,13 +104,14 @@ public class MeetWaitingBarManager {
 
     public void startJoinTimeout() {
         // Only one timeout can be pending; calls made while one exists do not restart it. The
-        // handler is not cleared when it fires, so a new timeout needs cancelJoinTimeout first.
+        // handler is cleared when it fires, so a later call schedules a new timeout.
         if (timeOutHandler == null) {
             // Binds to the calling thread's looper, so call this from the main thread.
             timeOutHandler = new Handler();
             timeOutHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    timeOutHandler = null;
                     // Leave the meet whatever the outcome; the result is ignored.
                     LiveMeetManager.getInst().leaveOrEndMeet(new ApiCallback<Void>() {
                         @Override
