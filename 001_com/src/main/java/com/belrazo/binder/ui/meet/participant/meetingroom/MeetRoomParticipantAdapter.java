@@ -176,9 +176,14 @@ public class MeetRoomParticipantAdapter extends GroupedRecyclerViewAdapter {
                 title_tv.setText(teamName);
                 avatar_iv.setAvatarPictureResource(R.drawable.mx_team_avatar);
                 subtitle_tv.setVisibility(View.GONE);
+                ImageView teamExternalIndicator = (ImageView) holder.getView(R.id.external_indicator);
+                if (teamExternalIndicator != null) {
+                    teamExternalIndicator.setVisibility(View.GONE);
+                }
             } else {
                 avatar_iv.loadAvatar(roster.getAvatar2x(),
                         ContactItem.getRosterInitials(roster));
+                subtitle_tv.setVisibility(View.VISIBLE);
                 String userName = roster.getName();
                 ImageView externalIndicator = (ImageView) holder.getView(R.id.external_indicator);
                 if (externalIndicator != null) {
@@ -447,8 +452,8 @@ public class MeetRoomParticipantAdapter extends GroupedRecyclerViewAdapter {
     /**
      * Order is: yourself first, then hosts, then presenters, then ascending name by
      * String.compareTo. That compare is case-sensitive, so "Zed" comes before "amy". A host named
-     * "bob" still comes before a non-host "Al". If either name is null, the two rosters compare
-     * equal.
+     * "bob" still comes before a non-host "Al". A null name comes before any non-null name, and
+     * two null names compare equal.
      */
     static int comparePriority(SessionRoster lhs, SessionRoster rhs) {
 
@@ -484,6 +489,14 @@ public class MeetRoomParticipantAdapter extends GroupedRecyclerViewAdapter {
 
         if (lhsName != null && rhsName != null) {
             return lhsName.compareTo(rhsName);
+        }
+
+        if (lhsName == null && rhsName != null) {
+            return -1;
+        }
+
+        if (lhsName != null && rhsName == null) {
+            return 1;
         }
 
         return 0;
