@@ -560,11 +560,11 @@ public class MeetRingActivity extends MXActivity implements MeetRingView, View.O
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             // 104 is the audio request and 110 the camera request; both are handled the same way.
-            // Only the first result is read. joinCall re-checks everything and requests again if
+            // Every result must be granted. joinCall re-checks everything and requests again if
             // something is still missing.
             case 104: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (allGranted(grantResults)) {
 
                     // auto make call after the permissions are granted
                     joinCall(null);
@@ -574,7 +574,7 @@ public class MeetRingActivity extends MXActivity implements MeetRingView, View.O
 
             case 110: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (allGranted(grantResults)) {
 
                     // auto make call after the permissions are granted
                     joinCall(null);
@@ -582,6 +582,18 @@ public class MeetRingActivity extends MXActivity implements MeetRingView, View.O
                 return;
             }
         }
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
