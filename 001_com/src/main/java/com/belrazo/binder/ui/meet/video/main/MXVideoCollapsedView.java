@@ -116,7 +116,7 @@ public class MXVideoCollapsedView extends MXVideoThumbItem {
 
         // Repeats of the same participant are ignored, so a size change for the same participant
         // does not reach setVideoSize through here.
-        if (roster.isSameParticipant(roster))
+        if (this.roster != null && this.roster.isSameParticipant(roster))
             return;
 
         super.setRoster(roster);
