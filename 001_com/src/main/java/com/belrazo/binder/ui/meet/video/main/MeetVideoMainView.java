@@ -89,8 +89,8 @@ public class MeetVideoMainView extends FrameLayout
             }
         }
 
-        // The first roster, when no active roster exists, also becomes the active video.
-        if (shouldPlaceInActive(roster)) {
+        // The first roster, when no active roster exists or none remains, also becomes the active video.
+        if (shouldPlaceInActive(roster) || thumbsView.getRosterCount() == 0) {
             replaceActiveVideo(roster);
         }
         thumbsView.addRoster(roster);
@@ -267,6 +267,8 @@ public class MeetVideoMainView extends FrameLayout
     private void restorePinnedVideo() {
         if (pendingActiveRoster != null) {
             switchActiveVideo(pendingActiveRoster);
+        } else if (thumbsView.getActiveRoster() == null && thumbsView.getRosterCount() == 0) {
+            unrequestActiveVideo();
         } else {
             switchActiveVideo(thumbsView.getActiveRoster());
         }
@@ -435,6 +437,9 @@ public class MeetVideoMainView extends FrameLayout
                     this.thumbsView.setVisibility(VISIBLE);
                 }
             } else if (videoWindowMode == VideoWindowMode.kAVVideoWindowModeNormal) {
+                if (this.thumbsView.getRosterCount() > 0 && activeView != null) {
+                    activeView.setVisibility(VISIBLE);
+                }
                 if (this.thumbsView.getRosterCount() > 1) {
                     if (this.thumbsView.getVisibility() != VISIBLE) {
                         this.thumbsView.setVisibility(VISIBLE);
