@@ -438,9 +438,12 @@ public class MXVideoThumbsContainerView extends FrameLayout implements
                 break;
             }
         }
-        // presenterRoster then refers to the argument, not to the list entry updated by copyFrom.
+        // presenterRoster then refers to the list entry updated by copyFrom.
         if (userItem != null && roster.isPresenter()) {
-            presenterRoster = roster;
+            presenterRoster = userItem;
+        } else if (userItem != null && presenterRoster != null
+                && presenterRoster.isSameParticipant(userItem)) {
+            presenterRoster = null;
         }
 
         updateRestoreIcon();
