@@ -176,7 +176,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 			}
 			removeAllViewsInLayout();
 		}
-		mRosters = roster;
+		mRosters = roster != null ? roster : new ArrayList<ParticipantInfo>();
 		if (roster == null) {
 			return;
 		}
@@ -220,6 +220,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 			videoThumbItem.setRoster(roster);			
 			videoWidth = videoThumbItem.getMeasuredWidth();
 		}
+		videoWidth = videoThumbItem.getMeasuredWidth();
 		// For example, 4 items × 100 px in a 300 px view gives mMaxX 100.
 		mMaxX = videoWidth * mRosters.size();
 		mMaxX = mMaxX > getWidth() ? mMaxX-getWidth() : 0;
@@ -309,8 +310,8 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 			int b) {
 		super.onLayout(changed, l, t, r, b);
 		
-		// previousWidth 0 marks the first layout, which skips the recompute.
-		if(previousWidth != 0 && previousWidth != r){
+		// The scroll range is recomputed whenever the width changes, including the first layout.
+		if(previousWidth != r){
 			updateMaxScroll();
 		}
 		previousWidth = r;
