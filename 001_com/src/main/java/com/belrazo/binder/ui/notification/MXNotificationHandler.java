@@ -524,17 +524,17 @@ public class MXNotificationHandler {
             JSONObject jBoard = null;
             long feedSeq;
             if (jObject != null) {
-                jBoard = jObject.optJSONObject("board");
+                jBoard = jObject.getJSONObject("board");
             }
             JSONArray jTodos = null;
             JSONArray jFlows = null;
             if (todoOrFlowKey.equals("TRMA")) {
-                jTodos = jBoard.optJSONArray("todos");
+                jTodos = jBoard.getJSONArray("todos");
                 JSONObject jTodo = jTodos.getJSONObject(0);
                 feedSeq = jTodo.optLong("sequence");
                 bundle.putString("type", "todo");
             } else {
-                jFlows = jBoard.optJSONArray("flows");
+                jFlows = jBoard.getJSONArray("flows");
                 JSONObject jFlow = jFlows.getJSONObject(0);
                 feedSeq = jFlow.optLong("sequence");
                 bundle.putString("type", "flow");
@@ -630,6 +630,7 @@ public class MXNotificationHandler {
 
             @Override
             public void onBinderLoadError(int error, String errorMsg) {
+                MXProgressHUD.dismiss();
                 if (binderInteractor != null) {
                     binderInteractor.cleanup();
                 }
