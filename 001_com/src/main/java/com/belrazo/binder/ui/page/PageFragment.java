@@ -68,6 +68,7 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
     private final Map<String, BinderPageElement> elements = new HashMap<>();
     private final Map<String, BinderCalriZo> positionComments = new HashMap<>();
     private boolean dirty;
+    private int changeCount;
     private EditText textEditor;
     private AnnotationShape editingText;
     private AnnotationShape editingBubble;
@@ -236,6 +237,10 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
 
     @Override
     public void onDestroyView() {
+        // Only the shown page may own the listener; a neighbour torn down must not clear it.
+        if (isMenuVisible()) {
+            UndoRedoManager.getInstance().setOnStateChangedListener(null);
+        }
         if (profileInteractor != null) {
             profileInteractor.cleanup();
             profileInteractor = null;
@@ -290,6 +295,7 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
     @Override
     public void onShapesChanged() {
         dirty = true;
+        changeCount++;
     }
 
     @Override
@@ -322,10 +328,13 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
             }
             return;
         }
+        final int savedCount = changeCount;
         profileInteractor.updateVector(vector.getPath(), false, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
-                dirty = false;
+                if (changeCount == savedCount) {
+                    dirty = false;
+                }
                 if (callback != null) {
                     callback.onCompleted(result);
                 }
