@@ -98,9 +98,9 @@ public class UnknownFilePage extends PageContainer implements View.OnClickListen
         }
         if (!isShown())
             return;
-        String formattedName = vCard.getFormattedName().getValue();
-        String firstName = vCard.getStructuredName().getGiven();
-        String secondName = vCard.getStructuredName().getFamily();
+        String formattedName = vCard.getFormattedName() != null ? vCard.getFormattedName().getValue() : null;
+        String firstName = vCard.getStructuredName() != null ? vCard.getStructuredName().getGiven() : null;
+        String secondName = vCard.getStructuredName() != null ? vCard.getStructuredName().getFamily() : null;
         List<Photo> photos = vCard.getPhotos();
         // Only the first embedded photo is used. Without one, the avatar shows initials built from
         // the given and family names.
@@ -227,6 +227,8 @@ public class UnknownFilePage extends PageContainer implements View.OnClickListen
                     statusText.setVisibility(GONE);
                 if (enterPasswordButton != null)
                     enterPasswordButton.setVisibility(View.VISIBLE);
+                if (messageText != null)
+                    messageText.setVisibility(VISIBLE);
             } else {
                 if (binderFile.getServerConvertStatus() == 20) {
                     if (enterPasswordButton != null)
@@ -239,8 +241,10 @@ public class UnknownFilePage extends PageContainer implements View.OnClickListen
                     if (messageText != null)
                         messageText.setVisibility(GONE);
                 } else if (binderFile.getServerConvertStatus() != 30) {
-                    if (messageText != null)
+                    if (messageText != null) {
                         messageText.setText(R.string.Preview_not_available);
+                        messageText.setVisibility(VISIBLE);
+                    }
                     if (progressBar != null)
                         progressBar.setVisibility(GONE);
                     if (statusText != null)
