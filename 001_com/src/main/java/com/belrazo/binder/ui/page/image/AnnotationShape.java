@@ -300,7 +300,7 @@ public class AnnotationShape {
         if (imagePath != null) {
             extra += " data-image=\"" + esc(imagePath) + "\"";
         }
-        if (text != null) {
+        if (text != null && bubble == null) {
             extra += " data-text=\"" + esc(text) + "\"";
         }
         if (textStyle != null) {
