@@ -60,6 +60,7 @@ public class AnnotationView extends View {
     private PointF lastTap;
     private PointF laser;
     private boolean moved;
+    private PointF dragStart;
 
     public AnnotationView(Context context) {
         super(context);
@@ -521,6 +522,7 @@ public class AnnotationView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastDown = p;
+                dragStart = p;
                 moved = false;
                 if (signing) {
                     return true;
@@ -542,13 +544,30 @@ public class AnnotationView extends View {
                 if (lastDown != null && Math.hypot(p.x - lastDown.x, p.y - lastDown.y) * scale() > 8) {
                     moved = true;
                 }
+                if (signing) {
+                    return true;
+                }
                 if (selected != null && (assigning || tool == ShapeDrawStyle.Select)) {
                     selected.offset(p.x - lastDown.x, p.y - lastDown.y);
-                    final AnnotationShape s = selected;
-                    final float dx = p.x - lastDown.x;
-                    final float dy = p.y - lastDown.y;
                     lastDown = p;
-                    if (dx != 0 || dy != 0) {
+                    changed();
+                    return true;
+                }
+                continueDrawing(p);
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (signing) {
+                    if (!moved) {
+                        onSignTap(p);
+                    }
+                    return true;
+                }
+                if (selected != null && (assigning || tool == ShapeDrawStyle.Select)) {
+                    if (dragStart != null && lastDown != null
+                            && (lastDown.x != dragStart.x || lastDown.y != dragStart.y)) {
+                        final AnnotationShape s = selected;
+                        final float dx = lastDown.x - dragStart.x;
+                        final float dy = lastDown.y - dragStart.y;
                         record(new UndoRedoManager.Action() {
                             @Override
                             public void undo() {
@@ -563,19 +582,6 @@ public class AnnotationView extends View {
                             }
                         });
                     }
-                    changed();
-                    return true;
-                }
-                continueDrawing(p);
-                return true;
-            case MotionEvent.ACTION_UP:
-                if (signing) {
-                    if (!moved) {
-                        onSignTap(p);
-                    }
-                    return true;
-                }
-                if (selected != null && (assigning || tool == ShapeDrawStyle.Select)) {
                     pageControlMenu();
                     return true;
                 }
