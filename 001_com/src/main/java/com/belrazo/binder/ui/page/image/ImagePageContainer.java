@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -318,9 +319,12 @@ public class ImagePageContainer extends PageContainer {
             return false;
         }
         float s = annotationView.getWidth() / pageWidth();
-        float x = (event.getX() - annotationView.getLeft()) / s;
-        float y = (event.getY() - annotationView.getTop()) / s;
-        float slop = 24f / s;
+        float[] pt = {event.getX(), event.getY()};
+        toLocal(content, pt);
+        toLocal(annotationView, pt);
+        float x = pt[0] / s;
+        float y = pt[1] / s;
+        float slop = 24f / (s * zoom);
         for (BinderCalriZo c : comments) {
             if (Math.abs(coord(c.getX()) - x) < slop && Math.abs(coord(c.getY()) - y) < slop) {
                 mPageControl.showCalriZo(c);
@@ -336,6 +340,14 @@ public class ImagePageContainer extends PageContainer {
             return true;
         }
         return false;
+    }
+
+    private static void toLocal(View v, float[] pt) {
+        pt[0] -= v.getLeft();
+        pt[1] -= v.getTop();
+        Matrix inverse = new Matrix();
+        v.getMatrix().invert(inverse);
+        inverse.mapPoints(pt);
     }
 
     /**
