@@ -91,6 +91,7 @@ public class WebPageContainer extends PageContainer {
             return;
         }
         loaded = true;
+        webView.getSettings().setAllowFileAccess(true);
         webView.loadUrl(Uri.fromFile(new File(path)).toString());
     }
 
