@@ -200,7 +200,9 @@ public class BinderPager extends ViewPager implements CorePagerView {
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "load: errorCode={}, message={}", errorCode, message);
-                show(new ArrayList<EntityBase>(), opened);
+                if (!loaded) {
+                    show(new ArrayList<EntityBase>(), opened);
+                }
             }
         });
     }
