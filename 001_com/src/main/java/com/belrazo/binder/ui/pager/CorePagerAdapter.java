@@ -31,6 +31,7 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     private final List<EntityBase> pages = new ArrayList<>();
+    private final List<EntityBase> shownPages = new ArrayList<>();
     private Object primaryItem;
     private IPageControl pageControl;
     private BinderPager.OnPageContainerListener pageContainerListener;
@@ -56,6 +57,8 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
      * Replaces the pages shown.
      */
     public void reload(List<? extends EntityBase> newPages) {
+        shownPages.clear();
+        shownPages.addAll(pages);
         pages.clear();
         if (newPages != null) {
             for (EntityBase page : newPages) {
@@ -162,13 +165,17 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * A reload may move pages; every fragment is made again where its page now stands.
+     * A reload may move pages; a fragment whose page moved is made again where its page now stands.
      */
     @Override
     public int getItemPosition(@NonNull Object object) {
         if (object instanceof PageFragment) {
-            int position = getPagePosition(((PageFragment) object).getPage());
-            return position >= 0 ? position : POSITION_NONE;
+            EntityBase page = ((PageFragment) object).getPage();
+            for (int i = 0; i < pages.size() && i < shownPages.size(); i++) {
+                if (isSame(pages.get(i), page) && isSame(shownPages.get(i), page)) {
+                    return POSITION_UNCHANGED;
+                }
+            }
         }
         return POSITION_NONE;
     }
