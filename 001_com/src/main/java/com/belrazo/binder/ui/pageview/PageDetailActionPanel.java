@@ -553,9 +553,8 @@ public class PageDetailActionPanel extends PageDetailPanel {
      * @return {@code true} sign panel is being shown
      */
     public boolean isSignPanelShown() {
-        // Returns true once the sign panel has been inflated, even if showSignPanel(false) hid it
-        // later.
-        return signPanelView != null;
+        // Returns true only while the inflated sign panel is visible.
+        return signPanelView != null && signPanelView.getVisibility() == View.VISIBLE;
     }
 
     @Override
