@@ -118,6 +118,7 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
     private boolean submittingSign = false;
     private boolean binderLoaded = false;
     private Interactor.Callback initSignCallback;
+    private List<PageProfileInteractor> signPageInteractors = new ArrayList<>();
     private BinderFile lockedFile; // The file to be unlocked
     private BinderMemberPrivileges ownerPrivileges;
     private BinderMemberPrivileges editorPrivileges;
@@ -169,6 +170,7 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
             flowInteractor.cleanup();
             flowInteractor = null;
         }
+        releaseSignPageInteractors();
 
         lockedFile = null;
         currentSignFile = null;
@@ -395,6 +397,9 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
                 public void onRequestPublicViewUrlFailed(int errorCode, String message) {
                     Log.e(TAG, "onRequestPublicViewUrlFailed() called with: code = {}, message = {}", errorCode,
                             message);
+                    if (pagerView != null) {
+                        pagerView.onResourcePublicViewUrlRequestFailed(errorCode, message);
+                    }
                 }
             });
         } else {
@@ -1147,11 +1152,13 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
             @Override
             public void onCompleted(List<BinderPageElement> elements) {
                 pageElements.set(elements);
+                profileInteractor.cleanup();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "subscribeElements(), errorCode={}, message={}", errorCode, message);
+                profileInteractor.cleanup();
             }
         });
         return (List<BinderPageElement>) pageElements.get();
@@ -1793,11 +1800,13 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
                                 break;
                             }
                         }
+                        profileInteractor.cleanup();
                     }
 
                     @Override
                     public void onError(int errorCode, String message) {
                         Log.e(TAG, "onError() called with: errorCode = {}, message = {}", errorCode, message);
+                        profileInteractor.cleanup();
                     }
                 });
             }
@@ -2281,9 +2290,11 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
             pageByElement.clear();
         }
 
+        releaseSignPageInteractors();
         List<BinderPage> pages = currentSignFile.getPages();
         for (final BinderPage page : pages) {
             PageProfileInteractor profileInteractor = new PageProfileInteractorImpl();
+            signPageInteractors.add(profileInteractor);
             profileInteractor.init(page, null);
             profileInteractor.subscribeElements(new Callback<List<BinderPageElement>>() {
                 @Override
@@ -2329,7 +2340,17 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
         }
     }
 
+    private void releaseSignPageInteractors() {
+        for (PageProfileInteractor interactor : signPageInteractors) {
+            interactor.cleanup();
+        }
+        signPageInteractors.clear();
+    }
+
     private void initPageProfileInteractor(BinderPage page) {
+        if (pageProfileInteractor != null) {
+            pageProfileInteractor.cleanup();
+        }
         pageProfileInteractor = new PageProfileInteractorImpl();
         pageProfileInteractor.init(page, new PageProfileInteractor.OnBinderPageCallback() {
             @Override
