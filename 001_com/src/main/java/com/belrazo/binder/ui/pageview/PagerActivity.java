@@ -583,7 +583,7 @@ public class PagerActivity extends MXActivity {
             }
         }
         // Back is ignored while recording, so the activity cannot be closed mid-recording.
-        if (!((PagerFragmentImpl) fragment).isRecording()) {
+        if (fragment == null || !((PagerFragmentImpl) fragment).isRecording()) {
             super.onBackPressed();
         }
     }
