@@ -209,6 +209,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
     private BelrazoClipClient clipClient;
     private boolean clipEnabled = false;
     private RecordService recordService;
+    private boolean recordServiceBound = false;
 
     private PopupWindow popupWindow;
     private boolean deleteDialogSuppressed = false;
@@ -466,8 +467,9 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
             presenter = null;
         }
 
-        // Unbinding happens only once the service has connected; recordService is null otherwise.
-        if (recordService != null) {
+        // Unbinding happens whenever the service was bound, connected or not.
+        if (recordServiceBound) {
+            recordServiceBound = false;
             getContext().unbindService(recordServiceConnection);
             recordServiceConnection = null;
         }
@@ -1206,6 +1208,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         if (clipEnabled) {
             Intent intent = new Intent(getContext(), RecordService.class);
             getContext().bindService(intent, recordServiceConnection, Context.BIND_AUTO_CREATE);
+            recordServiceBound = true;
         }
         startScreenRecord();
     }
@@ -1967,7 +1970,9 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
                 handler.post(new ShowSignRunnable(PagerFragmentImpl.this, presenter.getCurrentSignFile()));
                 // The current signee is set before rotation is locked. An error only logs, so the
                 // user stays on the confirm step.
-                AnnotationDataMgr.getInstance().setCurrentSignee(presenter.getCurrentSignFile().getCurrentSignee().getActor());
+                if (presenter.getCurrentSignFile().getCurrentSignee() != null) {
+                    AnnotationDataMgr.getInstance().setCurrentSignee(presenter.getCurrentSignFile().getCurrentSignee().getActor());
+                }
                 setRotationLocked(true);
             }
 
@@ -2395,7 +2400,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
             } else {
                 // Any entity that is not a BinderFile is cast to BinderPage. Callers must pass one
                 // of these two types, or the cast throws ClassCastException.
-                folder = ((BinderPage) entity).getFile().getParent();
+                folder = ((BinderPage) entity).getFile() != null ? ((BinderPage) entity).getFile().getParent() : null;
             }
             // 如果当前 binder 是 inbox，则不允许标注和语音
             boolean isInbox = folder != null && folder.getType() == 20;
@@ -3189,7 +3194,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         if (isForceRead) {
 
             final ActionListener listener = chatController.getOnTransactionButtonClickedListener();
-            JSONArray actions = step.getActions();
+            JSONArray actions = step != null ? step.getActions() : null;
 
             // text2 is filled from the second action's payload in the actionButton2 block and read
             // later in the actionButton1 block, so that block must run first.
@@ -3399,7 +3404,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
             } else {
                 // A non-file entity is treated as a BinderPage here; its parent is taken from its
                 // file.
-                parent = (((BinderPage) page).getFile()).getParent();
+                parent = ((BinderPage) page).getFile() != null ? ((BinderPage) page).getFile().getParent() : null;
             }
             if (parent != null && parent.getType() == 20) {
                 return true;
@@ -4514,8 +4519,8 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
      * Stops the camera and releases the service connection.
      */
     private void stopFloatingCamera() {
-        // There is nothing to stop before the service has connected.
-        if (floatingWindowService == null) {
+        // There is nothing to stop before the service has been bound.
+        if (floatingWindowService == null && floatingServiceConnection == null) {
             Log.w(TAG, "stopFloatingCamera: floating window service is not registered!");
             return;
         }
@@ -4523,7 +4528,9 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         Context context = getContext();
         if (context != null) {
             if (floatingServiceConnection != null) {
-                floatingWindowService.stopCamera();
+                if (floatingWindowService != null) {
+                    floatingWindowService.stopCamera();
+                }
                 // unbind
                 context.unbindService(floatingServiceConnection);
                 // Clearing the connection makes the next start build a fresh one instead of
