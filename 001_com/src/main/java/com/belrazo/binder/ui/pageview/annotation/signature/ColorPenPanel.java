@@ -97,7 +97,7 @@ public class ColorPenPanel extends LinearLayout implements View.OnClickListener,
 
     public void setStrokeWidth(int width) {
         if (sizeSeekBar != null)
-            sizeSeekBar.setProgress(width);
+            sizeSeekBar.setProgress(width - 1);
 
         if (sizeLabel != null)
             sizeLabel.setText(getContext().getString(R.string.Pen_Size, width));
