@@ -2077,14 +2077,14 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<Void>, PageEleme
     }
 
     /**
-     * Starts an element subscription for the page and returns whatever pageElementsRef holds at
-     * the moment of return. The result reflects this page only if the callback has already stored
-     * its value. Otherwise it is the last value stored by any earlier call, or null if none has
-     * been stored yet.
+     * Starts an element subscription for the page, released once it reports, and returns whatever
+     * pageElementsRef holds at the moment of return. The result reflects this page only if the
+     * callback has already stored its value. Otherwise it is the last value stored by any earlier
+     * call, or null if none has been stored yet.
      */
     @Override
     public List getPageElements(BinderPage binderPage) {
-        PageProfileInteractor pageProfileInteractor = new PageProfileInteractorImpl();
+        final PageProfileInteractor pageProfileInteractor = new PageProfileInteractorImpl();
         pageProfileInteractor.init(binderPage, null);
         pageProfileInteractor.subscribeElements(new Interactor.Callback() {
             @Override
@@ -2092,11 +2092,13 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<Void>, PageEleme
                 // Shared across all pages: each subscription overwrites the same reference, so the
                 // last callback to run wins.
                 pageElementsRef.set(binderPageElements);
+                pageProfileInteractor.cleanup();
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "subscribeElements(), errorCode={}, message={}", errorCode, errorMessage);
+                pageProfileInteractor.cleanup();
             }
         });
         return (List) pageElementsRef.get();
