@@ -332,6 +332,39 @@ public class MainTabsTest {
         shelf.cleanup();
     }
 
+    /** A conversation starred after the shelf loaded without favourites shows under Favorites. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aConversationStarredAfterTheShelfLoadedShowsInFavorites() throws Exception {
+        StartHost.boot("shelf-star-token");
+        InviteesVO ann = new InviteesVO();
+        ann.setEmails(Collections.singletonList("ann@example.test"));
+        new UserBindersInteractorImpl().startConversation(ann, false, null);
+        idle();
+        final List<List<ShelfCategory>> shown = new ArrayList<>();
+        ShelfView view = (ShelfView) Proxy.newProxyInstance(ShelfView.class.getClassLoader(),
+                new Class<?>[]{ShelfView.class}, (p, m, args) -> {
+                    if (m.getName().equals("setItems")) {
+                        shown.add(new ArrayList<>((List<ShelfCategory>) args[0]));
+                    }
+                    return null;
+                });
+        ShelfPresenterImpl shelf = new ShelfPresenterImpl();
+        shelf.initialize(null);
+        shelf.onViewCreate(view);
+        idle();
+        List<ShelfCategory> loaded = shown.get(shown.size() - 1);
+        assertTrue(loaded.toString(), !loaded.contains(ShelfCategory.FAVORITES));
+        ShelfCategory conversations = loaded.get(loaded.indexOf(ShelfCategory.CONVERSATIONS));
+
+        new UserBindersInteractorImpl().markBinderAsFavorite(conversations.getBinders().get(0), true, null);
+        idle();
+        List<ShelfCategory> last = shown.get(shown.size() - 1);
+        assertTrue(last.toString(), last.contains(ShelfCategory.FAVORITES));
+        assertEquals(1, last.get(last.indexOf(ShelfCategory.FAVORITES)).getBinders().size());
+        shelf.cleanup();
+    }
+
     /** "+", group chat, the invitees' e-mails, Done: returns the conversation's screen. */
     private static Activity newConversation(Activity main, String... emails) throws Exception {
         Activity chat = UserSteps.newConversation(main, emails);
