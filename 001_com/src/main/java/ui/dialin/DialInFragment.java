@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.belrazo.binder.R;
@@ -136,7 +135,7 @@ public class DialInFragment extends MXFragment implements DialInView, SimpleBarC
             return;
         }
         pendingPermissionCallback = callback;
-        ActivityCompat.requestPermissions(getActivity(),
+        requestPermissions(
                 new String[]{Manifest.permission.CALL_PHONE},
                 114);
     }
