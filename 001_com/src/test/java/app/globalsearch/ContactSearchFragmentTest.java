@@ -3,10 +3,13 @@ package app.globalsearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListAdapter;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
@@ -21,13 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import app.binder.share.SearchItem;
 
 /**
  * The Contacts tab of the global search: found contacts become contact rows under the Contacts
- * section, once each, and the tab hears their count.
+ * section, once each, and the tab hears their count; the empty state shows only while no row is
+ * found.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSearchFragmentTest {
@@ -87,5 +92,16 @@ public class ContactSearchFragmentTest {
         // The same contact arriving again adds no second row.
         fragment.onSearchRequestSuccess(Arrays.asList(alice), "a");
         assertEquals(2, contactRows().size());
+    }
+    @Test
+    public void anOrgMemberFoundAfterNoContactsHidesTheEmptyState() {
+        View empty = fragment.getView().findViewById(R.id.tv_empty_view);
+        fragment.onSearchRequestSuccess(Collections.emptyList(), "zed");
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        fragment.onOrgSearchRequestSuccess(Arrays.asList(new BizGroupMember("org1", "zed")));
+
+        assertEquals(1, contactRows().size());
+        assertEquals(View.GONE, empty.getVisibility());
     }
 }
