@@ -8,6 +8,7 @@ import static todo.UserSteps.idle;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -146,6 +147,20 @@ public class MainTabsTest {
         StartHost.writePicture(again.get(), new File(PICTURES, "tabs-timeline-once.png").getPath());
         assertEquals(StartHost.visibleTexts(list).toString(), 2, list.getCount());
         UserSteps.close(again);
+    }
+
+    /** The To-Dos filter was the user's last one, then the org turned To-Dos off: HighLights opens on Bookmarks. */
+    @Test
+    public void aKeptToDosFilterOpensOnBookmarksOnceToDosAreOff() throws Exception {
+        Activity main = StartHost.boot("filter-token");
+        String me = StandInServer.get().getUserId();
+        StandInServer.get().record("org:" + StandInServer.get().record(me, "").get("org_id"), "tags").put("Show_Todo", 0);
+        main.getSharedPreferences("highlight_select_position_" + me, Context.MODE_PRIVATE).edit()
+                .putInt("select_position", 2).commit();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        idle();
+        TextView filter = tab(main, 1).findViewById(R.id.highlights_filter);
+        assertEquals(main.getString(R.string.Bookmarks), filter.getText().toString());
     }
 
     @Test
