@@ -481,7 +481,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
                         if (webView != null) {
                             // getHtml() is read when the post runs, not when it was queued, so a
                             // newer saveHtml result wins.
-                            webView.loadData(getHtml(), "text/html; charset=UTF-8", "UTF-8");
+                            webView.loadDataWithBaseURL(null, getHtml(), "text/html", "UTF-8", null);
                         }
                     }
                 });
@@ -499,7 +499,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
         Log.d(TAG, "onResume");
         // The page is reloaded from the stored HTML on every resume. onPause first asks the page
         // for its HTML, so edits made before pausing carry over once saveHtml has returned.
-        webView.loadData(getHtml(), "text/html; charset=UTF-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, getHtml(), "text/html", "UTF-8", null);
         super.onResume();
     }
 
