@@ -16,6 +16,7 @@ import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.UserBinder;
 
 import org.junit.Test;
@@ -76,5 +77,44 @@ public class ShareManagerTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** A file whose annotated copy is already on the device: "Open in" → with annotation sends that copy. */
+    @Test
+    public void openInWithAnnotationSendsTheStoredAnnotatedCopy() throws Exception {
+        StandInServer.get().reset();
+        StandInServer.get().signIn("sharer", null);
+        UserBinder binder = StandInBinders.createBinder("Papers", false, false);
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report-annotated.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("%PDF-1.4".getBytes());
+        }
+        BinderFile file = StandInBinders.addFile(binder.getBinderId(), null, "report.pdf", pdf.getPath(), 8);
+        BinderResource resource = file.getOriginalResource();
+        StandInServer.get().record(resource.getObjectId(), resource.getId()).put("with_annotation_path", pdf.getPath());
+
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        AppCompatActivity activity = controller.setup().get();
+
+        ShareManager share = ShareManager.getInstance();
+        share.setActivity(activity);
+        share.setTarget(resource);
+        share.showShareOptions(true, true, null, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        // The image options: with annotation first.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (chooser == null) {
+                Thread.sleep(50);
+            }
+        }
+        share.cancel();
+        assertNotNull("the annotated copy is sent", chooser);
+        assertEquals("application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 }
