@@ -272,4 +272,21 @@ public class NotificationWalkTest {
         assertFalse(((CheckBox) settings.findViewById(R.id.chk_nothing)).isChecked());
         assertEquals(0, ((UserBinder) result[0]).getNotificationLevel());
     }
+
+    /** A tap on the shown, checked "All activities" box itself keeps that choice shown checked. */
+    @Test
+    public void aTapOnTheCheckedAllActivitiesBoxKeepsItChecked() throws Exception {
+        Activity main = StartHost.boot("ann");
+        new UserBindersInteractorImpl().createBinder("Harvest", keep(result));
+        idle();
+        todo.UserSteps.openBinder(main, "Harvest").findViewById(R.id.layout_title).performClick();
+        idle();
+        Activity settings = StartHost.followStarted();
+        tap(settings, settings.getString(R.string.Notifications));
+        CheckBox all = settings.findViewById(R.id.chk_all_activities);
+        all.performClick();
+        idle();
+        assertTrue(all.isChecked());
+        assertEquals(View.VISIBLE, all.getVisibility());
+    }
 }
