@@ -38,7 +38,7 @@ class BinderLoadCallback implements BinderInteractor.OnBinderCallback {
             // For a non-conversation binder the user owns, delegate availability comes from the
             // user's own profile. The option is offered only when no delegate exists yet and the
             // owner has an org id.
-            if (!presenter.binderObject.isConversation() && presenter.binderObject.getOwner().isMyself()) { //show/hide the binder Owner delegate(use)
+            if (!presenter.binderObject.isConversation() && presenter.binderObject.getOwner() != null && presenter.binderObject.getOwner().isMyself()) { //show/hide the binder Owner delegate(use)
                 presenter.ownerDelegate = MyProfileInteractorImpl.getInstance().hasDelegate();
                 ((BinderSettingsView) presenter.mView).updateChildItems(presenter.binderObject);
                 ((BinderSettingsView) presenter.mView).showDelegateOption(presenter.binderObject, !presenter.ownerDelegate &&  !StringUtils.isEmpty(presenter.binderObject.getOwner().getOrgId()));
