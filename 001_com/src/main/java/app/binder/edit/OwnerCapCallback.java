@@ -33,7 +33,7 @@ class OwnerCapCallback implements Interactor.Callback<Map> {
                 }
             }
 
-            if (!loadCallback.presenter.binderObject.isConversation() && !loadCallback.presenter.binderObject.getOwner().isMyself()) { //show/hide the use binder Owner delegate(use)
+            if (!loadCallback.presenter.binderObject.isConversation() && loadCallback.presenter.binderObject.getOwner() != null && !loadCallback.presenter.binderObject.getOwner().isMyself()) { //show/hide the use binder Owner delegate(use)
                 if (map.containsKey("has_board_owner_delegate")) {
                     // Without the key, ownerDelegate keeps its previous value.
                     loadCallback.presenter.ownerDelegate = (Boolean) map.get("has_board_owner_delegate");
