@@ -294,7 +294,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
      */
     @Override
     public boolean isBinderOwner() {
-        return this.binderObject == null ? this.binder.isOwner() : this.binderObject.getOwner().isMyself();
+        return this.binderObject == null ? this.binder.isOwner() : this.binderObject.getOwner() != null && this.binderObject.getOwner().isMyself();
     }
 
     @Override
