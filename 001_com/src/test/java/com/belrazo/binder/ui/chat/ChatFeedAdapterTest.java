@@ -95,6 +95,48 @@ public class ChatFeedAdapterTest {
     }
 
     @Test
+    public void loadingOlderFeedsAfterAHiddenOneShowsEachFeedOnce() {
+        ChatFeedAdapter adapter = new ChatFeedAdapter(RuntimeEnvironment.getApplication(), PROVIDER);
+        List<BinderFeed> feeds = new ArrayList<>();
+        for (int i = 1; i < 40; i++) {
+            feeds.add(feed(102, comment(false), i * 1000L));
+        }
+        // The newest feed has no row, so the first 30 processed feeds give 29 rows.
+        feeds.add(feed(4242, null, 40000));
+
+        adapter.setFeeds(feeds, 0);
+        assertEquals(29, adapter.getCount());
+        adapter.loadMoreItems();
+
+        assertEquals(39, adapter.getCount());
+        for (int i = 0; i < 39; i++) {
+            assertEquals(feeds.get(i), ((ChatItem) adapter.getItem(i)).getFeed());
+        }
+    }
+
+    private static final BinderChatProvider PROVIDER = new BinderChatProvider() {
+        @Override
+        public String getBinderId() {
+            return "binder1";
+        }
+
+        @Override
+        public boolean isExternal() {
+            return false;
+        }
+
+        @Override
+        public String getBinderDescription(BinderFeed lastUpdateFeed) {
+            return "";
+        }
+
+        @Override
+        public String getFeedContentText(BinderFeed feed) {
+            return "created the binder";
+        }
+    };
+
+    @Test
     public void showsRowsForFeedsWithOneAndFiltersToMessages() {
         BinderChatProvider provider = new BinderChatProvider() {
             @Override
