@@ -98,6 +98,19 @@ public class BinderSettingsScreenTest {
         assertTrue(settings.isFinishing());
     }
 
+    /** Past five members the list shows five, Invite and the see-all row: Invite stays offered. */
+    @Test
+    public void aChatOfSixMembersStillOffersInvite() throws Exception {
+        Activity settings = openSettings(ChatWalk.openGroupChat());
+        View screen = settings.getWindow().getDecorView();
+        clickMemberRow(screen, "Invite");
+        Activity invite = StartHost.followStarted();
+        UserSteps.invite(invite, "dan@example.test", "eve@example.test", "fay@example.test");
+        UserSteps.returnTo(settings, invite);
+        assertNotNull(findText(screen, "Members (6)"));
+        assertNotNull(findText(screen, "Invite"));
+    }
+
     /** In a chat that Ann owns, the user leaves: the screens close and the chat leaves the timeline. */
     @Test
     public void aMemberLeavesAChatAnotherOwns() throws Exception {
