@@ -476,6 +476,24 @@ public class ChatScreenTest {
         assertTrue(UserSteps.texts(details).contains("Ann Lee"));
     }
 
+    /** A contact card with only its formatted name (no structured name) opens showing that name. */
+    @Test
+    public void aContactCardWithoutAStructuredNameOpens() throws Exception {
+        Activity main = ChatWalk.boot();
+        String binderId = ChatWalk.sharedByBob();
+        File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Ann Lee.vcf");
+        Files.write(card.toPath(), "BEGIN:VCARD\r\nVERSION:4.0\r\nFN:Ann Lee\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8));
+        UserSteps.asMember("bob", "chat-token", () -> StandInBinders.addFile(binderId, null, card.getName(), card.getPath(), 50));
+        Activity chat = UserSteps.openBinder(main, "Harvest");
+        ListView list = chatList(chat);
+        UserSteps.waitUntil(() -> findText(list, "Ann Lee") != null);
+        UserSteps.withText(list, "Ann Lee").performClick();
+        idle();
+        Activity details = StartHost.followStarted();
+        UserSteps.waitUntil(() -> UserSteps.texts(details).contains("Ann Lee"));
+        assertTrue(UserSteps.texts(details).toString(), UserSteps.texts(details).contains("Ann Lee"));
+    }
+
     /**
      * Bob pins a message and a file (as his web client does): their rows say what was pinned; the
      * file's pin opens its page, and Pinned Items lists both.
