@@ -66,4 +66,30 @@ public class AnnotationViewTest {
         assertEquals(ShapeDrawStyle.Points, read.get(0).getStyle());
         assertEquals(shapes.get(0).points.size(), read.get(0).points.size());
     }
+
+    /** A selected stroke dragged across the page goes back with a single undo. */
+    @Test
+    public void aDraggedShapeGoesBackWithOneUndo() {
+        AnnotationView view = new AnnotationView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 400, 400);
+        view.setPageSize(800, 800);
+        UndoRedoManager.getInstance().clear();
+        view.setEditing(true);
+        view.setTool(ShapeDrawStyle.Points);
+        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(view, MotionEvent.ACTION_MOVE, 30, 40);
+        touch(view, MotionEvent.ACTION_UP, 50, 50);
+
+        view.setTool(ShapeDrawStyle.Select);
+        touch(view, MotionEvent.ACTION_DOWN, 30, 40);
+        touch(view, MotionEvent.ACTION_MOVE, 40, 50);
+        touch(view, MotionEvent.ACTION_MOVE, 50, 60);
+        touch(view, MotionEvent.ACTION_MOVE, 60, 70);
+        touch(view, MotionEvent.ACTION_UP, 60, 70);
+        AnnotationShape stroke = view.getShapes().get(0);
+        assertEquals(160f, stroke.points.get(stroke.points.size() - 1).x, 0.01f);
+
+        UndoRedoManager.getInstance().undo();
+        assertEquals(100f, stroke.points.get(stroke.points.size() - 1).x, 0.01f);
+    }
 }
