@@ -30,6 +30,7 @@ import ezvcard.property.Role;
 import ezvcard.property.StructuredName;
 import ezvcard.property.Telephone;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -106,7 +107,12 @@ public class ContactFileUtil {
                 // The buffer size comes from the declared length. If no length is declared it is
                 // -1, the allocation throws, and the catch below takes over.
                 byte[] buf = new byte[(int) fd.getDeclaredLength()];
-                fis.read(buf);
+                try {
+                    new DataInputStream(fis).readFully(buf);
+                } finally {
+                    fis.close();
+                    fd.close();
+                }
                 String VCard = new String(buf);
 
                 VCard vCard = Ezvcard.parse(VCard).first();
