@@ -401,6 +401,16 @@ public class FilesTabTest {
         assertArrayEquals(Files.readAllBytes(png("report.png", 0xFF3366CC).toPath()), emailedToAnn(binder));
     }
 
+    /** An add panel kept in the old settings form with every entry off still opens, and a file is added. */
+    @Test
+    public void anOldEmptyAddPanelSettingStillLetsAFileBeAdded() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("apps", android.content.Context.MODE_PRIVATE)
+                .edit().putString("ids", "").commit();
+        Activity binder = filesTab();
+        addFile(binder, "report.png", 0xFF3366CC);
+        assertTrue(arrives(binder, "report.png"));
+    }
+
     /** A folder renamed and deleted, a file renamed and another deleted: the chat tells each by its name. */
     @Test
     public void renamesAndDeletionsAreToldInTheChatByName() throws Exception {
