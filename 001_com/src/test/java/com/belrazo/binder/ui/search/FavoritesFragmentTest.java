@@ -105,4 +105,22 @@ public class FavoritesFragmentTest {
         assertTrue(UserSteps.texts(main).contains("0:02"));
         StartHost.writePicture(main, "/tmp/bookmarks-voice-playing.png");
     }
+
+    /** A favourited voice message whose recording can't be fetched shows its play button again, not a spinner. */
+    @Test
+    public void aFavouritedVoiceMessageThatFailsToDownloadIsNotLeftLoading() throws Exception {
+        Activity main = ChatWalk.boot();
+        String id = ChatWalk.sharedByBob("kiwi first");
+        ChatWalk.bobSpeaks(id);
+        Activity chat = UserSteps.openBinder(main, "Harvest");
+        ChatWalk.favouriteVoice(chat);
+        chat.onBackPressed();
+        UserSteps.idle();
+
+        View highlights = UserSteps.highlights(main, 1);
+        ChatItem item = (ChatItem) ChatWalk.playButton(highlights).getTag();
+        new java.io.File(com.belrazo.binder.ui.util.BinderFeedUtil.getComment(item.getFeed()).getMediaPath()).delete();
+        View play = ChatWalk.tapPlay(highlights);
+        assertEquals(AudioState.NORMAL, ((ChatItem) play.getTag()).getAudioInfo().getState());
+    }
 }
