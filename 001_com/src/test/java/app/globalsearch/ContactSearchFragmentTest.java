@@ -93,6 +93,7 @@ public class ContactSearchFragmentTest {
         fragment.onSearchRequestSuccess(Arrays.asList(alice), "a");
         assertEquals(2, contactRows().size());
     }
+
     @Test
     public void anOrgMemberFoundAfterNoContactsHidesTheEmptyState() {
         View empty = fragment.getView().findViewById(R.id.tv_empty_view);

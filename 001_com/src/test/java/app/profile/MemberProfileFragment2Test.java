@@ -57,6 +57,7 @@ public class MemberProfileFragment2Test {
         InviteesVO invitees = chat.getParcelableExtra(InviteesVO.KEY);
         assertEquals(Collections.singletonList(bob), invitees.getUserIds());
     }
+
     @Test
     public void aTappedWorkNumberIsDialledOnceTheCallPermissionIsGranted() {
         StandInServer.get().reset();

@@ -138,28 +138,7 @@ public class ChatFeedAdapterTest {
 
     @Test
     public void showsRowsForFeedsWithOneAndFiltersToMessages() {
-        BinderChatProvider provider = new BinderChatProvider() {
-            @Override
-            public String getBinderId() {
-                return "binder1";
-            }
-
-            @Override
-            public boolean isExternal() {
-                return false;
-            }
-
-            @Override
-            public String getBinderDescription(BinderFeed lastUpdateFeed) {
-                return "";
-            }
-
-            @Override
-            public String getFeedContentText(BinderFeed feed) {
-                return "created the binder";
-            }
-        };
-        ChatFeedAdapter adapter = new ChatFeedAdapter(RuntimeEnvironment.getApplication(), provider);
+        ChatFeedAdapter adapter = new ChatFeedAdapter(RuntimeEnvironment.getApplication(), PROVIDER);
         BinderFeed created = feed(100, null, 1000);
         BinderFeed text = feed(102, comment(false), 2000);
         BinderFeed unknown = feed(4242, null, 3000);
