@@ -334,7 +334,11 @@ public class CallTabTest {
         assertTrue(ringingScreen.get().isFinishing());
         UserSteps.close(ringingScreen);
 
-        TextView row = UserSteps.findText(main.findViewById(R.id.calllog_list), "bob lee");
+        // The Call tab looks up each listed call's peer on a worker thread (an AsyncTask), and
+        // the row shows once that thread hands the call back to the main thread.
+        View list = main.findViewById(R.id.calllog_list);
+        UserSteps.waitUntil(() -> UserSteps.findText(list, "bob lee") != null);
+        TextView row = UserSteps.findText(list, "bob lee");
         assertEquals(Color.RED, row.getCurrentTextColor());
         StartHost.writePicture(main, "/tmp/call-missed.png");
 
