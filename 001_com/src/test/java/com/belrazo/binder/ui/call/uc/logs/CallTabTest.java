@@ -151,6 +151,7 @@ public class CallTabTest {
         callTab.performClick();
         UserSteps.idle();
         ListView logs = (ListView) main.findViewById(R.id.calllog_list);
+        UserSteps.waitUntil(() -> logs.getAdapter().getCount() > 0);
         assertEquals(1, logs.getAdapter().getCount());
         texts = StartHost.visibleTexts(main.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("5551234"));
