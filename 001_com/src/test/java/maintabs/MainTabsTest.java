@@ -316,17 +316,10 @@ public class MainTabsTest {
      * going into items not there yet, and a category created later reaches the shelf.
      */
     @Test
-    @SuppressWarnings("unchecked")
     public void theShelfLoadsBeforeItTakesChangesThenHearsNewCategories() throws Exception {
         StartHost.boot("shelf-token");
         final List<List<ShelfCategory>> shown = new ArrayList<>();
-        ShelfView view = (ShelfView) Proxy.newProxyInstance(ShelfView.class.getClassLoader(),
-                new Class<?>[]{ShelfView.class}, (p, m, args) -> {
-                    if (m.getName().equals("setItems")) {
-                        shown.add(new ArrayList<>((List<ShelfCategory>) args[0]));
-                    }
-                    return null;
-                });
+        ShelfView view = recordingShelf(shown);
         ShelfPresenterImpl shelf = new ShelfPresenterImpl();
         shelf.initialize(null);
         shelf.onViewCreate(view);
@@ -349,7 +342,6 @@ public class MainTabsTest {
 
     /** A conversation starred after the shelf loaded without favourites shows under Favorites. */
     @Test
-    @SuppressWarnings("unchecked")
     public void aConversationStarredAfterTheShelfLoadedShowsInFavorites() throws Exception {
         StartHost.boot("shelf-star-token");
         InviteesVO ann = new InviteesVO();
@@ -357,13 +349,7 @@ public class MainTabsTest {
         new UserBindersInteractorImpl().startConversation(ann, false, null);
         idle();
         final List<List<ShelfCategory>> shown = new ArrayList<>();
-        ShelfView view = (ShelfView) Proxy.newProxyInstance(ShelfView.class.getClassLoader(),
-                new Class<?>[]{ShelfView.class}, (p, m, args) -> {
-                    if (m.getName().equals("setItems")) {
-                        shown.add(new ArrayList<>((List<ShelfCategory>) args[0]));
-                    }
-                    return null;
-                });
+        ShelfView view = recordingShelf(shown);
         ShelfPresenterImpl shelf = new ShelfPresenterImpl();
         shelf.initialize(null);
         shelf.onViewCreate(view);
@@ -417,5 +403,17 @@ public class MainTabsTest {
 
     private static View tab(Activity main, int index) {
         return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("home_tab_" + index).getView();
+    }
+
+    /** A shelf view that keeps each list of categories the presenter shows. */
+    @SuppressWarnings("unchecked")
+    private static ShelfView recordingShelf(List<List<ShelfCategory>> shown) {
+        return (ShelfView) Proxy.newProxyInstance(ShelfView.class.getClassLoader(),
+                new Class<?>[]{ShelfView.class}, (p, m, args) -> {
+                    if (m.getName().equals("setItems")) {
+                        shown.add(new ArrayList<>((List<ShelfCategory>) args[0]));
+                    }
+                    return null;
+                });
     }
 }

@@ -39,14 +39,8 @@ public class MemberProfileFragment2Test {
         String bob = StandInServer.get().signIn("bob", "org1");
         StandInServer.get().signIn("alice", "org1");
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DefaultProfileFragment profile = new DefaultProfileFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("vo", Parcels.wrap(new EntityVO(bob, "")));
-        profile.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, profile).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        DefaultProfileFragment profile = profileOf(bob);
+        FragmentActivity activity = profile.getActivity();
 
         profile.getView().findViewById(R.id.btn_message).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,14 +59,8 @@ public class MemberProfileFragment2Test {
         StandInServer.get().record(bob, "").put("work_phone_num", "5550200");
         StandInServer.get().signIn("alice", "org1");
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DefaultProfileFragment profile = new DefaultProfileFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("vo", Parcels.wrap(new EntityVO(bob, "")));
-        profile.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, profile).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        DefaultProfileFragment profile = profileOf(bob);
+        FragmentActivity activity = profile.getActivity();
 
         profile.getView().findViewById(R.id.work_phone_holder).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,5 +77,18 @@ public class MemberProfileFragment2Test {
         }
         assertNotNull("the number is dialled", call);
         assertEquals("tel:5550200", call.getDataString());
+    }
+
+    /** The member's profile, as a screen opens it for that user. */
+    private static DefaultProfileFragment profileOf(String userId) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DefaultProfileFragment profile = new DefaultProfileFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("vo", Parcels.wrap(new EntityVO(userId, "")));
+        profile.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, profile).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return profile;
     }
 }

@@ -51,9 +51,7 @@ public class ShareManagerTest {
         BinderFile file = StandInBinders.addFile(binder.getBinderId(), null, "photo.png", png.getPath(), 10);
         BinderPage page = file.getPages().get(0);
 
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-        AppCompatActivity activity = controller.setup().get();
+        AppCompatActivity activity = shareScreen();
 
         ShareManager share = ShareManager.getInstance();
         share.setActivity(activity);
@@ -64,14 +62,7 @@ public class ShareManagerTest {
         // The only option without a link is "Open in".
         dialog.getListView().performItemClick(null, 0, 0);
 
-        Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            chooser = Shadows.shadowOf(activity).getNextStartedActivity();
-            if (chooser == null) {
-                Thread.sleep(50);
-            }
-        }
+        Intent chooser = awaitChooser(activity);
         share.cancel();
         assertNotNull(chooser);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -93,9 +84,7 @@ public class ShareManagerTest {
         BinderResource resource = file.getOriginalResource();
         StandInServer.get().record(resource.getObjectId(), resource.getId()).put("with_annotation_path", pdf.getPath());
 
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-        AppCompatActivity activity = controller.setup().get();
+        AppCompatActivity activity = shareScreen();
 
         ShareManager share = ShareManager.getInstance();
         share.setActivity(activity);
@@ -105,6 +94,20 @@ public class ShareManagerTest {
         // The image options: with annotation first.
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 
+        Intent chooser = awaitChooser(activity);
+        share.cancel();
+        assertNotNull("the annotated copy is sent", chooser);
+        assertEquals("application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
+    private static AppCompatActivity shareScreen() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        return controller.setup().get();
+    }
+
+    /** The chooser the share hands to the system, once its file is ready (up to 5 s). */
+    private static Intent awaitChooser(AppCompatActivity activity) throws InterruptedException {
         Intent chooser = null;
         for (int i = 0; i < 100 && chooser == null; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -113,8 +116,6 @@ public class ShareManagerTest {
                 Thread.sleep(50);
             }
         }
-        share.cancel();
-        assertNotNull("the annotated copy is sent", chooser);
-        assertEquals("application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        return chooser;
     }
 }

@@ -61,6 +61,16 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
     protected LinearLayout todoLayout;
     protected CheckBox completedCheckBox;
     public AutoMentionedTextView titleView;
+
+    private final View.OnFocusChangeListener titleFocusListener = new View.OnFocusChangeListener() {
+        @Override
+        public void onFocusChange(View view, boolean z) {
+            if (z && activity != null) {
+                activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+            }
+            onTitleFocusChanged(view, z);
+        }
+    };
     protected LinearLayout todoOwnerInfoLayout;
     protected TextView todoActorNameView;
     protected TextView todoDateTimeView;
@@ -439,15 +449,7 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
 
         titleView = ((AutoMentionedTextView) paramView.findViewById(R.id.tv_todo_title));
         if (titleView != null) {
-            titleView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                @Override
-                public void onFocusChange(View view, boolean z) {
-                    if (z && activity != null) {
-                        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-                    }
-                    onTitleFocusChanged(view, z);
-                }
-            });
+            titleView.setOnFocusChangeListener(titleFocusListener);
         }
         priorityLayout = paramView.findViewById(R.id.layout_priority);
         priorityIcon = ((BrandingStateImageView) paramView.findViewById(R.id.iv_priority_icon));
@@ -495,15 +497,7 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
                 assignLayout.setOnClickListener(this);
                 remindLayout.setOnClickListener(this);
                 titleView.setEnabled(true);
-                titleView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                    @Override
-                    public void onFocusChange(View view, boolean z) {
-                        if (z && activity != null) {
-                            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-                        }
-                        onTitleFocusChanged(view, z);
-                    }
-                });
+                titleView.setOnFocusChangeListener(titleFocusListener);
                 descriptionEditText.setEnabled(true);
                 descriptionView.setEnabled(true);
             } else {

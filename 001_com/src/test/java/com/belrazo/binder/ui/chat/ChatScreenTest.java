@@ -455,14 +455,8 @@ public class ChatScreenTest {
     /** A contact card Bob sends shows the contact's name; Save hands it to the contacts app, a tap opens its card. */
     @Test
     public void aContactCardAnotherMemberSendsShowsItsNameAndOpens() throws Exception {
-        Activity main = ChatWalk.boot();
-        String binderId = ChatWalk.sharedByBob();
-        File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Ann Lee.vcf");
-        Files.write(card.toPath(), "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Lee\r\nN:Lee;Ann;;;\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8));
-        UserSteps.asMember("bob", "chat-token", () -> StandInBinders.addFile(binderId, null, card.getName(), card.getPath(), 50));
-        Activity chat = UserSteps.openBinder(main, "Harvest");
+        Activity chat = cardSentByBob("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Lee\r\nN:Lee;Ann;;;\r\nEND:VCARD\r\n");
         ListView list = chatList(chat);
-        UserSteps.waitUntil(() -> findText(list, "Ann Lee") != null);
         StartHost.writePicture(chat, "/tmp/chat-contact-row.png");
 
         findText(list, chat.getString(R.string.Save)).performClick();
@@ -479,14 +473,8 @@ public class ChatScreenTest {
     /** A contact card with only its formatted name (no structured name) opens showing that name. */
     @Test
     public void aContactCardWithoutAStructuredNameOpens() throws Exception {
-        Activity main = ChatWalk.boot();
-        String binderId = ChatWalk.sharedByBob();
-        File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Ann Lee.vcf");
-        Files.write(card.toPath(), "BEGIN:VCARD\r\nVERSION:4.0\r\nFN:Ann Lee\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8));
-        UserSteps.asMember("bob", "chat-token", () -> StandInBinders.addFile(binderId, null, card.getName(), card.getPath(), 50));
-        Activity chat = UserSteps.openBinder(main, "Harvest");
+        Activity chat = cardSentByBob("BEGIN:VCARD\r\nVERSION:4.0\r\nFN:Ann Lee\r\nEND:VCARD\r\n");
         ListView list = chatList(chat);
-        UserSteps.waitUntil(() -> findText(list, "Ann Lee") != null);
         UserSteps.withText(list, "Ann Lee").performClick();
         idle();
         Activity details = StartHost.followStarted();
@@ -756,5 +744,17 @@ public class ChatScreenTest {
             Thread.sleep(30);
             idle();
         }
+    }
+
+    /** Bob sends this contact card (Ann Lee) to Harvest; the user's chat, once its row shows. */
+    private static Activity cardSentByBob(String vcard) throws Exception {
+        Activity main = ChatWalk.boot();
+        String binderId = ChatWalk.sharedByBob();
+        File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Ann Lee.vcf");
+        Files.write(card.toPath(), vcard.getBytes(StandardCharsets.UTF_8));
+        UserSteps.asMember("bob", "chat-token", () -> StandInBinders.addFile(binderId, null, card.getName(), card.getPath(), 50));
+        Activity chat = UserSteps.openBinder(main, "Harvest");
+        UserSteps.waitUntil(() -> findText(chatList(chat), "Ann Lee") != null);
+        return chat;
     }
 }

@@ -258,10 +258,7 @@ public class NotificationWalkTest {
         idle();
         MyProfileInteractorImpl.getInstance().setBinderNotificationLevel(20, null);
         idle();
-        todo.UserSteps.openBinder(main, "Harvest").findViewById(R.id.layout_title).performClick();
-        idle();
-        Activity settings = StartHost.followStarted();
-        tap(settings, settings.getString(R.string.Notifications));
+        Activity settings = harvestNotifications(main);
         // A finger's touch, which a greyed row does not take.
         View nothing = settings.findViewById(R.id.line_nothing);
         nothing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -279,14 +276,20 @@ public class NotificationWalkTest {
         Activity main = StartHost.boot("ann");
         new UserBindersInteractorImpl().createBinder("Harvest", keep(result));
         idle();
-        todo.UserSteps.openBinder(main, "Harvest").findViewById(R.id.layout_title).performClick();
-        idle();
-        Activity settings = StartHost.followStarted();
-        tap(settings, settings.getString(R.string.Notifications));
+        Activity settings = harvestNotifications(main);
         CheckBox all = settings.findViewById(R.id.chk_all_activities);
         all.performClick();
         idle();
         assertTrue(all.isChecked());
         assertEquals(View.VISIBLE, all.getVisibility());
+    }
+
+    /** Harvest's settings (its title tapped), on its Notifications page. */
+    private static Activity harvestNotifications(Activity main) throws Exception {
+        todo.UserSteps.openBinder(main, "Harvest").findViewById(R.id.layout_title).performClick();
+        idle();
+        Activity settings = StartHost.followStarted();
+        tap(settings, settings.getString(R.string.Notifications));
+        return settings;
     }
 }

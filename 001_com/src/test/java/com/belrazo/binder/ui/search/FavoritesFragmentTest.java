@@ -20,7 +20,10 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatWalk;
+import com.belrazo.binder.ui.util.BinderFeedUtil;
 import com.belrazo.binder.ui.vo.BinderObjectVO;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,13 +95,7 @@ public class FavoritesFragmentTest {
     /** Bob's voice message, favourited in the chat, plays from HighLights → Bookmarks. */
     @Test
     public void aFavouritedVoiceMessagePlaysFromHighLightsBookmarks() throws Exception {
-        Activity main = ChatWalk.boot();
-        String id = ChatWalk.sharedByBob("kiwi first");
-        ChatWalk.bobSpeaks(id);
-        Activity chat = UserSteps.openBinder(main, "Harvest");
-        ChatWalk.favouriteVoice(chat);
-        chat.onBackPressed();
-        UserSteps.idle();
+        Activity main = bobsVoiceMessageFavourited();
 
         View play = ChatWalk.tapPlay(UserSteps.highlights(main, 1));
         assertEquals(AudioState.PLAYING, ((ChatItem) play.getTag()).getAudioInfo().getState());
@@ -109,6 +106,17 @@ public class FavoritesFragmentTest {
     /** A favourited voice message whose recording can't be fetched shows its play button again, not a spinner. */
     @Test
     public void aFavouritedVoiceMessageThatFailsToDownloadIsNotLeftLoading() throws Exception {
+        Activity main = bobsVoiceMessageFavourited();
+
+        View highlights = UserSteps.highlights(main, 1);
+        ChatItem item = (ChatItem) ChatWalk.playButton(highlights).getTag();
+        new File(BinderFeedUtil.getComment(item.getFeed()).getMediaPath()).delete();
+        View play = ChatWalk.tapPlay(highlights);
+        assertEquals(AudioState.NORMAL, ((ChatItem) play.getTag()).getAudioInfo().getState());
+    }
+
+    /** Bob's voice message in Harvest, favourited by the user in the chat; back on the main screen. */
+    private static Activity bobsVoiceMessageFavourited() throws Exception {
         Activity main = ChatWalk.boot();
         String id = ChatWalk.sharedByBob("kiwi first");
         ChatWalk.bobSpeaks(id);
@@ -116,11 +124,6 @@ public class FavoritesFragmentTest {
         ChatWalk.favouriteVoice(chat);
         chat.onBackPressed();
         UserSteps.idle();
-
-        View highlights = UserSteps.highlights(main, 1);
-        ChatItem item = (ChatItem) ChatWalk.playButton(highlights).getTag();
-        new java.io.File(com.belrazo.binder.ui.util.BinderFeedUtil.getComment(item.getFeed()).getMediaPath()).delete();
-        View play = ChatWalk.tapPlay(highlights);
-        assertEquals(AudioState.NORMAL, ((ChatItem) play.getTag()).getAudioInfo().getState());
+        return main;
     }
 }

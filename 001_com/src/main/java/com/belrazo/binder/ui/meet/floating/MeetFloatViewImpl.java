@@ -218,32 +218,26 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView, 
                 int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
                 int dx = Math.abs(touchX - downX);
                 int dy = Math.abs(touchY - downY);
-                if (dx >= slop || dy >= slop) {
+                boolean dragged = dx >= slop || dy >= slop;
+                if (dragged) {
                     orientation = getSideForPoint(layoutParams.x, layoutParams.y);
-
-                    layoutParams.gravity = getGravityForSide(orientation);
-                    // Gravity alone positions the snapped window, so any leftover offset would
-                    // push it off the edge.
-                    layoutParams.y = 0;
-                    layoutParams.x = 0;
-                    if (attached && getVisibility() == VISIBLE) {
-                        windowManager.updateViewLayout(this, layoutParams);
-                    }
-
-                    downX = 0;
-                    downY = 0;
-
-                    return true;
                 }
 
                 layoutParams.gravity = getGravityForSide(orientation);
+                // Gravity alone positions the snapped window, so any leftover offset would
+                // push it off the edge.
                 layoutParams.y = 0;
                 layoutParams.x = 0;
                 if (attached && getVisibility() == VISIBLE) {
                     windowManager.updateViewLayout(this, layoutParams);
                 }
+
                 downX = 0;
                 downY = 0;
+
+                if (dragged) {
+                    return true;
+                }
                 break;
 
             case MotionEvent.ACTION_MOVE:
