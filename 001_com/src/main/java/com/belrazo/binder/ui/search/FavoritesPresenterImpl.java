@@ -17,6 +17,7 @@ import com.belrazo.binder.ui.util.BinderFeedUtil;
 import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.util.Log;
 
+import java.util.Collections;
 import java.util.List;
 
 import app.binder.share.ChatItem;
@@ -71,9 +72,10 @@ public class FavoritesPresenterImpl  implements FavoritesPresenter,
                         }
 
                         @Override public void onError(int errorCode, String errorMsg) {
-                            // On error, only the progress indicator is hidden. setListItems is
-                            // never called, so the empty view stays hidden.
+                            // On error, an empty list is set so the empty view is shown, and
+                            // the progress indicator is hidden.
                             if (view != null) {
+                                view.setListItems(Collections.emptyList());
                                 view.hideProgress();
                             }
                         }
