@@ -192,10 +192,11 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter implements View.OnC
                 fis = new FileInputStream(audioPath);
                 // The stream is closed in finally after prepare(). MediaPlayer does not need the
                 // caller's descriptor to stay open once setDataSource returns.
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(fis.getFD());
                 mediaPlayer.prepare();
-                // Rotation stays locked while audio plays. The stop paths in togglePlayback unlock
-                // it.
+                // Rotation stays locked while audio plays. The stop paths in togglePlayback and the
+                // completion listener unlock it.
                 AndroidUtils.lockScreenRotation(true, this.activity);
                 mediaPlayer.start();
                 item.getAudioInfo().setState(AudioState.PLAYING);
@@ -236,6 +237,7 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter implements View.OnC
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     mp.reset();
+                    AndroidUtils.lockScreenRotation(false, activity);
                     item.getAudioInfo().setState(AudioState.NORMAL);
                     notifyDataSetChanged();
                     playingItem = null;
