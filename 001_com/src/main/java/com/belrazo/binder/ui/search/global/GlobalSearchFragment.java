@@ -55,6 +55,12 @@ public class GlobalSearchFragment extends SearchResultFragment implements Binder
     private long pageCursor;
     private int searchPage = 1;
 
+    /**
+     * Child rows taken out of the list when their binder comes back in an appended result. New
+     * ids count them too, so they stay above every id still listed.
+     */
+    private int removedRows;
+
     private GlobalSearchControllerImpl searchController;
 
     @Override
@@ -161,9 +167,9 @@ public class GlobalSearchFragment extends SearchResultFragment implements Binder
         // like new binders, marked ready to load, so its next expansion fetches again.
         if (appended) {
             List<SearchItem> binderItems = adapter.getBinderItems();
-            // Ids continue after the adapter's current total so they don't collide with existing
-            // rows.
-            int itemId = adapter.getTotalCount();
+            // Ids continue after the adapter's current total and the removed rows so they don't
+            // collide with existing rows.
+            int itemId = adapter.getTotalCount() + removedRows;
             int binderSectionId = adapter.getBinderSectionId();
             int binderLevel = adapter.getBinderSection().getLevel() + 1;
             for (Object obj : binders) {
@@ -179,6 +185,12 @@ public class GlobalSearchFragment extends SearchResultFragment implements Binder
                     ++itemId;
                 } else {
                     parent.setExpanded(false);
+                    for (int i = binderItems.size() - 1; i >= 0; --i) {
+                        if (binderItems.get(i).parent == parent) {
+                            binderItems.remove(i);
+                            ++removedRows;
+                        }
+                    }
                 }
                 parent.loadState = SearchItem.LoadState.ItemReadyToLoad;
             }
@@ -240,8 +252,8 @@ public class GlobalSearchFragment extends SearchResultFragment implements Binder
         int sn = parent.getSectionId();
         List<SearchItem> childItems = new ArrayList<>();
         String cba = "";
-        // Child ids continue after the adapter's current total.
-        int id = adapter.getTotalCount();
+        // Child ids continue after the adapter's current total and the removed rows.
+        int id = adapter.getTotalCount() + removedRows;
 
         // add the feed results
         if (Flaggr.getInstance().isEnabled(R.bool.enable_search_feed)) {
