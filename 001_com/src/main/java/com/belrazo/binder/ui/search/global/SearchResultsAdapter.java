@@ -258,7 +258,7 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter {
      */
     public void addChildren(SearchItem parentItem) {
         int position = getPosition(parentItem);
-        int level = parentItem.getLevel() + 1;
+        int level = parentItem.getLevel();
         int parent = parentItem.getId();
         addChildren(position, level, parent);
     }
@@ -267,8 +267,8 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter {
     private int addChildren(int position, int level, int parent) {
         int expectCount = 0;
         // Children sit one level below the level passed in. The binder section passes its own
-        // level, so its children get section level + 1, while addChildren(SearchItem) passes
-        // parent level + 1, so those children get parent level + 2.
+        // level, so its children get section level + 1, and addChildren(SearchItem) passes the
+        // parent's level, so those children get parent level + 1.
         level = level + 1;
         for (Iterator iterator = binderItems.iterator(); iterator.hasNext();) {
             SearchItem item = (SearchItem) iterator.next();
