@@ -81,6 +81,12 @@ public class ContactFileLoadTask extends AsyncTask<String, Void, VCard> {
                 content = sb.toString();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 return null;
             }
         } else {
