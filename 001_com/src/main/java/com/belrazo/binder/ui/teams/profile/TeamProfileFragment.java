@@ -94,7 +94,7 @@ public class TeamProfileFragment extends BaseListFragment implements TeamProfile
                 TeamMember member = (TeamMember) listView.getItemAtPosition(info.position);
                 // The current user and owners can't be removed or promoted, so they get no
                 // entries.
-                if (member.isMyself() || member.isOwner())
+                if (member == null || member.isMyself() || member.isOwner())
                     return;
 
                 // Item ids reuse the string resource ids, which is how onContextItemSelected tells
