@@ -326,7 +326,9 @@ public class TimelineListFragment extends
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					showStartConversationTips(createConversationButton);
+					if (getView() != null) {
+						showStartConversationTips(createConversationButton);
+					}
 				}
 			}, 200);
 		}
@@ -672,7 +674,9 @@ public class TimelineListFragment extends
 
 	@Override
 	public void notifySubscriptionsUpdated() {
-		adapter.filter();
+		if (adapter != null) {
+			adapter.filter();
+		}
 	}
 
 	@Override
