@@ -30,8 +30,8 @@ public class TodoDetailActivity extends MXActivity implements View.OnClickListen
 
         FragmentManager fm = getSupportFragmentManager();
         TodoDetailFragment fragment = (TodoDetailFragment) fm.findFragmentById(R.id.content_frame);
-        // An existing fragment is reused after recreation, so the title and listener are only set
-        // when one is created here.
+        // An existing fragment is reused after recreation; the title and listener are set for it
+        // as well as for one created here.
         if (fragment == null) {
             Bundle bundle = getIntent().getExtras();
             // Without intent extras no fragment is added, leaving only the action bar.
@@ -43,6 +43,9 @@ public class TodoDetailActivity extends MXActivity implements View.OnClickListen
             fragment = new TodoDetailFragment();
             fragment.setActionListener(this);
             FragmentUtil.addFragmentById(fm, fragment, bundle, R.id.content_frame);
+        } else {
+            actionBar.setTitle(R.string.ToDo_Info);
+            fragment.setActionListener(this);
         }
     }
 
