@@ -182,7 +182,7 @@ public class TodoListAdapter extends FilterableArrayAdapter2 implements Filterab
      * Refresh which Todos are visible
      */
     public void refreshVisibleList() {
-        // Nothing is added while sections are disabled.
+        // All filtered tasks are shown while sections are disabled.
         visibleTodos.clear();
 
         // Show only required Todos
@@ -198,6 +198,8 @@ public class TodoListAdapter extends FilterableArrayAdapter2 implements Filterab
                     }
                 }
             }
+        } else {
+            visibleTodos.addAll(filteredItems);
         }
     }
 
@@ -559,8 +561,10 @@ public class TodoListAdapter extends FilterableArrayAdapter2 implements Filterab
                     return compareByCreatedTime(t1, t2);
                 }
             case ALPHABETICALLY:
-                if (!t1.getName().equalsIgnoreCase(t2.getName())) {
-                    return t1.getName().compareToIgnoreCase(t2.getName());
+                String name1 = t1.getName() != null ? t1.getName() : "";
+                String name2 = t2.getName() != null ? t2.getName() : "";
+                if (!name1.equalsIgnoreCase(name2)) {
+                    return name1.compareToIgnoreCase(name2);
                 } else {
                     return compareByCreatedTime(t1, t2);
                 }
@@ -600,8 +604,8 @@ public class TodoListAdapter extends FilterableArrayAdapter2 implements Filterab
 
     @Override
     public void notifyDataSetChanged() {
-        // Uses the same lock as performFiltering, which rewrites filteredItems on the filter's
-        // worker thread. The sort must come before both refreshes.
+        // Uses the same lock as the filter, which reads the tasks under it on its worker thread.
+        // The sort must come before both refreshes.
         synchronized (filteredItems) {
             sort2();
             refreshVisibleList();
@@ -709,27 +713,33 @@ public class TodoListAdapter extends FilterableArrayAdapter2 implements Filterab
 
         @Override
         protected void publishResults(final CharSequence constraint, final FilterResults results) {
-            // Results are already in filteredItems. This re-sorts them and rebuilds sections on
+            // Copies the results into filteredItems, then re-sorts them and rebuilds sections on
             // the UI thread.
+            if (results != null && results.values != null) {
+                synchronized (filteredItems) {
+                    filteredItems.clear();
+                    filteredItems.addAll((List) results.values);
+                }
+            }
             TodoListAdapter.this.notifyDataSetChanged();
         }
 
         @Override
         protected FilterResults performFiltering(final CharSequence constraint) {
             FilterResults results = new FilterResults();
+            List matched = new ArrayList();
             synchronized (filteredItems) {
-                // filteredItems is rebuilt in place under the lock, so the adapter and results
-                // share one list.
+                // Matches are collected into a separate list; filteredItems is only replaced when
+                // the results are published on the UI thread.
                 filterText = constraint.toString();
-                filteredItems.clear();
                 for (int i = 0; i < items.size(); i++) {
                     AbsTodo todo = (AbsTodo) items.get(i);
                     if (matches(todo, constraint.toString())) {
-                        filteredItems.add(todo);
+                        matched.add(todo);
                     }
                 }
-                results.count = filteredItems.size();
-                results.values = filteredItems;
+                results.count = matched.size();
+                results.values = matched;
             }
             return results;
         }
