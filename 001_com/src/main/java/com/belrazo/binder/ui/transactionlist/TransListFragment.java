@@ -132,7 +132,7 @@ public class TransListFragment extends BasePresenterFragment<TransListContract.P
       Activity activity = this.getActivity();
       if(activity != null) {
          if(this.adapter != null) {
-            // Redraws the rows; the order by updated time is not recomputed here.
+            // Re-sorts the rows by updated time, then redraws them.
             boolean isSorted = false;
             if(list != null) {
                Iterator iterator = list.iterator();
@@ -151,6 +151,7 @@ public class TransListFragment extends BasePresenterFragment<TransListContract.P
 
             // No redraw unless an updated item is assigned to me.
             if(isSorted) {
+               ((EnhancedArrayAdapter)this.adapter).sort(this.updatedTimeComparator);
                ((EnhancedArrayAdapter)this.adapter).notifyDataSetChanged();
             }
 
