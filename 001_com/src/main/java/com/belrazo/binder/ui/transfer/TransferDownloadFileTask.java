@@ -108,6 +108,7 @@ public class TransferDownloadFileTask implements TransferDownloadProgressInterfa
                         continue;
                     }
                     String localPath = localPathOf(item);
+                    new File(localPath).delete();
                     api.downloadFile(item, localPath, null, data);
                     if (!new File(localPath).exists()) {
                         return item.name;

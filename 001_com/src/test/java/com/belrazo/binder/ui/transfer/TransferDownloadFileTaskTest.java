@@ -14,9 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import todo.UserSteps;
 
 @RunWith(RobolectricTestRunner.class)
 // a plain application: these classes need none of the app's start
@@ -129,6 +133,29 @@ public class TransferDownloadFileTaskTest {
         assertNull(result.infos);
         // a late answer of the source changes nothing
         source.progress.get(0).onCompleted(source.asked.get(0), "/x/a.pdf");
+        assertNull(result.infos);
+    }
+
+    /** A file brought in before under the same name is not taken for a download that failed. */
+    @Test
+    public void aFailedDownloadIsNotAnsweredWithTheCopyBroughtInBefore() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // a source that downloads while the task waits, and here writes nothing
+        AsyncSource source = new AsyncSource() {
+            @Override
+            public LoadModel getDownloadFileModel() {
+                return LoadModel.Synchronous;
+            }
+        };
+        String dir = activity.getCacheDir().getAbsolutePath() + "/dl";
+        new File(dir).mkdirs();
+        new FileOutputStream(dir + "/a.pdf").close();
+        Result result = new Result();
+        new TransferDownloadFileTask(activity, source, dir, Arrays.asList(item("a.pdf", false)),
+                result, null).startTask();
+        UserSteps.waitUntil(() -> result.failure != null || result.infos != null);
+
+        assertEquals("a.pdf", result.failure);
         assertNull(result.infos);
     }
 }
