@@ -372,6 +372,8 @@ public class TransferFileBrowserFragment extends SwipeRefreshFileBrowserFragment
     public void cancelDownload() {
         if (downloadTask != null) {
             downloadTask.setPaused(false);
+            downloadTask.cancelTask(true);
+            AndroidUtils.lockScreenRotation(false, this.getActivity());
         }
     }
 
