@@ -223,8 +223,11 @@ public class AndroidUtils {
                 } else {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 }
-            } else {
-                savedOrientation = displayOrientation;
+            } else if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                    && activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
+                // A lock already pinned here keeps the orientation saved before it, so unlocking
+                // still restores that one.
+                savedOrientation = activity.getRequestedOrientation();
             }
         } else {
             activity.setRequestedOrientation(savedOrientation);
@@ -445,7 +448,9 @@ public class AndroidUtils {
         // Lines are counted by breaking the text at the given width over and over. Empty text
         // gives 0 lines.
         while (start <= text_length - 1) {
-            start += textPaint.breakText(text, start, text_length, true, width, null);
+            int count = textPaint.breakText(text, start, text_length, true, width, null);
+            // At least one character is taken per line, even when none fits the width.
+            start += count > 0 ? count : 1;
             //statistics the total line
             ++line;
         }
@@ -638,6 +643,8 @@ public class AndroidUtils {
                 FileUtils.copyInputStreamToFile(res.openRawResource(resId), file);
             } catch (IOException e) {
                 e.printStackTrace();
+                FileUtils.deleteQuietly(file);
+                return null;
             }
         }
         return file.getAbsolutePath();
@@ -1409,8 +1416,15 @@ public class AndroidUtils {
         int degree = 0;
 
         try {
-            ExifInterface exifInterface = new ExifInterface(context.getContentResolver().openInputStream(uri));
-            degree = readPictureDegree(exifInterface);
+            InputStream is = context.getContentResolver().openInputStream(uri);
+            try {
+                ExifInterface exifInterface = new ExifInterface(is);
+                degree = readPictureDegree(exifInterface);
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+            }
         } catch (IOException e) {
             Log.e(TAG, "Error when read piacture", e);
         }
