@@ -73,7 +73,7 @@ public class BinderCommentUtil {
     public static boolean isMemberContains(List<BinderMember> members, BinderMember member) {
         if (members != null && member != null) {
             for (BinderMember mem : members) {
-                if (mem == member || TextUtils.equals(mem.getUserId(), member.getUserId())) {
+                if (mem == member || (mem != null && TextUtils.equals(mem.getUserId(), member.getUserId()))) {
                     return true;
                 }
             }
@@ -87,7 +87,7 @@ public class BinderCommentUtil {
     public static boolean canRemoveLinkPreview(BinderComment comment) {
         if (comment != null && !StringUtils.isEmpty(comment.getURLPreview())) {
             //We only can delete own post include preview link
-            if (comment.getCommenter().isMyself()) {
+            if (comment.getCommenter() != null && comment.getCommenter().isMyself()) {
                 return true;
             }
         }
