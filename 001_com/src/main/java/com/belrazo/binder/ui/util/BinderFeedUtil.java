@@ -762,6 +762,9 @@ public class BinderFeedUtil {
             case 1200:
                 SignatureFile sigFile = binderFeed.getSignatureFile();
                 fileName = SignUtils.getSignatureFileName(binderFeed);
+                if (sigFile == null) {
+                    break;
+                }
                 int signStatus = sigFile.getSignStatus();
                 // Sign status 0 gives text only once the signee has completed; statuses other than
                 // 0, 20, 30 and 40 leave the content empty.
