@@ -72,11 +72,11 @@ public class BinderPageUtil {
             // side scales it down to fit.
             if (imageHeight >= AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[1]
                     || imageWidth >= AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[0]) {
-                // Both ratios use integer division. For a 2000 x 1000 page and a 1000 x 1000 cap,
-                // 1000/2000 is 0, which is not above 1. So the width is pinned to 1000 and the
-                // height becomes 1000*1000/2000 = 500.
-                if ((imageHeight / imageWidth) > (AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[1]
-                        / AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[0])) {
+                // The ratios are compared by cross-multiplication. For a 2000 x 1000 page and a
+                // 1000 x 1000 cap, 1000*1000 is not above 1000*2000. So the width is pinned to
+                // 1000 and the height becomes 1000*1000/2000 = 500.
+                if ((long) imageHeight * AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[0]
+                        > (long) AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[1] * imageWidth) {
                     holder.setIntrinsicWidth(
                             AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[1] * imageWidth / imageHeight);
                     holder.setIntrinsicHeight(AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[1]);
@@ -703,11 +703,11 @@ public class BinderPageUtil {
                 if (imageView == null || !TextUtils.equals(url, (String) imageView.getTag(R.id.glide_image_view_tag))) {
                     return;
                 }
-                RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+                RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
                 // The signature comes from BinderPageThumbnailKey, so Glide keeps a separate cache
                 // entry for each key.
                 Glide.with(ApplicationDelegate.getContext()).asGif().load(localPath)
-                        .apply(RequestOptions.signatureOf(BinderPageThumbnailKey.create(page)).centerInside().placeholder(placeholder).centerInside())
+                        .apply(options.signature(BinderPageThumbnailKey.create(page)).centerInside().placeholder(placeholder).centerInside())
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(imageView);
             }
