@@ -40,6 +40,9 @@ public class CalendarUtils {
         Cursor cursor = cr.query(Calendars.CONTENT_URI, EVENT_PROJECTION, "(account_type = ?)",
             new String[]{"com.google"}, null);
 
+        if (cursor == null) {
+            return calId;
+        }
         if (cursor.moveToNext()) {
             calId = cursor.getLong(0);
         }
