@@ -92,6 +92,10 @@ public class FragmentUtil {
 
     public static Fragment findFragmentById(@Nullable FragmentManager fm,
                                             int id) {
+        if (fm == null) {
+            Log.e(FRAGMENT_LOG_TAG, "findFragmentById(), fm = null");
+            return null;
+        }
         return fm.findFragmentById(id);
     }
 
