@@ -294,10 +294,16 @@ public class GalleryUtil {
         if (cursor == null) {
             Log.e(GALLERY_LOG_TAG, "Cursor is null at file path " + uri);
         } else {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(filePathColumn[0]);
-            filePath = cursor.getString(column_index);
-            cursor.close();
+            try {
+                if (cursor.moveToFirst()) {
+                    int column_index = cursor.getColumnIndex(filePathColumn[0]);
+                    if (column_index >= 0) {
+                        filePath = cursor.getString(column_index);
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return filePath;
     }

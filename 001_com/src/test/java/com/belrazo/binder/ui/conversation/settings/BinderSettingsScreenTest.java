@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -35,6 +37,7 @@ import com.belrazo.binder.ui.widget.uitableview.view.TableCellView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -218,6 +221,36 @@ public class BinderSettingsScreenTest {
         int[] at = new int[2];
         cover.getLocationInWindow(at);
         assertEquals(Color.RED, BitmapFactory.decodeFile("/tmp/chat-cover-timeline.png").getPixel(at[0] + cover.getWidth() / 2, at[1] + cover.getHeight() / 2));
+    }
+
+    /** A documents app: it names the picked file but gives no file path. */
+    public static class DeviceDocuments extends UserSteps.DeviceProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_display_name"});
+            cursor.addRow(new Object[]{"cover.png"});
+            return cursor;
+        }
+    }
+
+    /** A cover picked through a provider that gives no file path: the editor stays, nothing breaks. */
+    @Test
+    public void aCoverFromAProviderWithoutAFilePathLeavesTheEditor() throws Exception {
+        Activity main = ChatWalk.boot();
+        new UserBindersInteractorImpl().createBinder("Project", keep(new Object[1]));
+        idle();
+        Activity settings = openSettings(UserSteps.openBinder(main, "Project"));
+        settings.findViewById(R.id.layout_binder_name).performClick();
+        idle();
+        ChatWalk.find(((FragmentActivity) settings).getSupportFragmentManager(), BinderInfoEditFragment.class).getView()
+                .findViewById(R.id.layout_binder_cover).performClick();
+        idle();
+        settings.findViewById(R.id.btn_choose_photo).performClick();
+        idle();
+        Robolectric.setupContentProvider(DeviceDocuments.class, "documents");
+        UserSteps.pick(settings, new Intent().setData(Uri.parse("content://documents/document/cover.png")));
+        assertNull(settings.findViewById(R.id.btn_choose_photo));
+        assertNotNull(findText(settings.getWindow().getDecorView(), "Project"));
     }
 
     @Test
