@@ -126,6 +126,10 @@ public class HttpsDownloadUtil {
                 file = new File(file, fileName);
 
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
                     long current = 0;
@@ -137,7 +141,7 @@ public class HttpsDownloadUtil {
                         current += len;
                         // Scales bytes read to 0-100. For example, 524288 of 2097152 bytes gives
                         // 25.
-                        int progress = (int) (current * 1.0f / total * 100);
+                        int progress = total > 0 ? (int) (current * 1.0f / total * 100) : 0;
                         if (downloadListener != null) {
                             downloadListener.onDownloading(progress);
                         }
