@@ -185,19 +185,21 @@ public class ImageResizer extends ImageWorker {
             }
 
             // Example: for a 4000x3000 image with 1000x750 requested, the first loop stops at 2.
-            // totalPixels is 6,000,000 against a limit of 1,500,000. Doubling reaches 8 with
-            // 1,500,000 pixels. That is above 85% of the limit, so 8 is returned.
-            long totalPixels = imgWidth * imgHeight / inSampleSize;
+            // totalPixels is 3,000,000 against a limit of 1,500,000. Doubling reaches 4 with
+            // 750,000 pixels. That is at or under 85% of the limit, so 2 is returned.
+            long totalPixels = imgWidth * imgHeight / (inSampleSize * inSampleSize);
             long reqTotalPixelsSize = reqWidth * reqHeight * 2;
+            int fittedSampleSize = inSampleSize;
 
             // Anything more than 2x the requested pixels we'll sample down further
             while (totalPixels > reqTotalPixelsSize)
             {
                 inSampleSize *= 2;
-                totalPixels = totalPixels / 2;
+                totalPixels = totalPixels / 4;
             }
-            // If the last doubling landed at or under 85% of the limit, step back one halving.
-            if (totalPixels <= reqTotalPixelsSize * 0.85)
+            // If this loop doubled and its last doubling landed at or under 85% of the limit, step
+            // back one halving. Without a doubling here the first loop's size stays.
+            if (inSampleSize > fittedSampleSize && totalPixels <= reqTotalPixelsSize * 0.85)
             {
                 inSampleSize /= 2;
             }
