@@ -66,7 +66,7 @@ public class ImageUtil {
     // Create a photo file to store the actual photo (not thumbnail) which will be displayed in the photo gallery.
     public static File createPhotoFile() {
         String timestamp = FILE_NAME_GENERATOR.format(new Date());
-        String imageFileName = "IMG_" + timestamp + ".jpg";
+        String imageFileName = "IMG_" + timestamp + "_" + UUID.randomUUID() + ".jpg";
         // getPhotoDir returns null when external storage is not mounted or the folder cannot be
         // made; new File(null, name) then falls back to the bare relative name.
         File directory = getPhotoDir();
@@ -209,10 +209,12 @@ public class ImageUtil {
         // Scales and centre-crops so the result is exactly 320x280 whatever the source aspect
         // ratio.
         Bitmap cropImage = ThumbnailUtils.extractThumbnail(bitmap, targetWidth, targetHeight);
-        saveAsJPEG(cropImage, new File(targetPath), 85);
+        String savedPath = saveAsJPEG(cropImage, new File(targetPath), 85);
         // Only the crop is recycled; the caller still owns the bitmap passed in.
-        ImageRecycler.recycle(cropImage);
-        return targetPath;
+        if (cropImage != bitmap) {
+            ImageRecycler.recycle(cropImage);
+        }
+        return savedPath == null ? null : targetPath;
     }
 
     public static String createThumbnailImage(String targetDir, String path) {
@@ -241,9 +243,12 @@ public class ImageUtil {
      */
     public static String createScaledBitmap(Bitmap bitmap, File file, int width, int height, int quality) {
         // Aspect ratio is not kept and filtering is off. If width and height equal the source
-        // size, createScaledBitmap returns the source itself, and the save step then recycles the
-        // caller's bitmap.
+        // size, createScaledBitmap returns the source itself, which is then saved without being
+        // recycled so the caller keeps it.
         Bitmap cropImage = Bitmap.createScaledBitmap(bitmap, width, height, false);
+        if (cropImage == bitmap) {
+            return saveAsJPEG(cropImage, file, quality);
+        }
         return saveBitmapAndRecycle(cropImage, file, quality);
     }
 
@@ -364,12 +369,14 @@ public class ImageUtil {
     }
 
     public static String saveAsJPEG(Bitmap bitmap, String targetDir, int quality) {
-        // The name is the second-resolution timestamp, so two saves into one directory within the
-        // same second write the same file.
-        String uuid = FILE_NAME_GENERATOR.format(new Date()).concat(".jpg");
+        // The name is the second-resolution timestamp plus a random part, so two saves into one
+        // directory within the same second write different files.
+        String uuid = FILE_NAME_GENERATOR.format(new Date()).concat("_").concat(UUID.randomUUID().toString()).concat(".jpg");
         String targetPath = joinPath(targetDir, uuid);
         File file = new File(targetPath);
-        saveAsJPEG(bitmap, file, quality);
+        if (saveAsJPEG(bitmap, file, quality) == null) {
+            return null;
+        }
         return targetPath;
     }
 
