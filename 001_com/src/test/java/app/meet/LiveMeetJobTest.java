@@ -482,6 +482,20 @@ public class LiveMeetJobTest {
         choose(meet.getString(R.string.UnLock_meet_access));
         assertFalse(LiveMeetManager.getInst().isMeetLocked());
     }
+
+    /** On a device with no app for text messages, such as a tablet, SMS Meet Link leaves the meet running. */
+    @Test
+    public void smsMeetLinkOnADeviceWithoutAnSmsAppLeavesTheMeetRunning() throws Exception {
+        Activity now = fromMeetMenu(R.id.item_meet_now);
+        click(now, R.id.btn_right_text);
+        Activity meet = StartHost.followStarted();
+        shadowOf(app).checkActivities(true);
+
+        click(meet, R.id.btn_more);
+        choose(meet.getString(R.string.SMS_Meet_Link));
+        assertTrue(LiveMeetManager.isMeetInProgress());
+        assertFalse(meet.isFinishing());
+    }
     /**
      * Minimized, a running meet goes on in its floating window (the screen, finishing, is paused as
      * a device pauses it), which shows the meet's number; a tap on it opens the meet again.

@@ -74,9 +74,12 @@ public class LocalSMSClient {
 
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // This call is outside any try, so an ActivityNotFoundException here reaches the
-            // caller.
-            context.startActivity(intent);
+            // A missing handler is only logged.
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "LocalSMSClient", "send()", e);
+            }
         }
     }
 
