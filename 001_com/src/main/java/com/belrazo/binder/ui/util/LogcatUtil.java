@@ -19,8 +19,10 @@ public class LogcatUtil {
     private static void writeLogcat(OutputStream out) throws IOException {
         final byte[] buffer = new byte[2048];
         InputStream in = null;
+        Process process = null;
         try {
-            in = Runtime.getRuntime().exec("logcat -d -v time *:D").getInputStream();
+            process = Runtime.getRuntime().exec("logcat -d -v time *:D");
+            in = process.getInputStream();
             for (int size = in.read(buffer); size != -1; size = in.read(buffer)) {
                 out.write(buffer, 0, size);
             }
@@ -30,6 +32,11 @@ public class LogcatUtil {
             // closeQuietly skips null, so out is still closed when exec fails.
             IOUtils.closeQuietly(in);
             IOUtils.closeQuietly(out);
+            if (process != null) {
+                IOUtils.closeQuietly(process.getErrorStream());
+                IOUtils.closeQuietly(process.getOutputStream());
+                process.destroy();
+            }
         }
     }
 }
