@@ -54,7 +54,7 @@ public class MXAlertDialog extends MXActivity {
     private static Vector<OnAlertDialogListener> listeners = new Vector<OnAlertDialogListener>();
     /**
      * Views passed to the menu and customized dialogs, keyed by view.hashCode(). Entries are
-     * removed again in closeDialog.
+     * removed again in closeDialog and dismissAlertByListener.
      */
     private static HashMap<Integer, View> customViews = new HashMap<Integer, View>();
     /**
@@ -69,6 +69,10 @@ public class MXAlertDialog extends MXActivity {
     public static void dismissAlertByListener(OnAlertDialogListener listener) {
         Log.i(logTag, "dismissAlertByListener: gAlertActivity={}", alertActivity);
         if (alertActivity != null) {
+            Intent intent = alertActivity.getIntent();
+            if (intent != null && intent.hasExtra(VIEW_HASHID)) {
+                removeCustomView(intent.getIntExtra(VIEW_HASHID, 0));
+            }
             alertActivity.finish();
             alertActivity = null;
         }
