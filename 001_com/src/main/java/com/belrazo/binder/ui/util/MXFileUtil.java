@@ -115,13 +115,11 @@ public class MXFileUtil {
     public static String readFileFromPath(String path) {
         // Stays "" when the file cannot be opened or read.
         String res = "";
-        try {
-            FileInputStream fin = new FileInputStream(path);
+        try (FileInputStream fin = new FileInputStream(path)) {
             int length = fin.available();
             byte[] buffer = new byte[length];
             fin.read(buffer);
             res = new String(buffer, "UTF-8");
-            fin.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,11 +127,9 @@ public class MXFileUtil {
     }
 
     public static void writeContentToFile(String path, String content) {
-        try {
-            FileOutputStream fout = new FileOutputStream(path);
+        try (FileOutputStream fout = new FileOutputStream(path)) {
             byte[] bytes = content.getBytes();
             fout.write(bytes);
-            fout.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
