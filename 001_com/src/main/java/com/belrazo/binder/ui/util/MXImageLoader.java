@@ -292,7 +292,7 @@ public class MXImageLoader {
 
         if (transformation != null) {
             options.transform(transformation);
-        } else {
+        } else if (!options.isTransformationSet()) {
             options.dontTransform();
         }
 
@@ -504,6 +504,9 @@ public class MXImageLoader {
             return;
         }
 
+        final String key = String.format("icon/%s/%s/%s", page.getObjectId(), page.getId(), page.getThumbnailSequence());
+        view.setTag(R.id.glide_image_view_tag, key);
+
         // Shown at once, because Glide gets no request until the thumbnail path has been
         // downloaded.
         view.setImageResource(placeholderId);
@@ -526,6 +529,10 @@ public class MXImageLoader {
             @Override
             public void onComplete(@NonNull String id, @NonNull String path) {
                 if (null == view) {
+                    return;
+                }
+
+                if (!TextUtils.equals(key, (String) view.getTag(R.id.glide_image_view_tag))) {
                     return;
                 }
 
@@ -625,10 +632,11 @@ public class MXImageLoader {
 
     public static void loadRoundImage(String imgUrl, ImageView imageview, int pLaceHolder){
         RequestOptions myOptions = new RequestOptions();
-        // This request is tied to the view's lifecycle rather than the application context.
+        // This request is tied to the view's lifecycle rather than the application context. The
+        // last argument is not used as a placeholder: the callers pass 5, which is no drawable id.
         Glide.with(imageview)
                 .load(imgUrl)
-                .apply(myOptions.optionalCenterCrop())
+                .apply(myOptions.circleCrop())
                 .into(imageview);
 
     }
