@@ -57,7 +57,8 @@ public class MXProxyAuthorizationDialog extends MXActivity {
     private static MXProxyAuthorizationDialog instance = null;
 
     /**
-     * Views for menu and customized dialogs, keyed by their hashCode. closeDialog removes them.
+     * Views for menu and customized dialogs, keyed by their hashCode. closeDialog and
+     * dismissAlertByListener remove them.
      */
     private static HashMap customViews = new HashMap();
 
@@ -68,6 +69,10 @@ public class MXProxyAuthorizationDialog extends MXActivity {
     public static void dismissAlertByListener(OnAlertDialogListener listener) {
         MXProxyAuthorizationDialog activity;
         if ((activity = instance) != null) {
+            Intent intent = activity.getIntent();
+            if (intent != null && intent.hasExtra(M_ALERT_ACTIVITY_CUSTOMIZE_VIEW_HASHID)) {
+                removeCustomView(intent.getIntExtra(M_ALERT_ACTIVITY_CUSTOMIZE_VIEW_HASHID, 0));
+            }
             activity.finish();
             instance = null;
         }
