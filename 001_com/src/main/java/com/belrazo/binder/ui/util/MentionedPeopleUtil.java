@@ -119,10 +119,11 @@ public class MentionedPeopleUtil {
             Object userObject = mentionedPeopleList.get(i);
             if (userObject instanceof BinderMember) {
                 BinderMember binderMember = (BinderMember) userObject;
-                // A candidate counts as mentioned when "@" plus its display name appears anywhere
-                // in the message. For example, "@Ann" for the display name Ann.
+                // A candidate counts as mentioned when "@" plus its display name appears in the
+                // message where no longer candidate name starts at the same position. For
+                // example, "@Ann" for the display name Ann.
                 String memberName = "@" + UserNameUtil.getDisplayName((UserObject) binderMember);
-                if (message.contains(memberName)) {
+                if (isMentioned(message, memberName, mentionedPeopleList)) {
                     // Mentioning a team yields the IDs of all its members except the current user.
                     // A user mentioned both directly and through a team appears twice.
                     if (binderMember.isTeam()) {
@@ -144,12 +145,33 @@ public class MentionedPeopleUtil {
             } else if (userObject instanceof TeamMember) {
                 TeamMember teamMember = (TeamMember) userObject;
                 String memberName = "@" + UserNameUtil.getDisplayName((UserObject) teamMember);
-                if (message.contains(memberName)) {
+                if (isMentioned(message, memberName, mentionedPeopleList)) {
                     userIds.add(teamMember.getUserId());
                 }
             }
         }
 
         return userIds;
+    }
+
+    private static boolean isMentioned(String message, String memberName, ArrayList mentionedPeopleList) {
+        int from = message.indexOf(memberName);
+        while (from >= 0) {
+            boolean longer = false;
+            for (Object o : mentionedPeopleList) {
+                if (o instanceof BinderMember || o instanceof TeamMember) {
+                    String other = "@" + UserNameUtil.getDisplayName((UserObject) o);
+                    if (other.length() > memberName.length() && message.startsWith(other, from)) {
+                        longer = true;
+                        break;
+                    }
+                }
+            }
+            if (!longer) {
+                return true;
+            }
+            from = message.indexOf(memberName, from + 1);
+        }
+        return false;
     }
 }
