@@ -146,7 +146,7 @@ public class PageSourceHelper {
     }
 
     private static void onTakeVideoRequest2(Context context, Intent data, PageSourceCallback callback) {
-        Uri contentUri = data.getData();
+        Uri contentUri = data != null ? data.getData() : null;
         // Without a content URI nothing is dispatched, so the callback never runs.
         if (contentUri == null) {
             Log.e(TAG, "onTakeVideoRequest(), it does not work well on some devices.");
