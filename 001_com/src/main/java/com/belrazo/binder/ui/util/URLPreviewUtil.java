@@ -146,19 +146,14 @@ public class URLPreviewUtil {
                         URI uri = new URI(url);
                         if (!uri.isAbsolute()) {
                             if (TextUtils.isEmpty(uri.getHost())) {
-                                if (!strURL.toLowerCase().startsWith("http://")) {
-                                    url = strURL + "/" + url;
-                                } else {
-                                    String newUrl = "https://" + strURL.substring(7);
-                                    url = newUrl + "/" + url;
-                                }
+                                url = new URL(new URL(getUrlForHttps(strURL)), url).toString();
                             } else if (!TextUtils.isEmpty(uri.getHost())) {
                                 url = "https://" + uri.getHost() + uri.getPath();
                             } else if (TextUtils.isEmpty(uri.getScheme())) {
                                 url = "https://" + url;
                             }
                         }
-                    } catch (URISyntaxException e) {
+                    } catch (URISyntaxException | MalformedURLException e) {
                         // An image value that does not parse as a URI is kept unchanged.
                         e.printStackTrace();
                     }
