@@ -162,7 +162,7 @@ public class UserCapUtil {
                 || errorCode == 130) {
             long maxUsers = getSessionUserMax();
             if (LiveMeetManager.isMeetInProgress() && !LiveMeetManager.getInst().isHost()) {
-                maxUsers = getMeetOwnerDurationValue();
+                maxUsers = getSessionUserMaxValue();
             }
 
             checkSessionUsersLimitation(true, maxUsers);
