@@ -222,7 +222,7 @@ public class UserNameUtil {
 			for (char c : chars) {
 				if (Character.toString(c).matches("[\\u4E00-\\u9FA5]+")) {
 					String[] array = PinyinHelper.toHanyuPinyinStringArray(c, PINYIN_FORMAT);
-					pinyinBuilder.append(array[0]);
+					pinyinBuilder.append(array != null && array.length > 0 ? array[0] : String.valueOf(c));
 				} else
 					pinyinBuilder.append(c);
 			}
@@ -235,7 +235,7 @@ public class UserNameUtil {
 	}
 
 	public static boolean isStartWithChinese(String str) {
-		if (StringUtils.isEmpty(str)) {
+		if (StringUtils.isBlank(str)) {
 			return false;
 		}
 		// Only the first character after trimming is tested.
