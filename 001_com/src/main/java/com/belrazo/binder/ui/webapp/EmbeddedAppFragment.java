@@ -73,7 +73,7 @@ public class EmbeddedAppFragment extends com.belrazo.binder.ui.base.BaseFragment
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(chromeClient);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         try {
