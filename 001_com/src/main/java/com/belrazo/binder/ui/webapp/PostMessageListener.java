@@ -23,6 +23,7 @@ public class PostMessageListener {
             final String OPEN_APP = "openApp";
             if (!OPEN_APP.equals(jsonObject.getString("action"))) {
                 Log.w(TAG, "Malformed message, action is not {}", OPEN_APP);
+                return;
             }
             JSONObject data = jsonObject.getJSONObject("data");
             if (data != null) {
