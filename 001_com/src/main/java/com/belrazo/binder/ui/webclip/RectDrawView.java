@@ -144,7 +144,7 @@ public class RectDrawView extends View {
         // Bounds limit handle top-left positions. They are shifted by half a handle so that a
         // handle's centre can reach the given edge.
         this.bounds = new Rect(bds.left - this.handleWidth / 2, bds.top - this.handleHeight / 2,
-                bds.right - this.handleWidth / 2, bds.bottom - this.handleWidth / 2);
+                bds.right - this.handleWidth / 2, bds.bottom - this.handleHeight / 2);
         // With the points cleared, onDraw draws nothing and the next touch-down rebuilds the
         // handles.
         for (int i = 0; i < points.length; i++) {
@@ -246,6 +246,8 @@ public class RectDrawView extends View {
         this.points[7].x = leftX / 2 + rightX / 2;
         this.points[7].y = leftY;
 
+        this.handles.clear();
+        handleCount = 0;
         for (Point point : this.points) {
             // Each handle wraps the same Point as points[i], so moving a handle also moves what
             // onDraw reads.
@@ -273,8 +275,8 @@ public class RectDrawView extends View {
                     // overlap.
                     for (int i = this.handles.size() - 1; i >= 0; i--) {
                         Handle node = (Handle) this.handles.get(i);
-                        int cx = node.getX() + node.getWidth2();
-                        int cy = node.getY() + node.getHeight();
+                        int cx = node.getX() + node.getWidth2() / 2;
+                        int cy = node.getY() + node.getHeight() / 2;
 
                         paint.setColor(Color.CYAN);
 
