@@ -288,6 +288,8 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter> implements We
                 // host.
                 if (MXProxyInfoUtil.getInstance().getProxy() != null && TextUtils.equals(MXProxyInfoUtil.getInstance().getProxy().proxy, host)) {
                     handler.proceed(MXProxyInfoUtil.getInstance().getProxy().name, MXProxyInfoUtil.getInstance().getProxy().pass);
+                } else {
+                    super.onReceivedHttpAuthRequest(view, handler, host, realm);
                 }
             }
         });
