@@ -28,6 +28,7 @@ public class AvatarView extends AppCompatImageView {
     // border properties
     private int borderWidth;
     private int borderColor;
+    private int configuredBorderWidth;
 
     private int defaultBorderWidth;
     private int defaultBorderColor;
@@ -73,6 +74,7 @@ public class AvatarView extends AppCompatImageView {
             textSizePercentage = defaultTextSizePercentage;
         }
 
+        configuredBorderWidth = borderWidth;
         borderPaint.setAntiAlias(true);
         borderPaint.setStyle(Paint.Style.FILL);
         borderPaint.setColor(borderColor);
@@ -151,14 +153,15 @@ public class AvatarView extends AppCompatImageView {
         offsetX = (canvasWidth - bitmapSize) / 2;
         offsetY = (canvasHeight - bitmapSize) / 2;
 
-        // calculate radius
-        radius = (bitmapSize - borderWidth * 2) / 2;
-
         // rescale the bounds
         bounds = new Rect(0, 0, bitmapSize, bitmapSize);
 
         // validate border width
+        borderWidth = configuredBorderWidth;
         clampBorderWidth();
+
+        // calculate radius
+        radius = (bitmapSize - borderWidth * 2) / 2;
 
         // A zero-sized canvas keeps the previous drawable, and onDraw returns before using it.
         if (bitmapSize != 0) {
