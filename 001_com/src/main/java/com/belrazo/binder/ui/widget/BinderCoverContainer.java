@@ -261,6 +261,7 @@ public class BinderCoverContainer extends FrameLayout {
      */
     public void showCover(List<ExternalInvitee> inviteeList, boolean isNewConv) {
         if (inviteeList == null) return;
+        thumbnailView.setTag(R.id.glide_image_view_tag, null);
         List<ExternalInvitee> invitees = new ArrayList(inviteeList);
         for (ExternalInvitee invitee : invitees) {
             NullAssertions.checkNull(invitee);
