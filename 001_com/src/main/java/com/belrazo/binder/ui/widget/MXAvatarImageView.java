@@ -59,14 +59,20 @@ public class MXAvatarImageView extends FrameLayout {
 
     /**
      * Fallback order: a url loads with the name text as placeholder. With no url, the default
-     * resource is used when name is empty, otherwise the text drawable.
+     * resource is used when name is empty (no image when noDefaultImage is set), otherwise the
+     * text drawable.
      */
     private void loadAvatar(String url, String name, int defaultResId, boolean noDefaultImage) {
         if (!TextUtils.isEmpty(url)) {
             MXImageLoader.loadAvatar(avatarImage, new RectTextDrawable(name), url);
         } else {
             if (TextUtils.isEmpty(name)) {
-                MXImageLoader.loadAvatar(avatarImage, defaultResId, null);
+                if (noDefaultImage) {
+                    Glide.with(avatarImage.getContext()).clear(avatarImage);
+                    avatarImage.setImageDrawable(null);
+                } else {
+                    MXImageLoader.loadAvatar(avatarImage, defaultResId, null);
+                }
             } else {
                 MXImageLoader.loadAvatar(avatarImage, new RectTextDrawable(name), null);
             }
@@ -108,10 +114,12 @@ public class MXAvatarImageView extends FrameLayout {
                     .getLayoutParams();
             indicatorLayout.width = drawableSize;
             indicatorLayout.height = drawableSize;
+            indicatorImage.measure(MeasureSpec.makeMeasureSpec(drawableSize, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(drawableSize, MeasureSpec.EXACTLY));
 
             int marginHalf = indicatorImage.getMeasuredWidth() / 2;
             // The margins put the indicator's centre on the circle at 45°. For radius 50: 50 - 35
-            // = 15 px, minus half the indicator's last measured width.
+            // = 15 px, minus half the indicator's measured width.
             indicatorLayout.setMargins(0, 0, size - (int) (size * Math.cos(Math.PI / 4)) - marginHalf,
                     size - (int) (size * Math.sin(Math.PI / 4)) - marginHalf);
         }
@@ -164,7 +172,7 @@ public class MXAvatarImageView extends FrameLayout {
      *
      * @param url  the url of this image.
      * @param name the name of this person, shown as placeholder; if url and name are both
-     *             empty, the default avatar is shown.
+     *             empty, the default avatar is shown unless noDefaultImage is set.
      */
     public void loadAvatar(String url, String name, boolean noDefaultImage) {
         loadAvatar(url, name, R.drawable.user_default_avatar, noDefaultImage);
