@@ -33,6 +33,8 @@ public class MXRippleView extends View implements Animator.AnimatorListener {
 
     private boolean running;
 
+    private boolean resumeOnAttach;
+
     private int repeatsDone;
 
     private float strokeWidth;
@@ -119,6 +121,22 @@ public class MXRippleView extends View implements Animator.AnimatorListener {
             currentRadius = radius;
             running = false;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            startAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeOnAttach = running;
+        stopAnimation();
+        super.onDetachedFromWindow();
     }
 
     @Override
