@@ -103,6 +103,7 @@ public class NameAndTimeTextView extends View {
         timeBounds = new Rect();
         // Extra slack added to the measured width, 4dp converted to pixels.
         spacing = UIDevice.dip2px(getContext(), 4);
+        updateRealWidth();
     }
 
     /**
@@ -118,7 +119,7 @@ public class NameAndTimeTextView extends View {
         paint.getTextBounds(timeText, 0, timeText.length(), timeBounds);
 
         int total = nameBounds.width() + timeBounds.width() + margin + spacing;
-        if (total > maxWidth)
+        if (maxWidth > 0 && total > maxWidth)
             realWidth =  maxWidth;
         else
             realWidth = total;
@@ -247,8 +248,8 @@ public class NameAndTimeTextView extends View {
     }
 
     /**
-     * Combined width of both texts plus margin and spacing, capped at maxWidth. It is current
-     * after setText or a draw.
+     * Combined width of both texts plus margin and spacing, capped at maxWidth when one is set.
+     * It is current after inflation, setText or a draw.
      */
     public int getRealWidth(){
         return realWidth;
