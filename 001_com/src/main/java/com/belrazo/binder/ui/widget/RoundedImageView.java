@@ -53,6 +53,7 @@ public class RoundedImageView extends RecycleImageView {
         this.cornerRadius = 0;
         this.borderWidth = 0;
         this.borderColors = ColorStateList.valueOf(Color.BLACK);
+        setScaleType(ScaleType.FIT_CENTER);
     }
 
     public RoundedImageView(Context context, final AttributeSet attrs) {
@@ -63,10 +64,13 @@ public class RoundedImageView extends RecycleImageView {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView, defStyle, 0);
 
-        // -1 means the attribute is absent, and the current scale type is kept.
+        // -1 means the attribute is absent, and the current scale type is kept, or FIT_CENTER if
+        // none is set.
         int index = a.getInt(R.styleable.RoundedImageView_android_scaleType, -1);
         if (index >= 0) {
             setScaleType(SCALE_TYPES[index]);
+        } else if (scaleType == null) {
+            setScaleType(ScaleType.FIT_CENTER);
         }
 
         // don't allow negative values for radius and border
@@ -278,10 +282,10 @@ public class RoundedImageView extends RecycleImageView {
         }
         borderColors = (colors != null) ? colors : ColorStateList.valueOf(Color.BLACK);
         if (imageDrawable instanceof RoundedBitmapDrawable) {
-            ((RoundedBitmapDrawable) imageDrawable).setBorderColor(colors);
+            ((RoundedBitmapDrawable) imageDrawable).setBorderColor(borderColors);
         }
         if (roundBackground && backgroundDrawable instanceof RoundedBitmapDrawable) {
-            ((RoundedBitmapDrawable) backgroundDrawable).setBorderColor(colors);
+            ((RoundedBitmapDrawable) backgroundDrawable).setBorderColor(borderColors);
         }
 
         // A redraw is only needed when a border is actually drawn.
