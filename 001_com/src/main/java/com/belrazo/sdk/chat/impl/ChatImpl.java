@@ -354,6 +354,11 @@ public class ChatImpl implements Chat {
     }
 
     @Override
+    public int hashCode() {
+        return userBinder.hashCode();
+    }
+
+    @Override
     public String toString() {
         String str = "";
         return str;
