@@ -300,12 +300,14 @@ public class FolderRepoImpl implements FolderRepo {
             }
 
             /**
-             * Here the interactor's error code and message go to the caller as they are, with no
-             * SDK conversion.
+             * Here the interactor's error code is converted to an SDK code before it goes to the
+             * caller.
              */
             public void onError(int error, String errorString) {
                 Log.e(TAG, "deleteFolders(), errorCode={}, message={}", error, errorString);
-                deleteCallback.callback.onError(error, errorString);
+                int errCode = ErrorCodeUtils.convertToSDKErrorCode(error);
+                String errMsg = ErrorCodeUtils.convertToSDKErrorMessage(errCode);
+                deleteCallback.callback.onError(errCode, errMsg);
             }
 
             /**
