@@ -25,6 +25,7 @@ import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.meetsdk.internal.MxSessionManager;
 import com.belrazo.meetsdk.internal.MxSessionProvider;
+import com.belrazo.sdk.chat.controller.TodoController;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.ChatMember;
 import com.belrazo.sdk.chat.impl.FolderImpl;
@@ -46,6 +47,7 @@ import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.BaseRepo;
 import com.belrazo.sdk.common.ToolKit;
+import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.sdk.common.impl.UserBinderUtils;
 import com.belrazo.sdk.common.model.User;
@@ -314,6 +316,20 @@ public class SdkJobsTest {
         ok(deleted);
         assertTrue(closed[0]);
         assertFalse(host.isFinishing());
+    }
+
+    @Test
+    public void aTodoControllerIsCleanedUpAfterItsChatIsDeleted() {
+        Chat chat = createChat("Plans");
+        StandInBinders.createTodo(chat.getId(), "Call the bank", null);
+        Todo todo = firstTodo(delegate.createTodoRepo(chat));
+        TodoController controller = delegate.createTodoController(todo);
+        assertNotNull(ActionListenerManager.getInstance().getObject(chat.getId(), "TodoController"));
+
+        // the chat deleted by its owner elsewhere, then the host lets the controller go
+        StandInBinders.deleteBinder(chat.getId());
+        controller.cleanup();
+        assertNull(ActionListenerManager.getInstance().getObject(chat.getId(), "TodoController"));
     }
 
     @Test

@@ -32,10 +32,12 @@ public class TodoControllerImpl implements TodoController {
     private static final String TAG = TodoControllerImpl.class.getSimpleName();
 
     private final Todo todo;
+    private final String chatId;
 
     public TodoControllerImpl(Todo todo) {
         this.todo = todo;
-        ActionListenerManager.getInstance().putObject(todo.getChat().getId(), "TodoController", this);
+        this.chatId = todo.getChat().getId();
+        ActionListenerManager.getInstance().putObject(chatId, "TodoController", this);
     }
 
     @Override
@@ -145,6 +147,10 @@ public class TodoControllerImpl implements TodoController {
         bundle.putParcelable(BinderFlowVO.class.getSimpleName(), Parcels.wrap(binderFlowVO));
         bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
 
+        if (clazzName == null) {
+            Log.w(TAG, "navigateToFlow: unsupported base object type!");
+            return null;
+        }
         // Fragment.instantiate creates the class by name through its public no-argument
         // constructor and sets the bundle as its arguments.
         return Fragment.instantiate(ApplicationDelegate.getContext(), clazzName, bundle);
@@ -152,9 +158,9 @@ public class TodoControllerImpl implements TodoController {
 
     @Override
     public void cleanup() {
-        // getChat() builds a new ChatImpl on each call. Its id must equal the one used at
-        // registration for removal to find the entry.
-        ActionListenerManager.getInstance().removeObject(todo.getChat().getId(), "TodoController");
+        // The chat id kept at registration is used, so removal finds the entry even
+        // after the chat is gone.
+        ActionListenerManager.getInstance().removeObject(chatId, "TodoController");
     }
 
 }
