@@ -66,9 +66,12 @@ public class MethodWrapper {
      */
     public static TransactionData getTransactionData(BinderTransaction binderTransaction, BinderTransaction.Step step, String buttonId, String payload, boolean processEvent) {
         Log.i(LOG_TAG, "getTransactionData() called with binderTransaction = {}, step = {}, buttonId = {}, , payload = {}.", binderTransaction, step, buttonId, payload);
-        // Only logs when input is missing; execution continues to the reads below.
+        // Logs when input is missing; returns null without a transaction or step.
         if (binderTransaction == null || step == null || StringUtils.isEmpty(buttonId)) {
             Log.e(LOG_TAG, "getTransactionData() error with unsatisfied data.");
+            if (binderTransaction == null || step == null) {
+                return null;
+            }
         }
         final String objectId = binderTransaction.getObjectId();
         final String stepId = step.getId();
