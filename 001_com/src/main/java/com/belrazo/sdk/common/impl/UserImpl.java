@@ -154,7 +154,7 @@ public class UserImpl implements User {
         Log.i(TAG, "getSharedChats() called with callback = {}", callback);
 
         // Each call creates its own interactor bound to this user. It is cleaned up on the
-        // completion path before the chats are built.
+        // error path, and on the completion path before the chats are built.
         final MemberProfileInteractor profileInteractor = InteractorFactory.getInstance().makeMemberProfileInteractor();
         profileInteractor.init(SdkFactory.getBinderSdk(), getUserObject());
         profileInteractor.fetchSharedBinders(new Interactor.Callback() {
@@ -163,6 +163,7 @@ public class UserImpl implements User {
                 Log.e(TAG, "getSharedChats() called failed with errorCode = {}, errorMsg = {}", errorCode, errorMessage);
                 int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
                 String sdkErrorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
+                profileInteractor.cleanup();
                 callback.onError(sdkErrorCode, sdkErrorMessage);
             }
 
