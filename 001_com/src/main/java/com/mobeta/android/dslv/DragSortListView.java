@@ -121,7 +121,13 @@ public class DragSortListView extends ListView {
         int centerY = floatPoint.y + floatView.getHeight() / 2;
         int pos = pointToPosition(getWidth() / 2, Math.max(0, Math.min(getHeight() - 1, centerY)));
         if (pos == INVALID_POSITION) {
-            pos = centerY < 0 ? getFirstVisiblePosition() : getLastVisiblePosition();
+            pos = getLastVisiblePosition();
+            for (int i = 0; i < getChildCount(); i++) {
+                if (centerY < getChildAt(i).getBottom()) {
+                    pos = getFirstVisiblePosition() + i;
+                    break;
+                }
+            }
         }
         int count = getCount() - getHeaderViewsCount() - getFooterViewsCount();
         return Math.max(0, Math.min(count - 1, pos - getHeaderViewsCount()));
