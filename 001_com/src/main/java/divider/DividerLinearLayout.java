@@ -299,7 +299,7 @@ public abstract class DividerLinearLayout extends LinearLayout {
 		int maxHeight = 0;
 		for(int i = 0; i < count; i++) {
 			final View child = getChildAt(i);
-			final int childHeight = child.getMeasuredHeight();
+			final int childHeight = child.getVisibility() != GONE ? child.getMeasuredHeight() : 0;
 			maxHeight = Math.max(childHeight, maxHeight);
 		}
 
