@@ -85,6 +85,7 @@ public class GarsaTraDetailsFragment extends AbsFlowDetailsFragment<GarsaTraDeta
 
         List<ActionItem> menuItems = new ArrayList<ActionItem>();
         menuItems.add(new ActionItem(MENU_ID_COPY, R.string.Copy_to));
+        menuItems.add(new ActionItem(MENU_ID_MOVE, R.string.Move_to));
         menuItems.add(new ActionItem(MENU_ID_DELETE, R.string.Delete));
 
         PopupMenu popup = new PopupMenu(getActivity(), paramView);
