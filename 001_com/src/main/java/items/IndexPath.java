@@ -139,7 +139,7 @@ public class IndexPath {
 		if(!otherIndexPath.isFirstRow() && !otherIndexPath.isLastRow()) {
 			return true;
 		}
-		return false;
+		return isFirstRow() == otherIndexPath.isFirstRow() && isLastRow() == otherIndexPath.isLastRow();
 	}
 
 	@Override
