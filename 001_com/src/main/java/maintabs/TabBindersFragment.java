@@ -350,6 +350,7 @@ public class TabBindersFragment extends MXFragment implements DefaultBinderFragm
     @Override
     public void onLeftBtnClickedExpand() {
         this.setScreenMode(2);
+        this.screenModeInLandscape = 2;
     }
 
     @Override
@@ -360,6 +361,7 @@ public class TabBindersFragment extends MXFragment implements DefaultBinderFragm
             this.binderOpenedInSinglePane = false;
         } else {
             this.setScreenMode(3);
+            this.screenModeInLandscape = 3;
         }
 
     }
@@ -377,9 +379,11 @@ public class TabBindersFragment extends MXFragment implements DefaultBinderFragm
                 ret = ((BinderFragment) this.rightFragment).onBack();
             }
 
-            // Next, a right-only layout in two-pane mode widens back to both panes.
-            if (!ret && AndroidUtils.isTwoPaneMode(this.getActivity()) && this.screenModeInLandscape == 2) {
+            // Next, a right-only layout in two-pane mode widens back to both panes. The shown
+            // layout is checked too, since a restore or a removed binder can change it unasked.
+            if (!ret && AndroidUtils.isTwoPaneMode(this.getActivity()) && this.screenModeInLandscape == 2 && this.lastScreenMode == 2) {
                 this.setScreenMode(3);
+                this.screenModeInLandscape = 3;
                 ret = true;
             }
 
@@ -497,10 +501,10 @@ public class TabBindersFragment extends MXFragment implements DefaultBinderFragm
             this.subscriptionFragment = new SubscriptionListFragment();
             SubscriptionListPresenter presenter = new SubscriptionListPresenter(WebAppManagerFactory.getInstance().getSortedSubscriptionAppManager());
             presenter.setView(this.subscriptionFragment);
-            // The listener is set only on creation. An existing instance already had it set in
-            // onActivityCreated or here.
-            this.subscriptionFragment.setActionListener(this);
         }
+
+        // The listener is set every time, since onDestroyView clears it on an existing instance.
+        this.subscriptionFragment.setActionListener(this);
 
         this.updateLeftFragment(this.subscriptionFragment);
     }
