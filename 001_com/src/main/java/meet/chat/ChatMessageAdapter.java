@@ -56,6 +56,8 @@ public class ChatMessageAdapter extends EnhancedArrayAdapter {
                         sb.append(" - ");
                         sb.append(DateFormatUtil.formatOnlyTime(mxChatMessage.getCreatedTime()));
                         textView.setText(sb.toString());
+                    } else {
+                        viewHolder.nameText.setText(DateFormatUtil.formatOnlyTime(mxChatMessage.getCreatedTime()));
                     }
                 } else {
                     viewHolder.nameText.setText(DateFormatUtil.formatOnlyTime(mxChatMessage.getCreatedTime()));
