@@ -117,7 +117,7 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter,BinderInte
 
     @Override
     public void cleanup() {
-        // createRoomUser can replace interactor; this releases only the current one.
+        // createRoomUser releases a previous interactor before replacing it; this releases the current one.
         if(interactor!=null) {
             interactor.cleanup();
             interactor = null;
@@ -221,9 +221,15 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter,BinderInte
     @Override
     public void onRoomUsersDeleted(List<SessionRoster> list) {
         Log.i(TAG,"onRoomUsersDeleted=="+list);
-        // Any deletion clears myRoster, even one about other users, so leaveMeetRoom and updates
+        // Deleting this user's roster clears myRoster, so leaveMeetRoom and updates
         // do nothing until the roster is seen again.
-        myRoster = null;
+        if(list!=null) {
+            for (SessionRoster roster : list) {
+                if (roster.isMyself()) {
+                    myRoster = null;
+                }
+            }
+        }
     }
 
     @Override
@@ -288,6 +294,9 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter,BinderInte
     public void createRoomUser(String meetId, BinderObject roomObject, final String name) {
         if(view!=null){
             view.showProgress();
+        }
+        if(interactor!=null) {
+            interactor.cleanup();
         }
         interactor = new BinderInteractorImpl(roomObject);
         interactor.setOnRoomUserCallback(this);
