@@ -140,6 +140,14 @@ public class MemberListAdapter extends EnhancedArrayAdapter {
             if (member.isTeam() || member.isOrg()) {
                 vh.avatarView.setAvatarPictureResource(R.drawable.mx_team_avatar);
                 vh.arrowView.setVisibility(View.INVISIBLE);
+                vh.avatarView.setAlpha(1f);
+                vh.arrowView.setAlpha(1f);
+                vh.nameView.setAlpha(1f);
+                vh.roleView.setAlpha(1f);
+                vh.subtitleView.setAlpha(1f);
+                if (vh.externalIndicatorView != null) {
+                    vh.externalIndicatorView.setVisibility(View.GONE);
+                }
 
                 UserTeam team = member.getTeam();
                 vh.subtitleView.setVisibility(team != null ? View.VISIBLE : View.GONE);
