@@ -60,12 +60,15 @@ public class ParticipantListAdapter extends FilterableArrayAdapter {
                 if (entity instanceof BinderMember) {
                     BinderMember member = (BinderMember) entity;
 
-                    // A team returns early, so its avatar picture, email subtitle and external
-                    // indicator are never set.
+                    // A team returns early, so its avatar picture and email subtitle are never
+                    // set, and its external indicator is hidden.
                     if (member.isTeam()) {
                         avatarView.setAvatarPictureResource(R.drawable.mx_team_avatar);
                         subtitleView.setText(R.string.Team);
                         spacerView.setVisibility(View.GONE);
+                        if (externalIndicatorView != null) {
+                            externalIndicatorView.setVisibility(View.GONE);
+                        }
                         return;
                     } else {
 
