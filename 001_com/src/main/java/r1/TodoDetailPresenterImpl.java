@@ -144,6 +144,9 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
     private void loadBinder() {
         binderId = todo.getBinderId();
         todoId = todo.getId();
+        if (binderInteractor != null) {
+            binderInteractor.cleanup();
+        }
         binderInteractor = createBinderInteractor();
         binderInteractor.init(new BinderLoadCallback());
         binderInteractor.load(binderId, null);
@@ -479,6 +482,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
                     @Override
                     public void onError(int errorCode, String message) {
                         Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                        showError(message);
                     }
 
                 });
