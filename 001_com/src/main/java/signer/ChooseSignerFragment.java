@@ -1,5 +1,6 @@
 package signer;
 
+import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -47,6 +48,7 @@ import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.parceler.Parcels;
 
@@ -239,7 +241,7 @@ public class ChooseSignerFragment extends MXFragment
             String text = titleText.getText().toString().trim();
             if (Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
                 titleText.setTag(text);
-                invite(titleText.getText());
+                invite(text);
             }
         } else {
             // list positions include the invite header row
@@ -308,12 +310,16 @@ public class ChooseSignerFragment extends MXFragment
         public Space spacer;
         public MXAvatarImageView avatar;
         public ImageView externalIndicator;
+        public ColorStateList titleColors;
+        public ColorStateList subtitleColors;
 
         public SignerViewHolder(View view) {
             avatar = (MXAvatarImageView) view.findViewById(R.id.iv_avatar);
             avatar.onAvatarSizeChanged(1, 0xffdddddd);
             titleView = (TextView)view.findViewById(R.id.tv_title);
             subtitleView = (TextView)view.findViewById(R.id.tv_subtitle);
+            titleColors = titleView.getTextColors();
+            subtitleColors = subtitleView.getTextColors();
             spacer = (Space) view.findViewById(R.id.spacer);
             statusView = (TextView)view.findViewById(R.id.tv_status);
             externalIndicator = (ImageView)view.findViewById(R.id.external_indicator);
@@ -380,6 +386,8 @@ public class ChooseSignerFragment extends MXFragment
                 member = BinderUtil.toBinderMember(binderObject, user);
             }
 
+            titleView.setTextColor(titleColors);
+            subtitleView.setTextColor(subtitleColors);
             // Viewers are greyed out only when privileges are known and forbid signing. The
             // read-only label shows either way.
             if (member != null && member.isViewer()) {
@@ -405,11 +413,12 @@ public class ChooseSignerFragment extends MXFragment
      * passed in here exclude the header row.
      */
     private class SignerAdapter extends BaseAdapter implements Filterable {
-        private List allItems = new ArrayList();
+        private List allItems = new CopyOnWriteArrayList();
         private List filteredItems = new ArrayList();
 
         public void clearItems() {
             allItems.clear();
+            filteredItems = new ArrayList();
         }
 
         public void addUsers(List userList) {
@@ -524,10 +533,10 @@ public class ChooseSignerFragment extends MXFragment
                 FilterResults results = new FilterResults();
                 List list;
 
-                // An empty query returns the allItems list itself rather than a copy. After
-                // publishing, filteredItems and allItems are then the same list.
+                // An empty query returns a copy of allItems, so filteredItems and allItems stay
+                // separate lists after publishing.
                 if (TextUtils.isEmpty(constraint)) {
-                    list = allItems;
+                    list = new ArrayList(allItems);
                 } else {
                     list = new ArrayList();
                     for (Object obj : allItems) {
