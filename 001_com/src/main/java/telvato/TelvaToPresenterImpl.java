@@ -358,7 +358,9 @@ public class TelvaToPresenterImpl extends MvpPresenterBase<TelvaToView, Void> im
         }
 
         // Need to remove the Deleted feed from the subscribedFeed list.
-        dismissedFeeds.add(feed);
+        if (dismissedFeeds != null) {
+            dismissedFeeds.add(feed);
+        }
 
         cleanupBinderInteractor();
     }
