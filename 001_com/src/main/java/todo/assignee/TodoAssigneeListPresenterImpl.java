@@ -124,6 +124,7 @@ public class TodoAssigneeListPresenterImpl extends MvpPresenterBase<TodoAssignee
         }
 
         private int compareNames(BinderMember a, BinderMember b) {
+            if (a == null || b == null) return a == null ? (b == null ? 0 : -1) : 1;
             String nameA = a.getName() != null ? a.getName() : "";
             String nameB = b.getName() != null ? b.getName() : "";
             return nameA.compareToIgnoreCase(nameB);
