@@ -130,7 +130,7 @@ public class TodoCreationFragment extends MvpFragment<TodoCreationPresenter> imp
         MvpPresenter presenter = this.mPresenter;
         boolean canWrite = presenter != null && ((TodoCreationPresenter) presenter).canWrite();
         this.inputView.setVisibility(canWrite ? 0 : 8);
-        this.sendButton.setVisibility(canWrite ? 0 : 8);
+        this.sendButton.setVisibility(canWrite && !TextUtils.isEmpty(this.inputView.getText()) ? 0 : 8);
     }
 
     @Override
