@@ -157,13 +157,14 @@ public class TransactionAttachmentsAdapter extends RecyclerView.Adapter {
         }
 
         void bindReference(BinderReference reference) {
+            EntityBase first = null;
             if (reference != null) {
                 List files = reference.getFiles();
                 if (files != null && !files.isEmpty()) {
-                    EntityBase first = (EntityBase) files.get(0);
-                    bindItem(first);
+                    first = (EntityBase) files.get(0);
                 }
             }
+            bindItem(first);
         }
     }
 
