@@ -49,16 +49,19 @@ public class DialInPresenterImpl implements DialInPresenter {
         /*
          * Dial string:
          * <Phone number>,,,<Meet id>#,,<Participant number>#
+         * Without a roster the participant part is left out.
          */
         String hashSymbol = Uri.encode("#");
         StringBuffer buffer = new StringBuffer();
         buffer.append(phoneNumber)
                 .append(",,,")
                 .append(LiveMeetManager.getInst().getMeetId())
-                .append(hashSymbol)
-                .append(",,")
-                .append(LiveMeetManager.getInst().getMyRoster().getParticipantNum())
                 .append(hashSymbol);
+        if (LiveMeetManager.getInst().getMyRoster() != null) {
+            buffer.append(",,")
+                    .append(LiveMeetManager.getInst().getMyRoster().getParticipantNum())
+                    .append(hashSymbol);
+        }
         String number = buffer.toString();
         Log.d(TAG, "Call " + number);
         final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));

@@ -3,6 +3,7 @@ package ui.dialin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -133,5 +134,23 @@ public class DialInPresenterImplTest {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+15550100,,," + meetId + "%23,," + participant + "%23", call.getDataString());
+    }
+
+    /** The meet ends while the dial-in screen is open: a number chosen then still dials. */
+    @Test
+    public void choosingANumberAfterTheMeetEndedStillDials() {
+        startMeet();
+        View view = new View();
+        view.allowCall = true;
+        DialInPresenterImpl presenter = new DialInPresenterImpl();
+        presenter.onViewCreate(view);
+        LiveMeetManager.getInst().leaveOrEndMeet(true, null);
+        idle();
+        assertNull(LiveMeetManager.getInst().getMyRoster());
+
+        presenter.onSelectPhoneNumber("+15550100");
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertTrue(call.getDataString(), call.getDataString().startsWith("tel:+15550100,,,"));
     }
 }
