@@ -52,7 +52,7 @@ public class GravityLayout extends ViewGroup {
 
 		final View child = getChildAt(0);
 		if (child == null) {
-			setMeasuredDimension(0, width);
+			setMeasuredDimension(width, 0);
 			return;
 		}
 
