@@ -27,13 +27,9 @@ internal class LruCache<T>(val maxSize: Int) {
 
     operator fun set(key: Int, value: T) {
         synchronized(lock) {
-            val search = remove(key)
-
-            if (null != search) {
-                add(key, search)
-            } else {
-                add(key, value)
-            }
+            // An old entry is unlinked first, so the key keeps one node, holding the new value.
+            remove(key)
+            add(key, value)
         }
     }
 
