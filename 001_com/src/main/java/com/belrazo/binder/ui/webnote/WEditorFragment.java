@@ -143,6 +143,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
                         content = FileUtils.readFileToString(new File(path), "UTF-8");
                     } catch (IOException e) {
                         Log.e(TAG, "Error when reading the saved web note", e);
+                        return;
                     }
                     mPresenter.createWebFile(folder, file_name, content, 0, 0, null);
                 }
@@ -335,12 +336,14 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
         // The name is built from the current HTML before the marker is added, and the file always
         // goes to the cache directory. A file already there with the same name is overwritten.
         File saveFile = new File(cachDir, buildFileName(getHtml()));
+        boolean written = false;
         try {
             fos = new FileOutputStream(saveFile);
 
             String html = stripEditableBody(getHtml());
             html = addHtmlMarker(html);
             fos.write(html.getBytes());
+            written = true;
         } catch (IOException e) {
             Log.e(TAG, "Error when saveWebDoc", e);
         } finally {
@@ -348,12 +351,16 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
                 try {
                     fos.close();
                 } catch (IOException e) {
+                    written = false;
                     Log.e(TAG, "Error when saveWebDoc - finally", e);
                 }
             }
 
-            // This runs in the finally block, so the editor closes with RESULT_OK even when
-            // writing the file failed.
+            // This runs in the finally block; when writing the file failed, the editor stays
+            // open and no result is returned.
+            if (!written) {
+                return;
+            }
             Intent intent = new Intent();
             String action = getActionType();
             if (!TextUtils.isEmpty(action)) {
@@ -680,9 +687,10 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
     }
 
     public void insertLink(String url, String text) {
+        // The text comes HTML-encoded from the link dialog; the URL is encoded here.
         if (TextUtils.isEmpty(text))
-            text = url;
-        runJavascript("mx_editor.execCommand('insertHTML', '<a href=\"" + escapeForJsString(url) + "\">" + escapeForJsString(text) + "</a>');");
+            text = escapeForHtml(url);
+        runJavascript("mx_editor.execCommand('insertHTML', '<a href=\"" + escapeForJsString(escapeForHtml(url)) + "\">" + escapeForJsString(text) + "</a>');");
     }
 
     // Escapes a value placed inside a single-quoted JavaScript string literal
@@ -693,6 +701,14 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
         // Backslashes are escaped first so the ones added for quotes and newlines are not doubled.
         // For example, O'Neil becomes O\'Neil.
         return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+    }
+
+    // Escapes a value placed in HTML text or a double-quoted attribute
+    private static String escapeForHtml(String value) {
+        if (value == null) {
+            return null;
+        }
+        return TextUtils.htmlEncode(value);
     }
 
     class EditorWebViewClient extends WebViewClient {
@@ -819,11 +835,12 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
         @JavascriptInterface
         public void updateButtonStatus(final String commands, final int currentPos) {
             // Calls from the page can arrive after the fragment has left its activity; the UI work
-            // then needs getActivity(), so it is skipped once detached.
-            if (isDetached()) {
+            // then needs the activity, so it is skipped once there is none.
+            final Activity activity = getActivity();
+            if (isDetached() || activity == null) {
                 return;
             }
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     updateButtonStates(commands);
                     // The cursor fix-up applies only below KitKat.
@@ -836,10 +853,11 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
 
         @JavascriptInterface
         public void showIME(final boolean show) {
-            if (isDetached()) {
+            final Activity activity = getActivity();
+            if (isDetached() || activity == null) {
                 return;
             }
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     maybeShowKeyboard(show);
                 }
