@@ -244,8 +244,8 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
         }
 
         /**
-         * Only the first file of a reference is shown. With no reference or no files, the row
-         * keeps whatever it was bound to before.
+         * Only the first file of a reference is shown, and a reference with no files clears the
+         * row. With no reference, the row keeps whatever it was bound to before.
          */
         void bindReference(BinderReference reference) {
             if (reference == null) {
@@ -254,6 +254,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
 
             List files = reference.getFiles();
             if (files == null || files.isEmpty()) {
+                bindEntity(null);
                 return;
             }
 
@@ -271,6 +272,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
 
             List files = reference.getFiles();
             if (files == null || files.isEmpty()) {
+                bindEntity(null);
                 return;
             }
 
