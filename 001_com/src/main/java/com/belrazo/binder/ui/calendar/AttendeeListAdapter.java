@@ -265,6 +265,9 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter implements View.On
 
         if (isTeam) {
             holder.nameText.setText(teamName);
+            if (holder.externalIndicator != null) {
+                holder.externalIndicator.setVisibility(View.GONE);
+            }
             holder.countText.setVisibility(countVisible ? View.VISIBLE : View.GONE);
             // A zero count shows empty text rather than a "0 members" string. The count is passed
             // both to pick the plural form and as its format argument.
