@@ -351,6 +351,9 @@ public class ChooseSignerFragment extends MXFragment
                 isTeam = true;
                 avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
                 spacer.setVisibility(View.GONE);
+                if (externalIndicator != null) {
+                    externalIndicator.setVisibility(View.GONE);
+                }
             } else {
                 avatar.loadAvatar(picUrl, ContactItem.getUserInitials(user));
                 spacer.setVisibility(View.GONE);
