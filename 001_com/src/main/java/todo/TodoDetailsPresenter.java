@@ -84,6 +84,7 @@ public class TodoDetailsPresenter extends FlowDetailsPresenter<TodoDetailsView> 
                 @Override
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                    showError(message);
                 }
             });
         } else {
