@@ -347,7 +347,7 @@ public class MXImageLoader {
 
         if (transformation != null) {
             options.transform(transformation);
-        } else {
+        } else if (!options.isTransformationSet()) {
             options.dontTransform();
         }
 
