@@ -336,7 +336,7 @@ public abstract class DividerLinearLayout extends LinearLayout {
 		int maxWidth = 0;
 		for(int i = 0; i < count; i++) {
 			final View child = getChildAt(i);
-			final int childWidth = child.getMeasuredWidth();
+			final int childWidth = child.getVisibility() != GONE ? child.getMeasuredWidth() : 0;
 			maxWidth = Math.max(childWidth, maxWidth);
 		}
 
