@@ -174,10 +174,11 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
 
     @Override
     protected void onMoreClicked(View anchor) {
-        // Only copy-to (1004) and delete (1002) are offered. The ids must match the cases in
-        // handleMenuAction.
+        // Copy-to (1004), move (1008) and delete (1002) are offered. The ids must match the cases
+        // in handleMenuAction.
         final List<ActionItem> actionList = new ArrayList<>();
         actionList.add(new ActionItem(1004, R.string.Copy_to));
+        actionList.add(new ActionItem(1008, R.string.Move_to));
         actionList.add(new ActionItem(1002, R.string.Delete));
 
         PopupMenu popupMenu = new PopupMenu(getActivity(), anchor);
