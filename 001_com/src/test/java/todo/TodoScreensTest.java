@@ -425,6 +425,36 @@ public class TodoScreensTest {
         assertEquals("Book the hall", ((TextView) detail.findViewById(R.id.tv_todo_title)).getText().toString());
     }
 
+    /**
+     * A plain to-do's flow (base type 0) opens its flow screen, whose more menu copies the to-do
+     * to another binder and then moves it there.
+     */
+    @Test
+    public void aTodoFlowIsCopiedAndMovedFromItsMenu() throws Exception {
+        Activity main = UserSteps.start();
+        UserBinder binder = StandInBinders.createBinder("Plans", false, false);
+        StandInBinders.createBinder("Trips", false, false);
+        BinderTodo todo = StandInBinders.createTodo(binder.getBinderId(), "Book the hall", "");
+        Map<String, Object> record = StandInServer.get().record(binder.getBinderId(), "w0");
+        record.put("kind", StandInBinders.KIND_FLOW);
+        record.put("parent", binder.getBinderId());
+        record.put("binder_id", binder.getBinderId());
+        record.put("base_object", todo);
+        record.put("base_object_type", 0);
+        Navigator.navigateToFlow(main, new BinderFlow(binder.getBinderId(), "w0"), new Bundle(), false);
+        Activity detail = StartHost.followStarted();
+
+        // More → Copy to → Trips, then More → Move to → Trips: each ends with its message.
+        detail.findViewById(R.id.btn_more).performClick();
+        chooseMenuItem(R.string.Copy_to);
+        pickBinder("Trips");
+        assertEquals(detail.getString(R.string.Forwarded_successfully), ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.btn_more).performClick();
+        chooseMenuItem(R.string.Move_to);
+        pickBinder("Trips");
+        assertEquals(detail.getString(R.string.Move_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- the user's steps ----
 
     private Activity binderScreen;
@@ -461,6 +491,14 @@ public class TodoScreensTest {
         ListView rows = findList(binderScreen.getWindow().getDecorView(), TodoListAdapter.class);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         return StartHost.followStarted();
+    }
+
+    /** In the binder picker that opens, taps the binder's row. */
+    private static void pickBinder(String name) throws Exception {
+        Activity binders = StartHost.followStarted();
+        View row = UserSteps.rowOf(UserSteps.findText(binders.getWindow().getDecorView(), name));
+        ListView list = (ListView) row.getParent();
+        UserSteps.tapRow(list, list.getPositionForView(row));
     }
 
     private static void addTodos(View creation, String... names) {

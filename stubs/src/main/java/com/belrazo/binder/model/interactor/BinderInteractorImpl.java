@@ -218,7 +218,9 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
             server.fail(callback, StandInServer.ERR_FORBIDDEN, "No permission for the request");
             return;
         }
-        okRaw(callback, StandInBinders.createTodo(target.getBinderId(), flow.getName(), flow.getNote()));
+        // The copy reaches the target binder's listeners; the caller hears only that it is done.
+        StandInBinders.createTodo(target.getBinderId(), flow.getName(), flow.getNote());
+        okRaw(callback, null);
     }
 
     @Override
