@@ -68,6 +68,7 @@ public class ContactFileUtil {
         try {
             FileOutputStream os = new FileOutputStream(vCardFile);
             vCard.write(os);
+            os.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -241,9 +242,8 @@ public class ContactFileUtil {
             organization.getValues().add(orgName);
             vCard.addOrganization(organization);
             vCard.addRole(new Role(title));
-
-            organizaionCur.close();
         }
+        organizaionCur.close();
 
         // Add phone
         Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
