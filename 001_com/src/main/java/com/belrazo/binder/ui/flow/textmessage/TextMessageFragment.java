@@ -197,7 +197,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
      */
     private boolean isOwnComment(BinderComment comment) {
         if (comment != null) {
-            if (comment.getCommenter().isMyself()) {
+            if (comment.getCommenter() != null && comment.getCommenter().isMyself()) {
                 return true;
             }
         }
