@@ -4720,7 +4720,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 
         // Status 4 hides the preview and returns your own message to wrap-content width.
         if (status == 4) {
-            if (comment.getCommenter().isMyself() && holder.messageText != null) {
+            if (comment.getCommenter() != null && comment.getCommenter().isMyself() && holder.messageText != null) {
                 final LinearLayout.LayoutParams messageParams = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
                 messageParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 messageParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -4737,7 +4737,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
         }
 
         // While a preview is shown, your own message is widened to the fixed max width.
-        if (comment.getCommenter().isMyself() && holder.messageText != null) {
+        if (comment.getCommenter() != null && comment.getCommenter().isMyself() && holder.messageText != null) {
             final LinearLayout.LayoutParams messageParams = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
             messageParams.width = ApplicationDelegate.getDimen(R.dimen.chat_message_max_width);
             messageParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
