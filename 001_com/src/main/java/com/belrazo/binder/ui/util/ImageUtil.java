@@ -263,6 +263,9 @@ public class ImageUtil {
     public static String createThumbnail(Bitmap bitmap, File file, int width, int height, int quality) {
         // Unlike createScaledBitmap, this keeps aspect ratio by centre-cropping to width x height.
         Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, width, height);
+        if (thumbnail == bitmap) {
+            return saveAsJPEG(thumbnail, file, quality);
+        }
         return saveBitmapAndRecycle(thumbnail, file, quality);
     }
 
