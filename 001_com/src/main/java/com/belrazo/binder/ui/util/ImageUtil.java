@@ -45,10 +45,11 @@ public class ImageUtil {
      */
     private static DirectoryResolver dirResolver = new PicturesDirectoryResolver();
 
-    // Create a temp image file
+    // Create a temp image file; a random part after the timestamp keeps two files made within
+    // the same second apart
     public static File createTempImageFile() {
         String timestamp = FILE_NAME_GENERATOR.format(new Date());
-        return createTempImageFile(timestamp);
+        return createTempImageFile(timestamp + "_" + UUID.randomUUID());
     }
 
     // Create a temp image file and the base name of the file will be baseName.jpg

@@ -56,6 +56,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.StandInServer;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.todo.list.TodoListAdapter;
@@ -253,6 +255,34 @@ public class FilesTabTest {
             }
         }
         assertEquals(1, clips);
+    }
+
+    /** A web clip is kept as clipped: the thumbnail written just after it doesn't take its place. */
+    @Test
+    public void aWebClipIsKeptAsClippedNotAsItsThumbnail() throws Exception {
+        Activity binder = filesTab();
+        add(binder, binder.getString(R.string.web));
+        Activity clip = StartHost.followStarted();
+        EditText address = clip.findViewById(R.id.txtAddress);
+        address.setText("example.com");
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+        idle();
+        WebView page = clip.findViewById(R.id.webview);
+        tap(clip, R.id.btnClip);
+        text(clip.getString(R.string.Clip_Area)).performClick();
+        idle(5);
+        FileListAdapter list = files(binder);
+        for (int i = 0; i < list.getItemCount(); i++) {
+            if (list.getFile(i).getName().endsWith(".jpg")) {
+                BinderPage kept = ((BinderFile) list.getFile(i).getSource()).getFirstPage();
+                // A part of the page, no larger than the page it was cut from.
+                String size = kept.getWidth() + "x" + kept.getHeight();
+                assertTrue(size, kept.getWidth() > 0 && kept.getWidth() <= page.getWidth());
+                assertTrue(size, kept.getHeight() > 0 && kept.getHeight() <= page.getHeight());
+                return;
+            }
+        }
+        throw new AssertionError("no clip listed");
     }
 
     @Test
