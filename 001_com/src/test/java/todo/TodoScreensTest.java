@@ -412,12 +412,7 @@ public class TodoScreensTest {
         Activity main = UserSteps.start();
         UserBinder binder = StandInBinders.createBinder("Plans", false, false);
         BinderTodo todo = StandInBinders.createTodo(binder.getBinderId(), "Book the hall", "");
-        Map<String, Object> record = StandInServer.get().record(binder.getBinderId(), "w40");
-        record.put("kind", StandInBinders.KIND_FLOW);
-        record.put("parent", binder.getBinderId());
-        record.put("binder_id", binder.getBinderId());
-        record.put("base_object", todo);
-        record.put("base_object_type", 40);
+        todoFlow(binder, todo, "w40", 40);
 
         Navigator.navigateToFlow(main, new BinderFlow(binder.getBinderId(), "w40"), new Bundle(), false);
         Activity detail = StartHost.followStarted();
@@ -435,12 +430,7 @@ public class TodoScreensTest {
         UserBinder binder = StandInBinders.createBinder("Plans", false, false);
         StandInBinders.createBinder("Trips", false, false);
         BinderTodo todo = StandInBinders.createTodo(binder.getBinderId(), "Book the hall", "");
-        Map<String, Object> record = StandInServer.get().record(binder.getBinderId(), "w0");
-        record.put("kind", StandInBinders.KIND_FLOW);
-        record.put("parent", binder.getBinderId());
-        record.put("binder_id", binder.getBinderId());
-        record.put("base_object", todo);
-        record.put("base_object_type", 0);
+        todoFlow(binder, todo, "w0", 0);
         Navigator.navigateToFlow(main, new BinderFlow(binder.getBinderId(), "w0"), new Bundle(), false);
         Activity detail = StartHost.followStarted();
 
@@ -494,6 +484,16 @@ public class TodoScreensTest {
     }
 
     /** In the binder picker that opens, taps the binder's row. */
+    /** The server's record of a flow whose base object is the given to-do. */
+    private static void todoFlow(UserBinder binder, BinderTodo todo, String flowId, int baseType) {
+        Map<String, Object> record = StandInServer.get().record(binder.getBinderId(), flowId);
+        record.put("kind", StandInBinders.KIND_FLOW);
+        record.put("parent", binder.getBinderId());
+        record.put("binder_id", binder.getBinderId());
+        record.put("base_object", todo);
+        record.put("base_object_type", baseType);
+    }
+
     private static void pickBinder(String name) throws Exception {
         Activity binders = StartHost.followStarted();
         View row = UserSteps.rowOf(UserSteps.findText(binders.getWindow().getDecorView(), name));

@@ -91,6 +91,17 @@ import todo.AttachmentsAdapter;
 @Config(shadows = {StartHost.DeviceTabHost.class, StartHost.DeviceTabSpec.class})
 public class FilesTabTest {
 
+    /** Add → Web → an address typed and gone to: the clip screen, its page loading. */
+    private static Activity clipScreen(Activity binder) throws Exception {
+        add(binder, binder.getString(R.string.web));
+        Activity clip = StartHost.followStarted();
+        EditText address = clip.findViewById(R.id.txtAddress);
+        address.setText("example.com");
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+        idle();
+        return clip;
+    }
+
     /** Local storage → the system's document picker → the file the user picked, listed. */
     private static void addFile(Activity binder, String name, int color) throws Exception {
         FilesSteps.addFile(binder, name, color);
@@ -235,12 +246,7 @@ public class FilesTabTest {
         assertTrue(listed(binder, "Agenda for Monday"));
 
         // The clip: an address, Clip, the area the frame holds.
-        add(binder, binder.getString(R.string.web));
-        Activity clip = StartHost.followStarted();
-        EditText address = clip.findViewById(R.id.txtAddress);
-        address.setText("example.com");
-        address.onEditorAction(EditorInfo.IME_ACTION_GO);
-        idle();
+        Activity clip = clipScreen(binder);
         assertEquals("https://example.com", shadowOf((WebView) clip.findViewById(R.id.webview)).getLastLoadedUrl());
         tap(clip, R.id.btnClip);
         picture(clip, "clip");
@@ -261,12 +267,7 @@ public class FilesTabTest {
     @Test
     public void aWebClipIsKeptAsClippedNotAsItsThumbnail() throws Exception {
         Activity binder = filesTab();
-        add(binder, binder.getString(R.string.web));
-        Activity clip = StartHost.followStarted();
-        EditText address = clip.findViewById(R.id.txtAddress);
-        address.setText("example.com");
-        address.onEditorAction(EditorInfo.IME_ACTION_GO);
-        idle();
+        Activity clip = clipScreen(binder);
         WebView page = clip.findViewById(R.id.webview);
         tap(clip, R.id.btnClip);
         text(clip.getString(R.string.Clip_Area)).performClick();

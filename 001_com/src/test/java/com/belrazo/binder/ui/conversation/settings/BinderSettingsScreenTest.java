@@ -203,13 +203,7 @@ public class BinderSettingsScreenTest {
         idle();
         Activity chat = UserSteps.openBinder(main, "Project");
         Activity settings = openSettings(chat);
-        settings.findViewById(R.id.layout_binder_name).performClick();
-        idle();
-        ChatWalk.find(((FragmentActivity) settings).getSupportFragmentManager(), BinderInfoEditFragment.class).getView()
-                .findViewById(R.id.layout_binder_cover).performClick();
-        idle();
-        settings.findViewById(R.id.btn_choose_photo).performClick();
-        idle();
+        chooseCoverPhoto(settings);
         UserSteps.pick(settings, new Intent().setData(Uri.fromFile(UserSteps.png("cover.png", Color.RED, 20, 20))));
         settings.onBackPressed();
         idle();
@@ -221,6 +215,17 @@ public class BinderSettingsScreenTest {
         int[] at = new int[2];
         cover.getLocationInWindow(at);
         assertEquals(Color.RED, BitmapFactory.decodeFile("/tmp/chat-cover-timeline.png").getPixel(at[0] + cover.getWidth() / 2, at[1] + cover.getHeight() / 2));
+    }
+
+    /** Binder name → cover → Choose photo, up to the device's picker. */
+    private static void chooseCoverPhoto(Activity settings) {
+        settings.findViewById(R.id.layout_binder_name).performClick();
+        idle();
+        ChatWalk.find(((FragmentActivity) settings).getSupportFragmentManager(), BinderInfoEditFragment.class).getView()
+                .findViewById(R.id.layout_binder_cover).performClick();
+        idle();
+        settings.findViewById(R.id.btn_choose_photo).performClick();
+        idle();
     }
 
     /** A documents app: it names the picked file but gives no file path. */
@@ -240,13 +245,7 @@ public class BinderSettingsScreenTest {
         new UserBindersInteractorImpl().createBinder("Project", keep(new Object[1]));
         idle();
         Activity settings = openSettings(UserSteps.openBinder(main, "Project"));
-        settings.findViewById(R.id.layout_binder_name).performClick();
-        idle();
-        ChatWalk.find(((FragmentActivity) settings).getSupportFragmentManager(), BinderInfoEditFragment.class).getView()
-                .findViewById(R.id.layout_binder_cover).performClick();
-        idle();
-        settings.findViewById(R.id.btn_choose_photo).performClick();
-        idle();
+        chooseCoverPhoto(settings);
         Robolectric.setupContentProvider(DeviceDocuments.class, "documents");
         UserSteps.pick(settings, new Intent().setData(Uri.parse("content://documents/document/cover.png")));
         assertNull(settings.findViewById(R.id.btn_choose_photo));
