@@ -35,6 +35,14 @@ public class MemberListAdapter extends EnhancedArrayAdapter {
         public TextView roleView;
         public View dividerView;
 
+        /** Dims the row (0.2) or shows it plainly (1). */
+        void setAlpha(float alpha) {
+            avatarView.setAlpha(alpha);
+            arrowView.setAlpha(alpha);
+            nameView.setAlpha(alpha);
+            roleView.setAlpha(alpha);
+            subtitleView.setAlpha(alpha);
+        }
     }
 
     /**
@@ -140,11 +148,7 @@ public class MemberListAdapter extends EnhancedArrayAdapter {
             if (member.isTeam() || member.isOrg()) {
                 vh.avatarView.setAvatarPictureResource(R.drawable.mx_team_avatar);
                 vh.arrowView.setVisibility(View.INVISIBLE);
-                vh.avatarView.setAlpha(1f);
-                vh.arrowView.setAlpha(1f);
-                vh.nameView.setAlpha(1f);
-                vh.roleView.setAlpha(1f);
-                vh.subtitleView.setAlpha(1f);
+                vh.setAlpha(1f);
                 if (vh.externalIndicatorView != null) {
                     vh.externalIndicatorView.setVisibility(View.GONE);
                 }
@@ -159,19 +163,7 @@ public class MemberListAdapter extends EnhancedArrayAdapter {
                                     team.getMemberCount()));
                 }
             } else {
-                if (member.isDisabled()) {
-                    vh.avatarView.setAlpha(0.2f);
-                    vh.arrowView.setAlpha(0.2f);
-                    vh.nameView.setAlpha(0.2f);
-                    vh.roleView.setAlpha(0.2f);
-                    vh.subtitleView.setAlpha(0.2f);
-                } else {
-                    vh.avatarView.setAlpha(1f);
-                    vh.arrowView.setAlpha(1f);
-                    vh.nameView.setAlpha(1f);
-                    vh.roleView.setAlpha(1f);
-                    vh.subtitleView.setAlpha(1f);
-                }
+                vh.setAlpha(member.isDisabled() ? 0.2f : 1f);
 
                 // Mark members from outside the user's org when the feature flag is on
                 if (vh.externalIndicatorView != null) {

@@ -688,9 +688,10 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
 
     public void insertLink(String url, String text) {
         // The text comes HTML-encoded from the link dialog; the URL is encoded here.
+        String href = TextUtils.htmlEncode(url);
         if (TextUtils.isEmpty(text))
-            text = escapeForHtml(url);
-        runJavascript("mx_editor.execCommand('insertHTML', '<a href=\"" + escapeForJsString(escapeForHtml(url)) + "\">" + escapeForJsString(text) + "</a>');");
+            text = href;
+        runJavascript("mx_editor.execCommand('insertHTML', '<a href=\"" + escapeForJsString(href) + "\">" + escapeForJsString(text) + "</a>');");
     }
 
     // Escapes a value placed inside a single-quoted JavaScript string literal
@@ -701,14 +702,6 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
         // Backslashes are escaped first so the ones added for quotes and newlines are not doubled.
         // For example, O'Neil becomes O\'Neil.
         return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
-    }
-
-    // Escapes a value placed in HTML text or a double-quoted attribute
-    private static String escapeForHtml(String value) {
-        if (value == null) {
-            return null;
-        }
-        return TextUtils.htmlEncode(value);
     }
 
     class EditorWebViewClient extends WebViewClient {
