@@ -13,7 +13,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFlow;
-import com.belrazo.binder.model.entity.BinderCalriZo;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.flaggr.Flaggr;
@@ -30,7 +30,7 @@ import app.binder.share.ChatItem;
 /**
  * Fragment for processing position comment
  */
-public class CalriZoFragment extends AbsFlowDetailsFragment<CalriZoPresenter,  BinderCalriZo, CalriZoViewHolder> implements PositionFlowDetailsView{
+public class CalriZoFragment extends AbsFlowDetailsFragment<CalriZoPresenter,  BinderPositionComment, CalriZoViewHolder> implements PositionFlowDetailsView{
 
     /**
      * The value of TAG is shared with the rest of the class hierarchy, so it is left as is.
@@ -43,7 +43,7 @@ public class CalriZoFragment extends AbsFlowDetailsFragment<CalriZoPresenter,  B
         // The presenter reads the position comment as soon as the view exists: the flow's base
         // object, or an empty one for a comment not made yet (opened with "x" by the page view).
         EntityBase base = initialFlow != null ? initialFlow.getBaseObject() : null;
-        baseObject = base instanceof BinderCalriZo ? (BinderCalriZo) base : new BinderCalriZo();
+        baseObject = base instanceof BinderPositionComment ? (BinderPositionComment) base : new BinderPositionComment();
         mPresenter.setBaseObject(baseObject);
     }
 
@@ -101,7 +101,7 @@ public class CalriZoFragment extends AbsFlowDetailsFragment<CalriZoPresenter,  B
         menu.add(20, 1014, 0, getString(R.string.Copy));
         // own comments can be edited or deleted within 30 minutes of creation
         if (isOwnComment((BinderComment) baseObject) && canWrite2(
-                ) && System.currentTimeMillis() - ((BinderCalriZo) baseObject).getCreatedTime() <= TimeUnit.MINUTES.toMillis(30)) {
+                ) && System.currentTimeMillis() - ((BinderPositionComment) baseObject).getCreatedTime() <= TimeUnit.MINUTES.toMillis(30)) {
             // Audio comments can still be deleted within the window but never edited.
             if (!BinderCommentUtil.isAudioComment((BinderComment) baseObject)) {
                 menu.add(20, 1015, 0, getString(R.string.Edit));
@@ -147,7 +147,7 @@ public class CalriZoFragment extends AbsFlowDetailsFragment<CalriZoPresenter,  B
         // With "x" present, the holder gets an empty comment and builds its page from the
         // arguments. Without it, setEntity is not called here.
         if(getArguments().containsKey("x")){
-            holder.setEntity(new BinderCalriZo());
+            holder.setEntity(new BinderPositionComment());
         }
 
         return holder;
@@ -256,8 +256,8 @@ public class CalriZoFragment extends AbsFlowDetailsFragment<CalriZoPresenter,  B
 
         // An empty id means the comment has not been saved yet. Saved comments show their page
         // position number as the title; new ones show a generic title and an open input box.
-        if(baseObject != null && !TextUtils.isEmpty(((BinderCalriZo)baseObject).getId())){
-            actionBar.setTitle(String.valueOf(((BinderCalriZo)baseObject).getPagePosition()));
+        if(baseObject != null && !TextUtils.isEmpty(((BinderPositionComment)baseObject).getId())){
+            actionBar.setTitle(String.valueOf(((BinderPositionComment)baseObject).getPagePosition()));
         }else{
             actionBar.setTitle(R.string.new_comment);
             if (inputBoxHelper != null) {

@@ -3,7 +3,7 @@ package calrizo;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderCalriZo;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.PageProfileInteractor;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
@@ -123,10 +123,10 @@ public class CalriZoPresenter extends FlowDetailsPresenter<PositionFlowDetailsVi
     public void onViewCreate(PositionFlowDetailsView view) {
         super.onViewCreate(view);
 
-        // baseObject must already be a BinderCalriZo here, or the cast fails before the
+        // baseObject must already be a BinderPositionComment here, or the cast fails before the
         // interactor is set up.
         mView = view;
-        BinderPage p = ((BinderCalriZo)baseObject).getPage();
+        BinderPage p = ((BinderPositionComment)baseObject).getPage();
         initInteractor(p);
     }
 

@@ -13,7 +13,7 @@ import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderCalriZo;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.annotation.pageview.widget.CalriZoPreview;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -66,7 +66,7 @@ public class CalriZoViewHolder extends BaseFlowDetailsViewHolder {
                     if(flow != null){
                         BinderObject boe = new BinderObject();
                         boe.setObjectId(flow.getBinderId());
-                        Navigator.navigateToPageView(CalriZoViewHolder.this.context, boe, ((BinderCalriZo)entity).getPage());
+                        Navigator.navigateToPageView(CalriZoViewHolder.this.context, boe, ((BinderPositionComment)entity).getPage());
                     }
                 }
             });
@@ -142,10 +142,10 @@ public class CalriZoViewHolder extends BaseFlowDetailsViewHolder {
         int positionId = 0;
         int x = (int) positionX;
         int y = (int) positionY;
-        if (!TextUtils.isEmpty(((BinderCalriZo)entity).getId())) {
-            positionId = ((BinderCalriZo)entity).getPagePosition();
-            x = ((BinderCalriZo)entity).getX();
-            y = ((BinderCalriZo)entity).getY();
+        if (!TextUtils.isEmpty(((BinderPositionComment)entity).getId())) {
+            positionId = ((BinderPositionComment)entity).getPagePosition();
+            x = ((BinderPositionComment)entity).getX();
+            y = ((BinderPositionComment)entity).getY();
         }
 
         // Without a thumbnail, a whiteboard placeholder is rendered so the marker is still
@@ -210,12 +210,12 @@ public class CalriZoViewHolder extends BaseFlowDetailsViewHolder {
 
         // && binds tighter than ||. The text block is hidden when a read-only row's flow has
         // comments, when there is no entity, or when the entity has no object id.
-        if (readOnly && flow.getTotalCommentCount() != 0 || entity == null || TextUtils.isEmpty(((BinderCalriZo)entity).getObjectId())) {
+        if (readOnly && flow.getTotalCommentCount() != 0 || entity == null || TextUtils.isEmpty(((BinderPositionComment)entity).getObjectId())) {
             textCommentLayout.setVisibility(View.GONE);
         } else {
             textCommentLayout.setVisibility(View.VISIBLE);
-            BinderMember commenter = ((BinderCalriZo)entity).getCommenter();
-            long createdTime = ((BinderCalriZo)entity).getCreatedTime();
+            BinderMember commenter = ((BinderPositionComment)entity).getCommenter();
+            long createdTime = ((BinderPositionComment)entity).getCreatedTime();
             if (nameAndTimeView2 != null) {
                 nameAndTimeView2.setText(UserNameUtil.getActorFullName(commenter),
                         DateFormatUtil.formatTime(createdTime));
@@ -230,7 +230,7 @@ public class CalriZoViewHolder extends BaseFlowDetailsViewHolder {
 
             if (commentTextView != null && entity != null) {
                 String text = BinderCommentUtil.getComment((BinderComment)entity);
-                if(((BinderCalriZo)entity).isModified()){
+                if(((BinderPositionComment)entity).isModified()){
                     // Edited comments get this fixed marker appended before the text is set.
                     text += "~!@#_EDIT_TAG_~!@#";
                 }
@@ -258,7 +258,7 @@ public class CalriZoViewHolder extends BaseFlowDetailsViewHolder {
             positionX = (int) arguments.getFloat("x");
             positionY = (int) arguments.getFloat("y");
         }else{
-            page = ((BinderCalriZo)entity).getPage();
+            page = ((BinderPositionComment)entity).getPage();
         }
 
     }

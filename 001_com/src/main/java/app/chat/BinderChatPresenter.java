@@ -2034,8 +2034,8 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
 
         // A position comment carries its own page; other page comments use the feed's first page.
         // Either missing ends the call.
-        if (feed.isCalriZoFeed()) {
-            comment = feed.getCalriZo();
+        if (feed.isPositionCommentFeed()) {
+            comment = feed.getPositionComment();
             page = comment.getPage();
         } else {
             comment = feed.getPageComment();
@@ -2077,8 +2077,8 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
         BinderComment comment;
         BinderPage page;
 
-        if (feed.isCalriZoFeed()) {
-            comment = feed.getCalriZo();
+        if (feed.isPositionCommentFeed()) {
+            comment = feed.getPositionComment();
             page = comment.getPage();
         } else {
             comment = feed.getPageComment();

@@ -136,10 +136,10 @@ public class ChatItem {
             case 260:
                 // a comment on the whole page (no position comment) shows with the page; a reply
                 // to a position comment shows as a reply under the comment's preview
-                if (feed.isCalriZoReplyFeed()) {
+                if (feed.isPositionCommentReplyFeed()) {
                     return TYPE_FLOW_REPLY;
                 }
-                return feed.getCalriZo() != null ? TYPE_POSITION_COMMENT : TYPE_ANNOTATION;
+                return feed.getPositionComment() != null ? TYPE_POSITION_COMMENT : TYPE_ANNOTATION;
             case 300:
                 return TYPE_EMAIL;
             case 600:

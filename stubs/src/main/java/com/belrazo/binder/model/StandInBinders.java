@@ -6,7 +6,7 @@
 package com.belrazo.binder.model;
 
 import com.belrazo.binder.model.entity.AbsTodo;
-import com.belrazo.binder.model.entity.BinderCalriZo;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -588,7 +588,7 @@ public final class StandInBinders {
             case FLOW_PAGE:
                 return new BinderPage(binderId, itemId);
             case FLOW_POSITION:
-                return new BinderCalriZo(binderId, itemId);
+                return new BinderPositionComment(binderId, itemId);
             case FLOW_SIGN:
                 return new SignatureFile(binderId, itemId);
             default:

@@ -110,7 +110,7 @@ import android.net.Uri;
 import android.view.animation.Animation;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.entity.BinderCalriZo;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.ui.util.FileUriParser;
 import com.belrazo.binder.ui.util.UserNameUtil;
@@ -2240,7 +2240,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                 break;
 
             case 122:
-                startReply(selectedItem, selectedFeed.getCalriZo());
+                startReply(selectedItem, selectedFeed.getPositionComment());
                 break;
 
             case 123:
@@ -2923,7 +2923,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
 
     /**
      * Targets are tried in this order: the page of a page comment, the page of a flow whose base
-     * object is a BinderCalriZo, then the feed file when there is no first page. Failing
+     * object is a BinderPositionComment, then the feed file when there is no first page. Failing
      * those, the first non-deleted entry in the page list is used.
      */
     private void openFeedPage(BinderFeed feed, PageMode pageMode) {
@@ -2944,8 +2944,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         // flow feed
         if (feed.getFlow() != null && feed.getFlow().getBaseObject() != null) {
             Object bo = feed.getFlow().getBaseObject();
-            if (bo instanceof BinderCalriZo) {
-                page = ((BinderCalriZo) bo).getPage();
+            if (bo instanceof BinderPositionComment) {
+                page = ((BinderPositionComment) bo).getPage();
                 if (page != null) {
                     navigateToPage(feed, pageMode, page);
                     return;

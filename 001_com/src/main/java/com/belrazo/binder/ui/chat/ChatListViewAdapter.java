@@ -90,7 +90,7 @@ import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
 import androidx.appcompat.widget.AppCompatImageView;
 import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.entity.BinderCalriZo;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.util.MXImageLoader;
@@ -2148,7 +2148,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
             case 260:
                 // Only position-comment replies are bound. Other feeds of this type keep the reset
                 // state.
-                if (item.getFeed().isCalriZoReplyFeed()) {
+                if (item.getFeed().isPositionCommentReplyFeed()) {
                     bindCalriZoWithFlowComment(holder, item, context);
                 }
                 break;
@@ -2683,8 +2683,8 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
         }
 
         EntityBase otherObject = flow.getBaseObject();
-        if (otherObject instanceof BinderCalriZo) {
-            BinderCalriZo bpc = (BinderCalriZo) otherObject;
+        if (otherObject instanceof BinderPositionComment) {
+            BinderPositionComment bpc = (BinderPositionComment) otherObject;
             BinderPage bp = bpc.getPage();
             String binderName = BinderCommentUtil.getComment(bpc);
             if (!TextUtils.isEmpty(binderName)) {
@@ -4117,7 +4117,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 
 
     private void bindCalriZo(final ViewHolder holder, final ChatItem item) {
-        BinderCalriZo comment = item.getFeed().getCalriZo();
+        BinderPositionComment comment = item.getFeed().getPositionComment();
         if (comment == null) {
             Log.w(TAG, "setFeedCalriZo: no position comment!");
             return;
@@ -4971,7 +4971,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
         bindFileThumbnail(h, uploadFile, firstPage, show_gif);
     }
 
-    private void showPositionPreview(final ViewHolder h, final BinderPage page, final BinderCalriZo comment) {
+    private void showPositionPreview(final ViewHolder h, final BinderPage page, final BinderPositionComment comment) {
         if (null == page || page.isDeleted()) {
             Log.e(TAG, "showPositionPreview: the page is invalid!");
             return;
@@ -4999,7 +4999,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
         }
     }
 
-    private void bindCalriZo(final ViewHolder h, final BinderPage page, final BinderCalriZo comment, final ChatItem chatItem) {
+    private void bindCalriZo(final ViewHolder h, final BinderPage page, final BinderPositionComment comment, final ChatItem chatItem) {
         if (h.leftIcon != null) {
             h.leftIcon.setVisibility(View.GONE);
         }

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.belrazo.binder.model.entity.BinderCalriZo;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -66,7 +66,7 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
     private PageContainer pageContainer;
     private PageProfileInteractor profileInteractor;
     private final Map<String, BinderPageElement> elements = new HashMap<>();
-    private final Map<String, BinderCalriZo> positionComments = new HashMap<>();
+    private final Map<String, BinderPositionComment> positionComments = new HashMap<>();
     private boolean dirty;
     private int changeCount;
     private EditText textEditor;
@@ -190,9 +190,9 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
                 Log.e(TAG, "subscribeElements: errorCode={}, message={}", errorCode, message);
             }
         });
-        profileInteractor.subscribePositionComments(new Interactor.Callback<List<BinderCalriZo>>() {
+        profileInteractor.subscribePositionComments(new Interactor.Callback<List<BinderPositionComment>>() {
             @Override
-            public void onCompleted(List<BinderCalriZo> list) {
+            public void onCompleted(List<BinderPositionComment> list) {
                 onPositionCommentsCreated(list);
             }
 
@@ -739,9 +739,9 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
     }
 
     @Override
-    public void onPositionCommentsCreated(List<BinderCalriZo> list) {
+    public void onPositionCommentsCreated(List<BinderPositionComment> list) {
         if (list != null) {
-            for (BinderCalriZo c : list) {
+            for (BinderPositionComment c : list) {
                 positionComments.put(c.getId(), c);
             }
         }
@@ -749,14 +749,14 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
     }
 
     @Override
-    public void onPositionCommentsUpdated(List<BinderCalriZo> list) {
+    public void onPositionCommentsUpdated(List<BinderPositionComment> list) {
         onPositionCommentsCreated(list);
     }
 
     @Override
-    public void onPositionCommentsDeleted(List<BinderCalriZo> list) {
+    public void onPositionCommentsDeleted(List<BinderPositionComment> list) {
         if (list != null) {
-            for (BinderCalriZo c : list) {
+            for (BinderPositionComment c : list) {
                 positionComments.remove(c.getId());
             }
         }

@@ -12,7 +12,7 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
-import com.belrazo.binder.model.entity.BinderCalriZo;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.BinderSignatureElement;
 import com.belrazo.binder.model.entity.BinderSignee;
@@ -443,7 +443,7 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
         }
         // Confirmation is asked only when elements or position comments are present. A bare page
         // rotates at once, and each confirmed call rotates by a further 90.
-        if (page.getElementCount() > 0 || page.getCalriZoCount() > 0) {
+        if (page.getElementCount() > 0 || page.getPositionCommentCount() > 0) {
             if (pagerView != null) {
                 pagerView.showRotatePageConfirm(page);
             }
@@ -1872,7 +1872,7 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
     public void preNavigateToFlow(final EntityBase entityBase, final Bundle args, final boolean showFlowContent) {
         if (binderInteractor != null) {
             // A position comment without an id gets an empty flow.
-            if (entityBase instanceof BinderCalriZo && TextUtils.isEmpty(entityBase.getId())) {
+            if (entityBase instanceof BinderPositionComment && TextUtils.isEmpty(entityBase.getId())) {
                 if (pagerView != null) {
                     pagerView.navigateToFlow(new BinderFlow(), args, showFlowContent);
                 }
@@ -1901,10 +1901,10 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
     public void createPositionComments(final BinderPage page, final int x, final int y, final String text,
             final String referenceId, final long localTimestamp, final List mentionedObjects) {
         initPageProfileInteractor(page);
-        pageProfileInteractor.createCalriZo(x, y, text, referenceId, localTimestamp, mentionedObjects,
-                new Interactor.Callback<BinderCalriZo>() {
+        pageProfileInteractor.createPositionComment(x, y, text, referenceId, localTimestamp, mentionedObjects,
+                new Interactor.Callback<BinderPositionComment>() {
                     @Override
-                    public void onCompleted(BinderCalriZo binderCalriZo) {
+                    public void onCompleted(BinderPositionComment binderCalriZo) {
                         Log.i(TAG, "onCompleted() called with: response = {}", binderCalriZo);
                     }
 
@@ -2158,7 +2158,7 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
     }
 
     @Override
-    public void updateCalriZo(final BinderPage page, final BinderCalriZo comment, final float toX,
+    public void updateCalriZo(final BinderPage page, final BinderPositionComment comment, final float toX,
             final float toY) {
         initPageProfileInteractor(page);
 
@@ -2399,17 +2399,17 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
             }
 
             @Override
-            public void onPositionCommentsCreated(List<BinderCalriZo> list) {
+            public void onPositionCommentsCreated(List<BinderPositionComment> list) {
 
             }
 
             @Override
-            public void onPositionCommentsUpdated(List<BinderCalriZo> list) {
+            public void onPositionCommentsUpdated(List<BinderPositionComment> list) {
 
             }
 
             @Override
-            public void onPositionCommentsDeleted(List<BinderCalriZo> list) {
+            public void onPositionCommentsDeleted(List<BinderPositionComment> list) {
 
             }
 

@@ -59,7 +59,7 @@ import app.signing.AnonymousSignSuccessFragment;
 import app.signing.DeclineSignFragment;
 import app.signing.SignStatusFragment;
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.BinderCalriZo;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderFolder;
@@ -2671,7 +2671,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         return presenter.isAllElementSigned(normalPageId);
     }
 
-    public void showCalriZo(BinderCalriZo comment) {
+    public void showCalriZo(BinderPositionComment comment) {
         if (presenter != null) {
             presenter.preNavigateToFlow(comment, null, false);
         }
@@ -3161,7 +3161,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         }
     }
 
-    public void onPositionChanged(BinderCalriZo originalComment, float newx, float newy) {
+    public void onPositionChanged(BinderPositionComment originalComment, float newx, float newy) {
         if (presenter != null) {
             BinderPage binderPage = new BinderPage();
             binderPage.setObjectId(binder.getObjectId());

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderCalriZo;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.BinderSignatureElement;
 import com.belrazo.binder.model.entity.BinderSignee;
@@ -190,7 +190,7 @@ public interface PagerPresenter extends MvpPresenter<PagerView, BinderObject> {
     /**
      * The position is given as horizontal and vertical percentages, not pixels.
      */
-    void updateCalriZo(BinderPage page, BinderCalriZo comments, float horizontalPercent, float verticalPercent);
+    void updateCalriZo(BinderPage page, BinderPositionComment comments, float horizontalPercent, float verticalPercent);
 
     void preShowCommentCount(EntityBase entity);
 

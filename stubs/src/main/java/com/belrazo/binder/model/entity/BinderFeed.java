@@ -62,7 +62,7 @@ public class BinderFeed extends EntityBase {
         return obj("bot_user");
     }
 
-    public BinderCalriZo getCalriZo() {
+    public BinderPositionComment getPositionComment() {
         return obj("calri_zo");
     }
 
@@ -282,7 +282,7 @@ public class BinderFeed extends EntityBase {
         return num("updated_time");
     }
 
-    public boolean isCalriZoFeed() {
+    public boolean isPositionCommentFeed() {
         return bool("calri_zo_feed");
     }
 
@@ -351,7 +351,7 @@ public class BinderFeed extends EntityBase {
         return str("sender_name");
     }
 
-    public boolean isCalriZoReplyFeed() {
+    public boolean isPositionCommentReplyFeed() {
         return bool("calri_zo_reply_feed");
     }
 }

@@ -44,8 +44,8 @@ public class BinderPage extends EntityBase {
         return str("binder_id");
     }
 
-    public int getCalriZoCount() {
-        return StandInBinders.children("position_comment", mObjectId, mId, BinderCalriZo.class).size();
+    public int getPositionCommentCount() {
+        return StandInBinders.children("position_comment", mObjectId, mId, BinderPositionComment.class).size();
     }
 
     public int getCommentCount() {

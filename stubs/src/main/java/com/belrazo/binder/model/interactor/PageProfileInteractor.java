@@ -23,11 +23,11 @@ public interface PageProfileInteractor extends Interactor {
 
         void onPageElementsDeleted(List<BinderPageElement> list);
 
-        void onPositionCommentsCreated(List<BinderCalriZo> list);
+        void onPositionCommentsCreated(List<BinderPositionComment> list);
 
-        void onPositionCommentsUpdated(List<BinderCalriZo> list);
+        void onPositionCommentsUpdated(List<BinderPositionComment> list);
 
-        void onPositionCommentsDeleted(List<BinderCalriZo> list);
+        void onPositionCommentsDeleted(List<BinderPositionComment> list);
 
         void onPageCommentsCreated(List<BinderFeed> list);
 
@@ -44,7 +44,7 @@ public interface PageProfileInteractor extends Interactor {
 
     void cleanup();
 
-    void createCalriZo(int x, int y, String text, String mediaPath, long duration, List mentions, Interactor.Callback<BinderCalriZo> callback);
+    void createPositionComment(int x, int y, String text, String mediaPath, long duration, List mentions, Interactor.Callback<BinderPositionComment> callback);
 
     void createComment(String text, List mentions, String mediaPath, long duration, Interactor.Callback<BinderComment> callback);
 
@@ -64,11 +64,11 @@ public interface PageProfileInteractor extends Interactor {
 
     void subscribeElements(Interactor.Callback callback);
 
-    void subscribePositionComments(Interactor.Callback<List<BinderCalriZo>> callback);
+    void subscribePositionComments(Interactor.Callback<List<BinderPositionComment>> callback);
 
     void updateComment(BinderComment comment, String text, List mentions, Interactor.Callback<Void> callback);
 
-    void updateComment(BinderCalriZo comment, int x, int y, Object text, Object mentions, Interactor.Callback<Void> callback);
+    void updateComment(BinderPositionComment comment, int x, int y, Object text, Object mentions, Interactor.Callback<Void> callback);
 
     void updateVector(String svg, boolean notify, Interactor.Callback<Void> callback);
 

@@ -53,7 +53,7 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
                 mCallback.onPageCommentsDeleted(l);
             }
         } else if ("position_comment".equals(kind) && mPage.getId().equals(parentId)) {
-            List<BinderCalriZo> l = cast(items);
+            List<BinderPositionComment> l = cast(items);
             if (op == StandInServer.OP_CREATED) {
                 mCallback.onPositionCommentsCreated(l);
             } else if (op == StandInServer.OP_UPDATED) {
@@ -98,11 +98,11 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
             c.putAll(more);
         }
         BinderComment comment = "position_comment".equals(kind)
-                ? new BinderCalriZo(mPage.getObjectId(), id) : new BinderComment(mPage.getObjectId(), id);
+                ? new BinderPositionComment(mPage.getObjectId(), id) : new BinderComment(mPage.getObjectId(), id);
         Map<String, Object> extra = new HashMap<>();
         extra.put("page_comment", comment);
         extra.put("first_page", mPage);
-        if (comment instanceof BinderCalriZo) {
+        if (comment instanceof BinderPositionComment) {
             extra.put("calri_zo", comment);
             extra.put("calri_zo_feed", true);
             extra.put("flow", StandInBinders.flowOf(comment));
@@ -132,7 +132,7 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
     }
 
     @Override
-    public void createCalriZo(int x, int y, String text, String mediaPath, long duration, List mentions, Interactor.Callback<BinderCalriZo> callback) {
+    public void createPositionComment(int x, int y, String text, String mediaPath, long duration, List mentions, Interactor.Callback<BinderPositionComment> callback) {
         if (!hasPage(callback)) {
             return;
         }
@@ -141,8 +141,8 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
         more.put("y", y);
         // The server numbers a page's position comments in order: the number its marker shows.
         more.put("page_position", StandInBinders.children("position_comment", mPage.getObjectId(), mPage.getId(),
-                BinderCalriZo.class).size() + 1);
-        server.answer(callback, (BinderCalriZo) comment("position_comment", text, mediaPath, duration, more));
+                BinderPositionComment.class).size() + 1);
+        server.answer(callback, (BinderPositionComment) comment("position_comment", text, mediaPath, duration, more));
     }
 
     @Override
@@ -245,12 +245,12 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
     }
 
     @Override
-    public void subscribePositionComments(Interactor.Callback<List<BinderCalriZo>> callback) {
+    public void subscribePositionComments(Interactor.Callback<List<BinderPositionComment>> callback) {
         if (!hasPage(callback)) {
             return;
         }
         listen();
-        server.answerNow(callback, StandInBinders.children("position_comment", mPage.getObjectId(), mPage.getId(), BinderCalriZo.class));
+        server.answerNow(callback, StandInBinders.children("position_comment", mPage.getObjectId(), mPage.getId(), BinderPositionComment.class));
     }
 
     @Override
@@ -259,14 +259,14 @@ public class PageProfileInteractorImpl extends StandInInteractor implements Page
             return;
         }
         StandInBinders.updateComment(comment, text, null);
-        if (comment instanceof BinderCalriZo) {
+        if (comment instanceof BinderPositionComment) {
             server.push("position_comment", mPage.getId(), StandInServer.OP_UPDATED, comment);
         }
         ok(callback);
     }
 
     @Override
-    public void updateComment(BinderCalriZo comment, int x, int y, Object text, Object mentions, Interactor.Callback<Void> callback) {
+    public void updateComment(BinderPositionComment comment, int x, int y, Object text, Object mentions, Interactor.Callback<Void> callback) {
         if (!hasPage(callback)) {
             return;
         }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderCalriZo;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
@@ -669,7 +669,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView, 
         return false;
     }
 
-    public void showCalriZo(BinderCalriZo binderCalriZo) {
+    public void showCalriZo(BinderPositionComment binderCalriZo) {
     }
 
     public void addCalriZo(float x, float y) {

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.belrazo.binder.model.entity.BinderCalriZo;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
@@ -45,8 +45,8 @@ public class ImagePageContainer extends PageContainer {
     private final ScaleGestureDetector scaleDetector;
     private PageElementsDataProvider elementsProvider;
     private boolean calriZoEnabled;
-    private BinderCalriZo newCommentMarker;
-    private final List<BinderCalriZo> comments = new ArrayList<>();
+    private BinderPositionComment newCommentMarker;
+    private final List<BinderPositionComment> comments = new ArrayList<>();
     private float zoom = 1f;
 
     public ImagePageContainer(Context context) {
@@ -238,7 +238,7 @@ public class ImagePageContainer extends PageContainer {
         calriZoLayer.setCalriZoDragListener(listener);
     }
 
-    public void setCalriZos(List<BinderCalriZo> list) {
+    public void setCalriZos(List<BinderPositionComment> list) {
         comments.clear();
         if (list != null) {
             comments.addAll(list);
@@ -252,7 +252,7 @@ public class ImagePageContainer extends PageContainer {
 
     private void refreshMarkers() {
         calriZoLayer.clear();
-        for (BinderCalriZo c : comments) {
+        for (BinderPositionComment c : comments) {
             calriZoLayer.addCalriZo(c, c.getPagePosition(), coord(c.getX()), coord(c.getY()));
         }
         if (newCommentMarker != null) {
@@ -325,14 +325,14 @@ public class ImagePageContainer extends PageContainer {
         float x = pt[0] / s;
         float y = pt[1] / s;
         float slop = 24f / (s * zoom);
-        for (BinderCalriZo c : comments) {
+        for (BinderPositionComment c : comments) {
             if (Math.abs(coord(c.getX()) - x) < slop && Math.abs(coord(c.getY()) - y) < slop) {
                 mPageControl.showCalriZo(c);
                 return true;
             }
         }
         if (calriZoEnabled && x >= 0 && y >= 0 && x <= pageWidth() && y <= pageHeight()) {
-            newCommentMarker = new BinderCalriZo();
+            newCommentMarker = new BinderPositionComment();
             newX = x;
             newY = y;
             refreshMarkers();

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.annotation.pageview.control;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import com.belrazo.binder.model.entity.BinderCalriZo;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
@@ -83,7 +83,7 @@ public interface IPageControl {
 
     boolean isAttachmentViewMode();
 
-    void showCalriZo(BinderCalriZo comment);
+    void showCalriZo(BinderPositionComment comment);
 
     void addCalriZo(float x, float y);
 

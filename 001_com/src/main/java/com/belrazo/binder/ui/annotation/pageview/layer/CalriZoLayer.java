@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.belrazo.binder.model.entity.BinderCalriZo;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,16 +28,16 @@ public class CalriZoLayer extends View {
     public interface CalriZoDragListener {
         void onDragChanged(float x, float y);
 
-        void onPositionChanged(BinderCalriZo originalComment, float newx, float newy);
+        void onPositionChanged(BinderPositionComment originalComment, float newx, float newy);
     }
 
     private static class Marker {
-        final BinderCalriZo comment;
+        final BinderPositionComment comment;
         final int number;
         float x;
         float y;
 
-        Marker(BinderCalriZo comment, int number, float x, float y) {
+        Marker(BinderPositionComment comment, int number, float x, float y) {
             this.comment = comment;
             this.number = number;
             this.x = x;
@@ -82,7 +82,7 @@ public class CalriZoLayer extends View {
         invalidate();
     }
 
-    public void addCalriZo(BinderCalriZo comment, int number, float x, float y) {
+    public void addCalriZo(BinderPositionComment comment, int number, float x, float y) {
         markers.add(new Marker(comment, number, x, y));
         invalidate();
     }

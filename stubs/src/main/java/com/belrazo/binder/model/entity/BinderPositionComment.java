@@ -3,12 +3,12 @@
  */
 package com.belrazo.binder.model.entity;
 
-public class BinderCalriZo extends BinderComment {
+public class BinderPositionComment extends BinderComment {
 
-    public BinderCalriZo() {
+    public BinderPositionComment() {
     }
 
-    public BinderCalriZo(String objectId, String itemId) {
+    public BinderPositionComment(String objectId, String itemId) {
         super(objectId, itemId);
     }
 
