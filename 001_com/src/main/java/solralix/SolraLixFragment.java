@@ -18,7 +18,7 @@ import com.belrazo.binder.ui.widget.AutoMentionedTextView;
 import members.ParticipantListAdapter;
 
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
-import calrizo.CalriZoFragment;
+import calrizo.PositionCommentFragment;
 import com.belrazo.binder.ui.flow.page.PageFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageFragment;
 import todo.TodoDetailsFragment;
@@ -113,7 +113,7 @@ public class SolraLixFragment extends MXFragment
         if (getEditType() == 1) {
             ((AbsFlowDetailsFragment) getTargetFragment()).editComment(text);
         } else if (getEditType() == 3) {
-            ((CalriZoFragment) getTargetFragment()).updateCalriZo(text);
+            ((PositionCommentFragment) getTargetFragment()).updateCalriZo(text);
         }  else if (getEditType() == 4) {
             ((PageFlowDetailsFragment) getTargetFragment()).updateComment(text);
         } else if (getEditType() == 5) {

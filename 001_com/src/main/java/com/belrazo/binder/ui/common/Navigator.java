@@ -65,7 +65,7 @@ import com.belrazo.util.Log;
 
 import meetring.RingManager;
 
-import calrizo.CalriZoFragment;
+import calrizo.PositionCommentFragment;
 
 import garsatra.details.GarsaTraDetailsFragment;
 
@@ -1143,8 +1143,8 @@ public class Navigator {
         // nothing is started unless the position override below applies.
         switch (baseType) {
             case 30: {
-                tag = CalriZoFragment.class.getName();
-                flowGroupTag = CalriZoFragment.TAG;
+                tag = PositionCommentFragment.class.getName();
+                flowGroupTag = PositionCommentFragment.TAG;
                 break;
             }
             case 70: {
@@ -1192,8 +1192,8 @@ public class Navigator {
 
         // A flow without id but with a position opens the position comment view.
         if (TextUtils.isEmpty(flowObj.getId()) && args != null && args.containsKey("x")) {
-            tag = CalriZoFragment.class.getName();
-            flowGroupTag = CalriZoFragment.TAG;
+            tag = PositionCommentFragment.class.getName();
+            flowGroupTag = PositionCommentFragment.TAG;
         }
 
         BinderFlowVO flowVO = new BinderFlowVO();
@@ -1256,8 +1256,8 @@ public class Navigator {
         // gate.
         switch (baseType) {
             case 30: {
-                tag = CalriZoFragment.class.getName();
-                flowGroupTag = CalriZoFragment.TAG;
+                tag = PositionCommentFragment.class.getName();
+                flowGroupTag = PositionCommentFragment.TAG;
                 break;
             }
             case 70: {
@@ -1295,8 +1295,8 @@ public class Navigator {
 
         // A flow without id but with a position opens the position comment view.
         if (TextUtils.isEmpty(flowObj.getId()) && args != null && args.containsKey("x")) {
-            tag = CalriZoFragment.class.getName();
-            flowGroupTag = CalriZoFragment.TAG;
+            tag = PositionCommentFragment.class.getName();
+            flowGroupTag = PositionCommentFragment.TAG;
         }
 
         BinderFlowVO flowVO = new BinderFlowVO();

@@ -29,7 +29,7 @@ import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.model.TextTagData;
 import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
-import com.belrazo.binder.ui.annotation.pageview.layer.CalriZoLayer;
+import com.belrazo.binder.ui.annotation.pageview.layer.PositionCommentLayer;
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.page.image.AnnotationShape;
@@ -73,7 +73,7 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
     private AnnotationShape editingText;
     private AnnotationShape editingBubble;
     private boolean calriZoEnabled;
-    private CalriZoLayer.CalriZoDragListener calriZoDragListener;
+    private PositionCommentLayer.PositionCommentDragListener calriZoDragListener;
 
     public static PageFragment newInstance(EntityBase page) {
         PageFragment fragment = new PageFragment();
@@ -607,7 +607,7 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
     /**
      * Kept for the page's view too, which the pager may make only after the page is selected.
      */
-    public void setCalriZoDragListener(CalriZoLayer.CalriZoDragListener listener) {
+    public void setCalriZoDragListener(PositionCommentLayer.PositionCommentDragListener listener) {
         calriZoDragListener = listener;
         if (imagePage() != null) {
             imagePage().setCalriZoDragListener(listener);

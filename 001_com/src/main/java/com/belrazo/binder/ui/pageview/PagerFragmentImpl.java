@@ -80,7 +80,7 @@ import com.belrazo.binder.model.util.CoreFileUtil;
 import com.belrazo.binder.model.vo.BinderMemberPrivileges;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
-import com.belrazo.binder.ui.annotation.pageview.layer.CalriZoLayer;
+import com.belrazo.binder.ui.annotation.pageview.layer.PositionCommentLayer;
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.app.PdfViewFragment;
@@ -172,7 +172,7 @@ import java.util.Map;
  * dialogs, screen-clip recording and the camera overlays through the presenter and the primary
  * page fragment.
  */
-public class PagerFragmentImpl extends AbstractPageViewFragment implements OnActionPanelListener, ActionPanelCallback, AdapterView.OnItemClickListener, PagerView, BelrazoClipClient.OnRecordListener, ChooseFieldDialogFragment.ChooseFieldListener, FloatingWindowService.OnFloatingWindowListener, OnRecordStatusListener, CalriZoLayer.CalriZoDragListener {
+public class PagerFragmentImpl extends AbstractPageViewFragment implements OnActionPanelListener, ActionPanelCallback, AdapterView.OnItemClickListener, PagerView, BelrazoClipClient.OnRecordListener, ChooseFieldDialogFragment.ChooseFieldListener, FloatingWindowService.OnFloatingWindowListener, OnRecordStatusListener, PositionCommentLayer.PositionCommentDragListener {
     public static final String TAG = "PageView";
 
     public static final int REQUEST_CODE_CHOOSE_WEB_NOTE = 102;

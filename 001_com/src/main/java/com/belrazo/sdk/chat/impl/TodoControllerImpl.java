@@ -22,7 +22,7 @@ import com.belrazo.sdk.chat.model.Todo;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.util.Log;
 
-import calrizo.CalriZoFragment;
+import calrizo.PositionCommentFragment;
 import garsatra.details.GarsaTraDetailsFragment;
 import todo.TodoDetailsFragment;
 
@@ -96,8 +96,8 @@ public class TodoControllerImpl implements TodoController {
                 break;
             }
             case 30: { // comment flow chat message
-                clazzName = CalriZoFragment.class.getName();
-                TAG = CalriZoFragment.TAG;
+                clazzName = PositionCommentFragment.class.getName();
+                TAG = PositionCommentFragment.TAG;
                 break;
             }
             case 20: { // comment flow page
@@ -141,8 +141,8 @@ public class TodoControllerImpl implements TodoController {
 
         binderFlowVO.copyFrom(binderFlow);
         if (TextUtils.isEmpty(binderFlow.getId()) && bundle.containsKey("x")) { // temp comment flow
-            clazzName = CalriZoFragment.class.getName();
-            TAG = CalriZoFragment.TAG;
+            clazzName = PositionCommentFragment.class.getName();
+            TAG = PositionCommentFragment.TAG;
         }
         bundle.putParcelable(BinderFlowVO.class.getSimpleName(), Parcels.wrap(binderFlowVO));
         bundle.putBoolean("extra_need_clear_focus_for_edittext", true);

@@ -58,7 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import calrizo.CalriZoFragment;
+import calrizo.PositionCommentFragment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -393,7 +393,7 @@ public class FlowScreensTest {
         idle();
 
         clickable(chat.getChildAt(2 - chat.getFirstVisiblePosition()), R.id.layout_reply_container).performClick();
-        return openedFlow(CalriZoFragment.class, "/tmp/todos-flow-position.png", "Look here");
+        return openedFlow(PositionCommentFragment.class, "/tmp/todos-flow-position.png", "Look here");
     }
 
     /** A file kept among the bookmarks (HighLights) opens as the file's flow. */

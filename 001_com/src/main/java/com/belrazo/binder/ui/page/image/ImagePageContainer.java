@@ -17,7 +17,7 @@ import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
-import com.belrazo.binder.ui.annotation.pageview.layer.CalriZoLayer;
+import com.belrazo.binder.ui.annotation.pageview.layer.PositionCommentLayer;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.page.PageContainer;
 import com.belrazo.binder.ui.util.BinderPageUtil;
@@ -41,7 +41,7 @@ public class ImagePageContainer extends PageContainer {
     private final FrameLayout content;
     private final ImageView imageView;
     private final AnnotationView annotationView;
-    private final CalriZoLayer calriZoLayer;
+    private final PositionCommentLayer calriZoLayer;
     private final ScaleGestureDetector scaleDetector;
     private PageElementsDataProvider elementsProvider;
     private boolean calriZoEnabled;
@@ -57,7 +57,7 @@ public class ImagePageContainer extends PageContainer {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setBackgroundColor(Color.WHITE);
         annotationView = new AnnotationView(context);
-        calriZoLayer = new CalriZoLayer(context);
+        calriZoLayer = new PositionCommentLayer(context);
         content.addView(imageView);
         content.addView(annotationView);
         content.addView(calriZoLayer);
@@ -234,7 +234,7 @@ public class ImagePageContainer extends PageContainer {
         calriZoLayer.setDragEnabled(enabled);
     }
 
-    public void setCalriZoDragListener(CalriZoLayer.CalriZoDragListener listener) {
+    public void setCalriZoDragListener(PositionCommentLayer.PositionCommentDragListener listener) {
         calriZoLayer.setCalriZoDragListener(listener);
     }
 

@@ -19,13 +19,13 @@ import java.util.List;
  * author may drag a marker; the listener hears the drag and the new place on release. Marker
  * places are in page units and scaled to the layer's size.
  */
-public class CalriZoLayer extends View {
+public class PositionCommentLayer extends View {
 
     /**
      * Hears the marker of the comment being written dragged, and a kept comment's marker dropped
      * (both in page units).
      */
-    public interface CalriZoDragListener {
+    public interface PositionCommentDragListener {
         void onDragChanged(float x, float y);
 
         void onPositionChanged(BinderPositionComment originalComment, float newx, float newy);
@@ -52,20 +52,20 @@ public class CalriZoLayer extends View {
     private float pageHeight = 1f;
     private boolean dragEnabled;
     private Marker dragging;
-    private CalriZoDragListener dragListener;
+    private PositionCommentDragListener dragListener;
 
-    public CalriZoLayer(Context context) {
+    public PositionCommentLayer(Context context) {
         this(context, null);
     }
 
-    public CalriZoLayer(Context context, AttributeSet attrs) {
+    public PositionCommentLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         markerPaint.setColor(Color.rgb(0xff, 0x95, 0x00));
         labelPaint.setColor(Color.WHITE);
         labelPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public void setCalriZoDragListener(CalriZoDragListener listener) {
+    public void setCalriZoDragListener(PositionCommentDragListener listener) {
         this.dragListener = listener;
     }
 

@@ -30,7 +30,7 @@ import app.binder.share.ChatItem;
 /**
  * Fragment for processing position comment
  */
-public class CalriZoFragment extends AbsFlowDetailsFragment<CalriZoPresenter,  BinderPositionComment, CalriZoViewHolder> implements PositionFlowDetailsView{
+public class PositionCommentFragment extends AbsFlowDetailsFragment<PositionCommentPresenter,  BinderPositionComment, PositionCommentViewHolder> implements PositionFlowDetailsView{
 
     /**
      * The value of TAG is shared with the rest of the class hierarchy, so it is left as is.
@@ -129,16 +129,16 @@ public class CalriZoFragment extends AbsFlowDetailsFragment<CalriZoPresenter,  B
     }
 
     @Override
-    protected CalriZoPresenter createPresenter() {
-        return new CalriZoPresenter();
+    protected PositionCommentPresenter createPresenter() {
+        return new PositionCommentPresenter();
     }
 
     @Override
-    protected CalriZoViewHolder createViewHolder() {
-        CalriZoViewHolder holder;
+    protected PositionCommentViewHolder createViewHolder() {
+        PositionCommentViewHolder holder;
         View view =  LayoutInflater.from(getActivity()).inflate(R.layout.layout_position_details, null, false);
         view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-        holder = new CalriZoViewHolder(getContext(), view, this);
+        holder = new PositionCommentViewHolder(getContext(), view, this);
 
         // Arguments must be set before setEntity, because setEntity reads page id, binder id and
         // coordinates from them.

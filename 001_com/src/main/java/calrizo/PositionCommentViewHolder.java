@@ -37,7 +37,7 @@ import java.net.URL;
  * Row showing a position comment: a page preview with the comment's marker, the commenter's
  * avatar, name and time, and the comment text.
  */
-public class CalriZoViewHolder extends BaseFlowDetailsViewHolder {
+public class PositionCommentViewHolder extends BaseFlowDetailsViewHolder {
     private RelativeLayout textCommentLayout;
     private MXAvatarImageView avatarView;
     private FlexibleRichTextView commentTextView;
@@ -49,11 +49,11 @@ public class CalriZoViewHolder extends BaseFlowDetailsViewHolder {
     private float positionY;
     private Bundle arguments;
 
-    public CalriZoViewHolder(Context context, View view, OnItemClickListener listener) {
+    public PositionCommentViewHolder(Context context, View view, OnItemClickListener listener) {
         this(context, view, listener, false);
     }
 
-    public CalriZoViewHolder(Context context, View view, OnItemClickListener listener, boolean readOnly) {
+    public PositionCommentViewHolder(Context context, View view, OnItemClickListener listener, boolean readOnly) {
         super(context, view, listener, readOnly);
         pagePreview = (CalriZoPreview) view.findViewById(R.id.page_preview);
         // Read-only rows get no click handler, so tapping the preview never opens the page.
@@ -66,7 +66,7 @@ public class CalriZoViewHolder extends BaseFlowDetailsViewHolder {
                     if(flow != null){
                         BinderObject boe = new BinderObject();
                         boe.setObjectId(flow.getBinderId());
-                        Navigator.navigateToPageView(CalriZoViewHolder.this.context, boe, ((BinderPositionComment)entity).getPage());
+                        Navigator.navigateToPageView(PositionCommentViewHolder.this.context, boe, ((BinderPositionComment)entity).getPage());
                     }
                 }
             });

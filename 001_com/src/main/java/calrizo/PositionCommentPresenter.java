@@ -18,7 +18,7 @@ import app.flow.checklist.FlowDetailsPresenter;
  * Presenter for a single position comment. All comment operations go through one page interactor
  * that is created when the view is created and released when it is destroyed.
  */
-public class CalriZoPresenter extends FlowDetailsPresenter<PositionFlowDetailsView> {
+public class PositionCommentPresenter extends FlowDetailsPresenter<PositionFlowDetailsView> {
 
     private static final String TAG4 = "b";
 
