@@ -61,7 +61,7 @@ public class PositionCommentFragment extends AbsFlowDetailsFragment<PositionComm
                 break;
 
             case 1015: // edit position comment
-                // Mode 3 makes submitEdit send the text through updateCalriZo instead of
+                // Mode 3 makes submitEdit send the text through updatePositionComment instead of
                 // saveEditedComment.
                 editingComment = (BinderComment) baseObject;
                 editMode = 3;
@@ -184,7 +184,7 @@ public class PositionCommentFragment extends AbsFlowDetailsFragment<PositionComm
         super.onClickPositive(dialog);
         String tag = dialog.getTag();
         if ("tag_delete_position_comment".equals(tag)) {
-            mPresenter.deleteCalriZo();
+            mPresenter.deletePositionComment();
         }
     }
 
@@ -196,7 +196,7 @@ public class PositionCommentFragment extends AbsFlowDetailsFragment<PositionComm
             if(messageInput == null){
                 return;
             }
-            updateCalriZo(messageInput.getText().toString());
+            updatePositionComment(messageInput.getText().toString());
         } else {
             saveEditedComment(messageInput.getText().toString());
         }
@@ -238,8 +238,8 @@ public class PositionCommentFragment extends AbsFlowDetailsFragment<PositionComm
        mPresenter.deletePageComment(feed);
     }
 
-    public void updateCalriZo(String content){
-        mPresenter.updateCalriZo(content);
+    public void updatePositionComment(String content){
+        mPresenter.updatePositionComment(content);
     }
 
     public void saveEditedComment(String content) {

@@ -168,7 +168,7 @@ public class PositionCommentPresenter extends FlowDetailsPresenter<PositionFlowD
      * A missing base comment is logged and ignored. Success asks the view to refresh with a null
      * list.
      */
-    public void updateCalriZo(String content) {
+    public void updatePositionComment(String content) {
         final BinderComment comment = (BinderComment) baseObject;
         if (comment == null) {
             Log.w(TAG4, "updateCalriZo: no base object!");
@@ -199,7 +199,7 @@ public class PositionCommentPresenter extends FlowDetailsPresenter<PositionFlowD
      * On success the view is closed, because the comment it shows no longer exists. Errors are
      * only logged and the view stays open.
      */
-    public void deleteCalriZo(){
+    public void deletePositionComment(){
         final BinderComment comment = (BinderComment) baseObject;
         if (comment == null) {
             Log.w(TAG4, "deleteCalriZo: no base object!");
@@ -259,7 +259,7 @@ public class PositionCommentPresenter extends FlowDetailsPresenter<PositionFlowD
     }
 
     /**
-     * Mentioned user ids are forwarded here, whereas updateCalriZo always passes null.
+     * Mentioned user ids are forwarded here, whereas updatePositionComment always passes null.
      */
     public void updatePageComment(final BinderFeed feed, String content, List<String> mentionedUserIds) {
         if (feed == null) {

@@ -153,9 +153,9 @@ public class PositionCommentViewHolder extends BaseFlowDetailsViewHolder {
         if (TextUtils.isEmpty(thumbnailPath)) {
             //create position temp preview by white board
             Drawable preview = BinderPageUtil.createWhiteboardHolder(page);
-            pagePreview.showCalriZo(AndroidUtils.toBitmap(preview), positionId, (int) page.getWidth(), (int) page.getHeight(),  x,  y, page.getRotation());
+            pagePreview.showPositionComment(AndroidUtils.toBitmap(preview), positionId, (int) page.getWidth(), (int) page.getHeight(),  x,  y, page.getRotation());
         } else {
-            pagePreview.showCalriZo(thumbnailPath, positionId, (int) page.getWidth(), (int) page.getHeight(),  x,  y, page.getRotation());
+            pagePreview.showPositionComment(thumbnailPath, positionId, (int) page.getWidth(), (int) page.getHeight(),  x,  y, page.getRotation());
         }
 
     }

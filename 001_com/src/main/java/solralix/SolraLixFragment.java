@@ -113,7 +113,7 @@ public class SolraLixFragment extends MXFragment
         if (getEditType() == 1) {
             ((AbsFlowDetailsFragment) getTargetFragment()).editComment(text);
         } else if (getEditType() == 3) {
-            ((PositionCommentFragment) getTargetFragment()).updateCalriZo(text);
+            ((PositionCommentFragment) getTargetFragment()).updatePositionComment(text);
         }  else if (getEditType() == 4) {
             ((PageFlowDetailsFragment) getTargetFragment()).updateComment(text);
         } else if (getEditType() == 5) {

@@ -475,7 +475,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 				break;
 			}
 			case 15: { // position comment
-				bindCalriZo(tag, item);
+				bindPositionComment(tag, item);
 				break;
 			}
 			case 17: { // pin
@@ -2149,7 +2149,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 // Only position-comment replies are bound. Other feeds of this type keep the reset
                 // state.
                 if (item.getFeed().isPositionCommentReplyFeed()) {
-                    bindCalriZoWithFlowComment(holder, item, context);
+                    bindPositionCommentWithFlowComment(holder, item, context);
                 }
                 break;
             case 605:
@@ -2408,8 +2408,8 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
      * @param item
      * @param context
      */
-    private void bindCalriZoWithFlowComment(ViewHolder holder, ChatItem item, Context context) {
-        setCalriZoFlow(holder, item, context);
+    private void bindPositionCommentWithFlowComment(ViewHolder holder, ChatItem item, Context context) {
+        setPositionCommentFlow(holder, item, context);
         setFlowComment(holder, item);
     }
 
@@ -2672,7 +2672,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
         }
     }
 
-    private void setCalriZoFlow(final ViewHolder holder, ChatItem chatItem, final Context a) {
+    private void setPositionCommentFlow(final ViewHolder holder, ChatItem chatItem, final Context a) {
         if (chatItem == null) {
             return;
         }
@@ -2694,7 +2694,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
             // When the page is missing or deleted, only the title is bound and the position
             // comment body is skipped.
             if (null != bp && !bp.isDeleted()) {
-                bindCalriZo(holder, bp, bpc, chatItem);
+                bindPositionComment(holder, bp, bpc, chatItem);
             } else {
                 Log.w(TAG15, "setFlowBaseFile: the page that position comment based on is deleted!");
             }
@@ -4116,7 +4116,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
     }
 
 
-    private void bindCalriZo(final ViewHolder holder, final ChatItem item) {
+    private void bindPositionComment(final ViewHolder holder, final ChatItem item) {
         BinderPositionComment comment = item.getFeed().getPositionComment();
         if (comment == null) {
             Log.w(TAG, "setFeedCalriZo: no position comment!");
@@ -4986,20 +4986,20 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 @Override
                 public void run() {
                     Drawable whiteboard = BinderPageUtil.createWhiteboardHolder(page);
-                    h.positionPreview.showCalriZo(AndroidUtils.toBitmap(whiteboard), comment.getPagePosition(), (int) page.getWidth(), (int) page.getHeight(), comment.getX(), comment.getY(), page.getRotation());
+                    h.positionPreview.showPositionComment(AndroidUtils.toBitmap(whiteboard), comment.getPagePosition(), (int) page.getWidth(), (int) page.getHeight(), comment.getX(), comment.getY(), page.getRotation());
                 }
             });
         } else {
             h.positionPreview.post(new Runnable() {
                 @Override
                 public void run() {
-                    h.positionPreview.showCalriZo(filePath, comment.getPagePosition(), (int) page.getWidth(), (int) page.getHeight(), comment.getX(), comment.getY(), page.getRotation());
+                    h.positionPreview.showPositionComment(filePath, comment.getPagePosition(), (int) page.getWidth(), (int) page.getHeight(), comment.getX(), comment.getY(), page.getRotation());
                 }
             });
         }
     }
 
-    private void bindCalriZo(final ViewHolder h, final BinderPage page, final BinderPositionComment comment, final ChatItem chatItem) {
+    private void bindPositionComment(final ViewHolder h, final BinderPage page, final BinderPositionComment comment, final ChatItem chatItem) {
         if (h.leftIcon != null) {
             h.leftIcon.setVisibility(View.GONE);
         }

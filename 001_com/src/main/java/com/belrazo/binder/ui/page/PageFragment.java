@@ -72,8 +72,8 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
     private EditText textEditor;
     private AnnotationShape editingText;
     private AnnotationShape editingBubble;
-    private boolean calriZoEnabled;
-    private PositionCommentLayer.PositionCommentDragListener calriZoDragListener;
+    private boolean positionCommentEnabled;
+    private PositionCommentLayer.PositionCommentDragListener positionCommentDragListener;
 
     public static PageFragment newInstance(EntityBase page) {
         PageFragment fragment = new PageFragment();
@@ -158,8 +158,8 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
         if (image != null) {
             image.setElementsProvider(this);
             image.getAnnotationView().setOnShapesChangedListener(this);
-            image.setCalriZoEnable(calriZoEnabled);
-            image.setCalriZoDragListener(calriZoDragListener);
+            image.setPositionCommentEnable(positionCommentEnabled);
+            image.setPositionCommentDragListener(positionCommentDragListener);
             textEditor = new EditText(requireContext());
             textEditor.setVisibility(View.GONE);
             textEditor.setBackgroundColor(Color.argb(0xcc, 0xff, 0xff, 0xff));
@@ -597,20 +597,20 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
         }
     }
 
-    public void setCalriZoEnable(boolean enabled) {
-        calriZoEnabled = enabled;
+    public void setPositionCommentEnable(boolean enabled) {
+        positionCommentEnabled = enabled;
         if (imagePage() != null) {
-            imagePage().setCalriZoEnable(enabled);
+            imagePage().setPositionCommentEnable(enabled);
         }
     }
 
     /**
      * Kept for the page's view too, which the pager may make only after the page is selected.
      */
-    public void setCalriZoDragListener(PositionCommentLayer.PositionCommentDragListener listener) {
-        calriZoDragListener = listener;
+    public void setPositionCommentDragListener(PositionCommentLayer.PositionCommentDragListener listener) {
+        positionCommentDragListener = listener;
         if (imagePage() != null) {
-            imagePage().setCalriZoDragListener(listener);
+            imagePage().setPositionCommentDragListener(listener);
         }
     }
 
@@ -734,7 +734,7 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
 
     private void showComments() {
         if (imagePage() != null) {
-            imagePage().setCalriZos(new ArrayList<>(positionComments.values()));
+            imagePage().setPositionComments(new ArrayList<>(positionComments.values()));
         }
     }
 

@@ -1904,8 +1904,8 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
         pageProfileInteractor.createPositionComment(x, y, text, referenceId, localTimestamp, mentionedObjects,
                 new Interactor.Callback<BinderPositionComment>() {
                     @Override
-                    public void onCompleted(BinderPositionComment binderCalriZo) {
-                        Log.i(TAG, "onCompleted() called with: response = {}", binderCalriZo);
+                    public void onCompleted(BinderPositionComment binderPositionComment) {
+                        Log.i(TAG, "onCompleted() called with: response = {}", binderPositionComment);
                     }
 
                     @Override
@@ -2158,7 +2158,7 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
     }
 
     @Override
-    public void updateCalriZo(final BinderPage page, final BinderPositionComment comment, final float toX,
+    public void updatePositionComment(final BinderPage page, final BinderPositionComment comment, final float toX,
             final float toY) {
         initPageProfileInteractor(page);
 

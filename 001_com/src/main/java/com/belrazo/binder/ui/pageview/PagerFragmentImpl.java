@@ -435,7 +435,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
             public void onPrimaryItemChanged() {
                 updatePageIndicator();
                 updateAccordingToSignStatus2();
-                refreshCalriZoState();
+                refreshPositionCommentState();
             }
         });
     }
@@ -1077,9 +1077,9 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
                     Object currentPage = primaryFragment.getPageContainer();
                     if (currentPage instanceof ImagePageContainer) {
                         if (!actionPanel.isClipPanelShown()) {
-                            showCalriZoTip();
+                            showPositionCommentTip();
                         }
-                        refreshCalriZoState();
+                        refreshPositionCommentState();
                     }
                 }
                 handleAutoEnableComment();
@@ -2368,7 +2368,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
     @Override
     public void updateViewsAfterRoleChange() {
         checkButtons(getCurrentPage());
-        refreshCalriZoState();
+        refreshPositionCommentState();
         if (actionPanel != null) {
             actionPanel.setSignActionBarMode(true, isWritable());
         }
@@ -2671,13 +2671,13 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         return presenter.isAllElementSigned(normalPageId);
     }
 
-    public void showCalriZo(BinderPositionComment comment) {
+    public void showPositionComment(BinderPositionComment comment) {
         if (presenter != null) {
             presenter.preNavigateToFlow(comment, null, false);
         }
     }
 
-    public void addCalriZo(float x, float y) {
+    public void addPositionComment(float x, float y) {
         boolean openInput = !(actionPanel != null && actionPanel.isClipPanelShown());
         // While the clip panel is shown, no comment input opens and the pending position marker is
         // hidden.
@@ -2741,12 +2741,12 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         Log.i("PageView", "onDownloadRequested: ret={}", result);
     }
 
-    public void showCalriZoTip() {
+    public void showPositionCommentTip() {
         // The tip appears at most once. The flag is written only after the toast is shown, so a
         // skipped case can show the tip on a later call.
         if (!GlobalSettings.read("ever_show_position_tips", false) &&
                 AnnotationDataMgr.getInstance().getSignStage() == 0) {
-            if (shouldEnableCalriZo()) {
+            if (shouldEnablePositionComment()) {
                 Toast.makeText(getContext(), R.string.tap_to_add_position_comment, Toast.LENGTH_LONG).show();
                 GlobalSettings.write("ever_show_position_tips", true);
             }
@@ -3166,7 +3166,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
             BinderPage binderPage = new BinderPage();
             binderPage.setObjectId(binder.getObjectId());
             binderPage.setId(getCurrentPage().getId());
-            presenter.updateCalriZo(binderPage, originalComment, newx, newy);
+            presenter.updatePositionComment(binderPage, originalComment, newx, newy);
         }
     }
 
@@ -3391,7 +3391,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
      * Position comments need all of: a parent folder whose type is not 20, write access, the
      * feature flag, and, when a chat config exists, its position-comment setting.
      */
-    private boolean shouldEnableCalriZo() {
+    private boolean shouldEnablePositionComment() {
         return !isInRestrictedFolder() && isWritable() && Flaggr.getInstance().isEnabled(R.bool.enable_position_comment) && (chatConfig == null || chatConfig.isCalriZoEnabled());
     }
 
@@ -3413,10 +3413,10 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         return false;
     }
 
-    private void refreshCalriZoState() {
+    private void refreshPositionCommentState() {
         if (pagerAdapter != null && pagerAdapter.getPrimaryItem() != null) {
-            ((PageFragment) pagerAdapter.getPrimaryItem()).setCalriZoEnable(shouldEnableCalriZo());
-            ((PageFragment) pagerAdapter.getPrimaryItem()).setCalriZoDragListener(this);
+            ((PageFragment) pagerAdapter.getPrimaryItem()).setPositionCommentEnable(shouldEnablePositionComment());
+            ((PageFragment) pagerAdapter.getPrimaryItem()).setPositionCommentDragListener(this);
         }
         // Without write access, any open position-comment input is closed.
         if (!isWritable()) {

@@ -190,7 +190,7 @@ public interface PagerPresenter extends MvpPresenter<PagerView, BinderObject> {
     /**
      * The position is given as horizontal and vertical percentages, not pixels.
      */
-    void updateCalriZo(BinderPage page, BinderPositionComment comments, float horizontalPercent, float verticalPercent);
+    void updatePositionComment(BinderPage page, BinderPositionComment comments, float horizontalPercent, float verticalPercent);
 
     void preShowCommentCount(EntityBase entity);
 

@@ -669,10 +669,10 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView, 
         return false;
     }
 
-    public void showCalriZo(BinderPositionComment binderCalriZo) {
+    public void showPositionComment(BinderPositionComment binderPositionComment) {
     }
 
-    public void addCalriZo(float x, float y) {
+    public void addPositionComment(float x, float y) {
     }
 
     public void onDownloadRequested(String url, String fileName, String mimeType, long contentLength, String userAgent, String contentDisposition) {

@@ -41,10 +41,10 @@ public class ImagePageContainer extends PageContainer {
     private final FrameLayout content;
     private final ImageView imageView;
     private final AnnotationView annotationView;
-    private final PositionCommentLayer calriZoLayer;
+    private final PositionCommentLayer positionCommentLayer;
     private final ScaleGestureDetector scaleDetector;
     private PageElementsDataProvider elementsProvider;
-    private boolean calriZoEnabled;
+    private boolean positionCommentEnabled;
     private BinderPositionComment newCommentMarker;
     private final List<BinderPositionComment> comments = new ArrayList<>();
     private float zoom = 1f;
@@ -57,10 +57,10 @@ public class ImagePageContainer extends PageContainer {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setBackgroundColor(Color.WHITE);
         annotationView = new AnnotationView(context);
-        calriZoLayer = new PositionCommentLayer(context);
+        positionCommentLayer = new PositionCommentLayer(context);
         content.addView(imageView);
         content.addView(annotationView);
-        content.addView(calriZoLayer);
+        content.addView(positionCommentLayer);
         addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
@@ -120,7 +120,7 @@ public class ImagePageContainer extends PageContainer {
             content.getChildAt(i).setRotation(turn);
         }
         annotationView.setPageSize(pw, ph);
-        calriZoLayer.setPageSize(pw, ph);
+        positionCommentLayer.setPageSize(pw, ph);
     }
 
     @Override
@@ -229,16 +229,16 @@ public class ImagePageContainer extends PageContainer {
         return AnnotationSvg.write(annotationView.getShapes(), pageWidth(), pageHeight());
     }
 
-    public void setCalriZoEnable(boolean enabled) {
-        this.calriZoEnabled = enabled;
-        calriZoLayer.setDragEnabled(enabled);
+    public void setPositionCommentEnable(boolean enabled) {
+        this.positionCommentEnabled = enabled;
+        positionCommentLayer.setDragEnabled(enabled);
     }
 
-    public void setCalriZoDragListener(PositionCommentLayer.PositionCommentDragListener listener) {
-        calriZoLayer.setCalriZoDragListener(listener);
+    public void setPositionCommentDragListener(PositionCommentLayer.PositionCommentDragListener listener) {
+        positionCommentLayer.setPositionCommentDragListener(listener);
     }
 
-    public void setCalriZos(List<BinderPositionComment> list) {
+    public void setPositionComments(List<BinderPositionComment> list) {
         comments.clear();
         if (list != null) {
             comments.addAll(list);
@@ -251,12 +251,12 @@ public class ImagePageContainer extends PageContainer {
     }
 
     private void refreshMarkers() {
-        calriZoLayer.clear();
+        positionCommentLayer.clear();
         for (BinderPositionComment c : comments) {
-            calriZoLayer.addCalriZo(c, c.getPagePosition(), coord(c.getX()), coord(c.getY()));
+            positionCommentLayer.addPositionComment(c, c.getPagePosition(), coord(c.getX()), coord(c.getY()));
         }
         if (newCommentMarker != null) {
-            calriZoLayer.addCalriZo(newCommentMarker, comments.size() + 1, newX, newY);
+            positionCommentLayer.addPositionComment(newCommentMarker, comments.size() + 1, newX, newY);
         }
     }
 
@@ -327,16 +327,16 @@ public class ImagePageContainer extends PageContainer {
         float slop = 24f / (s * zoom);
         for (BinderPositionComment c : comments) {
             if (Math.abs(coord(c.getX()) - x) < slop && Math.abs(coord(c.getY()) - y) < slop) {
-                mPageControl.showCalriZo(c);
+                mPageControl.showPositionComment(c);
                 return true;
             }
         }
-        if (calriZoEnabled && x >= 0 && y >= 0 && x <= pageWidth() && y <= pageHeight()) {
+        if (positionCommentEnabled && x >= 0 && y >= 0 && x <= pageWidth() && y <= pageHeight()) {
             newCommentMarker = new BinderPositionComment();
             newX = x;
             newY = y;
             refreshMarkers();
-            mPageControl.addCalriZo(x, y);
+            mPageControl.addPositionComment(x, y);
             return true;
         }
         return false;

@@ -83,9 +83,9 @@ public interface IPageControl {
 
     boolean isAttachmentViewMode();
 
-    void showCalriZo(BinderPositionComment comment);
+    void showPositionComment(BinderPositionComment comment);
 
-    void addCalriZo(float x, float y);
+    void addPositionComment(float x, float y);
 
     void onDownloadRequested(String url, String fileName, String mimeType, long contentLength,
                              String userAgent, String contentDisposition);

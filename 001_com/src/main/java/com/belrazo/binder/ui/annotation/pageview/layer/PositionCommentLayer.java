@@ -65,7 +65,7 @@ public class PositionCommentLayer extends View {
         labelPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public void setCalriZoDragListener(PositionCommentDragListener listener) {
+    public void setPositionCommentDragListener(PositionCommentDragListener listener) {
         this.dragListener = listener;
     }
 
@@ -82,7 +82,7 @@ public class PositionCommentLayer extends View {
         invalidate();
     }
 
-    public void addCalriZo(BinderPositionComment comment, int number, float x, float y) {
+    public void addPositionComment(BinderPositionComment comment, int number, float x, float y) {
         markers.add(new Marker(comment, number, x, y));
         invalidate();
     }

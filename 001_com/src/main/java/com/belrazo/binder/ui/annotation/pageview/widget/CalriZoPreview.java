@@ -44,13 +44,13 @@ public class CalriZoPreview extends ImageView {
     /**
      * Shows the page picture from a file.
      */
-    public void showCalriZo(String imagePath, int positionId, int pageWidth, int pageHeight,
+    public void showPositionComment(String imagePath, int positionId, int pageWidth, int pageHeight,
                             int x, int y, long rotation) {
-        showCalriZo(imagePath == null ? null : BitmapFactory.decodeFile(imagePath), positionId,
+        showPositionComment(imagePath == null ? null : BitmapFactory.decodeFile(imagePath), positionId,
                 pageWidth, pageHeight, x, y, rotation);
     }
 
-    public void showCalriZo(Bitmap pageImage, int positionId, int pageWidth, int pageHeight,
+    public void showPositionComment(Bitmap pageImage, int positionId, int pageWidth, int pageHeight,
                             int x, int y, long rotation) {
         this.positionId = positionId;
         this.pageWidth = pageWidth;
