@@ -2245,7 +2245,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
     }
 
     @Override
-    public void deleteGarsaTra(BinderFeed feed) {
+    public void deletePureTodo(BinderFeed feed) {
         if (feed == null)
             return;
 

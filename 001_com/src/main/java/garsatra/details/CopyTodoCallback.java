@@ -1,7 +1,7 @@
 package garsatra.details;
 
 import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.ui.flow.garsatra.GarsaTraDetailsView;
+import com.belrazo.binder.ui.flow.garsatra.PureTodoDetailsView;
 import com.belrazo.util.Log;
 
 /**
@@ -10,9 +10,9 @@ import com.belrazo.util.Log;
  */
 class CopyTodoCallback implements Interactor.Callback<Void> {
 
-    final GarsaTraDetailsPresenter presenter;
+    final PureTodoDetailsPresenter presenter;
 
-    CopyTodoCallback(GarsaTraDetailsPresenter instance) {
+    CopyTodoCallback(PureTodoDetailsPresenter instance) {
         presenter = instance;
     }
 
@@ -22,7 +22,7 @@ class CopyTodoCallback implements Interactor.Callback<Void> {
     }
 
     public void onCopySuccess(Void response) {
-        Log.i(GarsaTraDetailsPresenter.TAG, "copyTodo: success");
+        Log.i(PureTodoDetailsPresenter.TAG, "copyTodo: success");
         // A move is a copy followed by deleting the original.
         if (presenter.isMove) {
             // Progress stays visible and DeleteTodoCallback hides it. If this delete fails, the
@@ -31,13 +31,13 @@ class CopyTodoCallback implements Interactor.Callback<Void> {
         } else {
             presenter.hideProgress();
             if (presenter.mView != null)
-                ((GarsaTraDetailsView) presenter.mView).showCopySuccessMessage();
+                ((PureTodoDetailsView) presenter.mView).showCopySuccessMessage();
         }
     }
 
     @Override
     public void onError(int errCode, String errMsg) {
-        Log.e(GarsaTraDetailsPresenter.TAG, "copyTodo: errorCode = {}, message = {}", errCode, errMsg);
+        Log.e(PureTodoDetailsPresenter.TAG, "copyTodo: errorCode = {}, message = {}", errCode, errMsg);
         presenter.hideProgress();
         // On error no success message is shown, for either copy or move.
         presenter.showError(errMsg);

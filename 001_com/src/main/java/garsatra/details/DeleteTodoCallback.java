@@ -1,7 +1,7 @@
 package garsatra.details;
 
 import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.ui.flow.garsatra.GarsaTraDetailsView;
+import com.belrazo.binder.ui.flow.garsatra.PureTodoDetailsView;
 import com.belrazo.util.Log;
 
 /**
@@ -21,16 +21,16 @@ class DeleteTodoCallback implements Interactor.Callback<Void> {
     }
 
     public void onDeleteSuccess(Void response) {
-        Log.i(GarsaTraDetailsPresenter.TAG, "deleteGarsaTra onCompleted called with: response = {}", response);
+        Log.i(PureTodoDetailsPresenter.TAG, "deleteGarsaTra onCompleted called with: response = {}", response);
         // A move reports success only here, after both the copy and the delete have completed.
         copyCallback.presenter.hideProgress();
         if (copyCallback.presenter.mView != null)
-            ((GarsaTraDetailsView) copyCallback.presenter.mView).showMoveSuccessMessage();
+            ((PureTodoDetailsView) copyCallback.presenter.mView).showMoveSuccessMessage();
     }
 
     @Override
     public void onError(int errCode, String errMsg) {
-        Log.e(GarsaTraDetailsPresenter.TAG, "deleteGarsaTra errorCode = {}, message = {}", errCode, errMsg);
+        Log.e(PureTodoDetailsPresenter.TAG, "deleteGarsaTra errorCode = {}, message = {}", errCode, errMsg);
         // The copy made before this delete is not undone.
         copyCallback.presenter.hideProgress();
         copyCallback.presenter.showError(errMsg);

@@ -11,10 +11,10 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
  */
 class ShowTitleRequiredTask implements Runnable {
 
-    final GarsaTraDetailsViewHolder holder;
+    final PureTodoDetailsViewHolder holder;
     final View view;
 
-    ShowTitleRequiredTask(GarsaTraDetailsViewHolder holder, View view) {
+    ShowTitleRequiredTask(PureTodoDetailsViewHolder holder, View view) {
         this.holder = holder;
         this.view = view;
     }

@@ -5302,7 +5302,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                 BinderFeed feed = new BinderFeed();
                 feed.setObjectId(objectId);
                 feed.setId(itemId);
-                mPresenter.deleteGarsaTra(feed);
+                mPresenter.deletePureTodo(feed);
             }
 
         } else if (CANCEL_UPLOADING_DIALOG.equals(tag)) {

@@ -223,7 +223,7 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
     /**
      * feed must not be null, as in deleteFeed.
      */
-    void deleteGarsaTra(@NonNull BinderFeed feed);
+    void deletePureTodo(@NonNull BinderFeed feed);
 
     void initateVoiceCall(BinderMember member);
 

@@ -67,7 +67,7 @@ import meetring.RingManager;
 
 import calrizo.PositionCommentFragment;
 
-import garsatra.details.GarsaTraDetailsFragment;
+import garsatra.details.PureTodoDetailsFragment;
 
 import todo.TodoDetailsFragment;
 
@@ -1158,7 +1158,7 @@ public class Navigator {
                 break;
             }
             case 0: {
-                tag = GarsaTraDetailsFragment.class.getName();
+                tag = PureTodoDetailsFragment.class.getName();
                 break;
             }
             case 10: {

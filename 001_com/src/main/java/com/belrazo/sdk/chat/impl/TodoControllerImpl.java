@@ -23,7 +23,7 @@ import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.util.Log;
 
 import calrizo.PositionCommentFragment;
-import garsatra.details.GarsaTraDetailsFragment;
+import garsatra.details.PureTodoDetailsFragment;
 import todo.TodoDetailsFragment;
 
 import org.parceler.Parcels;
@@ -92,7 +92,7 @@ public class TodoControllerImpl implements TodoController {
         // A type not listed below leaves clazzName null.
         switch (binderFlow.getBaseObjectType()) {
             case 0: { // pure todo
-                clazzName = GarsaTraDetailsFragment.class.getName();
+                clazzName = PureTodoDetailsFragment.class.getName();
                 break;
             }
             case 30: { // comment flow chat message

@@ -13,7 +13,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
-import com.belrazo.binder.ui.flow.garsatra.GarsaTraDetailsView;
+import com.belrazo.binder.ui.flow.garsatra.PureTodoDetailsView;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
@@ -30,19 +30,19 @@ import app.chooser.ForwardBinderFragment;
  * Details screen for a single to-do. It builds the view holder and the more menu, and serves as
  * the view the presenter uses for copy, move and delete.
  */
-public class GarsaTraDetailsFragment extends AbsFlowDetailsFragment<GarsaTraDetailsPresenter, BinderTodo, GarsaTraDetailsViewHolder> implements GarsaTraDetailsView {
+public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDetailsPresenter, BinderTodo, PureTodoDetailsViewHolder> implements PureTodoDetailsView {
 
     @Override
-    protected GarsaTraDetailsPresenter createPresenter() {
-        return new GarsaTraDetailsPresenter();
+    protected PureTodoDetailsPresenter createPresenter() {
+        return new PureTodoDetailsPresenter();
     }
 
     @Override
-    protected GarsaTraDetailsViewHolder createViewHolder() {
+    protected PureTodoDetailsViewHolder createViewHolder() {
         Context context = getContext();
         // Inflated without a parent and not attached, so the view holder owns the root view.
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_flow_todo_details, null, false);
-        return new GarsaTraDetailsViewHolder(context, rootView, this);
+        return new PureTodoDetailsViewHolder(context, rootView, this);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class GarsaTraDetailsFragment extends AbsFlowDetailsFragment<GarsaTraDeta
             shouldShow = groupControllerImpl.getChatConfig().isAddFileEnabled();
         }
         if (mPresenter != null) {
-            isTodoCell = ((GarsaTraDetailsPresenter) mPresenter).hasAddFile();
+            isTodoCell = ((PureTodoDetailsPresenter) mPresenter).hasAddFile();
         }
         return isTodoCell && shouldShow;
     }
@@ -116,13 +116,13 @@ public class GarsaTraDetailsFragment extends AbsFlowDetailsFragment<GarsaTraDeta
     private void onCopyToClicked() {
         Log.i(TAG, "clickOnCopyTo");
         if (mPresenter != null)
-            ((GarsaTraDetailsPresenter) mPresenter).copyOrMoveTo(false);
+            ((PureTodoDetailsPresenter) mPresenter).copyOrMoveTo(false);
     }
 
     private void onMoveClicked() {
         Log.i(TAG, "clickOnMove");
         if (mPresenter != null)
-            ((GarsaTraDetailsPresenter) mPresenter).copyOrMoveTo(true);
+            ((PureTodoDetailsPresenter) mPresenter).copyOrMoveTo(true);
     }
 
 
@@ -142,13 +142,13 @@ public class GarsaTraDetailsFragment extends AbsFlowDetailsFragment<GarsaTraDeta
 
     public void onDeleteClicked() {
         if (mPresenter != null)
-            ((GarsaTraDetailsPresenter) mPresenter).deleteGarsaTra();
+            ((PureTodoDetailsPresenter) mPresenter).deletePureTodo();
     }
 
     @Override
     public void selectTargetBinder(boolean isMove) {
         Bundle args = new Bundle();
-        // This id must match the case handled in GarsaTraDetailsPresenter.processEvent, which
+        // This id must match the case handled in PureTodoDetailsPresenter.processEvent, which
         // receives the binder picked here.
         args.putInt("action_id", 192);
         args.putInt("arg_start_from_tag", 3);

@@ -3,7 +3,7 @@ package garsatra.details;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
-import com.belrazo.binder.ui.flow.garsatra.GarsaTraDetailsView;
+import com.belrazo.binder.ui.flow.garsatra.PureTodoDetailsView;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
@@ -13,7 +13,7 @@ import app.flow.checklist.FlowDetailsPresenter;
  * Presenter for delete and copy or move of a to-do. A move copies to the target binder first, then
  * deletes the original in CopyTodoCallback.
  */
-public class GarsaTraDetailsPresenter extends FlowDetailsPresenter {
+public class PureTodoDetailsPresenter extends FlowDetailsPresenter {
 
     static final String TAG = "b";
 
@@ -23,7 +23,7 @@ public class GarsaTraDetailsPresenter extends FlowDetailsPresenter {
      */
     boolean isMove;
 
-    public void deleteGarsaTra() {
+    public void deletePureTodo() {
         if (binderInteractor != null) {
             // Progress is hidden on both completion and error.
             showProgress();
@@ -50,7 +50,7 @@ public class GarsaTraDetailsPresenter extends FlowDetailsPresenter {
         Log.i(TAG, "copyOrMoveTo: isMove={}", move);
         isMove = move;
         if (mView != null) {
-            ((GarsaTraDetailsView) mView).selectTargetBinder(move);
+            ((PureTodoDetailsView) mView).selectTargetBinder(move);
         }
     }
 

@@ -37,7 +37,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class GarsaTraDetailsFragmentTest {
+public class PureTodoDetailsFragmentTest {
 
     @Test
     public void todoFlowScreenOpens() {
@@ -68,7 +68,7 @@ public class GarsaTraDetailsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Fragment top = stack.getTopFragment();
-        assertTrue(top instanceof GarsaTraDetailsFragment);
+        assertTrue(top instanceof PureTodoDetailsFragment);
         assertNotNull(top.getView());
     }
 }

@@ -32,7 +32,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class GarsaTraDetailsPresenterTest {
+public class PureTodoDetailsPresenterTest {
 
     static class RecordingView implements FlowDetailsView {
         final List<Object> added = new ArrayList<>();
@@ -86,7 +86,7 @@ public class GarsaTraDetailsPresenterTest {
         BinderTodo todo = StandInBinders.createTodo(binder.getBinderId(), "Plan the launch", null);
         BinderFlow flow = flow(binder.getBinderId(), 0, todo);
 
-        GarsaTraDetailsPresenter presenter = new GarsaTraDetailsPresenter();
+        PureTodoDetailsPresenter presenter = new PureTodoDetailsPresenter();
         RecordingView view = new RecordingView();
         presenter.initialize(flow);
         presenter.onViewCreate(view);

@@ -19,19 +19,19 @@ import com.belrazo.util.Log;
 /**
  * Binds a to-do's details and saves title edits when the title loses focus.
  */
-public class GarsaTraDetailsViewHolder extends BaseFlowDetailsViewHolder {
+public class PureTodoDetailsViewHolder extends BaseFlowDetailsViewHolder {
 
     private static final String TAG = "c";
 
 
-    public GarsaTraDetailsViewHolder(Context context,
+    public PureTodoDetailsViewHolder(Context context,
                                    View itemView, OnItemClickListener itemClickListener) {
         // Defaults to a non-shared to-do.
         this(context, itemView, itemClickListener, false);
     }
 
 
-    public GarsaTraDetailsViewHolder(Context context, View itemView, OnItemClickListener itemClickListener,
+    public PureTodoDetailsViewHolder(Context context, View itemView, OnItemClickListener itemClickListener,
                            boolean isSharedTodo) {
         // The base class receives both the shared flag and its inverse.
         super(context, itemView, itemClickListener, isSharedTodo ,!isSharedTodo);
