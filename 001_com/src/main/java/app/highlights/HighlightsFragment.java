@@ -23,7 +23,7 @@ import com.belrazo.binder.ui.customization.Branding;
 import com.belrazo.binder.ui.highlights.HighLightsFragmentView;
 import com.belrazo.binder.ui.highlights.HighLightsPresenter;
 import com.belrazo.binder.ui.highlights.bookmark.BookmarksFragment;
-import com.belrazo.binder.ui.highlights.mention.TelvaToFragment;
+import com.belrazo.binder.ui.highlights.mention.MentionFragment;
 import com.belrazo.binder.ui.highlights.todo.FlowTodosFragment;
 import com.belrazo.util.Log;
 
@@ -73,7 +73,7 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
 
 
     private void registerTabFragments() {
-        tabFragmentClasses.put(0, TelvaToFragment.class.getName());
+        tabFragmentClasses.put(0, MentionFragment.class.getName());
         tabFragmentClasses.put(1, BookmarksFragment.class.getName());
         if (Branding.getInstance().hasTodo()) {
             tabFragmentClasses.put(2, FlowTodosFragment.class.getName());
@@ -181,8 +181,8 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
             Fragment f = pagerAdapter.getCurrentFragment();
             if (f instanceof BookmarksFragment) {
                 ((BookmarksFragment) f).refresh();
-            } else if (f instanceof TelvaToFragment) {
-                ((TelvaToFragment) f).refreshList();
+            } else if (f instanceof MentionFragment) {
+                ((MentionFragment) f).refreshList();
             } else if (f instanceof FlowTodosFragment) {
                 ((FlowTodosFragment) f).refreshTodos();
             }

@@ -48,7 +48,7 @@ public class FlexibleRichTextView extends AppCompatTextView {
     private int buttonStyle = NORMAL_STYLE;
     private boolean linkClickable = true;
     private boolean imgClickable = true;
-    private boolean needHighLightTelvaTo;
+    private boolean needHighLightMention;
     private int linkifyMask;
 
     public FlexibleRichTextView(Context context) {
@@ -113,8 +113,8 @@ public class FlexibleRichTextView extends AppCompatTextView {
     /**
      * Whether @mentions are shown in bold.
      */
-    public void setNeedHighLightTelvaTo(boolean highlight) {
-        this.needHighLightTelvaTo = highlight;
+    public void setNeedHighLightMention(boolean highlight) {
+        this.needHighLightMention = highlight;
     }
 
     /**
@@ -168,7 +168,7 @@ public class FlexibleRichTextView extends AppCompatTextView {
         if (edited) {
             text = text.substring(0, text.length() - EDIT_TAG.length());
         }
-        String html = toHtml(text, needHighLightTelvaTo);
+        String html = toHtml(text, needHighLightMention);
         if (edited) {
             html += " <small>(" + getContext().getString(com.belrazo.binder.R.string.edited) + ")</small>";
         }

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.bbcode;
 import android.content.Context;
 
 import com.belrazo.binder.ui.util.EditTagUtil;
-import com.belrazo.binder.ui.util.TelvaToUtil;
+import com.belrazo.binder.ui.util.MentionUtil;
 import com.belrazo.binder.ui.emoji.EmojiconTextView;
 
 public class LaTeXtView extends EmojiconTextView {
@@ -18,7 +18,7 @@ public class LaTeXtView extends EmojiconTextView {
 
     public void setTextWithFormula(TextWithFormula value) {
         if (mentionEnabled) {
-            TelvaToUtil.wrapText(value);
+            MentionUtil.wrapText(value);
         }
         // Mention handling has already run. The trim edits the caller's object in place.
         if (value.toString().contains("~!@#_EDIT_TAG_~!@#")) {

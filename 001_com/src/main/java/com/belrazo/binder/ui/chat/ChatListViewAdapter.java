@@ -736,7 +736,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                     }
                 };
                 // Mentions of the current user are not highlighted in this view.
-                holder.messageText.setNeedHighLightTelvaTo(false);
+                holder.messageText.setNeedHighLightMention(false);
                 holder.messageText.setLinkClickable(true);
                 holder.messageText.setOnViewClickListener(onViewClickListener);
                 holder.messageText.setOnLongClickListener(this);
@@ -1285,7 +1285,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                         return true;
                     }
                 };
-                holder.messageText.setNeedHighLightTelvaTo(false);
+                holder.messageText.setNeedHighLightMention(false);
                 holder.messageText.setLinkClickable(true);
                 holder.messageText.setOnViewClickListener(onViewClickListener);
                 holder.messageText.setOnLongClickListener(this);

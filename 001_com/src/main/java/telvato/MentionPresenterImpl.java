@@ -19,8 +19,8 @@ import com.belrazo.binder.model.interactor.UserMentionsInteractorImpl;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
-import com.belrazo.binder.ui.highlights.mention.TelvaToPresenter;
-import com.belrazo.binder.ui.highlights.mention.TelvaToView;
+import com.belrazo.binder.ui.highlights.mention.MentionPresenter;
+import com.belrazo.binder.ui.highlights.mention.MentionView;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
@@ -36,7 +36,7 @@ import java.util.List;
  * Presents the mentions list. Feeds that fail to open are kept in dismissedFeeds so later reloads
  * leave them out.
  */
-public class TelvaToPresenterImpl extends MvpPresenterBase<TelvaToView, Void> implements TelvaToPresenter, MentionsInteractor.OnMentionFeedCallback {
+public class MentionPresenterImpl extends MvpPresenterBase<MentionView, Void> implements MentionPresenter, MentionsInteractor.OnMentionFeedCallback {
 
     private static final String TAG = "a";
 
@@ -49,7 +49,7 @@ public class TelvaToPresenterImpl extends MvpPresenterBase<TelvaToView, Void> im
 
     private BinderInteractor binderInteractor;
 
-    public TelvaToPresenterImpl() {
+    public MentionPresenterImpl() {
         // Zero means no access time has been recorded yet, so the stored tag value wins at the
         // comparison in refreshNewActivitiesIndicator.
         lastAccessTime = 0l;
@@ -86,7 +86,7 @@ public class TelvaToPresenterImpl extends MvpPresenterBase<TelvaToView, Void> im
     }
 
     @Override
-    public void onViewCreate(TelvaToView mvpView) {
+    public void onViewCreate(MentionView mvpView) {
         super.onViewCreate(mvpView);
 
         reload();

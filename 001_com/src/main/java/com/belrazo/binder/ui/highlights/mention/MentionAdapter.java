@@ -26,10 +26,10 @@ import java.util.Map;
  * Mention list sorted by most recent update first. One footer row follows the feeds, but only when
  * there is at least one feed. feedsById is an id registry kept apart from the displayed list.
  */
-public class TelvaToAdapter extends RecyclerView.Adapter {
+public class MentionAdapter extends RecyclerView.Adapter {
     private final TrackingListProvider trackingListProvider;
     private List feeds = new ArrayList<>();
-    private TelvaToViewHolder.OnActionListener actionListener;
+    private MentionViewHolder.OnActionListener actionListener;
     private Map feedsById = new HashMap<>();
     private boolean showFooter = true;
 
@@ -52,7 +52,7 @@ public class TelvaToAdapter extends RecyclerView.Adapter {
     };
 
 
-    public TelvaToAdapter() {
+    public MentionAdapter() {
         this.trackingListProvider = new UserBinderCache();
     }
 
@@ -68,9 +68,9 @@ public class TelvaToAdapter extends RecyclerView.Adapter {
             View itemView = LayoutInflater
                     .from(parent.getContext())
                     .inflate(R.layout.mx_list_item_mention_me, parent, false);
-            TelvaToViewHolder telvaToViewHolder = new TelvaToViewHolder(itemView, this);
-            telvaToViewHolder.setOnActionListener(actionListener);
-            return telvaToViewHolder;
+            MentionViewHolder mentionViewHolder = new MentionViewHolder(itemView, this);
+            mentionViewHolder.setOnActionListener(actionListener);
+            return mentionViewHolder;
         }
     }
 
@@ -120,7 +120,7 @@ public class TelvaToAdapter extends RecyclerView.Adapter {
         return this.showFooter && index == this.getItemCount() - 1 ? null : (BinderFeed) this.feeds.get(index);
     }
 
-    public void setOnActionListener(TelvaToViewHolder.OnActionListener actionListener) {
+    public void setOnActionListener(MentionViewHolder.OnActionListener actionListener) {
         this.actionListener = actionListener;
     }
 

@@ -28,14 +28,14 @@ import com.belrazo.binder.ui.widget.ItemViewHolder;
  * actions. bindItem tags every clickable view with its feed, and the click handlers read that tag
  * back.
  */
-public class TelvaToViewHolder extends ItemViewHolder implements View.OnClickListener {
+public class MentionViewHolder extends ItemViewHolder implements View.OnClickListener {
     private final TextView binderNameView;
     private final NameAndTimeTextView nameAndTimeView;
     private final FlexibleRichTextView commentView;
     private final LinearLayout dismissLayout;
     private final LinearLayout replyLayout;
     private final LinearLayout commentLayout;
-    private TelvaToAdapter adapter;
+    private MentionAdapter adapter;
     private OnActionListener actionListener;
     private final ProgressBar progressBar;
     private BrandingStateImageView mentionIcon;
@@ -53,7 +53,7 @@ public class TelvaToViewHolder extends ItemViewHolder implements View.OnClickLis
         this.actionListener = listener;
     }
 
-    public TelvaToViewHolder(View itemView, TelvaToAdapter adapter) {
+    public MentionViewHolder(View itemView, MentionAdapter adapter) {
         super(itemView);
         this.adapter = adapter;
         this.commentLayout = itemView.findViewById(R.id.layout_mention_comment);

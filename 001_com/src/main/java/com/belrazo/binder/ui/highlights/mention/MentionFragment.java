@@ -26,7 +26,7 @@ import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.widget.EmptyRecyclerView;
 import com.belrazo.util.Log;
 
-import telvato.TelvaToPresenterImpl;
+import telvato.MentionPresenterImpl;
 import todo.TodoDetailsFragment;
 
 import java.util.List;
@@ -34,13 +34,13 @@ import java.util.List;
 import org.parceler.Parcels;
 
 /**
- * Lists the current user's mentions. The presenter drives it through the TelvaToView callbacks,
+ * Lists the current user's mentions. The presenter drives it through the MentionView callbacks,
  * and the showKeyboard flag from the last reply click is carried into whatever screen opens next.
  */
-public class TelvaToFragment extends MvpFragment<TelvaToPresenter>
-        implements TelvaToView, TelvaToViewHolder.OnActionListener, View.OnClickListener {
+public class MentionFragment extends MvpFragment<MentionPresenter>
+        implements MentionView, MentionViewHolder.OnActionListener, View.OnClickListener {
     private static final String TAG = "b";
-    private TelvaToAdapter adapter;
+    private MentionAdapter adapter;
     private EmptyRecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
     private LinearLayout newActivitiesLayout;
@@ -56,7 +56,7 @@ public class TelvaToFragment extends MvpFragment<TelvaToPresenter>
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mPresenter = new TelvaToPresenterImpl();
+        mPresenter = new MentionPresenterImpl();
         // The presenter gets no init data; it is attached to this view only in onViewCreated, once
         // the widgets exist.
         mPresenter.initialize(null);
@@ -69,7 +69,7 @@ public class TelvaToFragment extends MvpFragment<TelvaToPresenter>
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        adapter = new TelvaToAdapter();
+        adapter = new MentionAdapter();
         adapter.setOnActionListener(this);
         recyclerView = (EmptyRecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -79,7 +79,7 @@ public class TelvaToFragment extends MvpFragment<TelvaToPresenter>
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                TelvaToFragment.this.refreshList();
+                MentionFragment.this.refreshList();
             }
         });
         swipeRefresh.setColorSchemeResources(R.color.light_blue, R.color.holo_green_light,
@@ -249,7 +249,7 @@ public class TelvaToFragment extends MvpFragment<TelvaToPresenter>
                         mPresenter.removeMention(feed);
                     }
                 }
-                TelvaToFragment.this.refreshList();
+                MentionFragment.this.refreshList();
             }
         });
     }

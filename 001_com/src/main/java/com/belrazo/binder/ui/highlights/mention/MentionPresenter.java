@@ -4,9 +4,9 @@ import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.ui.base.MvpPresenter;
 
 /**
- * Presenter for the mentions list. It drives a TelvaToView and takes no init data (Void).
+ * Presenter for the mentions list. It drives a MentionView and takes no init data (Void).
  */
-public interface TelvaToPresenter extends MvpPresenter<TelvaToView, Void> {
+public interface MentionPresenter extends MvpPresenter<MentionView, Void> {
 
     void reload();
 

@@ -15,7 +15,7 @@ import com.belrazo.binder.ui.branding.OrgBranding;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TelvaToUtil {
+public class MentionUtil {
 
     public static SpannableStringBuilder wrapText(CharSequence charSequence) {
         SpannableStringBuilder builder = new SpannableStringBuilder(charSequence);

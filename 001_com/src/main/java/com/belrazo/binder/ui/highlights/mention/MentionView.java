@@ -12,7 +12,7 @@ import java.util.List;
  * View side of the mentions list. It receives feed lists and change notifications and opens the
  * flow, binder or to-do a mention points to.
  */
-public interface TelvaToView extends MvpView {
+public interface MentionView extends MvpView {
 
     void setListData(List<BinderFeed> feeds);
 
