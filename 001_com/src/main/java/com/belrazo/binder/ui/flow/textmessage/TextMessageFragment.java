@@ -28,7 +28,7 @@ import com.belrazo.util.Log;
 import org.parceler.Parcels;
 
 import app.chooser.ForwardBinderFragment;
-import solralix.SolraLixFragment;
+import solralix.TextMessageEditFragment;
 
 /**
  * Details screen for one text-message comment in a flow. The feed holding the comment is kept here
@@ -222,7 +222,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
     }
 
     /**
-     * Called by the edit screen (SolraLixFragment, edit type 2) with the message's new text; the
+     * Called by the edit screen (TextMessageEditFragment, edit type 2) with the message's new text; the
      * message is the flow's base comment.
      */
     public void onMessageEdited(String text) {
@@ -243,7 +243,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
             case 1001: {
                 if (baseObject != null) {
                     BinderComment comment = (BinderComment) baseObject;
-                    SolraLixFragment fragment = new SolraLixFragment();
+                    TextMessageEditFragment fragment = new TextMessageEditFragment();
                     // Setting the target fragment lets the edit screen report back here. Edit type
                     // 2 is passed through unchanged.
                     fragment.setTargetFragment(this, 0);
@@ -251,7 +251,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
                     args.putString("flow_text_message", BinderCommentUtil.getComment(comment));
                     args.putInt("flow_edit_type", 2);
 
-                    UIDevice.pushFragment(getActivity(), fragment, args, true, SolraLixFragment.TAG);
+                    UIDevice.pushFragment(getActivity(), fragment, args, true, TextMessageEditFragment.TAG);
                 }
 
                 break;

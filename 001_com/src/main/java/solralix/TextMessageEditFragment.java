@@ -26,7 +26,7 @@ import todo.TodoDetailsFragment;
 /**
  * Edit text message fragment. <br/>
  */
-public class SolraLixFragment extends MXFragment
+public class TextMessageEditFragment extends MXFragment
         implements View.OnClickListener, SimpleBarConfigurationFactory {
 
     public static final String TAG = "a";
