@@ -171,7 +171,7 @@ public class PositionCommentPresenter extends FlowDetailsPresenter<PositionFlowD
     public void updatePositionComment(String content) {
         final BinderComment comment = (BinderComment) baseObject;
         if (comment == null) {
-            Log.w(TAG4, "updateCalriZo: no base object!");
+            Log.w(TAG4, "updatePositionComment: no base object!");
             return;
         }
         if (interactor != null) {
@@ -202,7 +202,7 @@ public class PositionCommentPresenter extends FlowDetailsPresenter<PositionFlowD
     public void deletePositionComment(){
         final BinderComment comment = (BinderComment) baseObject;
         if (comment == null) {
-            Log.w(TAG4, "deleteCalriZo: no base object!");
+            Log.w(TAG4, "deletePositionComment: no base object!");
             return;
         }
         if(interactor != null) {

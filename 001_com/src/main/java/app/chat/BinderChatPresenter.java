@@ -2262,7 +2262,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
 
                 @Override
                 public void onError(int errorType, String errorMessage) {
-                    Log.e(TAG, "deleteGarsaTra errorCode = {}, message = {}", errorType, errorMessage);
+                    Log.e(TAG, "deletePureTodo errorCode = {}, message = {}", errorType, errorMessage);
                 }
             });
         }

@@ -21,7 +21,7 @@ class DeleteTodoCallback implements Interactor.Callback<Void> {
     }
 
     public void onDeleteSuccess(Void response) {
-        Log.i(PureTodoDetailsPresenter.TAG, "deleteGarsaTra onCompleted called with: response = {}", response);
+        Log.i(PureTodoDetailsPresenter.TAG, "deletePureTodo onCompleted called with: response = {}", response);
         // A move reports success only here, after both the copy and the delete have completed.
         copyCallback.presenter.hideProgress();
         if (copyCallback.presenter.mView != null)
@@ -30,7 +30,7 @@ class DeleteTodoCallback implements Interactor.Callback<Void> {
 
     @Override
     public void onError(int errCode, String errMsg) {
-        Log.e(PureTodoDetailsPresenter.TAG, "deleteGarsaTra errorCode = {}, message = {}", errCode, errMsg);
+        Log.e(PureTodoDetailsPresenter.TAG, "deletePureTodo errorCode = {}, message = {}", errCode, errMsg);
         // The copy made before this delete is not undone.
         copyCallback.presenter.hideProgress();
         copyCallback.presenter.showError(errMsg);

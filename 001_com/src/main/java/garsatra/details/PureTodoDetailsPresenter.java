@@ -39,7 +39,7 @@ public class PureTodoDetailsPresenter extends FlowDetailsPresenter {
 
                 @Override
                 public void onError(int errCode, String errMsg) {
-                    Log.e(TAG, "deleteGarsaTra errorCode = {}, message = {}", errCode, errMsg);
+                    Log.e(TAG, "deletePureTodo errorCode = {}, message = {}", errCode, errMsg);
                     hideProgress();
                 }
             });

@@ -4119,7 +4119,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
     private void bindPositionComment(final ViewHolder holder, final ChatItem item) {
         BinderPositionComment comment = item.getFeed().getPositionComment();
         if (comment == null) {
-            Log.w(TAG, "setFeedCalriZo: no position comment!");
+            Log.w(TAG, "bindPositionComment: no position comment!");
             return;
         }
         BinderPage page = comment.getPage();
