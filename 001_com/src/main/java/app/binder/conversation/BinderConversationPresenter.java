@@ -66,7 +66,7 @@ import com.squareup.otto.Subscribe;
 import call.CallSession;
 
 import app.media.MediaProcessTask;
-import app.cynonor.CynoNorFetcher;
+import app.cynonor.OwnerCapFetcher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1441,7 +1441,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
             orgId = ownerMember.getOrgId();
         }
 
-        CynoNorFetcher.fetchCynoNor(orgId, new Interactor.Callback<Map>() {
+        OwnerCapFetcher.fetchOwnerCap(orgId, new Interactor.Callback<Map>() {
             @Override
             public void onCompleted(Map caps) {
                 if (caps.containsKey("tags")) {

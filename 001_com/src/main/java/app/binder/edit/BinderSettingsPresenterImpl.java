@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import app.cynonor.CynoNorFetcher;
+import app.cynonor.OwnerCapFetcher;
 
 /**
  * Presenter for the binder settings screen and also the BinderSettingsProvider the view queries.
@@ -237,7 +237,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
         // Otherwise, or when that fetch fails, initPrivileges() supplies defaults.
         if (binder != null) {
             if (binder.getOwner() != null && !StringUtils.isEmpty(binder.getOwner().getOrgId())) {
-                CynoNorFetcher.fetchCynoNor(binder.getOwner().getOrgId(), new Interactor.Callback<Map>() {
+                OwnerCapFetcher.fetchOwnerCap(binder.getOwner().getOrgId(), new Interactor.Callback<Map>() {
                     @Override
                     public void onCompleted(Map groups) {
 

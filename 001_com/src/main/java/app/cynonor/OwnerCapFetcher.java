@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * The org cap fetcher.
  */
-public abstract class CynoNorFetcher {
+public abstract class OwnerCapFetcher {
 
     private final static String logTag = "a";
 
@@ -28,12 +28,12 @@ public abstract class CynoNorFetcher {
      * Asks the server for the capabilities of the owner's group and hands them back as a map. The
      * callback may be null, and then the result is dropped.
      */
-    public static void fetchCynoNor(String binderOwnerId, final Interactor.Callback callback) {
+    public static void fetchOwnerCap(String binderOwnerId, final Interactor.Callback callback) {
         // An empty or null owner id sends no request and reports 404.
         if (!StringUtils.isEmpty(binderOwnerId)) {
             // Declared final so the listener can fill it in. It stays empty if the response has no
             // group_cap data.
-            final HashMap<String, Object> cynoNorMap = new HashMap<String, Object>();
+            final HashMap<String, Object> ownerCapMap = new HashMap<String, Object>();
             final String requestId = UUID.randomUUID().toString();
             JsonRequest request = new JsonRequest("GET_ORG_GROUP_CAP");
             request.setRequestId(requestId);
@@ -53,21 +53,21 @@ public abstract class CynoNorFetcher {
                         if (jsonResponseData != null) {
                             JsonResponseData datas = jsonResponseData.dataWithKey("group_cap");
                             if (datas != null) {
-                                cynoNorMap.put("has_branding", datas.boolValueWithKey("has_branding"));
-                                cynoNorMap.put("has_board_owner_delegate", datas.boolValueWithKey("has_board_owner_delegate"));
-                                cynoNorMap.put("is_board_delegate_option_enabled", datas.boolValueWithKey("is_board_delegate_option_enabled"));
-                                cynoNorMap.put("hide_belrazo_logo", datas.boolValueWithKey("hide_belrazo_logo"));
-                                cynoNorMap.put("has_sip", datas.boolValueWithKey("has_sip"));
+                                ownerCapMap.put("has_branding", datas.boolValueWithKey("has_branding"));
+                                ownerCapMap.put("has_board_owner_delegate", datas.boolValueWithKey("has_board_owner_delegate"));
+                                ownerCapMap.put("is_board_delegate_option_enabled", datas.boolValueWithKey("is_board_delegate_option_enabled"));
+                                ownerCapMap.put("hide_belrazo_logo", datas.boolValueWithKey("hide_belrazo_logo"));
+                                ownerCapMap.put("has_sip", datas.boolValueWithKey("has_sip"));
 
 
                                 // Each privilege bitmask is wrapped as BinderMemberPrivileges
                                 // under the same key it came with.
                                 long ownerPrivileges = datas.longValueWithKey("board_owner_privileges");
-                                cynoNorMap.put("board_owner_privileges", new BinderMemberPrivileges(ownerPrivileges));
+                                ownerCapMap.put("board_owner_privileges", new BinderMemberPrivileges(ownerPrivileges));
                                 long ediPrivileges = datas.longValueWithKey("board_editor_privileges");
-                                cynoNorMap.put("board_editor_privileges", new BinderMemberPrivileges(ediPrivileges));
+                                ownerCapMap.put("board_editor_privileges", new BinderMemberPrivileges(ediPrivileges));
                                 long viewPrivileges = datas.longValueWithKey("board_viewer_privileges");
-                                cynoNorMap.put("board_viewer_privileges", new BinderMemberPrivileges(viewPrivileges));
+                                ownerCapMap.put("board_viewer_privileges", new BinderMemberPrivileges(viewPrivileges));
                                 // The tags arrive as a JSON object string and are flattened into a
                                 // String-to-String map.
                                 String tags = datas.stringValueWithKey("tags");
@@ -84,7 +84,7 @@ public abstract class CynoNorFetcher {
                                         // The tags key is added only when at least one tag was
                                         // parsed.
                                         if (!tagMap.isEmpty()) {
-                                            cynoNorMap.put("tags", tagMap);
+                                            ownerCapMap.put("tags", tagMap);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -96,7 +96,7 @@ public abstract class CynoNorFetcher {
                         // On success this runs even when group_cap was missing, so callers may
                         // receive an empty map.
                         if (callback != null) {
-                            callback.onCompleted(cynoNorMap);
+                            callback.onCompleted(ownerCapMap);
                         }
                     } else {
                         if (callback != null) {
