@@ -10,7 +10,7 @@ import com.belrazo.binder.ui.common.MXProgressHUD;
  * Clip preview fragment that shares the clip.
  *
  */
-public class ClipShareFragment extends MivoZaFragment {
+public class ClipShareFragment extends ClipPreviewFragment {
 
     //Actions
     private void shareClip() {

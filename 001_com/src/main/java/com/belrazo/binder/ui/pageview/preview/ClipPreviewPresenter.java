@@ -9,7 +9,7 @@ import com.belrazo.binder.ui.base.MvpPresenter;
 /**
  * Keeps a recorded clip: saves it with a page or file, or shares it into a folder.
  */
-public interface MivoZaPresenter extends MvpPresenter<MivoZa, BinderObject> {
+public interface ClipPreviewPresenter extends MvpPresenter<ClipPreview, BinderObject> {
 
     void save(MediaInfo clip, EntityBase entity);
 

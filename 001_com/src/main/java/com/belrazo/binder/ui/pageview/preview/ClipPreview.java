@@ -6,7 +6,7 @@ import com.belrazo.binder.ui.base.MvpView;
 /**
  * The clip preview screen: shows the recorded clip once uploaded, and closes when done.
  */
-public interface MivoZa extends MvpView {
+public interface ClipPreview extends MvpView {
 
     void showClipFile(BinderFile file);
 

@@ -26,8 +26,8 @@ import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.Navigator;
-import com.belrazo.binder.ui.pageview.preview.MivoZa;
-import com.belrazo.binder.ui.pageview.preview.MivoZaPresenter;
+import com.belrazo.binder.ui.pageview.preview.ClipPreview;
+import com.belrazo.binder.ui.pageview.preview.ClipPreviewPresenter;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.FileUriParser;
 import com.belrazo.binder.ui.util.ImageUtil;
@@ -53,7 +53,7 @@ import org.parceler.Parcels;
  * and preview images, and lets the user play or discard it. Subclasses decide what the share
  * button does.
  */
-public abstract class MivoZaFragment extends MXFragment implements MivoZa, SimpleBarConfigurationFactory, View.OnClickListener, MXActivity.IBackPressedListener {
+public abstract class ClipPreviewFragment extends MXFragment implements ClipPreview, SimpleBarConfigurationFactory, View.OnClickListener, MXActivity.IBackPressedListener {
 
     private static final String TAG = "a";
 
@@ -62,7 +62,7 @@ public abstract class MivoZaFragment extends MXFragment implements MivoZa, Simpl
     private Button shareButton;
     private Button discardButton;
 
-    protected MivoZaPresenter presenter;
+    protected ClipPreviewPresenter presenter;
     protected MediaInfo clip;
 
     private ChatControllerImpl chatController;
@@ -203,7 +203,7 @@ public abstract class MivoZaFragment extends MXFragment implements MivoZa, Simpl
         }
 
         if (binderObject != null) {
-            presenter = new MivoZaPresenterImpl();
+            presenter = new ClipPreviewPresenterImpl();
             presenter.initialize(binderObject);
             chatController = (ChatControllerImpl) ActionListenerManager.getInstance()
                     .getObject(binderObject.getUserBinder().getBinderId(), "ChatController");

@@ -14,8 +14,8 @@ import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.FileImportInteractor;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.ui.pageview.preview.MivoZa;
-import com.belrazo.binder.ui.pageview.preview.MivoZaPresenter;
+import com.belrazo.binder.ui.pageview.preview.ClipPreview;
+import com.belrazo.binder.ui.pageview.preview.ClipPreviewPresenter;
 import com.belrazo.binder.ui.util.UserCapUtil;
 import com.belrazo.util.Log;
 
@@ -27,10 +27,10 @@ import java.util.List;
  * Drives saving or sharing a clip for one binder object. Every callback checks view for null
  * because results can arrive after onViewDestroy.
  */
-public class MivoZaPresenterImpl implements MivoZaPresenter {
+public class ClipPreviewPresenterImpl implements ClipPreviewPresenter {
     private static final String TAG = "b";
 
-    private MivoZa view;
+    private ClipPreview view;
     private BinderInteractor binderInteractor;
     private BinderObject binderObject;
     private FileImportInteractor importer;
@@ -52,7 +52,7 @@ public class MivoZaPresenterImpl implements MivoZaPresenter {
     }
 
     @Override
-    public void onViewCreate(MivoZa view) {
+    public void onViewCreate(ClipPreview view) {
         this.view = view;
     }
 
@@ -67,7 +67,7 @@ public class MivoZaPresenterImpl implements MivoZaPresenter {
      */
     private void loadBinder(MediaInfo clip, EntityBase entity) {
         binderInteractor = new BinderInteractorImpl();
-        binderInteractor.init(new MivoZaPresenterImpl.BinderLoadCallback(this, entity, clip));
+        binderInteractor.init(new ClipPreviewPresenterImpl.BinderLoadCallback(this, entity, clip));
         binderInteractor.load(binderObject.getUserBinder(), null);
     }
 
@@ -171,11 +171,11 @@ public class MivoZaPresenterImpl implements MivoZaPresenter {
      */
     static class BinderLoadCallback implements BinderInteractor.OnBinderCallback {
 
-        final MivoZaPresenterImpl presenter;
+        final ClipPreviewPresenterImpl presenter;
         final EntityBase entity;
         final MediaInfo clip;
 
-        BinderLoadCallback(MivoZaPresenterImpl presenter, EntityBase entity, MediaInfo clip) {
+        BinderLoadCallback(ClipPreviewPresenterImpl presenter, EntityBase entity, MediaInfo clip) {
             this.presenter = presenter;
             this.entity = entity;
             this.clip = clip;
@@ -184,7 +184,7 @@ public class MivoZaPresenterImpl implements MivoZaPresenter {
         @Override
         public void onBinderLoadSuccess(boolean b) {
             // binderInteractor is read when the callback fires, not when it was registered.
-            presenter.binderInteractor.fetchFlow(entity, new MivoZaPresenterImpl.BinderLoadCallback.FlowFetchCallback(this));
+            presenter.binderInteractor.fetchFlow(entity, new ClipPreviewPresenterImpl.BinderLoadCallback.FlowFetchCallback(this));
         }
 
         @Override
