@@ -3,7 +3,7 @@ package cysalin;
 import android.content.Context;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.model.entity.DesktopAgent;
 import com.belrazo.binder.ui.widget.uitableview.view.TableCellView;
 import com.belrazo.binder.ui.widget.uitableview.view.TableHeaderView;
 
@@ -24,10 +24,10 @@ public class AgentListAdapter extends ActionSheetRenderer {
     private List agents = null;
 
     public AgentListAdapter() {
-        agents = new ArrayList<XeAgent>();
+        agents = new ArrayList<DesktopAgent>();
     }
 
-    public void addAgent(XeAgent agent) {
+    public void addAgent(DesktopAgent agent) {
         if (agents != null) {
             agents.add(agent);
         }
@@ -42,7 +42,7 @@ public class AgentListAdapter extends ActionSheetRenderer {
         }
     }
 
-    public void removeAgent(XeAgent agent) {
+    public void removeAgent(DesktopAgent agent) {
         if (this.agents != null) {
             agents.remove(agent);
         }
@@ -73,7 +73,7 @@ public class AgentListAdapter extends ActionSheetRenderer {
         ListItem item = new ListItem();
         // A row outside the list yields an empty ListItem.
         if (row >= 0 && row < agents.size()) {
-            XeAgent agent = (XeAgent) agents.get(row);
+            DesktopAgent agent = (DesktopAgent) agents.get(row);
             // Supported and legacy OS agents share the same locked drawable; only unlocked agents
             // differ by icon. Other agents always get the cloud icon.
             if (AgentOsUtils.isSupportedOs(agent)) {
@@ -129,9 +129,9 @@ public class AgentListAdapter extends ActionSheetRenderer {
     /**
      * Returns null for a position outside the list.
      */
-    public XeAgent getAgent(int position) {
+    public DesktopAgent getAgent(int position) {
         if (position > -1 && position < agents.size()) {
-            return (XeAgent) agents.get(position);
+            return (DesktopAgent) agents.get(position);
         }
         return null;
     }

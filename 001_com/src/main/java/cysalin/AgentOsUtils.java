@@ -1,6 +1,6 @@
 package cysalin;
 
-import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.model.entity.DesktopAgent;
 
 /**
  * Static checks on an agent's OS type code.
@@ -14,7 +14,7 @@ public abstract class AgentOsUtils {
      * @return False if the parameter is null, otherwise true only for
      * the OS types 20, 30, 10 and 0.
      */
-    public static boolean isSupportedOs(XeAgent agent) {
+    public static boolean isSupportedOs(DesktopAgent agent) {
         if (agent == null) {
             return false;
         }
@@ -36,7 +36,7 @@ public abstract class AgentOsUtils {
      * @param agent
      * @return True if the agent's OS type is the legacy type 100.
      */
-    public static boolean isLegacyOs(XeAgent agent){
+    public static boolean isLegacyOs(DesktopAgent agent){
         if (agent == null) {
             return false;
         }

@@ -13,10 +13,10 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Entry;
 import com.belrazo.binder.model.entity.Me;
-import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.model.entity.DesktopAgent;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
-import com.belrazo.binder.model.interactor.XeAgentInteractor;
-import com.belrazo.binder.model.interactor.XeAgentInteractorImpl;
+import com.belrazo.binder.model.interactor.DesktopAgentInteractor;
+import com.belrazo.binder.model.interactor.DesktopAgentInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
@@ -44,12 +44,12 @@ public class CysaLinApi implements TransferAPI, TransferPassport {
 
     private TransferFileBrowserFragment listener;
     private List pendingThumbnails = null;
-    private XeAgent agent;
-    private XeAgentInteractor interactor;
+    private DesktopAgent agent;
+    private DesktopAgentInteractor interactor;
     private PasscodeManager passcodeCache = null;
     private Context context;
 
-    CysaLinApi(XeAgent agent, TransferFileBrowserFragment listener) {
+    CysaLinApi(DesktopAgent agent, TransferFileBrowserFragment listener) {
         this.agent = agent;
         this.listener = listener;
         if (listener != null) {
@@ -58,7 +58,7 @@ public class CysaLinApi implements TransferAPI, TransferPassport {
         this.pendingThumbnails = new ArrayList();
         BusProvider.getInstance().register(this);
         Me me = MyProfileInteractorImpl.getInstance().getCurrentUser();
-        this.interactor = new XeAgentInteractorImpl();
+        this.interactor = new DesktopAgentInteractorImpl();
         this.interactor.init(me, null);
         // The manager's cache list is static, so passcodes persist across instances for the same
         // agent id.
@@ -87,7 +87,7 @@ public class CysaLinApi implements TransferAPI, TransferPassport {
         // A listing just succeeded, so the passcode currently cached for this agent is marked
         // verified.
         this.passcodeCache.setVerified(true);
-        XeAgent agent = this.agent;
+        DesktopAgent agent = this.agent;
         if (agent != null) {
             List<? extends EntityBase> list = null;
             if (parent == null) {
@@ -153,8 +153,8 @@ public class CysaLinApi implements TransferAPI, TransferPassport {
         if (this.agent != null) {
             if (("/".equals(path))
                     && user_data == null) {
-                interactor.listAgentRootFolder(this.agent, new XeAgentInteractor.OnListAgentRootFolderCallback() {
-                    public void onListAgentRootFolderRequestSuccess(XeAgent agent) {
+                interactor.listAgentRootFolder(this.agent, new DesktopAgentInteractor.OnListAgentRootFolderCallback() {
+                    public void onListAgentRootFolderRequestSuccess(DesktopAgent agent) {
                         loadFolder((Entry) null);
                     }
 
@@ -163,7 +163,7 @@ public class CysaLinApi implements TransferAPI, TransferPassport {
                     }
                 });
             } else if (user_data != null) {
-                interactor.listFolder((Entry) user_data, new XeAgentInteractor.OnListFolderCallback() {
+                interactor.listFolder((Entry) user_data, new DesktopAgentInteractor.OnListFolderCallback() {
                     public void onListFolderRequestSuccess(final Entry entry) {
                         loadFolder(entry);
                     }
@@ -277,7 +277,7 @@ public class CysaLinApi implements TransferAPI, TransferPassport {
     }
 
     private void promptPasscode() {
-        final XeAgent agent = this.agent;
+        final DesktopAgent agent = this.agent;
         if (agent == null) {
             return;
         }

@@ -1,7 +1,7 @@
 package cysalin;
 
-import com.belrazo.binder.model.entity.XeAgent;
-import com.belrazo.binder.model.interactor.XeAgentInteractor;
+import com.belrazo.binder.model.entity.DesktopAgent;
+import com.belrazo.binder.model.interactor.DesktopAgentInteractor;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -21,10 +21,10 @@ public class PasscodeManager {
      * Created lazily by the first cachePasscode. Until then lookups return null or false.
      */
     private static List entries;
-    private XeAgent agent;
-    private XeAgentInteractor interactor;
+    private DesktopAgent agent;
+    private DesktopAgentInteractor interactor;
 
-    public PasscodeManager(XeAgent agent, XeAgentInteractor interactor) {
+    public PasscodeManager(DesktopAgent agent, DesktopAgentInteractor interactor) {
         this.agent = agent;
         this.interactor = interactor;
     }
@@ -39,7 +39,7 @@ public class PasscodeManager {
             return false;
         }
         String passcode = getValidPasscode();
-        XeAgent agent = this.agent;
+        DesktopAgent agent = this.agent;
         if (agent != null) {
             if (StringUtils.isEmpty(passcode)) {
                 interactor.clearPasscode(this.agent);

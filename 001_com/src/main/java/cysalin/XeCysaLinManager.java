@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.fragment.app.FragmentManager;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.model.entity.DesktopAgent;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.transfer.TransferAPI;
 import com.belrazo.binder.ui.transfer.TransferFileBrowserFragment;
@@ -22,7 +22,7 @@ public class XeCysaLinManager implements TransferManager.TransferManagerInterfac
      * This is static and shared by all users. It stays -1 until setType is called.
      */
     private static int type = -1;
-    private XeAgent agent = null;
+    private DesktopAgent agent = null;
 
     public static int getType() {
         return type;
@@ -79,7 +79,7 @@ public class XeCysaLinManager implements TransferManager.TransferManagerInterfac
         return new CysaLinApi(agent, fragment);
     }
 
-    public void setAgent(XeAgent agent) {
+    public void setAgent(DesktopAgent agent) {
         this.agent = agent;
     }
 }

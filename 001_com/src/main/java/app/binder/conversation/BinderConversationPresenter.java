@@ -18,7 +18,7 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Entry;
 import com.belrazo.binder.model.entity.Me;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.model.entity.DesktopAgent;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractor;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderInteractor;
@@ -29,8 +29,8 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
-import com.belrazo.binder.model.interactor.XeAgentInteractor;
-import com.belrazo.binder.model.interactor.XeAgentInteractorImpl;
+import com.belrazo.binder.model.interactor.DesktopAgentInteractor;
+import com.belrazo.binder.model.interactor.DesktopAgentInteractorImpl;
 import com.belrazo.binder.model.util.FilterBotUtil;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.sdk.MXUICustomizer;
@@ -695,7 +695,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
         }
         switch (event.getId()) {
             case 145: {
-                importDesktopEntry((XeAgent) event.getSource(), (Entry) event.getTag());
+                importDesktopEntry((DesktopAgent) event.getSource(), (Entry) event.getTag());
                 break;
             }
             // Copies the chosen files from the source binder named in the bundle into this binder,
@@ -825,7 +825,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
         }
     }
 
-    public void importDesktopEntry(XeAgent agent, Entry entry) {
+    public void importDesktopEntry(DesktopAgent agent, Entry entry) {
         if (agent == null || entry == null) {
             return;
         }
@@ -833,20 +833,20 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
             ((BinderView) mView).showProgress();
         }
         Me me = MyProfileInteractorImpl.getInstance().getCurrentUser();
-        final XeAgentInteractor xeAgentInteractor = new XeAgentInteractorImpl();
-        xeAgentInteractor.init(me, null);
+        final DesktopAgentInteractor desktopAgentInteractor = new DesktopAgentInteractorImpl();
+        desktopAgentInteractor.init(me, null);
         if (binderInteractor != null) {
             UserBinder binder = binderInteractor.getUserBinder();
             if (binder != null) {
-                xeAgentInteractor.importEntryTo(agent, entry, binder.getBinderId(), new Interactor.Callback<Void>() {
+                desktopAgentInteractor.importEntryTo(agent, entry, binder.getBinderId(), new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         Log.i(TAG, "import desktop files - import files successfully!");
                         if (mView != null) {
                             ((BinderView) mView).hideProgress();
                         }
-                        if (null != xeAgentInteractor) {
-                            xeAgentInteractor.cleanup();
+                        if (null != desktopAgentInteractor) {
+                            desktopAgentInteractor.cleanup();
                         }
                     }
 
@@ -859,8 +859,8 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                         if (mView != null) {
                             ((BinderView) mView).showUploadFileErrorDialog(errorCode, errorMessage);
                         }
-                        if (null != xeAgentInteractor) {
-                            xeAgentInteractor.cleanup();
+                        if (null != desktopAgentInteractor) {
+                            desktopAgentInteractor.cleanup();
                         }
                     }
                 });

@@ -19,7 +19,7 @@ import com.belrazo.binder.model.entity.Entry;
 import com.belrazo.binder.model.entity.FlowReference;
 import com.belrazo.binder.model.entity.Me;
 import com.belrazo.binder.model.entity.UserObject;
-import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.model.entity.DesktopAgent;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractor;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractor;
@@ -32,8 +32,8 @@ import com.belrazo.binder.model.interactor.FileImportInteractor;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
-import com.belrazo.binder.model.interactor.XeAgentInteractor;
-import com.belrazo.binder.model.interactor.XeAgentInteractorImpl;
+import com.belrazo.binder.model.interactor.DesktopAgentInteractor;
+import com.belrazo.binder.model.interactor.DesktopAgentInteractorImpl;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
 import com.belrazo.binder.ui.bbcode.BBCodeMaps;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
@@ -973,7 +973,7 @@ public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends Mv
                 }));
     }
 
-    public void importDesktopFiles(XeAgent desktop, Entry entry) {
+    public void importDesktopFiles(DesktopAgent desktop, Entry entry) {
         // Nothing happens unless both arguments and the board object are non-null.
         if ((desktop != null) && (entry != null) && (binderObject != null)) {
             if (mView != null) {
@@ -981,7 +981,7 @@ public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends Mv
             }
             Me me = MyProfileInteractorImpl.getInstance().getCurrentUser();
             // A fresh interactor is used for each import and cleaned up in both callbacks.
-            final XeAgentInteractor interactor = new XeAgentInteractorImpl();
+            final DesktopAgentInteractor interactor = new DesktopAgentInteractorImpl();
             interactor.init(me, null);
             if (binderObject != null) {
                 // The entry is imported into the board, not attached to the flow.

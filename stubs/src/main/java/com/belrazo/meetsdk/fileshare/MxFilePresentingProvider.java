@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import androidx.fragment.app.Fragment;
 
 import com.belrazo.binder.model.entity.Entry;
-import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.model.entity.DesktopAgent;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.FilePresentingProvider;
 
@@ -69,7 +69,7 @@ public interface MxFilePresentingProvider extends FilePresentingProvider {
 
     void shareGeoLocation(String latitude, String longitude, long width, long height, String url, Map imageAttributes, ApiCallback<Void> callback);
 
-    void shareAgentFiles(XeAgent agent, Entry entry, ApiCallback<Void> callback);
+    void shareAgentFiles(DesktopAgent agent, Entry entry, ApiCallback<Void> callback);
 
     /** Stops presenting for this participant. */
     void quitShare(ApiCallback<Void> callback);

@@ -15,7 +15,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Entry;
-import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.model.entity.DesktopAgent;
 import com.belrazo.meetsdk.AnnotationToolProvider;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.fileshare.MxAnnotationToolProvider;
@@ -226,7 +226,7 @@ class FilePresentingProviderImpl implements MxFilePresentingProvider {
     }
 
     @Override
-    public void shareAgentFiles(XeAgent agent, Entry entry, ApiCallback<Void> callback) {
+    public void shareAgentFiles(DesktopAgent agent, Entry entry, ApiCallback<Void> callback) {
         if (entry == null) {
             session.fail(callback, StandInServer.ERR_BAD_REQUEST);
             return;

@@ -33,7 +33,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import at.bookworm.widget.TabControlButton;
 
-import cysalin.XeAgentFragment;
+import cysalin.DesktopAgentFragment;
 import cysalin.XeCysaLinManager;
 
 import com.belrazo.binder.R;
@@ -300,7 +300,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         } else if (11 == type) {
             XeCysaLinManager.setType(145);
             UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(2),
-                    XeAgentFragment.class.getName(), null);
+                    DesktopAgentFragment.class.getName(), null);
         } else if (5 == type) {
             openLocalStorage2();
         } else if (10 == type) {

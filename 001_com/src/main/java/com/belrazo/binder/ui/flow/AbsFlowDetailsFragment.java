@@ -43,7 +43,7 @@ import com.belrazo.binder.model.entity.Entry;
 import com.belrazo.binder.model.entity.FlowReference;
 import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.UserObject;
-import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.model.entity.DesktopAgent;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.FilterableArrayAdapter;
 import com.belrazo.binder.ui.base.MXActivity;
@@ -1153,7 +1153,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
     }
 
     @Override
-    public void createRemoteDesktopFile(@Nullable XeAgent agent, @NonNull Entry deskEntry) {
+    public void createRemoteDesktopFile(@Nullable DesktopAgent agent, @NonNull Entry deskEntry) {
         Log.i(TAG, "createRemoteDesktopFile");
         if (mPresenter != null) {
             mPresenter.importDesktopFiles(agent, deskEntry);

@@ -32,7 +32,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Entry;
-import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.model.entity.DesktopAgent;
 import com.belrazo.binder.model.util.CoreFileUtil;
 import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -133,7 +133,7 @@ public class FlowShareFileHelper {
                 break;
             }
             case 183: {
-                XeAgent remoteDesktopAgent = (XeAgent) actionEvent.getSource();
+                DesktopAgent remoteDesktopAgent = (DesktopAgent) actionEvent.getSource();
                 Entry entry = (Entry) actionEvent.getTag();
                 if (callback != null) {
                     callback.createRemoteDesktopFile(remoteDesktopAgent, entry);
@@ -758,7 +758,7 @@ public class FlowShareFileHelper {
 
         void createUrlFile(String url, String title);
 
-        void createRemoteDesktopFile(XeAgent agent, Entry entry);
+        void createRemoteDesktopFile(DesktopAgent agent, Entry entry);
 
         void onCopyBinderFiles(String id, List<BinderFile> files);
     }

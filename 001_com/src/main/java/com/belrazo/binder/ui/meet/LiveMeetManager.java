@@ -28,7 +28,7 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Entry;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.model.entity.DesktopAgent;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
@@ -2870,7 +2870,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         }
     }
 
-    public void startShareAgentFiles(final XeAgent xeAgent, final Entry xeEntry, final ApiCallback<Void> callback) {
+    public void startShareAgentFiles(final DesktopAgent desktopAgent, final Entry desktopEntry, final ApiCallback<Void> callback) {
         Log.d(TAG, "startShareAgentFiles");
         if (getSession() == null) {
             if (callback != null) {
@@ -2884,7 +2884,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 @Override
                 public void onCompleted(Void var1) {
                     Log.i(TAG, "Start share agent files, join file share successfully!");
-                    shareAgentFilesNow(xeAgent, xeEntry, callback);
+                    shareAgentFilesNow(desktopAgent, desktopEntry, callback);
                 }
 
                 @Override
@@ -2897,7 +2897,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             });
         }
         else {
-            shareAgentFilesNow(xeAgent, xeEntry, callback);
+            shareAgentFilesNow(desktopAgent, desktopEntry, callback);
         }
     }
 
@@ -3942,8 +3942,8 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         });
     }
 
-    private void shareAgentFilesNow(XeAgent xeAgent, Entry xeEntry, final ApiCallback<Void> callback) {
-        getFilePresentingProvider().shareAgentFiles(xeAgent, xeEntry, new ApiCallback<Void>() {
+    private void shareAgentFilesNow(DesktopAgent desktopAgent, Entry desktopEntry, final ApiCallback<Void> callback) {
+        getFilePresentingProvider().shareAgentFiles(desktopAgent, desktopEntry, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (callback != null) {

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Entry;
 import com.belrazo.binder.model.entity.SessionRoster;
-import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.model.entity.DesktopAgent;
 import com.belrazo.binder.ui.base.MvpPresenter;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.internal.MxSessionProvider;
@@ -118,9 +118,9 @@ public interface LiveMeetPresenter<T> extends MvpPresenter<LiveMeetView, Void> {
     void startShareWebNote(String id, String url);
 
     /**
-     * Start sharing Xeagent files
+     * Start sharing desktop agent files
      */
-    void startShareAgentFiles(XeAgent agent, Entry entry);
+    void startShareAgentFiles(DesktopAgent agent, Entry entry);
 
     /**
      * Start sharing binder files

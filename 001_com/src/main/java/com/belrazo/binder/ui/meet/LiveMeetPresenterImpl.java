@@ -19,7 +19,7 @@ import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.entity.UserTeam;
-import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.model.entity.DesktopAgent;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractor;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.FileImportInteractor;
@@ -1756,7 +1756,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<Void>, PageEleme
     }
 
     @Override
-    public void startShareAgentFiles(XeAgent agent, Entry entry) {
+    public void startShareAgentFiles(DesktopAgent agent, Entry entry) {
         if (agent == null || entry == null) {
             if (view != null) {
                 view.showError("Share Agent Files Failed!");

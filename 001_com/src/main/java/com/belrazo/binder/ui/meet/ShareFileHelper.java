@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import cysalin.XeAgentFragment;
+import cysalin.DesktopAgentFragment;
 import cysalin.XeCysaLinManager;
 import app.chooser.SelectBinderFragment;
 import app.location.LocationFragment;
@@ -30,7 +30,7 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Entry;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.model.entity.DesktopAgent;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.util.CoreFileUtil;
 import com.belrazo.binder.sdk.MXUICustomizer;
@@ -119,10 +119,10 @@ public class ShareFileHelper {
                 }
                 break;
             case 160: // remote desktop file selected
-                XeAgent xeAgent = (XeAgent) event.getSource();
+                DesktopAgent desktopAgent = (DesktopAgent) event.getSource();
                 Entry file = (Entry) event.getTag();
                 if (callback != null) {
-                    callback.onShareRemoteDesktopFile(xeAgent, file);
+                    callback.onShareRemoteDesktopFile(desktopAgent, file);
                 }
                 break;
             case 140: // pages imported from a binder
@@ -232,7 +232,7 @@ public class ShareFileHelper {
                                                                                 XeCysaLinManager.setType(160);
                                                                                 UIDevice.showAdaptiveUI(fragment.getContext(),
                                                                                         Navigator.getActivity(2),
-                                                                                    XeAgentFragment.class.getName(), null);
+                                                                                    DesktopAgentFragment.class.getName(), null);
                                                                                 break;
                                                                             case 10:
                                                                                 // Request code 301 is handled in onActivityResult as
@@ -729,7 +729,7 @@ public class ShareFileHelper {
 
         void onShareBinderFiles(String binderId, List<BinderFile> file);
 
-        void onShareRemoteDesktopFile(XeAgent xeAgent, Entry file);
+        void onShareRemoteDesktopFile(DesktopAgent desktopAgent, Entry file);
 
         void onShareWhiteboard();
     }

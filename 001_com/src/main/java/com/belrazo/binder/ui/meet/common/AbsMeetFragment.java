@@ -52,7 +52,7 @@ import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Entry;
 import com.belrazo.binder.model.entity.SessionRoster;
-import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.model.entity.DesktopAgent;
 import com.belrazo.binder.model.interactor.OnRequestPublicViewUrlCallback;
 import com.belrazo.binder.model.util.CoreStringUtil;
 import com.belrazo.binder.sdk.MXUICustomizer;
@@ -421,7 +421,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
     }
 
     @Override
-    public void onShareRemoteDesktopFile(XeAgent agent, Entry entry) {
+    public void onShareRemoteDesktopFile(DesktopAgent agent, Entry entry) {
         if (null != presenter) {
             presenter.startShareAgentFiles(agent, entry);
         }

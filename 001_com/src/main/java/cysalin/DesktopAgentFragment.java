@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ViewSwitcher;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.model.entity.DesktopAgent;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
@@ -18,8 +18,8 @@ import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.uitableview.listener.OnCellClickListener;
 import com.belrazo.binder.ui.widget.uitableview.view.UITableView;
-import com.belrazo.binder.ui.xeagent.XeAgentPresenter;
-import com.belrazo.binder.ui.xeagent.XeAgentView;
+import com.belrazo.binder.ui.xeagent.DesktopAgentPresenter;
+import com.belrazo.binder.ui.xeagent.DesktopAgentView;
 
 import items.IndexPath;
 
@@ -29,12 +29,12 @@ import java.util.List;
  * Lists desktop agents. It creates its own presenter and attaches itself as the view only after
  * the layout exists.
  */
-public class XeAgentFragment extends MvpFragment<XeAgentPresenter> implements XeAgentView,
+public class DesktopAgentFragment extends MvpFragment<DesktopAgentPresenter> implements DesktopAgentView,
         View.OnClickListener, SimpleBarConfigurationFactory,
         OnCellClickListener {
     private ViewSwitcher switcher = null;
     private AgentListAdapter agentAdapter = null;
-    private XeAgentPresenter presenter;
+    private DesktopAgentPresenter presenter;
     private UITableView agentListView = null;
 
     private void exitAdaptiveUi() {
@@ -55,7 +55,7 @@ public class XeAgentFragment extends MvpFragment<XeAgentPresenter> implements Xe
 
         // This runs once per fragment instance. onViewCreated may run again after the view is
         // rebuilt and only re-attaches the view.
-        presenter = new XeAgentPresenterImpl();
+        presenter = new DesktopAgentPresenterImpl();
         presenter.initialize(null);
     }
 
@@ -140,7 +140,7 @@ public class XeAgentFragment extends MvpFragment<XeAgentPresenter> implements Xe
             return;
         }
         // A row with no agent is ignored.
-        XeAgent agent = agentAdapter.getAgent(ip.getRow());
+        DesktopAgent agent = agentAdapter.getAgent(ip.getRow());
         if (agent == null) {
             return;
         }
@@ -186,11 +186,11 @@ public class XeAgentFragment extends MvpFragment<XeAgentPresenter> implements Xe
         }
         for (Object obj : items) {
             if (agentAdapter != null) {
-                // Each element is cast to XeAgent, so any other type throws ClassCastException.
+                // Each element is cast to DesktopAgent, so any other type throws ClassCastException.
                 // Null entries are skipped.
-                XeAgent xeAgent = (XeAgent) obj;
-                if (xeAgent != null) {
-                    agentAdapter.addAgent(xeAgent);
+                DesktopAgent desktopAgent = (DesktopAgent) obj;
+                if (desktopAgent != null) {
+                    agentAdapter.addAgent(desktopAgent);
                 }
             }
         }
@@ -219,9 +219,9 @@ public class XeAgentFragment extends MvpFragment<XeAgentPresenter> implements Xe
         }
         for (Object obj : items) {
             if (agentAdapter != null) {
-                XeAgent xeAgent = (XeAgent) obj;
-                if (xeAgent != null) {
-                    agentAdapter.removeAgent(xeAgent);
+                DesktopAgent desktopAgent = (DesktopAgent) obj;
+                if (desktopAgent != null) {
+                    agentAdapter.removeAgent(desktopAgent);
                 }
             }
         }

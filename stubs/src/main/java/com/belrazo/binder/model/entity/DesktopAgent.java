@@ -3,12 +3,12 @@
  */
 package com.belrazo.binder.model.entity;
 
-public class XeAgent extends Entry {
+public class DesktopAgent extends Entry {
 
-    public XeAgent() {
+    public DesktopAgent() {
     }
 
-    public XeAgent(String objectId, String itemId) {
+    public DesktopAgent(String objectId, String itemId) {
         super(objectId, itemId);
     }
 

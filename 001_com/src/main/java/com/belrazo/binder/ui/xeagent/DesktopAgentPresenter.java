@@ -6,7 +6,7 @@ import com.belrazo.binder.ui.base.MvpPresenter;
 /**
  * Presenter of the remote desktop agent list of a user.
  */
-public interface XeAgentPresenter extends MvpPresenter<XeAgentView, UserObject> {
+public interface DesktopAgentPresenter extends MvpPresenter<DesktopAgentView, UserObject> {
 
     /**
      * Asks for the link to download the desktop agent, handed to the view to share.

@@ -10,11 +10,11 @@ import com.belrazo.binder.model.entity.*;
 
 import java.util.List;
 
-public class XeAgentInteractorImpl extends StandInInteractor implements XeAgentInteractor {
+public class DesktopAgentInteractorImpl extends StandInInteractor implements DesktopAgentInteractor {
 
-    private OnXeAgentCallback mCallback;
+    private OnDesktopAgentCallback mCallback;
 
-    public XeAgentInteractorImpl() {
+    public DesktopAgentInteractorImpl() {
     }
 
     @Override
@@ -24,7 +24,7 @@ public class XeAgentInteractorImpl extends StandInInteractor implements XeAgentI
     }
 
     @Override
-    public void clearPasscode(XeAgent agent) {
+    public void clearPasscode(DesktopAgent agent) {
         server.record(agent.getObjectId(), agent.getId()).remove("passcode");
     }
 
@@ -35,27 +35,27 @@ public class XeAgentInteractorImpl extends StandInInteractor implements XeAgentI
     }
 
     @Override
-    public void init(Me me, XeAgentInteractor.OnXeAgentCallback callback) {
+    public void init(Me me, DesktopAgentInteractor.OnDesktopAgentCallback callback) {
         mCallback = callback;
         listen();
     }
 
     @Override
-    public void setPasscode(XeAgent agent, String passcode) {
+    public void setPasscode(DesktopAgent agent, String passcode) {
         server.record(agent.getObjectId(), agent.getId()).put("passcode", passcode);
     }
 
     @Override
-    public void subscribeAgents(Interactor.Callback<List<XeAgent>> callback) {
+    public void subscribeAgents(Interactor.Callback<List<DesktopAgent>> callback) {
         if (!signedIn(callback)) {
             return;
         }
         // Desktop agents register with the server; none can reach the stand-in server.
-        server.answerNow(callback, new ArrayList<XeAgent>());
+        server.answerNow(callback, new ArrayList<DesktopAgent>());
     }
 
     @Override
-    public void importEntryTo(XeAgent agent, Entry entry, String binderId, Interactor.Callback<Void> callback) {
+    public void importEntryTo(DesktopAgent agent, Entry entry, String binderId, Interactor.Callback<Void> callback) {
         if (!signedIn(callback)) {
             return;
         }
@@ -63,7 +63,7 @@ public class XeAgentInteractorImpl extends StandInInteractor implements XeAgentI
     }
 
     @Override
-    public void listAgentRootFolder(XeAgent agent, final XeAgentInteractor.OnListAgentRootFolderCallback callback) {
+    public void listAgentRootFolder(DesktopAgent agent, final DesktopAgentInteractor.OnListAgentRootFolderCallback callback) {
         server.runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -73,7 +73,7 @@ public class XeAgentInteractorImpl extends StandInInteractor implements XeAgentI
     }
 
     @Override
-    public void listFolder(Entry entry, final XeAgentInteractor.OnListFolderCallback callback) {
+    public void listFolder(Entry entry, final DesktopAgentInteractor.OnListFolderCallback callback) {
         server.runOnMain(new Runnable() {
             @Override
             public void run() {

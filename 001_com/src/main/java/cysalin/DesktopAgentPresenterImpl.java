@@ -2,15 +2,15 @@ package cysalin;
 
 import com.belrazo.binder.model.entity.Me;
 import com.belrazo.binder.model.entity.UserObject;
-import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.model.entity.DesktopAgent;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
-import com.belrazo.binder.model.interactor.XeAgentInteractor;
-import com.belrazo.binder.model.interactor.XeAgentInteractorImpl;
+import com.belrazo.binder.model.interactor.DesktopAgentInteractor;
+import com.belrazo.binder.model.interactor.DesktopAgentInteractorImpl;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
 import com.belrazo.binder.ui.eventbus.BusProvider;
-import com.belrazo.binder.ui.xeagent.XeAgentPresenter;
-import com.belrazo.binder.ui.xeagent.XeAgentView;
+import com.belrazo.binder.ui.xeagent.DesktopAgentPresenter;
+import com.belrazo.binder.ui.xeagent.DesktopAgentView;
 import com.belrazo.util.Log;
 
 import java.util.List;
@@ -19,11 +19,11 @@ import java.util.List;
  * Subscribes to the current user's agents and passes the first list, plus later create, update and
  * delete events, to the view.
  */
-public class XeAgentPresenterImpl extends MvpPresenterBase<XeAgentView, UserObject> implements
-        XeAgentPresenter, XeAgentInteractor.OnXeAgentCallback {
+public class DesktopAgentPresenterImpl extends MvpPresenterBase<DesktopAgentView, UserObject> implements
+        DesktopAgentPresenter, DesktopAgentInteractor.OnDesktopAgentCallback {
     private static final String TAG = "g";
 
-    private XeAgentInteractor interactor;
+    private DesktopAgentInteractor interactor;
 
     @Override
     public void initialize(UserObject parent) {
@@ -32,9 +32,9 @@ public class XeAgentPresenterImpl extends MvpPresenterBase<XeAgentView, UserObje
         BusProvider.getInstance().register(this);
 
         Me me = MyProfileInteractorImpl.getInstance().getCurrentUser();
-        interactor = new XeAgentInteractorImpl();
+        interactor = new DesktopAgentInteractorImpl();
         // This presenter receives onAgentsCreated, onAgentsUpdated and onAgentsDeleted.
-        interactor.init(me, XeAgentPresenterImpl.this);
+        interactor.init(me, DesktopAgentPresenterImpl.this);
     }
 
     @Override
@@ -50,21 +50,21 @@ public class XeAgentPresenterImpl extends MvpPresenterBase<XeAgentView, UserObje
     }
 
     @Override
-    public void onViewCreate(XeAgentView attachedView) {
+    public void onViewCreate(DesktopAgentView attachedView) {
         super.onViewCreate(attachedView);
         // Both success and error hide this progress, so every path of the subscription must end in
         // one of them.
         showProgress();
         if (interactor != null) {
-            interactor.subscribeAgents(new Interactor.Callback<List<XeAgent>>() {
+            interactor.subscribeAgents(new Interactor.Callback<List<DesktopAgent>>() {
                 @Override
-                public void onCompleted(List<XeAgent> result) {
+                public void onCompleted(List<DesktopAgent> result) {
                     // onSuccess is a plain helper, not an override. Only onCompleted and onError
                     // are called back.
                     onSuccess(result);
                 }
 
-                public void onSuccess(List<XeAgent> data) {
+                public void onSuccess(List<DesktopAgent> data) {
                     hideProgress();
 
                     // The view may have been detached before the result arrived.
@@ -99,7 +99,7 @@ public class XeAgentPresenterImpl extends MvpPresenterBase<XeAgentView, UserObje
     }
 
     @Override
-    public void onAgentsCreated(List<XeAgent> agents) {
+    public void onAgentsCreated(List<DesktopAgent> agents) {
         if (mView != null) {
             mView.notifyItemsAdded(agents);
         }
@@ -107,14 +107,14 @@ public class XeAgentPresenterImpl extends MvpPresenterBase<XeAgentView, UserObje
 
 
     @Override
-    public void onAgentsUpdated(List<XeAgent> agents) {
+    public void onAgentsUpdated(List<DesktopAgent> agents) {
         if (mView != null) {
             mView.notifyItemsUpdated(agents);
         }
     }
 
     @Override
-    public void onAgentsDeleted(List<XeAgent> agents) {
+    public void onAgentsDeleted(List<DesktopAgent> agents) {
         if (mView != null) {
             mView.notifyItemsDeleted(agents);
         }

@@ -5,9 +5,9 @@ import com.belrazo.binder.ui.base.MvpView;
 import java.util.List;
 
 /**
- * View of the remote desktop agent list; the lists hold XeAgent items.
+ * View of the remote desktop agent list; the lists hold DesktopAgent items.
  */
-public interface XeAgentView extends MvpView {
+public interface DesktopAgentView extends MvpView {
 
     void setListItems(List items);
 
