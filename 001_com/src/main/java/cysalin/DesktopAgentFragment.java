@@ -150,10 +150,10 @@ public class DesktopAgentFragment extends MvpFragment<DesktopAgentPresenter> imp
             // Route file transfers through the selected agent and open the transfer screen.
             TransferManager manager = TransferManager.getInstance();
             // Set both before pushing. The transfer screen gets its name and API from
-            // XeCysaLinManager, and getAPI binds to the agent held at that moment.
-            manager.setTransferManagerInterface(XeCysaLinManager.getInstance());
-            XeCysaLinManager.getInstance().setAgent(agent);
-            UIDevice.pushFragment(getActivity(), new com.belrazo.binder.ui.transfer.CysaLinFragment(), getArguments(), true);
+            // DesktopAgentFilesManager, and getAPI binds to the agent held at that moment.
+            manager.setTransferManagerInterface(DesktopAgentFilesManager.getInstance());
+            DesktopAgentFilesManager.getInstance().setAgent(agent);
+            UIDevice.pushFragment(getActivity(), new com.belrazo.binder.ui.transfer.AgentFilesFragment(), getArguments(), true);
         } else {
             UIDevice.showToastMessage(getActivity(), getString(R.string.This_computer_is_offline));
         }

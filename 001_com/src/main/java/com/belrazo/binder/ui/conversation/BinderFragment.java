@@ -34,7 +34,7 @@ import androidx.fragment.app.FragmentTransaction;
 import at.bookworm.widget.TabControlButton;
 
 import cysalin.DesktopAgentFragment;
-import cysalin.XeCysaLinManager;
+import cysalin.DesktopAgentFilesManager;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
@@ -298,7 +298,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                         REQUEST_CODE_CREATE_WEBNOTE, folder, userBinder);
             }
         } else if (11 == type) {
-            XeCysaLinManager.setType(145);
+            DesktopAgentFilesManager.setType(145);
             UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(2),
                     DesktopAgentFragment.class.getName(), null);
         } else if (5 == type) {

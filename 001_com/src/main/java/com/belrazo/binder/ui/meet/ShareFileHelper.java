@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import cysalin.DesktopAgentFragment;
-import cysalin.XeCysaLinManager;
+import cysalin.DesktopAgentFilesManager;
 import app.chooser.SelectBinderFragment;
 import app.location.LocationFragment;
 import app.location.Place;
@@ -229,7 +229,7 @@ public class ShareFileHelper {
                                                                             case 11:
                                                                                 // The transfer type is set to 160, the same ID that
                                                                                 // onSubscribeEvent handles as a remote desktop file.
-                                                                                XeCysaLinManager.setType(160);
+                                                                                DesktopAgentFilesManager.setType(160);
                                                                                 UIDevice.showAdaptiveUI(fragment.getContext(),
                                                                                         Navigator.getActivity(2),
                                                                                     DesktopAgentFragment.class.getName(), null);

@@ -16,8 +16,8 @@ import com.belrazo.binder.ui.util.UIDevice;
 /**
  * Singleton that lets TransferManager work through one agent, the one last given to setAgent.
  */
-public class XeCysaLinManager implements TransferManager.TransferManagerInterface {
-    private static volatile XeCysaLinManager instance;
+public class DesktopAgentFilesManager implements TransferManager.TransferManagerInterface {
+    private static volatile DesktopAgentFilesManager instance;
     /**
      * This is static and shared by all users. It stays -1 until setType is called.
      */
@@ -29,18 +29,18 @@ public class XeCysaLinManager implements TransferManager.TransferManagerInterfac
     }
 
     public static void setType(int type) {
-        XeCysaLinManager.type = type;
+        DesktopAgentFilesManager.type = type;
     }
 
     /**
      * Double-checked locking. Making instance volatile means other threads never see a half-built
      * object.
      */
-    public static XeCysaLinManager getInstance() {
+    public static DesktopAgentFilesManager getInstance() {
         if (null == instance) {
-            synchronized (XeCysaLinManager.class) {
+            synchronized (DesktopAgentFilesManager.class) {
                 if (null == instance) {
-                    instance = new XeCysaLinManager();
+                    instance = new DesktopAgentFilesManager();
                 }
             }
         }
@@ -76,7 +76,7 @@ public class XeCysaLinManager implements TransferManager.TransferManagerInterfac
     public TransferAPI getAPI(TransferFileBrowserFragment fragment) {
         // A new API is built per call, bound to the current agent. A later setAgent does not
         // change APIs already handed out.
-        return new CysaLinApi(agent, fragment);
+        return new AgentFilesApi(agent, fragment);
     }
 
     public void setAgent(DesktopAgent agent) {

@@ -40,7 +40,7 @@ import org.apache.commons.lang3.StringUtils;
  * Transfer source backed by an agent's folders. Listing is asynchronous, with results pushed to
  * the listener, and passcode state goes through PasscodeManager.
  */
-public class CysaLinApi implements TransferAPI, TransferPassport {
+public class AgentFilesApi implements TransferAPI, TransferPassport {
 
     private TransferFileBrowserFragment listener;
     private List pendingThumbnails = null;
@@ -49,7 +49,7 @@ public class CysaLinApi implements TransferAPI, TransferPassport {
     private PasscodeManager passcodeCache = null;
     private Context context;
 
-    CysaLinApi(DesktopAgent agent, TransferFileBrowserFragment listener) {
+    AgentFilesApi(DesktopAgent agent, TransferFileBrowserFragment listener) {
         this.agent = agent;
         this.listener = listener;
         if (listener != null) {
@@ -189,7 +189,7 @@ public class CysaLinApi implements TransferAPI, TransferPassport {
                              Bundle data) {
         // The file is not downloaded here. The agent and entry are posted for another handler, and
         // the browser's own download is cancelled.
-        ActionEvent event = new ActionEvent(this.agent, XeCysaLinManager.getType());
+        ActionEvent event = new ActionEvent(this.agent, DesktopAgentFilesManager.getType());
         event.setTag((Entry)filedata.entry);
         BusProvider.getInstance().post(event);
         if (listener != null)
