@@ -40,7 +40,7 @@ public abstract class OwnerCapFetcher {
             // The request is sent for the current user, with the owner's id as group_id.
             request.setObjectId(SdkFactory.getBinderSdk().getUserId());
             request.addDataItem("group_id", binderOwnerId);
-            Log.i(logTag, "fetchCynoNor: req={}", request);
+            Log.i(logTag, "fetchOwnerCap: req={}", request);
             SdkFactory.getBinderSdk().sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
                 @Override
