@@ -53,7 +53,7 @@ public class ActionPanelPresenterImpl implements ActionPanelPresenter, SharedPre
     @Override
     public void onViewCreate(ActionPanelView view) {
         this.actionPanelView = view;
-        List<ActiveTool> activeTools = (List<ActiveTool>) toolsInteractor.load();
+        List<ActiveTool> activeTools = toolsInteractor.load();
         actionPanelView.setActiveTools(activeTools);
     }
 

@@ -73,7 +73,6 @@ import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.util.CoreFileUtil;
@@ -2210,7 +2209,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
                     Log.w(TAG, "updateSigner: activity destoryed!");
                     return;
                 }
-                String signeeName = UserNameUtil.getDisplayName((UserObject) AnnotationDataMgr.getInstance().getAssignee());
+                String signeeName = UserNameUtil.getDisplayName(AnnotationDataMgr.getInstance().getAssignee());
                 if (TextUtils.isEmpty(signeeName)) {
                     // Falls back to the assignee's email when there is no display name, so the
                     // title is not left blank.
@@ -3264,19 +3263,19 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
                         @Override
                         public void onClick(View v) {
                             TransactionData data = MethodWrapper.getTransactionData(transaction, step, buttonId, null, additionalTc);
-                            ((TransactionData) data).setForceReadCheckedDone(true);
+                            data.setForceReadCheckedDone(true);
                             // While saving, the read result is returned to the caller through the
                             // activity result; otherwise it goes to the controller's listener with
                             // the raw payload attached. With neither, a click does nothing.
                             if (backToForceReadList) {
                                 Intent intent = new Intent();
-                                intent.putExtra("read_time", (long) System.currentTimeMillis());
+                                intent.putExtra("read_time", System.currentTimeMillis());
                                 intent.putExtra("read_file_id", toFile(getOpenedPage()).getId());
                                 intent.putExtra("read_result", data);
                                 getActivity().setResult(Activity.RESULT_OK, intent);
                                 getActivity().finish();
                             } else if (listener != null) {
-                                ((TransactionData) data).setPayload(structure);
+                                data.setPayload(structure);
                                 listener.onAction(v, data);
                                 getActivity().finish();
                             }

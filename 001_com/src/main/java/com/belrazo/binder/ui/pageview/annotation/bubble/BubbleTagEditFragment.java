@@ -151,7 +151,7 @@ public class BubbleTagEditFragment extends AbstractBubbleEditFragment implements
         Iterator<BubbleTypeItem> iterator = pagerAdapter.getItems().iterator();
 
         while (iterator.hasNext()) {
-            BubbleTypeItem item = (BubbleTypeItem) iterator.next();
+            BubbleTypeItem item = iterator.next();
             item.isLeft = isLeft;
         }
         pagerAdapter.refresh();
@@ -180,7 +180,7 @@ public class BubbleTagEditFragment extends AbstractBubbleEditFragment implements
         }
 
         public Fragment getItem(int position) {
-            BubbleTypeItem item = (BubbleTypeItem) this.items.get(position);
+            BubbleTypeItem item = this.items.get(position);
             return this.newBubbleTypeFragment(item.index, item.isLeft, isVoice);
         }
 
@@ -194,7 +194,7 @@ public class BubbleTagEditFragment extends AbstractBubbleEditFragment implements
             } else {
                 BubbleTypeFragment f = (BubbleTypeFragment) object;
                 // This lookup needs each fragment's index to equal its position in items.
-                BubbleTypeItem item = (BubbleTypeItem) this.items.get(f.getIndex());
+                BubbleTypeItem item = this.items.get(f.getIndex());
                 return f.isLeft() != item.isLeft ? -2 : -1;
             }
         }
@@ -358,7 +358,7 @@ public class BubbleTagEditFragment extends AbstractBubbleEditFragment implements
         }
 
         styleSelectView = (TextStyleSelectView) rootView.findViewById(R.id.textPanel);
-        ((TextStyleSelectView) styleSelectView).setListener(BubbleTagEditFragment.this);
+        styleSelectView.setListener(BubbleTagEditFragment.this);
 
         return rootView;
     }
