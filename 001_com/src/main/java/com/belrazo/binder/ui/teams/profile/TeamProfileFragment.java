@@ -88,7 +88,7 @@ public class TeamProfileFragment extends BaseListFragment implements TeamProfile
 
             if (isTeamOwner) {
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-                ListView listView = (ListView) getListView();
+                ListView listView = getListView();
                 // Positions from the context menu count the header row, so the item is read
                 // through the ListView, which allows for headers, not straight from the adapter.
                 TeamMember member = (TeamMember) listView.getItemAtPosition(info.position);
@@ -195,7 +195,7 @@ public class TeamProfileFragment extends BaseListFragment implements TeamProfile
 
     private void removeSelectedMember(final MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        ListView listView = (ListView) getListView();
+        ListView listView = getListView();
         TeamMember member = (TeamMember) listView.getItemAtPosition(info.position);
         removeMember(member);
     }
@@ -208,7 +208,7 @@ public class TeamProfileFragment extends BaseListFragment implements TeamProfile
 
     private void setSelectedMemberAsOwner(final MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        ListView listView = (ListView) getListView();
+        ListView listView = getListView();
         TeamMember member = (TeamMember) listView.getItemAtPosition(info.position);
         setAsTeamOwner(member);
     }
