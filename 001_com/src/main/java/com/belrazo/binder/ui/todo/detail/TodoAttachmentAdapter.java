@@ -54,7 +54,7 @@ public class TodoAttachmentAdapter extends BaseAdapter {
 
                 // Only the first entry of the reference is opened. A file goes to the file
                 // callback and a page to the page callback; any other entity is ignored.
-                EntityBase entity = (EntityBase) reference.getFiles().get(0);
+                EntityBase entity = reference.getFiles().get(0);
 
                 if (entity != null && listener != null) {
 
@@ -125,7 +125,7 @@ public class TodoAttachmentAdapter extends BaseAdapter {
 
                     // Only the first entry is shown. For a file, the name and the fallback page
                     // come from the file and its first page; for a page, from the page itself.
-                    EntityBase entity = (EntityBase) ref.getFiles().get(0);
+                    EntityBase entity = ref.getFiles().get(0);
                     if (entity != null) {
                         BinderPage page = null;
                         if (entity instanceof BinderFile) {

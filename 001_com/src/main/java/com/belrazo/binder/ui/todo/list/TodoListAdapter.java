@@ -370,9 +370,9 @@ public class TodoListAdapter extends FilterableArrayAdapter2 implements Filterab
             // Completed tasks cannot be starred or unstarred.
             holder.starredCheckbox.setClickable(!isCompleted);
             if (readOnly) {
-                ((CheckBox) holder.starredCheckbox).setEnabled(false);
+                holder.starredCheckbox.setEnabled(false);
             } else {
-                ((CheckBox) holder.starredCheckbox).setEnabled(!isCompleted);
+                holder.starredCheckbox.setEnabled(!isCompleted);
             }
             holder.starredCheckbox.setChecked(todo.isMarked());
             // we can't complete the task in read-only mode
