@@ -71,7 +71,7 @@ public class TransListFragment extends BasePresenterFragment<TransListContract.P
       Object[] args = new Object[1];
       args[0] = binderId;
       Log.i(TAG, "onCreate: binderId={}", args);
-      ((TransListContract.Presenter)this.presenter).initialize(binderId);
+      this.presenter.initialize(binderId);
    }
 
    @Override
@@ -86,7 +86,7 @@ public class TransListFragment extends BasePresenterFragment<TransListContract.P
       // away and every update method ignores calls while it is null.
       this.adapter = new TransListFragment.TransListAdapter(this.getContext());
       this.setListAdapter(this.adapter);
-      ((TransListContract.Presenter)this.presenter).onViewCreate(this);
+      this.presenter.onViewCreate(this);
    }
 
    @Override
@@ -185,7 +185,7 @@ public class TransListFragment extends BasePresenterFragment<TransListContract.P
    public void onListItemClick(ListView l, View v, int position, long id) {
       BinderTransaction transaction = (BinderTransaction)((EnhancedArrayAdapter)this.adapter).getItem(position);
       if(this.presenter != null) {
-         ((TransListContract.Presenter)this.presenter).fetchFlow(transaction, new Interactor.Callback() {
+         this.presenter.fetchFlow(transaction, new Interactor.Callback() {
             public void handleFlow(BinderFlow flow) {
                Activity activity = TransListFragment.this.getActivity();
                // The flow can arrive after the fragment is detached; navigation is skipped then,
