@@ -1128,11 +1128,11 @@ public class AndroidUtils {
         LinearLayout itemMeetNow = (LinearLayout) contentView
                 .findViewById(R.id.item_meet_now);
         itemMeetNow.setOnClickListener(listener);
-        View itemDivider = (View) contentView.findViewById(R.id.item_divider);
+        View itemDivider = contentView.findViewById(R.id.item_divider);
         LinearLayout itemScheduleMeet = (LinearLayout) contentView
                 .findViewById(R.id.item_schedule_meet);
         itemScheduleMeet.setOnClickListener(listener);
-        View itemDivider2 = (View) contentView.findViewById(R.id.item_divider_2);
+        View itemDivider2 = contentView.findViewById(R.id.item_divider_2);
         LinearLayout itemJoinMeet = (LinearLayout) contentView
                 .findViewById(R.id.item_join_meet);
         itemJoinMeet.setOnClickListener(listener);

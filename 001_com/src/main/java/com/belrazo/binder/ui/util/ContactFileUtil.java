@@ -61,7 +61,7 @@ public class ContactFileUtil {
         String vCardStr;
         String vCardPath;
         FormattedName formattedName = vCard.getFormattedName();
-        String noValue = (String) formattedName.getValue();
+        String noValue = formattedName.getValue();
         vCardStr = vCardFileName(noValue);
         vCardPath = ApplicationDelegate.getTempFolder() + File.separator + vCardStr;
         File vCardFile = new File(vCardPath);
@@ -118,7 +118,7 @@ public class ContactFileUtil {
 
                 VCard vCard = Ezvcard.parse(VCard).first();
                 FormattedName formattedName = vCard.getFormattedName();
-                String vCardStr = (String) formattedName.getValue();
+                String vCardStr = formattedName.getValue();
                 vCardStr = vCardFileName(vCardStr);
                 String vCardPath = ApplicationDelegate.getTempFolder() + File.separator +
                         vCardStr;
