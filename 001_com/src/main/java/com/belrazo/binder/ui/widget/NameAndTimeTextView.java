@@ -157,11 +157,11 @@ public class NameAndTimeTextView extends View {
         // Uses the bounds from the last updateRealWidth. Before any text is set, the width is only
         // padding plus margin plus spacing.
         if (widthMode != MeasureSpec.EXACTLY) {
-            width = (int) (nameBounds.width() + timeBounds.width()+margin+spacing+ getPaddingLeft() +getPaddingRight());
+            width = nameBounds.width() + timeBounds.width()+margin+spacing+ getPaddingLeft() +getPaddingRight();
         }
 
         if (heightMode != MeasureSpec.EXACTLY) {
-            height = (int) ((nameBounds.height()>timeBounds.height()?nameBounds.height():timeBounds.height())+ getPaddingTop() +getPaddingBottom());
+            height = (nameBounds.height()>timeBounds.height()?nameBounds.height():timeBounds.height())+ getPaddingTop() +getPaddingBottom();
         }
 
         // 4dp is always added to the height, even when the height mode is EXACTLY.
