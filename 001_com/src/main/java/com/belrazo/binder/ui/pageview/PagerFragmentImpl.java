@@ -4284,9 +4284,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
                 e.printStackTrace();
             }
         }
-        String path = file.getAbsolutePath();
-
-        return path;
+        return file.getAbsolutePath();
     }
 
     private void initAnnotationData() {
