@@ -15,8 +15,7 @@ public class GlobalSearchActivity extends MXActivity {
      * No extras are put on this intent, and the fragment is created without arguments.
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, GlobalSearchActivity.class);
-        return intent;
+        return new Intent(context, GlobalSearchActivity.class);
     }
 
     @Override
