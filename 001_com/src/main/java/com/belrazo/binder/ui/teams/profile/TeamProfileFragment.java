@@ -359,8 +359,7 @@ public class TeamProfileFragment extends BaseListFragment implements TeamProfile
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_team_details, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_team_details, container, false);
     }
 
     @Override
