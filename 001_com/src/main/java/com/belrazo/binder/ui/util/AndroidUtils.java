@@ -582,8 +582,7 @@ public class AndroidUtils {
         try {
             // The MD5 is taken over the whole file content. Null is returned on any read error.
             HashFunction hashFunction = Hashing.md5();
-            HashCode hashCode = Files.hash(file, hashFunction);
-            return hashCode;
+            return Files.hash(file, hashFunction);
         } catch (IOException e) {
             Log.e(TAG, "hashFile()", e);
         }
@@ -797,8 +796,7 @@ public class AndroidUtils {
         int[][] states = new int[][] { new int[] { android.R.attr.state_pressed },
                 new int[] {} };
         int[] colors = new int[] { focusColorId, defaultColorId };
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     public static ColorStateList createTextColorSelector(int color, int disableColor) {
@@ -808,8 +806,7 @@ public class AndroidUtils {
         int[][] states = new int[][] { new int[] { android.R.attr.state_enabled },
                 new int[] {} };
         int[] colors = new int[] { color, disableColor };
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     /**
@@ -827,8 +824,7 @@ public class AndroidUtils {
         String base64Str= image.substring(image.indexOf(",")+1);
         byte[] decode = Base64.decode(base64Str, Base64.DEFAULT);
         // This returns null when the bytes do not form an image that BitmapFactory can decode.
-        Bitmap bitmap = BitmapFactory.decodeByteArray(decode,0,decode.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(decode,0,decode.length);
     }
 
     /**
@@ -959,9 +955,7 @@ public class AndroidUtils {
     }
 
     public static boolean isGif(String fileName) {
-        boolean isGif = StringUtils.equals("image/gif", MimeUtil.getMimeType(fileName));
-
-        return isGif;
+        return StringUtils.equals("image/gif", MimeUtil.getMimeType(fileName));
     }
     /**
      *  Saves a Bitmap object to the specified path.

@@ -869,8 +869,7 @@ public class BinderFeedUtil {
             }
 
             if (firstPage != null && firstPage.getType() == 0) {
-                String whiteboardStr = ApplicationDelegate.getString(R.string.Whiteboard);
-                return whiteboardStr;
+                return ApplicationDelegate.getString(R.string.Whiteboard);
             }
 
         }

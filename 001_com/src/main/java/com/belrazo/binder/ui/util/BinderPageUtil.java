@@ -209,8 +209,7 @@ public class BinderPageUtil {
             Log.e(TAG, "getLocation() map null ");
             return null;
         }
-        String address = (String) map.get("address");
-        return address;
+        return (String) map.get("address");
     }
 
     /**

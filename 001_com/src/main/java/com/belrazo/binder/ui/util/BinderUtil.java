@@ -334,8 +334,7 @@ public class BinderUtil {
 
     public static boolean canEditMeet(UserBinder binder) {
         // Owner only, not started, scheduled end after now, and not an ended recurring meet.
-        boolean bReturn = binder != null && binder.isOwner() && !binder.isMeetStarted() && ((!binder.isRecurringMeet() || !binder.isMeetEnded()) && binder.getScheduledEndTime() > System.currentTimeMillis());
-        return bReturn;
+        return binder != null && binder.isOwner() && !binder.isMeetStarted() && ((!binder.isRecurringMeet() || !binder.isMeetEnded()) && binder.getScheduledEndTime() > System.currentTimeMillis());
     }
 
     public static boolean canDeleteMeet(UserBinder binder) {
@@ -527,8 +526,7 @@ public class BinderUtil {
                 buffer.append(char1);
             }
         }
-        String result = buffer.toString();
-        return result;
+        return buffer.toString();
     }
 
     public static boolean haveTeamMemberWithID(UserBinder binder, String teamId) {

@@ -22,8 +22,7 @@ public class CircleImageDrawable extends Drawable {
     public static CircleImageDrawable wrap(String text) {
         // The default size is 40dp converted to pixels.
         int default_size = UIDevice.dip2px(ApplicationDelegate.getContext(), 40.0f);
-        CircleImageDrawable drawable = new CircleImageDrawable(text, default_size);
-        return drawable;
+        return new CircleImageDrawable(text, default_size);
     }
 
     public CircleImageDrawable(String text, int size) {

@@ -496,8 +496,7 @@ public class ImageUtil {
             maxHeight = ApplicationDelegate.getDimen(R.dimen.chat_reply_page_max_height_s);
         }
 
-        float ratio = Math.min((float) maxWidth / imgWidth, (float) maxHeight / imgHeight);
-        return ratio;
+        return Math.min((float) maxWidth / imgWidth, (float) maxHeight / imgHeight);
     }
 
     /**
@@ -517,8 +516,7 @@ public class ImageUtil {
             maxHeight = ApplicationDelegate.getDimen(R.dimen.chat_page_max_height_s);
         }
 
-        float ratio = Math.min((float) maxWidth / imgWidth, (float) maxHeight / imgHeight);
-        return ratio;
+        return Math.min((float) maxWidth / imgWidth, (float) maxHeight / imgHeight);
     }
 
     /**

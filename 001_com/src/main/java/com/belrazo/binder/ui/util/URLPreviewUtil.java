@@ -243,8 +243,7 @@ public class URLPreviewUtil {
             return null;
         }
         Gson gson = new Gson();
-        URLPreviewData previewData = gson.fromJson(strData, URLPreviewData.class);
-        return previewData;
+        return gson.fromJson(strData, URLPreviewData.class);
     }
 
 
