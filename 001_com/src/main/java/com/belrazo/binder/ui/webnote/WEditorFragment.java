@@ -324,9 +324,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
         }
         // Fallback when there is no title and no body text: "Note" plus a 14-digit yyyyMMddHHmmss
         // stamp. Two saves in the same second get the same name.
-        String format = "Note" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".html";
-
-        return format;
+        return "Note" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".html";
     }
 
     private void saveWebDoc() {
