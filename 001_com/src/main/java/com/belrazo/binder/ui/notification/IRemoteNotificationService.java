@@ -78,13 +78,12 @@ public interface IRemoteNotificationService extends IInterface {
             String descriptor = DESCRIPTOR;
             // Only codes from FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION carry an interface
             // token. System codes such as the descriptor query do not.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             switch (code) {
-                // This is the value of IBinder.INTERFACE_TRANSACTION; it answers with the
-                // descriptor.
-                case 1598968902:
+                // A descriptor query is answered with the descriptor.
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(descriptor);
                     return true;
                 case TRANSACTION_setBinder /*1*/:

@@ -455,7 +455,7 @@ public class MXNotificationHandler {
                 data.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENABLE, false);
                 // The meet id is taken from session_key, and editing it is disabled.
                 data.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, args.getString(MXNotificationHandler.SESSION_KEY));
-                UIDevice.showAdaptiveUI(context, Navigator.getActivity(8), MeetJoinFragment.class.getName(), data, MeetJoinFragment.TAG);
+                UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetJoinFragment.class.getName(), data, MeetJoinFragment.TAG);
             }
 
             @Override
@@ -485,7 +485,7 @@ public class MXNotificationHandler {
             args.putString("team_name", userTeam.getName());
         }
         args.putBoolean("start_direct_message", false);
-        UIDevice.showAdaptiveUI(context, Navigator.getActivity(8), TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
+        UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY), TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
     }
 
     private static void openBoardFeed(Context context, Bundle extras) {
