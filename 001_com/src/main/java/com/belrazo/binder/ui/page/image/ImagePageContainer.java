@@ -283,7 +283,7 @@ public class ImagePageContainer extends PageContainer {
 
     private boolean toolInUse() {
         return annotationView.isEditing()
-                || com.belrazo.binder.ui.annotation.model.AnnotationDataMgr.getInstance().getSignStage() != 0;
+                || com.belrazo.binder.ui.annotation.model.AnnotationDataMgr.getInstance().getSignStage() != com.belrazo.binder.ui.annotation.model.AnnotationDataMgr.SIGN_STAGE_NONE;
     }
 
     /**

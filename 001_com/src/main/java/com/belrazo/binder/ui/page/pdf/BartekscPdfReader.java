@@ -32,7 +32,7 @@ public class BartekscPdfReader implements PdfReader {
         close();
         try {
             descriptor = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
-            if (Build.VERSION.SDK_INT >= 35 && !TextUtils.isEmpty(password)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && !TextUtils.isEmpty(password)) {
                 renderer = new PdfRenderer(descriptor,
                         new LoadParams.Builder().setPassword(password).build());
             } else {
