@@ -644,18 +644,18 @@ public abstract class AbstractPageViewFragment extends MXFragment
             bringToFrontButton.setVisibility(View.GONE);
             bringToFrontSplitView.setVisibility(View.GONE);
             contextMenuView.findViewById(R.id.btnDone).setVisibility(View.VISIBLE);
-            if (AnnotationDataMgr.getInstance().getSignStage() == 1) {
+            if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_ASSIGN) {
                 contextMenuView.findViewById(R.id.btnDelete).setVisibility(View.VISIBLE);
                 contextMenuView.findViewById(R.id.btnDeleteSplit).setVisibility(View.VISIBLE);
                 editButton.setVisibility(View.GONE);
                 editSplitView.setVisibility(View.GONE);
-            } else if (AnnotationDataMgr.getInstance().getSignStage() == 4) {
+            } else if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_SIGN_PAGE) {
                 contextMenuView.findViewById(R.id.btnDelete).setVisibility(View.VISIBLE);
                 contextMenuView.findViewById(R.id.btnDeleteSplit).setVisibility(View.VISIBLE);
                 editButton.setVisibility(View.VISIBLE);
                 editSplitView.setVisibility(View.VISIBLE);
                 updateEditButtonText();
-            } else if (AnnotationDataMgr.getInstance().getSignStage() == 2) {
+            } else if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_SIGN) {
                 contextMenuView.findViewById(R.id.btnDelete).setVisibility(View.GONE);
                 contextMenuView.findViewById(R.id.btnDeleteSplit).setVisibility(View.GONE);
                 editSplitView.setVisibility(View.VISIBLE);
@@ -739,7 +739,7 @@ public abstract class AbstractPageViewFragment extends MXFragment
             pendingSignature = true;
         }
         UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_ADD_SIGNATURE,
-                Navigator.getActivity(8), SignatureEditFragment.class.getName(),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY), SignatureEditFragment.class.getName(),
                 null);
     }
 
@@ -764,7 +764,7 @@ public abstract class AbstractPageViewFragment extends MXFragment
         Bundle bundle = new Bundle();
         bundle.putBoolean("KEY_IS_INITIAL_EDIT", true);
         UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_ADD_INITIALS,
-                Navigator.getActivity(8), SignatureEditFragment.class.getName(),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY), SignatureEditFragment.class.getName(),
                 bundle);
     }
 
@@ -774,7 +774,7 @@ public abstract class AbstractPageViewFragment extends MXFragment
         Bundle bundle = new Bundle();
         bundle.putParcelable("BubbleTagData", bubbleTagData);
         UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_ADD_AUDIO_BUBBLE,
-                Navigator.getActivity(8), BubbleTagFragment.class.getName(), bundle,
+                Navigator.getActivity(Navigator.STACK_ACTIVITY), BubbleTagFragment.class.getName(), bundle,
                 BubbleTagFragment.class.getName());
     }
 
@@ -792,7 +792,7 @@ public abstract class AbstractPageViewFragment extends MXFragment
             clazz = BubbleTagEditFragment.class;
         }
         UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_ADD_AUDIO_BUBBLE,
-                Navigator.getActivity(8), clazz.getName(), bundle,
+                Navigator.getActivity(Navigator.STACK_ACTIVITY), clazz.getName(), bundle,
                 clazz.getName());
     }
 

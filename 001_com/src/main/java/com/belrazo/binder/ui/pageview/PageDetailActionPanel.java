@@ -142,18 +142,18 @@ public class PageDetailActionPanel extends PageDetailPanel {
         } else if (id == R.id.btn_left_text) { // sign view cancel
             // check with bindersdk AnnotationDataMgr
             switch (AnnotationDataMgr.getInstance().getSignStage()) {
-                case 1:
-                case 4:
+                case AnnotationDataMgr.SIGN_STAGE_ASSIGN:
+                case AnnotationDataMgr.SIGN_STAGE_SIGN_PAGE:
                     if (listener != null) {
                         listener.onAssignFieldCancel();
                     }
                     break;
-                case 2:
+                case AnnotationDataMgr.SIGN_STAGE_SIGN:
                     if (listener != null) {
                         listener.onSignCancel();
                     }
                     break;
-                case 3:
+                case AnnotationDataMgr.SIGN_STAGE_CHECK:
                     if (listener != null) {
                         listener.onBeforeSignClose();
                     }
@@ -164,19 +164,19 @@ public class PageDetailActionPanel extends PageDetailPanel {
             switch (AnnotationDataMgr.getInstance().getSignStage()) {
                 // Stage 4 confirms like stage 2, although its cancel behaves like stage 1. Any
                 // other stage is ignored.
-                case 1:
+                case AnnotationDataMgr.SIGN_STAGE_ASSIGN:
                     if (listener != null) {
                         listener.onAssignFieldDone();
                     }
                     break;
 
-                case 2:
-                case 4:
+                case AnnotationDataMgr.SIGN_STAGE_SIGN:
+                case AnnotationDataMgr.SIGN_STAGE_SIGN_PAGE:
                     if (listener != null) {
                         listener.onSignConfirm();
                     }
                     break;
-                case 3:
+                case AnnotationDataMgr.SIGN_STAGE_CHECK:
                     if (listener != null) {
                         listener.onBeforeSignConfirm();
                     }
@@ -476,7 +476,7 @@ public class PageDetailActionPanel extends PageDetailPanel {
             // The secondary toolbar is hidden whether the panel is being shown or hidden.
             secondaryToolbar.setVisibility(View.GONE);
         }
-        if (AnnotationDataMgr.getInstance().getSignStage() == 1) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_ASSIGN) {
             // assign stage
             signActionBar.setLeftText(R.string.Cancel);
             signActionBar.setFinishText(R.string.Finish);
@@ -484,19 +484,19 @@ public class PageDetailActionPanel extends PageDetailPanel {
             nextSignButton.setVisibility(View.VISIBLE);
             setSignNavigationVisible(false);
             setBookmarkVisible(false);
-        } else if (AnnotationDataMgr.getInstance().getSignStage() == 3) {
+        } else if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_CHECK) {
             // check stage
             signActionBar.setLeftText(R.string.Close);
             signActionBar.setRightText(R.string.SIGN);
             signActionBar.setRightImageVisible(false);
             setSignNavigationVisible(false);
-        } else if (AnnotationDataMgr.getInstance().getSignStage() == 2
-                || AnnotationDataMgr.getInstance().getSignStage() == 4) {
+        } else if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_SIGN
+                || AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_SIGN_PAGE) {
              // sign stage
             signActionBar.setLeftText(R.string.Cancel);
             signActionBar.setFinishText(R.string.Finish);
             signActionBar.setRightImageVisible(false);
-            if (AnnotationDataMgr.getInstance().getSignStage() == 2) {
+            if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_SIGN) {
                 setSignNavigationVisible(true);
             } else {
                 setSignNavigationVisible(false);
@@ -571,7 +571,7 @@ public class PageDetailActionPanel extends PageDetailPanel {
     public void setPaginationVisible(boolean show) {
         // Outside signing (stage 0), requests are ignored while the main toolbar is hidden. In any
         // sign stage, they always apply.
-        if (mainToolbar.getVisibility() != View.VISIBLE && AnnotationDataMgr.getInstance().getSignStage() == 0) {
+        if (mainToolbar.getVisibility() != View.VISIBLE && AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_NONE) {
             Log.w(TAG, "showPaginationView: main toolbar is not visible");
             return;
         }

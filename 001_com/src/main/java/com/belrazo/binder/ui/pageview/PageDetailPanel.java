@@ -316,7 +316,7 @@ public abstract class PageDetailPanel extends RelativeLayout implements View.OnC
         if (fontMenu == null) {
             return;
         }
-        fontMenu.setVisibility(8);
+        fontMenu.setVisibility(View.GONE);
         fontBoldButton1 = (ImageButton) super.findViewById(R.id.btn_font_bold);
         if (fontBoldButton1 != null) {
             fontBoldButton1.setOnClickListener((OnClickListener) this);
@@ -567,9 +567,9 @@ public abstract class PageDetailPanel extends RelativeLayout implements View.OnC
             }
             (this.strokePopup = this.createPopup(strokeSeekbarView, new View.OnTouchListener() {
                 public boolean onTouch(final View v, final MotionEvent event) {
-                    // Action 4 is MotionEvent.ACTION_OUTSIDE. Clearing the field makes the next
-                    // open build a fresh popup for the tool selected at that time.
-                    if (event.getAction() == 4
+                    // Clearing the field makes the next open build a fresh popup for the tool
+                    // selected at that time.
+                    if (event.getAction() == MotionEvent.ACTION_OUTSIDE
                             && PageDetailPanel.this.strokePopup != null) {
                         PageDetailPanel.this.strokePopup.dismiss();
                         PageDetailPanel.this.strokePopup = null;
@@ -943,7 +943,7 @@ public abstract class PageDetailPanel extends RelativeLayout implements View.OnC
      */
     public void handleBack() {
         // Back does nothing while the sign stage is 2.
-        if (AnnotationDataMgr.getInstance().getSignStage() == 2) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_SIGN) {
             return;
         }
         this.updatePanels(false);
@@ -1519,7 +1519,7 @@ public abstract class PageDetailPanel extends RelativeLayout implements View.OnC
         annotationActive = false;
         doneButton.setVisibility(View.GONE);
         if (titlePanel != null && !this.isRecIndicatorOn() && !titleHidden) {
-            titlePanel.setVisibility(0);
+            titlePanel.setVisibility(View.VISIBLE);
         }
         if (laserPointCheckBox != null) {
             laserPointCheckBox.setChecked(false);

@@ -1651,7 +1651,7 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
 
     @Override
     public void onSignatureFilesUpdated(List<SignatureFile> response) {
-        if (AnnotationDataMgr.getInstance().getSignStage() == 2) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_SIGN) {
             if (currentSignFile != null && response.contains(currentSignFile)) {
                 if (pagerView != null) {
                     // submittingSign is true while onSignConfirm's submit is pending. That keeps
@@ -1679,7 +1679,7 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
         }
         // In stage 3 any update to the current file leaves for the signed-file view, regardless of
         // its status.
-        if (AnnotationDataMgr.getInstance().getSignStage() == 3) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_CHECK) {
             if (currentSignFile != null && response.contains(currentSignFile)) {
                 if (pagerView != null) {
                     pagerView.navigateToViewSignFileAfterAssignField(currentSignFile);
@@ -1693,8 +1693,8 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
         if (currentSignFile == null) {
             return;
         }
-        if (AnnotationDataMgr.getInstance().getSignStage() == 2
-                || AnnotationDataMgr.getInstance().getSignStage() == 3) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_SIGN
+                || AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_CHECK) {
             // deletedSignFile is set only by deleteFile for a SignatureFile and is cleared only
             // when that delete succeeds. A deletion started there raises no error. A deletion
             // through deleteSignFile does not set it, so in stage 2 or 3 that one shows the
@@ -1765,7 +1765,7 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
 
         // In stage 1 the answer is "any signee has at least one element", not whether anything is
         // signed.
-        if (AnnotationDataMgr.getInstance().getSignStage() == 1) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_ASSIGN) {
             List<BinderSignee> signeeList = currentSignFile.getOrderedSigneesToSign();
             for (BinderSignee signee : signeeList) {
                 if (signee.getElements().size() > 0) {
@@ -1778,7 +1778,7 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
         // Stage 4 checks every sign element on every page, not only mine. Both flags are reset
         // here and updated from the subscribeElements callbacks. The result is false when no sign
         // element was seen, and false when one other than refElementId is unsigned.
-        if (AnnotationDataMgr.getInstance().getSignStage() == 4) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_SIGN_PAGE) {
             hasSignedElement = false;
             allElementsSigned = true;
 

@@ -46,7 +46,7 @@ public class PagerActivity extends MXActivity {
         if (binder == null) {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
-        Intent intent = new Intent(c, Navigator.getActivity(7));
+        Intent intent = new Intent(c, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
         // A null entity is allowed; the intent then carries only the binder id. An entity that is
         // neither a file nor a page adds no "entity" extra.
@@ -94,7 +94,7 @@ public class PagerActivity extends MXActivity {
             Log.w(TAG, "getStartIntent: no opened attachment!");
             return null;
         }
-        Intent intent = new Intent(c, Navigator.getActivity(7));
+        Intent intent = new Intent(c, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
 
         if (page instanceof BinderFile) {
@@ -145,7 +145,7 @@ public class PagerActivity extends MXActivity {
             Log.w(TAG, "getStartIntent: no opened attachment!");
             return null;
         }
-        Intent intent = new Intent(c, Navigator.getActivity(7));
+        Intent intent = new Intent(c, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
 
         if (page instanceof BinderFile) {
@@ -181,7 +181,7 @@ public class PagerActivity extends MXActivity {
             Log.w(TAG, "getStartIntent: no opened attachment!");
             return null;
         }
-        Intent intent = new Intent(c, Navigator.getActivity(7));
+        Intent intent = new Intent(c, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
 
         if (page instanceof BinderFile) {
@@ -208,7 +208,7 @@ public class PagerActivity extends MXActivity {
         if (binder == null) {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
-        Intent intent = new Intent(c, Navigator.getActivity(7));
+        Intent intent = new Intent(c, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
         if (folder != null) {
             BinderFolderVO folderVO = new BinderFolderVO();
@@ -242,7 +242,7 @@ public class PagerActivity extends MXActivity {
         if (binder == null) {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
-        Intent intent = new Intent(c, Navigator.getActivity(7));
+        Intent intent = new Intent(c, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
         if (page != null) {
             if (page instanceof BinderFile) {
@@ -277,7 +277,7 @@ public class PagerActivity extends MXActivity {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
 
-        Intent intent = new Intent(c, Navigator.getActivity(7));
+        Intent intent = new Intent(c, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
         if (page != null) {
             if (page instanceof BinderFile) {
@@ -330,7 +330,7 @@ public class PagerActivity extends MXActivity {
         if (binder == null) {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
-        Intent intent = new Intent(c, Navigator.getActivity(7));
+        Intent intent = new Intent(c, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
         if (page != null) {
             if (page instanceof BinderFile) {
@@ -358,7 +358,7 @@ public class PagerActivity extends MXActivity {
         if (binder == null) {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
-        Intent intent = new Intent(c, Navigator.getActivity(7));
+        Intent intent = new Intent(c, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getObjectId());
         if (page != null) {
             if (page instanceof BinderFile) {
@@ -389,7 +389,7 @@ public class PagerActivity extends MXActivity {
         if (binder == null) {
             throw new IllegalArgumentException("<binder> must not be null!");
         }
-        Intent intent = new Intent(c, Navigator.getActivity(7));
+        Intent intent = new Intent(c, Navigator.getActivity(Navigator.PAGER_ACTIVITY));
         intent.putExtra("binderId", binder.getBinderId());
         intent.putExtra("binder-clip", true);
         if (folder != null) {

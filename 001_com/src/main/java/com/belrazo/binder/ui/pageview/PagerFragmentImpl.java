@@ -295,7 +295,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         // This runs only when state is restored, a page entity is set and the sign stage is not 0.
         // It is posted because actionPanel is assigned only in onViewCreated, and the runnable
         // uses it.
-        if (savedInstanceState != null && entity != null && AnnotationDataMgr.getInstance().getSignStage() != 0) { // Config changed
+        if (savedInstanceState != null && entity != null && AnnotationDataMgr.getInstance().getSignStage() != AnnotationDataMgr.SIGN_STAGE_NONE) { // Config changed
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -313,7 +313,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
 
                     // The stage is read again when the runnable runs, not captured in onCreate.
                     final int signStage = AnnotationDataMgr.getInstance().getSignStage();
-                    if (signStage == 3) {
+                    if (signStage == AnnotationDataMgr.SIGN_STAGE_CHECK) {
                         // The sign bar is shown only for status 20 when a current signee exists
                         // and that signee is the current user.
                         if (signFile.getSignStatus() == 20 && signFile.getCurrentSignee() != null && signFile.getCurrentSignee().getActor().isMyself()) {
@@ -500,18 +500,18 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         // check only the first result, and an empty array, as from a cancelled request, counts as
         // denied.
         switch (requestCode) {
-            case 104: // record audio
+            case REQUEST_RECORD_AUDIO: // record audio
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     doRecord(true);
                 }
                 break;
-            case 110: // camera
+            case REQUEST_ACCESS_CAMERA: // camera
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.i(TAG, "REQUEST_CODE_CAMERA_PERMISSION: mCameraId={}", cameraId);
                     startFullscreenCamera();
                 }
                 break;
-            case 119: // external storage
+            case REQUEST_WRITE_STORAGE: // external storage
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     downloadCurrentPage();
                 }
@@ -534,11 +534,11 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
-            case 129: // screen capture
+            case REQUEST_FULLSCREEN_CLIP: // screen capture
                 if (resultCode != Activity.RESULT_OK) {
                     Log.w(TAG, "REQUEST_CODE_SCREEN_CAPTURE: request declined");
                 } else {
@@ -556,7 +556,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
                     }
                 }
                 break;
-            case 109: // overlay permission
+            case REQUEST_DRAW_ON_FLOATING_NOTE: // overlay permission
                 // Settings.canDrawOverlays exists only from API 23, hence this check.
                 if (AndroidUtils.isAndroidM()) {
                     if (Settings.canDrawOverlays(getContext())) {
@@ -1012,7 +1012,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
             }
 
             // At sign stage 3 the sign button keeps whatever state it already has.
-            if (AnnotationDataMgr.getInstance().getSignStage() != 3) {
+            if (AnnotationDataMgr.getInstance().getSignStage() != AnnotationDataMgr.SIGN_STAGE_CHECK) {
                 actionPanel.setSignEnabled(isSignButtonEnabled());
             }
         }
@@ -1343,7 +1343,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
     public void onPageMoreClick(View view) {
         // In sign stage 3 the file menu replaces the page menu, and the action panel stays as it
         // is.
-        if (AnnotationDataMgr.getInstance().getSignStage() == 3) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_CHECK) {
             showFileMenu(view);
             return;
         }
@@ -1603,7 +1603,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
             // bundle is empty.
             bundle.putInt("extra_annotation_config", chatConfig.getAnnotationToolsConfig());
         }
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 AnnotationToolsFragment.class.getName(), bundle);
     }
 
@@ -1612,8 +1612,8 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         super.onSingleTapConfirmed(e);
         // In sign stages 1 and 4, a tap on empty space opens the field chooser. Any other stage
         // uses the tap to close comments and step the panel back.
-        if (AnnotationDataMgr.getInstance().getSignStage() == 1
-                || AnnotationDataMgr.getInstance().getSignStage() == 4) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_ASSIGN
+                || AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_SIGN_PAGE) {
             PageFragment fragment = getPrimaryFragment();
             if (!fragment.isElementSelected()) {
                 FragmentManager fm = getChildFragmentManager();
@@ -1782,7 +1782,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
                 bundle.putParcelable("folder", getFolderArgument());
             }
             bundle.putBoolean("Show_Share", (presenter != null && presenter.hasShareOption()) ? true : false);
-            UIDevice.showAdaptiveUI(context, Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     ClipShareFragment.class, bundle);
         }
         ((MXFragment) this).hideProgress();
@@ -2122,7 +2122,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
             bundle = new Bundle();
             // Stage 0 opens the page's own file. Any other stage opens its signature file, and the
             // VO is flagged so the group view knows which one it got.
-            if (AnnotationDataMgr.getInstance().getSignStage() == 0) {
+            if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_NONE) {
                 file = ((BinderPage) entity).getFile();
                 binderFileVO.setSignFile(false);
             } else {
@@ -2231,7 +2231,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
     public void showActionBarRightButton(boolean show) {
         actionPanel.showSignBar(show);
         // Only in sign stage 2 does the button label also follow show.
-        if (AnnotationDataMgr.getInstance().getSignStage() == 2) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_SIGN) {
             updateUIForSign(show);
         }
     }
@@ -2412,7 +2412,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
             if (!(entity instanceof SignatureFile) && (presenter.getCurrentSignFile() == null)) {
                 actionPanel.setBookmarkVisible(
                         Flaggr.getInstance().isEnabled(R.bool.enable_bookmark));
-                if (AnnotationDataMgr.getInstance().getSignStage() != 3) {
+                if (AnnotationDataMgr.getInstance().getSignStage() != AnnotationDataMgr.SIGN_STAGE_CHECK) {
                     actionPanel.setSignEnabled(isSignButtonEnabled());
                 }
             } else {
@@ -2421,7 +2421,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
                         Flaggr.getInstance().isEnabled(R.bool.enable_bookmark));
                 // This early return keeps the later steps from enabling annotation, recording or
                 // comments again for a file at this sign stage.
-                if (AnnotationDataMgr.getInstance().getSignStage() == 3) {
+                if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_CHECK) {
                     actionPanel.updateAnnotationButton(false, false);
                     if (allowComment && Flaggr.getInstance().isEnabled(R.bool.enable_comment_on_sign_file)) {
                         // for file view
@@ -2744,7 +2744,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         // The tip appears at most once. The flag is written only after the toast is shown, so a
         // skipped case can show the tip on a later call.
         if (!GlobalSettings.read("ever_show_position_tips", false) &&
-                AnnotationDataMgr.getInstance().getSignStage() == 0) {
+                AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_NONE) {
             if (shouldEnablePositionComment()) {
                 Toast.makeText(getContext(), R.string.tap_to_add_position_comment, Toast.LENGTH_LONG).show();
                 GlobalSettings.write("ever_show_position_tips", true);
@@ -2868,7 +2868,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
     public void startViewSignFile(SignatureFile file) {
         // The sign stage is set first so that checkButtons below takes the sign-file branch and
         // returns early.
-        AnnotationDataMgr.getInstance().setSignStage(3);
+        AnnotationDataMgr.getInstance().setSignStage(AnnotationDataMgr.SIGN_STAGE_CHECK);
         adjustPagerTopMargin();
         if (binder != null && binder.isAnonymousBinder()) {
             AnnotationDataMgr.getInstance().setAnonymousSign(true);
@@ -2944,7 +2944,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
             binderVO.copyFrom(binder);
             extras.putParcelable("BinderObjectVO", Parcels.wrap(binderVO));
             UIDevice.showAdaptiveUIForResult(getActivity(), this, 125,
-                    Navigator.getActivity(8), DeclineSignFragment.class.getName(), extras);
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY), DeclineSignFragment.class.getName(), extras);
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
@@ -3125,7 +3125,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
 
     @Override
     public void navigateToFileSelector(Bundle bundle) {
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
       SelectFilesFragment.class.getName(), bundle, SelectFilesFragment.class.getSimpleName());
     }
 
@@ -3455,7 +3455,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
     private EntityBase getActiveEntity() {
         EntityBase page;
         // In sign stage 3 the active entity is the sign file, or null without a presenter.
-        if (AnnotationDataMgr.getInstance().getSignStage() == 3) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_CHECK) {
             if (presenter != null) {
                 page = presenter.getCurrentSignFile();
             } else {
@@ -3806,7 +3806,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
                 userBinder.copyFrom(binder.getUserBinder());
                 launchArgs.putParcelable("UserBinderVO", Parcels.wrap(userBinder));
                 UIDevice.showAdaptiveUI(getContext(),
-                        Navigator.getActivity(8),
+                        Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         SignStatusFragment.class,
                         launchArgs);
                 break;
@@ -3873,7 +3873,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
     private void openCurrentFileInfo() {
         EntityBase pageOrFile;
         // At sign stage 3 the info screen shows the sign file rather than the visible page.
-        if (AnnotationDataMgr.getInstance().getSignStage() == 3) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_CHECK) {
             pageOrFile = presenter.getCurrentSignFile();
         } else {
             pageOrFile = getCurrentPage();
@@ -3942,7 +3942,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         } else {
             EntityBase target = getCurrentPage();
             // At sign stage 3 the sign file is downloaded instead of the visible page.
-            if (AnnotationDataMgr.getInstance().getSignStage() == 3) {
+            if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_CHECK) {
                 target = presenter.getCurrentSignFile();
             }
             // instanceof already rejects null. Pages and files use different download paths, and
@@ -4124,7 +4124,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         // presenter, the folder picker for the current binder opens directly.
         if (presenter != null && presenter.hasCopyMoveToAnotherBinder()) {
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SelectBinderFragment.class.getName(), args, "select_binder_fragment");
         } else {
             UserBinderVO userBinder = new UserBinderVO();
@@ -4132,7 +4132,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
             args.putParcelable("UserBinderVO", Parcels.wrap(userBinder));
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
         }
     }
@@ -4240,7 +4240,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
 
         UIDevice.showAdaptiveUI(
                 getActivity(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 ChooseSignerFragment.class.getName(),
                 args);
     }
@@ -4376,8 +4376,8 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
 
     private void resetSignState() {
         // The stage is written only when it differs from 0.
-        if (AnnotationDataMgr.getInstance().getSignStage() != 0) {
-            AnnotationDataMgr.getInstance().setSignStage(0);
+        if (AnnotationDataMgr.getInstance().getSignStage() != AnnotationDataMgr.SIGN_STAGE_NONE) {
+            AnnotationDataMgr.getInstance().setSignStage(AnnotationDataMgr.SIGN_STAGE_NONE);
         }
 
         // All per-sign state is cleared so a later file does not inherit the previous signee or
@@ -4396,11 +4396,11 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (AnnotationDataMgr.getInstance().getSignStage() == 1) {
+                if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_ASSIGN) {
                     getPrimaryFragment().startAssignFields();
-                } else if (AnnotationDataMgr.getInstance().getSignStage() == 2) {
+                } else if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_SIGN) {
                     getPrimaryFragment().startSign(false);
-                } else if (AnnotationDataMgr.getInstance().getSignStage() == 4) {
+                } else if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_SIGN_PAGE) {
                     getPrimaryFragment().startSign(true);
                 }
             }
@@ -4418,7 +4418,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         // Outside signing (stage 0), the indicator counts within the current file rather than the
         // whole pager. For example, pager item 7 of 12 that is page index 1 of a 4-page file shows
         // "2 of 4".
-        if (AnnotationDataMgr.getInstance().getSignStage() == 0) {
+        if (AnnotationDataMgr.getInstance().getSignStage() == AnnotationDataMgr.SIGN_STAGE_NONE) {
             EntityBase entity = pagerAdapter.getPage(pageIndex);
             if (entity instanceof BinderPage) {
                 BinderFile file = ((BinderPage) entity).getFile();

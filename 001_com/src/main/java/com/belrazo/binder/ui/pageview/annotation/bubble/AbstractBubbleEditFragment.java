@@ -123,7 +123,7 @@ public abstract class AbstractBubbleEditFragment extends MXFragment implements
                 }
                 // MediaMetadataRetriever.close() exists from API 29. Older levels must use
                 // release().
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     retriever.close();
                 } else {
                     retriever.release();
