@@ -18,7 +18,7 @@ public class BinderSearchActivity extends MXActivity {
 
     public static Intent createIntent(Context context, BinderObject binderObject) {
         // The target class comes from Navigator, not from this class directly.
-        Intent intent = new Intent(context, Navigator.getActivity(1));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.BINDER_SEARCH_ACTIVITY));
         BinderObjectVO vo = new BinderObjectVO();
         vo.setItemId(binderObject.getId());
         vo.setObjectId(binderObject.getObjectId());
