@@ -29,6 +29,7 @@ import com.belrazo.binder.ui.base.BaseListFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.InviteFragment;
 import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -137,14 +138,14 @@ public class TeamProfileFragment extends BaseListFragment implements TeamProfile
         if (listener != null) {
             listener.showTeamMemberProfile(bundle);
         } else {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TeamMemberProfileFragment.class.getName(), bundle, "member_profile_fragment");
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TeamMemberProfileFragment.class.getName(), bundle, "member_profile_fragment");
         }
     }
 
     private void showInviteMembers() {
         Bundle args = new Bundle();
-        args.putInt("invite_type", 14);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), null, args, true);
+        args.putInt("invite_type", InviteFragment.TYPE_TEAM);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), null, args, true);
     }
 
     private void showPopupMenu(View headerView) {
