@@ -37,6 +37,7 @@ import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.call.mxaudio.MXAudioCallManager;
 import com.belrazo.binder.ui.calendar.MeetJoinFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.InviteFragment;
 import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
@@ -805,8 +806,8 @@ public class TimelineListFragment extends
 
 	private void showCreateGroupConversation() {
 		final Bundle args = new Bundle();
-		args.putInt("invite_type", 1);
-		UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+		args.putInt("invite_type", InviteFragment.TYPE_NEW_CONVERSATION);
+		UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
 	}
 
 	/**
@@ -815,14 +816,14 @@ public class TimelineListFragment extends
 	 */
 	private void startDirectMessage() {
 		final Bundle args = new Bundle();
-		args.putInt("invite_type", 1);
-		UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+		args.putInt("invite_type", InviteFragment.TYPE_NEW_CONVERSATION);
+		UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
 	}
 
 	private void showMeetNow() {
 		final Bundle args = new Bundle();
 		args.putInt(MeetJoinFragment.ARG_MEET_TYPE, 1);
-		UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
+		UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
 	}
 
 	@Override
@@ -873,7 +874,7 @@ public class TimelineListFragment extends
 		// Conversations and other binders open different settings fragments, both with arguments
 		// built by BinderSettingsFragment2.
 		if (binder.isConversation()) {
-			UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+			UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
 					IndividualConversationSettingsFragment.class.getName(), args, "conversation_settings");
 		} else {
 			UIDevice.showAdaptiveUI(getActivity(), Navigator
