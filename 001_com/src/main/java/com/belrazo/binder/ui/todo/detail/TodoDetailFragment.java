@@ -789,7 +789,7 @@ TextView.OnEditorActionListener, ActionSheetFragment.ActionSheetListener {
                 extras.putBoolean("openKeyboard", false);
             }
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     TodoCommentsFragment.class.getName(), extras);
         } else if (R.id.tv_set_assignee == id) {
             if (mTodo.isCompleted()) {
@@ -797,7 +797,7 @@ TextView.OnEditorActionListener, ActionSheetFragment.ActionSheetListener {
             }
             Bundle extras = createArguments();
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     AssignTodoFragment.class.getName(), extras);
         } else if (R.id.chk_task_completed == id) {
             mPresenter.completeTodo(mCompletedCheckBox.isChecked());
@@ -813,7 +813,7 @@ TextView.OnEditorActionListener, ActionSheetFragment.ActionSheetListener {
             showTitleEditor();
         } else if (R.id.tv_task_note == id) {
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     TodoDescriptionEditFragment.class.getName(), createArguments());
         } else if (R.id.tv_task_copy_or_move == id) {
             showCopyOrMoveMenu(v);
@@ -830,7 +830,7 @@ TextView.OnEditorActionListener, ActionSheetFragment.ActionSheetListener {
         extras.putString("binder_id", mBinderId);
         extras.putInt("arg_start_from_tag", getStartFromTag());
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectFilesFragment.class, extras);
 
     }
@@ -965,7 +965,7 @@ TextView.OnEditorActionListener, ActionSheetFragment.ActionSheetListener {
         extras.putInt("arg_start_from_tag", getStartFromTag());
         extras.putBoolean("show_current_binder", false);
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 ForwardBinderFragment.class, extras);
 
     }
