@@ -776,7 +776,7 @@ public class AndroidUtils {
     public static boolean isSystemAlertPermissionGranted(Context context) {
         // Below API 23 the overlay permission is granted at install time, so it always counts as
         // granted.
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     public static StateListDrawable selectorBackgroundDrawable(Drawable defaultColor, Drawable pressedColor) {

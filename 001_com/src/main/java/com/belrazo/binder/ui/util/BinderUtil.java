@@ -1139,7 +1139,7 @@ public class BinderUtil {
         bundle.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
         bundle.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENABLE, false);
         bundle.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, binder.getSessionKey());
-        UIDevice.showAdaptiveUI(context, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 MeetJoinFragment.class.getName(), bundle, MeetJoinFragment.TAG);
     }
 
@@ -1196,7 +1196,7 @@ public class BinderUtil {
             binderVO.copyFrom(userBinder);
             Bundle bundle = new Bundle();
             bundle.putParcelable("arg_meet_from_calendar", Parcels.wrap(binderVO));
-            UIDevice.showAdaptiveUIForResult(activity, fragment, 133, Navigator.getActivity(8),
+            UIDevice.showAdaptiveUIForResult(activity, fragment, 133, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     MeetFlowDetailsFragment.class.getName(), bundle, MeetFlowDetailsFragment.TAG);
         }
     }

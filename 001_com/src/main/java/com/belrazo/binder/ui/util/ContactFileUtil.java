@@ -81,7 +81,7 @@ public class ContactFileUtil {
         intent.setDataAndType(uri, "text/x-vcard");
         // From API 24 the viewer reads through the URI from FileUriParser, so it needs these grant
         // flags. setFlags replaces any flags already on the intent.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         activity.startActivity(intent);
