@@ -47,7 +47,7 @@ public abstract class WebViewHelper {
         cookieManager.removeSessionCookie();
         cookieManager.setCookie(url, "c_user=" + presenter.getCuser() + ";" + domainPath);
         cookieManager.setCookie(url, "token=" + presenter.getToken() + ";" + domainPath);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
             CookieSyncManager.getInstance().sync();
         } else {
