@@ -107,7 +107,7 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter> implements We
         if (url != null) {
             args.putString("web_url", url);
         }
-        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(9), WebClipFragment.class.getName(), args);
+        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.WEB_CLIP_ACTIVITY), WebClipFragment.class.getName(), args);
     }
 
     /**
@@ -117,7 +117,7 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter> implements We
     public static void showForResult(Fragment fragment, int requestCode, String actionType) {
         Bundle args = new Bundle();
         args.putString("action_type", actionType);
-        UIDevice.showAdaptiveUIForResult(ApplicationDelegate.getContext(), fragment, requestCode, Navigator.getActivity(9), WebClipFragment.class.getName(), args, "WebClipFragment");
+        UIDevice.showAdaptiveUIForResult(ApplicationDelegate.getContext(), fragment, requestCode, Navigator.getActivity(Navigator.WEB_CLIP_ACTIVITY), WebClipFragment.class.getName(), args, "WebClipFragment");
     }
 
     /**
@@ -529,7 +529,7 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter> implements We
         layout.findViewById(R.id.btnSnapPage).setOnClickListener(this);
         layout.findViewById(R.id.btnCancel).setOnClickListener(this);
         ImageView btnArrow = (ImageView) layout.findViewById(R.id.arrow);
-        btnArrow.setColorFilter(new LightingColorFilter(0xFF000000, ApplicationDelegate.getColor(17170446)));
+        btnArrow.setColorFilter(new LightingColorFilter(0xFF000000, ApplicationDelegate.getColor(android.R.color.background_dark)));
     }
 
     @Override
