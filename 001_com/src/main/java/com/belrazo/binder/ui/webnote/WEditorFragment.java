@@ -184,7 +184,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
         } else {
             // From API 19, a hide request still reopens the keyboard when the last button was a
             // colour button. Below 19 the keyboard is always shown.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (lastClickedId == R.id.cw_btn_fg_color || lastClickedId == R.id.cw_btn_bg_color) {
                     showKeyboard();
                 }
@@ -404,7 +404,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
             vo.copyFrom(binder);
             bundle.putParcelable("UserBinderVO", Parcels.wrap(vo));
         }
-        UIDevice.showAdaptiveUIForResult(context, parentFragment, requestCode, Navigator.getActivity(10), WEditorFragment.class.getName(), bundle, "WEditorFragment");
+        UIDevice.showAdaptiveUIForResult(context, parentFragment, requestCode, Navigator.getActivity(Navigator.WEB_NOTE_ACTIVITY), WEditorFragment.class.getName(), bundle, "WEditorFragment");
     }
 
     public static void showCreateWebNoteForLiveMeet(Context context, Fragment parentFragment, int requestCode, BinderFolder folder, UserBinder binder) {
@@ -421,7 +421,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
             vo.copyFrom(binder);
             bundle.putParcelable("UserBinderVO", Parcels.wrap(vo));
         }
-        UIDevice.showAdaptiveUIForResult(context, parentFragment, requestCode, Navigator.getActivity(10), WEditorFragment.class.getName(), bundle, "WEditorFragment");
+        UIDevice.showAdaptiveUIForResult(context, parentFragment, requestCode, Navigator.getActivity(Navigator.WEB_NOTE_ACTIVITY), WEditorFragment.class.getName(), bundle, "WEditorFragment");
     }
 
     public static void showCreateWebNote(Context context, Fragment parentFragment, int requestCode, BinderFolder folder, UserBinder binder) {
@@ -438,7 +438,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
             vo.copyFrom(binder);
             bundle.putParcelable("UserBinderVO", Parcels.wrap(vo));
         }
-        UIDevice.showAdaptiveUIForResult(context, parentFragment, requestCode, Navigator.getActivity(10), WEditorFragment.class.getName(), bundle, "WEditorFragment");
+        UIDevice.showAdaptiveUIForResult(context, parentFragment, requestCode, Navigator.getActivity(Navigator.WEB_NOTE_ACTIVITY), WEditorFragment.class.getName(), bundle, "WEditorFragment");
     }
 
     public static void showUpdateWebNote(Context context, Fragment parentFragment, int requestCode, String title, String html, BinderPageVO pageVO) {
@@ -453,7 +453,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
             Parcelable wrapped = Parcels.wrap(pageVO);
             bundle.putParcelable("entity", wrapped);
         }
-        UIDevice.showAdaptiveUIForResult(context, parentFragment, requestCode, Navigator.getActivity(10), WEditorFragment.class.getName(), bundle, "WEditorFragment");
+        UIDevice.showAdaptiveUIForResult(context, parentFragment, requestCode, Navigator.getActivity(Navigator.WEB_NOTE_ACTIVITY), WEditorFragment.class.getName(), bundle, "WEditorFragment");
     }
 
     private String getActionType() {
