@@ -117,7 +117,7 @@ public class RoundedBitmapDrawable extends Drawable {
                 // Adding 0.5 before the int cast rounds toward whole pixels, and the cast
                 // truncates toward zero, so -50 becomes -49. The borderWidth shift starts the
                 // image inside the border.
-                this.shaderMatrix.postTranslate((float)((int)(dx + 0.5F) + this.borderWidth), (float)((int)(dy + 0.5F) + this.borderWidth));
+                this.shaderMatrix.postTranslate((int)(dx + 0.5F) + this.borderWidth, (int)(dy + 0.5F) + this.borderWidth);
                 break;
             case FIT_CENTER:
                 // In the FIT_* branches the first matrix only finds where the fitted image lands

@@ -87,7 +87,7 @@ public class BookmarkListPresenter extends MvpPresenterBase<BookmarksView, Void>
                 @Override
                 public void onCompleted(List<BinderFeed> favorites) {
                     List data = new ArrayList();
-                    for (BinderFeed feed : (List<BinderFeed>) favorites) {
+                    for (BinderFeed feed : favorites) {
                         // contains() relies on BinderFeed equality. A feed that failed to open
                         // stays hidden until the presenter is rebuilt.
                         if (deletedFeeds != null && deletedFeeds.contains(feed)) {

@@ -220,7 +220,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                 public void onCompleted(Void result) {
                     Log.i(TAG, "handleIncomingCall: completed");
                     if (listener != null) {
-                        listener.onCallsReceived(Arrays.asList((Call) call));
+                        listener.onCallsReceived(Arrays.asList(call));
                     }
                 }
 
@@ -233,7 +233,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                     if (call != null && call.getStatus() == CallState.RINGING) {
                         Log.i(TAG, "handleIncomingCall: already in ring");
                         if (listener != null) {
-                            listener.onCallsReceived(Arrays.asList((Call) call));
+                            listener.onCallsReceived(Arrays.asList(call));
                         }
                     }
                 }

@@ -183,7 +183,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                 pendingInvites = binderObject.getPendingInvitesCount();
             }
 
-            ((ChatView) mView).showPendingInvites(pendingInvites);
+            mView.showPendingInvites(pendingInvites);
         }
     }
 
@@ -191,8 +191,8 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
         if (mView == null) return;
 
         boolean canWrite = binderInteractor.canWrite();
-        ((ChatView) mView).refreshSendChatUI(canWrite);
-        ((ChatView) mView).notifyListDataChanged();
+        mView.refreshSendChatUI(canWrite);
+        mView.notifyListDataChanged();
     }
 
     /**
@@ -226,7 +226,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
         } else if (mView instanceof ChatFragment) {
             // The chat in binder activity.
             if (((ChatFragment) mView).getActivity() instanceof BinderActivity) {
-                ((ChatView) mView).navigateToTimeLine();
+                mView.navigateToTimeLine();
             }
         }
     }
@@ -242,9 +242,9 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
             }
         }
         if (files.size() > 0) {
-            ((ChatView) mView).showPendingDocuments(files.size());
+            mView.showPendingDocuments(files.size());
         } else {
-            ((ChatView) mView).showPendingDocuments(0);
+            mView.showPendingDocuments(0);
         }
     }
 
@@ -261,9 +261,9 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
             }
         }
         if (transactionList.size() > 0) {
-            ((ChatView) mView).showPendingTransactions(transactionList.size());
+            mView.showPendingTransactions(transactionList.size());
         } else {
-            ((ChatView) mView).showPendingTransactions(0);
+            mView.showPendingTransactions(0);
         }
     }
 
@@ -319,7 +319,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
     public void onBinderFeedsCreated(List feeds) {
         Log.d(TAG, "onBinderFeedsCreated()");
         if (mView != null) {
-            ((ChatView) mView).notifyItemsAdded(feeds);
+            mView.notifyItemsAdded(feeds);
             updatePendingInvites();
         }
 
@@ -343,7 +343,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
     public void onBinderFeedsUpdated(List feeds) {
         Log.d(TAG, "onBinderFeedsUpdated()");
         if (mView != null) {
-            ((ChatView) mView).notifyItemsUpdated(feeds);
+            mView.notifyItemsUpdated(feeds);
             updatePendingInvites();
         }
     }
@@ -352,7 +352,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
     public void onBinderFeedsDeleted(List feeds) {
         Log.d(TAG, "onBinderFeedsDeleted()");
         if (mView != null) {
-            ((ChatView) mView).notifyItemsDeleted(feeds);
+            mView.notifyItemsDeleted(feeds);
         }
     }
 
@@ -904,14 +904,14 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                 if (event.getArguments() != null) {
                     String continer = event.getArguments().getString("REQUEST_FROM");
                     if ("CHAT".equals(continer) && mView != null) {
-                        ((ChatView) mView).addPageButtonClicked();
+                        mView.addPageButtonClicked();
                     }
                 }
                 // falls through to the scroll-to-feed handling
             case 128:
                 BinderFeed findFeed = (BinderFeed) event.getSource();
                 if (findFeed != null && mView != null) {
-                    ((ChatView) mView).scrollToFeed(findFeed);
+                    mView.scrollToFeed(findFeed);
                 }
                 break;
             case 118:
@@ -938,7 +938,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                         @Override
                         public void onCompleted(Void response) {
                             if (mView != null) {
-                                ((ChatView) mView).onCopyFeedResourceSuccess(destBinder, isSameBinder(destBinder));
+                                mView.onCopyFeedResourceSuccess(destBinder, isSameBinder(destBinder));
                             }
                             copiedPages = null;
                         }
@@ -947,7 +947,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                         public void onError(int errorCode, String errorMessage) {
                             Log.e(TAG, "copyPages errorCode = {}, message = {}", errorCode, errorMessage);
                             if (mView != null) {
-                                ((ChatView) mView).onCopyFeedResourceFailed();
+                                mView.onCopyFeedResourceFailed();
                             }
                             copiedPages = null;
                         }
@@ -975,7 +975,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                         @Override
                         public void onCompleted(Void response) {
                             if (mView != null) {
-                                ((ChatView) mView).onCopyFeedResourceSuccess(ub3, isSameBinder(ub3));
+                                mView.onCopyFeedResourceSuccess(ub3, isSameBinder(ub3));
                             }
                             forwardFeed = null;
                         }
@@ -984,7 +984,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                         public void onError(int errorCode, String errorMessage) {
                             Log.e(TAG, "copyFeedResource errorCode = {}, message = {}", errorCode, errorMessage);
                             if (mView != null) {
-                                ((ChatView) mView).onCopyFeedResourceFailed();
+                                mView.onCopyFeedResourceFailed();
                             }
                             forwardFeed = null;
                         }
@@ -1015,7 +1015,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                             @Override
                             public void onCompleted(List<BinderFile> response) {
                                 if (mView != null) {
-                                    ((ChatView) mView).onCopyFeedResourceSuccess(ub4, isSameBinder(ub4));
+                                    mView.onCopyFeedResourceSuccess(ub4, isSameBinder(ub4));
                                 }
                                 copiedFiles = null;
                             }
@@ -1024,7 +1024,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                             public void onError(int errorCode, String errorMessage) {
                                 Log.e(TAG, "copyFeedResource errorCode = {}, message = {}", errorCode, errorMessage);
                                 if (mView != null) {
-                                    ((ChatView) mView).onCopyFeedResourceFailed();
+                                    mView.onCopyFeedResourceFailed();
                                 }
                                 copiedFiles = null;
                             }
@@ -1044,7 +1044,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
         }
 
         if (mView != null) {
-            ((ChatView) mView).showProgress();
+            mView.showProgress();
         }
         sharedFile = file;
 
@@ -1056,8 +1056,8 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
             @Override
             public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
                 if (mView != null) {
-                    ((ChatView) mView).hideProgress();
-                    ((ChatView) mView).onPageRequestPublicViewUrlSuccess(file, emails, viewUrl, pictureUrl, downloadUrl);
+                    mView.hideProgress();
+                    mView.onPageRequestPublicViewUrlSuccess(file, emails, viewUrl, pictureUrl, downloadUrl);
                 }
             }
 
@@ -1065,8 +1065,8 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
             public void onRequestPublicViewUrlFailed(int aErrCode, String aErrMsg) {
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", aErrCode, aErrMsg);
                 if (mView != null) {
-                    ((ChatView) mView).hideProgress();
-                    ((ChatView) mView).onPageRequestPublicViewUrlFailed(aErrCode, aErrMsg);
+                    mView.hideProgress();
+                    mView.onPageRequestPublicViewUrlFailed(aErrCode, aErrMsg);
                 }
             }
         });
@@ -1077,7 +1077,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
         if (null != binderInteractor) {
             String binderEmailAddress = binderInteractor.getBinderEmail();
             if (mView != null) {
-                ((ChatView) mView).showBinderEmail(binderEmailAddress);
+                mView.showBinderEmail(binderEmailAddress);
             }
         }
     }
@@ -1131,7 +1131,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
             // sendVoiceMessage.
             BinderFeed newItem = feedsInteractor.createVoiceMessageFeed(timestampFileName);
             if (mView != null) {
-                ((ChatView) mView).startRecording(newItem);
+                mView.startRecording(newItem);
             }
         }
     }
@@ -1197,7 +1197,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                 public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
                     Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl, downloadUrl);
                     if (mView != null) {
-                        ((ChatView) mView).onResourceRequestPublicViewUrlSuccess(feed, viewUrl, pictureUrl, downloadUrl);
+                        mView.onResourceRequestPublicViewUrlSuccess(feed, viewUrl, pictureUrl, downloadUrl);
                     }
                     hideProgress();
                 }
@@ -1206,7 +1206,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                 public void onRequestPublicViewUrlFailed(int errorCode, String errorMsg) {
                     Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, errorMsg);
                     if (mView != null) {
-                        ((ChatView) mView).onResourceRequestPublicViewUrlFailed(errorCode, errorMsg);
+                        mView.onResourceRequestPublicViewUrlFailed(errorCode, errorMsg);
                     }
 
                     hideProgress();
@@ -1260,7 +1260,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
             // used, so nothing is reported before initialize or after cleanup.
             String url = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + userBinder.getBinderId() + downloadUrl;
             if (mView != null) {
-                ((ChatView) mView).onRequestDownloadUrlSuccess(url, name);
+                mView.onRequestDownloadUrlSuccess(url, name);
             }
         }
     }
@@ -1303,7 +1303,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
         // slash. Example: domain D, binder B and "/x" give D/board/B/x.
         String url = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + userBinder.getBinderId() + downloadUrl;
         if (mView != null) {
-            ((ChatView) mView).onRequestDownloadUrlSuccess(url, fileName);
+            mView.onRequestDownloadUrlSuccess(url, fileName);
         }
     }
 
@@ -1388,7 +1388,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
         hideProgress();
 
         if (!fromLocal && mView != null) {
-            ((ChatView) mView).addLoadingFootView();
+            mView.addLoadingFootView();
         }
 
         if (feedsInteractor != null) {
@@ -1396,7 +1396,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                 @Override
                 public void onCompleted(Collection<BinderFeed> feeds) {
                     if (mView != null) {
-                        ((ChatView) mView).setListItems(fromLocal, new ArrayList<BinderFeed>(feeds));
+                        mView.setListItems(fromLocal, new ArrayList<BinderFeed>(feeds));
                         updatePendingInvites();
                     }
                 }
@@ -1434,7 +1434,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                 @Override
                 public void onCompleted(List<BinderMember> members) {
                     if (mView != null) {
-                        ((ChatView) mView).reloadBinderMembers(members);
+                        mView.reloadBinderMembers(members);
                     }
                 }
 
@@ -1449,7 +1449,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                 @Override
                 public void onCompleted(List<BinderMember> members) {
                     if (mView != null) {
-                        ((ChatView) mView).reloadBots(members);
+                        mView.reloadBots(members);
                     }
                 }
 
@@ -1498,15 +1498,15 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
     public void onBinderLoadFailed(int errorCode, String errorMessage) {
         // A failed load resets the pending-invite badge to 0.
         if(mView != null) {
-            ((ChatView) mView).showPendingInvites(0);
+            mView.showPendingInvites(0);
         }
     }
 
     @Override
     public void onBinderUpToDate() {
         if (mView != null) {
-            ((ChatView) mView).removeLoadingFootView();
-            ((ChatView) mView).updateListUI();
+            mView.removeLoadingFootView();
+            mView.updateListUI();
         }
         // Reaching the latest state also clears unread messages, subject to the same in-front
         // rule.
@@ -1538,7 +1538,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
             }
 
             if (mView != null) {
-                ((ChatView) mView).notifyListDataChanged();
+                mView.notifyListDataChanged();
             }
         }
     }
@@ -1555,7 +1555,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
     @Override
     public void onBinderUpdated() {
         if (mView != null) {
-            ((ChatView) mView).notifyListDataChanged();
+            mView.notifyListDataChanged();
         }
     }
 
@@ -1567,7 +1567,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
     public void onBinderMemberTyping(BinderMember member, long typingTime) {
         Log.d(TAG, "ChatPresenter onBinderMemberTyping");
         if (mView != null) {
-            ((ChatView) mView).updateTypingIndicator(member, typingTime);
+            mView.updateTypingIndicator(member, typingTime);
         }
     }
 
@@ -1579,7 +1579,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
     @Override
     public void onUserEnterBinder(BinderInteractor.ReadStatus readStatus) {
         if (mView != null) {
-            ((ChatView) mView).onUserEnterBinder(readStatus);
+            mView.onUserEnterBinder(readStatus);
         }
     }
 
@@ -1602,7 +1602,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
             @Override
             public void onMeetJoined(String meetId) {
                 if (mView != null) {
-                    ((ChatView) mView).navigateToMeet(meetId);
+                    mView.navigateToMeet(meetId);
                 }
                 hideProgress();
             }
@@ -1631,7 +1631,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
             @Override
             public void onMeetStarted(String meetId) {
                 if (mView != null) {
-                    ((ChatView) mView).navigateToMeet(meetId);
+                    mView.navigateToMeet(meetId);
                 }
                 hideProgress();
             }
@@ -1774,7 +1774,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                 @Override
                 public void onCompleted(List<BinderMember> result) {
                     if (mView != null) {
-                        ((ChatView) mView).reloadBinderMembers(result);
+                        mView.reloadBinderMembers(result);
                     }
                 }
 
@@ -1857,7 +1857,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                 public void onCompleted(String url) {
                     hideProgress();
                     if(mView != null) {
-                        ((ChatView) mView).navigateToBotAutoLink(url);
+                        mView.navigateToBotAutoLink(url);
                     }
                 }
 
@@ -2290,7 +2290,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                     }
 
                     if (mView != null) {
-                        ((ChatView) mView).showBinderMemberPrivileges();
+                        mView.showBinderMemberPrivileges();
                     }
                 }
 
@@ -2304,7 +2304,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                     editorPrivileges = new BinderMemberPrivileges(16364L);
                     viewerPrivileges = new BinderMemberPrivileges(12288L);
                     if (mView != null) {
-                        ((ChatView) mView).showBinderMemberPrivileges();
+                        mView.showBinderMemberPrivileges();
                     }
                 }
             });
@@ -2605,7 +2605,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                 public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
                     Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl, downloadUrl);
                     if (mView != null) {
-                        ((ChatView) mView).onResourceRequestPublicViewUrlSuccess(feed, viewUrl, pictureUrl, downloadUrl);
+                        mView.onResourceRequestPublicViewUrlSuccess(feed, viewUrl, pictureUrl, downloadUrl);
                     }
 
                     hideProgress();
@@ -2616,7 +2616,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                 public void onRequestPublicViewUrlFailed(int errorCode, String errorMsg) {
                     Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, errorMsg);
                     if (mView != null) {
-                        ((ChatView) mView).onResourceRequestPublicViewUrlFailed(errorCode, errorMsg);
+                        mView.onResourceRequestPublicViewUrlFailed(errorCode, errorMsg);
                     }
 
                     hideProgress();

@@ -40,7 +40,7 @@ class CommentUrlPreviewUpdater implements Interactor.Callback<Void> {
         // A null or empty preview JSON means no URL to re-parse.
         if (!StringUtils.isEmpty(this.previewJson)) {
             try {
-                final URLPreviewUtil.URLPreviewData urlPreviewData = (URLPreviewUtil.URLPreviewData) new Gson().fromJson(this.previewJson, URLPreviewUtil.URLPreviewData.class);
+                final URLPreviewUtil.URLPreviewData urlPreviewData = new Gson().fromJson(this.previewJson, URLPreviewUtil.URLPreviewData.class);
                 // Re-parse only when the stored preview has neither title nor subtitle
                 if (urlPreviewData != null && TextUtils.isEmpty(urlPreviewData.getTitle()) && TextUtils.isEmpty(urlPreviewData.getSubtitle())) {
                     URLPreviewUtil.parseURL(urlPreviewData.getUrl(), new UrlPreviewListener(this));

@@ -38,7 +38,7 @@ class OfflineCommentCallback implements Interactor.Callback<BinderFeed> {
         // A null or empty preview JSON skips the refetch.
         if (!StringUtils.isEmpty(this.previewJson)) {
             try {
-                URLPreviewUtil.URLPreviewData data = (URLPreviewUtil.URLPreviewData) new Gson().fromJson(this.previewJson, URLPreviewUtil.URLPreviewData.class);
+                URLPreviewUtil.URLPreviewData data = new Gson().fromJson(this.previewJson, URLPreviewUtil.URLPreviewData.class);
                 // Refetches only when the stored preview has neither title nor subtitle.
                 if (data != null && TextUtils.isEmpty(data.getTitle()) && TextUtils.isEmpty(data.getSubtitle())) {
                     Log.e(BinderChatPresenter.TAG, "Create comment offline parseURL");

@@ -53,7 +53,7 @@ public class SelectBinderPresenterImpl extends MvpPresenterBase<SelectBinderView
     @Override
     public void onViewCreate(SelectBinderView view) {
         super.onViewCreate(view);
-        ((SelectBinderView) mView).showProgress();
+        mView.showProgress();
         loadBinders();
     }
 
@@ -63,14 +63,14 @@ public class SelectBinderPresenterImpl extends MvpPresenterBase<SelectBinderView
         // only hides progress and leaves the shown list unchanged.
         interactor.retrieveBinders(true, new Interactor.Callback() {
             public void onBindersRetrieved(Collection binders) {
-                ((SelectBinderView) mView).hideProgress();
-                ((SelectBinderView) mView).updateBinders(binders);
+                mView.hideProgress();
+                mView.updateBinders(binders);
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "Error when retrieveBinders: errorCode = {}, message = {}", errorCode, message);
-                ((SelectBinderView) mView).hideProgress();
+                mView.hideProgress();
             }
 
             @Override
@@ -99,14 +99,14 @@ public class SelectBinderPresenterImpl extends MvpPresenterBase<SelectBinderView
             public void onBinderCreated(UserBinder binder) {
                 Log.i(TAG, "onCompleted called with: response = {}", binder);
                 hideProgress();
-                ((SelectBinderView) mView).onNewBinderCreateSuccess(binder);
+                mView.onNewBinderCreateSuccess(binder);
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
                 hideProgress();
-                ((SelectBinderView) mView).onNewBinderCreateFailed(errorCode, message);
+                mView.onNewBinderCreateFailed(errorCode, message);
             }
 
             @Override

@@ -213,7 +213,7 @@ public class FileFlowDetailsPresenter extends BaseFileFlowPresenter {
             // page's link) and other types collect the addresses and stop.
             case 112:
                 Bundle args = actionEvent.getArguments();
-                int type = (int) args.getInt("email_public_link_type");
+                int type = args.getInt("email_public_link_type");
                 List<ContactItem> contacts = (List<ContactItem>) actionEvent.getSource();
                 String url = args.getString("email_public_link_url");
                 List<String> emailTos = new ArrayList<>();

@@ -122,11 +122,11 @@ public class LocationFragment extends MvpFragment<LocationPresenter> implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.mPresenter = new LocationPresenterImpl();
-        ((LocationPresenter) this.mPresenter).initialize(null);
+        this.mPresenter.initialize(null);
         LocationServiceFactory factory = ApplicationDelegate.getInstance().getLocationServiceFactory();
         if (factory != null) {
             this.locationProvider = factory.getLocationProvider();
-            this.locationProvider.initialize((LocationPresenter) this.mPresenter);
+            this.locationProvider.initialize(this.mPresenter);
             this.locationProvider.onCreate(this, savedInstanceState);
         }
     }
@@ -260,7 +260,7 @@ public class LocationFragment extends MvpFragment<LocationPresenter> implements 
             }
         });
         if (this.mPresenter != null) {
-            ((LocationPresenter) this.mPresenter).onViewCreate(this);
+            this.mPresenter.onViewCreate(this);
         }
     }
 

@@ -34,67 +34,67 @@ public class LocationPresenterImpl extends MvpPresenterBase<LocationView, UserBi
 
     public void showList(boolean show) {
         if (this.mView != null) {
-            ((LocationView) this.mView).showList(show);
+            this.mView.showList(show);
         }
     }
 
     public void setPlace(Place place, boolean updateLabel, boolean isCurrentLocation) {
         if (this.mView != null) {
-            ((LocationView) this.mView).setPlace(place, updateLabel, isCurrentLocation);
+            this.mView.setPlace(place, updateLabel, isCurrentLocation);
         }
     }
 
     public void setListItems(ArrayList item) {
         if (this.mView != null) {
-            ((LocationView) this.mView).setListItems(item);
+            this.mView.setListItems(item);
         }
     }
 
     public void showProgress() {
         if (this.mView != null) {
-            ((LocationView) this.mView).showProgress();
+            this.mView.showProgress();
         }
     }
 
     public void hideProgress() {
         if (this.mView != null) {
-            ((LocationView) this.mView).hideProgress();
+            this.mView.hideProgress();
         }
     }
 
     public void setFilePath(String originalPath, String thumbnailPath) {
         if (this.mView != null) {
-            ((LocationView) this.mView).setFilePath(originalPath, thumbnailPath);
+            this.mView.setFilePath(originalPath, thumbnailPath);
         }
     }
 
     public void closeForResult() {
         if (this.mView != null) {
-            ((LocationView) this.mView).closeForResult();
+            this.mView.closeForResult();
         }
     }
 
     public void setAutoCompleteAdapter(SuggestionAdapter adapter) {
         if (this.mView != null) {
-            ((LocationView) this.mView).setAutoCompleteAdapter(adapter);
+            this.mView.setAutoCompleteAdapter(adapter);
         }
     }
 
     public void setSearchResultListItems(ArrayList item) {
         if (this.mView != null) {
-            ((LocationView) this.mView).setSearchResultListItems(item);
+            this.mView.setSearchResultListItems(item);
         }
     }
 
     public void setAddressText() {
         if (this.mView != null) {
-            ((LocationView) this.mView).setAddressText();
+            this.mView.setAddressText();
         }
     }
 
     public void clearListItems() {
         if (this.mView != null) {
-            ((LocationView) this.mView).clearListItems();
+            this.mView.clearListItems();
         }
     }
 }

@@ -173,7 +173,7 @@ public class CalendarMeetFragment extends BaseFragment implements CalendarFragme
                         // reports nothing.
                         if (index != meetFirstVisiblePosition) {
                             meetFirstVisiblePosition = index;
-                            onHeaderSelected((int) meetFirstVisiblePosition);
+                            onHeaderSelected(meetFirstVisiblePosition);
                         }
                     }
                 }

@@ -522,7 +522,7 @@ public class MeetCalendarPresenter implements CalendarPresenter, CalendarProvide
      * scheduled start.
      */
     private long getSortTimeMillis( UserBinder binder) {
-        return !binder.isMeetStarted() && !BinderUtil.isFutureMeet(binder) ? (long)BinderUtil.getMeetRealStartTime(binder) : BinderUtil.getMeetStartTime(binder);
+        return !binder.isMeetStarted() && !BinderUtil.isFutureMeet(binder) ? BinderUtil.getMeetRealStartTime(binder) : BinderUtil.getMeetStartTime(binder);
     }
     /**
      * Orders keys by parsed date; returns 0 if either date is null.

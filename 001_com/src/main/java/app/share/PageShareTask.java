@@ -244,7 +244,7 @@ public class PageShareTask extends AsyncTask<Boolean, Integer, File> {
         if (null != page && 90 == page.getType()) {
             // The tag holds JSON with a "title" string and a "location" object carrying "lat" and
             // "lng".
-            String geo_location = (String) page.getPageTags().get("geo_location");
+            String geo_location = page.getPageTags().get("geo_location");
             if (TextUtils.isEmpty(geo_location)) {
                 Log.e(TAG, "getLocation() geoLocation null ");
                 return;
@@ -260,7 +260,7 @@ public class PageShareTask extends AsyncTask<Boolean, Integer, File> {
                 title = "";
             }
 
-            Object o = (Object) map.get("location");
+            Object o = map.get("location");
 
             if (o instanceof JSONObject) {
                 double lat = 0.0;

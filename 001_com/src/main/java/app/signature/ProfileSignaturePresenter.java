@@ -39,14 +39,14 @@ public class ProfileSignaturePresenter extends MvpPresenterBase<SignatureEditVie
         // Passing null tells the view there is nothing to show.
         if (forInitials) {
             if (interactor.hasInitials() || AnnotationDataMgr.getInstance().isAnonymousSign())
-                ((SignatureEditView) mView).showSignature(AnnotationDataMgr.getInstance().getMyInitialPath());
+                mView.showSignature(AnnotationDataMgr.getInstance().getMyInitialPath());
             else
-                ((SignatureEditView) mView).showSignature(null);
+                mView.showSignature(null);
         } else {
             if (interactor.hasSignature() || AnnotationDataMgr.getInstance().isAnonymousSign())
-                ((SignatureEditView) mView).showSignature(AnnotationDataMgr.getInstance().getMySignaturePath());
+                mView.showSignature(AnnotationDataMgr.getInstance().getMySignaturePath());
             else
-                ((SignatureEditView) mView).showSignature(null);
+                mView.showSignature(null);
         }
     }
 

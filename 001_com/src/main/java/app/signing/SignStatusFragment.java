@@ -66,12 +66,12 @@ public class SignStatusFragment extends BasePresenterFragment<SignStatusPresente
             UserBinder binder = userBinderVO.toUserBinder();
             BinderObject object = new BinderObject();
             object.setObjectId(binder.getBinderId());
-            ((SignStatusPresenter)presenter).setBinderObject(object);
+            presenter.setBinderObject(object);
         }
         // The binder object and the file must both reach the presenter here, before onViewCreated,
         // because the presenter subscribes with the binder object there.
         if (file != null) {
-            ((SignStatusPresenter)presenter).initialize((BinderFileVO) file);
+            presenter.initialize(file);
         }
     }
 
@@ -83,7 +83,7 @@ public class SignStatusFragment extends BasePresenterFragment<SignStatusPresente
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((SignStatusPresenter)presenter).onViewCreate(this);
+        presenter.onViewCreate(this);
 
         adapter = new SigneeAdapter(getContext());
         // Signees appear in the order getOrderedSigneesToSign returns; nothing is sorted here.
@@ -177,8 +177,8 @@ public class SignStatusFragment extends BasePresenterFragment<SignStatusPresente
              */
             void bind(BinderSignee signee) {
                 avatar.setShapeType(0);
-                avatar.loadAvatar(signee.getActor().getPicture(), UserNameUtil.getInitials((UserObject) signee.getActor()));
-                nameView.setText(UserNameUtil.getActorFullName((UserObject) signee.getActor()));
+                avatar.loadAvatar(signee.getActor().getPicture(), UserNameUtil.getInitials(signee.getActor()));
+                nameView.setText(UserNameUtil.getActorFullName(signee.getActor()));
 
                 subtitleView.setVisibility(View.GONE);
                 declineReasonView.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ class CommentMenuListener implements PopupMenu.OnMenuItemClickListener {
             dialog.getWindow().setSoftInputMode(4);
             dialog.show();
         } else if (item.getItemId() == 2 && this.fragment.mPresenter != null) {
-            ((TodoCommentsPresenter) this.fragment.mPresenter).deleteComment(this.comment);
+            this.fragment.mPresenter.deleteComment(this.comment);
         }
 
         // Returns true for every item, marking the click as handled.

@@ -23,7 +23,7 @@ class EditCommentListener implements DialogInterface.OnClickListener {
         UIDevice.hideSoftKeyboard(this.menuListener.fragment.getActivity(), this.text);
         String newText = this.text.getText().toString();
         if (this.menuListener.fragment.mPresenter != null) {
-            ((TodoCommentsPresenter) this.menuListener.fragment.mPresenter).updateComment(this.menuListener.comment, newText);
+            this.menuListener.fragment.mPresenter.updateComment(this.menuListener.comment, newText);
         }
 
     }

@@ -58,7 +58,7 @@ public class TodoCommentsFragment extends BaseTodoFragment<TodoCommentsPresenter
                     return;
                 }
 
-                ((TodoCommentsPresenter) this.mPresenter).createComment(comment);
+                this.mPresenter.createComment(comment);
                 this.commentInput.setText("");
                 UIDevice.hideSoftKeyboard(this.commentInput.getContext(), this.commentInput);
             }
@@ -84,7 +84,7 @@ public class TodoCommentsFragment extends BaseTodoFragment<TodoCommentsPresenter
         super.onCreate(savedInstanceState);
         this.mentionAdapter = new ParticipantListAdapter(this.getActivity(), new ArrayList());
         this.mPresenter = new TodoCommentsPresenterImpl();
-        ((TodoCommentsPresenter) this.mPresenter).initialize(this.todo);
+        this.mPresenter.initialize(this.todo);
     }
 
     public void onSaveInstanceState(Bundle outState) {
@@ -144,7 +144,7 @@ public class TodoCommentsFragment extends BaseTodoFragment<TodoCommentsPresenter
         this.sendCommentLayout = view.findViewById(R.id.layout_send_comment);
         // Without write permission the whole input bar is hidden.
         this.sendCommentLayout.setVisibility(this.canWrite ? View.VISIBLE : View.GONE);
-        ((TodoCommentsPresenter) this.mPresenter).onViewCreate(this);
+        this.mPresenter.onViewCreate(this);
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -77,7 +77,7 @@ public class BinderTodoListPresenter extends MyTodoListPresenter implements Bind
                 Log.i(logTag2, "onCompleted called with: response = {}", response);
                 hideProgress();
                 if (mView != null) {
-                    ((TodoListView) mView).showTodoList(response);
+                    mView.showTodoList(response);
                 }
             }
 
@@ -96,7 +96,7 @@ public class BinderTodoListPresenter extends MyTodoListPresenter implements Bind
                 // Write access is only known once the binder has loaded. Subscribing to members
                 // then lets later role changes reach onBinderMembersUpdated.
                 if(mView != null){
-                    ((TodoListView) mView).updateViewsAfterRoleChange(canWrite());
+                    mView.updateViewsAfterRoleChange(canWrite());
                 }
                 binderInteractor.subscribeMembers(null);
             }
@@ -130,7 +130,7 @@ public class BinderTodoListPresenter extends MyTodoListPresenter implements Bind
             public void onBinderMembersUpdated(List<BinderMember> list) {
                 // A member change can change this user's role, so write access is checked again.
                 if(mView != null){
-                    ((TodoListView) mView).updateViewsAfterRoleChange(canWrite());
+                    mView.updateViewsAfterRoleChange(canWrite());
                 }
             }
 
@@ -173,7 +173,7 @@ public class BinderTodoListPresenter extends MyTodoListPresenter implements Bind
     public void onTodoListCreated(List<AbsTodo> todoList) {
         Log.i(logTag2, "onTodoListCreated called with: todoList = {}", todoList);
         if (mView != null) {
-            ((TodoListView) mView).onTodoListCreated(todoList);
+            mView.onTodoListCreated(todoList);
         }
     }
 
@@ -181,7 +181,7 @@ public class BinderTodoListPresenter extends MyTodoListPresenter implements Bind
     public void onTodoListUpdated(List<AbsTodo> todoList) {
         Log.i(logTag2, "onTodoListUpdated called with: todoList = {}", todoList);
         if (mView != null) {
-            ((TodoListView) mView).onTodoListUpdated(todoList);
+            mView.onTodoListUpdated(todoList);
         }
     }
 
@@ -189,7 +189,7 @@ public class BinderTodoListPresenter extends MyTodoListPresenter implements Bind
     public void onTodoListDeleted(List<AbsTodo> todoList) {
         Log.i(logTag2, "onTodoListDeleted called with: todoList = {}", todoList);
         if (mView != null) {
-            ((TodoListView) mView).onTodoListDeleted(todoList);
+            mView.onTodoListDeleted(todoList);
         }
     }
 
@@ -226,7 +226,7 @@ public class BinderTodoListPresenter extends MyTodoListPresenter implements Bind
             eventLog.setArguments(logArgs);
             BusProvider.getInstance().post(eventLog);
             if (mView != null) {
-                ((TodoListView) mView).openTodoDetail(todo);
+                mView.openTodoDetail(todo);
             }
         }
     }

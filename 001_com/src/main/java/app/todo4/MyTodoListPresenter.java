@@ -70,7 +70,7 @@ public class MyTodoListPresenter extends MvpPresenterBase<TodoListView, UserBind
     public void completeTodo(AbsTodo abstodo, boolean isCompleted) {
         Log.i(logTag, "completeTodo called with: binderTodo = {}, isCompleted = {}", abstodo, isCompleted);
         if (mView != null) {
-            ((TodoListView) mView).showProgress();
+            mView.showProgress();
         }
         if (abstodo instanceof BinderTodo) {
             BinderTodo binderToto = (BinderTodo) abstodo;
@@ -86,7 +86,7 @@ public class MyTodoListPresenter extends MvpPresenterBase<TodoListView, UserBind
             flowInteractor.setCompleted(isCompleted, callback);
         } else {
             if (mView != null) {
-                ((TodoListView) mView).hideProgress();
+                mView.hideProgress();
             }
         }
     }
@@ -95,7 +95,7 @@ public class MyTodoListPresenter extends MvpPresenterBase<TodoListView, UserBind
     public void flagTodo(AbsTodo abstodo, boolean isFlag) {
         Log.i(logTag, "flagTodo called with: binderTodo = {}, isFlag = {}", abstodo, isFlag);
         if (mView != null) {
-            ((TodoListView) mView).showProgress();
+            mView.showProgress();
         }
         if (abstodo instanceof BinderTodo) {
             BinderTodo binderToto = (BinderTodo) abstodo;
@@ -111,7 +111,7 @@ public class MyTodoListPresenter extends MvpPresenterBase<TodoListView, UserBind
             flowInteractor.setFlagged(isFlag, callback);
         } else {
             if (mView != null) {
-                ((TodoListView) mView).hideProgress();
+                mView.hideProgress();
             }
         }
     }
@@ -131,7 +131,7 @@ public class MyTodoListPresenter extends MvpPresenterBase<TodoListView, UserBind
         eventLog.setArguments(logArgs);
         BusProvider.getInstance().post(eventLog);
         if (this.mView != null) {
-            ((TodoListView) this.mView).openTodoDetail(binderTodo);
+            this.mView.openTodoDetail(binderTodo);
         }
     }
 
@@ -208,7 +208,7 @@ public class MyTodoListPresenter extends MvpPresenterBase<TodoListView, UserBind
                 }
                 hideProgress();
                 if (mView != null) {
-                    ((TodoListView) mView).showTodoList(list);
+                    mView.showTodoList(list);
                 }
             }
         });

@@ -136,18 +136,18 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
         if (members != null) {
             List<BinderMember> filteredMembers = FilterBotUtil.filterBotMembers(members);
             if (filteredMembers.size() == 1) {
-                ((BinderView) mView).updateCallButton(false);
+                mView.updateCallButton(false);
                 return;
             }
         }
         if (binderObject.isConversation()) {
             if (peerMember == null || StringUtils.isEmpty(peerMember.getUserId())) {
-                ((BinderView) mView).updateCallButton(false);
+                mView.updateCallButton(false);
             } else {
-                ((BinderView) mView).updateCallButton(isStartMeetFromBinderEnabled());
+                mView.updateCallButton(isStartMeetFromBinderEnabled());
             }
         } else {
-            ((BinderView) mView).updateCallButton(binderInteractor.canWrite() && isStartMeetFromBinderEnabled());
+            mView.updateCallButton(binderInteractor.canWrite() && isStartMeetFromBinderEnabled());
         }
     }
 
@@ -172,7 +172,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
             return false;
         }
         if (MXFileUtil.isFilesSizeLarger(files) && mView != null) {
-            ((BinderView) mView).showLargerFileUploadAlert();
+            mView.showLargerFileUploadAlert();
         }
         // The count is set to the batch size rather than added to it. For example, with 3 paths
         // where one does not exist, the count is 2 after the loop, and the alert goes away once
@@ -191,7 +191,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
         if (!f.exists()) {
             --pendingUploadCount;
             if (pendingUploadCount <= 0 && mView != null) {
-                ((BinderView) mView).dismissLargerFileAlertDialog();
+                mView.dismissLargerFileAlertDialog();
             }
             return;
         }
@@ -208,23 +208,23 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
             return;
         }
         if (mView != null) {
-            ((BinderView) mView).showAudioCallProgress();
+            mView.showAudioCallProgress();
         }
         LiveMeetManager.getInst().startAudioCall(binder, new UserImpl(peer), new ApiCallback<CallSession>() {
             @Override
             public void onCompleted(CallSession result) {
                 MXAudioCallManager.getInstance().setCallSession(result);
                 if (mView != null) {
-                    ((BinderView) mView).navigateToAudioCall(peer);
-                    ((BinderView) mView).hideProgress();
+                    mView.navigateToAudioCall(peer);
+                    mView.hideProgress();
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 if (mView != null) {
-                    ((BinderView) mView).showCallFailedAlert();
-                    ((BinderView) mView).hideProgress();
+                    mView.showCallFailedAlert();
+                    mView.hideProgress();
                 }
             }
         });
@@ -232,7 +232,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
 
     private void startAudioCallWithPeer(final BinderMember peer) {
         if (mView != null) {
-            ((BinderView) mView).showAudioCallProgress();
+            mView.showAudioCallProgress();
         }
         CallModel.CallConfig config = new CallModel.CallConfig();
         config.originalBinder = binder;
@@ -241,16 +241,16 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
             public void onCompleted(CallSession result) {
                 MXAudioCallManager.getInstance().setCallSession(result);
                 if (mView != null) {
-                    ((BinderView) mView).navigateToAudioCall(peer);
-                    ((BinderView) mView).hideProgress();
+                    mView.navigateToAudioCall(peer);
+                    mView.hideProgress();
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 if (mView != null) {
-                    ((BinderView) mView).showCallFailedAlert();
-                    ((BinderView) mView).hideProgress();
+                    mView.showCallFailedAlert();
+                    mView.hideProgress();
                 }
             }
         });
@@ -276,22 +276,22 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
 
     private void startScheduledMeetForBinder(UserBinder binder) {
         if (mView != null) {
-            ((BinderView) mView).showStartMeetProgress();
+            mView.showStartMeetProgress();
         }
         LiveMeetManager.getInst().startScheduledMeet(binder, null,
                 new LiveMeetManager.OnMeetStartCallback() {
                     @Override
                     public void onMeetStarted(String sessionKey) {
                         if (mView != null) {
-                            ((BinderView) mView).navigateToMeet(sessionKey);
-                            ((BinderView) mView).hideProgress();
+                            mView.navigateToMeet(sessionKey);
+                            mView.hideProgress();
                         }
                     }
 
                     @Override
                     public void onMeetStartFailed(int errorCode, String errorMessage) {
                         if (mView != null) {
-                            ((BinderView) mView).hideProgress();
+                            mView.hideProgress();
                         }
                     }
                 }, null);
@@ -401,7 +401,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                 // The listener is registered only while a view is attached to show the prompt.
                 if (mView != null) {
                     replaceFileActions.put(listener.toString(), listener);
-                    ((BinderView) mView).showReplaceFileView(name, listener.toString());
+                    mView.showReplaceFileView(name, listener.toString());
                 }
             }
 
@@ -467,7 +467,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
     public void onViewCreate(BinderView view) {
         super.onViewCreate(view);
         fetchOwnerCap();
-        ((BinderView) mView).showProgress();
+        mView.showProgress();
         loadBinder();
     }
 
@@ -514,11 +514,11 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
         // The call button is evaluated once here with whatever members are known so far. It is
         // evaluated again once the member subscription below delivers the full list.
         if (mView != null) {
-            ((BinderView) mView).setTitle(BinderUtil.getDisplayTitle(binderObject));
-            ((BinderView) mView).initView();
-            ((BinderView) mView).onBinderLoaded();
-            ((BinderView) mView).showBinderSetting(isBinderOptionsEnabled());
-            ((BinderView) mView).hideProgress();
+            mView.setTitle(BinderUtil.getDisplayTitle(binderObject));
+            mView.initView();
+            mView.onBinderLoaded();
+            mView.showBinderSetting(isBinderOptionsEnabled());
+            mView.hideProgress();
             updateCallButton2();
         }
         binderInteractor.subscribeMembers(new Interactor.Callback<List<BinderMember>>() {
@@ -557,7 +557,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
 
         if (null != mView) {
             updateCallButton2();
-            ((BinderView) mView).updateMembersCount(this.members.size());
+            mView.updateMembersCount(this.members.size());
         }
     }
 
@@ -612,7 +612,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
         }
         if (null != mView) {
             updateCallButton2();
-            ((BinderView) mView).updateMembersCount(this.members.size());
+            mView.updateMembersCount(this.members.size());
         }
     }
 
@@ -620,7 +620,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
     public void onBinderUpToDate() {
         Log.d(TAG, "onBinderUpToDate");
         if (mView != null) {
-            ((BinderView) mView).fetchFeedBySequece(null, -1);
+            mView.fetchFeedBySequece(null, -1);
         }
     }
 
@@ -628,7 +628,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
     public void onBinderThumbnailUpdated() {
         Log.d(TAG, "onBinderThumbnailUpdated");
         if (mView != null) {
-            ((BinderView) mView).updateViews();
+            mView.updateViews();
         }
     }
 
@@ -636,7 +636,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
     public void onBinderUpdated() {
         Log.d(TAG, "onBinderUpdated");
         if (mView != null) {
-            ((BinderView) mView).updateViews();
+            mView.updateViews();
         }
     }
 
@@ -644,7 +644,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
     public void onBinderDeleted() {
         Log.d(TAG, "onBinderUpdated");
         if (mView != null) {
-            ((BinderView) mView).onBinderDeleted();
+            mView.onBinderDeleted();
         }
     }
 
@@ -752,7 +752,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                         if (BinderUtil.isSameUserBinder(binder1, this.binder)) {
                             String resId = (String) event.getTag();
                             if (mView != null) {
-                                ((BinderView) mView).setBinderCover(resId);
+                                mView.setBinderCover(resId);
                             }
                         }
                     }
@@ -764,7 +764,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                     if (BinderUtil.isSameUserBinder(userBinder, this.binder)) {
                         String name = (String) event.getTag();
                         if (mView != null) {
-                            ((BinderView) mView).setTitle(name);
+                            mView.setTitle(name);
                         }
                     }
                 }
@@ -773,26 +773,26 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                 // While the flag is true, view-pager scrolling is disabled.
                 boolean is_show = (Boolean) event.getSource();
                 if (null != mView) {
-                    ((BinderView) mView).setViewPagerScrollEnable(!is_show);
+                    mView.setViewPagerScrollEnable(!is_show);
                 }
                 break;
             case 129: {
                 BinderTodo todo = (BinderTodo) event.getSource();
                 if (todo != null && mView != null) {
-                    ((BinderView) mView).switchToTodo(todo);
+                    mView.switchToTodo(todo);
                 }
                 break;
             }
             case 132: {
                 if (mView != null) {
-                    ((BinderView) mView).onBinderClosed();
+                    mView.onBinderClosed();
                 }
                 break;
             }
             case 128: {
                 BinderFeed feed = (BinderFeed) event.getSource();
                 if (mView != null) {
-                    ((BinderView) mView).switchToChatTab(feed);
+                    mView.switchToChatTab(feed);
                 }
                 break;
             }
@@ -830,7 +830,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
             return;
         }
         if (mView != null) {
-            ((BinderView) mView).showProgress();
+            mView.showProgress();
         }
         Me me = MyProfileInteractorImpl.getInstance().getCurrentUser();
         final DesktopAgentInteractor desktopAgentInteractor = new DesktopAgentInteractorImpl();
@@ -843,7 +843,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                     public void onCompleted(Void result) {
                         Log.i(TAG, "import desktop files - import files successfully!");
                         if (mView != null) {
-                            ((BinderView) mView).hideProgress();
+                            mView.hideProgress();
                         }
                         if (null != desktopAgentInteractor) {
                             desktopAgentInteractor.cleanup();
@@ -854,10 +854,10 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                     public void onError(int errorCode, String errorMessage) {
                         Log.e(TAG, "import desktop files failed and error code is " + errorCode + ", error message is " + errorMessage);
                         if (mView != null) {
-                            ((BinderView) mView).hideProgress();
+                            mView.hideProgress();
                         }
                         if (mView != null) {
-                            ((BinderView) mView).showUploadFileErrorDialog(errorCode, errorMessage);
+                            mView.showUploadFileErrorDialog(errorCode, errorMessage);
                         }
                         if (null != desktopAgentInteractor) {
                             desktopAgentInteractor.cleanup();
@@ -875,7 +875,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                 @Override
                 public void onCompleted(BinderFile file) {
                     if (null != mView) {
-                        ((BinderView) mView).onBinderFileCreatedSuccess(file);
+                        mView.onBinderFileCreatedSuccess(file);
                     }
                 }
 
@@ -908,7 +908,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                         // dismissed once every file has reported back.
                         --pendingUploadCount;
                         if (pendingUploadCount <= 0 && mView != null) {
-                            ((BinderView) mView).dismissLargerFileAlertDialog();
+                            mView.dismissLargerFileAlertDialog();
                         }
                     }
 
@@ -917,10 +917,10 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                         Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
                         --pendingUploadCount;
                         if (pendingUploadCount <= 0 && mView != null) {
-                            ((BinderView) mView).dismissLargerFileAlertDialog();
+                            mView.dismissLargerFileAlertDialog();
                         }
                         if (null != mView) {
-                            ((BinderView) mView).showUploadFileErrorDialog(errorCode, errorMessage);
+                            mView.showUploadFileErrorDialog(errorCode, errorMessage);
                         }
                     }
                 });
@@ -931,10 +931,10 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                 Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
                 --pendingUploadCount;
                 if (pendingUploadCount <= 0 && mView != null) {
-                    ((BinderView) mView).dismissLargerFileAlertDialog();
+                    mView.dismissLargerFileAlertDialog();
                 }
                 if (null != mView) {
-                    ((BinderView) mView).showUploadFileErrorDialog(errorCode, errorMessage);
+                    mView.showUploadFileErrorDialog(errorCode, errorMessage);
                 }
             }
         });
@@ -957,7 +957,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
         }
 
         if (MXFileUtil.isFilesSizeLarger(Arrays.asList(info.path)) && mView != null) {
-            ((BinderView) mView).showLargerFileUploadAlert();
+            mView.showLargerFileUploadAlert();
         }
 
         final File file = new File(info.path);
@@ -980,7 +980,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                     @Override
                     public void onCompleted(BinderFile binderFile) {
                         if (null != mView) {
-                            ((BinderView) mView).dismissLargerFileAlertDialog();
+                            mView.dismissLargerFileAlertDialog();
                         }
                     }
 
@@ -988,8 +988,8 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                     public void onError(int errorCode, String errorMessage) {
                         Log.e(TAG, "createVideoFile(), errorCode={}, message={}", errorCode, errorMessage);
                         if (null != mView) {
-                            ((BinderView) mView).dismissLargerFileAlertDialog();
-                            ((BinderView) mView).showUploadFileErrorDialog(errorCode, errorMessage);
+                            mView.dismissLargerFileAlertDialog();
+                            mView.showUploadFileErrorDialog(errorCode, errorMessage);
                         }
                     }
                 });
@@ -999,8 +999,8 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "createVideoFile(), errorCode={}, message={}", errorCode, errorMessage);
                 if (null != mView) {
-                    ((BinderView) mView).dismissLargerFileAlertDialog();
-                    ((BinderView) mView).showUploadFileErrorDialog(errorCode, errorMessage);
+                    mView.dismissLargerFileAlertDialog();
+                    mView.showUploadFileErrorDialog(errorCode, errorMessage);
                 }
             }
         });
@@ -1034,7 +1034,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                     public void onError(int errorCode, String errorMessage) {
                         Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
                         if (null != mView) {
-                            ((BinderView) mView).showUploadFileErrorDialog(errorCode, errorMessage);
+                            mView.showUploadFileErrorDialog(errorCode, errorMessage);
                         }
                     }
                 });
@@ -1044,7 +1044,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
                 if (null != mView) {
-                    ((BinderView) mView).showUploadFileErrorDialog(errorCode, errorMessage);
+                    mView.showUploadFileErrorDialog(errorCode, errorMessage);
                 }
             }
         });
@@ -1139,14 +1139,14 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                                     Log.i(TAG, "fetchOwnerCap: value={}", hasBoardOwnerDelegate);
                                     if (mView != null) {
                                         if (hasBoardOwnerDelegate) {
-                                            ((BinderView) mView).showPendingInviteTip();
+                                            mView.showPendingInviteTip();
                                         } else {
-                                            ((BinderView) mView).onInviteSentSuccess();
+                                            mView.onInviteSentSuccess();
                                         }
                                     }
                                 } else {
                                     if (mView != null) {
-                                        ((BinderView) mView).onInviteSentSuccess();
+                                        mView.onInviteSentSuccess();
                                     }
                                 }
 
@@ -1155,13 +1155,13 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                             @Override
                             public void onError(int errorCode, String errorMessage) {
                                 if (mView != null) {
-                                    ((BinderView) mView).onInviteSentSuccess();
+                                    mView.onInviteSentSuccess();
                                 }
                             }
                         });
                     } else {
                         if (mView != null) {
-                            ((BinderView) mView).onInviteSentSuccess();
+                            mView.onInviteSentSuccess();
                         }
                     }
                 }
@@ -1173,7 +1173,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                     // attached.
                     UserCapUtil.checkBinderLimitationErrorCode(errorCode);
                     if (null != mView) {
-                        ((BinderView) mView).onInviteSentFailed(errorCode, errorMessage);
+                        mView.onInviteSentFailed(errorCode, errorMessage);
                     }
                 }
             });
@@ -1211,9 +1211,9 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
 
                 Log.i(TAG, "startAudioCall: mPeerMember={}", peerMember);
                 if (peerMember == null || teamMember) {
-                    ((BinderView) mView).navigateToMeet(getMemberVOs());
+                    mView.navigateToMeet(getMemberVOs());
                 } else if (MXUIFeatureConfig.hasVOIP()) {
-                    ((BinderView) mView).showAudioCallProgress();
+                    mView.showAudioCallProgress();
                     CallModel.CallConfig config = new CallModel.CallConfig();
                     config.originalBinder = binder;
                     LiveMeetManager.getInst().startAudioCall(null, new UserImpl(peerMember), config, new ApiCallback<CallSession>() {
@@ -1221,22 +1221,22 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                         public void onCompleted(CallSession result) {
                             MXAudioCallManager.getInstance().setCallSession(result);
                             if (mView != null) {
-                                ((BinderView) mView).navigateToAudioCall(peerMember);
-                                ((BinderView) mView).hideProgress();
+                                mView.navigateToAudioCall(peerMember);
+                                mView.hideProgress();
                             }
                         }
 
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             if (mView != null) {
-                                ((BinderView) mView).showCallFailedAlert();
-                                ((BinderView) mView).hideProgress();
+                                mView.showCallFailedAlert();
+                                mView.hideProgress();
                             }
                         }
                     });
                 } else {
                     if (mView != null) {
-                        ((BinderView) mView).showStartMeetProgress();
+                        mView.showStartMeetProgress();
                     }
                     String title = ApplicationDelegate
                             .getString(R.string._Meet, MyProfileInteractorImpl.getInstance().getCurrentUser().getName());
@@ -1260,21 +1260,21 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                                     }
                                     LiveMeetManager.getInst().invite(inviteesVO, null, null);
                                     if (mView != null) {
-                                        ((BinderView) mView).navigateToMeet(sessionKey);
-                                        ((BinderView) mView).hideProgress();
+                                        mView.navigateToMeet(sessionKey);
+                                        mView.hideProgress();
                                     }
                                 }
 
                                 @Override
                                 public void onMeetStartFailed(int errorCode, String errorMessage) {
                                     if (mView != null) {
-                                        ((BinderView) mView).hideProgress();
+                                        mView.hideProgress();
                                     }
                                 }
                             });
                 }
             } else {
-                ((BinderView) mView).navigateToMeet(getMemberVOs());
+                mView.navigateToMeet(getMemberVOs());
             }
         }
         Log.i(TAG, "startAudioCall: end");
@@ -1288,7 +1288,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
     public void preScheduleMeet() {
         if (mView != null && members != null) {
             List<BinderMember> filteredMembers = FilterBotUtil.filterBotMembers(members);
-            ((BinderView) mView).navigatorToScheduleMeet(filteredMembers);
+            mView.navigatorToScheduleMeet(filteredMembers);
         }
     }
 
@@ -1301,7 +1301,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                 public void onCompleted(BinderFlow flow) {
                     Log.i(TAG, "openTodoFlowDetail: success. flow={}", flow);
                     if (mView != null) {
-                        ((BinderView) mView).openFlowDetail(flow);
+                        mView.openFlowDetail(flow);
                     }
                 }
 
@@ -1358,21 +1358,21 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
         }
 
         if (mView != null) {
-            ((BinderView) mView).showProgress();
+            mView.showProgress();
         }
         LiveMeetManager.getInst().joinMeet(binder.getSessionKey(), new LiveMeetManager.OnMeetJoinCallback() {
             @Override
             public void onMeetJoined(String sessionKey) {
                 if (mView != null) {
-                    ((BinderView) mView).navigateToMeet(sessionKey);
-                    ((BinderView) mView).hideProgress();
+                    mView.navigateToMeet(sessionKey);
+                    mView.hideProgress();
                 }
             }
 
             @Override
             public void onMeetJoinFailed(int errorCode, String errorMessage) {
                 if (mView != null) {
-                    ((BinderView) mView).hideProgress();
+                    mView.hideProgress();
                 }
             }
 
@@ -1393,13 +1393,13 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                     if (mView != null) {
                         if (entity instanceof BinderFeed) {
                             final BinderFeed feed = (BinderFeed) entity;
-                            ((BinderView) mView).scrollToFeed(feed);
+                            mView.scrollToFeed(feed);
                         } else if (entity instanceof BinderFlow) {
-                            ((BinderView) mView).showDetailFlow((BinderFlow) entity);
+                            mView.showDetailFlow((BinderFlow) entity);
                         } else if (entity instanceof AbsTodo) {
-                            ((BinderView) mView).showTodoDetail((AbsTodo) entity);
+                            mView.showTodoDetail((AbsTodo) entity);
                         } else if (entity instanceof BinderPage) {
-                            ((BinderView) mView).showBinderPage((BinderPage) entity);
+                            mView.showBinderPage((BinderPage) entity);
                         }
                     }
 
@@ -1450,20 +1450,20 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                     if (tags.containsKey("Show_Todo") && !(tags.get("Show_Todo").equals("1"))) {
                         /* has the Show_Todo key and it is not set to "1" */
                         if (null != mView) {
-                            ((BinderView) mView).notifyOwnerCapUpdated(false);
+                            mView.notifyOwnerCapUpdated(false);
                         }
                         return;
                     }
                 }
                 if (null != mView) {
-                    ((BinderView) mView).notifyOwnerCapUpdated(true);
+                    mView.notifyOwnerCapUpdated(true);
                 }
             }
 
             @Override
             public void onError(int i, String s) {
                 if (null != mView) {
-                    ((BinderView) mView).notifyOwnerCapUpdated(true);
+                    mView.notifyOwnerCapUpdated(true);
                 }
             }
         });

@@ -72,7 +72,7 @@ public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEdit
             @Override
             public void onBinderUpdated() {
                 if (mView != null) {
-                    ((BinderInfoEditView) mView).updateViews(BinderInfoEditPresenterImpl.this.binder);
+                    mView.updateViews(BinderInfoEditPresenterImpl.this.binder);
                 }
             }
 
@@ -88,7 +88,7 @@ public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEdit
             @Override
             public void onBinderLoadSuccess(boolean offline) {
                 if (mView != null) {
-                    ((BinderInfoEditView) mView).updateViews(BinderInfoEditPresenterImpl.this.binder);
+                    mView.updateViews(BinderInfoEditPresenterImpl.this.binder);
                 }
             }
 
@@ -144,7 +144,7 @@ public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEdit
             public void onError(int errorCode, String message) {
                 Log.w(TAG, "updateBinderName(), errorCode=" + errorCode + ", message=" + message);
                 if (mView != null) {
-                    ((BinderInfoEditView) mView).updateViews(binder);
+                    mView.updateViews(binder);
                 }
             }
 
@@ -174,7 +174,7 @@ public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEdit
                 @Override
                 public void onError(int errorCode, String message) {
                     if (mView != null) {
-                        ((BinderInfoEditView) mView).showUploadCoverErrorDialog(errorCode, message);
+                        mView.showUploadCoverErrorDialog(errorCode, message);
                     }
                 }
             });

@@ -30,18 +30,18 @@ class BinderLoadCallback implements BinderInteractor.OnBinderCallback {
         // With no view attached, nothing happens: no member subscription and no owner capability
         // fetch.
         if (presenter.mView != null) {
-            ((BinderSettingsView) presenter.mView).onBinderLoadSuccess();
+            presenter.mView.onBinderLoadSuccess();
             presenter.observeMembers();
 
-            ((BinderSettingsView) presenter.mView).updateChildItems(presenter.binder);
+            presenter.mView.updateChildItems(presenter.binder);
 
             // For a non-conversation binder the user owns, delegate availability comes from the
             // user's own profile. The option is offered only when no delegate exists yet and the
             // owner has an org id.
             if (!presenter.binderObject.isConversation() && presenter.binderObject.getOwner() != null && presenter.binderObject.getOwner().isMyself()) { //show/hide the binder Owner delegate(use)
                 presenter.ownerDelegate = MyProfileInteractorImpl.getInstance().hasDelegate();
-                ((BinderSettingsView) presenter.mView).updateChildItems(presenter.binderObject);
-                ((BinderSettingsView) presenter.mView).showDelegateOption(presenter.binderObject, !presenter.ownerDelegate &&  !StringUtils.isEmpty(presenter.binderObject.getOwner().getOrgId()));
+                presenter.mView.updateChildItems(presenter.binderObject);
+                presenter.mView.showDelegateOption(presenter.binderObject, !presenter.ownerDelegate &&  !StringUtils.isEmpty(presenter.binderObject.getOwner().getOrgId()));
             }
 
             // OwnerCapCallback then covers binders the user does not own.
@@ -71,7 +71,7 @@ class BinderLoadCallback implements BinderInteractor.OnBinderCallback {
     public void onBinderMembersUpdated(List<BinderMember> members) {
         presenter.refreshMembers();
         if (presenter.mView != null && presenter.binderObject != null) {
-            ((BinderSettingsView) presenter.mView).updateChildItems(presenter.binderObject);
+            presenter.mView.updateChildItems(presenter.binderObject);
         }
     }
 
@@ -85,7 +85,7 @@ class BinderLoadCallback implements BinderInteractor.OnBinderCallback {
     @SuppressWarnings("PMD.AccessorMethodGeneration")
     public void onBinderThumbnailUpdated() {
         if (presenter.mView != null) {
-            ((BinderSettingsView) presenter.mView).updateBinderInfo(presenter.binder);
+            presenter.mView.updateBinderInfo(presenter.binder);
         }
     }
 
@@ -93,8 +93,8 @@ class BinderLoadCallback implements BinderInteractor.OnBinderCallback {
     @SuppressWarnings("PMD.AccessorMethodGeneration")
     public void onBinderUpdated() {
         if (presenter.mView != null) {
-            ((BinderSettingsView) presenter.mView).updateBinderInfo(presenter.binder);
-            ((BinderSettingsView) presenter.mView).updateChildItems(presenter.binderObject);
+            presenter.mView.updateBinderInfo(presenter.binder);
+            presenter.mView.updateChildItems(presenter.binderObject);
         }
     }
 

@@ -73,7 +73,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
         viewerPrivileges = new BinderMemberPrivileges(12288);
 
         if (mView != null) {
-            ((BinderSettingsView) mView).showBinderMemberPrivileges();
+            mView.showBinderMemberPrivileges();
         }
     }
 
@@ -95,7 +95,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
             public void onCompleted(Void v) {
                 hideProgress();
                 if (mView != null) {
-                    ((BinderSettingsView) mView).updateCategory(category);
+                    mView.updateCategory(category);
                 }
             }
 
@@ -129,8 +129,8 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
                     // Write permission is read when the callback fires, not when the subscription
                     // was made.
                     if (mView != null) {
-                        ((BinderSettingsView) mView).showMemberList(userMembers, interactor.canWrite());
-                        ((BinderSettingsView)mView).showBotsList(botsMembers, interactor.canWrite());
+                        mView.showMemberList(userMembers, interactor.canWrite());
+                        mView.showBotsList(botsMembers, interactor.canWrite());
                     }
                 }
 
@@ -164,8 +164,8 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
             }
         }
         if (mView != null) {
-            ((BinderSettingsView) mView).showMemberList(userMembers, interactor.canWrite());
-            ((BinderSettingsView)mView).showBotsList(botsMembers, interactor.canWrite());
+            mView.showMemberList(userMembers, interactor.canWrite());
+            mView.showBotsList(botsMembers, interactor.canWrite());
         }
         if (members == null) {
             return;
@@ -180,7 +180,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
         }
         if (!containMe) {
             if (mView != null) {
-                ((BinderSettingsView) mView).navigateToTimeLine();
+                mView.navigateToTimeLine();
             }
         }
     }
@@ -256,7 +256,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
                                 viewerPrivileges = (BinderMemberPrivileges) groups.get("board_viewer_privileges");
                             }
                             if(mView != null) {
-                                ((BinderSettingsView)mView).showBinderMemberPrivileges();
+                                mView.showBinderMemberPrivileges();
                             }
                         }
                     }
@@ -372,7 +372,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
         if (mView != null) {
             if (interactor != null) {
                 String email = interactor.getBinderEmail();
-                ((BinderSettingsView) mView).showBinderEmail(email);
+                mView.showBinderEmail(email);
             } else {
                 throw new IllegalStateException("mInteractor must not be null");
             }
@@ -438,7 +438,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
     public void onDeleteBinder() {
         if (mView != null) {
             if(binderObject != null) {
-                ((BinderSettingsView) mView).showDeleteBinderConfirmation(binderObject);
+                mView.showDeleteBinderConfirmation(binderObject);
             }
         } else {
             throw new IllegalStateException("mView must not be null");
@@ -448,14 +448,14 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
     @Override
     public void deleteBinder() {
         if (mView != null) {
-            ((BinderSettingsView) mView).showProgress();
+            mView.showProgress();
             if (interactor != null) {
                 interactor.deleteBinder(new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void v) {
                         if (mView != null) {
-                            ((BinderSettingsView) mView).hideProgress();
-                            ((BinderSettingsView) mView).close();
+                            mView.hideProgress();
+                            mView.close();
                         }
 
                         // Posted even if the view has already gone, so bus listeners still learn
@@ -470,7 +470,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
                                 + errorCode + ", message: "
                                 + message);
                         if (mView != null) {
-                            ((BinderSettingsView) mView).hideProgress();
+                            mView.hideProgress();
                         }
                     }
                 });
@@ -495,7 +495,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
     @Override
     public void done() {
         if (mView != null) {
-            ((BinderSettingsView) mView).close();
+            mView.close();
         }
     }
 
@@ -620,7 +620,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
                 }
 
                 if(bFound && mView != null) {
-                    ((BinderSettingsView) mView).close();
+                    mView.close();
                 }
                 break;
             // Both 136 and 165 carry a binder as source and a new name or cover as tag. Events for
@@ -630,7 +630,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
                 if (userBinder != null && binder != null && BinderUtil.isSameUserBinder(userBinder, binder)) {
                     String name = (String) ae.getTag();
                     if (mView != null) {
-                        ((BinderSettingsView) mView).setBinderName(name);
+                        mView.setBinderName(name);
                     }
                 }
                 break;
@@ -639,7 +639,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
                 if (editUserBinder != null && binder != null && BinderUtil.isSameUserBinder(editUserBinder, binder)) {
                     String cover = (String) ae.getTag();
                     if (mView != null) {
-                        ((BinderSettingsView) mView).setBinderCover(cover);
+                        mView.setBinderCover(cover);
                     }
                 }
                 break;
@@ -664,8 +664,8 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
                     Log.d(TAG, "duplicateBinder onCompleted");
 
                     if (mView != null) {
-                        ((BinderSettingsView) mView).onDuplicateBinderSuccess();
-                        ((BinderSettingsView) mView).close();
+                        mView.onDuplicateBinderSuccess();
+                        mView.close();
                     }
                 }
 
@@ -703,14 +703,14 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
             public void onCompleted(Object result) {
                 List bots = (List) result;
                 if ((bots == null || bots.size() == 0) && mView != null) {
-                    ((BinderSettingsView) mView).existBots(false);
+                    mView.existBots(false);
                 }
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 if(mView != null) {
-                    ((BinderSettingsView) mView).existBots(false);
+                    mView.existBots(false);
                 }
             }
         });

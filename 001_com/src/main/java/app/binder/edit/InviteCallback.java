@@ -23,7 +23,7 @@ class InviteCallback implements Interactor.Callback<Void> {
         if (presenter.interactor != null && BinderUtil.requestNeedApproval(presenter.binderObject)) {
             presenter.interactor.fetchOwnerCap(new InviteOwnerCapCallback(this));
         } else if (presenter.mView != null) {
-            ((BinderSettingsView) presenter.mView).onInviteSentSuccess();
+            presenter.mView.onInviteSentSuccess();
         }
     }
 
@@ -33,7 +33,7 @@ class InviteCallback implements Interactor.Callback<Void> {
         // The binder-limit check runs before the view gets the raw code and message.
         UserCapUtil.checkBinderLimitationErrorCode(errorCode);
         if (presenter.mView != null) {
-            ((BinderSettingsView) presenter.mView).onInviteSentFailed(errorCode, message);
+            presenter.mView.onInviteSentFailed(errorCode, message);
         }
     }
 }

@@ -25,20 +25,20 @@ class InviteOwnerCapCallback implements Interactor.Callback<Map> {
             Log.i(BinderSettingsPresenterImpl.TAG, "fetchOwnerCap: value={}", value);
             if(inviteCallback.presenter.mView != null) {
                 if(value) {
-                    ((BinderSettingsView) inviteCallback.presenter.mView).showPendingInviteTip();
+                    inviteCallback.presenter.mView.showPendingInviteTip();
                 } else {
-                    ((BinderSettingsView) inviteCallback.presenter.mView).onInviteSentSuccess();
+                    inviteCallback.presenter.mView.onInviteSentSuccess();
                 }
             }
         } else if (inviteCallback.presenter.mView != null) {
-            ((BinderSettingsView) inviteCallback.presenter.mView).onInviteSentSuccess();
+            inviteCallback.presenter.mView.onInviteSentSuccess();
         }
     }
 
     @Override
     public void onError(int errorCode, String message) {
         if (inviteCallback.presenter.mView != null) {
-            ((BinderSettingsView) inviteCallback.presenter.mView).onInviteSentSuccess();
+            inviteCallback.presenter.mView.onInviteSentSuccess();
         }
     }
 }

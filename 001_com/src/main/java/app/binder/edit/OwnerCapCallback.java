@@ -28,7 +28,7 @@ class OwnerCapCallback implements Interactor.Callback<Map> {
                 if (values.containsKey("Show_Binder_Email_Address")
                         && !values.get("Show_Binder_Email_Address").equals("1")) {
                     if (loadCallback.presenter.mView != null) {
-                        ((BinderSettingsView) loadCallback.presenter.mView).showBinderEmail();
+                        loadCallback.presenter.mView.showBinderEmail();
                     }
                 }
             }
@@ -39,8 +39,8 @@ class OwnerCapCallback implements Interactor.Callback<Map> {
                     loadCallback.presenter.ownerDelegate = (Boolean) map.get("has_board_owner_delegate");
                 }
                 if (loadCallback.presenter.mView != null) {
-                    ((BinderSettingsView) loadCallback.presenter.mView).updateChildItems(loadCallback.presenter.binderObject);   //update  the binder Owner delegate(use)
-                    ((BinderSettingsView) loadCallback.presenter.mView).showDelegateOption(loadCallback.presenter.binderObject, !loadCallback.presenter.ownerDelegate && !StringUtils.isEmpty(loadCallback.presenter.binderObject.getOwner().getOrgId()));
+                    loadCallback.presenter.mView.updateChildItems(loadCallback.presenter.binderObject);   //update  the binder Owner delegate(use)
+                    loadCallback.presenter.mView.showDelegateOption(loadCallback.presenter.binderObject, !loadCallback.presenter.ownerDelegate && !StringUtils.isEmpty(loadCallback.presenter.binderObject.getOwner().getOrgId()));
                 }
             }
         }

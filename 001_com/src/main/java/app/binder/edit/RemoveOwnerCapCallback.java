@@ -24,7 +24,7 @@ class RemoveOwnerCapCallback implements Interactor.Callback<Map> {
             Log.i(BinderSettingsPresenterImpl.TAG, "fetchOwnerCap: value={}", value);
 
             if(removeCallback.presenter.mView != null && value) {
-                ((BinderSettingsView) removeCallback.presenter.mView).showPendingInviteTip();
+                removeCallback.presenter.mView.showPendingInviteTip();
             }
         }
     }

@@ -48,7 +48,7 @@ public class LocalImportFragment extends PickerFragment implements
         final Bundle args = getArguments();
         String requestFrom = null;
         if (args != null && args.containsKey("REQUEST_FROM")) {
-            requestFrom = (String) args.getString("REQUEST_FROM");
+            requestFrom = args.getString("REQUEST_FROM");
         }
         return requestFrom;
     }

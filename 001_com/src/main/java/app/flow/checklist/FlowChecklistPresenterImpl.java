@@ -109,7 +109,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
                     } else {
                         hideProgress();
                         if (mView != null) {
-                            ((FlowChecklistView) mView).onEditSuccess();
+                            mView.onEditSuccess();
                         }
                     }
                 }
@@ -134,7 +134,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
                 @Override
                 public void onCompleted(Void result) {
                     if (mView != null) {
-                        ((FlowChecklistView) mView).onDeleteSuccess();
+                        mView.onDeleteSuccess();
                     }
                 }
 
@@ -175,7 +175,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
             // When nothing was queued (same name, all lists null or empty), success is reported at
             // once, because no callback would ever report it.
             if (pendingCount.get() == 0 && mView != null) {
-                ((FlowChecklistView) this.mView).onEditSuccess();
+                this.mView.onEditSuccess();
             }
         }
     }
@@ -213,7 +213,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
                 if (pendingCount.decrementAndGet() <= 0) {
                     hideProgress();
                     if (mView != null) {
-                        ((FlowChecklistView) mView).onEditSuccess();
+                        mView.onEditSuccess();
                     }
                 }
             }
@@ -225,7 +225,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
                 if (pendingCount.decrementAndGet() <= 0) {
                     hideProgress();
                     if (mView != null) {
-                        ((FlowChecklistView) mView).onEditFailed();
+                        mView.onEditFailed();
                     }
                 }
             }
@@ -247,7 +247,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
                     } else {
                         hideProgress();
                         if (mView != null) {
-                            ((FlowChecklistView) mView).setChecklistAndTasks(null, null);
+                            mView.setChecklistAndTasks(null, null);
                         }
                     }
                 }
@@ -272,7 +272,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
                     List checklistTasks = (List) response;
                     hideProgress();
                     if (mView != null) {
-                        ((FlowChecklistView) mView).setChecklistAndTasks(checklist, checklistTasks);
+                        mView.setChecklistAndTasks(checklist, checklistTasks);
                     }
                 }
 
@@ -380,7 +380,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
             // Compared by reference, so this only matches the same object that loadChecklists
             // stored.
             if (checklist == this.checklist && mView != null) {
-                ((FlowChecklistView) mView).notifyChecklistUpdated();
+                mView.notifyChecklistUpdated();
             }
         }
     }
@@ -389,7 +389,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
         Log.i(LOG_TAG, "onChecklistsDeleted");
         for (BinderChecklist checklist : binderChecklists) {
             if (checklist == this.checklist && mView != null) {
-                ((FlowChecklistView) mView).notifyChecklistDeleted();
+                mView.notifyChecklistDeleted();
             }
         }
     }
@@ -397,21 +397,21 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
     public void onChecklistTasksCreated(List checklistTasks) {
         Log.i(LOG_TAG, "onChecklistTasksCreated");
         if (mView != null) {
-            ((FlowChecklistView) mView).notifyChecklistTaskAdded(checklistTasks);
+            mView.notifyChecklistTaskAdded(checklistTasks);
         }
     }
 
     public void onChecklistTasksUpdated(List checklistTasks) {
         Log.i(LOG_TAG, "onChecklistTasksUpdated");
         if (mView != null) {
-            ((FlowChecklistView) mView).notifyChecklistTaskUpdated(checklistTasks);
+            mView.notifyChecklistTaskUpdated(checklistTasks);
         }
     }
 
     public void onChecklistTasksDeleted(List checklistTasks) {
         Log.i(LOG_TAG, "onChecklistTasksDeleted");
         if (mView != null) {
-            ((FlowChecklistView) mView).notifyChecklistTaskDeleted(checklistTasks);
+            mView.notifyChecklistTaskDeleted(checklistTasks);
         }
     }
 
@@ -470,7 +470,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
         if (event.getId() == 196) {
             ChecklistTemplate template = (ChecklistTemplate) event.getSource();
             if (mView != null && template != null) {
-                ((FlowChecklistView) mView).setTemplateData(template);
+                mView.setTemplateData(template);
             }
         }
     }
