@@ -31,9 +31,9 @@ class SetTagsLoadCallback implements ApiCallback<BinderObject> {
         Map<String, String> newTags = new HashMap<>();
         // Keys and values must be Strings or the casts fail. Example: {"color":"red"} is stored as
         // {"API_color":"red"}. An empty map is still sent.
-        Set<String> keys = ((Map) tags).keySet();
+        Set<String> keys = tags.keySet();
         for (String key : keys) {
-            String value = (String) ((Map) tags).get(key);
+            String value = (String) tags.get(key);
             newTags.put("API_" + key, value);
         }
         chatDetail.binderInteractor.createUniqueTags(newTags, new SetTagsCreateCallback(this));

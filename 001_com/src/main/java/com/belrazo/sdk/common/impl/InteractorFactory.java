@@ -71,7 +71,7 @@ public final class InteractorFactory {
     }
 
     public UserCapInteractorImpl makeUserCapInteractor() {
-        return (UserCapInteractorImpl) UserCapInteractorImpl.getInstance();
+        return UserCapInteractorImpl.getInstance();
     }
 
     public synchronized UserBindersInteractor makeUserBindersInteractor() {

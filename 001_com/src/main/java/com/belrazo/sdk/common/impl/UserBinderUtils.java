@@ -81,7 +81,7 @@ public class UserBinderUtils {
             @Override
             public void onBinderLoadSuccess(boolean loadFromCache) {
                 if (callback != null) {
-                    callback.onCompleted((BinderObject) interactor.getBinder());
+                    callback.onCompleted(interactor.getBinder());
                 }
             }
 
