@@ -61,7 +61,7 @@ public class PositionCommentPresenter extends FlowDetailsPresenter<PositionFlowD
                 public void onPageDeleted() {
                     // The comment cannot outlive its page, so the view is closed.
                     if (mView != null) {
-                        ((PositionFlowDetailsView) mView).onClose();
+                        mView.onClose();
                     }
                 }
 
@@ -89,7 +89,7 @@ public class PositionCommentPresenter extends FlowDetailsPresenter<PositionFlowD
                     // An update to any position comment on the page refreshes the shown base
                     // object; the list argument is not inspected.
                     if (mView != null) {
-                        ((PositionFlowDetailsView) mView).notifyBaseObjectUpdate();
+                        mView.notifyBaseObjectUpdate();
                     }
                 }
 
@@ -183,7 +183,7 @@ public class PositionCommentPresenter extends FlowDetailsPresenter<PositionFlowD
 
                 private void onUpdated(Void result) {
                     if (mView != null) {
-                        ((PositionFlowDetailsView) mView).notifyItemsUpdated(null);
+                        mView.notifyItemsUpdated(null);
                     }
                 }
 
@@ -214,7 +214,7 @@ public class PositionCommentPresenter extends FlowDetailsPresenter<PositionFlowD
 
                 private void onDeleted(Void result) {
                     if (mView != null) {
-                        ((PositionFlowDetailsView) mView).onClose();
+                        mView.onClose();
                     }
                 }
 

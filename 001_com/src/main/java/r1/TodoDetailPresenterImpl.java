@@ -111,7 +111,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
                 if (response != null && !response.isEmpty() && mView != null) {
                     // The view gets only the last feed plus the total count. For example, 5 feeds
                     // pass feed index 4 and the count 5.
-                    mView.showActivities((BinderFeed) response.get(response.size() - 1), response.size());
+                    mView.showActivities(response.get(response.size() - 1), response.size());
                 }
             }
 

@@ -70,7 +70,7 @@ public class SignerChooserPresenter extends MvpPresenterBase<ChooseSignerView, B
     @Override
     public void onViewCreate(ChooseSignerView checkListView) {
         super.onViewCreate(checkListView);
-        ((ChooseSignerView) mView).showProgress();
+        mView.showProgress();
         interactor.init(this);
         interactor.load(binder.getObjectId(), null);
     }
@@ -129,7 +129,7 @@ public class SignerChooserPresenter extends MvpPresenterBase<ChooseSignerView, B
         }
 
         if (mView != null) {
-            ((ChooseSignerView) mView).showUsers(list);
+            mView.showUsers(list);
         }
     }
 

@@ -389,7 +389,7 @@ public class MentionPresenterImpl extends MvpPresenterBase<MentionView, Void> im
 
     private MxTag getHighlightsAccessTag() {
 
-        List<MxTag> tags = (List) MyProfileInteractorImpl.getInstance().getTags();
+        List<MxTag> tags = MyProfileInteractorImpl.getInstance().getTags();
         MxTag tagAccessTime = null;
 
         for (MxTag tag : tags) {

@@ -70,7 +70,7 @@ public class AttachmentsPresenter extends MvpPresenterBase<TodoAttachmentsView, 
                         }
                     }
                     if (mView != null) {
-                        ((TodoAttachmentsView) mView).showAttachmentList(attachmentFiltered);
+                        mView.showAttachmentList(attachmentFiltered);
                     }
                 }
 
@@ -104,7 +104,7 @@ public class AttachmentsPresenter extends MvpPresenterBase<TodoAttachmentsView, 
                         }
                     }
                     if (mView != null) {
-                        ((TodoAttachmentsView) mView).showAttachmentList(attachmentFiltered);
+                        mView.showAttachmentList(attachmentFiltered);
                     }
                 }
 

@@ -70,7 +70,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
         }
 
         if (baseObject != null) {
-            String binderId = ((BinderTodo) baseObject).getBinderId();
+            String binderId = baseObject.getBinderId();
             shareFileHelper = new FlowShareFileHelper(this, this, this);
             shareFileHelper.setLocation(binderId);
             // The chat controller may be absent. In that case chatConfig is left as it was.
@@ -80,7 +80,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
             }
         }
 
-        ((FlowDetailsPresenter) mPresenter).setBaseObject((BinderTodo) baseObject);
+        ((FlowDetailsPresenter) mPresenter).setBaseObject(baseObject);
 
         if (getArguments().containsKey("arg_start_from_tag")) {
             int start = getArguments().getInt("arg_start_from_tag");
@@ -97,7 +97,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     protected long getDueDate2() {
         long dueTimeInMillis = super.getDueDate2();
         if (dueTimeInMillis == 0 && baseObject != null) {
-            return ((BinderTodo) baseObject).getDueDate();
+            return baseObject.getDueDate();
         }
         return dueTimeInMillis;
     }
@@ -118,7 +118,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
 
     @Override
     protected boolean isEditable() {
-        return baseObject != null && !((BinderTodo) baseObject).isCompleted() && super.canWrite2();
+        return baseObject != null && !baseObject.isCompleted() && super.canWrite2();
     }
 
     @Override
@@ -239,7 +239,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     public void updateUI() {
         Log.i(TAG, "updateUI");
         if (viewHolder != null) {
-            viewHolder.updateTodo((BinderTodo) baseObject);
+            viewHolder.updateTodo(baseObject);
         }
     }
 
@@ -265,7 +265,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
         // The current binder is offered as a target only when not posting to the feed.
         bundle.putBoolean("show_current_binder", !isFromPostToFeed);
         if (baseObject != null) {
-            bundle.putString("sourceBoardId", ((BinderTodo) baseObject).getBinderId());
+            bundle.putString("sourceBoardId", baseObject.getBinderId());
         }
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class, bundle);
     }
@@ -391,7 +391,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
         }
 
         if (viewHolder != null) {
-            viewHolder.setEntity((BinderTodo) baseObject);
+            viewHolder.setEntity(baseObject);
             viewHolder.setEnabled2(canWrite2());
             viewHolder.setActivity(getActivity());
         }
@@ -415,17 +415,17 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     @Override
     protected long getReminderTime2() {
         // This requires baseObject to be set, unlike getBinderId2.
-        return ((BinderTodo) baseObject).getReminderTime();
+        return baseObject.getReminderTime();
     }
 
     @Override
     protected boolean isMarked2() {
-        return ((BinderTodo) baseObject).isMarked();
+        return baseObject.isMarked();
     }
 
     @Override
     protected String getBinderId2() {
-        return baseObject != null ? ((BinderTodo) baseObject).getBinderId() : "";
+        return baseObject != null ? baseObject.getBinderId() : "";
     }
 
     @Override
@@ -435,7 +435,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
         fragment.setTargetFragment(this, 256);
         Bundle args = new Bundle();
         BinderTodoVO binderTodoVO = new BinderTodoVO();
-        binderTodoVO.copyFrom((BinderTodo) baseObject);
+        binderTodoVO.copyFrom(baseObject);
         args.putParcelable("arg_todo", Parcels.wrap(binderTodoVO));
         UIDevice.pushFragment(getActivity(), fragment, args, true, AttachmentsFragment.TAG);
     }
@@ -467,7 +467,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
         // binderObject must be non-null. onBinderDataReady sets it if missing.
         workspaceVO.copyFrom(binderObject.getUserBinder());
         BinderTodoVO binderTodoVO = new BinderTodoVO();
-        binderTodoVO.copyFrom((BinderTodo) baseObject);
+        binderTodoVO.copyFrom(baseObject);
         Bundle bundle = new Bundle();
         bundle.putParcelable("BinderTodoVO", Parcels.wrap(binderTodoVO));
         bundle.putBoolean("arg_open_todo_detail", false);

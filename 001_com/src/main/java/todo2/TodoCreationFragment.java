@@ -110,13 +110,13 @@ public class TodoCreationFragment extends MvpFragment<TodoCreationPresenter> imp
                     // Whitespace-only input trims to empty and sends nothing.
                     String trim = TodoCreationFragment.this.inputView.getText().toString().trim();
                     if (!TextUtils.isEmpty(trim)) {
-                        ((TodoCreationPresenter) TodoCreationFragment.this.mPresenter).addTodo(trim, MentionedPeopleUtil.getMentionedUserIds(trim, TodoCreationFragment.this.adapter.getOriginalValues()));
+                        TodoCreationFragment.this.mPresenter.addTodo(trim, MentionedPeopleUtil.getMentionedUserIds(trim, TodoCreationFragment.this.adapter.getOriginalValues()));
                         TodoCreationFragment.this.clearInput();
                     }
                 }
             }
         });
-        ((TodoCreationPresenter) this.mPresenter).onViewCreate(this);
+        this.mPresenter.onViewCreate(this);
     }
 
     @Override

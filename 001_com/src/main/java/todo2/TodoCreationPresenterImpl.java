@@ -117,7 +117,7 @@ public class TodoCreationPresenterImpl extends MvpPresenterBase<TodoCreationView
                 this.presenter.binderInteractor.fetchBots(new BotsCallback(this));
             }
             if (this.presenter.mView != null) {
-                ((TodoCreationView) this.presenter.mView).updateViews();
+                this.presenter.mView.updateViews();
             }
         }
 
@@ -136,7 +136,7 @@ public class TodoCreationPresenterImpl extends MvpPresenterBase<TodoCreationView
         @Override
         public void onBinderMembersUpdated(List list) {
             if (this.presenter.mView != null) {
-                ((TodoCreationView) this.presenter.mView).updateViewsAfterRoleChange();
+                this.presenter.mView.updateViewsAfterRoleChange();
             }
         }
 
@@ -181,7 +181,7 @@ public class TodoCreationPresenterImpl extends MvpPresenterBase<TodoCreationView
 
         public void onMembersLoaded(List list) {
             if (this.callback.presenter.mView != null) {
-                ((TodoCreationView) this.callback.presenter.mView).reloadBinderMembers(list);
+                this.callback.presenter.mView.reloadBinderMembers(list);
             }
         }
 
@@ -205,7 +205,7 @@ public class TodoCreationPresenterImpl extends MvpPresenterBase<TodoCreationView
 
         public void onBotsLoaded(List list) {
             if (this.callback.presenter.mView != null) {
-                ((TodoCreationView) this.callback.presenter.mView).reloadBots(list);
+                this.callback.presenter.mView.reloadBots(list);
             }
         }
 

@@ -126,7 +126,7 @@ public class BinderNotificationFragment extends MvpFragment<BinderNotificationPr
         // Enabled state is set first. The presenter then pushes the stored level, which picks the
         // visible checkbox.
         updateUI();
-        ((BinderNotificationPresenter) this.mPresenter).onViewCreate(this);
+        this.mPresenter.onViewCreate(this);
     }
 
     @Override
@@ -134,8 +134,8 @@ public class BinderNotificationFragment extends MvpFragment<BinderNotificationPr
         return new SimpleBarConfiguration() {
             @Override
             public void configure(ActionBarView actionBarView) {
-                actionBarView.setTitle((int) R.string.Notifications);
-                actionBarView.showBackButton((int) R.string.Back);
+                actionBarView.setTitle(R.string.Notifications);
+                actionBarView.showBackButton(R.string.Back);
                 actionBarView.hideRightFlipper();
             }
         };

@@ -64,7 +64,7 @@ public class StartChatFragment extends MvpFragment<StartChatPresenter> implement
         view.findViewById(R.id.start_chat_btn).setOnClickListener(this);
         // Attaching the view makes the presenter call initViews at once, so avatarView and
         // infoText must already be looked up above.
-        StartChatPresenter startChatPresenter = (StartChatPresenter) this.mPresenter;
+        StartChatPresenter startChatPresenter = this.mPresenter;
         if (startChatPresenter != null) {
             startChatPresenter.onViewCreate(this);
         }
@@ -118,7 +118,7 @@ public class StartChatFragment extends MvpFragment<StartChatPresenter> implement
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.start_chat_btn) {
-            StartChatPresenter startChatPresenter = (StartChatPresenter) this.mPresenter;
+            StartChatPresenter startChatPresenter = this.mPresenter;
             if (startChatPresenter != null) {
                 startChatPresenter.startChat();
             }

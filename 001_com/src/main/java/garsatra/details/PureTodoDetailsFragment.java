@@ -157,7 +157,7 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
 
         // sourceBoardId is left out when no to-do is loaded.
         if (baseObject != null) {
-            String sourceBoardId = ((BinderTodo) baseObject).getBinderId();
+            String sourceBoardId = baseObject.getBinderId();
             args.putString("sourceBoardId", sourceBoardId);
         }
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class, args);

@@ -92,7 +92,7 @@ public class TodoAssigneeListPresenterImpl extends MvpPresenterBase<TodoAssignee
         }
         // With no view attached, the list is built and then dropped.
         if (mView != null) {
-            ((TodoAssigneeListView) mView).showUsers(members);
+            mView.showUsers(members);
         }
     }
 

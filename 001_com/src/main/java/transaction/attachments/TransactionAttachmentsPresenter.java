@@ -55,7 +55,7 @@ public class TransactionAttachmentsPresenter extends MvpPresenterBase<Transactio
                     // The view may be detached when the callback arrives. The result is then
                     // discarded.
                     if (mView != null) {
-                        ((TransactionAttachmentsView) mView).showAttachmentList(result);
+                        mView.showAttachmentList(result);
                     }
                 }
 
