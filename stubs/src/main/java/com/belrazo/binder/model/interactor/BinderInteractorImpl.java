@@ -340,7 +340,7 @@ public class BinderInteractorImpl extends StandInInteractor implements BinderInt
         UserBinder copy = StandInBinders.createBinder(name, mBinder.isConversation(), false);
         for (BinderMember m : StandInBinders.members(binderId())) {
             if (!m.isMyself()) {
-                StandInBinders.addMember(copy.getBinderId(), m.getUserId(), (int) m.getRole(), false);
+                StandInBinders.addMember(copy.getBinderId(), m.getUserId(), m.getRole(), false);
             }
         }
         okRaw(callback, copy);
