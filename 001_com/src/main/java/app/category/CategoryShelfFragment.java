@@ -80,7 +80,7 @@ public class CategoryShelfFragment extends BaseFragment implements View.OnClickL
 
     /**
      * "Set category" on a binder: the presenter keeps the binder as its target, the user's
-     * categories are listed, and the chosen one goes out as event 130, on which the presenter puts
+     * categories are listed, and the chosen one goes out on the bus, on which the presenter puts
      * the target binder into it.
      */
     private void onBinderSelected(final UserBinder binder) {
@@ -111,7 +111,7 @@ public class CategoryShelfFragment extends BaseFragment implements View.OnClickL
                         .setItems(names, new android.content.DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(android.content.DialogInterface dialog, int which) {
-                                BusProvider.getInstance().post(new ActionEvent(categories.get(which), 130));
+                                BusProvider.getInstance().post(new ActionEvent(categories.get(which), ActionEvent.ACTION_CATEGORY_SELECTED));
                             }
                         })
                         .show();
@@ -205,11 +205,11 @@ public class CategoryShelfFragment extends BaseFragment implements View.OnClickL
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case 0: {
-                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), CreateCategoryFragment.class.getName(), null, CreateCategoryFragment.FRAGMENT_TAG);
+                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), CreateCategoryFragment.class.getName(), null, CreateCategoryFragment.FRAGMENT_TAG);
                         break;
                     }
                     case 1: {
-                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), CategoryMgrFragment.class.getName(), null, "category_mgr_fragment");
+                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), CategoryMgrFragment.class.getName(), null, "category_mgr_fragment");
                         break;
                     }
                     default:

@@ -127,7 +127,7 @@ public class ShelfAdapter extends EnhancedArrayAdapter implements View.OnClickLi
             categoryVO.copyFrom((UserCategory) v.getTag());
             Bundle args = new Bundle();
             args.putParcelable(UserCategoryVO.KEY, Parcels.wrap(categoryVO));
-            UIDevice.showAdaptiveUI(context, Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     CategoryAddBindersFragment.class.getName(), args, "category_add_binders_fragment");
         }
     }

@@ -374,9 +374,9 @@ public class ShelfPresenterImpl implements ShelfPresenter, UserBindersInteractor
     public void onSubscribeEvent(ActionEvent evt) {
         int id = evt.getId();
         switch (id) {
-        // Event 130 carries the chosen UserCategory as its source. It does nothing unless
+        // The event carries the chosen UserCategory as its source. It does nothing unless
         // setTargetBinder was called first.
-        case 130:
+        case ActionEvent.ACTION_CATEGORY_SELECTED:
             // assign the target binder to the selected category
             UserCategory category = (UserCategory) evt.getSource();
             if (category == null)
@@ -412,7 +412,7 @@ public class ShelfPresenterImpl implements ShelfPresenter, UserBindersInteractor
     
     @Override
     public void setTargetBinder(UserBinder binder) {
-        // Kept until event 130 completes or cleanup clears it.
+        // Kept until ACTION_CATEGORY_SELECTED completes or cleanup clears it.
         targetBinder = binder;
     }
 

@@ -773,7 +773,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
     @Subscribe
     public void onSubscribeEvent(final ActionEvent event) {
         switch (event.getId()) {
-            case 112:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK:
                 final int linktype = event.getArguments().getInt("email_public_link_type");
                 final List<ContactItem> emails2 = (List) event.getSource();
                 event.getArguments().getString("email_public_link_url");
@@ -832,7 +832,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                     });
                 }
                 break;
-            case 114:
+            case ActionEvent.ACTION_COPY_CHAT_TO:
                 final UserBinder ub = (UserBinder) event.getSource();
                 String textToCopy = null;
                 String url_preview = "";
@@ -874,7 +874,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                 });
                 later.cleanup();
                 break;
-            case 115:
+            case ActionEvent.ACTION_COPY_TODO_TO:
                 final UserBinder ub2 = (UserBinder) event.getSource();
                 Log.d(TAG, "todo copy to binder: {}", ub2.getName());
 
@@ -898,9 +898,9 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                     });
                 }
                 break;
-            case 120:
-                // Event 120 first opens the add-page flow when it came from chat, then falls into
-                // the 128 handling. Its source, when a feed, is also scrolled to.
+            case ActionEvent.ACTION_ADD_BUTTON_CLICKED:
+                // This event first opens the add-page flow when it came from chat, then falls into
+                // the scroll-to-feed handling. Its source, when a feed, is also scrolled to.
                 if (event.getArguments() != null) {
                     String continer = event.getArguments().getString("REQUEST_FROM");
                     if ("CHAT".equals(continer) && mView != null) {
@@ -908,13 +908,13 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                     }
                 }
                 // falls through to the scroll-to-feed handling
-            case 128:
+            case ActionEvent.ACTION_SCROLL_TO_FEED:
                 BinderFeed findFeed = (BinderFeed) event.getSource();
                 if (findFeed != null && mView != null) {
                     mView.scrollToFeed(findFeed);
                 }
                 break;
-            case 118:
+            case ActionEvent.ACTION_COPY_PAGE_TO:
                 // Handled only for action module 2 with pages staged by setCopiedPages and a
                 // binder object present. A null destination drops the staged pages without
                 // copying.
@@ -954,7 +954,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                     });
                 }
                 break;
-            case 119:
+            case ActionEvent.ACTION_COPY_FEED_RESOURCE_TO:
                 // Same pattern as the page copy: it needs a staged feed and a live feeds
                 // interactor, and a null destination clears the staged feed.
                 if (event.getArguments().getInt("action_module") == 2
@@ -991,7 +991,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                     });
                 }
                 break;
-            case 124:
+            case ActionEvent.ACTION_COPY_FILE_TO:
                 if (event.getArguments().getInt("action_module") == 2) {
                     BinderFolderVO dest = Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
                     BinderFolder folder = null;
@@ -1528,7 +1528,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                 if (member.isMyself()) {
                     // Other screens learn about my updated membership through this event. The UI
                     // is refreshed once, for the first matching member.
-                    ActionEvent myselfEvent = new ActionEvent(153);
+                    ActionEvent myselfEvent = new ActionEvent(ActionEvent.ACTION_MY_ROLE_UPDATED_IN_BINDER);
                     myselfEvent.setTag(member);
                     BusProvider.getInstance().post(myselfEvent);
                     refreshChatUI();
@@ -1672,8 +1672,8 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
     public void postUploadFiles(List<String> paths) {
         if (paths != null && paths.size() > 0) {
             // The REQUEST_FROM value "CHAT" lets subscribers tell chat uploads apart. The same key
-            // and value are checked for event 120 in onSubscribeEvent.
-            ActionEvent event = new ActionEvent(null, 123);
+            // and value are checked for ACTION_ADD_BUTTON_CLICKED in onSubscribeEvent.
+            ActionEvent event = new ActionEvent(null, ActionEvent.ACTION_ON_UPLOAD_RESOURCE);
             Bundle bundle = new Bundle();
             bundle.putString("REQUEST_FROM", "CHAT");
             event.setArguments(bundle);
@@ -1788,7 +1788,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
     @Override
     public void setVoiceButtonHold(boolean isHolding) {
         // The holding state travels as the event source.
-        ActionEvent event = new ActionEvent(isHolding, 162);
+        ActionEvent event = new ActionEvent(isHolding, ActionEvent.ACTION_CHAT_VOICE_BUTTON_HOLD);
         BusProvider.getInstance().post(event);
     }
 
@@ -2454,7 +2454,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
     public void initateVoiceCall(BinderMember member) {
         // The member to call is the event source; the call itself is started by whoever handles
         // event 198.
-        ActionEvent call = new ActionEvent(member, 198);
+        ActionEvent call = new ActionEvent(member, ActionEvent.ACTION_BINDER_INITIATE_AUDIO_CALL);
         BusProvider.getInstance().post(call);
     }
 

@@ -62,9 +62,9 @@ public class MemberRequestsPresenterImpl implements MemberRequestsPresenter, Bin
 
     @Subscribe
     public void subscribeEvents(ActionEvent event) {
-        // Only event id 153 is handled; its tag is cast to BinderMember.
+        // Only ACTION_MY_ROLE_UPDATED_IN_BINDER is handled; its tag is cast to BinderMember.
         switch (event.getId()) {
-            case 153: {
+            case ActionEvent.ACTION_MY_ROLE_UPDATED_IN_BINDER: {
                 BinderMember member = (BinderMember) event.getTag();
                 // close the view for a member who is neither delegate nor owner
                 if (member != null && !member.isDelegate() && !member.isOwner() && view != null) {

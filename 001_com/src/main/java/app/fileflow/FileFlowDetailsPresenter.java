@@ -211,7 +211,7 @@ public class FileFlowDetailsPresenter extends BaseFileFlowPresenter {
             // The recipients come from the contacts in the event source, and a null source gives
             // an empty list. Only link type 2 leads to a send here; the base sends type 1 (a
             // page's link) and other types collect the addresses and stop.
-            case 112:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK:
                 Bundle args = actionEvent.getArguments();
                 int type = args.getInt("email_public_link_type");
                 List<ContactItem> contacts = (List<ContactItem>) actionEvent.getSource();
@@ -257,7 +257,7 @@ public class FileFlowDetailsPresenter extends BaseFileFlowPresenter {
 
             // Copies the base file into the binder given as the event source. If no folder value
             // object is supplied, a null target folder is passed.
-            case 119: {
+            case ActionEvent.ACTION_COPY_FEED_RESOURCE_TO: {
                 Bundle arguments = actionEvent.getArguments();
                 BinderFolderVO targetFolderVO = Parcels.unwrap(arguments.getParcelable("BinderFolderVO"));
                 BinderFolder targetFolder = targetFolderVO == null ? null : targetFolderVO.toBinderFolder();

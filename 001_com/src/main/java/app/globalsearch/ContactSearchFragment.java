@@ -85,9 +85,9 @@ public class ContactSearchFragment extends SearchResultFragment implements Conta
         }
 
 
-        // ActionEvent 155 carries the contact section's tag. Sorting happens after the event is
+        // The event carries the contact section's tag. Sorting happens after the event is
         // posted.
-        ActionEvent event = new ActionEvent(155);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_UPDATE_CONTACTS_RESULT_COUNT);
         event.setTag(this.adapter.getContactSection().getKey());
         BusProvider.getInstance().post(event);
         this.adapter.sortContacts();
@@ -121,7 +121,7 @@ public class ContactSearchFragment extends SearchResultFragment implements Conta
             this.setEmptyState(false, "");
         }
 
-        ActionEvent event = new ActionEvent(155);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_UPDATE_CONTACTS_RESULT_COUNT);
         event.setTag(this.adapter.getContactSection().getKey());
         BusProvider.getInstance().post(event);
         this.adapter.sortContacts();
@@ -139,7 +139,7 @@ public class ContactSearchFragment extends SearchResultFragment implements Conta
             vo.setItemId(contact.getId());
             member_profile_fragment.putParcelable("vo", Parcels.wrap(vo));
             member_profile_fragment.putBoolean("show_right_btn_as_normal", true);
-            UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(8), ContactProfileFragment.class.getName(), member_profile_fragment, "member_profile_fragment");
+            UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ContactProfileFragment.class.getName(), member_profile_fragment, "member_profile_fragment");
         }
 
     }
@@ -156,7 +156,7 @@ public class ContactSearchFragment extends SearchResultFragment implements Conta
         bundle.putParcelable("vo", Parcels.wrap(vo));
         bundle.putBoolean("is_team_owner", team.isOwner());
         bundle.putString("team_name", team.getName());
-        UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(8), TeamProfileFragment.class.getName(), bundle, "team_profile_fragment", false);
+        UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TeamProfileFragment.class.getName(), bundle, "team_profile_fragment", false);
     }
 
     /**
@@ -247,7 +247,7 @@ public class ContactSearchFragment extends SearchResultFragment implements Conta
             this.setEmptyState(false, "");
         }
 
-        ActionEvent event = new ActionEvent(155);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_UPDATE_CONTACTS_RESULT_COUNT);
         event.setTag(this.adapter.getContactSection().getKey());
         BusProvider.getInstance().post(event);
         this.adapter.sortContacts();

@@ -72,21 +72,20 @@ public class GlobalSearchPresenterImpl
 
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
-        // 154: binders result count, 155: contacts result count, 156: jump to feed
         switch (event.getId()) {
-            case 154:
+            case ActionEvent.ACTION_UPDATE_BINDERS_RESULT_COUNT:
                 if (view != null) {
-                    // The tag must be an Integer for ids 154 and 155 and a BinderFeed for 156. Any
+                    // The tag must be an Integer for counts and a BinderFeed for a feed click. Any
                     // other type throws ClassCastException.
                     view.showBindersResultCount((int)event.getTag());
                 }
                 break;
-            case 155:
+            case ActionEvent.ACTION_UPDATE_CONTACTS_RESULT_COUNT:
                 if (view != null) {
                     view.showContactsResultCount((int)event.getTag());
                 }
                 break;
-            case 156:
+            case ActionEvent.ACTION_GLS_CLICK_FEED:
                 if (view != null) {
                     view.jumpToFeed((BinderFeed)event.getTag());
                 }

@@ -38,7 +38,7 @@ public class HighLightsPresenterImpl extends MvpPresenterBase<HighLightsFragment
                 isUnread = false;
             }
         }
-        ActionEvent event = new ActionEvent(Boolean.valueOf(isUnread), 195);
+        ActionEvent event = new ActionEvent(Boolean.valueOf(isUnread), ActionEvent.ACTION_SHOW_HIGHLIGHTS_BADGE);
         BusProvider.getInstance().post(event);
     }
 

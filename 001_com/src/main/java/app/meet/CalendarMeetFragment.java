@@ -237,19 +237,19 @@ public class CalendarMeetFragment extends BaseFragment implements CalendarFragme
     private void showJoinMeet() {
         Bundle b = new Bundle();
         b.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetJoinFragment.class.getName(), b, MeetJoinFragment.TAG);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetJoinFragment.class.getName(), b, MeetJoinFragment.TAG);
     }
 
     private void showScheduleMeet() {
         Bundle b = new Bundle();
         b.putLong("schedule_time", getCurrentDate().getTime());
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ScheduleMeetFragment.class.getName(), b);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ScheduleMeetFragment.class.getName(), b);
     }
 
     private void showMeetNow() {
         Bundle b = new Bundle();
         b.putInt(MeetJoinFragment.ARG_MEET_TYPE, 1);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetJoinFragment.class.getName(), b, MeetJoinFragment.TAG);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetJoinFragment.class.getName(), b, MeetJoinFragment.TAG);
     }
 
     private void handleMeetAction(ActionTag tag) {
@@ -556,7 +556,7 @@ public class CalendarMeetFragment extends BaseFragment implements CalendarFragme
         if (binderFlow != null) {
             Navigator.navigateToFlow(getActivity(), binderFlow, b);
         } else {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetFlowDetailsFragment.class.getName(), b, MeetFlowDetailsFragment.TAG);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetFlowDetailsFragment.class.getName(), b, MeetFlowDetailsFragment.TAG);
         }
     }
 

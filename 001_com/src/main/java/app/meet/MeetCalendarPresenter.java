@@ -877,8 +877,8 @@ public class MeetCalendarPresenter implements CalendarPresenter, CalendarProvide
     public void onSubscribeEvent(ActionEvent event) {
         int eventID = event.getId();
         switch(eventID) {
-            case 146:
-            case 147:
+            case ActionEvent.ACTION_MEET_STARTED:
+            case ActionEvent.ACTION_MEET_ENDED:
                 if (this.view != null) {
                     this.view.notifyItemsUpdated(null);
                 }

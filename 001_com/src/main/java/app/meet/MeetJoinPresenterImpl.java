@@ -146,7 +146,7 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 166: {
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_START_MEET: {
                 List items = (List) event.getSource();
                 if (view != null) {
                     view.notifyAttendeeItemsAdded(items);

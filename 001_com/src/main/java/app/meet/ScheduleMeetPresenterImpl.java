@@ -226,7 +226,7 @@ public class ScheduleMeetPresenterImpl implements ScheduleMeetPresenter  {
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
             // Attendee items were added
-            case 105: {
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SCHEDULE_MEET: {
                 Object data = event.getSource();
                 List attendeeItemList = (List) data;
                 if (view != null) {

@@ -242,12 +242,12 @@ public class MentionedMeFragment extends BaseListFragment implements View.OnClic
     private void openFeed(BinderFeed feed) {
         final FragmentActivity activity = getActivity();
         // User mentions open a search result in place. Binder mentions close this activity and
-        // post the feed on the bus with action 128 for whoever handles it.
+        // post the feed on the bus with ACTION_SCROLL_TO_FEED for whoever handles it.
         if (isUserMentions) {
             Navigator.navigateToSearchResult(activity, null, feed.getBinderId(), 0, feed, null);
         } else {
             hideKeyboardAndFinish();
-            final ActionEvent event = new ActionEvent(feed, 128);
+            final ActionEvent event = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(event);
         }
     }

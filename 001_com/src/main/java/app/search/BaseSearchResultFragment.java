@@ -53,7 +53,7 @@ public class BaseSearchResultFragment extends SearchResultFragment
 
     /**
      * A registered open-feed listener takes over if present. Otherwise the activity finishes and
-     * an ActionEvent with code 128 is posted on the bus.
+     * an ActionEvent with ACTION_SCROLL_TO_FEED is posted on the bus.
      */
     private void openFeed(BinderFeed feed) {
         if (searchController != null && searchController.getOpenFeedActionListener() != null) {
@@ -64,7 +64,7 @@ public class BaseSearchResultFragment extends SearchResultFragment
             finishActivity();
 
             // post event to the bus
-            ActionEvent event = new ActionEvent(feed, 128);
+            ActionEvent event = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(event);
         }
     }
@@ -79,7 +79,7 @@ public class BaseSearchResultFragment extends SearchResultFragment
             finishActivity();
 
             // post event to the bus
-            ActionEvent event = new ActionEvent(todo, 129);
+            ActionEvent event = new ActionEvent(todo, ActionEvent.ACTION_SWITCH_TO_TODO);
             BusProvider.getInstance().post(event);
         }
     }

@@ -234,7 +234,7 @@ public class ShareManager {
 
                         bundle.putInt("email_public_link_type", type);
                         bundle.putString("email_public_link_url", url);
-                        UIDevice.showAdaptiveUI(activity, Navigator.getActivity(3), bundle);
+                        UIDevice.showAdaptiveUI(activity, Navigator.getActivity(Navigator.INVITE_ACTIVITY), bundle);
                         break;
                     case CODE_MORE_LINK:
                         ShareHelper.shareText(url);

@@ -128,7 +128,7 @@ public class MyTodosFragment extends MXFragment implements View.OnClickListener,
         data.putParcelable("BinderTodoVO", Parcels.wrap(vo));
         data.putBoolean("extra_need_clear_focus_for_edittext", true);
         data.putInt("arg_start_from_tag", 1);
-        UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(8), TodoDetailsFragment.class.getName(), data, TodoDetailsFragment.TAG);
+        UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TodoDetailsFragment.class.getName(), data, TodoDetailsFragment.TAG);
     }
 
     private void openFlow(BinderFlow todo) {

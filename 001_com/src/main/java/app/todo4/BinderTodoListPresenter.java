@@ -218,7 +218,7 @@ public class BinderTodoListPresenter extends MyTodoListPresenter implements Bind
         if(chatController != null && chatController.getOpenTodoActionListener() != null){
             chatController.getOpenTodoActionListener().onAction(null,new TodoImpl(todo));
         }else{
-            ActionEvent eventLog = new ActionEvent(108);
+            ActionEvent eventLog = new ActionEvent(ActionEvent.ACTION_OPEN_TODO_DETAIL);
             eventLog.setTag(todo);
             Bundle logArgs = new Bundle();
             // Tag 2 marks this list as the source. The parent sends 1.
@@ -237,7 +237,7 @@ public class BinderTodoListPresenter extends MyTodoListPresenter implements Bind
      */
     @Override
     public void onTodoDetailClosed() {
-        ActionEvent eventLog = new ActionEvent(109);
+        ActionEvent eventLog = new ActionEvent(ActionEvent.ACTION_CLOSE_TODO_DETAIL);
         Bundle logArgs = new Bundle();
         logArgs.putInt("arg_start_from_tag", 2);
         eventLog.setArguments(logArgs);

@@ -123,7 +123,7 @@ public class MyTodoListPresenter extends MvpPresenterBase<TodoListView, UserBind
 
     @Override
     public void onTodoClicked(AbsTodo binderTodo) {
-        ActionEvent eventLog = new ActionEvent(108);
+        ActionEvent eventLog = new ActionEvent(ActionEvent.ACTION_OPEN_TODO_DETAIL);
         eventLog.setTag(binderTodo);
         Bundle logArgs = new Bundle();
         // Tag 1 marks this list as the source. The binder-scoped subclass sends 2.
@@ -137,7 +137,7 @@ public class MyTodoListPresenter extends MvpPresenterBase<TodoListView, UserBind
 
     @Override
     public void onTodoDetailClosed() {
-        ActionEvent eventLog = new ActionEvent(109);
+        ActionEvent eventLog = new ActionEvent(ActionEvent.ACTION_CLOSE_TODO_DETAIL);
         Bundle logArgs = new Bundle();
         logArgs.putInt("arg_start_from_tag", 1);
         eventLog.setArguments(logArgs);
@@ -152,13 +152,13 @@ public class MyTodoListPresenter extends MvpPresenterBase<TodoListView, UserBind
         if(interactor == null || event == null){
             return;
         }
-        // Event 171 reloads the list without the item it names, unless the interactor is
+        // ACTION_TODO_DELETED reloads the list without the item it names, unless the interactor is
         // binder-scoped.
-        if(event.getId() == 171){
+        if(event.getId() == ActionEvent.ACTION_TODO_DELETED){
             if(interactor instanceof BinderTodoListInteractor){
                 return;
             }else{
-                // Event 171 must carry an arguments bundle. A missing ItemId or BinderId turns off
+                // The event must carry an arguments bundle. A missing ItemId or BinderId turns off
                 // the exclusion of a single item.
                 Bundle arguments = event.getArguments();
                 loadTodoList(arguments.getString("ItemId"),

@@ -694,7 +694,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
             return;
         }
         switch (event.getId()) {
-            case 145: {
+            case ActionEvent.ACTION_IMPORT_AGENT_FILE: {
                 importDesktopEntry((DesktopAgent) event.getSource(), (Entry) event.getTag());
                 break;
             }
@@ -702,7 +702,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
             // into the folder from the bundle, or with a null folder when none is given. A
             // temporary interactor bound to the source binder is used and is cleaned up on both
             // success and failure.
-            case 121:
+            case ActionEvent.ACTION_IMPORT_BINDER_PAGES:
                 List<DecoratedFile> files = (List<DecoratedFile>) event.getSource();
                 String binderId = ((Bundle) event.getTag()).getString("binder_id", null);
                 if (files == null || binderId == null) {
@@ -742,7 +742,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                     }
                 });
                 break;
-            case 165:
+            case ActionEvent.ACTION_ON_BINDER_COVER_CHANGE_SUCCESS:
                 UserBinder binder1 = (UserBinder) event.getSource();
 
                 // Cover changes and renames, in this case and the next, are applied only when the
@@ -758,7 +758,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                     }
                 }
                 break;
-            case 136:
+            case ActionEvent.ACTION_ON_RENAME_BINDER_SUCCESS:
                 UserBinder userBinder = (UserBinder) event.getSource();
                 if (userBinder != null && this.binder != null) {
                     if (BinderUtil.isSameUserBinder(userBinder, this.binder)) {
@@ -769,27 +769,27 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                     }
                 }
                 break;
-            case 162:
+            case ActionEvent.ACTION_CHAT_VOICE_BUTTON_HOLD:
                 // While the flag is true, view-pager scrolling is disabled.
                 boolean is_show = (Boolean) event.getSource();
                 if (null != mView) {
                     mView.setViewPagerScrollEnable(!is_show);
                 }
                 break;
-            case 129: {
+            case ActionEvent.ACTION_SWITCH_TO_TODO: {
                 BinderTodo todo = (BinderTodo) event.getSource();
                 if (todo != null && mView != null) {
                     mView.switchToTodo(todo);
                 }
                 break;
             }
-            case 132: {
+            case ActionEvent.ACTION_DELETE_BINDER_SUCCESS: {
                 if (mView != null) {
                     mView.onBinderClosed();
                 }
                 break;
             }
-            case 128: {
+            case ActionEvent.ACTION_SCROLL_TO_FEED: {
                 BinderFeed feed = (BinderFeed) event.getSource();
                 if (mView != null) {
                     mView.switchToChatTab(feed);
@@ -797,7 +797,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                 break;
             }
             // With no peer in the event, startAudioCall chooses one from the members.
-            case 198:
+            case ActionEvent.ACTION_BINDER_INITIATE_AUDIO_CALL:
                 final BinderMember peer = (BinderMember) event.getSource();
                 if (peer == null) {
                     startAudioCall();
@@ -805,7 +805,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
                     startAudioCallWithPeer(peer);
                 }
                 break;
-            case 123: {
+            case ActionEvent.ACTION_ON_UPLOAD_RESOURCE: {
                 BinderFolder parent = (BinderFolder) event.getSource();
                 List<String> filePaths = (List<String>) event.getTag();
                 // When a host upload listener exists, it receives the paths and the binder's used

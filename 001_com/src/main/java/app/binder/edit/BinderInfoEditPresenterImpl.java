@@ -150,8 +150,8 @@ public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEdit
 
             @Override
             public void onCompleted(Void result) {
-                // On success, posts action 136 tagged with the new name. Errors refresh the view.
-                ActionEvent event = new ActionEvent(binder, 136);
+                // On success, posts the rename event tagged with the new name. Errors refresh the view.
+                ActionEvent event = new ActionEvent(binder, ActionEvent.ACTION_ON_RENAME_BINDER_SUCCESS);
                 event.setTag(name);
                 BusProvider.getInstance().post(event);
             }
@@ -165,8 +165,8 @@ public class BinderInfoEditPresenterImpl extends MvpPresenterBase<BinderInfoEdit
             interactor.updateThumbnail(binderCoverPath, updateBinderCoverJson, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
-                    // Posts action 165 tagged with the local file path.
-                    ActionEvent event = new ActionEvent(binder, 165);
+                    // Posts ACTION_ON_BINDER_COVER_CHANGE_SUCCESS tagged with the local file path.
+                    ActionEvent event = new ActionEvent(binder, ActionEvent.ACTION_ON_BINDER_COVER_CHANGE_SUCCESS);
                     event.setTag(binderCoverPath);
                     BusProvider.getInstance().post(event);
                 }

@@ -460,7 +460,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
 
                         // Posted even if the view has already gone, so bus listeners still learn
                         // the binder was deleted.
-                        ActionEvent ae = new ActionEvent(binder, 132);
+                        ActionEvent ae = new ActionEvent(binder, ActionEvent.ACTION_DELETE_BINDER_SUCCESS);
                         BusProvider.getInstance().post(ae);
                     }
 
@@ -604,7 +604,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
         int actionID = ae.getId();
         switch (actionID) {
             // Carries a list of binders, and the screen closes if this binder is among them.
-            case 135:
+            case ActionEvent.ACTION_ON_BINDER_DELETED:
                 List<UserBinder> binders = (List<UserBinder>)ae.getSource();
                 if(binders == null || binders.isEmpty()) {
                     break;
@@ -623,9 +623,9 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
                     mView.close();
                 }
                 break;
-            // Both 136 and 165 carry a binder as source and a new name or cover as tag. Events for
+            // Both events carry a binder as source and a new name or cover as tag. Events for
             // other binders are ignored.
-            case 136:
+            case ActionEvent.ACTION_ON_RENAME_BINDER_SUCCESS:
                 UserBinder userBinder = (UserBinder) ae.getSource();
                 if (userBinder != null && binder != null && BinderUtil.isSameUserBinder(userBinder, binder)) {
                     String name = (String) ae.getTag();
@@ -634,7 +634,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
                     }
                 }
                 break;
-            case 165:
+            case ActionEvent.ACTION_ON_BINDER_COVER_CHANGE_SUCCESS:
                 UserBinder editUserBinder = (UserBinder) ae.getSource();
                 if (editUserBinder != null && binder != null && BinderUtil.isSameUserBinder(editUserBinder, binder)) {
                     String cover = (String) ae.getTag();
@@ -643,7 +643,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
                     }
                 }
                 break;
-            case 130:
+            case ActionEvent.ACTION_CATEGORY_SELECTED:
                 // Stored before assignCategory(), which reads the field rather than taking an
                 // argument.
                 category = (UserCategory)ae.getSource();

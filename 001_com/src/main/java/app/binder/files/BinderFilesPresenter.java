@@ -66,22 +66,22 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
     private String binderId;
     private BinderObject binder;
     /**
-     * The copy and move selections are set by the caller. The handlers for bus events 125, 126,
-     * 133 and 134 use them and then null them.
+     * The copy and move selections are set by the caller. The handlers for the bus events that
+     * copy or move a file or page from files use them and then null them.
      */
     private List copiedFiles;
     private List copiedPages;
     private List movedFiles;
     private List movedPages;
     /**
-     * After a successful share request only one of these three lists holds items. Event 112 with
+     * After a successful share request only one of these three lists holds items. A share event with
      * link type 3 emails them.
      */
     private List sharedFiles = new ArrayList();
     private List sharedFolders = new ArrayList();
     private List sharedPages = new ArrayList();
     /**
-     * Converted PDF of a signature file from shareFile. Event 112 with link type 2 emails it,
+     * Converted PDF of a signature file from shareFile. A share event with link type 2 emails it,
      * after which it is cleared.
      */
     private BinderResource pendingResource;
@@ -1119,7 +1119,7 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
     @Subscribe
     public void onSubscribeEvent(ActionEvent var1) {
         switch(var1.getId()) {
-            case 112: {
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK: {
                 // Contacts become recipients through getEmail2. A null source gives an empty
                 // recipient list.
                 int var15 = var1.getArguments().getInt("email_public_link_type");
@@ -1187,7 +1187,7 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
                 }
                 break;
             }
-            case 120: {
+            case ActionEvent.ACTION_ADD_BUTTON_CLICKED: {
                 Bundle var2 = var1.getArguments();
                 // Only requests from the "FILES" origin open the add-page flow.
                 if (var2 != null && "FILES".equals(var2.getString("REQUEST_FROM")) && null != this.view) {
@@ -1195,7 +1195,7 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
                 }
                 break;
             }
-            case 125: {
+            case ActionEvent.ACTION_COPY_FILE_FROM_FILES_TO: {
                 BinderFolderVO var12 = (BinderFolderVO)Parcels.unwrap(var1.getArguments().getParcelable("BinderFolderVO"));
                 BinderFolder var13 = null;
                 if (null != var12) {
@@ -1205,7 +1205,7 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
                 this.copyFilesTo((UserBinder)var1.getSource(), var13);
                 break;
             }
-            case 126: {
+            case ActionEvent.ACTION_MOVE_FILE_FROM_FILES_TO: {
                 BinderFolderVO var7 = (BinderFolderVO)Parcels.unwrap(var1.getArguments().getParcelable("BinderFolderVO"));
                 BinderFolder var14 = null;
                 if (null != var7) {
@@ -1215,7 +1215,7 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
                 this.moveFilesTo((UserBinder)var1.getSource(), var14);
                 break;
             }
-            case 133: {
+            case ActionEvent.ACTION_MOVE_PAGE_FROM_FILES_TO: {
                 BinderFolderVO var11 = (BinderFolderVO)Parcels.unwrap(var1.getArguments().getParcelable("BinderFolderVO"));
                 BinderFolder var8 = null;
                 if (null != var11) {
@@ -1225,7 +1225,7 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
                 this.movePagesTo((UserBinder)var1.getSource(), var8);
                 break;
             }
-            case 134: {
+            case ActionEvent.ACTION_COPY_PAGE_FROM_FILES_TO: {
                 BinderFolderVO var9 = (BinderFolderVO)Parcels.unwrap(var1.getArguments().getParcelable("BinderFolderVO"));
                 BinderFolder var6 = null;
                 if (null != var9) {

@@ -72,7 +72,7 @@ public class LocalImportFragment extends PickerFragment implements
      */
     private void sendResultAndClose() {
         if (null != presenter) {
-            ActionEvent result = new ActionEvent(getBinderFolder(), 123);
+            ActionEvent result = new ActionEvent(getBinderFolder(), ActionEvent.ACTION_ON_UPLOAD_RESOURCE);
             Bundle data = new Bundle();
             data.putString("REQUEST_FROM", getRequestFrom());
             result.setArguments(data);

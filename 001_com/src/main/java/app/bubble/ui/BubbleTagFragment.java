@@ -150,7 +150,7 @@ public class BubbleTagFragment extends Fragment implements View.OnClickListener,
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("BubbleTagData", bubbleTagData);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), className, bundle,
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), className, bundle,
                 className, false, Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         Activity activity = (Activity) getActivity();
         activity.finish();

@@ -255,7 +255,7 @@ public abstract class  BaseFileFlowPresenter extends FlowDetailsPresenter implem
     public void onSubscribeEvent(ActionEvent event) {
         // Emails go out only for link type 1 and only after a successful sharePage; a null contact
         // list sends to no addresses.
-        if (event.getId() == 112) {
+        if (event.getId() == ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK) {
             int type = event.getArguments().getInt("email_public_link_type");
             List<ContactItem> chooseContacts = (List<ContactItem>) event.getSource();
             event.getArguments().getString("email_public_link_url");

@@ -82,7 +82,7 @@ public class ChecklistPresenter extends MvpPresenterBase<ExistChecklistView, Bin
     @Override
     public void onTemplateSelect(ChecklistTemplate template) {
         // The selection is broadcast on the bus with the template as the event source.
-        ActionEvent activityEvent = new ActionEvent(template, 196);
+        ActionEvent activityEvent = new ActionEvent(template, ActionEvent.ACTION_CHECKLIST_TEMPLATE_SELECT);
         BusProvider.getInstance().post(activityEvent);
     }
 

@@ -467,7 +467,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
     public void onSubscribeEvent(ActionEvent event) {
         // Only events with this id carry a ChecklistTemplate as their source. All other bus events
         // are ignored.
-        if (event.getId() == 196) {
+        if (event.getId() == ActionEvent.ACTION_CHECKLIST_TEMPLATE_SELECT) {
             ChecklistTemplate template = (ChecklistTemplate) event.getSource();
             if (mView != null && template != null) {
                 mView.setTemplateData(template);

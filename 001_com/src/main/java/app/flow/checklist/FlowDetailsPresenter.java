@@ -391,7 +391,7 @@ public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends Mv
         }
         // flow is null until onBinderLoadSuccess has run, so the event may carry no flow.
         ActionEvent event = new ActionEvent(flow,
-                193);
+                ActionEvent.ACTION_FLOW_DELETED);
         BusProvider.getInstance().post(event);
     }
 
@@ -614,7 +614,7 @@ public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends Mv
 
     private void postRefreshEvent() {
         ActionEvent event = new ActionEvent(
-                197);
+                ActionEvent.ACTION_FLOW_ATTACHMENT_DELETE);
         BusProvider.getInstance().post(event);
     }
 
@@ -1166,7 +1166,7 @@ public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends Mv
 
     public void postFlowChangeEvent() {
         ActionEvent pushActionEvent = new ActionEvent(
-                194);
+                ActionEvent.ACTION_FLOW_DETAIL_CLOSED);
         BusProvider.getInstance().post(pushActionEvent);
 
     }

@@ -228,7 +228,7 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
             Bundle extras = new Bundle();
             extras.putParcelable("RepeatEntity", Parcels.wrap(repeatEntity));
             UIDevice.showAdaptiveUIForResult(getActivity(), this, 1001,
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     RepeatFragment.class.getName(), extras);
         } else if (R.id.layout_end_repeat == id) {
             Bundle extras = new Bundle();
@@ -236,7 +236,7 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
             // Requires meetInfo, which only updateUI creates.
             extras.putLong("extra_schedule_meet_start_time", meetInfo.getStartTime().getTime());
             UIDevice.showAdaptiveUIForResult(getActivity(), this, 1002,
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     RepeatEndFragment.class.getName(), extras);
         } else if (R.id.tv_delete == id) {
             tryDeleteMeet();
@@ -316,7 +316,7 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
     public void clickOnInvite(View view) {
         Bundle arguments = new Bundle();
         arguments.putInt("invite_type", 7);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY),
                 arguments);
     }
 

@@ -222,7 +222,7 @@ public class MeetFlowEditPresenterImpl implements MeetFlowEditPresenter {
     @Subscribe
     public void onSubscribeEvent(ActionEvent ae) {
         switch (ae.getId()) {
-            case 105: {
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SCHEDULE_MEET: {
                 List<ContactItem> items = (List<ContactItem>) ae.getSource();
                 if (view != null) {
                     view.notifyAttendeeItemsAdded(items);

@@ -127,7 +127,7 @@ public class MeetParticipantsFragment extends MvpFragment<MeetParticipantsPresen
     public void clickOnInvite(View view) {
         Bundle data = new Bundle();
         data.putInt("invite_type", 7);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), data);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), data);
     }
 
     @Override

@@ -191,8 +191,7 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter 
 
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
-        // 105: invite attendees event
-        if (event.getId() == 105) {
+        if (event.getId() == ActionEvent.ACTION_INVITEE_MEMBER_TO_SCHEDULE_MEET) {
             // The event source is taken to be a list of ContactItem. A different element type is
             // not caught by this unchecked cast and fails only when inviteAttendees reads the
             // items.

@@ -268,7 +268,7 @@ public class TeamProfilePresenterImpl
     public void onSubscribeEvent(ActionEvent event) {
         int id = event.getId();
         // Event carrying the contacts picked for invitation
-        if (id != 144) {
+        if (id != ActionEvent.ACTION_INVITEE_MEMBERS_TO_TEAM) {
             return;
         }
         // For this id the event source must be a List of ContactItem. The cast is unchecked, so
