@@ -405,7 +405,7 @@ public class TabBindersFragment extends MXFragment implements DefaultBinderFragm
         }
         int action = event.getId();
         switch (action) {
-            case 135:
+            case ActionEvent.ACTION_ON_BINDER_DELETED:
                 // The source is a list of binders. The right pane is dropped only if the binder
                 // last opened there is among them.
                 List<UserBinder> binders = (List) event.getSource();
@@ -443,7 +443,7 @@ public class TabBindersFragment extends MXFragment implements DefaultBinderFragm
                     }
                 }
                 break;
-            case 187:
+            case ActionEvent.ACTION_REMOVE_LAST_BINDER_ON_TABLET:
                 Log.i("b", "onSubscribeEvent: ACTION_REMOVE_LAST_BINDER_ON_TABLET");
                 // Acts only when something was opened in the right pane. Both the id and the
                 // fragment reference are cleared.
@@ -479,7 +479,7 @@ public class TabBindersFragment extends MXFragment implements DefaultBinderFragm
         WebAppPresenter presenter = new WebAppPresenter(data, WebAppManagerFactory.getInstance().getSortedSubscriptionAppManager());
         presenter.setView(this.webAppFragment);
         this.updateRightFragment(this.webAppFragment);
-        // lastBinderId holds the subscription id here, so event 187 also clears a web-app pane.
+        // lastBinderId holds the subscription id here, so this event also clears a web-app pane.
         this.lastBinderId = subscriptionId;
     }
 

@@ -357,7 +357,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
             mView.hideTodoDetails();
         }
 
-        ActionEvent event = new ActionEvent(171);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_TODO_DELETED);
         if (todo != null) {
             Bundle arguments = new Bundle();
             arguments.putString("ItemId", todoId);
@@ -388,11 +388,11 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
         }
 
         switch (event.getId()) {
-            case 108: // show the todo carried by the event
+            case ActionEvent.ACTION_OPEN_TODO_DETAIL: // show the todo carried by the event
                 todo = (BinderTodo) event.getTag();
                 loadBinder();
                 break;
-            case 109: // view closed
+            case ActionEvent.ACTION_CLOSE_TODO_DETAIL: // view closed
                 if (binderInteractor != null) {
                     binderInteractor.cleanup();
                 }
@@ -400,14 +400,14 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
                     mView.onViewClosed();
                 }
                 break;
-            case 110: // binder selected for copy or move
+            case ActionEvent.ACTION_TODO_COPY_MOVE: // binder selected for copy or move
                 // Progress stays visible until CopyTodoCallback, or the delete it starts for a
                 // move, finishes.
                 showProgress();
                 UserBinder binder = (UserBinder) event.getSource();
                 profileInteractor.copyTodo(binder, new CopyTodoCallback(this));
                 break;
-            case 113: // files selected as attachments
+            case ActionEvent.ACTION_TODO_ADD_ATTACHMENT: // files selected as attachments
                 List<DecoratedFile> files = (List<DecoratedFile>) event.getSource();
                 // An empty or missing selection returns without calling the interactor.
                 if (files == null || files.isEmpty()) {

@@ -173,13 +173,13 @@ public class SignerChooserPresenter extends MvpPresenterBase<ChooseSignerView, B
     @Override
     public void postData(UserObject user) {
         // Subscribers pick the chosen user off the bus by this action code.
-        ActionEvent event = new ActionEvent(user, 163);
+        ActionEvent event = new ActionEvent(user, ActionEvent.ACTION_INVITEE_MEMBERS_TO_ASSIGN_FIELD);
         BusProvider.getInstance().post(event);
     }
 
     @Override
     public void postEmail(String email) {
-        ActionEvent event = new ActionEvent(email, 182);
+        ActionEvent event = new ActionEvent(email, ActionEvent.ACTION_INVITEE_EMAIL_TO_ASSIGN_FIELD);
         BusProvider.getInstance().post(event);
     }
 

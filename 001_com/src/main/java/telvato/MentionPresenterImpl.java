@@ -125,7 +125,7 @@ public class MentionPresenterImpl extends MvpPresenterBase<MentionView, Void> im
                         updateHighlightsAccessTime(renderedFeedList);
                     }
                     // Posted after every successful load, whether or not a view is attached.
-                    final ActionEvent e = new ActionEvent(false, 195);
+                    final ActionEvent e = new ActionEvent(false, ActionEvent.ACTION_SHOW_HIGHLIGHTS_BADGE);
                     BusProvider.getInstance().post(e);
                 }
 
@@ -502,9 +502,9 @@ public class MentionPresenterImpl extends MvpPresenterBase<MentionView, Void> im
     @Subscribe
     public void processEvent(ActionEvent event) {
         switch (event.getId()) {
-            // Only event 194 is handled: it releases the binder interactor. Every other id is
+            // Only this event is handled: it releases the binder interactor. Every other id is
             // ignored.
-            case 194:
+            case ActionEvent.ACTION_FLOW_DETAIL_CLOSED:
                 cleanupBinderInteractor();
                 break;
         }

@@ -312,8 +312,8 @@ public class AttachmentsPresenter extends MvpPresenterBase<TodoAttachmentsView, 
 
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
-        // Only events with id 197 trigger a refresh; all other action events are ignored.
-        if (event.getId() == 197) {
+        // Only the attachment-delete event triggers a refresh; all other action events are ignored.
+        if (event.getId() == ActionEvent.ACTION_FLOW_ATTACHMENT_DELETE) {
             refreshAttachments();
         }
     }

@@ -267,7 +267,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
         if (baseObject != null) {
             bundle.putString("sourceBoardId", baseObject.getBinderId());
         }
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class, bundle);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ForwardBinderFragment.class, bundle);
     }
 
     @Override

@@ -242,7 +242,7 @@ public class TodoDetailsPresenter extends FlowDetailsPresenter<TodoDetailsView> 
 
     /**
      * This only records the mode and asks the view for a target binder. The copy starts when
-     * processEvent later receives id 180, so isMove must be set before that event arrives.
+     * processEvent later gets the copy-move event, so isMove must be set before it arrives.
      */
     public void copyOrMoveTo(boolean move) {
         Log.i(TAG, "copyOrMoveTo: isMove={}", move);
@@ -263,12 +263,12 @@ public class TodoDetailsPresenter extends FlowDetailsPresenter<TodoDetailsView> 
 
     /**
      * Otto calls this for posted ActionEvents while the presenter is registered on the bus. Only
-     * id 180 is handled, and its source must be a UserBinder, otherwise the cast throws.
+     * the copy-move event is handled, and its source must be a UserBinder, otherwise the cast throws.
      */
     @Subscribe
     public void processEvent(ActionEvent event) {
         // The picked binder goes to every open to-do detail; only the one that asked copies.
-        if (event.getId() == 180 && targetRequested) {
+        if (event.getId() == ActionEvent.ACTION_BINDER_TODO_COPY_MOVE && targetRequested) {
             targetRequested = false;
             showProgress();
             UserBinder targetBinder = (UserBinder) event.getSource();

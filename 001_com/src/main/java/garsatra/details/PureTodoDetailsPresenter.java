@@ -64,7 +64,7 @@ public class PureTodoDetailsPresenter extends FlowDetailsPresenter {
         switch (event.getId()) {
             // Event id set as "action_id" by the fragment's target picker. The event source is the
             // binder the user chose.
-            case 192:
+            case ActionEvent.ACTION_BINDER_PURE_TODO_COPY_MOVE:
                 showProgress();
                 UserBinder targetBinder = (UserBinder) event.getSource();
                 Log.i(TAG, "ACTION_BINDER_PURE_TODO_COPY_MOVE: targetBinder={}", targetBinder);

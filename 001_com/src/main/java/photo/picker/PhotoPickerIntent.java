@@ -14,7 +14,7 @@ public class PhotoPickerIntent {
     private Intent intent;
 
     public PhotoPickerIntent(Context context) {
-        this(context, Navigator.getActivity(6));
+        this(context, Navigator.getActivity(Navigator.MULTI_IMAGE_PICKER_ACTIVITY));
     }
 
     public PhotoPickerIntent(Context context, Class activityClass) {

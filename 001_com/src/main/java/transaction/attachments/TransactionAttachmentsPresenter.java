@@ -103,8 +103,8 @@ public class TransactionAttachmentsPresenter extends MvpPresenterBase<Transactio
 
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
-        // action event 197 asks for the attachments to be reloaded
-        if (event.getId() == 197) {
+        // ACTION_FLOW_ATTACHMENT_DELETE asks for the attachments to be reloaded
+        if (event.getId() == ActionEvent.ACTION_FLOW_ATTACHMENT_DELETE) {
             refresh();
         }
     }

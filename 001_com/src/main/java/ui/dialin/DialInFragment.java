@@ -153,7 +153,7 @@ public class DialInFragment extends MXFragment implements DialInView, SimpleBarC
                 args.putString("extra_key_number", numberView.getText().toString());
             }
             UIDevice.showAdaptiveUIForResult(getActivity(), this,
-                    11, Navigator.getActivity(8),
+                    11, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     RegionSelectFragment.class.getName(), args, null);
         } else if (id == R.id.tv_number) {
             onPhoneNumberClicked(v);
