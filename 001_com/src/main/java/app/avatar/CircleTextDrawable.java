@@ -90,7 +90,7 @@ public class CircleTextDrawable extends Drawable {
         //设置画笔样式为填充
         circlePaint.setStyle(Paint.Style.FILL);
         //设置圆形的颜色
-        circlePaint.setColor(ApplicationDelegate.getColor(17170432));
+        circlePaint.setColor(ApplicationDelegate.getColor(android.R.color.darker_gray));
     }
 
     /**

@@ -91,7 +91,7 @@ public class RectTextDrawable extends Drawable {
         //设置画笔样式为填充
         backgroundPaint.setStyle(Paint.Style.FILL);
         //设置背景的颜色
-        backgroundPaint.setColor(ApplicationDelegate.getColor(17170432));
+        backgroundPaint.setColor(ApplicationDelegate.getColor(android.R.color.darker_gray));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -54,7 +55,7 @@ public class RoundedBitmapDrawable extends Drawable {
     public RoundedBitmapDrawable(Bitmap bitmap, float cornerRadius, int borderWidth, ColorStateList borderColor, boolean isOval) {
         this.borderWidth = (float) borderWidth;
         if(borderColor == null) {
-            borderColor = ColorStateList.valueOf(-16777216);
+            borderColor = ColorStateList.valueOf(Color.BLACK);
         }
 
         this.borderColor = borderColor;
@@ -74,7 +75,7 @@ public class RoundedBitmapDrawable extends Drawable {
         this.borderPaint.setAntiAlias(true);
         // The border color is resolved against the current state here; onStateChange keeps it in
         // step afterwards.
-        this.borderPaint.setColor(this.borderColor.getColorForState(this.getState(), -16777216));
+        this.borderPaint.setColor(this.borderColor.getColorForState(this.getState(), Color.BLACK));
         this.borderPaint.setStrokeWidth(borderWidth);
     }
 
@@ -356,7 +357,7 @@ public class RoundedBitmapDrawable extends Drawable {
         }
 
         this.borderColor = borderColor;
-        this.borderPaint.setColor(this.borderColor.getColorForState(this.getState(), -16777216));
+        this.borderPaint.setColor(this.borderColor.getColorForState(this.getState(), Color.BLACK));
     }
 
     public void setOval(boolean oval) {

@@ -50,13 +50,13 @@ public class FileListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The row spans the parent width (-1) and its height is the density times the second entry of
+     * The row spans the parent width and its height is the density times the second entry of
      * the size array. For example, a density of 2.0 and an entry of 100 give a 200 px row.
      */
     private void applyThumbnailSize(Context context, View view) {
         float args = UIDevice.getDensity(context);
         int size = (int) (AndroidUtils.isTablet(context) ? args * AppDefs.PAGE_THUMBNAIL_LARGE_SIZE[1] : args * AppDefs.PAGE_THUMBNAIL_SMALL_SIZE[1]);
-        GridLayoutManager.LayoutParams params = new GridLayoutManager.LayoutParams(-1, size);
+        GridLayoutManager.LayoutParams params = new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size);
         view.setLayoutParams(params);
     }
 

@@ -198,8 +198,7 @@ public class LocationFragment extends MvpFragment<LocationPresenter> implements 
                 if (!TextUtils.isEmpty(keyWord)) {
                     LocationFragment.this.searchPlace(keyWord);
                 } else {
-                    // 8 is View.GONE.
-                    LocationFragment.this.progressBar.setVisibility(8);
+                    LocationFragment.this.progressBar.setVisibility(View.GONE);
                 }
                 return true;
             }
@@ -214,7 +213,7 @@ public class LocationFragment extends MvpFragment<LocationPresenter> implements 
             public void afterTextChanged(Editable s) {
                 // Clearing the field hides any running spinner.
                 if (s.toString().length() == 0) {
-                    LocationFragment.this.progressBar.setVisibility(8);
+                    LocationFragment.this.progressBar.setVisibility(View.GONE);
                 }
             }
         });

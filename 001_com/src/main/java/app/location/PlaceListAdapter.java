@@ -40,18 +40,17 @@ public class PlaceListAdapter extends EnhancedArrayAdapter {
             // both lines show, even when the address is empty.
             if (TextUtils.isEmpty(title) && TextUtils.isEmpty(address)) {
                 this.titleView.setText("[" + context.getString(R.string.Location) + "]");
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                this.spacer.setVisibility(8);
-                this.addressView.setVisibility(8);
+                this.spacer.setVisibility(View.GONE);
+                this.addressView.setVisibility(View.GONE);
             } else if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(address)) {
                 this.titleView.setText(address);
-                this.spacer.setVisibility(8);
-                this.addressView.setVisibility(8);
+                this.spacer.setVisibility(View.GONE);
+                this.addressView.setVisibility(View.GONE);
             } else {
                 this.titleView.setText(title);
                 this.addressView.setText(address);
-                this.spacer.setVisibility(0);
-                this.addressView.setVisibility(0);
+                this.spacer.setVisibility(View.VISIBLE);
+                this.addressView.setVisibility(View.VISIBLE);
             }
             if (position == PlaceListAdapter.this.selectedPosition) {
                 this.selectIcon.setVisibility(View.VISIBLE);

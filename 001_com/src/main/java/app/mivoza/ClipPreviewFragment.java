@@ -168,7 +168,7 @@ public abstract class ClipPreviewFragment extends MXFragment implements ClipPrev
             // close() only exists from API 29; older releases need release(). An error here is
             // swallowed so it cannot escape the finally block.
             try {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     mediaMetadataRetriever.close();
                 } else {
                     mediaMetadataRetriever.release();

@@ -3,6 +3,7 @@ package app.todo3;
 import android.app.Dialog;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -31,10 +32,10 @@ class CommentMenuListener implements PopupMenu.OnMenuItemClickListener {
             text.setText(this.comment.getText());
             dlgBuilder.setView(editComent);
             dlgBuilder.setPositiveButton(R.string.Done, new EditCommentListener(this, text));
-            dlgBuilder.setNegativeButton(17039360, new CancelEditListener(this, text));
+            dlgBuilder.setNegativeButton(android.R.string.cancel, new CancelEditListener(this, text));
             Dialog dialog = dlgBuilder.create();
             // The dialog is created before show so its window exists for setSoftInputMode.
-            dialog.getWindow().setSoftInputMode(4);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             dialog.show();
         } else if (item.getItemId() == 2 && this.fragment.mPresenter != null) {
             this.fragment.mPresenter.deleteComment(this.comment);
