@@ -78,19 +78,18 @@ public class TabBindersFragment extends MXFragment implements DefaultBinderFragm
         if (this.rightLayout != null && this.leftLayout != null) {
             switch (mode) {
                 case 1:
-                    // 8 is View.GONE and 0 is View.VISIBLE. -1 is MATCH_PARENT, so the list fills
-                    // the screen when shown alone.
-                    this.rightLayout.setVisibility(8);
-                    this.leftLayout.setVisibility(0);
-                    this.leftLayout.findViewById(R.id.left_fragment).getLayoutParams().width = -1;
+                    // The list fills the screen when shown alone.
+                    this.rightLayout.setVisibility(View.GONE);
+                    this.leftLayout.setVisibility(View.VISIBLE);
+                    this.leftLayout.findViewById(R.id.left_fragment).getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                     break;
                 case 2:
-                    this.rightLayout.setVisibility(0);
-                    this.leftLayout.setVisibility(8);
+                    this.rightLayout.setVisibility(View.VISIBLE);
+                    this.leftLayout.setVisibility(View.GONE);
                     break;
                 case 3:
-                    this.rightLayout.setVisibility(0);
-                    this.leftLayout.setVisibility(0);
+                    this.rightLayout.setVisibility(View.VISIBLE);
+                    this.leftLayout.setVisibility(View.VISIBLE);
                     // With both panes shown, the list is narrowed to the minimum pane width so the
                     // right pane gets the rest.
                     this.leftLayout.findViewById(R.id.left_fragment).getLayoutParams().width = (int) this.getResources().getDimension(R.dimen.left_sliding_or_pane_min_width);

@@ -99,7 +99,7 @@ public class TodoCreationFragment extends MvpFragment<TodoCreationPresenter> imp
                 if (TodoCreationFragment.this.sendButton != null) {
                     // 0 is VISIBLE and 8 is GONE. The send button is shown only while the input
                     // holds any text.
-                    TodoCreationFragment.this.sendButton.setVisibility(!TextUtils.isEmpty(charSequence) ? 0 : 8);
+                    TodoCreationFragment.this.sendButton.setVisibility(!TextUtils.isEmpty(charSequence) ? View.VISIBLE : View.GONE);
                 }
             }
         });
@@ -129,8 +129,8 @@ public class TodoCreationFragment extends MvpFragment<TodoCreationPresenter> imp
         // When there is no presenter or no write access, both the input and send button are GONE.
         MvpPresenter presenter = this.mPresenter;
         boolean canWrite = presenter != null && ((TodoCreationPresenter) presenter).canWrite();
-        this.inputView.setVisibility(canWrite ? 0 : 8);
-        this.sendButton.setVisibility(canWrite && !TextUtils.isEmpty(this.inputView.getText()) ? 0 : 8);
+        this.inputView.setVisibility(canWrite ? View.VISIBLE : View.GONE);
+        this.sendButton.setVisibility(canWrite && !TextUtils.isEmpty(this.inputView.getText()) ? View.VISIBLE : View.GONE);
     }
 
     @Override

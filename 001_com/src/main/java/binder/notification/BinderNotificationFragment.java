@@ -39,7 +39,7 @@ public class BinderNotificationFragment extends MvpFragment<BinderNotificationPr
     /**
      * The three choices can be used only while the user's account-wide binder notification level
      * is 0. At any other level they are disabled and the row linking to account settings is shown
-     * instead. Visibility 0 and 8 are View.VISIBLE and View.GONE.
+     * instead.
      */
     private void updateUI() {
         boolean isDefaultNotificationLevel = isDefaultNotificationLevel();
@@ -55,8 +55,8 @@ public class BinderNotificationFragment extends MvpFragment<BinderNotificationPr
         UserBinder binder = getBinder();
         // The "related" row is hidden for conversations. It is shown when no binder could be read
         // from the arguments.
-        this.mRootView.findViewById(R.id.line_related).setVisibility((binder == null || !binder.isConversation()) ? 0 : 8);
-        this.mRootView.findViewById(R.id.line_go_account_settings).setVisibility(MyProfileInteractorImpl.getInstance().getCurrentUser().getBinderNotificationLevel() == 0 ? 8 : 0);
+        this.mRootView.findViewById(R.id.line_related).setVisibility((binder == null || !binder.isConversation()) ? View.VISIBLE : View.GONE);
+        this.mRootView.findViewById(R.id.line_go_account_settings).setVisibility(MyProfileInteractorImpl.getInstance().getCurrentUser().getBinderNotificationLevel() == 0 ? View.GONE : View.VISIBLE);
     }
 
     private void openAppInfo() {
@@ -160,26 +160,26 @@ public class BinderNotificationFragment extends MvpFragment<BinderNotificationPr
         if (i != 0) {
             if (i == 10) {
                 ((CompoundButton) this.allActivitiesCheck).setChecked(false);
-                ((View) this.allActivitiesCheck).setVisibility(8);
+                ((View) this.allActivitiesCheck).setVisibility(View.GONE);
                 ((CompoundButton) this.relatedCheck).setChecked(true);
-                ((View) this.relatedCheck).setVisibility(0);
+                ((View) this.relatedCheck).setVisibility(View.VISIBLE);
                 ((CompoundButton) this.nothingCheck).setChecked(false);
-                ((View) this.nothingCheck).setVisibility(8);
+                ((View) this.nothingCheck).setVisibility(View.GONE);
             } else if (i == 20) {
                 ((CompoundButton) this.allActivitiesCheck).setChecked(false);
-                ((View) this.allActivitiesCheck).setVisibility(8);
+                ((View) this.allActivitiesCheck).setVisibility(View.GONE);
                 ((CompoundButton) this.relatedCheck).setChecked(false);
-                ((View) this.relatedCheck).setVisibility(8);
+                ((View) this.relatedCheck).setVisibility(View.GONE);
                 ((CompoundButton) this.nothingCheck).setChecked(true);
-                ((View) this.nothingCheck).setVisibility(0);
+                ((View) this.nothingCheck).setVisibility(View.VISIBLE);
             }
         } else {
             ((CompoundButton) this.allActivitiesCheck).setChecked(true);
-            ((View) this.allActivitiesCheck).setVisibility(0);
+            ((View) this.allActivitiesCheck).setVisibility(View.VISIBLE);
             ((CompoundButton) this.relatedCheck).setChecked(false);
-            ((View) this.relatedCheck).setVisibility(8);
+            ((View) this.relatedCheck).setVisibility(View.GONE);
             ((CompoundButton) this.nothingCheck).setChecked(false);
-            ((View) this.nothingCheck).setVisibility(8);
+            ((View) this.nothingCheck).setVisibility(View.GONE);
         }
         MvpPresenter mvpPresenter = this.mPresenter;
         if (mvpPresenter != null && z) {
@@ -198,17 +198,17 @@ public class BinderNotificationFragment extends MvpFragment<BinderNotificationPr
             CheckBox checkBox = this.allActivitiesCheck;
             // Skips the call when this choice is already checked and visible, so tapping the
             // current level does not send it again.
-            if (!((CompoundButton) checkBox).isChecked() || ((View) checkBox).getVisibility() == 8) {
+            if (!((CompoundButton) checkBox).isChecked() || ((View) checkBox).getVisibility() == View.GONE) {
                 setNotificationLevel(0, true);
             }
         } else if (id == R.id.line_related) {
             CheckBox checkBox2 = this.relatedCheck;
-            if (!((CompoundButton) checkBox2).isChecked() || ((View) checkBox2).getVisibility() == 8) {
+            if (!((CompoundButton) checkBox2).isChecked() || ((View) checkBox2).getVisibility() == View.GONE) {
                 setNotificationLevel(10, true);
             }
         } else if (id == R.id.line_nothing) {
             CheckBox checkBox3 = this.nothingCheck;
-            if (!((CompoundButton) checkBox3).isChecked() || ((View) checkBox3).getVisibility() == 8) {
+            if (!((CompoundButton) checkBox3).isChecked() || ((View) checkBox3).getVisibility() == View.GONE) {
                 setNotificationLevel(20, true);
             }
         } else if (id == R.id.tv_go_account_settings) {

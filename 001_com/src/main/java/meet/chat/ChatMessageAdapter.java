@@ -1,6 +1,7 @@
 package meet.chat;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,7 +124,7 @@ public class ChatMessageAdapter extends EnhancedArrayAdapter {
             view = (RelativeLayout) View.inflate(viewGroup.getContext(), R.layout.row_live_chat_talk_to, null);
             viewHolder.nameText = (TextView) view.findViewById(R.id.tv_actor_name);
             viewHolder.messageText = (FlexibleRichTextView) view.findViewById(R.id.tv_talk_content_flex);
-            viewHolder.messageText.setTextColor(-1);
+            viewHolder.messageText.setTextColor(Color.WHITE);
             viewHolder.avatarView = (MXAvatarImageView) view.findViewById(R.id.avatar);
             viewHolder.messageText.setTextColor(context.getResources().getColor(R.color.chat_text_color));
             viewHolder.messageText.setLinkTextColor(context.getResources().getColor(R.color.mxColorPrimary));
@@ -136,7 +137,7 @@ public class ChatMessageAdapter extends EnhancedArrayAdapter {
         } else if (itemViewType == 1) {
             view = (RelativeLayout) View.inflate(viewGroup.getContext(), R.layout.row_live_chat_talk_from, null);
             viewHolder.nameText = view.findViewById(R.id.tv_actor_name);
-            viewHolder.nameText.setTextColor(-16777216);
+            viewHolder.nameText.setTextColor(Color.BLACK);
             viewHolder.messageText = (FlexibleRichTextView) view.findViewById(R.id.tv_talk_content_flex);
             viewHolder.avatarView = view.findViewById(R.id.avatar);
             viewHolder.messageText.setTextColor(context.getResources().getColor(R.color.chat_text_color));

@@ -51,8 +51,8 @@ public class PhotoSelectAdapter extends CursorAdapter implements AbsListView.OnS
         this.dataColumn = c.getColumnIndex("_data");
         this.selectedItems = new HashMap();
         this.metrics = context.getResources().getDisplayMetrics();
-        // Unit 1 is dip. 110 dp at density 2.0 gives 220 px square thumbnails.
-        this.thumbSize = (int) TypedValue.applyDimension(1, 110.0f, context.getResources().getDisplayMetrics());
+        // 110 dp at density 2.0 gives 220 px square thumbnails.
+        this.thumbSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110.0f, context.getResources().getDisplayMetrics());
     }
 
     public void bindView(View convertView, Context context, Cursor cursor) {
