@@ -202,9 +202,9 @@ public class ShelfAdapter extends EnhancedArrayAdapter implements View.OnClickLi
                 }
             });
 
-            // Only types 0 and 3 show the arrow and "more" views. Both carry the UserCategory as
+            // Only these types show the arrow and "more" views. Both carry the UserCategory as
             // their tag for click handling.
-            if (category.getType() == 0 || category.getType() == 3) {
+            if (category.getType() == ShelfCategory.TYPE_CATEGORY || category.getType() == ShelfCategory.TYPE_DEFAULT) {
                 arrowView.setVisibility(View.VISIBLE);
                 moreView.setVisibility(View.VISIBLE);
                 arrowView.setTag(category.getCategory());

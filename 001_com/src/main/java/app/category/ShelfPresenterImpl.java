@@ -58,19 +58,19 @@ public class ShelfPresenterImpl implements ShelfPresenter, UserBindersInteractor
             return;
 
         for (ShelfCategory category : shelfItems) {
-            // put binder to the Favorites (type 4)
-            if (binder.isFavorite() && category.getType() == 4) {
+            // put binder to the Favorites
+            if (binder.isFavorite() && category.getType() == ShelfCategory.TYPE_FAVORITES) {
                 category.getBinders().add(binder);
             }
 
-            // put binder to the Conversations (type 5)
-            if (binder.isConversation() && binder.getMemberCount() == 2 && category.getType() == 5) {
+            // put binder to the Conversations
+            if (binder.isConversation() && binder.getMemberCount() == 2 && category.getType() == ShelfCategory.TYPE_CONVERSATIONS) {
                 category.getBinders().add(binder);
                 return;
             }
 
             // put binder into its category
-            if ((category.getType() == 3 || category.getType() == 0)
+            if ((category.getType() == ShelfCategory.TYPE_DEFAULT || category.getType() == ShelfCategory.TYPE_CATEGORY)
                     && UserCategoryUtil.isSameCategory(binder.getCategory(), category.getCategory())) {
                 category.getBinders().add(binder);
                 return;
@@ -187,13 +187,13 @@ public class ShelfPresenterImpl implements ShelfPresenter, UserBindersInteractor
             }
 
             for (ShelfCategory category : shelfItems) {
-                if (category.getType() == 4) {
+                if (category.getType() == ShelfCategory.TYPE_FAVORITES) {
                     if (category.getBinders().isEmpty())
                         removeFavorites = true;
-                } else if (category.getType() == 5) {
+                } else if (category.getType() == ShelfCategory.TYPE_CONVERSATIONS) {
                     if (category.getBinders().isEmpty())
                         removeConversations = true;
-                } else if (category.getType() == 1 || category.getType() == 2) {
+                } else if (category.getType() == ShelfCategory.TYPE_TEAM || category.getType() == ShelfCategory.TYPE_ORG) {
                     // This request is asynchronous. Its callback replaces the item's binders
                     // whenever it completes.
                     loadCategoryBinders(category);
@@ -353,12 +353,12 @@ public class ShelfPresenterImpl implements ShelfPresenter, UserBindersInteractor
                     }
                 }
             }
-            // move the binders of the deleted category to the first item of type 0
+            // move the binders of the deleted category to the first category item
             if (binders != null && !binders.isEmpty()) {
-                // The binders go to the first type 0 item. If there is none, they disappear from
+                // The binders go to the first category item. If there is none, they disappear from
                 // the shelf.
                 for (ShelfCategory shelfCategory : shelfItems) {
-                    if (shelfCategory.getType() == 0) {
+                    if (shelfCategory.getType() == ShelfCategory.TYPE_CATEGORY) {
                         shelfCategory.getBinders().addAll(binders);
                         break;
                     }

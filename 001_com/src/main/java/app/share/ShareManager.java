@@ -14,6 +14,7 @@ import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.ui.common.InviteFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.flaggr.Flaggr;
@@ -230,7 +231,7 @@ public class ShareManager {
                     case CODE_EMAIL_LINK:
                         // The url and its type travel in this bundle to the screen opened below.
                         Bundle bundle = new Bundle();
-                        bundle.putInt("invite_type", 9);
+                        bundle.putInt("invite_type", InviteFragment.TYPE_PUBLIC_LINK);
 
                         bundle.putInt("email_public_link_type", type);
                         bundle.putString("email_public_link_url", url);

@@ -34,6 +34,7 @@ import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
 import com.belrazo.binder.ui.calendar.InviteMembersHelper;
 import com.belrazo.binder.ui.calendar.RepeatEntity;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.InviteFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.flaggr.Flaggr;
@@ -315,7 +316,7 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
     @Override
     public void clickOnInvite(View view) {
         Bundle arguments = new Bundle();
-        arguments.putInt("invite_type", 7);
+        arguments.putInt("invite_type", InviteFragment.TYPE_SCHEDULE_MEET);
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY),
                 arguments);
     }

@@ -14,6 +14,7 @@ import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.calendar.InviteMembersHelper;
+import com.belrazo.binder.ui.common.InviteFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.flow.meet.MeetParticipantsPresenter;
@@ -126,7 +127,7 @@ public class MeetParticipantsFragment extends MvpFragment<MeetParticipantsPresen
     @Override
     public void clickOnInvite(View view) {
         Bundle data = new Bundle();
-        data.putInt("invite_type", 7);
+        data.putInt("invite_type", InviteFragment.TYPE_SCHEDULE_MEET);
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), data);
     }
 
