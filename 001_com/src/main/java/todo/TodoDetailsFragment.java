@@ -24,6 +24,7 @@ import com.belrazo.binder.model.entity.FlowReference;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.FlowShareFileHelper;
@@ -260,7 +261,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     @Override
     public void selectTargetBinder(boolean isFromPostToFeed) {
         Bundle bundle = new Bundle();
-        bundle.putInt("action_id", 180);
+        bundle.putInt("action_id", ActionEvent.ACTION_BINDER_TODO_COPY_MOVE);
         bundle.putInt("arg_start_from_tag", 3);
         // The current binder is offered as a target only when not posting to the feed.
         bundle.putBoolean("show_current_binder", !isFromPostToFeed);

@@ -2453,7 +2453,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
     @Override
     public void initateVoiceCall(BinderMember member) {
         // The member to call is the event source; the call itself is started by whoever handles
-        // event 198.
+        // the event.
         ActionEvent call = new ActionEvent(member, ActionEvent.ACTION_BINDER_INITIATE_AUDIO_CALL);
         BusProvider.getInstance().post(call);
     }

@@ -353,7 +353,7 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
 
     @Override
     public void close() {
-        // Also called by the presenter when event 153 reports a member who is neither delegate nor
+        // Also called by the presenter when a role update reports a member who is neither delegate nor
         // owner.
         Activity activity = getActivity();
         UIDevice.destroyAdaptiveUI(activity);

@@ -23,6 +23,7 @@ import com.belrazo.binder.ui.chooser.binder.SelectBinderView;
 import com.belrazo.binder.ui.chooser.file.SelectFilesFragment;
 import com.belrazo.binder.ui.chooser.file.SelectPageFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.BinderUtil;
@@ -436,8 +437,8 @@ public class SelectBinderFragment extends BasePresenterFragment<SelectBinderPres
         if (filter != null) {
             Bundle extras = null;
             int actionId = getActionId();
-            // Actions 180 and 115 pass copy_todo to the filter.
-            if (actionId == 180 || actionId == 115) {
+            // The to-do copy and move actions pass copy_todo to the filter.
+            if (actionId == ActionEvent.ACTION_BINDER_TODO_COPY_MOVE || actionId == ActionEvent.ACTION_COPY_TODO_TO) {
                 extras = new Bundle();
                 extras.putBoolean("copy_todo", true);
             }

@@ -265,7 +265,7 @@ public class GlobalSearchPresenterImpl
                 });
             }
             // Binder results are not fetched here. The event is posted to the bus, and counts come
-            // back as ActionEvent 154.
+            // back as ACTION_UPDATE_BINDERS_RESULT_COUNT.
             GlobalSearchEvent searchEvent = new GlobalSearchEvent(keyword, fromDate, toDate, includeFlag);
             BusProvider.getInstance().post(searchEvent);
         } else {

@@ -70,7 +70,7 @@ public class BaseSearchResultFragment extends SearchResultFragment
     }
 
     /**
-     * Same rule as openFeed, with code 129.
+     * Same rule as openFeed, with ACTION_SWITCH_TO_TODO.
      */
     private void openTodo(BinderTodo todo) {
         if (searchController != null && searchController.getOpenTodoActionListener() != null) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.garsatra.PureTodoDetailsView;
 import com.belrazo.binder.ui.util.UIDevice;
@@ -150,7 +151,7 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
         Bundle args = new Bundle();
         // This id must match the case handled in PureTodoDetailsPresenter.processEvent, which
         // receives the binder picked here.
-        args.putInt("action_id", 192);
+        args.putInt("action_id", ActionEvent.ACTION_BINDER_PURE_TODO_COPY_MOVE);
         args.putInt("arg_start_from_tag", 3);
         // The current binder is offered as a target only for a copy, never for a move.
         args.putBoolean("show_current_binder", !isMove);

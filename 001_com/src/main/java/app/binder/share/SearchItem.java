@@ -161,7 +161,7 @@ public class SearchItem {
     }
 
     /**
-     * The value a section reports on the bus with its result-count events (ids 154, 155): the
+     * The value a section reports on the bus with its result-count events: the
      * number of rows found under it, boxed so that it can ride as the event's tag.
      */
     public Integer getKey() {
