@@ -148,8 +148,7 @@ public class CircleTextDrawable extends Drawable {
             textSizePercent = 33;
         }
         // 设置文字的大小为高度的?%
-        float textSize = (getBounds().height() * textSizePercent) / 100f;
-        return textSize;
+        return (getBounds().height() * textSizePercent) / 100f;
     }
 
     @Override

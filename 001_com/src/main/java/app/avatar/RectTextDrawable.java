@@ -149,8 +149,7 @@ public class RectTextDrawable extends Drawable {
             textSizePercent = 33;
         }
         // 设置文字的大小为Rect高度的?%
-        float textSize = (getBounds().height() * textSizePercent) / 100f;
-        return textSize;
+        return (getBounds().height() * textSizePercent) / 100f;
     }
 
     @Override

@@ -116,8 +116,7 @@ public class CategoryMgrFragment extends BaseListFragment implements CategoryMgr
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_category_mgr, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_category_mgr, container, false);
     }
 
     @Override

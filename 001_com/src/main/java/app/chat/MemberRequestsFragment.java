@@ -1,6 +1,5 @@
 package app.chat;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -355,8 +354,7 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
     public void close() {
         // Also called by the presenter when a role update reports a member who is neither delegate nor
         // owner.
-        Activity activity = getActivity();
-        UIDevice.destroyAdaptiveUI(activity);
+        UIDevice.destroyAdaptiveUI(getActivity());
     }
 
     @Override

@@ -443,8 +443,7 @@ public class RepeatFragment extends MXFragment implements View.OnClickListener, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_repeat, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_repeat, container, false);
     }
 
     @Override

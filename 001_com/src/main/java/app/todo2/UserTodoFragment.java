@@ -26,8 +26,7 @@ public class UserTodoFragment extends MXFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_todo, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_todo, container, false);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -48,8 +48,7 @@ public class BinderDescriptionFragment extends MXFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_binder_description_edit, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_binder_description_edit, container, false);
     }
 
     @Override

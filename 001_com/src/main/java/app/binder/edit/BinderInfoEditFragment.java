@@ -158,8 +158,7 @@ public class BinderInfoEditFragment extends MvpFragment<BinderInfoEditPresenter>
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_binder_info_edit, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_binder_info_edit, container, false);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class BinderNameFragment extends MXFragment implements SimpleBarConfigura
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_binder_name_edit, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_binder_name_edit, container, false);
     }
 
     @Override

@@ -484,8 +484,7 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      */
     public void backToParentFolder() {
         if (null != this.currentFolder) {
-            BinderFolder var1 = this.currentFolder.getParent();
-            this.openFolder(var1);
+            this.openFolder(this.currentFolder.getParent());
         }
 
     }
@@ -1168,8 +1167,7 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
                         }
                     });
                 } else if (var15 == 2 && null != this.pendingResource) {
-                    BinderResource var20 = this.pendingResource;
-                    this.binderInteractor.emailPublicViewUrl(var20, var17, null, new Interactor.Callback() {
+                    this.binderInteractor.emailPublicViewUrl(this.pendingResource, var17, null, new Interactor.Callback() {
                         public void onSuccess(Void var1) {
                             Log.d("a", "emailPublicViewUrl onCompleted");
                             BinderFilesPresenter.this.pendingResource = null;
@@ -1277,8 +1275,7 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
         }
         String fileName = var2.getName();
         if (this.binderInteractor != null) {
-            ApplicationDelegate var5 = ApplicationDelegate.getInstance();
-            String var6 = var5.getDomainUrl() + "/board/" + this.binderId + var1;
+            String var6 = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + this.binderId + var1;
             if (null != this.view) {
                 this.view.onRequestDownloadUrlSuccess(var6, fileName);
             }
@@ -1322,8 +1319,7 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
                 var9 = var7 + ".pdf";
             }
 
-            ApplicationDelegate var10 = ApplicationDelegate.getInstance();
-            String var11 = var10.getDomainUrl() + "/board/" + this.binderId + var1;
+            String var11 = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + this.binderId + var1;
             if (null != this.view) {
                 this.view.onRequestDownloadUrlSuccess(var11, var9);
             }

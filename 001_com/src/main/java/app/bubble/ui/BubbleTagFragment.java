@@ -1,6 +1,5 @@
 package app.bubble.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -132,8 +131,7 @@ public class BubbleTagFragment extends Fragment implements View.OnClickListener,
      * Only valid while attached, since getActivity() returns null otherwise.
      */
     protected void closeActivity() {
-        Activity activity = (Activity) getActivity();
-        activity.finish();
+        getActivity().finish();
     }
 
     /**
@@ -152,8 +150,7 @@ public class BubbleTagFragment extends Fragment implements View.OnClickListener,
         bundle.putParcelable("BubbleTagData", bubbleTagData);
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), className, bundle,
                 className, false, Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-        Activity activity = (Activity) getActivity();
-        activity.finish();
+        getActivity().finish();
     }
 
     @Override
