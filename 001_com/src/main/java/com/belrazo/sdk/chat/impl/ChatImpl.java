@@ -360,8 +360,7 @@ public class ChatImpl implements Chat {
 
     @Override
     public String toString() {
-        String str = "";
-        return str;
+        return "";
     }
 
     /**
