@@ -68,8 +68,7 @@ public class BinderNotificationFragment extends MvpFragment<BinderNotificationPr
             startActivity(intent);
         } catch (Throwable th) {
             th.printStackTrace();
-            String str = LOG_TAG;
-            Log.w(str, "openAppInfo: cannot open app info!");
+            Log.w(LOG_TAG, "openAppInfo: cannot open app info!");
         }
     }
 
@@ -155,8 +154,7 @@ public class BinderNotificationFragment extends MvpFragment<BinderNotificationPr
 
     @Override
     public void setNotificationLevel(int i, boolean z) {
-        String str = LOG_TAG;
-        Log.i(str, "setNotificationLevel: level={}", Integer.valueOf(i));
+        Log.i(LOG_TAG, "setNotificationLevel: level={}", Integer.valueOf(i));
         if (i != 0) {
             if (i == 10) {
                 ((CompoundButton) this.allActivitiesCheck).setChecked(false);

@@ -52,14 +52,12 @@ public class LiveChatPresenterImpl implements LiveChatPresenter {
         if (LiveMeetManager.getInst().getChatProvider() != null) {
             LiveMeetManager.getInst().getChatProvider().sendMessage(str, new ApiCallback<Void>() {
                 public void onMessageSent(Void voidR) {
-                    String str = LiveChatPresenterImpl.LOG_TAG;
-                    Log.d(str, "sendChat(), success={}", voidR);
+                    Log.d(LiveChatPresenterImpl.LOG_TAG, "sendChat(), success={}", voidR);
                 }
 
                 @Override
                 public void onFailed(SessionError sessionError) {
-                    String str = LiveChatPresenterImpl.LOG_TAG;
-                    Log.e(str, "sendChat(), code={}, message={}", sessionError.getErrorCode(), sessionError.getErrorMessage());
+                    Log.e(LiveChatPresenterImpl.LOG_TAG, "sendChat(), code={}, message={}", sessionError.getErrorCode(), sessionError.getErrorMessage());
                 }
 
                 @Override

@@ -66,8 +66,7 @@ public abstract class AssigneeListFragment extends BaseTodoListFragment<TodoAssi
      * A null member counts as not a viewer.
      */
     protected boolean isViewer(BinderMember member) {
-        boolean isViewer = member != null && member.isViewer();
-        return isViewer;
+        return member != null && member.isViewer();
     }
 
     @Override
