@@ -171,7 +171,7 @@ public class ActionSheetFragment extends Fragment implements View.OnClickListene
         if (otherButtonTitles != null) {
             for (int i = 0; i < otherButtonTitles.size(); i++) {
                 ActionItem act = otherButtonTitles.get(i);
-                Button button = (Button) ((Activity)getActivity()).getLayoutInflater().inflate(R.layout.action_sheet_button, null);
+                Button button = (Button) getActivity().getLayoutInflater().inflate(R.layout.action_sheet_button, null);
                 // The listener receives this id as the clicked index, so item ids must not equal
                 // CANCEL_BUTTON_ID or BG_VIEW_ID, or the click is treated as a cancel.
                 button.setId(act.a());
@@ -200,7 +200,7 @@ public class ActionSheetFragment extends Fragment implements View.OnClickListene
         }
 
         //cancel button
-        Button button = (Button) ((Activity)getActivity()).getLayoutInflater().inflate(R.layout.action_sheet_button, null);
+        Button button = (Button) getActivity().getLayoutInflater().inflate(R.layout.action_sheet_button, null);
         // The cancel button is always added, last and in bold, even with no other buttons.
         button.getPaint().setFakeBoldText(true);
         button.setId(R.id.CANCEL_BUTTON_ID);
@@ -255,7 +255,7 @@ public class ActionSheetFragment extends Fragment implements View.OnClickListene
     private ActionSheetStyle loadStyle() {
         ActionSheetStyle style = new ActionSheetStyle(getActivity());
         // Values missing from the theme keep the defaults set in the ActionSheetStyle constructor.
-        TypedArray themeTypedArray = ((Context)getActivity()).getTheme().obtainStyledAttributes(null, R.styleable.ActionSheet, R.attr.actionSheetStyle, 0);
+        TypedArray themeTypedArray = getActivity().getTheme().obtainStyledAttributes(null, R.styleable.ActionSheet, R.attr.actionSheetStyle, 0);
 
         final Drawable background = themeTypedArray.getDrawable(R.styleable.ActionSheet_actionSheetBackground);
         if (background != null) {
@@ -359,7 +359,7 @@ public class ActionSheetFragment extends Fragment implements View.OnClickListene
                 Activity.INPUT_METHOD_SERVICE);
         // Hides the soft keyboard so it does not cover the sheet.
         if (inputMgr.isActive()) {
-            View currentView = ((Activity)getActivity()).getCurrentFocus();
+            View currentView = getActivity().getCurrentFocus();
 
             if (currentView != null) {
                 inputMgr.hideSoftInputFromWindow(currentView.getWindowToken(), 0);
@@ -371,7 +371,7 @@ public class ActionSheetFragment extends Fragment implements View.OnClickListene
         rootView = createContentView();
         // The sheet is attached to the window's decor view rather than to a container, so it
         // covers the whole activity and the fragment returns no view of its own.
-        decorView = (ViewGroup) ((Activity)getActivity()).getWindow().getDecorView();
+        decorView = (ViewGroup) getActivity().getWindow().getDecorView();
         // Must follow loadStyle and createContentView, since buttons read style and go into
         // buttonContainer.
         addButtons();

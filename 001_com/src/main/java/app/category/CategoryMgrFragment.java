@@ -189,7 +189,7 @@ public class CategoryMgrFragment extends BaseListFragment implements CategoryMgr
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        ((ViewGroup) adapterView).showContextMenuForChild(view);
+        adapterView.showContextMenuForChild(view);
     }
 
     public void dismiss() {

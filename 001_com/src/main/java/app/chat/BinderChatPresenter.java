@@ -731,7 +731,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
         String filteredMessage = messageText;
         // Each filter key is used as a regular expression by replaceAll. Entries apply in the
         // map's iteration order, so a later entry works on the output of the earlier ones.
-        for (Map.Entry<?, ?> entry : ((Map<?, ?>) BBCodeMaps.getFilterMap()).entrySet()) {
+        for (Map.Entry<?, ?> entry : BBCodeMaps.getFilterMap().entrySet()) {
             filteredMessage = filteredMessage.replaceAll(entry.getKey().toString(), entry.getValue().toString());
         }
         // filteredMessage2 carries the original text only when filtering changed something.
@@ -752,7 +752,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
             return;
         }
         String filteredMessage = messageText;
-        for (Map.Entry<?, ?> entry : ((Map<?, ?>) BBCodeMaps.getFilterMap()).entrySet()) {
+        for (Map.Entry<?, ?> entry : BBCodeMaps.getFilterMap().entrySet()) {
             filteredMessage = filteredMessage.replaceAll(entry.getKey().toString(), entry.getValue().toString());
         }
         // The unchanged case passes an empty string here, while the create and flow-comment paths
@@ -2000,7 +2000,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
         BinderFlowInteractor interactor = new BinderFlowInteractorImpl();
         interactor.init(flow, null, null, null, null);
         String filteredMessage = message;
-        for (Map.Entry<?, ?> entry : ((Map<?, ?>) BBCodeMaps.getFilterMap()).entrySet()) {
+        for (Map.Entry<?, ?> entry : BBCodeMaps.getFilterMap().entrySet()) {
             filteredMessage = filteredMessage.replaceAll(entry.getKey().toString(), entry.getValue().toString());
         }
         // As in createCommentOffline, the original text goes along only when the filter altered

@@ -39,7 +39,7 @@ public class EditDescriptionDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
         builder.setTitle(R.string.Edit);
-        final View contentView = ((Activity) getActivity()).getLayoutInflater().inflate(R.layout.dialog_with_edit, null);
+        final View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_with_edit, null);
         final EditText editText = (EditText) contentView.findViewById(R.id.editText);
         editText.setMinLines(6);
         // A missing argument shows as empty text, never null.

@@ -108,7 +108,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(FileViewHolder viewHolder, int position) {
         DecoratedFile file = (DecoratedFile) this.files.get(position);
         viewHolder.bindWithoutPrivileges(file, position, true, FilesAdapter.ViewMode.LIST);
-        ((SelectableViewHolder) viewHolder).reportRebind();
+        viewHolder.reportRebind();
     }
 
     /**

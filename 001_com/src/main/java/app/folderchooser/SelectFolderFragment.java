@@ -371,8 +371,8 @@ public class SelectFolderFragment
 
     @Override
     public View getView(AlertDialogFragment dialog) {
-        if ("create_folder_dlg".equals(((DialogFragment)dialog).getTag())) {
-            LayoutInflater layoutInflater = ((Activity) this.getActivity()).getLayoutInflater();
+        if ("create_folder_dlg".equals(dialog.getTag())) {
+            LayoutInflater layoutInflater = this.getActivity().getLayoutInflater();
             View dialogView = layoutInflater.inflate(R.layout.dialog_with_edit, null);
             EditText editText = (EditText) dialogView.findViewById(R.id.editText);
             editText.setHint(R.string.Enter_Folder_Name);
@@ -385,8 +385,8 @@ public class SelectFolderFragment
     public void onClickPositive(AlertDialogFragment dialog) {
         EditText editText;
         String name;
-        if ("create_folder_dlg".equals(((DialogFragment)dialog).getTag())) {
-            editText = (EditText) ((DialogFragment)dialog).getDialog().findViewById(R.id.editText);
+        if ("create_folder_dlg".equals(dialog.getTag())) {
+            editText = (EditText) dialog.getDialog().findViewById(R.id.editText);
             name = editText.getText().toString();
             if (!TextUtils.isEmpty(name)) {
                 if (this.mPresenter != null) {

@@ -203,7 +203,7 @@ public class LocationFragment extends MvpFragment<LocationPresenter> implements 
                 return true;
             }
         });
-        ((TextView) this.searchEdit).addTextChangedListener(new TextWatcher() {
+        this.searchEdit.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
@@ -236,13 +236,13 @@ public class LocationFragment extends MvpFragment<LocationPresenter> implements 
                 // been set by configure.
                 if (LocationFragment.this.actionBar.isShown()) {
                     LocationFragment.this.listAdapter.selectedPosition = position;
-                    ((EnhancedArrayAdapter) LocationFragment.this.listAdapter).notifyDataSetChanged();
-                    LocationFragment.this.place = (Place) ((EnhancedArrayAdapter) LocationFragment.this.listAdapter).getItem(position);
+                    LocationFragment.this.listAdapter.notifyDataSetChanged();
+                    LocationFragment.this.place = (Place) LocationFragment.this.listAdapter.getItem(position);
                     LocationFragment.this.animateToPlace(LocationFragment.this.place);
                     LocationFragment.this.setAddressText();
                     return;
                 }
-                LocationFragment.this.place = (Place) ((EnhancedArrayAdapter) LocationFragment.this.searchAdapter).getItem(position);
+                LocationFragment.this.place = (Place) LocationFragment.this.searchAdapter.getItem(position);
                 // A search result's address is trimmed before it is shown and kept.
                 LocationFragment.this.place.setAddress(LocationFragment.this.place.getAddress().trim());
                 LocationFragment.this.animateToPlace(LocationFragment.this.place);

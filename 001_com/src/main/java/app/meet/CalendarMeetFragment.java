@@ -395,7 +395,7 @@ public class CalendarMeetFragment extends BaseFragment implements CalendarFragme
                     public View getGroupView(int position) {
                         if (items.size() > position) {
                             int width = meetListView.getWidth();
-                            View headView = ((Activity)getActivity()).getLayoutInflater().inflate(R.layout.mx_meet_list_item_header, null, false);
+                            View headView = getActivity().getLayoutInflater().inflate(R.layout.mx_meet_list_item_header, null, false);
                             DateHeaderBinder binder = new DateHeaderBinder(getActivity());
                             binder.bindHeader(headView, (MeetEvent)items.get(position), width);
                             return headView;

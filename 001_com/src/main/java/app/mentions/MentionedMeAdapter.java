@@ -142,7 +142,7 @@ public class MentionedMeAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         View rootView = null;
         if (convertView == null) {
-            rootView = LayoutInflater.from(((View) parent).getContext()).inflate(R.layout.mentioned_me_section_view, null);
+            rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mentioned_me_section_view, null);
         } else {
             rootView = convertView;
         }
@@ -161,7 +161,7 @@ public class MentionedMeAdapter extends BaseExpandableListAdapter {
         View rowView = convertView;
         RowViewHolder viewHolder = null;
         if (convertView == null) {
-            rowView = LayoutInflater.from(((View) parent).getContext()).inflate(R.layout.row_mentioned_me, null);
+            rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_mentioned_me, null);
             viewHolder = new RowViewHolder();
             viewHolder.avatar = (MXAvatarImageView) rowView.findViewById(R.id.avatar);
             viewHolder.title = (TextView) rowView.findViewById(R.id.title);
@@ -183,7 +183,7 @@ public class MentionedMeAdapter extends BaseExpandableListAdapter {
                     // Reads as "first name  •  time  •  display title". The time flags are the
                     // system hour format combined bitwise with 0x101.
                     String title = String.format("%s  •  %s  •  %s", BinderFeedUtil.getActorFirstName(feed),
-                            DateUtils.formatDateTime(((View) parent).getContext(), feed.getTimestamp(), AndroidUtils.getSystemHourFormat(((View) parent).getContext()) | 0x101),
+                            DateUtils.formatDateTime(parent.getContext(), feed.getTimestamp(), AndroidUtils.getSystemHourFormat(parent.getContext()) | 0x101),
                             BinderUtil.getDisplayTitle(feed));
                     viewHolder.title.setText(title);
                 }

@@ -177,7 +177,7 @@ public class MentionedMeFragment extends BaseListFragment implements View.OnClic
                         // removeFeed edits the presenter's collections in place, so the removal
                         // also shows in data the presenter holds.
                         adapter.removeFeed(cItem);
-                        ((BaseExpandableListAdapter)adapter).notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
 
                     BinderFeed feed = cItem.getFeed();

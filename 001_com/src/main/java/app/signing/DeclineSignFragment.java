@@ -106,7 +106,7 @@ public class DeclineSignFragment extends MvpFragment<DeclineSignPresenter> imple
             // Hand the reason and the signed file back to the caller.
             Intent data = new Intent();
             // toString gives the typed text; an empty field yields "".
-            data.putExtra("KEY_DECLINE_REASON", ((Object) reasonInput.getText()).toString());
+            data.putExtra("KEY_DECLINE_REASON", reasonInput.getText().toString());
             // The arguments go back under their original keys, so the caller reads the result like
             // this fragment's arguments.
             data.putExtra("BinderObjectVO",

@@ -122,7 +122,7 @@ public class TodoCommentsFragment extends BaseTodoFragment<TodoCommentsPresenter
         this.commentInput.setOnAutoMentionedListener(new EmojiconAutoMentionedTextView.OnAutoMentionedListener() {
             public void onPerformFiltering(CharSequence mentionedName) {
                 if (TodoCommentsFragment.this.mentionAdapter != null) {
-                    ((FilterableArrayAdapter) TodoCommentsFragment.this.mentionAdapter).setFilterString(mentionedName.toString());
+                    TodoCommentsFragment.this.mentionAdapter.setFilterString(mentionedName.toString());
                 }
 
             }

@@ -506,7 +506,7 @@ public class BinderSettingsPresenterImpl extends MvpPresenterBase<BinderSettings
     @Override
     public void setSendNotificationOff(boolean off) {
         showProgress();
-        ((UserBindersInteractor) new UserBindersInteractorImpl()).mute(binder, off, new Interactor.Callback<Void>() {
+        new UserBindersInteractorImpl().mute(binder, off, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void v) {
                 hideProgress();

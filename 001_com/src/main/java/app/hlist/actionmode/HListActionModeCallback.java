@@ -35,7 +35,7 @@ public class HListActionModeCallback implements ItemCheckedCallback {
         // Long clicks are turned off only when the wrapped callback accepts the mode. Returning
         // false leaves the list untouched.
         if (callback.onCreateActionMode(mode, menu)) {
-            ((View) listView).setLongClickable(false);
+            listView.setLongClickable(false);
             return true;
         }
         return false;
@@ -61,7 +61,7 @@ public class HListActionModeCallback implements ItemCheckedCallback {
         adapterView.k = true;
         adapterView.h();
         listView.requestLayout();
-        ((View) listView).setLongClickable(true);
+        listView.setLongClickable(true);
     }
 
     @Override

@@ -487,7 +487,7 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
     public void onClickPositive(AlertDialogFragment dialog) {
         // Dialogs are told apart by the tag given to showDialog. The two delete tags differ only
         // in the message shown.
-        String tag = ((DialogFragment) dialog).getTag();
+        String tag = dialog.getTag();
         if ("update_recurring_meet_confirm_dlg".equals(tag)) {
             submitMeetUpdate();
         } else if ("delete_confirm_dlg".equals(tag)) {
@@ -601,9 +601,9 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
             // An empty list is still shown to editors so they can invite. Everyone else sees no
             // attendee section.
             if (meetAttendees.isEmpty() && !canEditMeet) {
-                ((View) membersLayout).setVisibility(View.GONE);
+                membersLayout.setVisibility(View.GONE);
             } else {
-                ((View) membersLayout).setVisibility(View.VISIBLE);
+                membersLayout.setVisibility(View.VISIBLE);
                 if (inviteHelper != null) {
                     inviteHelper.setAttendees(list, canEditMeet);
                 }
