@@ -108,7 +108,7 @@ public class ChatDetailImpl implements ChatDetail {
      */
     @Override
     public void declineSignFile(SignFile file, String reason, final ApiCallback<Void> callback){
-        Log.i(TAG, "declineSignFile() called with new signFile = {}, reason = {}, callback = {}", ((File) file).getName(),reason, callback);
+        Log.i(TAG, "declineSignFile() called with new signFile = {}, reason = {}, callback = {}", file.getName(),reason, callback);
         UserBinderUtils.loadBinder(binderInteractor, this.chat.getId(), new DeclineSignFileLoadCallback(this, file, reason, callback));
     }
 
