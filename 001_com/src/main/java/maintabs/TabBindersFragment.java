@@ -247,7 +247,7 @@ public class TabBindersFragment extends MXFragment implements DefaultBinderFragm
                         ((DefaultBinderFragment) this.rightFragment).setLeftBtnCallback(this);
                     } else if (rightFrag instanceof WebAppFragment) {
                         this.webAppFragment = (ActionBarBackFragment) rightFrag;
-                        ((WebAppFragment) this.webAppFragment).setBackListener(this.actionBarBackListener);
+                        this.webAppFragment.setBackListener(this.actionBarBackListener);
                     }
                 }
             }
@@ -471,7 +471,7 @@ public class TabBindersFragment extends MXFragment implements DefaultBinderFragm
     public void onItemClicked(String subscriptionId) {
         if (this.webAppFragment == null) {
             this.webAppFragment = new ActionBarBackFragment();
-            ((WebAppFragment) this.webAppFragment).setBackListener(this.actionBarBackListener);
+            this.webAppFragment.setBackListener(this.actionBarBackListener);
         }
 
         WebAppContract.ViewData data = new WebAppContract.ViewData(true, ApplicationDelegate.getInstance().getSubscriptionAppHomeUrl(subscriptionId), ApplicationDelegate.getString(R.string.Subscriptions), "");

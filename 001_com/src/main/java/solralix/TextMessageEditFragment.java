@@ -83,7 +83,7 @@ public class TextMessageEditFragment extends MXFragment
                 // There may be no mention adapter. When there is one, it is expected to be a
                 // FilterableArrayAdapter.
                 if (mentionAdapter != null) {
-                    ((FilterableArrayAdapter) mentionAdapter)
+                    mentionAdapter
                             .setFilterString(filterString.toString());
                 }
             }

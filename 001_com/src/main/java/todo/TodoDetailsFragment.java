@@ -81,7 +81,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
             }
         }
 
-        ((FlowDetailsPresenter) mPresenter).setBaseObject(baseObject);
+        mPresenter.setBaseObject(baseObject);
 
         if (getArguments().containsKey("arg_start_from_tag")) {
             int start = getArguments().getInt("arg_start_from_tag");

@@ -53,7 +53,7 @@ public class TodoCreationFragment extends MvpFragment<TodoCreationPresenter> imp
         this.adapter = new ParticipantListAdapter(getActivity(), new ArrayList());
         TodoCreationPresenterImpl presenter = new TodoCreationPresenterImpl();
         this.mPresenter = presenter;
-        ((TodoCreationPresenter) presenter).initialize(this.userBinder);
+        presenter.initialize(this.userBinder);
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {

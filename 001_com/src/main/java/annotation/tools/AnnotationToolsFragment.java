@@ -40,10 +40,10 @@ public class AnnotationToolsFragment extends BaseListFragment implements ToolsVi
      */
     private void saveSelection() {
         List<ActiveTool> tools = null;
-        int n = ((EnhancedArrayAdapter) adapter).getCount();
+        int n = adapter.getCount();
         tools = new ArrayList();
         for (int i = 0; i < n; i++) {
-            ActiveTool tool = (ActiveTool) ((EnhancedArrayAdapter) adapter).getItem(i);
+            ActiveTool tool = (ActiveTool) adapter.getItem(i);
             if (tool != null && tool.isEnabled()) {
                 tools.add(tool);
             }
@@ -186,7 +186,7 @@ public class AnnotationToolsFragment extends BaseListFragment implements ToolsVi
         // stays empty.
         tools = filterByConfig(tools);
         if (tools != null && !tools.isEmpty()){
-            ((EnhancedArrayAdapter)adapter).addAll(tools);
+            adapter.addAll(tools);
         }
         
     }
@@ -199,7 +199,7 @@ public class AnnotationToolsFragment extends BaseListFragment implements ToolsVi
                 // Changes the tool object held by the adapter. Nothing is stored until Done, and
                 // the refresh redraws the row's switch.
                 tool.setEnabled(!tool.isEnabled());
-                ((EnhancedArrayAdapter)adapter).notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     }

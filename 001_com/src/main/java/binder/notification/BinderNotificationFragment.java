@@ -43,13 +43,13 @@ public class BinderNotificationFragment extends MvpFragment<BinderNotificationPr
      */
     private void updateUI() {
         boolean isDefaultNotificationLevel = isDefaultNotificationLevel();
-        ((View) this.allActivitiesCheck).setEnabled(isDefaultNotificationLevel);
+        this.allActivitiesCheck.setEnabled(isDefaultNotificationLevel);
         ((TextView) this.mRootView.findViewById(R.id.tv_all_activities)).setEnabled(isDefaultNotificationLevel);
         this.mRootView.findViewById(R.id.line_all_activities).setEnabled(isDefaultNotificationLevel);
-        ((View) this.relatedCheck).setEnabled(isDefaultNotificationLevel);
+        this.relatedCheck.setEnabled(isDefaultNotificationLevel);
         ((TextView) this.mRootView.findViewById(R.id.tv_related)).setEnabled(isDefaultNotificationLevel);
         this.mRootView.findViewById(R.id.line_related).setEnabled(isDefaultNotificationLevel);
-        ((View) this.nothingCheck).setEnabled(isDefaultNotificationLevel);
+        this.nothingCheck.setEnabled(isDefaultNotificationLevel);
         ((TextView) this.mRootView.findViewById(R.id.tv_nothing)).setEnabled(isDefaultNotificationLevel);
         this.mRootView.findViewById(R.id.line_nothing).setEnabled(isDefaultNotificationLevel);
         UserBinder binder = getBinder();
@@ -157,27 +157,27 @@ public class BinderNotificationFragment extends MvpFragment<BinderNotificationPr
         Log.i(LOG_TAG, "setNotificationLevel: level={}", Integer.valueOf(i));
         if (i != 0) {
             if (i == 10) {
-                ((CompoundButton) this.allActivitiesCheck).setChecked(false);
-                ((View) this.allActivitiesCheck).setVisibility(View.GONE);
-                ((CompoundButton) this.relatedCheck).setChecked(true);
-                ((View) this.relatedCheck).setVisibility(View.VISIBLE);
-                ((CompoundButton) this.nothingCheck).setChecked(false);
-                ((View) this.nothingCheck).setVisibility(View.GONE);
+                this.allActivitiesCheck.setChecked(false);
+                this.allActivitiesCheck.setVisibility(View.GONE);
+                this.relatedCheck.setChecked(true);
+                this.relatedCheck.setVisibility(View.VISIBLE);
+                this.nothingCheck.setChecked(false);
+                this.nothingCheck.setVisibility(View.GONE);
             } else if (i == 20) {
-                ((CompoundButton) this.allActivitiesCheck).setChecked(false);
-                ((View) this.allActivitiesCheck).setVisibility(View.GONE);
-                ((CompoundButton) this.relatedCheck).setChecked(false);
-                ((View) this.relatedCheck).setVisibility(View.GONE);
-                ((CompoundButton) this.nothingCheck).setChecked(true);
-                ((View) this.nothingCheck).setVisibility(View.VISIBLE);
+                this.allActivitiesCheck.setChecked(false);
+                this.allActivitiesCheck.setVisibility(View.GONE);
+                this.relatedCheck.setChecked(false);
+                this.relatedCheck.setVisibility(View.GONE);
+                this.nothingCheck.setChecked(true);
+                this.nothingCheck.setVisibility(View.VISIBLE);
             }
         } else {
-            ((CompoundButton) this.allActivitiesCheck).setChecked(true);
-            ((View) this.allActivitiesCheck).setVisibility(View.VISIBLE);
-            ((CompoundButton) this.relatedCheck).setChecked(false);
-            ((View) this.relatedCheck).setVisibility(View.GONE);
-            ((CompoundButton) this.nothingCheck).setChecked(false);
-            ((View) this.nothingCheck).setVisibility(View.GONE);
+            this.allActivitiesCheck.setChecked(true);
+            this.allActivitiesCheck.setVisibility(View.VISIBLE);
+            this.relatedCheck.setChecked(false);
+            this.relatedCheck.setVisibility(View.GONE);
+            this.nothingCheck.setChecked(false);
+            this.nothingCheck.setVisibility(View.GONE);
         }
         MvpPresenter mvpPresenter = this.mPresenter;
         if (mvpPresenter != null && z) {
@@ -196,17 +196,17 @@ public class BinderNotificationFragment extends MvpFragment<BinderNotificationPr
             CheckBox checkBox = this.allActivitiesCheck;
             // Skips the call when this choice is already checked and visible, so tapping the
             // current level does not send it again.
-            if (!((CompoundButton) checkBox).isChecked() || ((View) checkBox).getVisibility() == View.GONE) {
+            if (!checkBox.isChecked() || checkBox.getVisibility() == View.GONE) {
                 setNotificationLevel(0, true);
             }
         } else if (id == R.id.line_related) {
             CheckBox checkBox2 = this.relatedCheck;
-            if (!((CompoundButton) checkBox2).isChecked() || ((View) checkBox2).getVisibility() == View.GONE) {
+            if (!checkBox2.isChecked() || checkBox2.getVisibility() == View.GONE) {
                 setNotificationLevel(10, true);
             }
         } else if (id == R.id.line_nothing) {
             CheckBox checkBox3 = this.nothingCheck;
-            if (!((CompoundButton) checkBox3).isChecked() || ((View) checkBox3).getVisibility() == View.GONE) {
+            if (!checkBox3.isChecked() || checkBox3.getVisibility() == View.GONE) {
                 setNotificationLevel(20, true);
             }
         } else if (id == R.id.tv_go_account_settings) {

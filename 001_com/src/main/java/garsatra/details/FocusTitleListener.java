@@ -19,7 +19,7 @@ class FocusTitleListener implements MXAlertDialog.OnAlertDialogListener {
 
     @Override
     public void onCancelled() {
-        ((View) task.holder.titleView).requestFocus();
+        task.holder.titleView.requestFocus();
         AndroidUtils.showSoftKeyboard(task.view.getContext(), task.view);
     }
 }

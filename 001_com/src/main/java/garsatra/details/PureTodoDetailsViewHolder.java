@@ -103,7 +103,7 @@ public class PureTodoDetailsViewHolder extends BaseFlowDetailsViewHolder {
             // Nothing is saved or alerted while the activity is finishing. Assumes the context is
             // an Activity.
             if (!((Activity) context).isFinishing()) {
-                String title = ((EditText) titleView).getText().toString();
+                String title = titleView.getText().toString();
                 if (TextUtils.isEmpty(title)) {
                     // The alert is posted to run after this focus change. The early return leaves
                     // hasFocus true, so the title item is still skipped in bindItem.
