@@ -1,6 +1,5 @@
 package app.chat;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;

@@ -19,7 +19,6 @@ import com.belrazo.binder.ui.files.FilesAdapter;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
 
-import app.binder.files.SelectableViewHolder;
 import app.binder.files.SelectionManager;
 
 import java.util.ArrayList;

@@ -28,7 +28,6 @@ import com.belrazo.binder.ui.base.MXActivity;
 import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
-import com.belrazo.binder.ui.common.EnhancedArrayAdapter;
 import com.belrazo.binder.ui.location.LocationPresenter;
 import com.belrazo.binder.ui.location.LocationView;
 import com.belrazo.binder.ui.provider.LocationServiceProvider;

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderComment;
-import com.belrazo.binder.ui.todo.detail.comment.TodoCommentsPresenter;
 
 class CommentMenuListener implements PopupMenu.OnMenuItemClickListener {
     final TodoCommentsFragment fragment;

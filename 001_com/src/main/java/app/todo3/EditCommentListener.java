@@ -3,7 +3,6 @@ package app.todo3;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.belrazo.binder.ui.todo.detail.comment.TodoCommentsPresenter;
 import com.belrazo.binder.ui.util.UIDevice;
 
 /**

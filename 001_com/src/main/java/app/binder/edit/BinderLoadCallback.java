@@ -3,7 +3,6 @@ package app.binder.edit;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
-import com.belrazo.binder.ui.conversation.settings.BinderSettingsView;
 import com.belrazo.binder.ui.util.StringUtils;
 
 import java.util.List;

@@ -8,7 +8,6 @@ import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
-import com.belrazo.binder.model.interactor.UserBindersInteractor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.interactor.UserCategoriesInteractor;
 import com.belrazo.binder.model.interactor.UserCategoriesInteractorImpl;

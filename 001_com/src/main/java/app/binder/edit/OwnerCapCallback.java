@@ -1,7 +1,6 @@
 package app.binder.edit;
 
 import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.ui.conversation.settings.BinderSettingsView;
 import com.belrazo.binder.ui.util.StringUtils;
 import com.belrazo.util.Log;
 

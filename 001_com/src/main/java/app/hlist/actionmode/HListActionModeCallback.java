@@ -3,7 +3,6 @@ package app.hlist.actionmode;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 
 import it.sephiroth.android.library.widget.AbsHListView;
 
