@@ -10,7 +10,6 @@ import android.widget.PopupMenu;
 import android.widget.Toast;
 
 import app.chooser.ForwardBinderFragment;
-import app.flow.checklist.FlowDetailsPresenter;
 import app.binder.share.ChatItem;
 
 import com.belrazo.binder.R;

@@ -1,6 +1,5 @@
 package garsatra.details;
 
-import android.view.View;
 
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;

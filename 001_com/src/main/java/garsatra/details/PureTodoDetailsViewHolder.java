@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.EditText;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFlow;
