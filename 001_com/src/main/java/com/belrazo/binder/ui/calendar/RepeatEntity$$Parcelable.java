@@ -100,7 +100,7 @@ public class RepeatEntity$$Parcelable implements Parcelable, ParcelWrapper<com.b
 			} else {
 				list$$0 = new java.util.ArrayList<java.lang.String>(count$$0);
 				for (int i$$0 = 0; i$$0 < count$$0; i$$0++) {
-					list$$0.add((java.lang.String) parcel$$3.readString());
+					list$$0.add(parcel$$3.readString());
 				}
 			}
 			repeatEntity$$3.setSelectDays(list$$0);
