@@ -672,7 +672,7 @@ public class DialpadFragment extends MXFragment
         if (chooserAdapter != null) {
             // Only the first matching field is used, checked in the order phone, extension, work.
             // The search is then rerun with the new digits.
-            UserContactSearchItem item = (UserContactSearchItem) chooserAdapter.getItem(position);
+            UserContactSearchItem item = chooserAdapter.getItem(position);
             if (item != null) {
                 // fill out the phone number
                 if (item.isPhoneNumMatched()) {
