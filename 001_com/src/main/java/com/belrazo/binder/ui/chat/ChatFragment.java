@@ -1488,7 +1488,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         recordIndicator.setImageResource(R.drawable.chat_action_record);
         recordIndicator.setScaleType(ImageView.ScaleType.CENTER);
 
-        Drawable btn_drawable = (Drawable) getResources().getDrawable(R.drawable.blue_circle_bg);
+        Drawable btn_drawable = getResources().getDrawable(R.drawable.blue_circle_bg);
         btn_drawable.setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
         recordIndicator.setBackgroundDrawable(btn_drawable);
         recordIndicator.setColorFilter(OrgBranding.getInstance().getBrandingForegroundColorFilter());
@@ -4632,7 +4632,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         // ListView recycles rows, so the progress bar is checked against its tagged item. This
         // keeps another feed's progress from being drawn on a reused row.
         if (progressBar != null && ((ChatItem) progressBar.getTag()).getFeed() == feed) {
-            progressBar.setProgress((int) feed.getTotalProgress());
+            progressBar.setProgress(feed.getTotalProgress());
         }
     }
 
@@ -5109,7 +5109,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
 
         // A true result means the presenter handled the share itself. Otherwise the shared
         // ShareManager is set up and its share options are shown.
-        if (!((ChatPresenter) mPresenter).handleShareResource(url, successLabel, errorLabel)) {
+        if (!mPresenter.handleShareResource(url, successLabel, errorLabel)) {
             // ShareManager is one shared instance, so any earlier share is cancelled before its
             // provider, activity and target are replaced.
             ShareManager.getInstance().cancel();
@@ -5136,7 +5136,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         if(mPresenter == null) {
             return;
         }
-        if (!((ChatPresenter) mPresenter).handleShareResourceFailed(error, message) ) {
+        if (!mPresenter.handleShareResourceFailed(error, message) ) {
             UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Pages_are_not_ready_for_sharing_Please_try_again);
         }
     }
@@ -5147,7 +5147,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
             return;
         }
 
-        if (!((ChatPresenter) mPresenter).handleShareResource(url, errorLabel, successLabel)) {
+        if (!mPresenter.handleShareResource(url, errorLabel, successLabel)) {
             ShareManager.getInstance().cancel();
             ShareManager.getInstance().setDataProvider((PageElementsDataProvider) mPresenter);
             ShareManager.getInstance().setActivity(getActivity());
@@ -5166,7 +5166,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
             return;
         }
 
-        if (!((ChatPresenter) mPresenter).handleShareResourceFailed(error, message)) {
+        if (!mPresenter.handleShareResourceFailed(error, message)) {
             UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Resource_are_not_ready_for_sharing_Please_try_again);
         }
     }
@@ -5182,7 +5182,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         if(todo == null || mPresenter == null) {
             return;
         }
-        ((ChatPresenter)mPresenter).setForwardTodo(todo);
+        mPresenter.setForwardTodo(todo);
         Bundle args = new Bundle();
         args.putInt("page_choice_mode", 1);
         args.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));

@@ -2362,13 +2362,13 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
             // ownerText2 is shown only for a deleted reference. Because the holder is reused, the
             // non-deleted branch must hide it again.
             if (fileDeleted) {
-                ((View) holder.ownerText2).setVisibility(View.VISIBLE);
+                holder.ownerText2.setVisibility(View.VISIBLE);
                 // A colour of 0 means none was chosen above. A deleted reference then falls back
                 // to the common colour, and a live one falls back to the organisation branding
                 // colour.
                 holder.hintText2.setTextColor(flowAttachColor == 0 ? ApplicationDelegate.getColor(R.color.mxCommon5) : flowAttachColor);
             } else {
-                ((View) holder.ownerText2).setVisibility(View.GONE);
+                holder.ownerText2.setVisibility(View.GONE);
                 holder.hintText2.setTextColor(flowAttachColor == 0 ? OrgBranding.getInstance().getBrandingColor() : flowAttachColor);
             }
             // The check icon is recoloured only when an icon colour is set. A deleted reference
@@ -3640,7 +3640,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 						holder.meetImage.setVisibility(View.VISIBLE);
 						// The thumbnail keeps the page's aspect ratio. A 1200x600 page with ratio
 						// 0.25 gets 300x150. The existing layout params are changed in place.
-						final float ratio = ImageUtil.getImageRatioForWebLinkPage((int) page.getWidth(), (int) page.getHeight());
+						final float ratio = ImageUtil.getImageRatioForWebLinkPage(page.getWidth(), page.getHeight());
 						final int thumbnailWidth = (int) (page.getWidth() * ratio);
 						final int thumbnailHeight = (int) (page.getHeight() * ratio);
 						if (holder.meetImage != null) {
@@ -3764,7 +3764,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
             int v = item.isUploading() ? View.VISIBLE : View.GONE;
             holder.sendProgress.setVisibility(v);
             // The total progress is truncated to an int for the progress bar.
-            holder.sendProgress.setProgress((int) item.getFeed().getTotalProgress());
+            holder.sendProgress.setProgress(item.getFeed().getTotalProgress());
         }
         updateTodoFlowIcons(holder, item);
     }
@@ -3830,7 +3830,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
         if (holder.sendProgress != null) {
             int v = item.isUploading() ? View.VISIBLE : View.GONE;
             holder.sendProgress.setVisibility(v);
-            holder.sendProgress.setProgress((int) feed.getTotalProgress());
+            holder.sendProgress.setProgress(feed.getTotalProgress());
         }
         loadFeedPreview(holder, item, true);
 
@@ -4822,7 +4822,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
         BinderFlow flow = feed.getFlow();
         int default_width = (int) mContext.getResources().getDimension(R.dimen.page_min_width);
         if (flow == null || !flow.hasTodoFlag()) {
-            ((View) h.ownerContainer1).setMinimumWidth(default_width);
+            h.ownerContainer1.setMinimumWidth(default_width);
         } else {
             if (h.ownerContainer1 != null) {
                 int element_width = h.actorNameView.getRealWidth() + UIDevice.dip2px(mContext, 40.0f);
@@ -4848,8 +4848,8 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
         // With no first page, a file-type icon is shown in a box 1.2 times as wide as it is tall.
         // For example, a default_width of 100 gives 120x100.
         if (firstPage == null) {
-            ((View) h.ownerContainer1).setMinimumWidth((int) (default_width * 1.2));
-            ((View) h.ownerContainer1).setMinimumHeight(default_width * 1);
+            h.ownerContainer1.setMinimumWidth((int) (default_width * 1.2));
+            h.ownerContainer1.setMinimumHeight(default_width * 1);
             h.meetImage.setVisibility(View.VISIBLE);
             h.meetImage.setTag(R.id.glide_image_view_tag, "");
             if (h.meetImage != null) {
@@ -4871,8 +4871,8 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 h.meetImage.setImageResource(R.drawable.file_type_default_large);
             }
         } else {
-            ((View) h.ownerContainer1).setMinimumWidth(default_width);
-            ((View) h.ownerContainer1).setMinimumHeight(default_width);
+            h.ownerContainer1.setMinimumWidth(default_width);
+            h.ownerContainer1.setMinimumHeight(default_width);
             h.meetImage.setVisibility(View.VISIBLE);
             int pageCount = 0;
             if (uploadFile != null) {
@@ -4884,7 +4884,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 h.ownerText1.setVisibility(View.VISIBLE);
                 h.ownerText1.setText(ApplicationDelegate.getString(R.string._Pages, pageCount));
             }
-            float ratio = ImageUtil.getImageRatioForFeedPage((int) firstPage.getWidth(), (int) firstPage.getHeight());
+            float ratio = ImageUtil.getImageRatioForFeedPage(firstPage.getWidth(), firstPage.getHeight());
             int tmpWidth = (int) (firstPage.getWidth() * ratio);
             int tmpHeight = (int) (firstPage.getHeight() * ratio);
             int maxSize = mContext.getResources().getDimensionPixelSize(R.dimen.chat_page_max_width_h);
@@ -5029,15 +5029,15 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 h.valueText3.setVisibility(View.GONE);
             }
         } else if (page.getType() == 60 && !page.hasThumbnail()) {
-            ViewGroup.LayoutParams param = ((View) h.ownerContainer1).getLayoutParams();
+            ViewGroup.LayoutParams param = h.ownerContainer1.getLayoutParams();
             param.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             param.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            ((View) h.ownerContainer1).setLayoutParams(param);
+            h.ownerContainer1.setLayoutParams(param);
             h.meetImage.setImageResource(R.drawable.weblink);
             h.meetImage.setTag(R.id.glide_image_view_tag, "");
         } else {
             h.meetImage.setVisibility(View.VISIBLE);
-            float ratio = ImageUtil.getImageRatioForReplyFeedPage((int) page.getWidth(), (int) page.getHeight());
+            float ratio = ImageUtil.getImageRatioForReplyFeedPage(page.getWidth(), page.getHeight());
             int tmpWidth = (int) (page.getWidth() * ratio);
             int tmpHeight = (int) (page.getHeight() * ratio);
 
@@ -5050,7 +5050,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
             }
             if (h.ownerContainer1 != null) {
                 int minSize = mContext.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_min_size);
-                LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) ((View) h.ownerContainer1).getLayoutParams();
+                LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) h.ownerContainer1.getLayoutParams();
                 int param_width = image_width;
                 int param_height = image_height;
                 // Only the container is clamped to minSize on each side. The image keeps
@@ -5064,7 +5064,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 }
                 param.width = param_width;
                 param.height = param_height;
-                ((View) h.ownerContainer1).setLayoutParams(param);
+                h.ownerContainer1.setLayoutParams(param);
             }
             Drawable holderDrawable = BinderPageUtil.createWhiteboardHolder(image_width, image_height);
             if (show_gif && page.isGif()) {
