@@ -58,7 +58,7 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
      */
     private void confirmSelection() {
         if (this.adapter != null) {
-            ((SelectFilesPresenter) this.mPresenter).onFilesSelected(this.getSelectedFiles(), this.getArguments());
+            this.mPresenter.onFilesSelected(this.getSelectedFiles(), this.getArguments());
             UIDevice.destroyAdaptiveUI(this.getActivity());
         }
 
@@ -79,7 +79,7 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
 
             // The left button shows Cancel at the root and Back inside a subfolder.
             this.updateLeftBtn(isRoot);
-            ((SelectFilesPresenter) this.mPresenter).openFolder(folder);
+            this.mPresenter.openFolder(folder);
         }
     }
 
@@ -155,7 +155,7 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
 
     protected void initPresenter() {
         this.mPresenter = new SelectFilesPresenterImpl();
-        ((SelectFilesPresenter) this.mPresenter).initialize(this.mBinderObject);
+        this.mPresenter.initialize(this.mBinderObject);
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -295,7 +295,7 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         // Thumbnails skip the disk cache, are centered inside, show a placeholder while loading
         // and cross-fade in.
-        this.thumbnailRequest = Glide.with(ApplicationDelegate.getContext()).asDrawable().apply(((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerInside()).placeholder(R.drawable.file_unknownfile)).transition(DrawableTransitionOptions.withCrossFade());
+        this.thumbnailRequest = Glide.with(ApplicationDelegate.getContext()).asDrawable().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerInside().placeholder(R.drawable.file_unknownfile)).transition(DrawableTransitionOptions.withCrossFade());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         DividerItemDecoration decoration = new DividerItemDecoration(ApplicationDelegate.getContext(), null);
         decoration.setOnDividerListener(this);
@@ -310,7 +310,7 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
         this.recyclerView.setAdapter(this.adapter);
         // 8 is View.GONE, so the bottom bar takes no space.
         view.findViewById(R.id.bottom_container).setVisibility(8);
-        ((SelectFilesPresenter) this.mPresenter).onViewCreate(this);
+        this.mPresenter.onViewCreate(this);
     }
 
     /**

@@ -148,7 +148,7 @@ public class SelectPageFragment extends MvpFragment<SelectPagePresenter> impleme
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        ((SelectPagePresenter) mPresenter).onViewCreate(this);
+        mPresenter.onViewCreate(this);
     }
 
     @Override

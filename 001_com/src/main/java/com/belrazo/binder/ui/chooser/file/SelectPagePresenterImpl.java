@@ -47,7 +47,7 @@ public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, Bi
         Log.i(TAG, "getFoldersAndFiles");
 
         if (mView != null) {
-            ((SelectPageView) mView).showProgress();
+            mView.showProgress();
         }
 
         folders.set(null);
@@ -87,8 +87,8 @@ public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, Bi
         });
 
         if (mView != null) {
-            ((SelectPageView) mView).hideProgress();
-            ((SelectPageView) mView).setListItems((List) folders.get(), (List) files.get());
+            mView.hideProgress();
+            mView.setListItems((List) folders.get(), (List) files.get());
         }
     }
 
