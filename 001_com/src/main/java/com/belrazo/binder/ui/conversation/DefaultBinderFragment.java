@@ -141,7 +141,7 @@ public class DefaultBinderFragment extends BinderFragment {
             return;
         }
         if (mPresenter != null) {
-            ((BinderPresenter) mPresenter).startAudioCall();
+            mPresenter.startAudioCall();
         }
     }
 
@@ -318,8 +318,8 @@ public class DefaultBinderFragment extends BinderFragment {
             // arrive back in onClick.
             if (null == meetPopup) {
                 meetPopup = AndroidUtils.getMeetPopupWindows(getActivity(),
-                        mPresenter != null && ((BinderPresenter) mPresenter).isMeetNowEnable(),
-                        mPresenter != null && ((BinderPresenter) mPresenter).isScheduleMeetEnable(),
+                        mPresenter != null && mPresenter.isMeetNowEnable(),
+                        mPresenter != null && mPresenter.isScheduleMeetEnable(),
                         false, this);
             }
             if (null != meetPopup) {

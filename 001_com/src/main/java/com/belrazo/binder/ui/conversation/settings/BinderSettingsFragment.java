@@ -81,7 +81,7 @@ public class BinderSettingsFragment extends BinderSettingsFragment2 {
 
     private void onBinderEmailClick() {
         if (mPresenter != null) {
-            ((BinderSettingsPresenter) mPresenter).onBinderEmail();
+            mPresenter.onBinderEmail();
         }
     }
 
@@ -302,7 +302,7 @@ public class BinderSettingsFragment extends BinderSettingsFragment2 {
         // Only the delete confirmation triggers deletion; any other dialog is left to the base
         // class.
         if ("delete_binder_confirm".equals(tag) && mPresenter != null) {
-            ((BinderSettingsPresenter) mPresenter).deleteBinder();
+            mPresenter.deleteBinder();
         }
     }
 
