@@ -20,7 +20,6 @@ import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
-import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.util.CoreFileUtil;
 import com.belrazo.binder.model.vo.BinderMemberPrivileges;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -166,10 +165,10 @@ public class FileViewHolder extends SelectableItemViewHolder implements View.OnC
                     .inflate(R.layout.layout_signee_item, signeeList, false);
             MXAvatarImageView avatarView = item.findViewById(R.id.iv_icon);
             avatarView.setShapeType(0);
-            avatarView.loadAvatar(signee.getActor().getPicture(), UserNameUtil.getInitials((UserObject) signee.getActor()));
+            avatarView.loadAvatar(signee.getActor().getPicture(), UserNameUtil.getInitials(signee.getActor()));
 
             TextView nameView = item.findViewById(R.id.tv_name);
-            nameView.setText(UserNameUtil.getActorFullName((UserObject) signee.getActor()));
+            nameView.setText(UserNameUtil.getActorFullName(signee.getActor()));
 
             TextView statusView = item.findViewById(R.id.tv_status);
             TextView subTitle = item.findViewById(R.id.tv_sub_title);
