@@ -438,7 +438,7 @@ public class FilesFragment extends MXFragment
 
 
         // Page Provider Fragment
-        this.addPageContainer = (View) view.findViewById(R.id.add_page_container);
+        this.addPageContainer = view.findViewById(R.id.add_page_container);
         this.addPageContainer.setVisibility(View.GONE);
 
         backToParentButton = view.findViewById(R.id.btn_back_to_parent);
@@ -962,7 +962,7 @@ public class FilesFragment extends MXFragment
             EntityBase source = ((DecoratedFile) progressBar.getTag()).getSource();
             if (source instanceof BinderFile && source == file) {
                 // The total progress is cast to int for the bar and truncates: 42.9 becomes 42.
-                progressBar.setProgress((int) file.getTotalProgress());
+                progressBar.setProgress(file.getTotalProgress());
             }
         }
     }
