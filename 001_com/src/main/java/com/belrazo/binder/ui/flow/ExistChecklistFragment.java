@@ -78,7 +78,7 @@ public class ExistChecklistFragment extends MvpFragment<ExistChecklistPresenter>
         // Runs after the adapter is attached, so data delivered right away through setListData has
         // a list to show in.
         if (mPresenter != null) {
-            ((ExistChecklistPresenter) mPresenter).onViewCreate(this);
+            mPresenter.onViewCreate(this);
         }
     }
 
@@ -118,7 +118,7 @@ public class ExistChecklistFragment extends MvpFragment<ExistChecklistPresenter>
             return;
         }
         if (mPresenter != null) {
-            ((ExistChecklistPresenter) mPresenter).onTemplateSelect(template);
+            mPresenter.onTemplateSelect(template);
         }
         // Closes even when no presenter was available to take the selection.
         onClose();

@@ -135,7 +135,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
     @Override
     protected void populateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         boolean saveToAlbum = false;
-        BinderFile file = (BinderFile) baseObject;
+        BinderFile file = baseObject;
         List<BinderPage> pages = file.getPages();
         saveToAlbum = BinderPageUtil.canSaveToAlbum(pages);
         BinderPage mediaPage = null;
@@ -404,7 +404,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
         }
 
         // baseObject must be a BinderFile. The difference is in milliseconds since creation.
-        long calMax = System.currentTimeMillis() - ((BinderFile) baseObject).getCreatedTime();
+        long calMax = System.currentTimeMillis() - baseObject.getCreatedTime();
         return calMax <= maxTime;
     }
 
@@ -416,7 +416,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
             case 1007:
                 // The address is copied from the same first page that populateContextMenu checked.
                 // A null page is passed on when there are no pages.
-                BinderFile file = (BinderFile) baseObject;
+                BinderFile file = baseObject;
                 List<BinderPage> pages = file.getPages();
                 BinderPage mediaPage = null;
                 if (pages != null && !pages.isEmpty()) {
@@ -482,7 +482,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
         }
 
         if (baseObject != null){
-            DownloadUtils.downloadByFile(getActivity(), mPresenter, (BinderFile) baseObject, new DownloadUtils.OnDownloadCallback() {
+            DownloadUtils.downloadByFile(getActivity(), mPresenter, baseObject, new DownloadUtils.OnDownloadCallback() {
                 @Override
                 public void onDownloadResource(String type, BinderResource resource) {
                     if (mPresenter != null) {
@@ -508,7 +508,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
         builder.setMessage(message);
         builder.setPositiveButton(R.string.Delete, FileFlowFragment.this);
         builder.setNegativeButton(R.string.Cancel, FileFlowFragment.this);
-        BinderFile file = (BinderFile) baseObject;
+        BinderFile file = baseObject;
         // With no current file, the dialog is shown without extras.
         if (file != null) {
             Bundle bundle = new Bundle();

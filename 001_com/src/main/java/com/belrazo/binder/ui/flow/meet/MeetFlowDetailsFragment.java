@@ -83,14 +83,14 @@ public class MeetFlowDetailsFragment extends AbsFlowDetailsFragment<MeetFlowDeta
         // null-checked.
         if (needsInitialLoad) {
             if (mPresenter != null) {
-                mPresenter.setBinder((UserBinder) baseObject);
+                mPresenter.setBinder(baseObject);
             }
             if (adapter != null) {
                 adapter.setItems(null);
                 adapter.notifyDataSetChanged();
             }
             if (meetFlowViewHolder != null) {
-                meetFlowViewHolder.setEntity((UserBinder) baseObject);
+                meetFlowViewHolder.setEntity(baseObject);
             }
         }
     }
@@ -108,7 +108,7 @@ public class MeetFlowDetailsFragment extends AbsFlowDetailsFragment<MeetFlowDeta
     public void onParticipantCellClick() {
         Bundle bundle = new Bundle();
         UserBinderVO meetFromCalendar = new UserBinderVO();
-        meetFromCalendar.copyFrom((UserBinder) baseObject);
+        meetFromCalendar.copyFrom(baseObject);
         bundle.putParcelable("UserBinderVO", Parcels.wrap(meetFromCalendar));
         UIDevice.pushFragment(getActivity(), MeetParticipantsFragment.class, bundle, true, MeetParticipantsFragment.TAG);
     }
@@ -116,7 +116,7 @@ public class MeetFlowDetailsFragment extends AbsFlowDetailsFragment<MeetFlowDeta
     public void showDeleteMeetDialog() {
         // Only a recurring meet that has not ended gets the recurring warning. An ended recurring
         // meet, or a null baseObject, gets the plain confirmation.
-        if (baseObject != null && ((UserBinder) baseObject).isRecurringMeet() && !((UserBinder) baseObject).isMeetEnded()) {
+        if (baseObject != null && baseObject.isRecurringMeet() && !baseObject.isMeetEnded()) {
             showDeleteRecurringDialog();
         } else {
             showDeleteConfirmDialog();
@@ -126,7 +126,7 @@ public class MeetFlowDetailsFragment extends AbsFlowDetailsFragment<MeetFlowDeta
     private void requestDeleteMeet() {
         // Deletion is offered before the meet starts or after it ends. A meet that has started and
         // not ended only shows a toast. Requires baseObject to be set.
-        if (!((UserBinder) baseObject).isMeetStarted() || ((UserBinder) baseObject).isMeetEnded()) {
+        if (!baseObject.isMeetStarted() || baseObject.isMeetEnded()) {
             showDeleteMeetDialog();
         } else {
             showMeetInProgressToast();
@@ -201,7 +201,7 @@ public class MeetFlowDetailsFragment extends AbsFlowDetailsFragment<MeetFlowDeta
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         UserBinderVO meetFromCalendar = new UserBinderVO();
-        meetFromCalendar.copyFrom((UserBinder) baseObject);
+        meetFromCalendar.copyFrom(baseObject);
         bundle.putParcelable("arg_meet_from_calendar", Parcels.wrap(meetFromCalendar));
         // The caller reads join_meer_flag to tell start (false) from join (true). The meet itself
         // travels as arg_meet_from_calendar.
@@ -210,7 +210,7 @@ public class MeetFlowDetailsFragment extends AbsFlowDetailsFragment<MeetFlowDeta
         // The presenter is cleaned up before finishing, so its interactors stop calling back into
         // a closing screen.
         if (mPresenter != null) {
-            ((MeetFlowDetailsPresenter)mPresenter).cleanup();
+            mPresenter.cleanup();
         }
         ((Activity)getActivity()).setResult(Activity.RESULT_OK, intent);
         ((Activity)getActivity()).finish();
@@ -225,12 +225,12 @@ public class MeetFlowDetailsFragment extends AbsFlowDetailsFragment<MeetFlowDeta
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         UserBinderVO meetFromCalendar = new UserBinderVO();
-        meetFromCalendar.copyFrom((UserBinder) baseObject);
+        meetFromCalendar.copyFrom(baseObject);
         bundle.putParcelable("arg_meet_from_calendar", Parcels.wrap(meetFromCalendar));
         intent.putExtra("join_meer_flag", true);
         intent.putExtras(bundle);
         if (mPresenter != null) {
-            ((MeetFlowDetailsPresenter)mPresenter).cleanup();
+            mPresenter.cleanup();
         }
         ((Activity)getActivity()).setResult(Activity.RESULT_OK, intent);
         ((Activity)getActivity()).finish();
@@ -263,7 +263,7 @@ public class MeetFlowDetailsFragment extends AbsFlowDetailsFragment<MeetFlowDeta
 
     private void editMeet() {
         UserBinderVO meetFromCalendar = new UserBinderVO();
-        meetFromCalendar.copyFrom((UserBinder) baseObject);
+        meetFromCalendar.copyFrom(baseObject);
         Bundle bundle = new Bundle();
         bundle.putParcelable("UserBinderVO", Parcels.wrap(meetFromCalendar));
         // The binder id is null when there is no binderObject.
@@ -464,7 +464,7 @@ public class MeetFlowDetailsFragment extends AbsFlowDetailsFragment<MeetFlowDeta
             return initialFlow.getBinderId();
         }
         if (baseObject != null) {
-            return ((UserBinder)baseObject).getBinderId();
+            return baseObject.getBinderId();
         }
         return "";
     }

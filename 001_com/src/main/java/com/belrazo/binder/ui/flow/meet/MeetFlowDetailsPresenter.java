@@ -117,7 +117,7 @@ public class MeetFlowDetailsPresenter extends FlowDetailsPresenter<MeetFlowDetai
                 public void onBinderDeleted() {
                     Log.d(TAG, "onBinderDeleted");
                     if (mView != null) {
-                        ((MeetFlowDetailsView)mView).onClose();
+                        mView.onClose();
                     }
                 }
 
@@ -142,9 +142,9 @@ public class MeetFlowDetailsPresenter extends FlowDetailsPresenter<MeetFlowDetai
         // it must still be set when a callback arrives.
         loadParticipants();
         if (mView != null) {
-            ((MeetFlowDetailsView)mView).updateUI();
-            ((MeetFlowDetailsView)mView).updateAutoRecordingState(binderInteractor.isMeetAutoRecordingEnabled());
-            ((MeetFlowDetailsView)mView).updateMeetOwner(binderInteractor.getBinder().getOwner());
+            mView.updateUI();
+            mView.updateAutoRecordingState(binderInteractor.isMeetAutoRecordingEnabled());
+            mView.updateMeetOwner(binderInteractor.getBinder().getOwner());
         }
     }
 
@@ -217,8 +217,8 @@ public class MeetFlowDetailsPresenter extends FlowDetailsPresenter<MeetFlowDetai
         for(UserBinder meet : meetList) {
             if (BinderUtil.isSameUserBinder(meet, (UserBinder)baseObject)) {
                 if (mView != null) {
-                    ((MeetFlowDetailsView)mView).updateUI();
-                    ((MeetFlowDetailsView)mView).updateAutoRecordingState(binderInteractor.isMeetAutoRecordingEnabled());
+                    mView.updateUI();
+                    mView.updateAutoRecordingState(binderInteractor.isMeetAutoRecordingEnabled());
                 }
                 break;
             }
@@ -246,14 +246,14 @@ public class MeetFlowDetailsPresenter extends FlowDetailsPresenter<MeetFlowDetai
             @Override
             public void onRequestPublicViewUrlSuccess(String publicViewToken, String orgName, String userName) {
                 if (mView != null) {
-                    ((MeetFlowDetailsView)mView).onPublicViewUrlSuccess(publicViewToken);
+                    mView.onPublicViewUrlSuccess(publicViewToken);
                 }
             }
 
             @Override
             public void onRequestPublicViewUrlFailed(int errorCode, String errorMessage) {
                 if (mView != null) {
-                    ((MeetFlowDetailsView)mView).onPublicViewUrlFailed();
+                    mView.onPublicViewUrlFailed();
                 }
             }
         });
@@ -300,23 +300,23 @@ public class MeetFlowDetailsPresenter extends FlowDetailsPresenter<MeetFlowDetai
                     return;
                 }
                 if (mView != null) {
-                    ((MeetFlowDetailsView) mView).showProgressWithMsg();
+                    mView.showProgressWithMsg();
                 }
 
                 binderInteractor.copyResource(resource, binder, folder, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         if (mView != null) {
-                            ((MeetFlowDetailsView) mView).hideProgress();
-                            ((MeetFlowDetailsView) mView).onCopyBoardResourceSuccess();
+                            mView.hideProgress();
+                            mView.onCopyBoardResourceSuccess();
                         }
                     }
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         if (mView != null) {
-                            ((MeetFlowDetailsView) mView).hideProgress();
-                            ((MeetFlowDetailsView) mView).onCopyBoardResourceFailed(errorCode, errorMessage);
+                            mView.hideProgress();
+                            mView.onCopyBoardResourceFailed(errorCode, errorMessage);
                         }
                     }
                 });
@@ -360,7 +360,7 @@ public class MeetFlowDetailsPresenter extends FlowDetailsPresenter<MeetFlowDetai
                 @Override
                 public void onCompleted(List<BinderMember> list) {
                     if (mView != null) {
-                        ((MeetFlowDetailsView)mView).showMeetParticipant(list);
+                        mView.showMeetParticipant(list);
                     }
                 }
 

@@ -134,7 +134,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
         args.putBoolean("show_current_binder", canWrite2());
         args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
         // support to copy page to other binder
-        if (mPresenter != null && ((BaseFileFlowPresenter) mPresenter).hasCopyMoveToAnotherBinder()) {
+        if (mPresenter != null && mPresenter.hasCopyMoveToAnotherBinder()) {
             UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(),
                     args, "select_binder_fragment");
         } else {
@@ -148,7 +148,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
 
     private void sharePage() {
         if (mPresenter != null) {
-            ((BaseFileFlowPresenter) mPresenter).sharePage(baseObject);
+            mPresenter.sharePage(baseObject);
         }
     }
 
@@ -168,14 +168,14 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
                                 // The presenter may be gone by the time these callbacks fire, so
                                 // each one checks it first.
                                 if (mPresenter != null) {
-                                    ((BaseFileFlowPresenter) mPresenter).requestDownloadUrl(download_env, download_result);
+                                    mPresenter.requestDownloadUrl(download_env, download_result);
                                 }
                             }
 
                             @Override
                             public void onDownloadPages(String download_env, List<BinderPage> download_result, boolean annotations) {
                                 if (mPresenter != null) {
-                                    ((BaseFileFlowPresenter) mPresenter).requestDownloadUrl(download_env, download_result, annotations);
+                                    mPresenter.requestDownloadUrl(download_env, download_result, annotations);
                                 }
                             }
                         });
@@ -228,7 +228,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
         // The presenter is told about the view going away here, before its full cleanup in
         // onDestroy.
         if (mPresenter != null) {
-            ((BaseFileFlowPresenter) mPresenter).onViewDestroy();
+            mPresenter.onViewDestroy();
         }
     }
 
@@ -236,7 +236,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
     public void onDestroy() {
         super.onDestroy();
         if (mPresenter != null) {
-            ((BaseFileFlowPresenter) mPresenter).cleanup();
+            mPresenter.cleanup();
             // Every callback checks mPresenter for null, so clearing it after cleanup turns late
             // callbacks into no-ops.
             mPresenter = null;
@@ -280,7 +280,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
         }
         menu.add(CONTEXT_MENU_GROUP_FILE_DETAILS, ENTITY_ID_FILE_COPY_TO, 0, getString(R.string.Copy_to));
         // Share appears only when the presenter reports a share option.
-        if (mPresenter != null && ((BaseFileFlowPresenter) mPresenter).hasShareOption()) {
+        if (mPresenter != null && mPresenter.hasShareOption()) {
             menu.add(CONTEXT_MENU_GROUP_FILE_DETAILS, ENTITY_ID_PAGE_SHARE, 0, getString(R.string.Share));
         }
         // Download is never offered for pages that have a geolocation address, so Copy address and
@@ -292,8 +292,8 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
         // The binder's chat config sets the file delete window; without one there is no limit
         // (-1), as for attachments in AbsFlowDetailsFragment.
         if (canWrite2() && isWithinExpireTime(chatConfig != null ? chatConfig.getFileDeleteExpireTime() : -1)) {
-            if (mPresenter != null && ((BaseFileFlowPresenter) mPresenter).ownerHasDelegate()) {
-                if (mPresenter != null && ((BaseFileFlowPresenter) mPresenter).isDelegateOrOwner()) {
+            if (mPresenter != null && mPresenter.ownerHasDelegate()) {
+                if (mPresenter != null && mPresenter.isDelegateOrOwner()) {
                     menu.add(CONTEXT_MENU_GROUP_FILE_DETAILS, ENTITY_ID_FILE_DELETE, 0, getString(R.string.Delete));
                 }
             } else {
@@ -308,7 +308,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
         // In half view the to-do option lives in the view holder; otherwise the header's to-do
         // title and switch are hidden instead.
         if (showHalf) {
-            ((PageFlowViewHolder) viewHolder).hideTodoOption();
+            viewHolder.hideTodoOption();
         } else {
             if (todoTitleView != null) {
                 todoTitleView.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
 
     @Override
     public void onResourcePublicViewUrlRequestSuccess(BinderFile file, String resourceID, String objectID, String url) {
-        if (mPresenter != null && !((BaseFileFlowPresenter) mPresenter).handleShareResource(resourceID, objectID, url)) {
+        if (mPresenter != null && !mPresenter.handleShareResource(resourceID, objectID, url)) {
             // ShareManager is a shared instance; cancel clears any earlier share before presenter,
             // activity and target are replaced. This path runs only when the presenter did not
             // handle the resource itself.
@@ -369,14 +369,14 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
 
     @Override
     public void onResourcePublicViewUrlRequestFailed(int errorCode, String msg) {
-        if (mPresenter != null && !((BaseFileFlowPresenter) mPresenter).handleShareResourceFailed(errorCode, msg)) {
+        if (mPresenter != null && !mPresenter.handleShareResourceFailed(errorCode, msg)) {
             UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Resource_are_not_ready_for_sharing_Please_try_again);
         }
     }
 
     @Override
     public void onPagePublicViewUrlRequestSuccess(BinderPage page, String resourceID, String objectID, String url) {
-        if (mPresenter != null && !((BaseFileFlowPresenter) mPresenter).handleShareResource(resourceID, objectID, url)) {
+        if (mPresenter != null && !mPresenter.handleShareResource(resourceID, objectID, url)) {
             ShareManager.getInstance().cancel();
             ShareManager.getInstance().setDataProvider((PageElementsDataProvider) mPresenter);
             ShareManager.getInstance().setActivity(getActivity());
@@ -393,7 +393,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
 
     @Override
     public void onPagePublicViewUrlRequestFailed(int errorCode, String msg) {
-        if (mPresenter != null && !((BaseFileFlowPresenter) mPresenter).handleShareResourceFailed(errorCode, msg)) {
+        if (mPresenter != null && !mPresenter.handleShareResourceFailed(errorCode, msg)) {
             UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Pages_are_not_ready_for_sharing_Please_try_again);
         }
     }
@@ -417,7 +417,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
                 @Override
                 public void onCancel() {
                     if (mPresenter != null) {
-                        ((BaseFileFlowPresenter) mPresenter).cancelDownload();
+                        mPresenter.cancelDownload();
                     }
                 }
             });
@@ -449,7 +449,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
                     file.setId(((BinderFileVO) entity).getItemId());
                     file.setObjectId(((BinderFileVO) entity).getObjectId());
                     if (mPresenter != null) {
-                        ((BaseFileFlowPresenter) mPresenter).deleteFile(file);
+                        mPresenter.deleteFile(file);
                     }
                 }
             }
@@ -517,11 +517,11 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
                 if (todoTitleView != null) {
                     // The title and switch are shown only when the presenter reports a to-do. The
                     // switch can be toggled only when the flow is editable.
-                    todoTitleView.setVisibility((mPresenter != null && ((BaseFileFlowPresenter) mPresenter).hasTodo()) ? View.VISIBLE : View.GONE);
+                    todoTitleView.setVisibility((mPresenter != null && mPresenter.hasTodo()) ? View.VISIBLE : View.GONE);
                 }
 
                 if (todoSwitch != null) {
-                    todoSwitch.setVisibility((mPresenter != null && ((BaseFileFlowPresenter) mPresenter).hasTodo()) ? View.VISIBLE : View.GONE);
+                    todoSwitch.setVisibility((mPresenter != null && mPresenter.hasTodo()) ? View.VISIBLE : View.GONE);
                     todoSwitch.setEnabled(isEditable());
                     if (currentFlow != null) {
                         todoSwitch.setChecked(currentFlow.hasTodoFlag());
@@ -534,10 +534,10 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
                 }
             } else if (currentFlow != null) {
                 // The bar is set up before the flow has loaded; the switch follows it once it has.
-                ((PageFlowViewHolder) viewHolder).setTodoChecked(currentFlow.hasTodoFlag());
+                viewHolder.setTodoChecked(currentFlow.hasTodoFlag());
             }
         } else {
-            ((PageFlowViewHolder) viewHolder).hideTodoOption();
+            viewHolder.hideTodoOption();
             if (todoTitleView != null) {
                 todoTitleView.setVisibility(View.GONE);
             }

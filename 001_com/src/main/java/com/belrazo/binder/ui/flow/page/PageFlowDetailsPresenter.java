@@ -100,7 +100,7 @@ public class PageFlowDetailsPresenter extends BaseFileFlowPresenter {
         // loop, so a batch triggers at most one notification. If the page has no file, nothing is
         // notified.
         for (BinderFile file : files) {
-            binderFile = (BinderFile) ((BinderPage) baseObject).getFile();
+            binderFile = ((BinderPage) baseObject).getFile();
             if (binderFile == null)
                 return;
 
@@ -119,7 +119,7 @@ public class PageFlowDetailsPresenter extends BaseFileFlowPresenter {
 
         // Same matching rule as for updates, but a match reports the page as deleted.
         for (BinderFile file : files) {
-            binderFile = (BinderFile) ((BinderPage) baseObject).getFile();
+            binderFile = ((BinderPage) baseObject).getFile();
             if (binderFile == null)
                 return;
 
@@ -192,7 +192,7 @@ public class PageFlowDetailsPresenter extends BaseFileFlowPresenter {
                 showProgress();
                 List<BinderFile> copyFiles = new ArrayList();
                 // Copies the whole file that contains this page, not only the page.
-                copyFiles.add((BinderFile) ((BinderPage) baseObject).getFile());
+                copyFiles.add(((BinderPage) baseObject).getFile());
 
                 showProgress();
                 // The flag is read on every event, so a change takes effect on the next copy.

@@ -93,7 +93,7 @@ public class SignFlowDetailsFragment extends AbsFlowDetailsFragment<SignFlowDeta
     }
 
     private SignatureFile getSignatureFile() {
-        return baseObject instanceof SignatureFile ? (SignatureFile) baseObject : null;
+        return baseObject instanceof SignatureFile ? baseObject : null;
     }
 
     /**

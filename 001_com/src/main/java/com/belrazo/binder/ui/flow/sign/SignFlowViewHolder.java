@@ -15,7 +15,6 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.SignatureFile;
-import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.util.CoreFileUtil;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.Navigator;
@@ -107,13 +106,13 @@ public class SignFlowViewHolder extends BaseFlowDetailsViewHolder {
 
         MXAvatarImageView iconView = (MXAvatarImageView) view.findViewById(R.id.iv_icon);
         iconView.setShapeType(0);
-        iconView.loadAvatar(signee.getActor().getPicture(), UserNameUtil.getInitials((UserObject) signee.getActor()));
+        iconView.loadAvatar(signee.getActor().getPicture(), UserNameUtil.getInitials(signee.getActor()));
 
         TextView nameView = (TextView) view.findViewById(R.id.tv_name);
-        nameView.setText(UserNameUtil.getActorFullName((UserObject) signee.getActor()));
+        nameView.setText(UserNameUtil.getActorFullName(signee.getActor()));
 
         TextView tvStatus = (TextView) view.findViewById(R.id.tv_status);
-        switch (((BinderSignee) signee).getStatus()) {
+        switch (signee.getStatus()) {
             case 1:
                 tvStatus.setText(R.string.WAITING_TO_SIGN);
                 break;

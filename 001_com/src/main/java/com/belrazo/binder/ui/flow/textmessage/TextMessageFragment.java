@@ -162,7 +162,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
     @Override
     protected void populateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // Audio comments get no Copy or Copy-to entries, and further down no Edit entry either.
-        if (!BinderCommentUtil.isAudioComment((BinderComment) baseObject)) {
+        if (!BinderCommentUtil.isAudioComment(baseObject)) {
             menu.add(20, 1004, 0, getString(R.string.Copy_to));
             menu.add(20, 1003, 0, getString(R.string.Copy));
         }
@@ -174,19 +174,19 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
             modifyWindow = chatConfig.getModifyExpireTime();
             deleteWindow = chatConfig.getDeleteExpireTime();
         }
-        if (BinderCommentUtil.canRemoveLinkPreview((BinderComment) baseObject) && chatConfig != null && chatConfig.isUrlPreviewDeleteEnabled()) {
+        if (BinderCommentUtil.canRemoveLinkPreview(baseObject) && chatConfig != null && chatConfig.isUrlPreviewDeleteEnabled()) {
             menu.add(20, 1025, 0, getString(R.string.Remove_Link_Preview));
         }
 
         // Edit and Delete are offered only on your own comment while the screen is editable.
         // Example: a comment made 20 min ago gives 1,200,000 <= 1,800,000, so both are shown.
-        if (isEditable() && isOwnComment((BinderComment) baseObject)) {
-            if ((!BinderCommentUtil.isAudioComment((BinderComment) baseObject))
-                    && (modifyWindow == -1 || System.currentTimeMillis() - ((BinderComment) baseObject).getCreatedTime() <= modifyWindow)) {
+        if (isEditable() && isOwnComment(baseObject)) {
+            if ((!BinderCommentUtil.isAudioComment(baseObject))
+                    && (modifyWindow == -1 || System.currentTimeMillis() - baseObject.getCreatedTime() <= modifyWindow)) {
                 menu.add(20, 1001, 0, getString(R.string.Edit));
             }
 
-            if (deleteWindow == -1 || System.currentTimeMillis() - ((BinderComment) baseObject).getCreatedTime() <= deleteWindow) {
+            if (deleteWindow == -1 || System.currentTimeMillis() - baseObject.getCreatedTime() <= deleteWindow) {
                 menu.add(20, 1002, 0, getString(R.string.Delete));
             }
         }
@@ -227,7 +227,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
      */
     public void onMessageEdited(String text) {
         if (mPresenter != null && baseObject instanceof BinderComment) {
-            mPresenter.updateComment2((BinderComment) baseObject, text, getMentionedUserIds(text));
+            mPresenter.updateComment2(baseObject, text, getMentionedUserIds(text));
         }
     }
 
@@ -242,7 +242,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
         switch (item.getItemId()) {
             case 1001: {
                 if (baseObject != null) {
-                    BinderComment comment = (BinderComment) baseObject;
+                    BinderComment comment = baseObject;
                     TextMessageEditFragment fragment = new TextMessageEditFragment();
                     // Setting the target fragment lets the edit screen report back here. Edit type
                     // 2 is passed through unchanged.
@@ -268,7 +268,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
             }
 
             case 1003: {
-                BinderComment comment = (BinderComment) baseObject;
+                BinderComment comment = baseObject;
                 if (comment == null) {
                     return;
                 }
@@ -282,7 +282,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
                 break;
             }
             case 1004: {
-                BinderComment comment = (BinderComment) baseObject;
+                BinderComment comment = baseObject;
                 if (comment == null) {
                     return;
                 }
@@ -335,8 +335,8 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
 
         Bundle data = new Bundle();
         // The dialog extras identify the comment, and this fragment receives both button clicks.
-        data.putString("objectId", ((BinderComment) baseObject).getObjectId());
-        data.putString("itemId", ((BinderComment) baseObject).getId());
+        data.putString("objectId", baseObject.getObjectId());
+        data.putString("itemId", baseObject.getId());
         builder.setExtras(data);
 
         super.showDialog(builder.create(), "delete_base_obj_dlg");

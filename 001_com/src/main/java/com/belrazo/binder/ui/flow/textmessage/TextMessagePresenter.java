@@ -62,7 +62,7 @@ public class TextMessagePresenter extends FlowDetailsPresenter<TextMessageFlowDe
                                             || TextUtils.equals(comment.getId(), ((BinderComment) baseObject).getId())) {
                                         feed = f;
                                         if (mView != null) {
-                                            ((TextMessageFlowDetailsView) mView).setFeed(feed);
+                                            mView.setFeed(feed);
                                         }
                                         return;
                                     }
@@ -97,7 +97,7 @@ public class TextMessagePresenter extends FlowDetailsPresenter<TextMessageFlowDe
                 public void onCompleted(String link) {
                     hideProgress();
                     if (mView != null) {
-                        ((TextMessageFlowDetailsView) mView).navigateToBotAutoLink(link);
+                        mView.navigateToBotAutoLink(link);
                     }
                 }
 
@@ -128,7 +128,7 @@ public class TextMessagePresenter extends FlowDetailsPresenter<TextMessageFlowDe
         }
         for (BinderFeed updateFeed : feedUUIDs) {
             if (TextUtils.equals(updateFeed.getId(), feed.getId()) && mView != null) {
-                ((TextMessageFlowDetailsView) mView).notifyBaseObjectUpdate();
+                mView.notifyBaseObjectUpdate();
             }
         }
     }
@@ -140,7 +140,7 @@ public class TextMessagePresenter extends FlowDetailsPresenter<TextMessageFlowDe
         }
         for (BinderFeed deleteFeed : feeds) {
             if (TextUtils.equals(deleteFeed.getId(), feed.getId()) && mView != null) {
-                ((TextMessageFlowDetailsView) mView).notifyBaseObjectDelete();
+                mView.notifyBaseObjectDelete();
             }
         }
     }
