@@ -1795,7 +1795,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 return null;
             }
 
-            return (SessionRoster) session.getMyself();
+            return session.getMyself();
         }
     }
 

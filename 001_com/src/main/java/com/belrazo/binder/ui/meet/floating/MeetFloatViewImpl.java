@@ -121,9 +121,9 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView, 
         }
 
         if (screenSize.width > screenSize.height) { // width > height
-            width = (int)screenSize.height / offset;
+            width = screenSize.height / offset;
         } else {
-            width = (int)screenSize.width / offset;
+            width = screenSize.width / offset;
         }
 
         return width;
@@ -347,30 +347,30 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatingView, 
         Size screenSize = UIDevice.getScreenSize(getContext());
         switch (orientation) {
             case 0:
-                retPoint.x = ((int)screenSize.width) - currentWidth;
+                retPoint.x = screenSize.width - currentWidth;
                 break;
             case 1:
                 break;
             case 2:
-                retPoint.y = ((int)screenSize.height)/2 - currentHeight/2;
+                retPoint.y = screenSize.height/2 - currentHeight/2;
                 break;
             case 3:
-                retPoint.y = ((int)screenSize.height) - currentHeight;
+                retPoint.y = screenSize.height - currentHeight;
                 break;
             case 4:
-                retPoint.y = ((int)screenSize.height) - currentHeight;
-                retPoint.x = ((int)screenSize.width) - currentWidth;
+                retPoint.y = screenSize.height - currentHeight;
+                retPoint.x = screenSize.width - currentWidth;
                 break;
             case 5:
-                retPoint.y = ((int)screenSize.height)/2 - currentHeight/2;
-                retPoint.x = ((int)screenSize.width) - currentWidth;
+                retPoint.y = screenSize.height/2 - currentHeight/2;
+                retPoint.x = screenSize.width - currentWidth;
                 break;
             case 6:
-                retPoint.y = ((int)screenSize.height) - currentHeight;
-                retPoint.x = ((int)screenSize.width)/2 - currentWidth/2;
+                retPoint.y = screenSize.height - currentHeight;
+                retPoint.x = screenSize.width/2 - currentWidth/2;
                 break;
             case 7:
-                retPoint.x = ((int)screenSize.width)/2 - currentWidth/2;
+                retPoint.x = screenSize.width/2 - currentWidth/2;
                 break;
             default:
                 break;
