@@ -20,7 +20,7 @@ public abstract class WebBrowserActivity extends MXActivity {
     protected WebView webView;
 
     public static Intent createIntent(Context context, String url) {
-        Intent intent = new Intent(context, Navigator.getActivity(21));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.WEB_BROWSER_ACTIVITY));
         if (!TextUtils.isEmpty(url)) {
             intent.putExtra("url", url);
         }
