@@ -311,7 +311,7 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
                 entityVO.setItemId(team.getId());
                 bundle.putParcelable("vo", Parcels.wrap(entityVO));
                 bundle.putBoolean("read_only", true);
-                UIDevice.showAdaptiveUI(context, Navigator.getActivity(8), TeamProfileFragment.class.getName(), bundle, "team_profile_fragment", false);
+                UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY), TeamProfileFragment.class.getName(), bundle, "team_profile_fragment", false);
             }
         } else if (o instanceof UserObject) {
             final UserObject user = (UserObject) o;
@@ -319,7 +319,7 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
             entityVO.setObjectId(user.getObjectId());
             entityVO.setItemId(user.getId());
             bundle.putParcelable("vo", Parcels.wrap(entityVO));
-            UIDevice.showAdaptiveUI(context, Navigator.getActivity(8), DefaultProfileFragment.class.getName(), bundle);
+            UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY), DefaultProfileFragment.class.getName(), bundle);
         } else if (o instanceof UserContact) {
             // A contact opens a profile only when the item has a UserObject; otherwise nothing
             // happens.
@@ -330,7 +330,7 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
                 entityVO.setItemId(dstUser.getId());
                 bundle.putParcelable("vo", Parcels.wrap(entityVO));
                 bundle.putBoolean("show_remove_from_contacts", false);
-                UIDevice.showAdaptiveUI(context, Navigator.getActivity(8), ContactProfileFragment.class.getName(), bundle);
+                UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY), ContactProfileFragment.class.getName(), bundle);
             }
         }
     }

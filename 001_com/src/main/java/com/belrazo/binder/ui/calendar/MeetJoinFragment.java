@@ -486,7 +486,7 @@ public class MeetJoinFragment extends MXFragment implements SimpleBarConfigurati
     public void clickOnInvite(View view) {
         Bundle args = new Bundle();
         args.putInt("invite_type", 20);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
     }
 
     @Override
@@ -541,7 +541,7 @@ public class MeetJoinFragment extends MXFragment implements SimpleBarConfigurati
         args.putBoolean("isAudioOn", isAudioOn());
         // The switch states are passed along so the waiting room can apply them once the meet
         // admits the user.
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), WaitingRoomFragment.class.getName(), args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), WaitingRoomFragment.class.getName(), args);
         onClose();
     }
 

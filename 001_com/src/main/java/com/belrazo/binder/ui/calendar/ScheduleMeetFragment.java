@@ -392,13 +392,13 @@ public class ScheduleMeetFragment extends MXFragment implements SimpleBarConfigu
             // so the picker opens on it.
             Bundle extras = new Bundle();
             extras.putParcelable("RepeatEntity", Parcels.wrap(repeatEntity));
-            UIDevice.showAdaptiveUIForResult(getActivity(), this, 1001, Navigator.getActivity(8), RepeatFragment.class.getName(), extras);
+            UIDevice.showAdaptiveUIForResult(getActivity(), this, 1001, Navigator.getActivity(Navigator.STACK_ACTIVITY), RepeatFragment.class.getName(), extras);
         }else if (R.id.layout_end_repeat == id) {
             Bundle extras = new Bundle();
             extras.putParcelable("RepeatEntity", Parcels.wrap(repeatEntity));
             // The end-repeat picker also receives the current start time in milliseconds.
             extras.putLong("extra_schedule_meet_start_time", mMeetInfo.getStartTime().getTime());
-            UIDevice.showAdaptiveUIForResult(getActivity(), this, 1002, Navigator.getActivity(8), RepeatEndFragment.class.getName(), extras);
+            UIDevice.showAdaptiveUIForResult(getActivity(), this, 1002, Navigator.getActivity(Navigator.STACK_ACTIVITY), RepeatEndFragment.class.getName(), extras);
         }
     }
 
@@ -496,7 +496,7 @@ public class ScheduleMeetFragment extends MXFragment implements SimpleBarConfigu
     public void clickOnInvite(View view) {
         Bundle extras=new Bundle();
         extras.putInt("invite_type",7);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), extras);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), extras);
     }
 
     @Override
