@@ -41,7 +41,7 @@ public class IncomingCallActivity extends MXActivity implements View.OnClickList
     private TextView declineTextView;
 
     public static Intent getStartIntent(Context context, Call call) {
-        Intent intent = new Intent(context, Navigator.getActivity(17));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.INCOMING_CALL_ACTIVITY));
         if (call != null) {
             intent.putExtra("call_item", call);
         }

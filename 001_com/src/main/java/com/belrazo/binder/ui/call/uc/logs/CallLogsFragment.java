@@ -213,10 +213,10 @@ public class CallLogsFragment extends BaseFragment implements CallLogsView,
                             callLogsListener.showContactProfile(bundle);
                         } else {
                             if (userObj instanceof TeamMember) {
-                                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                         TeamMemberProfileFragment.class.getName(), bundle, "member_profile_fragment");
                             } else {
-                                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                         ContactProfileFragment.class.getName(), bundle, "member_profile_fragment");
                             }
                         }
