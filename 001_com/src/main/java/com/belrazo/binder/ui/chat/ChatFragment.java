@@ -864,16 +864,16 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         String binderId2 = getBinderId();
         arguments.putString("binderId", binderId2);
         com.belrazo.binder.ui.util.UIDevice.showAdaptiveUI(getContext(), Navigator
-                .getActivity(8), TransListFragment.class, arguments);
+                .getActivity(Navigator.STACK_ACTIVITY), TransListFragment.class, arguments);
     }
 
     private void showFileImportScreen() {
-        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8), MemberRequestsFragment.class, super
+        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MemberRequestsFragment.class, super
                 .getArguments());
     }
 
     private void showSettingsScreen() {
-        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8), SignDocListFragment.class, super
+        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SignDocListFragment.class, super
                 .getArguments());
     }
 
@@ -950,7 +950,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         target.setItemId(member.getId());
         args.putParcelable("vo", Parcels.wrap(target));
 
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 DefaultProfileFragment.class.getName(), args);
     }
 
@@ -2076,7 +2076,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                     bundle1.putString("url_preview", binderComment.getURLPreview());
                 }
                 bundle1.putInt("action_id", 114);
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         ForwardBinderFragment.class.getName(), bundle1, "forward_binder_fragment");
                 break;
             }
@@ -3146,7 +3146,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         if (mPresenter != null && mPresenter.hasCopyMoveToAnotherBinder()) {
             UIDevice.showAdaptiveUI(
                     getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SelectBinderFragment.class.getName(),
                     data,
                     "select_binder_fragment");
@@ -3154,7 +3154,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
             data.putBoolean("arg_jump_to_select_folder_fragment", true);
             UIDevice.showAdaptiveUI(
                     getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SelectFolderFragment.class.getName(),
                     data,
                     SelectFolderFragment.TAG);
@@ -4986,7 +4986,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                             bundle.putInt(MeetJoinFragment.ARG_MEET_TYPE, 2);
                             bundle.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENABLE, false);
                             bundle.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, meetData.getSessionKey());
-                            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                     MeetJoinFragment.class.getName(), bundle, MeetJoinFragment.TAG);
                         }
                     }
@@ -5175,7 +5175,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
     public void showBinderEmail(final String email) {
         Bundle args = new Bundle();
         args.putString("binder_email", email);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), BinderEmailFragment.class.getName(), args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), BinderEmailFragment.class.getName(), args);
     }
 
     public void showForwardTodoPicker(BinderTodo todo) {
@@ -5188,7 +5188,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         args.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
         args.putBoolean("show_current_binder", false);
         args.putInt("action_id", 115);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
     }
 
     /**

@@ -1672,7 +1672,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 binderFeed.copyFrom(chatItem.getFeed());
                 Bundle data = new Bundle();
                 data.putParcelable("BinderFeedVO", Parcels.wrap(binderFeed));
-                UIDevice.showAdaptiveUI(getContext2(), Navigator.getActivity(8), ReadReceiptsFragment.class.getName(), data);
+                UIDevice.showAdaptiveUI(getContext2(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ReadReceiptsFragment.class.getName(), data);
                 return;
 
             } else if (id == R.id.tv_save) {
