@@ -25,7 +25,7 @@ public class BinderActivity extends MXActivity {
     public static Intent newIntent(Context context) {
         // A non-activity context has no task to join, so starting from the Application needs
         // FLAG_ACTIVITY_NEW_TASK.
-        Intent intent = new Intent(context, Navigator.getActivity(0));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.BINDER_ACTIVITY));
         if (context instanceof Application) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -299,7 +299,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             }
         } else if (11 == type) {
             DesktopAgentFilesManager.setType(145);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(2),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.FILE_BROWSER_ACTIVITY),
                     DesktopAgentFragment.class.getName(), null);
         } else if (5 == type) {
             openLocalStorage2();
@@ -313,7 +313,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         } else if (21 == type) {
             if (!mPresenter.handleMoreBtnClick(getActivity(), folder)) {
                 // show import file screen
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         FileImporterFragment.class.getName(), args);
             }
         } else if (9 == type) {
@@ -1119,10 +1119,10 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         // Conversations open the individual conversation settings; other binders open the binder
         // settings.
         if (userBinder.isConversation()) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     IndividualConversationSettingsFragment.class.getName(), args, "conversation_settings");
         } else {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     BinderSettingsFragment.class.getName(), args, "binder_settings");
         }
     }
@@ -1182,13 +1182,13 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             BinderObjectVO vo = new BinderObjectVO();
             vo.copyFrom(binderItem);
             args.putParcelable("invite_add_existing_members_by_binder_object_vo", Parcels.wrap(vo));
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("invite_type", binderItem.isConversation() ? 10 : 4);
             // Restricted binders limit the invite screen to organization members.
             bundle.putBoolean("org_member_only", userBinder != null && userBinder.isRestricted());
-            UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_CODE_INVITE_TEAM_MEMBERS, Navigator.getActivity(3), null, bundle);
+            UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_CODE_INVITE_TEAM_MEMBERS, Navigator.getActivity(Navigator.INVITE_ACTIVITY), null, bundle);
         }
     }
 
@@ -1307,7 +1307,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             vo.copyFrom((BinderTodo) binderTodo);
             bundle.putParcelable(BINDER_TODO_VO, Parcels.wrap(vo));
             bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     TodoDetailsFragment.class.getName(), bundle, TodoDetailsFragment.TAG);
         } else if ((Object) binderTodo instanceof BinderFlow) {
             BinderFlowVO vo = new BinderFlowVO();
@@ -1325,7 +1325,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         bundle.putString("todo_object_id", binderTodo.getObjectId());
         bundle.putString("binder_id", binderTodo.getBinderId());
         bundle.putBoolean("openKeyboard", false);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 TodoCommentsFragment.class.getName(), bundle);
     }
 
@@ -1433,7 +1433,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         UserBinderVO vo = new UserBinderVO();
         vo.copyFrom(userBinder);
         args.putParcelable("UserBinderVO", Parcels.wrap(vo));
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
     }
 
@@ -1531,7 +1531,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         vo.copyFrom(userBinder);
         args.putParcelable("UserBinderVO", Parcels.wrap(vo));
         args.putString("input_topic", BinderUtil.getMeetTopic(userBinder));
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ScheduleMeetFragment.class, args);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ScheduleMeetFragment.class, args);
     }
 
     private void openSelectBinder() {
@@ -1547,7 +1547,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         args.putInt("action_id", 121);
         args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
         args.putParcelable(BINDER_FOLDER_VO, getArguments().getParcelable(BINDER_FOLDER_VO));
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
@@ -1792,7 +1792,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 111);
         } else {
             UIDevice.showAdaptiveUIForResult(getActivity(), getHostFragment(), REQUEST_CODE_GET_LOCATION,
-                    Navigator.getActivity(8), LocationFragment.class.getName(),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY), LocationFragment.class.getName(),
                     null, null);
         }
     }

@@ -387,7 +387,7 @@ public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettings
                     // Team profiles opened from here are read-only. A team member with no team
                     // attached opens nothing.
                     args.putBoolean("read_only", true);
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
                 }
             } else {
                 EntityVO entity = new EntityVO();
@@ -396,7 +396,7 @@ public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettings
                 args.putParcelable("vo", Parcels.wrap(entity));
                 args.putInt("invite_type", getInviteType());
 
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), DefaultProfileFragment.class.getName(), args);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), DefaultProfileFragment.class.getName(), args);
             }
         }
     }
@@ -712,7 +712,7 @@ public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettings
                 Bundle bundle = new Bundle();
                 bundle.putInt("invite_type", getInviteType());
                 bundle.putBoolean("org_member_only", binder.isRestricted());
-                UIDevice.showAdaptiveUIForResult(getActivity(), this, 124, Navigator.getActivity(3), null, bundle);
+                UIDevice.showAdaptiveUIForResult(getActivity(), this, 124, Navigator.getActivity(Navigator.INVITE_ACTIVITY), null, bundle);
             }
         }
     }

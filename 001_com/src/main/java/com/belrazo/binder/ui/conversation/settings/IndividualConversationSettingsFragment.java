@@ -74,7 +74,7 @@ public class IndividualConversationSettingsFragment extends BinderSettingsFragme
             // Only the binder id is carried in the value object.
             convVO.setObjectId(binder.getBinderId());
             extras.putParcelable("invite_add_existing_members_by_binder_object_vo", Parcels.wrap(convVO));
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), extras);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), extras);
         } else {
             super.clickOnInvite(v);
         }
