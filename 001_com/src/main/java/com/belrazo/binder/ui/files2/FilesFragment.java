@@ -354,7 +354,7 @@ public class FilesFragment extends MXFragment
         args.putParcelable("BinderObjectVO", Parcels.wrap(vo));
         // Request code 125 comes back in onActivityResult, which reads the decline reason and
         // applies it to currentSignFile. That field must not change between the two calls.
-        UIDevice.showAdaptiveUIForResult(getActivity(), FilesFragment.this, 125, Navigator.getActivity(8), DeclineSignFragment.class.getName(), args);
+        UIDevice.showAdaptiveUIForResult(getActivity(), FilesFragment.this, 125, Navigator.getActivity(Navigator.STACK_ACTIVITY), DeclineSignFragment.class.getName(), args);
     }
 
     @Override
@@ -2534,12 +2534,12 @@ public class FilesFragment extends MXFragment
             // folder picker of the current binder opens directly.
             if (presenter != null && presenter.hasCopyMoveToAnotherBinder()) {
                 UIDevice.showAdaptiveUI(getActivity(),
-                        Navigator.getActivity(8),
+                        Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         SelectBinderFragment.class.getName(), args, "select_binder_fragment");
             } else {
                 args.putBoolean("arg_jump_to_select_folder_fragment", true);
                 UIDevice.showAdaptiveUI(getActivity(),
-                        Navigator.getActivity(8),
+                        Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
             }
         }
@@ -2559,7 +2559,7 @@ public class FilesFragment extends MXFragment
             args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
             args.putInt("action_id", 126);
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
         }
     }
 
@@ -2574,7 +2574,7 @@ public class FilesFragment extends MXFragment
         // arguments.
         Bundle args = new Bundle(getArguments());
         args.putParcelable("BinderFileVO", Parcels.wrap(fileVO));
-        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8), SignStatusFragment.class, args);
+        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SignStatusFragment.class, args);
     }
 
     /**
