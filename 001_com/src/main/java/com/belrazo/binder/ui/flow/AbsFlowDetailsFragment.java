@@ -1722,7 +1722,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
     public void onSetAssignee() {
         Bundle extra = new Bundle();
         extra.putString("binder_id", getBinderId2());
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, 100, Navigator.getActivity(8), ReturnAssigneeFragment.class.getName(), extra);
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, 100, Navigator.getActivity(Navigator.STACK_ACTIVITY), ReturnAssigneeFragment.class.getName(), extra);
     }
 
     /**

@@ -278,7 +278,7 @@ public class FlowShareFileHelper {
                         // canHandleFolder returns false in this class, so this branch always opens
                         // the importer.
                         if (!canHandleFolder(fragment.getContext(), null)) {
-                            UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(8), FileImporterFragment.class.getName(), bundle);
+                            UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), FileImporterFragment.class.getName(), bundle);
                         }
                         break;
                     case 12:
@@ -517,7 +517,7 @@ public class FlowShareFileHelper {
 
         Bundle bundle = new Bundle();
         bundle.putString("REQUEST_FROM", "MEET");
-        UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(8), LocalImportFragment.class.getName(), bundle);
+        UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), LocalImportFragment.class.getName(), bundle);
     }
 
     protected void openLocalContact3() {
@@ -674,7 +674,7 @@ public class FlowShareFileHelper {
             fragment.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 111);
             return;
         }
-        UIDevice.showAdaptiveUIForResult(fragment.getContext(), fragment, 10, Navigator.getActivity(8), LocationFragment.class.getName(), null, null);
+        UIDevice.showAdaptiveUIForResult(fragment.getContext(), fragment, 10, Navigator.getActivity(Navigator.STACK_ACTIVITY), LocationFragment.class.getName(), null, null);
     }
 
     private void importBinderPages() {
@@ -690,7 +690,7 @@ public class FlowShareFileHelper {
         args.putBoolean("show_current_binder", false);
         // This id comes back as the 184 event handled in onSubscribeEvent.
         args.putInt("action_id", 184);
-        UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+        UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
     private void onGeoLocation3(PhotoInfo info) {

@@ -453,11 +453,11 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
         bundle.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
         // Show the binder picker when copying to another binder is allowed, otherwise go straight to the folder picker.
         if (mPresenter != null && mPresenter.hasCopyMoveToAnotherBinder()) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
         } else {
             // This flag tells the folder picker it was opened directly, without the binder picker.
             bundle.putBoolean("arg_jump_to_select_folder_fragment", true);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectFolderFragment.class.getName(), bundle, SelectFolderFragment.TAG);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFolderFragment.class.getName(), bundle, SelectFolderFragment.TAG);
         }
     }
 

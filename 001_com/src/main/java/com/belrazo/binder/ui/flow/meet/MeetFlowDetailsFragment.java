@@ -329,7 +329,7 @@ public class MeetFlowDetailsFragment extends AbsFlowDetailsFragment<MeetFlowDeta
                     arguments.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
                     arguments.putString("record_id", selectedRecordId);
 
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), arguments, "select_binder_fragment");
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), arguments, "select_binder_fragment");
                     break;
                 }
             }

@@ -135,13 +135,13 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
         args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
         // support to copy page to other binder
         if (mPresenter != null && mPresenter.hasCopyMoveToAnotherBinder()) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(),
                     args, "select_binder_fragment");
         } else {
             // Without cross-binder copy, the chooser opens directly on folder selection in the
             // source binder.
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectFolderFragment.class.getName(),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFolderFragment.class.getName(),
                     args, SelectFolderFragment.TAG);
         }
     }

@@ -76,7 +76,7 @@ public class SignFlowDetailsFragment extends AbsFlowDetailsFragment<SignFlowDeta
         vo.copyFrom(getOpenedBinder());
         args.putParcelable("BinderObjectVO", Parcels.wrap(vo));
         UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_DECLINE_SIGN,
-                Navigator.getActivity(8), DeclineSignFragment.class.getName(), args);
+                Navigator.getActivity(Navigator.STACK_ACTIVITY), DeclineSignFragment.class.getName(), args);
     }
 
     @Override

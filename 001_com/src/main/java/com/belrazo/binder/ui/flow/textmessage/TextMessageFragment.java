@@ -308,7 +308,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
                 // match.
                 args.putInt("action_id", 179);
 
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
 
                 break;
             }
