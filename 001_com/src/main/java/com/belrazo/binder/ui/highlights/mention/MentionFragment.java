@@ -287,7 +287,7 @@ public class MentionFragment extends MvpFragment<MentionPresenter>
         args.putParcelable("BinderTodoVO", Parcels.wrap(vo));
         args.putBoolean("arg_flow_detail_show_binder_name", true);
         args.putBoolean("extra_need_clear_focus_for_edittext", true);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 TodoDetailsFragment.class.getName(), args, TodoDetailsFragment.TAG);
     }
 }
