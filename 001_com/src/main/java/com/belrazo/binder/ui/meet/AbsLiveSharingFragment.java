@@ -701,7 +701,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
                 // otherwise the key is absent.
                 args.putInt("extra_annotation_config", controller.getMeetSessionConfig().getAnnotationToolsConfig());
             }
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), AnnotationToolsFragment.class.getName(), args);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), AnnotationToolsFragment.class.getName(), args);
         }
     };
 

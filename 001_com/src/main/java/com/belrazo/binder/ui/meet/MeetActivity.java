@@ -60,7 +60,7 @@ public class MeetActivity extends MXActivity {
      * after the bundle, so it overrides any value the bundle carries.
      */
     public static Intent createIntent(Context context, Bundle bundle, int callType) {
-        Intent i = new Intent(context, Navigator.getActivity(4));
+        Intent i = new Intent(context, Navigator.getActivity(Navigator.LIVE_MEET_ACTIVITY));
         if (context instanceof Application) {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -75,7 +75,7 @@ public class MeetActivity extends MXActivity {
      * Same target and flag rule as createIntent, without a caller bundle.
      */
     public static Intent createPanelIntent(Context context, int panelId, int floatingOrientation, int callType) {
-        Intent i = new Intent(context, Navigator.getActivity(4));
+        Intent i = new Intent(context, Navigator.getActivity(Navigator.LIVE_MEET_ACTIVITY));
         if (context instanceof Application) {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -197,7 +197,7 @@ public class ShareFileHelper {
                                                                                         args.putAll(bundle);
 
                                                                                     args.putString("REQUEST_FROM", "MEET");
-                                                                                    UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(8), FileImporterFragment.class.getName(), args);
+                                                                                    UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), FileImporterFragment.class.getName(), args);
                                                                                 }
                                                                                 break;
                                                                             case 5:
@@ -231,7 +231,7 @@ public class ShareFileHelper {
                                                                                 // onSubscribeEvent handles as a remote desktop file.
                                                                                 DesktopAgentFilesManager.setType(160);
                                                                                 UIDevice.showAdaptiveUI(fragment.getContext(),
-                                                                                        Navigator.getActivity(2),
+                                                                                        Navigator.getActivity(Navigator.FILE_BROWSER_ACTIVITY),
                                                                                     DesktopAgentFragment.class.getName(), null);
                                                                                 break;
                                                                             case 10:
@@ -485,7 +485,7 @@ public class ShareFileHelper {
         // action_id 140 is the event ID that onSubscribeEvent handles as pages imported from a
         // binder.
         args.putInt("action_id", 140);
-        UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+        UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
     public boolean tryOpenMoreFiles(Context context, BinderFolder parentFolder) {
@@ -586,7 +586,7 @@ public class ShareFileHelper {
         }
 
         UIDevice.showAdaptiveUIForResult(fragment.getContext(), fragment, 10,
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 LocationFragment.class.getName(), null, null);
     }
 

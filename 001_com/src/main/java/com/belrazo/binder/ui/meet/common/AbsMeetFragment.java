@@ -1066,7 +1066,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                     // invite_type 5.
                     Bundle args = new Bundle();
                     args.putInt("invite_type", 5);
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
                 }
                 break;
             case ACTION_MORE_LEAVE_AUDIO:
@@ -1112,7 +1112,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
 
     private void showParticipants() {
         LiveMeetManager.postMeetLog("[UserAction]clickOnParticipants");
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetRoomParticipantFragment.class.getName(), null);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MeetRoomParticipantFragment.class.getName(), null);
     }
 
     private void onMeetIdClick(View anchor) {
@@ -1687,7 +1687,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         args.putBoolean("show_current_binder", false);
         final boolean showCreateBinder = Flaggr.getInstance().isEnabled(R.bool.enable_create_binder);
         args.putBoolean("show_create_binder", showCreateBinder);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
     /**
@@ -1709,7 +1709,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         entity.setItemId(binderFile.getId());
         entity.setObjectId(binderFile.getObjectId());
         args.putParcelable("entity", Parcels.wrap(entity));
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
     /**
@@ -2075,7 +2075,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         }
 
         Bundle args = new Bundle();
-        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(8), DialInFragment.class.getName(), args);
+        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), DialInFragment.class.getName(), args);
     }
 
     /**
@@ -2558,7 +2558,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
     public void onCreateBubble(Object data) {
         Bundle args = new Bundle();
         args.putParcelable("BubbleTagData", (BubbleTagData) data);
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQ_EDIT_BUBBLE, Navigator.getActivity(8), BubbleTagFragment.class.getName(), args, BubbleTagFragment.class.getName());
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQ_EDIT_BUBBLE, Navigator.getActivity(Navigator.STACK_ACTIVITY), BubbleTagFragment.class.getName(), args, BubbleTagFragment.class.getName());
     }
 
     @Override
@@ -2574,7 +2574,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         } else {
             editorClass = BubbleTagEditFragment.class;
         }
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQ_EDIT_BUBBLE, Navigator.getActivity(8), editorClass.getName(), args, editorClass.getName());
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQ_EDIT_BUBBLE, Navigator.getActivity(Navigator.STACK_ACTIVITY), editorClass.getName(), args, editorClass.getName());
     }
 
     @Override
@@ -2874,7 +2874,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         if (sigPath == null) {
             pendingSignature = true;
         }
-        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQ_EDIT_SIGNATURE, Navigator.getActivity(8), SignatureEditFragment.class.getName(), null);
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQ_EDIT_SIGNATURE, Navigator.getActivity(Navigator.STACK_ACTIVITY), SignatureEditFragment.class.getName(), null);
     }
 
     @Override
@@ -3479,7 +3479,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
         args.putInt("action_module", 1);
         args.putString("screen_bmp_path", bmpPath);
         args.putString("screen_bmp_thumb_path", thumbPath);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
     /**
@@ -3507,7 +3507,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
             entity.setItemId(page.getId());
             entity.setObjectId(page.getObjectId());
             args.putParcelable("entity", Parcels.wrap(entity));
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
         }
     }
 

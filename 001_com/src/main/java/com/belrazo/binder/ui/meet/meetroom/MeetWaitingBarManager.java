@@ -78,7 +78,7 @@ public class MeetWaitingBarManager {
                 // Remove the overlay before reopening the full screen, so the button and the
                 // screen are never both on display.
                 hideWaitingBar();
-                UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(8), WaitingRoomFragment.class.getName(), launchArgs);
+                UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), WaitingRoomFragment.class.getName(), launchArgs);
             }
         });
 

@@ -243,7 +243,7 @@ public abstract class ParticipantFragment extends MXFragment implements Particip
                         presenter.onApproved((SessionRoster) pendingRosters.get(0));
                     }
                 } else if (v.getId() == R.id.bottom) {
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                             MeetRoomParticipantFragment.class.getName(), null);
                 }
             }
@@ -741,7 +741,7 @@ public abstract class ParticipantFragment extends MXFragment implements Particip
         } else {
             Bundle extras = new Bundle();
             extras.putInt("invite_type", 5);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), extras);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), extras);
         }
     }
 }

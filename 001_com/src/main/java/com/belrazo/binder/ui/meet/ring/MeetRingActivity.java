@@ -109,7 +109,7 @@ public class MeetRingActivity extends MXActivity implements MeetRingView, View.O
      * @param context - context
      */
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, Navigator.getActivity(5));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.MEET_RING_ACTIVITY));
         // A non-activity context cannot start an activity unless FLAG_ACTIVITY_NEW_TASK is set.
         if (context instanceof Application) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -224,7 +224,7 @@ public class MeetRingActivity extends MXActivity implements MeetRingView, View.O
         // LED pattern of 1000 ms on, then 1000 ms off.
         mBuilder.setLights(Color.GREEN, 1000, 1000);
         // Creates an explicit intent for an Activity in your app
-        Intent resultIntent = new Intent(this, Navigator.getActivity(5));
+        Intent resultIntent = new Intent(this, Navigator.getActivity(Navigator.MEET_RING_ACTIVITY));
         resultIntent.putExtra("auto_launch", false);
         // FLAG_IMMUTABLE exists only from API 23. Android 12 and later reject a PendingIntent that
         // declares neither mutability flag.
@@ -655,7 +655,7 @@ public class MeetRingActivity extends MXActivity implements MeetRingView, View.O
 
         UIDevice.showAdaptiveUI(
                 this,
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 WaitingRoomFragment.class.getName(),
                 bundle);
 

@@ -592,7 +592,7 @@ public class MeetRoomParticipantFragment extends MXFragment implements Participa
         } else {
             Bundle args = new Bundle();
             args.putInt("invite_type", 5);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
         }
     }
 
