@@ -97,7 +97,7 @@ public class DatabasePasswordStore implements MxBinderSDKDB {
                 e.printStackTrace();
             }
         } else if (("201".equals(moduleId) || "200".equals(moduleId))
-                && Build.VERSION.SDK_INT >= 23) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 return new KeyStoreCipherModule();
             } catch (Exception e) {

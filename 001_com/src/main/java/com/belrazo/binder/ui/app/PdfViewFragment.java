@@ -45,7 +45,7 @@ public class PdfViewFragment extends MXFragment {
         }
         try {
             descriptor = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
-            if (Build.VERSION.SDK_INT >= 35 && !TextUtils.isEmpty(password)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && !TextUtils.isEmpty(password)) {
                 renderer = new PdfRenderer(descriptor, new LoadParams.Builder().setPassword(password).build());
             } else {
                 renderer = new PdfRenderer(descriptor);
