@@ -2,9 +2,11 @@ package com.belrazo.binder.ui.call;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.media.ToneGenerator;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,11 +125,11 @@ public class KeypadView extends LinearLayout implements View.OnClickListener, Vi
             dialpadKey.setOnPressedListener(this);
             dialpadKey.setOnTouchListener(new OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
-                    // 0 is ACTION_DOWN and 1 is ACTION_UP. Other actions, such as cancel, leave
+                    // Other actions, such as cancel, leave
                     // pressedViews unchanged.
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         onPressed(v, true);
-                    } else if (event.getAction() == 1) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         onPressed(v, false);
                     }
 
@@ -157,83 +159,82 @@ public class KeypadView extends LinearLayout implements View.OnClickListener, Vi
         // Key code to DTMF string and tone index: digits keep their value, star is 10, pound is
         // 11. E.g. keycode 12 sends "5" with tone 5.
         switch (keyCode) {
-            case 7:
+            case KeyEvent.KEYCODE_0:
                 if (this.keypadListener != null) {
                     this.keypadListener.callDtmf("0");
-                    this.keypadListener.playTone(0, -1);
+                    this.keypadListener.playTone(ToneGenerator.TONE_DTMF_0, -1);
                 }
                 break;
-            case 8:
+            case KeyEvent.KEYCODE_1:
                 if (this.keypadListener != null) {
                     this.keypadListener.callDtmf("1");
-                    this.keypadListener.playTone(1, -1);
+                    this.keypadListener.playTone(ToneGenerator.TONE_DTMF_1, -1);
                 }
                 break;
-            case 9:
+            case KeyEvent.KEYCODE_2:
                 if (this.keypadListener != null) {
                     this.keypadListener.callDtmf("2");
-                    this.keypadListener.playTone(2, -1);
+                    this.keypadListener.playTone(ToneGenerator.TONE_DTMF_2, -1);
                 }
                 break;
-            case 10:
+            case KeyEvent.KEYCODE_3:
                 if (this.keypadListener != null) {
                     this.keypadListener.callDtmf("3");
-                    this.keypadListener.playTone(3, -1);
+                    this.keypadListener.playTone(ToneGenerator.TONE_DTMF_3, -1);
                 }
                 break;
-            case 11:
+            case KeyEvent.KEYCODE_4:
                 if (this.keypadListener != null) {
                     this.keypadListener.callDtmf("4");
-                    this.keypadListener.playTone(4, -1);
+                    this.keypadListener.playTone(ToneGenerator.TONE_DTMF_4, -1);
                 }
                 break;
-            case 12:
+            case KeyEvent.KEYCODE_5:
                 if (this.keypadListener != null) {
                     this.keypadListener.callDtmf("5");
-                    this.keypadListener.playTone(5, -1);
+                    this.keypadListener.playTone(ToneGenerator.TONE_DTMF_5, -1);
                 }
                 break;
-            case 13:
+            case KeyEvent.KEYCODE_6:
                 if (this.keypadListener != null) {
                     this.keypadListener.callDtmf("6");
-                    this.keypadListener.playTone(6, -1);
+                    this.keypadListener.playTone(ToneGenerator.TONE_DTMF_6, -1);
                 }
                 break;
-            case 14:
+            case KeyEvent.KEYCODE_7:
                 if (this.keypadListener != null) {
                     this.keypadListener.callDtmf("7");
-                    this.keypadListener.playTone(7, -1);
+                    this.keypadListener.playTone(ToneGenerator.TONE_DTMF_7, -1);
                 }
                 break;
-            case 15:
+            case KeyEvent.KEYCODE_8:
                 if (this.keypadListener != null) {
                     this.keypadListener.callDtmf("8");
-                    this.keypadListener.playTone(8, -1);
+                    this.keypadListener.playTone(ToneGenerator.TONE_DTMF_8, -1);
                 }
                 break;
-            case 16:
+            case KeyEvent.KEYCODE_9:
                 if (this.keypadListener != null) {
                     this.keypadListener.callDtmf("9");
-                    this.keypadListener.playTone(9, -1);
+                    this.keypadListener.playTone(ToneGenerator.TONE_DTMF_9, -1);
                 }
                 break;
-            case 17:
+            case KeyEvent.KEYCODE_STAR:
                 if (this.keypadListener != null) {
                     this.keypadListener.callDtmf("*");
-                    this.keypadListener.playTone(10, -1);
+                    this.keypadListener.playTone(ToneGenerator.TONE_DTMF_S, -1);
                 }
                 break;
-            case 18:
+            case KeyEvent.KEYCODE_POUND:
                 if (this.keypadListener != null) {
                     this.keypadListener.callDtmf("#");
-                    this.keypadListener.playTone(11, -1);
+                    this.keypadListener.playTone(ToneGenerator.TONE_DTMF_P, -1);
                 }
         }
 
-        // 1 is HapticFeedbackConstants.VIRTUAL_KEY.
-        this.performHapticFeedback(1);
+        this.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         // Feeds a synthetic ACTION_DOWN so the field appends the character as if typed.
-        KeyEvent event = new KeyEvent(0, keyCode);
+        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
         this.digitsField.onKeyDown(keyCode, event);
         int digitsLength = this.digitsField.length();
         // Hide the cursor when the caret sits at the end of the text.
@@ -313,29 +314,29 @@ public class KeypadView extends LinearLayout implements View.OnClickListener, Vi
         if (pressed) {
             int id = view.getId();
             if (id == R.id.one) {
-                this.playDtmfForKey(8);
+                this.playDtmfForKey(KeyEvent.KEYCODE_1);
             } else if (id == R.id.two) {
-                this.playDtmfForKey(9);
+                this.playDtmfForKey(KeyEvent.KEYCODE_2);
             } else if (id == R.id.three) {
-                this.playDtmfForKey(10);
+                this.playDtmfForKey(KeyEvent.KEYCODE_3);
             } else if (id == R.id.four) {
-                this.playDtmfForKey(11);
+                this.playDtmfForKey(KeyEvent.KEYCODE_4);
             } else if (id == R.id.five) {
-                this.playDtmfForKey(12);
+                this.playDtmfForKey(KeyEvent.KEYCODE_5);
             } else if (id == R.id.six) {
-                this.playDtmfForKey(13);
+                this.playDtmfForKey(KeyEvent.KEYCODE_6);
             } else if (id == R.id.seven) {
-                this.playDtmfForKey(14);
+                this.playDtmfForKey(KeyEvent.KEYCODE_7);
             } else if (id == R.id.eight) {
-                this.playDtmfForKey(15);
+                this.playDtmfForKey(KeyEvent.KEYCODE_8);
             } else if (id == R.id.nine) {
-                this.playDtmfForKey(16);
+                this.playDtmfForKey(KeyEvent.KEYCODE_9);
             } else if (id == R.id.zero) {
-                this.playDtmfForKey(7);
+                this.playDtmfForKey(KeyEvent.KEYCODE_0);
             } else if (id == R.id.pound) {
-                this.playDtmfForKey(18);
+                this.playDtmfForKey(KeyEvent.KEYCODE_POUND);
             } else if (id == R.id.star) {
-                this.playDtmfForKey(17);
+                this.playDtmfForKey(KeyEvent.KEYCODE_STAR);
             }
 
             this.pressedViews.add(view);
