@@ -69,6 +69,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.util.Linkify;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
@@ -594,7 +595,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 				&& this.highlightedEntity.getId().equals(item.getFeed().getId())) {
 			view.setBackgroundColor(0x8FFFFF00);
 		} else {
-			view.setBackgroundColor(0);
+			view.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 
@@ -3411,16 +3412,15 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 			// The label is built from a localized template whose argument is " [ICONTAG] " plus
 			// the name. The placeholder is then found with indexOf and covered by the meet icon
 			// span. iconTextRes must take that argument, or indexOf returns -1 and setSpan throws.
-			// Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-			s.setSpan(getTypeIconSpan(item, SpanType.MEET), text2.indexOf("[ICONTAG]"), text2.indexOf("[ICONTAG]") + "[ICONTAG]".length(), 33);
+			s.setSpan(getTypeIconSpan(item, SpanType.MEET), text2.indexOf("[ICONTAG]"), text2.indexOf("[ICONTAG]") + "[ICONTAG]".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			if (!empty) {
 				if (nameTextColor != 0) {
 					// The color runs from just after the placeholder to the end of the string, so
 					// any template text after the name is tinted too. When there is no name, no
 					// color span is added.
-					s.setSpan(new ForegroundColorSpan(nameTextColor),text2.indexOf("[ICONTAG]") + "[ICONTAG]".length(), text2.length(), 33);
+					s.setSpan(new ForegroundColorSpan(nameTextColor),text2.indexOf("[ICONTAG]") + "[ICONTAG]".length(), text2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				} else if (type == 804 || type == 801) {
-					s.setSpan(ChatListViewAdapter.accentColorSpan,text2.indexOf("[ICONTAG]") + "[ICONTAG]".length(), text2.length(), 33);
+					s.setSpan(ChatListViewAdapter.accentColorSpan,text2.indexOf("[ICONTAG]") + "[ICONTAG]".length(), text2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 			holder.nameText.setText((CharSequence) s);
@@ -3506,20 +3506,20 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 			holder.subtitleText.setVisibility(View.GONE);
 		}
 		if (holder.todoImage != null) {
-			// Fresh WRAP_CONTENT params on every bind keep the ALIGN_PARENT_TOP (10) or
-			// CENTER_VERTICAL (15) rule from a recycled row from lingering.
-			final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+			// Fresh WRAP_CONTENT params on every bind keep the ALIGN_PARENT_TOP or
+			// CENTER_VERTICAL rule from a recycled row from lingering.
+			final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			if (showDueDateIcon) {
 				holder.todoImage.setImageResource(R.drawable.ic_flow_due_date);
 				holder.todoImage.setColorFilter(ApplicationDelegate.getColor(R.color.mxCommon4));
-				params.addRule(10);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				// With the due-date icon, the title and subtitle follow the time color. With the
 				// meet icon, they follow the name color. Each has its own fallback.
 				iconTextColor = ((timeTextColor != 0) ? timeTextColor : ApplicationDelegate.getColor(R.color.chat_text_color));
 			}
 			else {
 				holder.todoImage.setImageResource(R.drawable.ic_meet);
-				params.addRule(15);
+				params.addRule(RelativeLayout.CENTER_VERTICAL);
 				iconTextColor = ((nameTextColor != 0) ? nameTextColor : ApplicationDelegate.getColor(R.color.mxCommon3));
 			}
 			holder.todoImage.setLayoutParams(params);
@@ -3672,14 +3672,14 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 						holder.todoText.setVisibility(View.GONE);
 					} else {
 						holder.todoText.setVisibility(View.VISIBLE);
-						// When the URL is the only content, it wraps and autolinks with mask 15
+						// When the URL is the only content, it wraps and autolinks every link type
 						// (Linkify.ALL). Next to other content it stays on one ellipsized line
 						// with links off.
 						if (!hasCover) {
 							// To detect URLs
 							holder.todoText.setSingleLine(false);
 							holder.todoText.setEllipsize((TextUtils.TruncateAt) null);
-							holder.todoText.setAutoLinkMask(15);
+							holder.todoText.setAutoLinkMask(Linkify.ALL);
 						} else {
 							// The autolink mask is reset to 0 here, so a reused view loses links
 							// set by an earlier binding.

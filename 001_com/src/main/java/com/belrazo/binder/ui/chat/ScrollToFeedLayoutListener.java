@@ -18,7 +18,7 @@ class ScrollToFeedLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
     public void onGlobalLayout() {
         // API 16 introduced removeOnGlobalLayoutListener, so older releases need the deprecated
         // name.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.chatFragment.chatListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             this.chatFragment.chatListView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -19,6 +19,6 @@ class ScrollToUnreadClickListener implements View.OnClickListener {
             }
         }
 
-        this.chatFragment.unreadBadgeLayout.setVisibility(8);
+        this.chatFragment.unreadBadgeLayout.setVisibility(View.GONE);
     }
 }
