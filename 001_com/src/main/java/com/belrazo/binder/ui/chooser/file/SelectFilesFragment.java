@@ -190,8 +190,8 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
         if (this.actionBarView != null && this.badgeTextView != null) {
             if (enabled) {
                 this.actionBarView.setRightFlipperVisible(true);
-                // 4 is View.INVISIBLE, so a zero count hides the badge but keeps its space.
-                this.badgeTextView.setVisibility(count > 0 ? 0 : 4);
+                // A zero count hides the badge but keeps its space.
+                this.badgeTextView.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
                 this.badgeTextView.setText(String.valueOf(count));
             } else {
                 this.actionBarView.setRightFlipperVisible(false);
@@ -308,8 +308,8 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
         this.adapter.setCheckVisible(this.isSingleSelect());
         this.adapter.setSelectEnabled(this.isUploadingSelect());
         this.recyclerView.setAdapter(this.adapter);
-        // 8 is View.GONE, so the bottom bar takes no space.
-        view.findViewById(R.id.bottom_container).setVisibility(8);
+        // Gone rather than invisible, so the bottom bar takes no space.
+        view.findViewById(R.id.bottom_container).setVisibility(View.GONE);
         this.mPresenter.onViewCreate(this);
     }
 
