@@ -23,8 +23,7 @@ public final class BelrazoDialogBuilder {
     public BelrazoDialogBuilder(Context context) {
         this(context, R.layout.alert_dialog, R.style.MXDialog);
         // The default layout has a list container that this builder never fills, so it is hidden.
-        // 8 is View.GONE and 0 is View.VISIBLE throughout this class.
-        this.dialog.findViewById(R.id.layout_listview_parent_container).setVisibility(8);
+        this.dialog.findViewById(R.id.layout_listview_parent_container).setVisibility(View.GONE);
     }
 
     public BelrazoDialogBuilder(Context context, int resId) {
@@ -41,13 +40,13 @@ public final class BelrazoDialogBuilder {
 
     /**
      * The view with this id must be a Button in the layout. whichButton is passed to the listener:
-     * -1, -2 and -3 match DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE and BUTTON_NEUTRAL.
+     * DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE or BUTTON_NEUTRAL.
      */
     private void setButton(int titleId, DialogInterface.OnClickListener onClickListener, int viewId, int whichButton) {
         View button = this.dialog.findViewById(viewId);
         ((Button) button).setText(titleId);
         button.setOnClickListener(new ClickListenerImpl(onClickListener, whichButton));
-        button.setVisibility(0);
+        button.setVisibility(View.VISIBLE);
     }
 
     public void setDialogWidth(Context context) {
@@ -79,9 +78,9 @@ public final class BelrazoDialogBuilder {
         // A resource id of 0 means no message, and the message view is removed from the layout.
         if (message != 0) {
             ((TextView) view).setText(message);
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         } else {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         return this;
     }
@@ -91,35 +90,35 @@ public final class BelrazoDialogBuilder {
         // A null or empty message hides the view instead of showing a blank line.
         if (!TextUtils.isEmpty(message)) {
             ((TextView) view).setText(message);
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         } else {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         return this;
     }
 
     public BelrazoDialogBuilder setNegativeButton(int titleId, DialogInterface.OnClickListener onClickListener) {
-        setButton(titleId, onClickListener, R.id.btn_negative, -2);
+        setButton(titleId, onClickListener, R.id.btn_negative, DialogInterface.BUTTON_NEGATIVE);
         return this;
     }
 
     public BelrazoDialogBuilder hideNegativeButton() {
-        this.dialog.findViewById(R.id.btn_negative).setVisibility(8);
+        this.dialog.findViewById(R.id.btn_negative).setVisibility(View.GONE);
         return this;
     }
 
     public BelrazoDialogBuilder setNeutralButton(int titleId, DialogInterface.OnClickListener onClickListener) {
-        setButton(titleId, onClickListener, R.id.btn_neutral, -3);
+        setButton(titleId, onClickListener, R.id.btn_neutral, DialogInterface.BUTTON_NEUTRAL);
         return this;
     }
 
     public BelrazoDialogBuilder setPositiveButton(int titleId, DialogInterface.OnClickListener onClickListener) {
-        setButton(titleId, onClickListener, R.id.btn_positive, -1);
+        setButton(titleId, onClickListener, R.id.btn_positive, DialogInterface.BUTTON_POSITIVE);
         return this;
     }
 
     public BelrazoDialogBuilder setPositiveButtonEnabled(int titleId, DialogInterface.OnClickListener onClickListener) {
-        setButton(titleId, onClickListener, R.id.btn_positive, -1);
+        setButton(titleId, onClickListener, R.id.btn_positive, DialogInterface.BUTTON_POSITIVE);
         return this;
     }
 
@@ -128,11 +127,11 @@ public final class BelrazoDialogBuilder {
         View headBar = this.dialog.findViewById(R.id.layout_bar_header);
         // A title id of 0 hides the whole header bar, not only the title text.
         if (titleId == 0) {
-            headBar.setVisibility(8);
+            headBar.setVisibility(View.GONE);
         } else {
-            headBar.setVisibility(0);
+            headBar.setVisibility(View.VISIBLE);
             ((TextView) titleView).setText(titleId);
-            titleView.setVisibility(0);
+            titleView.setVisibility(View.VISIBLE);
         }
         return this;
     }
@@ -141,11 +140,11 @@ public final class BelrazoDialogBuilder {
         View titleView = this.dialog.findViewById(R.id.alertTitle);
         View headBar = this.dialog.findViewById(R.id.layout_bar_header);
         if (title == null || title.length() == 0) {
-            headBar.setVisibility(8);
+            headBar.setVisibility(View.GONE);
         } else {
-            headBar.setVisibility(0);
+            headBar.setVisibility(View.VISIBLE);
             ((TextView) titleView).setText(title);
-            titleView.setVisibility(0);
+            titleView.setVisibility(View.VISIBLE);
         }
         return this;
     }
@@ -154,7 +153,7 @@ public final class BelrazoDialogBuilder {
         ViewGroup customPanel = (ViewGroup) this.dialog.findViewById(R.id.customViewHolder);
         // Each call appends another view, and earlier custom views stay in the holder.
         customPanel.addView(v);
-        customPanel.setVisibility(0);
+        customPanel.setVisibility(View.VISIBLE);
         return this;
     }
 

@@ -27,7 +27,7 @@ public abstract class SwipeRefreshFileBrowserFragment<T> extends FileBrowserFrag
      * starts when this returns false.
      */
     private static boolean canScrollUp(ListView listView) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return ViewCompat.canScrollVertically(listView, -1);
         } else {
             // This fallback treats the list as scrolled when the first visible item is not
