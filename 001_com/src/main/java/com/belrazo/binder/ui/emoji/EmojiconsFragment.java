@@ -65,7 +65,7 @@ public class EmojiconsFragment extends Fragment implements View.OnClickListener 
      * Deletes the character (or emoji) before the cursor, as the keyboard's delete key does.
      */
     public static void backspace(EditText editText) {
-        KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
+        KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
         editText.dispatchKeyEvent(event);
     }
 
