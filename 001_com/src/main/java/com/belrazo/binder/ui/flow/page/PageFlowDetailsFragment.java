@@ -156,7 +156,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
         // Runtime storage permission is only involved below API 30. When the helper returns true,
         // the download is not started here; it is restarted from onRequestPermissionsResult once
         // the permission is granted.
-        if (Build.VERSION.SDK_INT < 30 && AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Log.i(TAG, "Request <WRITE_EXTERNAL_STORAGE> permission");
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE);
         } else {
