@@ -287,7 +287,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (isShownAsDialog()) {
-            setStyle(DialogFragment.STYLE_NO_TITLE, 16973939);
+            setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
         }
         // newInstance does not add this key. Without it requestFrom is null and the chat path is
         // used.
