@@ -76,7 +76,7 @@ public class KnockInMeetDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.setStyle(DialogFragment.STYLE_NO_TITLE, 16973939);
+        super.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class MXVideoSurfaceWrapperView extends FrameLayout {
     }
 
     protected void setupViews() {
-        setBackgroundResource(17170446);
+        setBackgroundResource(android.R.color.background_dark);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         backgroundFrame = new FrameLayout(getContext());
         addView(backgroundFrame);
