@@ -47,12 +47,12 @@ public class MeetActivity extends MXActivity {
     private Fragment createMeetFragment(int callType) {
         Fragment fragment;
         if (callType == 0) {
-            fragment = Navigator.getNavigatorFragment(0);
+            fragment = Navigator.getNavigatorFragment(Navigator.CALL_FRAGMENT);
             return fragment != null ? fragment : AudioCallFragment.newInstance();
         } else if (callType == 1) {
             return PBXCallFragment.newInstance();
         }
-        fragment = Navigator.getNavigatorFragment(1);
+        fragment = Navigator.getNavigatorFragment(Navigator.MEET_FRAGMENT);
         return fragment != null ? fragment : new MeetControlFragment();
     }
     /**
