@@ -323,7 +323,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener,
     }
 
     private void postReconnectedEvent() {
-        ActionEvent event = new ActionEvent(167);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_PROXY_CHANGE);
         BusProvider.getInstance().post(event);
     }
 
@@ -1003,7 +1003,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener,
     public void logout() {
         // clear the badge number on sign out
         ShortcutBadger.removeCount(getContext());
-        ActionEvent event = new ActionEvent(170);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_LOGOUT);
         BusProvider.getInstance().post(event);
 
         if (ChatClient.getOnSessionTimeoutEventListeners() != null) {
@@ -1177,11 +1177,11 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener,
         if (MXUICustomizer.getUserActionExceededCallback() != null) {
             if (exceedStatus == 160) {
                 MXUICustomizer.getUserActionExceededCallback().onSizeOfFileExceeded(fileName, UserCapUtil.getClientFileSizeMax());
-                ActionEvent event = new ActionEvent(190);
+                ActionEvent event = new ActionEvent(ActionEvent.ACTION_EXCEED_UPLOAD_CLIENT_BODY_MAX);
                 BusProvider.getInstance().post(event);
             } else if (exceedStatus == 170) {
                 MXUICustomizer.getUserActionExceededCallback().onStorageExceeded();
-                ActionEvent event = new ActionEvent(191);
+                ActionEvent event = new ActionEvent(ActionEvent.ACTION_EXCEED_USER_CLOUD_MAX);
                 BusProvider.getInstance().post(event);
             }
         }
