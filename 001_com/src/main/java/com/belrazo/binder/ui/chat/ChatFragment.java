@@ -2075,7 +2075,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                 if (chatConfig != null && chatConfig.isUrlPreviewEnabled()) {
                     bundle1.putString("url_preview", binderComment.getURLPreview());
                 }
-                bundle1.putInt("action_id", 114);
+                bundle1.putInt("action_id", ActionEvent.ACTION_COPY_CHAT_TO);
                 UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         ForwardBinderFragment.class.getName(), bundle1, "forward_binder_fragment");
                 break;
@@ -3123,13 +3123,13 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
 
         if (feedResourceIds != null && !feedResourceIds.isEmpty()) {
             data.putString("action_type", "action_copy_feed_resource");
-            data.putInt("action_id", 124);
+            data.putInt("action_id", ActionEvent.ACTION_COPY_FILE_TO);
             if (mPresenter != null) {
                 mPresenter.setCopiedFiles(feedResourceIds);
             }
         } else {
             data.putString("action_type", "action_copy_pages");
-            data.putInt("action_id", 118);
+            data.putInt("action_id", ActionEvent.ACTION_COPY_PAGE_TO);
             if (mPresenter != null) {
                 mPresenter.setCopiedPages(pages);
             }
@@ -4514,7 +4514,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         handleOpenInBinder();
         listLoaded = true;
         // The event is posted only after listLoaded is set, so receivers see the list as loaded.
-        ActionEvent event = new ActionEvent(199);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_CHAT_FEED_LOADED);
         BusProvider.getInstance().post(event);
 
     }
@@ -5187,7 +5187,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         args.putInt("page_choice_mode", 1);
         args.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
         args.putBoolean("show_current_binder", false);
-        args.putInt("action_id", 115);
+        args.putInt("action_id", ActionEvent.ACTION_COPY_TODO_TO);
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
     }
 
@@ -5823,7 +5823,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
     public void subscribeEvents(ActionEvent event) {
         // Other event ids are ignored.
         switch (event.getId()) {
-            case 153:
+            case ActionEvent.ACTION_MY_ROLE_UPDATED_IN_BINDER:
                 // The tag must be a BinderMember or null; any other type throws ClassCastException
                 // here. A null tag ends handling.
                 BinderMember member = (BinderMember) event.getTag();
