@@ -92,7 +92,7 @@ public class InviteFragment extends MXFragment implements SimpleBarConfiguration
     static final int EVENT_SCHEDULE_MEET = ActionEvent.ACTION_INVITEE_MEMBER_TO_SCHEDULE_MEET;
     static final int EVENT_PUBLIC_LINK = ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK;
     static final int EVENT_TEAM = ActionEvent.ACTION_INVITEE_MEMBERS_TO_TEAM;
-    static final int EVENT_START_MEET = ActionEvent.EVENT_BASE + 66;
+    static final int EVENT_START_MEET = ActionEvent.ACTION_INVITEE_MEMBER_TO_START_MEET;
 
     private int inviteType;
     private boolean orgMemberOnly;
