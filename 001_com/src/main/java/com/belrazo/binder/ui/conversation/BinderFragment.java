@@ -1294,7 +1294,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
      * the result is always false.
      */
     public boolean navigateToTodo(AbsTodo binderTodo, boolean isNeedInitDetail) {
-        ActionEvent event = new ActionEvent(108);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_OPEN_TODO_DETAIL);
         event.setTag(binderTodo);
         Bundle eventBundle = new Bundle();
         eventBundle.putInt("arg_start_from_tag", 2);
@@ -1358,7 +1358,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
     @Subscribe
     public void subscribeEvents(ActionEvent event) {
         switch (event.getId()) {
-            case 199:
+            case ActionEvent.ACTION_CHAT_FEED_LOADED:
                 if (pendingFeedId != null) {
                     openFeed(pendingFeedId);
                 }
@@ -1458,7 +1458,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             BinderFeed feed = new BinderFeed();
             feed.setId(itemId);
             feed.setObjectId(userBinder.getBinderId());
-            ActionEvent event = new ActionEvent(feed, 128);
+            ActionEvent event = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(event);
         }
     }
@@ -1544,7 +1544,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         args.putBoolean("show_create_binder", false);
         args.putBoolean("show_current_binder", true);
         args.putBoolean("show_binder_directly", true);
-        args.putInt("action_id", 121);
+        args.putInt("action_id", ActionEvent.ACTION_IMPORT_BINDER_PAGES);
         args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
         args.putParcelable(BINDER_FOLDER_VO, getArguments().getParcelable(BINDER_FOLDER_VO));
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
@@ -1871,7 +1871,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
     @Override
     public void scrollToFeed(BinderFeed feed) {
         if (feed == null) return;
-        ActionEvent event = new ActionEvent(feed, 128);
+        ActionEvent event = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
         BusProvider.getInstance().post(event);
     }
 
