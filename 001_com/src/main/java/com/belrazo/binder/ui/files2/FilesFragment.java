@@ -59,6 +59,7 @@ import com.belrazo.binder.ui.common.GlobalSettings;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.ConversationModelDelegate;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.files.DecoratedFile;
 import com.belrazo.binder.ui.files.FileViewHolder;
 import com.belrazo.binder.ui.files.FilesAdapter;
@@ -2528,7 +2529,7 @@ public class FilesFragment extends MXFragment
             args.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
             args.putBoolean("show_current_binder", true);
             args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
-            args.putInt("action_id", 125);
+            args.putInt("action_id", ActionEvent.ACTION_COPY_FILE_FROM_FILES_TO);
 
             // When cross-binder copy is allowed the binder picker comes first; otherwise the
             // folder picker of the current binder opens directly.
@@ -2557,7 +2558,7 @@ public class FilesFragment extends MXFragment
             args.putBoolean("only_show_folders", true);
             args.putString("action_type", "action_move_files");
             args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
-            args.putInt("action_id", 126);
+            args.putInt("action_id", ActionEvent.ACTION_MOVE_FILE_FROM_FILES_TO);
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
             UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
         }
