@@ -38,6 +38,7 @@ import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.app.PartnerServiceFactory;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.files.DecoratedFile;
 import com.belrazo.binder.ui.importer.FileImportFragment;
@@ -120,9 +121,9 @@ public class FlowShareFileHelper {
     public void onSubscribeEvent(final com.belrazo.binder.ui.eventbus.ActionEvent actionEvent) {
         int actionId = actionEvent.getId();
         switch (actionId) {
-            case 123: {
+            case ActionEvent.ACTION_ON_UPLOAD_RESOURCE: {
                 // Only uploads whose event arguments carry REQUEST_FROM "MEET" are taken. Other
-                // 123 events pass through untouched.
+                // upload events pass through untouched.
                 if (isFromMeet(actionEvent)) {
                     BinderFolder folder = (BinderFolder) actionEvent.getSource();
                     final List<String> selectedFiles = (List<String>) actionEvent.getTag();
@@ -132,7 +133,7 @@ public class FlowShareFileHelper {
                 }
                 break;
             }
-            case 183: {
+            case ActionEvent.ACTION_FLOW_SHARE_AGENT_FILE: {
                 DesktopAgent remoteDesktopAgent = (DesktopAgent) actionEvent.getSource();
                 Entry entry = (Entry) actionEvent.getTag();
                 if (callback != null) {
@@ -143,7 +144,7 @@ public class FlowShareFileHelper {
             // This id is the action_id that importBinderPages gives to the binder picker. The
             // source must be a list of DecoratedFile wrapping BinderFile, and the tag a Bundle
             // with "binder_id".
-            case 184: {
+            case ActionEvent.ACTION_FLOW_IMPORT_BINDER_PAGES: {
                 List<DecoratedFile> pages = (List<DecoratedFile>) actionEvent.getSource();
                 Bundle bundle = (Bundle) actionEvent.getTag();
                 String binderId = bundle.getString("binder_id", null);
@@ -688,8 +689,8 @@ public class FlowShareFileHelper {
         args.putBoolean("show_files", true);
         args.putBoolean("show_create_binder", false);
         args.putBoolean("show_current_binder", false);
-        // This id comes back as the 184 event handled in onSubscribeEvent.
-        args.putInt("action_id", 184);
+        // This id comes back as the event handled in onSubscribeEvent.
+        args.putInt("action_id", ActionEvent.ACTION_FLOW_IMPORT_BINDER_PAGES);
         UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 

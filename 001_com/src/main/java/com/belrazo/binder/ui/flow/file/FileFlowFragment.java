@@ -29,6 +29,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpPresenter;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
@@ -443,7 +444,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
         bundle.putString("action_type",
                 "action_copy_feed_resource");
         bundle.putInt("action_id",
-                119);
+                ActionEvent.ACTION_COPY_FEED_RESOURCE_TO);
         bundle.putBoolean("only_show_folders", true);
         bundle.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
         // The current binder is listed as a target only with write access.

@@ -18,6 +18,7 @@ import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -320,9 +321,9 @@ public class MeetFlowDetailsFragment extends AbsFlowDetailsFragment<MeetFlowDeta
                 }
                 case 2: {
                     Bundle arguments = new Bundle();
-                    // Action id 107 and record_id are what the presenter's onSubscribeEvent needs
+                    // This action id and record_id are what the presenter's onSubscribeEvent needs
                     // to run the copy.
-                    arguments.putInt("action_id", 107);
+                    arguments.putInt("action_id", ActionEvent.ACTION_COPY_RECORD_TO);
                     arguments.putBoolean("only_show_folders", true);
                     arguments.putBoolean("show_current_binder", false);
                     arguments.putString("action_type", "action_copy");

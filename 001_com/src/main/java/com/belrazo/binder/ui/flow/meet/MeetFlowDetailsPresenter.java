@@ -261,10 +261,10 @@ public class MeetFlowDetailsPresenter extends FlowDetailsPresenter<MeetFlowDetai
 
     @Subscribe
     public void onSubscribeEvent(final ActionEvent event) {
-        // Action 107 is raised by the fragment's "Copy to" item. The event source is the target
+        // This action is raised by the fragment's "Copy to" item. The event source is the target
         // binder.
         switch (event.getId()) {
-            case 107: {
+            case ActionEvent.ACTION_COPY_RECORD_TO: {
                 UserBinder binder = (UserBinder) event.getSource();
                 BinderFolder folder = null;
                 BinderResource resource = null;

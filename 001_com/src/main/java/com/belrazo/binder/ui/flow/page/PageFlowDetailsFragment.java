@@ -29,6 +29,7 @@ import com.belrazo.binder.sdk.MXUIFeatureConfig;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
@@ -126,7 +127,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
         Bundle args = new Bundle();
         args.putString("sourceBoardId", binderObject.getUserBinder().getBinderId());
         args.putString("action_type", "action_copy_pages");
-        args.putInt("action_id", 118);
+        args.putInt("action_id", ActionEvent.ACTION_COPY_PAGE_TO);
         args.putInt("action_module", 3);
         args.putBoolean("only_show_folders", true);
         args.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));

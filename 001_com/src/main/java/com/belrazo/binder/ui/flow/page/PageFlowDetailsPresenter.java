@@ -174,7 +174,7 @@ public class PageFlowDetailsPresenter extends BaseFileFlowPresenter {
     public void onSubscribeEvent(ActionEvent event) {
         super.onSubscribeEvent(event);
         // Only this event id with action_module 3 is handled here; the base handles the email.
-        if (event.getId() == 118) {
+        if (event.getId() == ActionEvent.ACTION_COPY_PAGE_TO) {
             if (event.getArguments().getInt("action_module") == 3) {
                 BinderFolderVO folderVO = (BinderFolderVO) Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
                 BinderFolder targetFolder = null;

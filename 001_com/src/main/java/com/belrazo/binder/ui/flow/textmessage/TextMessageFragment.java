@@ -17,6 +17,7 @@ import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.util.BinderCommentUtil;
@@ -304,9 +305,9 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
                 if (chatConfig != null && chatConfig.isUrlPreviewEnabled()) {
                     args.putString("url_preview", comment.getURLPreview());
                 }
-                // The presenter acts only on ActionEvent id 179, so this id and that check must
+                // The presenter acts only on this ActionEvent id, so this id and that check must
                 // match.
-                args.putInt("action_id", 179);
+                args.putInt("action_id", ActionEvent.ACTION_FLOW_COPY_CHAT_TO);
 
                 UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ForwardBinderFragment.class.getName(), args, "forward_binder_fragment");
 

@@ -147,8 +147,8 @@ public class TextMessagePresenter extends FlowDetailsPresenter<TextMessageFlowDe
 
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
-        // Id 179 is the action id the fragment passes to the forward chooser.
-        if (event.getId() == 179) {
+        // This is the action id the fragment passes to the forward chooser.
+        if (event.getId() == ActionEvent.ACTION_FLOW_COPY_CHAT_TO) {
             final UserBinder userBinder = (UserBinder) event.getSource();
             String msg = null;
             // When there is no tag bundle, msg stays null and the method returns below, so this
