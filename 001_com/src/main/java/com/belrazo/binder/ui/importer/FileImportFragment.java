@@ -267,7 +267,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                     // click listener runs.
                     View.OnClickListener clickedListener = new View.OnClickListener() {
                         public void onClick(View v) {
-                            ActionEvent actionEvent = new ActionEvent(120);
+                            ActionEvent actionEvent = new ActionEvent(ActionEvent.ACTION_ADD_BUTTON_CLICKED);
                             actionEvent.setArguments(getArguments());
                             BusProvider.getInstance().post(actionEvent);
                             addEntry.getOnClickListener().onClick(v);
@@ -452,7 +452,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        ActionEvent actionEvent = new ActionEvent(120);
+                        ActionEvent actionEvent = new ActionEvent(ActionEvent.ACTION_ADD_BUTTON_CLICKED);
                         actionEvent.setArguments(getArguments());
                         BusProvider.getInstance().post(actionEvent);
                         if (entryListener != null) {
@@ -475,7 +475,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        ActionEvent actionEvent = new ActionEvent(120);
+                        ActionEvent actionEvent = new ActionEvent(ActionEvent.ACTION_ADD_BUTTON_CLICKED);
                         actionEvent.setArguments(getArguments());
                         BusProvider.getInstance().post(actionEvent);
                         if (entryListener != null) {
@@ -498,7 +498,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                 if (entryType == 21) {
                     args.putString("available-entries", FileImporterFragment.encodeEntries(presenter.getAvailableEntries()));
                 } else {
-                    ActionEvent actionEvent = new ActionEvent(120);
+                    ActionEvent actionEvent = new ActionEvent(ActionEvent.ACTION_ADD_BUTTON_CLICKED);
                     actionEvent.setArguments(args);
                     BusProvider.getInstance().post(actionEvent);
                 }
