@@ -3261,12 +3261,12 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     }
 
     /**
-     * Handles only event 167, by calling resetSession.
+     * Handles only ACTION_PROXY_CHANGE, by calling resetSession.
      */
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 167:
+            case ActionEvent.ACTION_PROXY_CHANGE:
                 resetSession();
                 break;
             default:

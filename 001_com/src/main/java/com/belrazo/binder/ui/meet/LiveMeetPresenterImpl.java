@@ -1703,20 +1703,20 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<Void>, PageEleme
     @com.squareup.otto.Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 118: {
+            case ActionEvent.ACTION_COPY_PAGE_TO: {
                 onSnapPage(event);
                 break;
             }
-            case 124: {
+            case ActionEvent.ACTION_COPY_FILE_TO: {
                 onSnapFile(event);
                 break;
             }
-            case 137: {
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_LIVE_MEET: {
                 // For this id the event source must be the list of ContactItem to invite.
                 inviteToMeet((List) event.getSource());
                 break;
             }
-            case 142: {
+            case ActionEvent.ACTION_SNAP_SCREEN_TO: {
                 onSnapScreen(event);
                 break;
             }
@@ -1732,7 +1732,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<Void>, PageEleme
     public void onSubscribeActionEvent(ActionEvent event) {
         switch (event.getId()) {
             // copy the meet pages to a binder, then leave
-            case 139:
+            case ActionEvent.ACTION_LIVE_MEET_COPY_PAGE_TO:
                 BinderFolderVO folderVO = Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
                 BinderFolder destFolder = null;
                 if (folderVO != null) {

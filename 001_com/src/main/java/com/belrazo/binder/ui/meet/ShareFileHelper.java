@@ -104,7 +104,7 @@ public class ShareFileHelper {
     @Subscribe
     public void onSubscribeEvent(final ActionEvent event) {
         switch (event.getId()) {
-            case 123: // files selected in the importer
+            case ActionEvent.ACTION_ON_UPLOAD_RESOURCE: // files selected in the importer
                 // Only selections started from a meet are handled. The importer request and the
                 // import dialog both carry the "MEET" tag.
                 if (isFromMeet(event)) {
@@ -118,14 +118,14 @@ public class ShareFileHelper {
                     }
                 }
                 break;
-            case 160: // remote desktop file selected
+            case ActionEvent.ACTION_LIVE_MEET_SHARE_AGENT_FILE: // remote desktop file selected
                 DesktopAgent desktopAgent = (DesktopAgent) event.getSource();
                 Entry file = (Entry) event.getTag();
                 if (callback != null) {
                     callback.onShareRemoteDesktopFile(desktopAgent, file);
                 }
                 break;
-            case 140: // pages imported from a binder
+            case ActionEvent.ACTION_LIVE_MEET_IMPORT_BINDER_PAGES: // pages imported from a binder
                 List<DecoratedFile> decoratedFiles = (List<DecoratedFile>) event.getSource();
                 Bundle params = (Bundle) event.getTag();
                 String binderId = params.getString("binder_id", null);
@@ -482,9 +482,9 @@ public class ShareFileHelper {
         args.putBoolean("show_files", true);
         args.putBoolean("show_create_binder", false);
         args.putBoolean("show_current_binder", false);
-        // action_id 140 is the event ID that onSubscribeEvent handles as pages imported from a
+        // This action_id is the event ID that onSubscribeEvent handles as pages imported from a
         // binder.
-        args.putInt("action_id", 140);
+        args.putInt("action_id", ActionEvent.ACTION_LIVE_MEET_IMPORT_BINDER_PAGES);
         UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
