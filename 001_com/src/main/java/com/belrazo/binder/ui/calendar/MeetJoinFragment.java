@@ -34,6 +34,7 @@ import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.branding.widget.BrandingStateButton;
 import com.belrazo.binder.ui.call.CallModel;
+import com.belrazo.binder.ui.common.InviteFragment;
 import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flaggr.Flaggr;
@@ -485,7 +486,7 @@ public class MeetJoinFragment extends MXFragment implements SimpleBarConfigurati
     @Override
     public void clickOnInvite(View view) {
         Bundle args = new Bundle();
-        args.putInt("invite_type", 20);
+        args.putInt("invite_type", InviteFragment.TYPE_START_MEET);
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
     }
 

@@ -27,6 +27,7 @@ import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
+import com.belrazo.binder.ui.common.InviteFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.util.AndroidUtils;
@@ -495,7 +496,7 @@ public class ScheduleMeetFragment extends MXFragment implements SimpleBarConfigu
     @Override
     public void clickOnInvite(View view) {
         Bundle extras=new Bundle();
-        extras.putInt("invite_type",7);
+        extras.putInt("invite_type",InviteFragment.TYPE_SCHEDULE_MEET);
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), extras);
     }
 
