@@ -61,6 +61,7 @@ import com.belrazo.binder.ui.calendar.MeetJoinFragment;
 import com.belrazo.binder.ui.calendar.ScheduleMeetFragment;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.InviteFragment;
 import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
@@ -1178,14 +1179,14 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         if (binderItem.isConversation() && binderItem.getMemberCount() == 2
                 && Flaggr.getInstance().isEnabled(R.bool.enable_create_binder)) {
             Bundle args = new Bundle();
-            args.putInt("invite_type", 1);
+            args.putInt("invite_type", InviteFragment.TYPE_NEW_CONVERSATION);
             BinderObjectVO vo = new BinderObjectVO();
             vo.copyFrom(binderItem);
             args.putParcelable("invite_add_existing_members_by_binder_object_vo", Parcels.wrap(vo));
             UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
         } else {
             Bundle bundle = new Bundle();
-            bundle.putInt("invite_type", binderItem.isConversation() ? 10 : 4);
+            bundle.putInt("invite_type", binderItem.isConversation() ? InviteFragment.TYPE_CONVERSATION : InviteFragment.TYPE_BINDER);
             // Restricted binders limit the invite screen to organization members.
             bundle.putBoolean("org_member_only", userBinder != null && userBinder.isRestricted());
             UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_CODE_INVITE_TEAM_MEMBERS, Navigator.getActivity(Navigator.INVITE_ACTIVITY), null, bundle);

@@ -15,6 +15,7 @@ import com.belrazo.binder.sdk.MXUIFeatureConfig;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import app.bitmap.UriScheme;
+import com.belrazo.binder.ui.common.InviteFragment;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.BinderUtil;
@@ -155,8 +156,8 @@ public class BinderSettingsFragment extends BinderSettingsFragment2 {
 
     @Override
     protected int getInviteType() {
-        // Invite type for this screen; IndividualConversationSettingsFragment returns 10 instead.
-        return 4;
+        // IndividualConversationSettingsFragment returns TYPE_CONVERSATION instead.
+        return InviteFragment.TYPE_BINDER;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.InviteFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
@@ -54,7 +55,7 @@ public class IndividualConversationSettingsFragment extends BinderSettingsFragme
 
     @Override
     protected int getInviteType() {
-        return 10;
+        return InviteFragment.TYPE_CONVERSATION;
     }
 
     @Override
@@ -68,7 +69,7 @@ public class IndividualConversationSettingsFragment extends BinderSettingsFragme
         // added and no topic field; anything else uses the parent's invite flow.
         if (((BinderSettingsProvider) mPresenter).isIndividualConversation()) {
             Bundle extras = new Bundle();
-            extras.putInt("invite_type", 1);
+            extras.putInt("invite_type", InviteFragment.TYPE_NEW_CONVERSATION);
             extras.putBoolean("input_binder_topic", false);
             EntityVO convVO = new BinderObjectVO();
             // Only the binder id is carried in the value object.
