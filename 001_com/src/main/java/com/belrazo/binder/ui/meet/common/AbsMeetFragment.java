@@ -68,6 +68,7 @@ import com.belrazo.binder.ui.call.mxaudio.MXAudioCallManager;
 import com.belrazo.binder.ui.call.uc.PBXCallManager;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.GlobalSettings;
+import com.belrazo.binder.ui.common.InviteFragment;
 import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
@@ -1065,7 +1066,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                     // Without a host-app invite hook, the built-in invite screen opens with
                     // invite_type 5.
                     Bundle args = new Bundle();
-                    args.putInt("invite_type", 5);
+                    args.putInt("invite_type", InviteFragment.TYPE_LIVE_MEET);
                     UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
                 }
                 break;

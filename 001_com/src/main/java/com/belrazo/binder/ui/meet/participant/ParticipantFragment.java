@@ -18,6 +18,7 @@ import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.common.EnhancedArrayAdapter;
+import com.belrazo.binder.ui.common.InviteFragment;
 import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flaggr.Flaggr;
@@ -740,7 +741,7 @@ public abstract class ParticipantFragment extends MXFragment implements Particip
             impl.getInviteMemberActionListener().onAction(null, null);
         } else {
             Bundle extras = new Bundle();
-            extras.putInt("invite_type", 5);
+            extras.putInt("invite_type", InviteFragment.TYPE_LIVE_MEET);
             UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), extras);
         }
     }

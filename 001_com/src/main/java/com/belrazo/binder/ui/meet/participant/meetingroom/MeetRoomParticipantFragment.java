@@ -24,6 +24,7 @@ import com.belrazo.binder.sdk.MXUIFeatureConfig;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
+import com.belrazo.binder.ui.common.InviteFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -591,7 +592,7 @@ public class MeetRoomParticipantFragment extends MXFragment implements Participa
             controller.getInviteMemberActionListener().onAction(null, null);
         } else {
             Bundle args = new Bundle();
-            args.putInt("invite_type", 5);
+            args.putInt("invite_type", InviteFragment.TYPE_LIVE_MEET);
             UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
         }
     }
