@@ -1110,8 +1110,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
     }
 
     private static final String TAG = "chat_fragment";
-    private static final int MSG_VOICE_BUTTON_HOLD = 3;
-    private static final int MSG_VOICE_BUTTON_RELEASE = 4;
+    static final int MSG_VOICE_BUTTON_HOLD = 3;
+    static final int MSG_VOICE_BUTTON_RELEASE = 4;
     private static final int MODE_TO_DO = 0;
     private static final int MODE_OPEN_ISSUE = 1;
     private static final int MODE_TEXT_MESSAGE = 2;

@@ -60,9 +60,9 @@ class ChatMessageHandler extends Handler {
                 this.chatFragment.chatListView.setSelection(this.chatFragment.chatListView.getCount() - oldCount);
                 this.chatFragment.refreshLayout.setRefreshing(false);
                 break;
-            case 3:
+            case ChatFragment.MSG_VOICE_BUTTON_HOLD:
                 // Drops any other queued copy of this message before resetting.
-                this.chatFragment.uiHandler.removeMessages(3);
+                this.chatFragment.uiHandler.removeMessages(ChatFragment.MSG_VOICE_BUTTON_HOLD);
                 this.chatFragment.isHoldTalking = false;
                 this.chatFragment.flagA = false;
                 this.chatFragment.flagB = false;
@@ -70,8 +70,8 @@ class ChatMessageHandler extends Handler {
                     this.chatFragment.switchTextOrVoiceInput(false);
                 }
                 break;
-            case 4:
-                this.chatFragment.uiHandler.removeMessages(4);
+            case ChatFragment.MSG_VOICE_BUTTON_RELEASE:
+                this.chatFragment.uiHandler.removeMessages(ChatFragment.MSG_VOICE_BUTTON_RELEASE);
                 // The talk button is still held down, so recording is left running.
                 if (this.chatFragment.flagA) {
                     return;
