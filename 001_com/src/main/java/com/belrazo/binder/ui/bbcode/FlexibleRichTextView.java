@@ -172,8 +172,7 @@ public class FlexibleRichTextView extends AppCompatTextView {
         if (edited) {
             html += " <small>(" + getContext().getString(com.belrazo.binder.R.string.edited) + ")</small>";
         }
-        Spanned spanned = Html.fromHtml(html);
-        return spanned;
+        return Html.fromHtml(html);
     }
 
     /**
