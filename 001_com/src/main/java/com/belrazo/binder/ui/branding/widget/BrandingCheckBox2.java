@@ -38,8 +38,7 @@ public class BrandingCheckBox2 extends AppCompatCheckBox {
             Field field = findDeclaredField(CompoundButton.class, "mButtonDrawable");
             // Private field: without this, get throws IllegalAccessException.
             field.setAccessible(true);
-            Drawable drawable = (Drawable) field.get(this);
-            return drawable;
+            return (Drawable) field.get(this);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
@@ -56,8 +55,7 @@ public class BrandingCheckBox2 extends AppCompatCheckBox {
         while (tempClass != null) {
             try {
                 //form current class getting
-                Field fieldInstance = tempClass.getDeclaredField(fieldName);
-                return fieldInstance;
+                return tempClass.getDeclaredField(fieldName);
             } catch (NoSuchFieldException e) {
                 //get superclass of current class
                 tempClass = tempClass.getSuperclass();

@@ -40,8 +40,7 @@ public class BrandingCheckBox3 extends AppCompatCheckBox {
         try {
             Field field = findDeclaredField(CompoundButton.class, "mButtonDrawable");
             field.setAccessible(true);
-            Drawable drawable = (Drawable) field.get(this);
-            return drawable;
+            return (Drawable) field.get(this);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
@@ -56,8 +55,7 @@ public class BrandingCheckBox3 extends AppCompatCheckBox {
         while (tempClass != null) {
             try {
                 //form current class getting
-                Field fieldInstance = tempClass.getDeclaredField(fieldName);
-                return fieldInstance;
+                return tempClass.getDeclaredField(fieldName);
             } catch (NoSuchFieldException e) {
                 //get superclass of current class
                 tempClass = tempClass.getSuperclass();
