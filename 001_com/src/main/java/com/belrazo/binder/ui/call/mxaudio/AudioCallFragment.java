@@ -37,8 +37,7 @@ public class AudioCallFragment extends AbsMeetFragment {
     private User peerUser;
 
     public static AudioCallFragment newInstance() {
-        AudioCallFragment fragment = new AudioCallFragment();
-        return fragment;
+        return new AudioCallFragment();
     }
 
     /**

@@ -738,8 +738,7 @@ public class DialpadFragment extends MXFragment
     }
 
     public static Fragment newInstance() {
-        Fragment fragment = new DialpadFragment();
-        return fragment;
+        return new DialpadFragment();
     }
 
     private void showCountryName(String countryName) {

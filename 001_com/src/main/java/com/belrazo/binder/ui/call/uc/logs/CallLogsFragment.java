@@ -77,8 +77,7 @@ public class CallLogsFragment extends BaseFragment implements CallLogsView,
     private Call pendingCall;
 
     public static CallLogsFragment newInstance() {
-        CallLogsFragment fragment = new CallLogsFragment();
-        return fragment;
+        return new CallLogsFragment();
     }
 
     private void leaveVoiceMessage() {
