@@ -496,8 +496,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_abs_flow_details, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_abs_flow_details, container, false);
     }
 
     @Override

@@ -107,8 +107,7 @@ public class ExistChecklistAdapter extends RecyclerView.Adapter {
     public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         final View v = inflater.inflate(R.layout.mx_item_flow_exist_check_list, parent, false);
-        ExistChecklistViewHolder vh = new ExistChecklistViewHolder(v);
-        return vh;
+        return new ExistChecklistViewHolder(v);
     }
 
     @Override

@@ -208,8 +208,7 @@ public class FlowChecklistAdapter  extends RecyclerView.Adapter {
     public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         final View v = inflater.inflate(R.layout.mx_item_flow_check_list, parent, false);
-        TaskViewHolder vh = new TaskViewHolder(v);
-        return vh;
+        return new TaskViewHolder(v);
     }
 
     @Override

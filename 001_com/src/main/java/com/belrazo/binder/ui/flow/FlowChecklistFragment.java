@@ -731,8 +731,7 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter>
         // Missing arguments, or no "editable" flag, make the screen read-only.
         if (getArguments() == null)
             return false;
-        boolean editable = getArguments().getBoolean("editable");
-        return editable;
+        return getArguments().getBoolean("editable");
     }
 
     private void pushBinderFlow(BinderFlow flow) {

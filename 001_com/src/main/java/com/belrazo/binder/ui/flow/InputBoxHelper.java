@@ -138,8 +138,7 @@ public class InputBoxHelper {
     }
 
     public static InputBoxHelper newInstance() {
-        InputBoxHelper inputBoxHelper = new InputBoxHelper();
-        return inputBoxHelper;
+        return new InputBoxHelper();
     }
 
     private void bindViews(View rootView) {
