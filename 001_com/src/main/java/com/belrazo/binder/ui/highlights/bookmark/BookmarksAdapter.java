@@ -296,7 +296,6 @@ public class BookmarksAdapter extends RecyclerView.Adapter {
     protected ItemViewHolder createFooterViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.layout_highlights_footer, parent, false);
-        HighLightsEmptyViewHolder vh = new HighLightsEmptyViewHolder(v, null, 3);
-        return vh;
+        return new HighLightsEmptyViewHolder(v, null, 3);
     }
 }
