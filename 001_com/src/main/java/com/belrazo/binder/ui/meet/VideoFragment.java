@@ -38,8 +38,7 @@ public class VideoFragment extends MXFragment implements MXVideoFrame.OnVideoFra
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_mxvideo, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_mxvideo, container, false);
     }
 
     @Override

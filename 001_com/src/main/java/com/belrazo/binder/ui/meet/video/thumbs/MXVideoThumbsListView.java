@@ -352,8 +352,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 	 * Every touch goes to the gesture detector; children never receive touch events.
 	 */
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean handled =  mGestureDetector.onTouchEvent(ev);
-		return handled;
+		return mGestureDetector.onTouchEvent(ev);
 	}
 
 	protected boolean handleFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {		
