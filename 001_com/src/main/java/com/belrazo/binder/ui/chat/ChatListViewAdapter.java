@@ -4986,14 +4986,14 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 @Override
                 public void run() {
                     Drawable whiteboard = BinderPageUtil.createWhiteboardHolder(page);
-                    h.positionPreview.showPositionComment(AndroidUtils.toBitmap(whiteboard), comment.getPagePosition(), (int) page.getWidth(), (int) page.getHeight(), comment.getX(), comment.getY(), page.getRotation());
+                    h.positionPreview.showPositionComment(AndroidUtils.toBitmap(whiteboard), comment.getPagePosition(), page.getWidth(), page.getHeight(), comment.getX(), comment.getY(), page.getRotation());
                 }
             });
         } else {
             h.positionPreview.post(new Runnable() {
                 @Override
                 public void run() {
-                    h.positionPreview.showPositionComment(filePath, comment.getPagePosition(), (int) page.getWidth(), (int) page.getHeight(), comment.getX(), comment.getY(), page.getRotation());
+                    h.positionPreview.showPositionComment(filePath, comment.getPagePosition(), page.getWidth(), page.getHeight(), comment.getX(), comment.getY(), page.getRotation());
                 }
             });
         }
