@@ -299,7 +299,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                         REQUEST_CODE_CREATE_WEBNOTE, folder, userBinder);
             }
         } else if (11 == type) {
-            DesktopAgentFilesManager.setType(145);
+            DesktopAgentFilesManager.setType(ActionEvent.ACTION_IMPORT_AGENT_FILE);
             UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.FILE_BROWSER_ACTIVITY),
                     DesktopAgentFragment.class.getName(), null);
         } else if (5 == type) {
