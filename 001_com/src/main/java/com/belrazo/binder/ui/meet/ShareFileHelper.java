@@ -227,9 +227,9 @@ public class ShareFileHelper {
                                                                                 WEditorFragment.showCreateWebNoteForLiveMeet(fragment.getContext(), fragment, 300, null, null);
                                                                                 break;
                                                                             case 11:
-                                                                                // The transfer type is set to 160, the same ID that
+                                                                                // The transfer type is the same ID that
                                                                                 // onSubscribeEvent handles as a remote desktop file.
-                                                                                DesktopAgentFilesManager.setType(160);
+                                                                                DesktopAgentFilesManager.setType(ActionEvent.ACTION_LIVE_MEET_SHARE_AGENT_FILE);
                                                                                 UIDevice.showAdaptiveUI(fragment.getContext(),
                                                                                         Navigator.getActivity(Navigator.FILE_BROWSER_ACTIVITY),
                                                                                     DesktopAgentFragment.class.getName(), null);
