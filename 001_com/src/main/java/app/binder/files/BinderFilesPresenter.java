@@ -103,15 +103,15 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * True when the folder's parent is the current folder. The identity check covers the root: a
      * top-level folder has a null parent and matches while currentFolder is null.
      */
-    private boolean isInCurrentFolder(BinderFolder var1) {
-        if (null == var1) {
+    private boolean isInCurrentFolder(BinderFolder folder) {
+        if (null == folder) {
             return false;
         } else {
-            BinderFolder var2 = var1.getParent();
-            if (this.currentFolder == var2) {
+            BinderFolder parent = folder.getParent();
+            if (this.currentFolder == parent) {
                 return true;
             } else {
-                return null != var2 && var2.equals(this.currentFolder);
+                return null != parent && parent.equals(this.currentFolder);
             }
         }
     }
@@ -119,15 +119,15 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
     /**
      * Same rule as isInCurrentFolder, applied to a file's parent folder.
      */
-    private boolean isInCurrentFolderFile(BinderFile var1) {
-        if (null == var1) {
+    private boolean isInCurrentFolderFile(BinderFile file) {
+        if (null == file) {
             return false;
         } else {
-            BinderFolder var2 = var1.getParent();
-            if (this.currentFolder == var2) {
+            BinderFolder parent = file.getParent();
+            if (this.currentFolder == parent) {
                 return true;
             } else {
-                return null != var2 && var2.equals(this.currentFolder);
+                return null != parent && parent.equals(this.currentFolder);
             }
         }
     }
@@ -137,29 +137,29 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * it. The file interactor gets this presenter for both its file/folder callbacks and its
      * signature-file callbacks.
      */
-    public void initialize(BinderObject var1) {
+    public void initialize(BinderObject binderObject) {
         BusProvider.getInstance().register(this);
-        this.binder = var1;
+        this.binder = binderObject;
         this.interactor = new BinderFileFolderInteractorImpl();
-        this.interactor.init(var1, this, this);
+        this.interactor.init(binderObject, this, this);
         this.binderInteractor = new BinderInteractorImpl();
-        this.binderId = var1.getObjectId();
+        this.binderId = binderObject.getObjectId();
     }
 
-    public void setCopiedFiles(List var1) {
-        this.copiedFiles = var1;
+    public void setCopiedFiles(List files) {
+        this.copiedFiles = files;
     }
 
-    public void setCopiedPages(List var1) {
-        this.copiedPages = var1;
+    public void setCopiedPages(List pages) {
+        this.copiedPages = pages;
     }
 
-    public void setMovedFiles(List var1) {
-        this.movedFiles = var1;
+    public void setMovedFiles(List files) {
+        this.movedFiles = files;
     }
 
-    public void setMovedPages(List var1) {
-        this.movedPages = var1;
+    public void setMovedPages(List pages) {
+        this.movedPages = pages;
     }
 
     /**
@@ -200,9 +200,9 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * Progress stays visible until the binder load finishes. BinderLoadCallback then opens the
      * current folder, and openFolder hides it.
      */
-    public void onViewCreate(FilesView var1) {
-        this.view = var1;
-        var1.showProgress();
+    public void onViewCreate(FilesView filesView) {
+        this.view = filesView;
+        filesView.showProgress();
         this.binderInteractor.init(new BinderLoadCallback(this));
         this.binderInteractor.load(this.binderId, null);
     }
