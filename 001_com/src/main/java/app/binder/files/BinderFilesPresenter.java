@@ -215,31 +215,31 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * On success the new folder becomes the current folder. On error only the progress is hidden
      * and the open folder stays as it was.
      */
-    public void createFolder(String var1) {
+    public void createFolder(String name) {
         if (null != this.interactor) {
             if (null != this.view) {
                 this.view.showProgress();
             }
 
-            this.interactor.createFolder(var1, this.currentFolder, new Interactor.Callback() {
-                public void onSuccess(BinderFolder var1) {
+            this.interactor.createFolder(name, this.currentFolder, new Interactor.Callback() {
+                public void onSuccess(BinderFolder folder) {
                     if (null != BinderFilesPresenter.this.view) {
                         BinderFilesPresenter.this.view.hideProgress();
                     }
 
-                    BinderFilesPresenter.this.openFolder(var1);
+                    BinderFilesPresenter.this.openFolder(folder);
                 }
 
-                public void onError(int var1, String var2) {
-                    Log.e("a", "onError(), errorCode={}, message={}", var1, var2);
+                public void onError(int errorCode, String message) {
+                    Log.e("a", "onError(), errorCode={}, message={}", errorCode, message);
                     if (null != BinderFilesPresenter.this.view) {
                         BinderFilesPresenter.this.view.hideProgress();
                     }
 
                 }
 
-                public void onCompleted(Object var1) {
-                    this.onSuccess((BinderFolder)var1);
+                public void onCompleted(Object result) {
+                    this.onSuccess((BinderFolder)result);
                 }
             });
         }
@@ -254,85 +254,85 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * references are cleared first, so the list never shows entries from the previously open
      * folder.
      */
-    public void openFolder(BinderFolder var1) {
-        BinderFolder var2 = this.currentFolder;
-        this.currentFolder = var1;
+    public void openFolder(BinderFolder folder) {
+        BinderFolder previousFolder = this.currentFolder;
+        this.currentFolder = folder;
         if (null != this.view) {
-            this.view.navigateTo(var1);
-            this.view.notifyFolderChanged(var2, var1);
+            this.view.navigateTo(folder);
+            this.view.notifyFolderChanged(previousFolder, folder);
         }
 
         this.subFolders.set((Object)null);
         this.subFiles.set((Object)null);
-        Interactor.Callback var3;
+        Interactor.Callback signatureCallback;
         // Ordinary folders subscribe to sub-folders and sub-files. A sign folder lists signature
         // files instead and always hides the footer.
-        if (var1 == null || !var1.isSignFolder()) {
+        if (folder == null || !folder.isSignFolder()) {
             // A folder of type 20 also hides the footer.
-            boolean var4 = var1 != null && var1.getType() == 20;
+            boolean hideFooter = folder != null && folder.getType() == 20;
             if (null != this.view) {
-                this.view.showFooter(!var4);
+                this.view.showFooter(!hideFooter);
                 this.view.beforeFolderOpened((BinderFolder)null);
             }
             this.interactor.subscribeSubFolders(this.currentFolder, new Interactor.Callback() {
-                public void onSuccess(List var1) {
-                    BinderFilesPresenter.this.subFolders.set(var1);
+                public void onSuccess(List folders) {
+                    BinderFilesPresenter.this.subFolders.set(folders);
                 }
 
-                public void onError(int var1, String var2) {
-                    Log.e("a", "subscribeSubFolders(), errorCode={}, message={}", var1, var2);
+                public void onError(int errorCode, String message) {
+                    Log.e("a", "subscribeSubFolders(), errorCode={}, message={}", errorCode, message);
                 }
 
-                public void onCompleted(Object var1) {
-                    this.onSuccess((List)var1);
+                public void onCompleted(Object result) {
+                    this.onSuccess((List)result);
                 }
             });
             this.interactor.subscribeSubFiles(this.currentFolder, new Interactor.Callback() {
-                public void onSuccess(List var1) {
-                    BinderFilesPresenter.this.subFiles.set(var1);
+                public void onSuccess(List files) {
+                    BinderFilesPresenter.this.subFiles.set(files);
                 }
 
-                public void onError(int var1, String var2) {
-                    Log.e("a", "subscribeSubFiles(), errorCode={}, message={}", var1, var2);
+                public void onError(int errorCode, String message) {
+                    Log.e("a", "subscribeSubFiles(), errorCode={}, message={}", errorCode, message);
                 }
 
-                public void onCompleted(Object var1) {
-                    this.onSuccess((List)var1);
+                public void onCompleted(Object result) {
+                    this.onSuccess((List)result);
                 }
             });
         } else {
             if (null != this.view) {
                 this.view.showFooter(false);
-                this.view.beforeFolderOpened(var1);
+                this.view.beforeFolderOpened(folder);
             }
             this.interactor.subscribeSignatureFiles(new Interactor.Callback() {
-                public void onSuccess(List var1) {
-                    ArrayList var2 = new ArrayList();
-                    Iterator var3 = var1.iterator();
+                public void onSuccess(List signatureFiles) {
+                    ArrayList files = new ArrayList();
+                    Iterator iterator = signatureFiles.iterator();
 
                     while(true) {
-                        SignatureFile var4;
+                        SignatureFile signatureFile;
                         // Signature files with sign status 10 are skipped, so the sign folder
                         // lists only the others.
                         do {
-                            if (!var3.hasNext()) {
-                                BinderFilesPresenter.this.subFiles.set(var2);
+                            if (!iterator.hasNext()) {
+                                BinderFilesPresenter.this.subFiles.set(files);
                                 return;
                             }
 
-                            var4 = (SignatureFile)var3.next();
-                        } while(var4.getSignStatus() == 10);
+                            signatureFile = (SignatureFile)iterator.next();
+                        } while(signatureFile.getSignStatus() == 10);
 
-                        var2.add(var4);
+                        files.add(signatureFile);
                     }
                 }
 
-                public void onError(int var1, String var2) {
-                    Log.e("a", "subscribeSignatureFiles - onError() called with: errorCode = {}, message = {}", var1, var2);
+                public void onError(int errorCode, String message) {
+                    Log.e("a", "subscribeSignatureFiles - onError() called with: errorCode = {}, message = {}", errorCode, message);
                 }
 
-                public void onCompleted(Object var1) {
-                    this.onSuccess((List)var1);
+                public void onCompleted(Object result) {
+                    this.onSuccess((List)result);
                 }
             });
         }
@@ -342,28 +342,28 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
         this.hasPendingSignatures = false;
         this.hasMySignaturePending = false;
         this.lastSignatureUpdate = 0L;
-        if (var1 == null) {
+        if (folder == null) {
             // Root only. lastSignatureUpdate becomes the newest updated time seen, and any status
             // other than 10 marks pending signatures. Because of the break, files after the first
             // one awaiting me are not read. Example: times 5, 9, 7 where the second is mine give
             // lastSignatureUpdate 9 and hasMySignaturePending true, and the 7 is never checked.
-            var3 = new Interactor.Callback() {
-                public void onSuccess(List var1) {
-                    if (var1 != null && !var1.isEmpty()) {
-                        Iterator var2 = var1.iterator();
+            signatureCallback = new Interactor.Callback() {
+                public void onSuccess(List signatureFiles) {
+                    if (signatureFiles != null && !signatureFiles.isEmpty()) {
+                        Iterator iterator = signatureFiles.iterator();
 
-                        while(var2.hasNext()) {
-                            SignatureFile var3 = (SignatureFile)var2.next();
-                            if (var3.getUpdatedTime() > BinderFilesPresenter.this.lastSignatureUpdate) {
-                                BinderFilesPresenter.this.lastSignatureUpdate = var3.getUpdatedTime();
+                        while(iterator.hasNext()) {
+                            SignatureFile signatureFile = (SignatureFile)iterator.next();
+                            if (signatureFile.getUpdatedTime() > BinderFilesPresenter.this.lastSignatureUpdate) {
+                                BinderFilesPresenter.this.lastSignatureUpdate = signatureFile.getUpdatedTime();
                             }
 
-                            if (var3.getSignStatus() != 10) {
+                            if (signatureFile.getSignStatus() != 10) {
                                 BinderFilesPresenter.this.hasPendingSignatures = true;
                             }
 
                             // stop at the first file waiting for my signature
-                            if (var3.getSignStatus() == 20 && var3.getCurrentSignee() != null && var3.getCurrentSignee().getActor().isMyself()) {
+                            if (signatureFile.getSignStatus() == 20 && signatureFile.getCurrentSignee() != null && signatureFile.getCurrentSignee().getActor().isMyself()) {
                                 BinderFilesPresenter.this.hasMySignaturePending = true;
                                 break;
                             }
@@ -372,14 +372,14 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
                     }
                 }
 
-                public void onError(int var1, String var2) {
+                public void onError(int errorCode, String message) {
                 }
 
-                public void onCompleted(Object var1) {
-                    this.onSuccess((List)var1);
+                public void onCompleted(Object result) {
+                    this.onSuccess((List)result);
                 }
             };
-            this.interactor.subscribeSignatureFiles(var3);
+            this.interactor.subscribeSignatureFiles(signatureCallback);
         }
 
         if (null != this.view) {
