@@ -397,28 +397,28 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
         }
     }
 
-    public void addTodoItem(String var1, List var2, Interactor.Callback var3) {
-        BinderTodoListInteractor var4 = new BinderTodoListInteractorImpl();
-        var4.init(this.binderInteractor.getBinder(), null);
-        var4.createTodo(var1, null, var2, var3);
+    public void addTodoItem(String subject, List assignees, Interactor.Callback callback) {
+        BinderTodoListInteractor todoListInteractor = new BinderTodoListInteractorImpl();
+        todoListInteractor.init(this.binderInteractor.getBinder(), null);
+        todoListInteractor.createTodo(subject, null, assignees, callback);
     }
 
-    public void addTodoAttachments(BinderTodo var1, List var2) {
+    public void addTodoAttachments(BinderTodo todo, List files) {
         // The interactor is cleaned up after createReferences in both outcomes.
-        final TodoProfileInteractor var3 = new TodoProfileInteractorImpl();
-        var3.init(var1, null);
-        var3.createReferences(var2, new Interactor.Callback() {
-            public void onSuccess(Void var1) {
-                var3.cleanup();
+        final TodoProfileInteractor todoProfileInteractor = new TodoProfileInteractorImpl();
+        todoProfileInteractor.init(todo, null);
+        todoProfileInteractor.createReferences(files, new Interactor.Callback() {
+            public void onSuccess(Void result) {
+                todoProfileInteractor.cleanup();
             }
 
-            public void onError(int var1, String var2) {
-                Log.e("a", "createReferences(), errorCode={}, message={}", var1, var2);
-                var3.cleanup();
+            public void onError(int errorCode, String message) {
+                Log.e("a", "createReferences(), errorCode={}, message={}", errorCode, message);
+                todoProfileInteractor.cleanup();
             }
 
-            public void onCompleted(Object var1) {
-                this.onSuccess((Void)var1);
+            public void onCompleted(Object result) {
+                this.onSuccess((Void)result);
             }
         });
     }
