@@ -426,19 +426,19 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
     /**
      * Deletes with the second argument set to true. Errors are only logged.
      */
-    public void deleteFolder(BinderFolder var1) {
-        BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
-        var2.init(this.binderInteractor.getBinder(), null, null);
-        var2.deleteFolder(var1, true, new Interactor.Callback() {
-            public void onSuccess(Void var1) {
+    public void deleteFolder(BinderFolder folder) {
+        BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
+        fileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
+        fileFolderInteractor.deleteFolder(folder, true, new Interactor.Callback() {
+            public void onSuccess(Void result) {
             }
 
-            public void onError(int var1, String var2) {
-                Log.e("a", "deleteFolder(), errorCode={}, message={}", var1, var2);
+            public void onError(int errorCode, String message) {
+                Log.e("a", "deleteFolder(), errorCode={}, message={}", errorCode, message);
             }
 
-            public void onCompleted(Object var1) {
-                this.onSuccess((Void)var1);
+            public void onCompleted(Object result) {
+                this.onSuccess((Void)result);
             }
         });
     }
@@ -447,33 +447,33 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * The first entry decides the path. If it is a signature file, only that first entry goes to
      * deleteSignatureFile. Otherwise the whole list goes to deleteFiles.
      */
-    public void deleteFiles(List var1) {
-        if (var1 != null && var1.get(0) instanceof SignatureFile) {
-            this.binderInteractor.deleteSignatureFile((BinderFile)var1.get(0), new Interactor.Callback() {
-                public void onSuccess(Void var1) {
+    public void deleteFiles(List files) {
+        if (files != null && files.get(0) instanceof SignatureFile) {
+            this.binderInteractor.deleteSignatureFile((BinderFile)files.get(0), new Interactor.Callback() {
+                public void onSuccess(Void result) {
                 }
 
-                public void onError(int var1, String var2) {
-                    Log.e("a", "deleteSignatureFile - onError() called with: errorCode = {}, message = {}", var1, var2);
+                public void onError(int errorCode, String message) {
+                    Log.e("a", "deleteSignatureFile - onError() called with: errorCode = {}, message = {}", errorCode, message);
                 }
 
-                public void onCompleted(Object var1) {
-                    this.onSuccess((Void)var1);
+                public void onCompleted(Object result) {
+                    this.onSuccess((Void)result);
                 }
             });
         } else {
-            BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
-            var2.init(this.binderInteractor.getBinder(), null, null);
-            var2.deleteFiles(var1, new Interactor.Callback() {
-                public void onSuccess(Void var1) {
+            BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
+            fileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
+            fileFolderInteractor.deleteFiles(files, new Interactor.Callback() {
+                public void onSuccess(Void result) {
                 }
 
-                public void onError(int var1, String var2) {
-                    Log.e("a", "deleteFiles(), errorCode={}, message={}", var1, var2);
+                public void onError(int errorCode, String message) {
+                    Log.e("a", "deleteFiles(), errorCode={}, message={}", errorCode, message);
                 }
 
-                public void onCompleted(Object var1) {
-                    this.onSuccess((Void)var1);
+                public void onCompleted(Object result) {
+                    this.onSuccess((Void)result);
                 }
             });
         }
@@ -484,7 +484,8 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      */
     public void backToParentFolder() {
         if (null != this.currentFolder) {
-            this.openFolder(this.currentFolder.getParent());
+            BinderFolder parent = this.currentFolder.getParent();
+            this.openFolder(parent);
         }
 
     }
@@ -493,41 +494,41 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * The stored extension is reattached, so the caller passes the bare name. Example: "report"
      * with extension "pdf" becomes "report.pdf". With no extension the name is used as given.
      */
-    public void renameFile(BinderFile var1, String var2) {
-        BinderFileFolderInteractor var3 = new BinderFileFolderInteractorImpl();
-        var3.init(this.binderInteractor.getBinder(), null, null);
-        String var4 = var1.getExtension();
-        if (!StringUtils.isEmpty(var4)) {
-            var2 = var2 + "." + var4;
+    public void renameFile(BinderFile file, String name) {
+        BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
+        fileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
+        String extension = file.getExtension();
+        if (!StringUtils.isEmpty(extension)) {
+            name = name + "." + extension;
         }
 
-        var3.renameFile(var1, var2, new Interactor.Callback() {
-            public void onSuccess(Void var1) {
+        fileFolderInteractor.renameFile(file, name, new Interactor.Callback() {
+            public void onSuccess(Void result) {
             }
 
-            public void onError(int var1, String var2) {
-                Log.e("a", "renameFile(), errorCode={}, message={}", var1, var2);
+            public void onError(int errorCode, String message) {
+                Log.e("a", "renameFile(), errorCode={}, message={}", errorCode, message);
             }
 
-            public void onCompleted(Object var1) {
-                this.onSuccess((Void)var1);
+            public void onCompleted(Object result) {
+                this.onSuccess((Void)result);
             }
         });
     }
 
-    public void renameFolder(BinderFolder var1, String var2) {
-        BinderFileFolderInteractor var3 = new BinderFileFolderInteractorImpl();
-        var3.init(this.binderInteractor.getBinder(), null, null);
-        var3.renameFolder(var1, var2, new Interactor.Callback() {
-            public void onSuccess(Void var1) {
+    public void renameFolder(BinderFolder folder, String name) {
+        BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
+        fileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
+        fileFolderInteractor.renameFolder(folder, name, new Interactor.Callback() {
+            public void onSuccess(Void result) {
             }
 
-            public void onError(int var1, String var2) {
-                Log.e("a", "renameFolder(), errorCode={}, message={}", var1, var2);
+            public void onError(int errorCode, String message) {
+                Log.e("a", "renameFolder(), errorCode={}, message={}", errorCode, message);
             }
 
-            public void onCompleted(Object var1) {
-                this.onSuccess((Void)var1);
+            public void onCompleted(Object result) {
+                this.onSuccess((Void)result);
             }
         });
     }
@@ -535,23 +536,23 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
     /**
      * The selection UI is closed before the merge starts. The result is only logged.
      */
-    public void mergeFiles(List var1, String var2) {
+    public void mergeFiles(List files, String fileName) {
         if (null != this.view) {
             this.view.cancelButtonPressed();
         }
 
-        BinderFileFolderInteractor var3 = new BinderFileFolderInteractorImpl();
-        var3.init(this.binderInteractor.getBinder(), null, null);
-        var3.mergeFiles(var1, var2, new Interactor.Callback() {
-            public void onSuccess(Void var1) {
+        BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
+        fileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
+        fileFolderInteractor.mergeFiles(files, fileName, new Interactor.Callback() {
+            public void onSuccess(Void result) {
             }
 
-            public void onError(int var1, String var2) {
-                Log.e("a", "mergeFiles(), errorCode={}, message={}", var1, var2);
+            public void onError(int errorCode, String message) {
+                Log.e("a", "mergeFiles(), errorCode={}, message={}", errorCode, message);
             }
 
-            public void onCompleted(Object var1) {
-                this.onSuccess((Void)var1);
+            public void onCompleted(Object result) {
+                this.onSuccess((Void)result);
             }
         });
     }
@@ -713,19 +714,19 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
         });
     }
 
-    public void deletePages(List var1) {
-        BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
-        var2.init(this.binderInteractor.getBinder(), null, null);
-        var2.deletePages(var1, new Interactor.Callback() {
-            public void onSuccess(Void var1) {
+    public void deletePages(List pages) {
+        BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
+        fileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
+        fileFolderInteractor.deletePages(pages, new Interactor.Callback() {
+            public void onSuccess(Void result) {
             }
 
-            public void onError(int var1, String var2) {
-                Log.e("a", "deleteFiles(), errorCode={}, message={}", var1, var2);
+            public void onError(int errorCode, String message) {
+                Log.e("a", "deleteFiles(), errorCode={}, message={}", errorCode, message);
             }
 
-            public void onCompleted(Object var1) {
-                this.onSuccess((Void)var1);
+            public void onCompleted(Object result) {
+                this.onSuccess((Void)result);
             }
         });
     }
@@ -733,47 +734,47 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
     /**
      * Each call rotates by 90.
      */
-    public void rotateFile(BinderFile var1) {
-        BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
-        var2.init(this.binderInteractor.getBinder(), null, null);
-        var2.rotateFile(var1, 90L);
+    public void rotateFile(BinderFile file) {
+        BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
+        fileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
+        fileFolderInteractor.rotateFile(file, 90L);
     }
 
-    public void rotatePages(List var1) {
-        BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
-        var2.init(this.binderInteractor.getBinder(), null, null);
-        var2.rotatePages(var1, 90L);
+    public void rotatePages(List pages) {
+        BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
+        fileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
+        fileFolderInteractor.rotatePages(pages, 90L);
     }
 
     /**
      * Applies the 90 rotation to each file in turn. A null list rotates nothing.
      */
-    public void rotateFiles(List var1) {
-        BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
-        var2.init(this.binderInteractor.getBinder(), null, null);
-        if (var1 != null) {
-            Iterator var3 = var1.iterator();
+    public void rotateFiles(List files) {
+        BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
+        fileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
+        if (files != null) {
+            Iterator iterator = files.iterator();
 
-            while(var3.hasNext()) {
-                BinderFile var4 = (BinderFile)var3.next();
-                var2.rotateFile(var4, 90L);
+            while(iterator.hasNext()) {
+                BinderFile file = (BinderFile)iterator.next();
+                fileFolderInteractor.rotateFile(file, 90L);
             }
         }
 
     }
 
-    public void mergePages(List var1, String var2) {
-        BinderFileFolderInteractor var3 = new BinderFileFolderInteractorImpl();
-        var3.init(this.binderInteractor.getBinder(), null, null);
-        var3.mergePages(var1, var2, new Interactor.Callback() {
-            public void onSuccess(Void var1) {
+    public void mergePages(List pages, String fileName) {
+        BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
+        fileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
+        fileFolderInteractor.mergePages(pages, fileName, new Interactor.Callback() {
+            public void onSuccess(Void result) {
             }
 
-            public void onError(int var1, String var2) {
+            public void onError(int errorCode, String message) {
             }
 
-            public void onCompleted(Object var1) {
-                this.onSuccess((Void)var1);
+            public void onCompleted(Object result) {
+                this.onSuccess((Void)result);
             }
         });
     }
