@@ -562,31 +562,31 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * pages. A following email event therefore sends just this folder. If the view is gone,
      * nothing is recorded and the view is not told.
      */
-    public void shareFolder(final BinderFolder var1) {
+    public void shareFolder(final BinderFolder folder) {
         if (null != this.view) {
             this.view.showProgress();
         }
 
-        BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
-        var2.init(this.binderInteractor.getBinder(), null, null);
-        var2.requestPublicViewUrl(var1, new OnRequestPublicViewUrlCallback() {
-            public void onRequestPublicViewUrlSuccess(String var1x, String var2, String var3) {
+        BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
+        fileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
+        fileFolderInteractor.requestPublicViewUrl(folder, new OnRequestPublicViewUrlCallback() {
+            public void onRequestPublicViewUrlSuccess(String url, String shortUrl, String extra) {
                 if (null != BinderFilesPresenter.this.view) {
                     BinderFilesPresenter.this.view.hideProgress();
                     BinderFilesPresenter.this.sharedFolders.clear();
                     BinderFilesPresenter.this.sharedFiles.clear();
                     BinderFilesPresenter.this.sharedPages.clear();
-                    BinderFilesPresenter.this.sharedFolders.add(var1);
-                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlSuccess(var1, var1x, var2, var3);
+                    BinderFilesPresenter.this.sharedFolders.add(folder);
+                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlSuccess(folder, url, shortUrl, extra);
                 }
 
             }
 
-            public void onRequestPublicViewUrlFailed(int var1x, String var2) {
-                Log.e("a", "requestPublicViewUrl(), code={}, message={}", var1x, var2);
+            public void onRequestPublicViewUrlFailed(int errorCode, String message) {
+                Log.e("a", "requestPublicViewUrl(), code={}, message={}", errorCode, message);
                 if (null != BinderFilesPresenter.this.view) {
                     BinderFilesPresenter.this.view.hideProgress();
-                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlFailed(var1, var1x, var2);
+                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlFailed(folder, errorCode, message);
                 }
 
             }
@@ -598,18 +598,18 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * path. That path touches neither the share lists nor progress. Other files follow the folder
      * rule: on success the file alone becomes the share selection.
      */
-    public void shareFile(final BinderFile var1) {
-        if (var1 instanceof SignatureFile) {
-            this.pendingResource = ((SignatureFile)var1).getConvertedPdf();
+    public void shareFile(final BinderFile file) {
+        if (file instanceof SignatureFile) {
+            this.pendingResource = ((SignatureFile)file).getConvertedPdf();
             this.binderInteractor.fetchPublicViewUrl(this.pendingResource, new OnRequestPublicViewUrlCallback() {
-                public void onRequestPublicViewUrlSuccess(String var1x, String var2, String var3) {
+                public void onRequestPublicViewUrlSuccess(String url, String shortUrl, String extra) {
                     if (null != BinderFilesPresenter.this.view) {
-                        BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlSuccess(var1, var1x, var2, var3);
+                        BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlSuccess(file, url, shortUrl, extra);
                     }
                 }
 
-                public void onRequestPublicViewUrlFailed(int var1x, String var2) {
-                    Log.e("a", "onRequestPublicViewUrlFailed() called with: code = {}, message = {}", var1x, var2);
+                public void onRequestPublicViewUrlFailed(int errorCode, String message) {
+                    Log.e("a", "onRequestPublicViewUrlFailed() called with: code = {}, message = {}", errorCode, message);
                 }
             });
         } else {
@@ -617,26 +617,26 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
                 this.view.showProgress();
             }
 
-            BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
-            var2.init(this.binderInteractor.getBinder(), null, null);
-            var2.requestPublicViewUrl(var1, new OnRequestPublicViewUrlCallback() {
-                public void onRequestPublicViewUrlSuccess(String var1x, String var2, String var3) {
+            BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
+            fileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
+            fileFolderInteractor.requestPublicViewUrl(file, new OnRequestPublicViewUrlCallback() {
+                public void onRequestPublicViewUrlSuccess(String url, String shortUrl, String extra) {
                     if (null != BinderFilesPresenter.this.view) {
                         BinderFilesPresenter.this.view.hideProgress();
                         BinderFilesPresenter.this.sharedFolders.clear();
                         BinderFilesPresenter.this.sharedFiles.clear();
                         BinderFilesPresenter.this.sharedPages.clear();
-                        BinderFilesPresenter.this.sharedFiles.add(var1);
-                        BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlSuccess(var1, var1x, var2, var3);
+                        BinderFilesPresenter.this.sharedFiles.add(file);
+                        BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlSuccess(file, url, shortUrl, extra);
                     }
 
                 }
 
-                public void onRequestPublicViewUrlFailed(int var1x, String var2) {
-                    Log.e("a", "requestPublicViewUrl(), code={}, message={}", var1x, var2);
+                public void onRequestPublicViewUrlFailed(int errorCode, String message) {
+                    Log.e("a", "requestPublicViewUrl(), code={}, message={}", errorCode, message);
                     if (null != BinderFilesPresenter.this.view) {
                         BinderFilesPresenter.this.view.hideProgress();
-                        BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlFailed(var1, var1x, var2);
+                        BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlFailed(file, errorCode, message);
                     }
 
                 }
@@ -649,31 +649,31 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * The files enter the share selection only after the URL request succeeds. Pages are passed as
      * null.
      */
-    public void shareFiles(final List var1) {
+    public void shareFiles(final List files) {
         if (null != this.view) {
             this.view.showProgress();
         }
 
-        BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
-        var2.init(this.binderInteractor.getBinder(), null, null);
-        var2.requestPublicViewUrl(var1, (List)null, new OnRequestPublicViewUrlCallback() {
-            public void onRequestPublicViewUrlSuccess(String var1x, String var2, String var3) {
+        BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
+        fileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
+        fileFolderInteractor.requestPublicViewUrl(files, (List)null, new OnRequestPublicViewUrlCallback() {
+            public void onRequestPublicViewUrlSuccess(String url, String shortUrl, String extra) {
                 if (null != BinderFilesPresenter.this.view) {
                     BinderFilesPresenter.this.view.hideProgress();
                     BinderFilesPresenter.this.sharedFolders.clear();
                     BinderFilesPresenter.this.sharedFiles.clear();
                     BinderFilesPresenter.this.sharedPages.clear();
-                    BinderFilesPresenter.this.sharedFiles.addAll(var1);
-                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlSuccess(var1, var1x, var2, var3);
+                    BinderFilesPresenter.this.sharedFiles.addAll(files);
+                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlSuccess(files, url, shortUrl, extra);
                 }
 
             }
 
-            public void onRequestPublicViewUrlFailed(int var1x, String var2) {
-                Log.e("a", "requestPublicViewUrl(), code={}, message={}", var1x, var2);
+            public void onRequestPublicViewUrlFailed(int errorCode, String message) {
+                Log.e("a", "requestPublicViewUrl(), code={}, message={}", errorCode, message);
                 if (null != BinderFilesPresenter.this.view) {
                     BinderFilesPresenter.this.view.hideProgress();
-                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlFailed(var1, var1x, var2);
+                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlFailed(files, errorCode, message);
                 }
 
             }
@@ -683,31 +683,31 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
     /**
      * Mirror of shareFiles for pages, with files passed as null.
      */
-    public void sharePages(final List var1) {
+    public void sharePages(final List pages) {
         if (null != this.view) {
             this.view.showProgress();
         }
 
-        BinderFileFolderInteractor var2 = new BinderFileFolderInteractorImpl();
-        var2.init(this.binderInteractor.getBinder(), null, null);
-        var2.requestPublicViewUrl((List)null, var1, new OnRequestPublicViewUrlCallback() {
-            public void onRequestPublicViewUrlSuccess(String var1x, String var2, String var3) {
+        BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
+        fileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
+        fileFolderInteractor.requestPublicViewUrl((List)null, pages, new OnRequestPublicViewUrlCallback() {
+            public void onRequestPublicViewUrlSuccess(String url, String shortUrl, String extra) {
                 if (null != BinderFilesPresenter.this.view) {
                     BinderFilesPresenter.this.view.hideProgress();
                     BinderFilesPresenter.this.sharedFolders.clear();
                     BinderFilesPresenter.this.sharedFiles.clear();
                     BinderFilesPresenter.this.sharedPages.clear();
-                    BinderFilesPresenter.this.sharedPages.addAll(var1);
-                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlSuccess(var1, var1x, var2, var3);
+                    BinderFilesPresenter.this.sharedPages.addAll(pages);
+                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlSuccess(pages, url, shortUrl, extra);
                 }
 
             }
 
-            public void onRequestPublicViewUrlFailed(int var1x, String var2) {
-                Log.e("a", "requestPublicViewUrl(), code={}, message={}", var1x, var2);
+            public void onRequestPublicViewUrlFailed(int errorCode, String message) {
+                Log.e("a", "requestPublicViewUrl(), code={}, message={}", errorCode, message);
                 if (null != BinderFilesPresenter.this.view) {
                     BinderFilesPresenter.this.view.hideProgress();
-                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlFailed(var1, var1x, var2);
+                    BinderFilesPresenter.this.view.onFileFolderRequestPublicViewUrlFailed(pages, errorCode, message);
                 }
 
             }
