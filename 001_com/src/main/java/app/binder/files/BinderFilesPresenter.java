@@ -785,35 +785,35 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * later event never reuses it. After a copy starts, the selection is cleared on both success
      * and error.
      */
-    private void copyFilesTo(final UserBinder var1, BinderFolder var2) {
-        if (var1 != null && null != this.copiedFiles) {
+    private void copyFilesTo(final UserBinder targetBinder, BinderFolder targetFolder) {
+        if (targetBinder != null && null != this.copiedFiles) {
             this.showProgress();
-            BinderFileFolderInteractor var3 = new BinderFileFolderInteractorImpl();
+            BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
             // This flag is forwarded to copyFiles.
-            boolean var4 = Flaggr.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
-            var3.init(this.binderInteractor.getBinder(), null, null);
-            var3.copyFiles(this.copiedFiles, var1, var2, var4, false, new Interactor.Callback() {
-                public void onSuccess(List var1x) {
+            boolean suppressFeed = Flaggr.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
+            fileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
+            fileFolderInteractor.copyFiles(this.copiedFiles, targetBinder, targetFolder, suppressFeed, false, new Interactor.Callback() {
+                public void onSuccess(List result) {
                     BinderFilesPresenter.this.copiedFiles = null;
                     BinderFilesPresenter.this.hideProgress();
                     if (null != BinderFilesPresenter.this.view) {
-                        BinderFilesPresenter.this.view.onFileCopySuccess(var1);
+                        BinderFilesPresenter.this.view.onFileCopySuccess(targetBinder);
                     }
 
                 }
 
-                public void onError(int var1x, String var2) {
+                public void onError(int errorCode, String message) {
                     BinderFilesPresenter.this.copiedFiles = null;
                     BinderFilesPresenter.this.hideProgress();
                     if (null != BinderFilesPresenter.this.view) {
                         BinderFilesPresenter.this.view.onFileCopyFailed();
                     }
 
-                    Log.e("a", "Error when copyFiles: errorCode = {}, message = {}", var1x, var2);
+                    Log.e("a", "Error when copyFiles: errorCode = {}, message = {}", errorCode, message);
                 }
 
-                public void onCompleted(Object var1x) {
-                    this.onSuccess((List)var1x);
+                public void onCompleted(Object result) {
+                    this.onSuccess((List)result);
                 }
             });
         } else {
@@ -825,22 +825,22 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * Same as copyFilesTo for pages, except that true is always passed where copyFiles gets the
      * flag.
      */
-    private void copyPagesTo(final UserBinder var1, BinderFolder var2) {
-        if (var1 != null && null != this.copiedPages) {
-            BinderFileFolderInteractor var3 = new BinderFileFolderInteractorImpl();
-            var3.init(this.binderInteractor.getBinder(), null, null);
-            var3.copyPages(this.copiedPages, var1, var2, true, false, new Interactor.Callback() {
-                public void onSuccess(Void var1x) {
+    private void copyPagesTo(final UserBinder targetBinder, BinderFolder targetFolder) {
+        if (targetBinder != null && null != this.copiedPages) {
+            BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
+            fileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
+            fileFolderInteractor.copyPages(this.copiedPages, targetBinder, targetFolder, true, false, new Interactor.Callback() {
+                public void onSuccess(Void result) {
                     if (null != BinderFilesPresenter.this.view) {
-                        BinderFilesPresenter.this.view.onFileCopySuccess(var1);
+                        BinderFilesPresenter.this.view.onFileCopySuccess(targetBinder);
                     }
 
                     BinderFilesPresenter.this.hideProgress();
                     BinderFilesPresenter.this.copiedPages = null;
                 }
 
-                public void onError(int var1x, String var2) {
-                    Log.e("a", "copyPages errorCode = {}, message = {}", var1x, var2);
+                public void onError(int errorCode, String message) {
+                    Log.e("a", "copyPages errorCode = {}, message = {}", errorCode, message);
                     if (null != BinderFilesPresenter.this.view) {
                         BinderFilesPresenter.this.view.onFileCopyFailed();
                     }
@@ -849,8 +849,8 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
                     BinderFilesPresenter.this.copiedPages = null;
                 }
 
-                public void onCompleted(Object var1x) {
-                    this.onSuccess((Void)var1x);
+                public void onCompleted(Object result) {
+                    this.onSuccess((Void)result);
                 }
             });
         } else {
@@ -862,37 +862,37 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * The selection UI is closed before the move. The selection is cleared on both outcomes, and
      * also when there is no target binder.
      */
-    private void moveFilesTo(final UserBinder var1, BinderFolder var2) {
-        if (var1 != null && null != this.movedFiles) {
+    private void moveFilesTo(final UserBinder targetBinder, BinderFolder targetFolder) {
+        if (targetBinder != null && null != this.movedFiles) {
             if (null != this.view) {
                 this.view.cancelButtonPressed();
             }
 
             this.showProgress();
-            BinderFileFolderInteractor var3 = new BinderFileFolderInteractorImpl();
-            var3.init(this.binderInteractor.getBinder(), null, null);
-            var3.moveFiles(this.movedFiles, var2, var1, new Interactor.Callback() {
-                public void onSuccess(Void var1x) {
+            BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
+            fileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
+            fileFolderInteractor.moveFiles(this.movedFiles, targetFolder, targetBinder, new Interactor.Callback() {
+                public void onSuccess(Void result) {
                     BinderFilesPresenter.this.movedFiles = null;
                     BinderFilesPresenter.this.hideProgress();
                     if (null != BinderFilesPresenter.this.view) {
-                        BinderFilesPresenter.this.view.onFileMoveSuccess(var1);
+                        BinderFilesPresenter.this.view.onFileMoveSuccess(targetBinder);
                     }
 
                 }
 
-                public void onError(int var1x, String var2) {
+                public void onError(int errorCode, String message) {
                     BinderFilesPresenter.this.movedFiles = null;
                     BinderFilesPresenter.this.hideProgress();
                     if (null != BinderFilesPresenter.this.view) {
                         BinderFilesPresenter.this.view.onFileMoveFailed();
                     }
 
-                    Log.e("a", "Error when moveFiles: errorCode = {}, message = {}", var1x, var2);
+                    Log.e("a", "Error when moveFiles: errorCode = {}, message = {}", errorCode, message);
                 }
 
-                public void onCompleted(Object var1x) {
-                    this.onSuccess((Void)var1x);
+                public void onCompleted(Object result) {
+                    this.onSuccess((Void)result);
                 }
             });
         } else {
@@ -900,40 +900,40 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
         }
     }
 
-    private void movePagesTo(final UserBinder var1, BinderFolder var2) {
-        if (var1 != null && null != this.movedPages && null != this.binderInteractor) {
+    private void movePagesTo(final UserBinder targetBinder, BinderFolder targetFolder) {
+        if (targetBinder != null && null != this.movedPages && null != this.binderInteractor) {
             if (null != this.view) {
                 this.view.cancelButtonPressed();
             }
 
             // The first page's file name goes to movePages. This needs a non-empty selection whose
             // first page has a file.
-            String var3 = ((BinderPage)this.movedPages.get(0)).getFile().getName();
+            String fileName = ((BinderPage)this.movedPages.get(0)).getFile().getName();
             this.showProgress();
-            BinderFileFolderInteractor var4 = new BinderFileFolderInteractorImpl();
-            var4.init(this.binderInteractor.getBinder(), null, null);
-            var4.movePages(this.movedPages, var2, var1, true, false, var3, new Interactor.Callback() {
-                public void onSuccess(Void var1x) {
+            BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
+            fileFolderInteractor.init(this.binderInteractor.getBinder(), null, null);
+            fileFolderInteractor.movePages(this.movedPages, targetFolder, targetBinder, true, false, fileName, new Interactor.Callback() {
+                public void onSuccess(Void result) {
                     BinderFilesPresenter.this.movedPages = null;
                     BinderFilesPresenter.this.hideProgress();
                     if (null != BinderFilesPresenter.this.view) {
-                        BinderFilesPresenter.this.view.onFileMoveSuccess(var1);
+                        BinderFilesPresenter.this.view.onFileMoveSuccess(targetBinder);
                     }
 
                 }
 
-                public void onError(int var1x, String var2) {
+                public void onError(int errorCode, String message) {
                     BinderFilesPresenter.this.movedPages = null;
                     BinderFilesPresenter.this.hideProgress();
                     if (null != BinderFilesPresenter.this.view) {
                         BinderFilesPresenter.this.view.onFileMoveFailed();
                     }
 
-                    Log.e("a", "Error when moveFiles: errorCode = {}, message = {}", var1x, var2);
+                    Log.e("a", "Error when moveFiles: errorCode = {}, message = {}", errorCode, message);
                 }
 
-                public void onCompleted(Object var1x) {
-                    this.onSuccess((Void)var1x);
+                public void onCompleted(Object result) {
+                    this.onSuccess((Void)result);
                 }
             });
         } else {
