@@ -945,40 +945,40 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * Filters the list in place, removing files outside the current folder. This changes the
      * caller's list, which must support Iterator.remove. The view is told even if nothing is left.
      */
-    public void onBinderFilesCreated(List var1) {
-        if (var1 != null && !var1.isEmpty()) {
-            Iterator var2 = var1.iterator();
+    public void onBinderFilesCreated(List files) {
+        if (files != null && !files.isEmpty()) {
+            Iterator iterator = files.iterator();
 
-            while(var2.hasNext()) {
-                BinderFile var3 = (BinderFile)var2.next();
-                if (!this.isInCurrentFolderFile(var3)) {
-                    var2.remove();
+            while(iterator.hasNext()) {
+                BinderFile file = (BinderFile)iterator.next();
+                if (!this.isInCurrentFolderFile(file)) {
+                    iterator.remove();
                 }
             }
 
             if (null != this.view) {
-                this.view.notifyFilesItemsAdded(var1);
+                this.view.notifyFilesItemsAdded(files);
             }
 
         }
     }
 
-    public void onBinderFilesUpdated(List var1) {
-        if (var1 != null && !var1.isEmpty()) {
-            Iterator var2 = var1.iterator();
+    public void onBinderFilesUpdated(List files) {
+        if (files != null && !files.isEmpty()) {
+            Iterator iterator = files.iterator();
             // A file moved to another folder is updated too: it leaves the open folder's list.
             List moved = new ArrayList();
 
-            while(var2.hasNext()) {
-                BinderFile var3 = (BinderFile)var2.next();
-                if (!this.isInCurrentFolderFile(var3)) {
-                    var2.remove();
-                    moved.add(var3);
+            while(iterator.hasNext()) {
+                BinderFile file = (BinderFile)iterator.next();
+                if (!this.isInCurrentFolderFile(file)) {
+                    iterator.remove();
+                    moved.add(file);
                 }
             }
 
             if (null != this.view) {
-                this.view.notifyFilesItemsUpdated(var1);
+                this.view.notifyFilesItemsUpdated(files);
                 if (!moved.isEmpty()) {
                     this.view.notifyFilesItemsDeleted(moved);
                 }
@@ -990,9 +990,9 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
     /**
      * Deletions are passed on unfiltered.
      */
-    public void onBinderFilesDeleted(List var1) {
-        if (var1 != null && !var1.isEmpty() && null != this.view) {
-            this.view.notifyFilesItemsDeleted(var1);
+    public void onBinderFilesDeleted(List files) {
+        if (files != null && !files.isEmpty() && null != this.view) {
+            this.view.notifyFilesItemsDeleted(files);
         }
 
     }
@@ -1000,44 +1000,44 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
     /**
      * Only an order change of the open folder reaches the view.
      */
-    public void onBinderFileOrderUpdated(BinderFolder var1) {
-        if (var1 != null && var1.equals(this.currentFolder) && null != this.view) {
+    public void onBinderFileOrderUpdated(BinderFolder folder) {
+        if (folder != null && folder.equals(this.currentFolder) && null != this.view) {
             this.view.notifyFilesOrderUpdated();
         }
 
     }
 
-    public void onBinderFoldersCreated(List var1) {
-        if (var1 != null && !var1.isEmpty()) {
-            Iterator var2 = var1.iterator();
+    public void onBinderFoldersCreated(List folders) {
+        if (folders != null && !folders.isEmpty()) {
+            Iterator iterator = folders.iterator();
 
-            while(var2.hasNext()) {
-                BinderFolder var3 = (BinderFolder)var2.next();
-                if (!this.isInCurrentFolder(var3)) {
-                    var2.remove();
+            while(iterator.hasNext()) {
+                BinderFolder folder = (BinderFolder)iterator.next();
+                if (!this.isInCurrentFolder(folder)) {
+                    iterator.remove();
                 }
             }
 
             if (null != this.view) {
-                this.view.notifyFolderItemsAdded(var1);
+                this.view.notifyFolderItemsAdded(folders);
             }
 
         }
     }
 
-    public void onBinderFoldersUpdated(List var1) {
-        if (var1 != null && !var1.isEmpty()) {
-            Iterator var2 = var1.iterator();
+    public void onBinderFoldersUpdated(List folders) {
+        if (folders != null && !folders.isEmpty()) {
+            Iterator iterator = folders.iterator();
 
-            while(var2.hasNext()) {
-                BinderFolder var3 = (BinderFolder)var2.next();
-                if (!this.isInCurrentFolder(var3)) {
-                    var2.remove();
+            while(iterator.hasNext()) {
+                BinderFolder folder = (BinderFolder)iterator.next();
+                if (!this.isInCurrentFolder(folder)) {
+                    iterator.remove();
                 }
             }
 
             if (null != this.view) {
-                this.view.notifyFolderItemsUpdated(var1);
+                this.view.notifyFolderItemsUpdated(folders);
             }
 
         }
@@ -1047,64 +1047,64 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * If the open folder itself was deleted, the presenter moves to its parent and the view gets
      * no deletion notice. Otherwise the whole list goes to the view unfiltered.
      */
-    public void onBinderFoldersDeleted(List var1) {
-        if (var1 != null && !var1.isEmpty()) {
-            boolean var2 = false;
-            Iterator var3 = var1.iterator();
+    public void onBinderFoldersDeleted(List folders) {
+        if (folders != null && !folders.isEmpty()) {
+            boolean currentFolderDeleted = false;
+            Iterator iterator = folders.iterator();
 
-            while(var3.hasNext()) {
-                BinderFolder var4 = (BinderFolder)var3.next();
-                if (null != var4 && var4.equals(this.currentFolder)) {
-                    var2 = true;
+            while(iterator.hasNext()) {
+                BinderFolder folder = (BinderFolder)iterator.next();
+                if (null != folder && folder.equals(this.currentFolder)) {
+                    currentFolderDeleted = true;
                     break;
                 }
 
-                this.isInCurrentFolder(var4);
+                this.isInCurrentFolder(folder);
             }
 
-            if (var2) {
+            if (currentFolderDeleted) {
                 if (null != this.currentFolder) {
                     this.openFolder(this.currentFolder.getParent());
                 }
 
             } else {
                 if (null != this.view) {
-                    this.view.notifyFolderItemsDeleted(var1);
+                    this.view.notifyFolderItemsDeleted(folders);
                 }
 
             }
         }
     }
 
-    public void onBinderPagesCreated(List var1) {
+    public void onBinderPagesCreated(List pages) {
     }
 
     /**
      * Page changes are reported as updates of their files. Several pages of one file add that file
      * once per page. onBinderFilesUpdated then drops files outside the current folder.
      */
-    public void onBinderPagesUpdated(List var1) {
-        if (var1 != null && !var1.isEmpty()) {
-            ArrayList var2 = new ArrayList();
-            Iterator var3 = var1.iterator();
+    public void onBinderPagesUpdated(List pages) {
+        if (pages != null && !pages.isEmpty()) {
+            ArrayList files = new ArrayList();
+            Iterator iterator = pages.iterator();
 
-            while(var3.hasNext()) {
-                BinderPage var4 = (BinderPage)var3.next();
-                if (null != var4) {
-                    BinderFile var5 = var4.getFile();
-                    if (null != var5) {
-                        var2.add(var5);
+            while(iterator.hasNext()) {
+                BinderPage page = (BinderPage)iterator.next();
+                if (null != page) {
+                    BinderFile file = page.getFile();
+                    if (null != file) {
+                        files.add(file);
                     }
                 }
             }
 
-            this.onBinderFilesUpdated(var2);
+            this.onBinderFilesUpdated(files);
         }
     }
 
-    public void onBinderPagesDeleted(List var1) {
+    public void onBinderPagesDeleted(List pages) {
         if (null != this.view) {
-            this.view.notifyPagesItemsDeleted(var1);
+            this.view.notifyPagesItemsDeleted(pages);
         }
 
     }
@@ -1383,14 +1383,14 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * Signature changes reload only the root, which shows the signature summary, or a sign folder,
      * which lists signature files.
      */
-    public void onSignatureFilesCreated(List var1) {
+    public void onSignatureFilesCreated(List signatureFiles) {
         if (null == this.currentFolder || this.currentFolder.isSignFolder()) {
             this.openFolder(this.currentFolder);
         }
 
     }
 
-    public void onSignatureFilesUpdated(List var1) {
+    public void onSignatureFilesUpdated(List signatureFiles) {
         if (null == this.currentFolder || this.currentFolder.isSignFolder()) {
             this.openFolder(this.currentFolder);
         }
@@ -1400,13 +1400,13 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
     /**
      * The view hears of deletions in every folder, after any reload.
      */
-    public void onSignatureFilesDeleted(List var1) {
+    public void onSignatureFilesDeleted(List signatureFiles) {
         if (null == this.currentFolder || this.currentFolder.isSignFolder()) {
             this.openFolder(this.currentFolder);
         }
 
         if (null != this.view) {
-            this.view.onSignatureFilesDeleted(var1);
+            this.view.onSignatureFilesDeleted(signatureFiles);
         }
 
     }
