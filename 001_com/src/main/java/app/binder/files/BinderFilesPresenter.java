@@ -1117,20 +1117,20 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * target folder; without one the target is null. The event source is the target UserBinder.
      */
     @Subscribe
-    public void onSubscribeEvent(ActionEvent var1) {
-        switch(var1.getId()) {
-            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK: {
+    public void onSubscribeEvent(ActionEvent event) {
+        switch(event.getId()) {
+            case 112: {
                 // Contacts become recipients through getEmail2. A null source gives an empty
                 // recipient list.
-                int var15 = var1.getArguments().getInt("email_public_link_type");
-                List var16 = (List)var1.getSource();
-                ArrayList var17 = new ArrayList();
-                if (null != var16) {
-                    Iterator var18 = var16.iterator();
+                int linkType = event.getArguments().getInt("email_public_link_type");
+                List contacts = (List)event.getSource();
+                ArrayList emails = new ArrayList();
+                if (null != contacts) {
+                    Iterator iterator = contacts.iterator();
 
-                    while(var18.hasNext()) {
-                        ContactItem var19 = (ContactItem)var18.next();
-                        var17.add(var19.getEmail2());
+                    while(iterator.hasNext()) {
+                        ContactItem contact = (ContactItem)iterator.next();
+                        emails.add(contact.getEmail2());
                     }
                 }
 
@@ -1141,97 +1141,98 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
                 // Type 3 emails the share selection and clears it on either outcome; an empty
                 // selection sends nothing. Type 2 emails the pending signature PDF, if there is
                 // one.
-                if (var15 == 3) {
+                if (linkType == 3) {
                     if (0 == this.sharedFolders.size() && 0 == this.sharedFiles.size() && 0 == this.sharedPages.size()) {
                         return;
                     }
 
-                    BinderFileFolderInteractor var22 = new BinderFileFolderInteractorImpl();
-                    var22.init(this.binder, null, null);
-                    var22.emailPublicViewUrl(this.sharedFolders, this.sharedFiles, this.sharedPages, var17, null, new Interactor.Callback() {
-                        public void onSuccess(Void var1) {
+                    BinderFileFolderInteractor fileFolderInteractor = new BinderFileFolderInteractorImpl();
+                    fileFolderInteractor.init(this.binder, null, null);
+                    fileFolderInteractor.emailPublicViewUrl(this.sharedFolders, this.sharedFiles, this.sharedPages, emails, null, new Interactor.Callback() {
+                        public void onSuccess(Void result) {
                             Log.d("a", "emailPublicViewUrl onCompleted");
                             BinderFilesPresenter.this.sharedFiles.clear();
                             BinderFilesPresenter.this.sharedFolders.clear();
                             BinderFilesPresenter.this.sharedPages.clear();
                         }
 
-                        public void onError(int var1, String var2) {
+                        public void onError(int errorCode, String message) {
                             BinderFilesPresenter.this.sharedFiles.clear();
                             BinderFilesPresenter.this.sharedFolders.clear();
                             BinderFilesPresenter.this.sharedPages.clear();
-                            Log.e("a", "emailPublicViewUrl errorCode = {}, message = {}", var1, var2);
+                            Log.e("a", "emailPublicViewUrl errorCode = {}, message = {}", errorCode, message);
                         }
 
-                        public void onCompleted(Object var1) {
-                            this.onSuccess((Void)var1);
+                        public void onCompleted(Object result) {
+                            this.onSuccess((Void)result);
                         }
                     });
-                } else if (var15 == 2 && null != this.pendingResource) {
-                    this.binderInteractor.emailPublicViewUrl(this.pendingResource, var17, null, new Interactor.Callback() {
-                        public void onSuccess(Void var1) {
+                } else if (linkType == 2 && null != this.pendingResource) {
+                    BinderResource resource = this.pendingResource;
+                    this.binderInteractor.emailPublicViewUrl(resource, emails, null, new Interactor.Callback() {
+                        public void onSuccess(Void result) {
                             Log.d("a", "emailPublicViewUrl onCompleted");
                             BinderFilesPresenter.this.pendingResource = null;
                         }
 
-                        public void onError(int var1, String var2) {
-                            Log.e("a", "emailPublicViewUrl errorCode = {}, message = {}", var1, var2);
+                        public void onError(int errorCode, String message) {
+                            Log.e("a", "emailPublicViewUrl errorCode = {}, message = {}", errorCode, message);
                             BinderFilesPresenter.this.pendingResource = null;
                         }
 
-                        public void onCompleted(Object var1) {
-                            this.onSuccess((Void)var1);
+                        public void onCompleted(Object result) {
+                            this.onSuccess((Void)result);
                         }
                     });
                 }
                 break;
             }
-            case ActionEvent.ACTION_ADD_BUTTON_CLICKED: {
-                Bundle var2 = var1.getArguments();
+            case 120: {
+                Bundle arguments = event.getArguments();
                 // Only requests from the "FILES" origin open the add-page flow.
-                if (var2 != null && "FILES".equals(var2.getString("REQUEST_FROM")) && null != this.view) {
+                if (arguments != null && "FILES".equals(arguments.getString("REQUEST_FROM")) && null != this.view) {
                     this.view.addPageButtonClicked();
                 }
                 break;
             }
-            case ActionEvent.ACTION_COPY_FILE_FROM_FILES_TO: {
-                BinderFolderVO var12 = (BinderFolderVO)Parcels.unwrap(var1.getArguments().getParcelable("BinderFolderVO"));
-                BinderFolder var13 = null;
-                if (null != var12) {
-                    var13 = var12.toBinderFolder();
+            case 125: {
+                BinderFolderVO folderVO = (BinderFolderVO)Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
+                BinderFolder targetFolder = null;
+                if (null != folderVO) {
+                    targetFolder = folderVO.toBinderFolder();
                 }
 
-                this.copyFilesTo((UserBinder)var1.getSource(), var13);
+                this.copyFilesTo((UserBinder)event.getSource(), targetFolder);
                 break;
             }
-            case ActionEvent.ACTION_MOVE_FILE_FROM_FILES_TO: {
-                BinderFolderVO var7 = (BinderFolderVO)Parcels.unwrap(var1.getArguments().getParcelable("BinderFolderVO"));
-                BinderFolder var14 = null;
-                if (null != var7) {
-                    var14 = var7.toBinderFolder();
+            case 126: {
+                BinderFolderVO folderVO = (BinderFolderVO)Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
+                BinderFolder targetFolder = null;
+                if (null != folderVO) {
+                    targetFolder = folderVO.toBinderFolder();
                 }
 
-                this.moveFilesTo((UserBinder)var1.getSource(), var14);
+                this.moveFilesTo((UserBinder)event.getSource(), targetFolder);
                 break;
             }
-            case ActionEvent.ACTION_MOVE_PAGE_FROM_FILES_TO: {
-                BinderFolderVO var11 = (BinderFolderVO)Parcels.unwrap(var1.getArguments().getParcelable("BinderFolderVO"));
-                BinderFolder var8 = null;
-                if (null != var11) {
-                    var8 = var11.toBinderFolder();
+            case 133: {
+                BinderFolderVO folderVO = (BinderFolderVO)Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
+                BinderFolder targetFolder = null;
+                if (null != folderVO) {
+                    targetFolder = folderVO.toBinderFolder();
                 }
 
-                this.movePagesTo((UserBinder)var1.getSource(), var8);
+                this.movePagesTo((UserBinder)event.getSource(), targetFolder);
                 break;
             }
-            case ActionEvent.ACTION_COPY_PAGE_FROM_FILES_TO: {
-                BinderFolderVO var9 = (BinderFolderVO)Parcels.unwrap(var1.getArguments().getParcelable("BinderFolderVO"));
-                BinderFolder var6 = null;
-                if (null != var9) {
-                    var6 = var9.toBinderFolder();
+            case 134: {
+                BinderFolderVO folderVO = (BinderFolderVO)Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
+                BinderFolder targetFolder = null;
+                if (null != folderVO) {
+                    targetFolder = folderVO.toBinderFolder();
                 }
 
-                this.copyPagesTo((UserBinder)var1.getSource(), var6);
+                this.copyPagesTo((UserBinder)event.getSource(), targetFolder);
                 break;
             }
         }
