@@ -1243,24 +1243,24 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * Returns what the reference holds at the moment of return. A list this subscription delivers
      * after that point is only seen by a later call.
      */
-    public List getPageElements(BinderPage var1) {
+    public List getPageElements(BinderPage page) {
         if (null != this.pageElementsInteractor) {
             this.pageElementsInteractor.cleanup();
         }
-        final PageProfileInteractor var2 = new PageProfileInteractorImpl();
-        this.pageElementsInteractor = var2;
-        var2.init(var1, null);
-        var2.subscribeElements(new Interactor.Callback() {
-            public void onSuccess(List var1) {
-                BinderFilesPresenter.this.pageElements.set(var1);
+        final PageProfileInteractor pageProfileInteractor = new PageProfileInteractorImpl();
+        this.pageElementsInteractor = pageProfileInteractor;
+        pageProfileInteractor.init(page, null);
+        pageProfileInteractor.subscribeElements(new Interactor.Callback() {
+            public void onSuccess(List elements) {
+                BinderFilesPresenter.this.pageElements.set(elements);
             }
 
-            public void onError(int var1, String var2x) {
-                Log.e("a", "subscribeElements(), errorCode={}, message={}", var1, var2x);
+            public void onError(int errorCode, String message) {
+                Log.e("a", "subscribeElements(), errorCode={}, message={}", errorCode, message);
             }
 
-            public void onCompleted(Object var1) {
-                this.onSuccess((List)var1);
+            public void onCompleted(Object result) {
+                this.onSuccess((List)result);
             }
         });
         return (List)this.pageElements.get();
@@ -1271,15 +1271,16 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * "/r/5" give the path "/board/B1/r/5". The resource name is passed along as the file name.
      * Nothing is sent without a binder interactor or when the resource is null.
      */
-    public void requestDownloadUrl(String var1, BinderResource var2) {
-        if (var2 == null) {
+    public void requestDownloadUrl(String suffix, BinderResource resource) {
+        if (resource == null) {
             return;
         }
-        String fileName = var2.getName();
+        String fileName = resource.getName();
         if (this.binderInteractor != null) {
-            String var6 = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + this.binderId + var1;
+            ApplicationDelegate delegate = ApplicationDelegate.getInstance();
+            String url = delegate.getDomainUrl() + "/board/" + this.binderId + suffix;
             if (null != this.view) {
-                this.view.onRequestDownloadUrlSuccess(var6, fileName);
+                this.view.onRequestDownloadUrlSuccess(url, fileName);
             }
         }
 
@@ -1287,59 +1288,60 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
 
     /**
      * Names the download after the first page only. A missing or empty file name falls back to the
-     * page sequence, so sequence 4 gives "4". Pages of type 70 get ".mp4". When var3 is false,
+     * page sequence, so sequence 4 gives "4". Pages of type 70 get ".mp4". When needFlat is false,
      * everything from the first dot on is replaced by ".pdf". Examples: "scan.v2.png" becomes
      * "scan.pdf", and "clip" of type 70 becomes "clip.mp4" and then "clip.pdf".
      */
-    public void requestDownloadUrl(String var1, List var2, boolean var3) {
-        if (var2 != null && !var2.isEmpty()) {
-            BinderPage var5 = (BinderPage)var2.get(0);
-            BinderFile var6 = var5.getFile();
-            String var7 = null;
-            String var9;
-            if (null != var6) {
-                var9 = var6.getName();
+    public void requestDownloadUrl(String suffix, List pages, boolean needFlat) {
+        if (pages != null && !pages.isEmpty()) {
+            BinderPage page = (BinderPage)pages.get(0);
+            BinderFile file = page.getFile();
+            String baseName = null;
+            String fileName;
+            if (null != file) {
+                fileName = file.getName();
             } else {
-                var9 = null;
+                fileName = null;
             }
 
-            if (TextUtils.isEmpty(var9)) {
-                var9 = String.valueOf(var5.getSequence());
+            if (TextUtils.isEmpty(fileName)) {
+                fileName = String.valueOf(page.getSequence());
             }
 
-            if (var5.getType() == 70) {
-                var9 = var9 + ".mp4";
+            if (page.getType() == 70) {
+                fileName = fileName + ".mp4";
             }
 
-            if (!var3) {
-                if (var9.contains(".")) {
-                    var7 = var9.substring(0, var9.indexOf("."));
+            if (!needFlat) {
+                if (fileName.contains(".")) {
+                    baseName = fileName.substring(0, fileName.indexOf("."));
                 } else {
-                    var7 = var9;
+                    baseName = fileName;
                 }
 
-                var9 = var7 + ".pdf";
+                fileName = baseName + ".pdf";
             }
 
-            String var11 = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + this.binderId + var1;
+            ApplicationDelegate delegate = ApplicationDelegate.getInstance();
+            String url = delegate.getDomainUrl() + "/board/" + this.binderId + suffix;
             if (null != this.view) {
-                this.view.onRequestDownloadUrlSuccess(var11, var9);
+                this.view.onRequestDownloadUrlSuccess(url, fileName);
             }
 
         }
     }
 
-    public boolean handleShareResource(String var1, String var2, String var3) {
+    public boolean handleShareResource(String resourceId, String resourceType, String objectId) {
         return false;
     }
 
     /**
      * Returns true only when a share callback is registered, after forwarding the failure to it.
      */
-    public boolean handleShareResourceFailed(int var1, String var2) {
-        ShareResourceCallback var3 = MXUICustomizer.getShareResourceCallback();
-        if (var3 != null) {
-            var3.shareResourceFailed(var1, var2);
+    public boolean handleShareResourceFailed(int errorCode, String message) {
+        ShareResourceCallback shareResourceCallback = MXUICustomizer.getShareResourceCallback();
+        if (shareResourceCallback != null) {
+            shareResourceCallback.shareResourceFailed(errorCode, message);
             return true;
         } else {
             return false;
@@ -1469,8 +1471,8 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
         return this.tags != null && this.tags.containsKey("Show_Todo") ? ((String)this.tags.get("Show_Todo")).equals("1") : true;
     }
 
-    public void download(String var1, String var2, String var3, HttpsDownloadUtil.OnDownloadListener var4) {
-        HttpsDownloadUtil.get().download(var1, var2, var3, var4);
+    public void download(String url, String fileDir, String fileName, HttpsDownloadUtil.OnDownloadListener listener) {
+        HttpsDownloadUtil.get().download(url, fileDir, fileName, listener);
     }
 
     public void cancelDownload() {
