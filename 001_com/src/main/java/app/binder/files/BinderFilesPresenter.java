@@ -1355,19 +1355,19 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
         return null == this.binder ? false : this.binder.getAccessType() >= 200;
     }
 
-    public void cancelUploadingFile(BinderFile var1) {
+    public void cancelUploadingFile(BinderFile file) {
         if (null != this.interactor) {
-            this.interactor.cancelUploadingFile(var1, new Interactor.Callback() {
-                public void onSuccess(Void var1) {
+            this.interactor.cancelUploadingFile(file, new Interactor.Callback() {
+                public void onSuccess(Void result) {
                     Log.i("a", "cancelUploadingFile(), success!");
                 }
 
-                public void onError(int var1, String var2) {
-                    Log.e("a", "cancelUploadingFile(), errorCode={}, message={}", var1, var2);
+                public void onError(int errorCode, String message) {
+                    Log.e("a", "cancelUploadingFile(), errorCode={}, message={}", errorCode, message);
                 }
 
-                public void onCompleted(Object var1) {
-                    this.onSuccess((Void)var1);
+                public void onCompleted(Object result) {
+                    this.onSuccess((Void)result);
                 }
             });
         }
@@ -1418,20 +1418,20 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
      * A 400 error with exactly "item object not found" shows the deleted-file error. Any other
      * failure shows the generic error. Neither is shown once the view is gone.
      */
-    public void declineSign(SignatureFile var1, String var2) {
-        Log.i("a", "declineSign() called with: signatureFile = {}, reason = {}", var1, var2);
+    public void declineSign(SignatureFile signatureFile, String reason) {
+        Log.i("a", "declineSign() called with: signatureFile = {}, reason = {}", signatureFile, reason);
         this.showProgress();
-        this.binderInteractor.declineSignatureFile(var1, var2, new Interactor.Callback() {
-            public void onSuccess(Void var1x) {
-                Log.i("a", "declineSignatureFile - onCompleted() called with: response = {}", var1x);
+        this.binderInteractor.declineSignatureFile(signatureFile, reason, new Interactor.Callback() {
+            public void onSuccess(Void result) {
+                Log.i("a", "declineSignatureFile - onCompleted() called with: response = {}", result);
                 BinderFilesPresenter.this.hideProgress();
             }
 
-            public void onError(int var1x, String var2) {
-                Log.e("a", "declineSignatureFile - onError() called with: errorCode = {}, message = {}", var1x, var2);
+            public void onError(int errorCode, String message) {
+                Log.e("a", "declineSignatureFile - onError() called with: errorCode = {}, message = {}", errorCode, message);
                 BinderFilesPresenter.this.hideProgress();
                 if (BinderFilesPresenter.this.view != null) {
-                    if (var1x == 400 && "item object not found".equals(var2)) {
+                    if (errorCode == 400 && "item object not found".equals(message)) {
                         BinderFilesPresenter.this.view.showFileWasDeletedError();
                     } else {
                         BinderFilesPresenter.this.view.showGenericError();
@@ -1440,8 +1440,8 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
 
             }
 
-            public void onCompleted(Object var1x) {
-                this.onSuccess((Void)var1x);
+            public void onCompleted(Object result) {
+                this.onSuccess((Void)result);
             }
         });
     }
