@@ -12,8 +12,8 @@ import java.util.List;
 class BinderLoadCallback implements BinderInteractor.OnBinderCallback {
     final BinderFilesPresenter presenter;
 
-    BinderLoadCallback(BinderFilesPresenter var1) {
-        this.presenter = var1;
+    BinderLoadCallback(BinderFilesPresenter presenter) {
+        this.presenter = presenter;
     }
 
     /**
@@ -21,7 +21,7 @@ class BinderLoadCallback implements BinderInteractor.OnBinderCallback {
      * The current folder is opened either way, which also hides the progress shown in
      * onViewCreate.
      */
-    public void onBinderLoadSuccess(boolean var1) {
+    public void onBinderLoadSuccess(boolean fromLocal) {
         if (null != this.presenter.binderInteractor) {
             this.presenter.binderInteractor.fetchOwnerCap(new OwnerCapCallback(this));
             this.presenter.binderInteractor.subscribeMembers(new MembersCallback(this));
@@ -31,36 +31,36 @@ class BinderLoadCallback implements BinderInteractor.OnBinderCallback {
         this.presenter.openFolder(this.presenter.currentFolder);
     }
 
-    public void onBinderLoadError(int var1, String var2) {
+    public void onBinderLoadError(int errorCode, String message) {
     }
 
-    public void onBinderLoadFailed(int var1, String var2) {
+    public void onBinderLoadFailed(int errorCode, String message) {
     }
 
     public void onBinderUpToDate() {
     }
 
-    public void onBinderUpToDateFailed(int var1, String var2) {
+    public void onBinderUpToDateFailed(int errorCode, String message) {
     }
 
-    public void onBinderMembersCreated(List var1) {
+    public void onBinderMembersCreated(List members) {
     }
 
     /**
      * A sign folder is reloaded only when the changed members include me, and at most once per
      * call.
      */
-    public void onBinderMembersUpdated(List var1) {
+    public void onBinderMembersUpdated(List members) {
         if (null != this.presenter.view) {
             this.presenter.view.updateViewsAfterRoleChange();
         }
 
         if (null != this.presenter.currentFolder && this.presenter.currentFolder.isSignFolder()) {
-            Iterator var2 = var1.iterator();
+            Iterator iterator = members.iterator();
 
-            while(var2.hasNext()) {
-                BinderMember var3 = (BinderMember)var2.next();
-                if (var3.isMyself()) {
+            while(iterator.hasNext()) {
+                BinderMember member = (BinderMember)iterator.next();
+                if (member.isMyself()) {
                     this.presenter.reloadCurrentFolder();
                     break;
                 }
@@ -69,7 +69,7 @@ class BinderLoadCallback implements BinderInteractor.OnBinderCallback {
         }
     }
 
-    public void onBinderMembersDeleted(List var1) {
+    public void onBinderMembersDeleted(List members) {
     }
 
     public void onBinderThumbnailUpdated() {
@@ -81,9 +81,9 @@ class BinderLoadCallback implements BinderInteractor.OnBinderCallback {
     public void onBinderDeleted() {
     }
 
-    public void onBinderMemberTyping(BinderMember var1, long var2) {
+    public void onBinderMemberTyping(BinderMember member, long time) {
     }
 
-    public void onUserEnterBinder(BinderInteractor.ReadStatus var1) {
+    public void onUserEnterBinder(BinderInteractor.ReadStatus readStatus) {
     }
 }
