@@ -7,24 +7,24 @@ import java.util.List;
 class BotsCallback implements Interactor.Callback {
     final BinderLoadCallback loadCallback;
 
-    BotsCallback(BinderLoadCallback var1) {
-        this.loadCallback = var1;
+    BotsCallback(BinderLoadCallback loadCallback) {
+        this.loadCallback = loadCallback;
     }
 
     /**
      * Bots that arrive after the view is gone are dropped. Errors are ignored.
      */
-    public void applyBots(List var1) {
+    public void applyBots(List bots) {
         if (null != this.loadCallback.presenter.view) {
-            this.loadCallback.presenter.view.reloadBots(var1);
+            this.loadCallback.presenter.view.reloadBots(bots);
         }
 
     }
 
-    public void onCompleted(Object var1) {
-        this.applyBots((List)var1);
+    public void onCompleted(Object result) {
+        this.applyBots((List)result);
     }
 
-    public void onError(int var1, String var2) {
+    public void onError(int errorCode, String message) {
     }
 }
