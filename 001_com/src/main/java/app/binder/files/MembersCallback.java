@@ -7,24 +7,24 @@ import java.util.List;
 class MembersCallback implements Interactor.Callback {
     final BinderLoadCallback loadCallback;
 
-    MembersCallback(BinderLoadCallback var1) {
-        this.loadCallback = var1;
+    MembersCallback(BinderLoadCallback loadCallback) {
+        this.loadCallback = loadCallback;
     }
 
     /**
      * Members that arrive after the view is gone are dropped. Errors are ignored.
      */
-    public void applyBinderMembers(List var1) {
+    public void applyBinderMembers(List members) {
         if (null != this.loadCallback.presenter.view) {
-            this.loadCallback.presenter.view.reloadBinderMembers(var1);
+            this.loadCallback.presenter.view.reloadBinderMembers(members);
         }
 
     }
 
-    public void onCompleted(Object var1) {
-        this.applyBinderMembers((List)var1);
+    public void onCompleted(Object result) {
+        this.applyBinderMembers((List)result);
     }
 
-    public void onError(int var1, String var2) {
+    public void onError(int errorCode, String message) {
     }
 }
