@@ -1168,8 +1168,7 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
                         }
                     });
                 } else if (linkType == 2 && null != this.pendingResource) {
-                    BinderResource resource = this.pendingResource;
-                    this.binderInteractor.emailPublicViewUrl(resource, emails, null, new Interactor.Callback() {
+                    this.binderInteractor.emailPublicViewUrl(this.pendingResource, emails, null, new Interactor.Callback() {
                         public void onSuccess(Void result) {
                             Log.d("a", "emailPublicViewUrl onCompleted");
                             BinderFilesPresenter.this.pendingResource = null;
@@ -1277,8 +1276,7 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
         }
         String fileName = resource.getName();
         if (this.binderInteractor != null) {
-            ApplicationDelegate delegate = ApplicationDelegate.getInstance();
-            String url = delegate.getDomainUrl() + "/board/" + this.binderId + suffix;
+            String url = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + this.binderId + suffix;
             if (null != this.view) {
                 this.view.onRequestDownloadUrlSuccess(url, fileName);
             }
@@ -1322,8 +1320,7 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
                 fileName = baseName + ".pdf";
             }
 
-            ApplicationDelegate delegate = ApplicationDelegate.getInstance();
-            String url = delegate.getDomainUrl() + "/board/" + this.binderId + suffix;
+            String url = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + this.binderId + suffix;
             if (null != this.view) {
                 this.view.onRequestDownloadUrlSuccess(url, fileName);
             }
