@@ -101,7 +101,7 @@ public class PositionCommentFragment extends AbsFlowDetailsFragment<PositionComm
         menu.add(20, 1014, 0, getString(R.string.Copy));
         // own comments can be edited or deleted within 30 minutes of creation
         if (isOwnComment((BinderComment) baseObject) && canWrite2(
-                ) && System.currentTimeMillis() - ((BinderPositionComment) baseObject).getCreatedTime() <= TimeUnit.MINUTES.toMillis(30)) {
+                ) && System.currentTimeMillis() - baseObject.getCreatedTime() <= TimeUnit.MINUTES.toMillis(30)) {
             // Audio comments can still be deleted within the window but never edited.
             if (!BinderCommentUtil.isAudioComment((BinderComment) baseObject)) {
                 menu.add(20, 1015, 0, getString(R.string.Edit));
@@ -256,8 +256,8 @@ public class PositionCommentFragment extends AbsFlowDetailsFragment<PositionComm
 
         // An empty id means the comment has not been saved yet. Saved comments show their page
         // position number as the title; new ones show a generic title and an open input box.
-        if(baseObject != null && !TextUtils.isEmpty(((BinderPositionComment)baseObject).getId())){
-            actionBar.setTitle(String.valueOf(((BinderPositionComment)baseObject).getPagePosition()));
+        if(baseObject != null && !TextUtils.isEmpty(baseObject.getId())){
+            actionBar.setTitle(String.valueOf(baseObject.getPagePosition()));
         }else{
             actionBar.setTitle(R.string.new_comment);
             if (inputBoxHelper != null) {

@@ -69,7 +69,7 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
             shouldShow = groupControllerImpl.getChatConfig().isAddFileEnabled();
         }
         if (mPresenter != null) {
-            isTodoCell = ((PureTodoDetailsPresenter) mPresenter).hasAddFile();
+            isTodoCell = mPresenter.hasAddFile();
         }
         return isTodoCell && shouldShow;
     }
@@ -117,13 +117,13 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
     private void onCopyToClicked() {
         Log.i(TAG, "clickOnCopyTo");
         if (mPresenter != null)
-            ((PureTodoDetailsPresenter) mPresenter).copyOrMoveTo(false);
+            mPresenter.copyOrMoveTo(false);
     }
 
     private void onMoveClicked() {
         Log.i(TAG, "clickOnMove");
         if (mPresenter != null)
-            ((PureTodoDetailsPresenter) mPresenter).copyOrMoveTo(true);
+            mPresenter.copyOrMoveTo(true);
     }
 
 
@@ -143,7 +143,7 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
 
     public void onDeleteClicked() {
         if (mPresenter != null)
-            ((PureTodoDetailsPresenter) mPresenter).deletePureTodo();
+            mPresenter.deletePureTodo();
     }
 
     @Override
