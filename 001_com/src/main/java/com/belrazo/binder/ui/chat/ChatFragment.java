@@ -4632,7 +4632,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         // ListView recycles rows, so the progress bar is checked against its tagged item. This
         // keeps another feed's progress from being drawn on a reused row.
         if (progressBar != null && ((ChatItem) progressBar.getTag()).getFeed() == feed) {
-            progressBar.setProgress(feed.getTotalProgress());
+            progressBar.setProgress((int) feed.getTotalProgress());
         }
     }
 

@@ -3640,7 +3640,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
 						holder.meetImage.setVisibility(View.VISIBLE);
 						// The thumbnail keeps the page's aspect ratio. A 1200x600 page with ratio
 						// 0.25 gets 300x150. The existing layout params are changed in place.
-						final float ratio = ImageUtil.getImageRatioForWebLinkPage(page.getWidth(), page.getHeight());
+						final float ratio = ImageUtil.getImageRatioForWebLinkPage((int) page.getWidth(), (int) page.getHeight());
 						final int thumbnailWidth = (int) (page.getWidth() * ratio);
 						final int thumbnailHeight = (int) (page.getHeight() * ratio);
 						if (holder.meetImage != null) {
@@ -3764,7 +3764,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
             int v = item.isUploading() ? View.VISIBLE : View.GONE;
             holder.sendProgress.setVisibility(v);
             // The total progress is truncated to an int for the progress bar.
-            holder.sendProgress.setProgress(item.getFeed().getTotalProgress());
+            holder.sendProgress.setProgress((int) item.getFeed().getTotalProgress());
         }
         updateTodoFlowIcons(holder, item);
     }
@@ -3830,7 +3830,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
         if (holder.sendProgress != null) {
             int v = item.isUploading() ? View.VISIBLE : View.GONE;
             holder.sendProgress.setVisibility(v);
-            holder.sendProgress.setProgress(feed.getTotalProgress());
+            holder.sendProgress.setProgress((int) feed.getTotalProgress());
         }
         loadFeedPreview(holder, item, true);
 
@@ -4884,7 +4884,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 h.ownerText1.setVisibility(View.VISIBLE);
                 h.ownerText1.setText(ApplicationDelegate.getString(R.string._Pages, pageCount));
             }
-            float ratio = ImageUtil.getImageRatioForFeedPage(firstPage.getWidth(), firstPage.getHeight());
+            float ratio = ImageUtil.getImageRatioForFeedPage((int) firstPage.getWidth(), (int) firstPage.getHeight());
             int tmpWidth = (int) (firstPage.getWidth() * ratio);
             int tmpHeight = (int) (firstPage.getHeight() * ratio);
             int maxSize = mContext.getResources().getDimensionPixelSize(R.dimen.chat_page_max_width_h);
@@ -4986,14 +4986,14 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
                 @Override
                 public void run() {
                     Drawable whiteboard = BinderPageUtil.createWhiteboardHolder(page);
-                    h.positionPreview.showPositionComment(AndroidUtils.toBitmap(whiteboard), comment.getPagePosition(), page.getWidth(), page.getHeight(), comment.getX(), comment.getY(), page.getRotation());
+                    h.positionPreview.showPositionComment(AndroidUtils.toBitmap(whiteboard), comment.getPagePosition(), (int) page.getWidth(), (int) page.getHeight(), comment.getX(), comment.getY(), page.getRotation());
                 }
             });
         } else {
             h.positionPreview.post(new Runnable() {
                 @Override
                 public void run() {
-                    h.positionPreview.showPositionComment(filePath, comment.getPagePosition(), page.getWidth(), page.getHeight(), comment.getX(), comment.getY(), page.getRotation());
+                    h.positionPreview.showPositionComment(filePath, comment.getPagePosition(), (int) page.getWidth(), (int) page.getHeight(), comment.getX(), comment.getY(), page.getRotation());
                 }
             });
         }
@@ -5037,7 +5037,7 @@ public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implem
             h.meetImage.setTag(R.id.glide_image_view_tag, "");
         } else {
             h.meetImage.setVisibility(View.VISIBLE);
-            float ratio = ImageUtil.getImageRatioForReplyFeedPage(page.getWidth(), page.getHeight());
+            float ratio = ImageUtil.getImageRatioForReplyFeedPage((int) page.getWidth(), (int) page.getHeight());
             int tmpWidth = (int) (page.getWidth() * ratio);
             int tmpHeight = (int) (page.getHeight() * ratio);
 

@@ -963,7 +963,7 @@ public class FilesFragment extends MXFragment
             EntityBase source = ((DecoratedFile) progressBar.getTag()).getSource();
             if (source instanceof BinderFile && source == file) {
                 // The total progress is cast to int for the bar and truncates: 42.9 becomes 42.
-                progressBar.setProgress(file.getTotalProgress());
+                progressBar.setProgress((int) file.getTotalProgress());
             }
         }
     }

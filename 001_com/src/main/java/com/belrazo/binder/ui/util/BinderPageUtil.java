@@ -55,8 +55,8 @@ public class BinderPageUtil {
         // An empty Rect gives the drawable zero padding on every side.
         holder.setPadding(new Rect());
         // set intrinsic size according to binder page aspect ratio with max image size.
-        int imageWidth = binderPage.getWidth();
-        int imageHeight = binderPage.getHeight();
+        int imageWidth = (int) binderPage.getWidth();
+        int imageHeight = (int) binderPage.getHeight();
 
         // fall back to the max thumbnail size when the page has no width/height.
         if (imageWidth <= 0) {
@@ -350,7 +350,7 @@ public class BinderPageUtil {
                 // Android throws for a width or height of zero or less. The catch below turns that
                 // into a null result.
                 bitmap = Bitmap
-                        .createBitmap(page.getWidth(), page.getHeight(),
+                        .createBitmap((int) page.getWidth(), (int) page.getHeight(),
                                 Bitmap.Config.ARGB_8888);
                 bitmap.eraseColor(Color.WHITE);
                 drawPageElements(bitmap, dataProvider, page, renderAnnotation);
@@ -363,8 +363,8 @@ public class BinderPageUtil {
             if (!TextUtils.isEmpty(backgroundPath)) {
                 if (isReady(page)) {
                     try {
-                        bitmap = ImageResizer.decodeFile(backgroundPath, page.getWidth(),
-                                page.getHeight(), true);
+                        bitmap = ImageResizer.decodeFile(backgroundPath, (int) page.getWidth(),
+                                (int) page.getHeight(), true);
                         drawPageElements(bitmap, dataProvider, page, renderAnnotation);
                     } catch (Throwable e) {
                         Log.e(TAG, "Error when draw image.{}", e);
