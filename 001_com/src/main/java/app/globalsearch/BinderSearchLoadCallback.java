@@ -13,12 +13,12 @@ import java.util.List;
  */
 class BinderSearchLoadCallback implements BinderInteractor.OnBinderCallback {
 
-    final BinderSearchPresenter2 presenter;
+    final BindersResultPresenterImpl presenter;
     final UserBinder binder;
     final long fromTime;
     final long toTime;
 
-    BinderSearchLoadCallback(BinderSearchPresenter2 presenter, UserBinder binder, long fromTime, long toTime) {
+    BinderSearchLoadCallback(BindersResultPresenterImpl presenter, UserBinder binder, long fromTime, long toTime) {
         this.presenter = presenter;
         this.binder = binder;
         this.fromTime = fromTime;

@@ -35,7 +35,7 @@ import com.belrazo.sdk.common.impl.UserBinderUtils;
 import com.belrazo.util.Log;
 
 import app.mentions.SearchResultFragment;
-import app.globalsearch.BinderSearchPresenter2;
+import app.globalsearch.BindersResultPresenterImpl;
 import app.binder.share.SearchItem;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class GlobalSearchFragment extends SearchResultFragment implements Binder
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        presenter = new BinderSearchPresenter2();
+        presenter = new BindersResultPresenterImpl();
         presenter.initialize(null);
 
         // This may be null. Every open method then falls back to in-app navigation or a bus event.

@@ -30,7 +30,7 @@ import java.util.List;
  * The presenter for global search
  *
  */
-public class BinderSearchPresenter2 implements BindersResultPresenter {
+public class BindersResultPresenterImpl implements BindersResultPresenter {
 
     final private static String TAG = "a";
 
@@ -71,7 +71,7 @@ public class BinderSearchPresenter2 implements BindersResultPresenter {
 
                     while(iterator.hasNext()) {
                         UserBinder binder = (UserBinder)iterator.next();
-                        if (BinderSearchPresenter2.this.containsIgnoreCase(BinderUtil.getDisplayTitle(binder), keyword)) {
+                        if (BindersResultPresenterImpl.this.containsIgnoreCase(BinderUtil.getDisplayTitle(binder), keyword)) {
                             matchedBinders.add(binder);
                         }
                     }
@@ -131,18 +131,18 @@ public class BinderSearchPresenter2 implements BindersResultPresenter {
             this.view.showProgress();
             this.globalSearchInteractor.searchBinders(keyword, this.offset, 200, this.fromTime, this.toTime, this.searchScope, new Interactor.Callback() {
                 public void onSearchSuccess(List results) {
-                    if (BinderSearchPresenter2.this.view != null) {
-                        BinderSearchPresenter2.this.view.hideProgress();
-                        BinderSearchPresenter2.this.view.onSearchRequestSuccess(results, keyword, true, fromTime, toTime, searchScope);
+                    if (BindersResultPresenterImpl.this.view != null) {
+                        BindersResultPresenterImpl.this.view.hideProgress();
+                        BindersResultPresenterImpl.this.view.onSearchRequestSuccess(results, keyword, true, fromTime, toTime, searchScope);
                     }
 
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    if (BinderSearchPresenter2.this.view != null) {
-                        BinderSearchPresenter2.this.view.hideProgress();
-                        BinderSearchPresenter2.this.view.onSearchRequestFailed(errorCode, errorMsg, keyword);
+                    if (BindersResultPresenterImpl.this.view != null) {
+                        BindersResultPresenterImpl.this.view.hideProgress();
+                        BindersResultPresenterImpl.this.view.onSearchRequestFailed(errorCode, errorMsg, keyword);
                     }
 
                 }
