@@ -62,7 +62,7 @@ public class BindersResultPresenterImpl implements BindersResultPresenter {
      * what was added before retrieveBinders returned. Errors leave the list unchanged. The list is
      * empty when userBindersInteractor is null, that is, before initialize() or after cleanup().
      */
-    private List getLocalMatchedBinders2(String keyword) {
+    private List getLocalMatchedBinders(String keyword) {
         List matchedBinders = new ArrayList();
         if (this.userBindersInteractor != null) {
             this.userBindersInteractor.retrieveBinders(true, new Interactor.Callback() {
@@ -125,7 +125,7 @@ public class BindersResultPresenterImpl implements BindersResultPresenter {
         this.toTime = toTime;
         this.searchScope = searchScope;
         this.offset = 0;
-        List lcs = this.getLocalMatchedBinders2(keyword);
+        List lcs = this.getLocalMatchedBinders(keyword);
         if (this.view != null) {
             this.view.onSearchRequestSuccess(lcs, keyword, false, fromTime, toTime, searchScope);
             this.view.showProgress();
