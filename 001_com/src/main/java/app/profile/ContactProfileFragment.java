@@ -12,7 +12,7 @@ import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.profile.MemberProfilePresenter;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
-public class ContactProfileFragment extends MemberProfileFragment2 {
+public class ContactProfileFragment extends BaseMemberProfileFragment {
 
     private static final String REMOVE_CONTACT_CONFIRM_DLG_TAG = "remove_contact_confirm_dlg";
 

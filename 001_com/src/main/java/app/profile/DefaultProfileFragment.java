@@ -1,7 +1,7 @@
 package app.profile;
 
 /**
- * Adds nothing of its own; behaves exactly as MemberProfileFragment2.
+ * Adds nothing of its own; behaves exactly as BaseMemberProfileFragment.
  */
-public class DefaultProfileFragment extends MemberProfileFragment2  {
+public class DefaultProfileFragment extends BaseMemberProfileFragment  {
 }

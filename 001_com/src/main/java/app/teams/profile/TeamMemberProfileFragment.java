@@ -7,13 +7,13 @@ import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
-import app.profile.MemberProfileFragment2;
+import app.profile.BaseMemberProfileFragment;
 
 /**
  * Profile screen for one team member. It reuses the member profile flow but turns the contact into
  * a TeamMember rather than a plain user.
  */
-public class TeamMemberProfileFragment extends MemberProfileFragment2 {
+public class TeamMemberProfileFragment extends BaseMemberProfileFragment {
     @Override
     public SimpleBarConfiguration getBarConfiguration(boolean z) {
         return new SimpleBarConfiguration() {

@@ -31,7 +31,7 @@ import java.util.Collections;
  * phone number is dialled once the call permission is granted.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MemberProfileFragment2Test {
+public class BaseMemberProfileFragmentTest {
 
     @Test
     public void messageStartsAPrivateChatWithTheMember() {

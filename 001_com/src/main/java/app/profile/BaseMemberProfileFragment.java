@@ -64,7 +64,7 @@ import org.parceler.Parcels;
  * permission request codes (104, 114) must stay distinct, because the context-menu and
  * permission-result switches tell them apart by value alone.
  */
-public abstract class MemberProfileFragment2 extends MXFragment implements MemberProfileView, View.OnClickListener, SimpleBarConfigurationFactory {
+public abstract class BaseMemberProfileFragment extends MXFragment implements MemberProfileView, View.OnClickListener, SimpleBarConfigurationFactory {
     private static final String TAG = "member_profile_fragment";
     private static final int SHOW_COPY_PHONE = 101;
     private static final int SHOW_COPY_WORK_PHONE = 102;
