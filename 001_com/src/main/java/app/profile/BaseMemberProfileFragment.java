@@ -172,7 +172,7 @@ public abstract class BaseMemberProfileFragment extends MXFragment implements Me
      */
     private void makePhoneCall(){
         if(MyProfileInteractorImpl.getInstance().isSIPConfigured()){
-            makeCall2(null,userObject.getPhoneNum());
+            makeCall(null,userObject.getPhoneNum());
         }else{
             Log.w(TAG, "onMakeAPhoneCall: SIP disabled!");
             dialNumber(userObject.getPhoneNum());
@@ -339,7 +339,7 @@ public abstract class BaseMemberProfileFragment extends MXFragment implements Me
      * peer is null for the mobile number and set for work and ext numbers. Both are saved when the
      * record-audio permission has to be requested first, so the call can resume afterward.
      */
-    private void makeCall2(UserObject peer, String phoneNumber) {
+    private void makeCall(UserObject peer, String phoneNumber) {
         if (LiveMeetManager.getInst().checkMeetPreconditions(null) != null) {
             return;
         }
@@ -643,7 +643,7 @@ public abstract class BaseMemberProfileFragment extends MXFragment implements Me
             if(userObject!=null&&!userObject.isMyself()) {
                 // The work and ext numbers use the per-user SIP check, unlike the mobile number.
                 if (PBXCallManager.getInstance().isSIPCallEnabled(this.userObject)) {
-                    makeCall2(userObject, userObject.getWorkPhoneNum());
+                    makeCall(userObject, userObject.getWorkPhoneNum());
                 }else{
                     dialNumber(userObject.getWorkPhoneNum());
                 }
@@ -651,7 +651,7 @@ public abstract class BaseMemberProfileFragment extends MXFragment implements Me
         } else if(R.id.ext_phone_holder == viewId){
             if(userObject!=null&&!userObject.isMyself()) {
                 if (PBXCallManager.getInstance().isSIPCallEnabled(this.userObject)) {
-                    makeCall2(userObject, userObject.getExtPhoneNum());
+                    makeCall(userObject, userObject.getExtPhoneNum());
                 }else{
                     dialNumber(userObject.getExtPhoneNum());
                 }
@@ -764,7 +764,7 @@ public abstract class BaseMemberProfileFragment extends MXFragment implements Me
                     // The pending fields are cleared right after use, so a later grant does not
                     // repeat the same call.
                     if (!TextUtils.isEmpty(pendingNumber)) {
-                        makeCall2(pendingPeer, pendingNumber);
+                        makeCall(pendingPeer, pendingNumber);
                         pendingNumber = null;
                         pendingPeer = null;
                     } else {
