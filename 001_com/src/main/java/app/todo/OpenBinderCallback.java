@@ -31,7 +31,7 @@ class OpenBinderCallback implements Interactor.Callback {
             if (parent.presenter.mView != null) {
                 parent.presenter.mView.openBinder(userBinder, response);
             } else {
-                Log.e(TodoListPresenter2.TAG, "Open binder from todo list: userBinder is null");
+                Log.e(FlowTodosPresenterImpl.TAG, "Open binder from todo list: userBinder is null");
             }
         }
     }

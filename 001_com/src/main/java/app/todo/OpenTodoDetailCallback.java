@@ -16,7 +16,7 @@ class OpenTodoDetailCallback implements Interactor.Callback {
         if (parent.presenter.mView != null) {
             parent.presenter.mView.openTodoDetail(parent.todo);
         } else {
-            Log.e(TodoListPresenter2.TAG, "Open binder from todo list: userBinder is null");
+            Log.e(FlowTodosPresenterImpl.TAG, "Open binder from todo list: userBinder is null");
         }
     }
 

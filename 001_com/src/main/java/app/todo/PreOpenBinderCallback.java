@@ -5,10 +5,10 @@ import com.belrazo.binder.model.interactor.Interactor;
 
 class PreOpenBinderCallback implements Interactor.Callback {
 
-    final TodoListPresenter2 presenter;
+    final FlowTodosPresenterImpl presenter;
     final AbsTodo todo;
 
-    PreOpenBinderCallback(final TodoListPresenter2 presenter, final AbsTodo todo) {
+    PreOpenBinderCallback(final FlowTodosPresenterImpl presenter, final AbsTodo todo) {
         this.presenter = presenter;
         this.todo = todo;
     }

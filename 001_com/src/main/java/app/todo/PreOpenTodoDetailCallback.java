@@ -5,10 +5,10 @@ import com.belrazo.binder.model.interactor.Interactor;
 
 class PreOpenTodoDetailCallback implements Interactor.Callback {
 
-    final TodoListPresenter2 presenter;
+    final FlowTodosPresenterImpl presenter;
     final BinderTodo todo;
 
-    PreOpenTodoDetailCallback(final TodoListPresenter2 presenter, final BinderTodo todo) {
+    PreOpenTodoDetailCallback(final FlowTodosPresenterImpl presenter, final BinderTodo todo) {
         this.presenter = presenter;
         this.todo = todo;
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.todo.TodoListPresenter2;
+import app.todo.FlowTodosPresenterImpl;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.AbsTodo;
@@ -50,7 +50,7 @@ public class FlowTodosFragment extends MvpFragment<FlowTodosPresenter> implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created before any view exists; the view is attached later, in onViewCreated.
-        mPresenter = new TodoListPresenter2();
+        mPresenter = new FlowTodosPresenterImpl();
         mPresenter.initialize(null);
     }
 

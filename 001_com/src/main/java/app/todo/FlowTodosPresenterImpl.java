@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TodoListPresenter2 extends MvpPresenterBase<FlowTodosView, Void> implements FlowTodosPresenter {
+public class FlowTodosPresenterImpl extends MvpPresenterBase<FlowTodosView, Void> implements FlowTodosPresenter {
 
     static final String TAG = "a";
 
@@ -218,14 +218,14 @@ public class TodoListPresenter2 extends MvpPresenterBase<FlowTodosView, Void> im
                     }
                 }
                 // Progress is hidden only after the callback has run.
-                TodoListPresenter2.this.hideProgress();
+                FlowTodosPresenterImpl.this.hideProgress();
                 interactor.cleanup();
             }
             @Override
             public void onError(int errorCode, String message) {
-                TodoListPresenter2.this.hideProgress();
+                FlowTodosPresenterImpl.this.hideProgress();
                 interactor.cleanup();
-                TodoListPresenter2.this.cleanupBinderInteractor();
+                FlowTodosPresenterImpl.this.cleanupBinderInteractor();
             }
         });
     }
