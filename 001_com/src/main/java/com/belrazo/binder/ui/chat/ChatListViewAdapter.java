@@ -14,7 +14,7 @@ import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.belrazo.binder.ui.base.FilterableArrayAdapter2;
+import com.belrazo.binder.ui.base.FilterableDynamicArrayAdapter;
 import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.util.DateFormatUtil;
 import com.belrazo.binder.ui.widget.RoundImageView;
@@ -151,7 +151,7 @@ import com.belrazo.binder.ui.widget.NameAndTimeTextView;
  * visibility and tags it may have set before, because a row may still show state from a different
  * item.
  */
-public abstract class ChatListViewAdapter extends FilterableArrayAdapter2 implements
+public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter implements
 		View.OnClickListener, View.OnLongClickListener {
 	private static final String TAG = ChatListViewAdapter.class.getSimpleName();
 	public static Pattern schemeLinkPattern;

@@ -21,7 +21,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.belrazo.binder.ui.base.FilterableArrayAdapter2;
+import com.belrazo.binder.ui.base.FilterableDynamicArrayAdapter;
 import com.belrazo.binder.ui.branding.widget.BrandingCheckBox;
 import com.belrazo.binder.ui.branding.widget.BrandingStateImageView;
 import com.belrazo.binder.ui.todo.list.TodoListFragment.SortOrder;
@@ -38,7 +38,7 @@ import java.util.TreeMap;
 
 import app.binder.share.ContactItem;
 
-public class TodoListAdapter extends FilterableArrayAdapter2 implements Filterable {
+public class TodoListAdapter extends FilterableDynamicArrayAdapter implements Filterable {
 
     /**
      * Callbacks for row actions; data positions passed here index the filtered list, where active

@@ -27,7 +27,7 @@ import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.base.BasePresenterFragment;
-import com.belrazo.binder.ui.base.FilterableArrayAdapter2;
+import com.belrazo.binder.ui.base.FilterableDynamicArrayAdapter;
 import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
 import com.belrazo.binder.ui.util.ClipboardUtil;
 import com.belrazo.binder.ui.util.UIDevice;
@@ -159,8 +159,8 @@ public class TodoListFragment extends BasePresenterFragment<TodoListPresenter>
         // the adapter's own backing list.
         List<AbsTodo> todos = new ArrayList<>();
         todos.addAll(adapter.getTodos());
-        ((FilterableArrayAdapter2) adapter).clear();
-        ((FilterableArrayAdapter2) adapter).addAll(todos);
+        ((FilterableDynamicArrayAdapter) adapter).clear();
+        ((FilterableDynamicArrayAdapter) adapter).addAll(todos);
     }
 
     /**

@@ -21,7 +21,7 @@ import java.util.List;
  * matches() for the current filter text. None of these methods call notifyDataSetChanged(), so
  * callers must do that after a change.
  */
-public abstract class FilterableArrayAdapter2 extends BaseAdapter {
+public abstract class FilterableDynamicArrayAdapter extends BaseAdapter {
 
     private static final String TAG = "b";
 
@@ -35,7 +35,7 @@ public abstract class FilterableArrayAdapter2 extends BaseAdapter {
     private int dropDownLayoutRes;
     private int itemLayoutRes;
 
-    public FilterableArrayAdapter2(Context context) {
+    public FilterableDynamicArrayAdapter(Context context) {
         init(context, 0, new ArrayList());
     }
 
