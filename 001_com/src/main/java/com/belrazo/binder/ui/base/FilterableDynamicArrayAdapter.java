@@ -118,7 +118,7 @@ public abstract class FilterableDynamicArrayAdapter extends BaseAdapter {
      * turned on only when the first element is an EntityBase, and then every element is cast to
      * EntityBase.
      */
-    public void sort2() {
+    public void sort() {
         boolean needEnableCache = false;
         if (filteredItems != null && !filteredItems.isEmpty()
                 && filteredItems.get(0) instanceof EntityBase) {

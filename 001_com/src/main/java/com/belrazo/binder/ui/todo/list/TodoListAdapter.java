@@ -144,7 +144,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter implements Fi
         lastPosition = 0;
         sectionHeaders = new TreeMap();
         // Sort first: both refreshes assume completed tasks are already at the end.
-        sort2();
+        sort();
         refreshVisibleList();
         refreshSectionHeaders();
     }
@@ -607,7 +607,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter implements Fi
         // Uses the same lock as the filter, which reads the tasks under it on its worker thread.
         // The sort must come before both refreshes.
         synchronized (filteredItems) {
-            sort2();
+            sort();
             refreshVisibleList();
             refreshSectionHeaders();
         }

@@ -468,7 +468,7 @@ public class TodoListFragment extends BasePresenterFragment<TodoListPresenter>
         if (todoList != null) {
             adapter.addAll(todoList);
         }
-        adapter.sort2();
+        adapter.sort();
         adapter.notifyDataSetChanged();
     }
 
@@ -476,7 +476,7 @@ public class TodoListFragment extends BasePresenterFragment<TodoListPresenter>
     public void onTodoListCreated(List<AbsTodo> todoList) {
         if (todoList != null && !todoList.isEmpty()) {
             adapter.addAll(todoList);
-            adapter.sort2();
+            adapter.sort();
             adapter.notifyDataSetChanged();
         }
     }
@@ -485,7 +485,7 @@ public class TodoListFragment extends BasePresenterFragment<TodoListPresenter>
     public void onTodoListUpdated(List<AbsTodo> todoList) {
         // Nothing is added or replaced here. A non-empty update only re-sorts and redraws.
         if (todoList != null && !todoList.isEmpty()) {
-            adapter.sort2();
+            adapter.sort();
             adapter.notifyDataSetChanged();
         }
     }
