@@ -158,7 +158,7 @@ public abstract class FilterableDynamicArrayAdapter extends BaseAdapter {
         }
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return this.context;
     }
 

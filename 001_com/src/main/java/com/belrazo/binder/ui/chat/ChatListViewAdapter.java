@@ -699,7 +699,7 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
 
                     @Override
                     public void onImgClick(ImageView v) {
-                        UIDevice.tapOnBBCodeImage(getContext2(), v);
+                        UIDevice.tapOnBBCodeImage(getContext(), v);
                     }
 
                     @Override
@@ -1242,7 +1242,7 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
 
                     @Override
                     public void onImgClick(ImageView v) {
-                        UIDevice.tapOnBBCodeImage(getContext2(), v);
+                        UIDevice.tapOnBBCodeImage(getContext(), v);
                     }
 
                     @Override
@@ -1673,7 +1673,7 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
                 binderFeed.copyFrom(chatItem.getFeed());
                 Bundle data = new Bundle();
                 data.putParcelable("BinderFeedVO", Parcels.wrap(binderFeed));
-                UIDevice.showAdaptiveUI(getContext2(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ReadReceiptsFragment.class.getName(), data);
+                UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ReadReceiptsFragment.class.getName(), data);
                 return;
 
             } else if (id == R.id.tv_save) {
@@ -2775,8 +2775,8 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
 
                 // The 12/24-hour flag from the system setting is combined with date and time, so
                 // both are shown.
-                String timeStamp = DateUtils.formatDateTime(getContext2(), comment.getUpdatedTime(),
-                        AndroidUtils.getSystemHourFormat(getContext2()) | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE);
+                String timeStamp = DateUtils.formatDateTime(getContext(), comment.getUpdatedTime(),
+                        AndroidUtils.getSystemHourFormat(getContext()) | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE);
 
                 if (holder.pinnedSubtitleText != null) {
                     holder.pinnedSubtitleText.setVisibility(View.VISIBLE);
@@ -3442,26 +3442,26 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
 					long meetScheduledStartTime;
 					long deltaTimeMillis;
 					if (meet != null) {
-						timeString = DateUtils.formatDateTime(this.getContext2(),
-							meet.getScheduledStartTime(), 21 | AndroidUtils.getSystemHourFormat(this.getContext2()));
+						timeString = DateUtils.formatDateTime(this.getContext(),
+							meet.getScheduledStartTime(), 21 | AndroidUtils.getSystemHourFormat(this.getContext()));
 						final long startTime = BinderUtil.getMeetRealStartTime(meet);
 						final long endTime = BinderUtil.getMeetRealEndTime(meet);
 						deltaTimeMillis = endTime - startTime;
 						meetScheduledStartTime = startTime;
 					} else {
-						timeString = DateUtils.formatDateTime(this.getContext2(),
-								feed.getMeetScheduledStartTime(), 21 | AndroidUtils.getSystemHourFormat(this.getContext2()));
+						timeString = DateUtils.formatDateTime(this.getContext(),
+								feed.getMeetScheduledStartTime(), 21 | AndroidUtils.getSystemHourFormat(this.getContext()));
 						meetScheduledStartTime =  feed.getMeetScheduledStartTime();
 						deltaTimeMillis = feed.getMeetScheduledEndTime() - meetScheduledStartTime;
 					}
-					holder.titleText.setText((CharSequence) String.format("%s - %s", new Object[] { timeString, DurationUtils.format(this.getContext2(), deltaTimeMillis)}));
+					holder.titleText.setText((CharSequence) String.format("%s - %s", new Object[] { timeString, DurationUtils.format(this.getContext(), deltaTimeMillis)}));
 				} else if (type == 802) {
-					final String timeString2 = DateUtils.formatDateTime(this.getContext2(),
-							feed.getMeetStartedTime(), 21 | AndroidUtils.getSystemHourFormat(this.getContext2()));
+					final String timeString2 = DateUtils.formatDateTime(this.getContext(),
+							feed.getMeetStartedTime(), 21 | AndroidUtils.getSystemHourFormat(this.getContext()));
 					holder.titleText.setText(timeString2);
 				} else {
-					final String timeString2 = DateUtils.formatDateTime(this.getContext2(),
-							feed.getMeetEndedTime(), 21 | AndroidUtils.getSystemHourFormat(this.getContext2()));
+					final String timeString2 = DateUtils.formatDateTime(this.getContext(),
+							feed.getMeetEndedTime(), 21 | AndroidUtils.getSystemHourFormat(this.getContext()));
 					holder.titleText.setText(timeString2);
 				}
 			}
@@ -5575,7 +5575,7 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
 		// checks before wiring listeners.
 		if (holder.avatarView != null) {
 			holder.avatarView.onAvatarSizeChanged(2,
-					getContext2().getResources().getColor(R.color.white));
+					getContext().getResources().getColor(R.color.white));
 			holder.avatarView.setOnClickListener(this);
 			holder.avatarView.setOnLongClickListener(this);
 		}
