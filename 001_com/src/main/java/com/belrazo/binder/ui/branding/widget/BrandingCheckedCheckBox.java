@@ -13,16 +13,16 @@ import com.belrazo.binder.ui.util.AndroidUtils;
 
 import java.lang.reflect.Field;
 
-public class BrandingCheckBox2 extends AppCompatCheckBox {
-    public BrandingCheckBox2(Context context) {
+public class BrandingCheckedCheckBox extends AppCompatCheckBox {
+    public BrandingCheckedCheckBox(Context context) {
         super(context);
     }
 
-    public BrandingCheckBox2(Context context, AttributeSet attrs) {
+    public BrandingCheckedCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public BrandingCheckBox2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public BrandingCheckedCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
