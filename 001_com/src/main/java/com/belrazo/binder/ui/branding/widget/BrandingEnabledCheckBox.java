@@ -16,16 +16,16 @@ import java.lang.reflect.Field;
 /**
  * Check box whose mark tint depends only on the enabled state.
  */
-public class BrandingCheckBox3 extends AppCompatCheckBox {
-    public BrandingCheckBox3(Context context) {
+public class BrandingEnabledCheckBox extends AppCompatCheckBox {
+    public BrandingEnabledCheckBox(Context context) {
         super(context);
     }
 
-    public BrandingCheckBox3(Context context, AttributeSet attrs) {
+    public BrandingEnabledCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public BrandingCheckBox3(Context context, AttributeSet attrs, int defStyleAttr) {
+    public BrandingEnabledCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
