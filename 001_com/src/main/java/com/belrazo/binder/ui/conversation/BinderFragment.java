@@ -65,7 +65,7 @@ import com.belrazo.binder.ui.common.InviteFragment;
 import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
-import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment2;
+import com.belrazo.binder.ui.conversation.settings.BaseBinderSettingsFragment;
 import com.belrazo.binder.ui.conversation.settings.IndividualConversationSettingsFragment;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
@@ -1116,7 +1116,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             return;
         }
 
-        Bundle args = BinderSettingsFragment2.createArguments(userBinder);
+        Bundle args = BaseBinderSettingsFragment.createArguments(userBinder);
         // Conversations open the individual conversation settings; other binders open the binder
         // settings.
         if (userBinder.isConversation()) {

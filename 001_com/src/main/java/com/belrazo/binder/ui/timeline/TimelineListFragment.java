@@ -41,7 +41,7 @@ import com.belrazo.binder.ui.common.InviteFragment;
 import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
-import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment2;
+import com.belrazo.binder.ui.conversation.settings.BaseBinderSettingsFragment;
 import com.belrazo.binder.ui.conversation.settings.IndividualConversationSettingsFragment;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -870,9 +870,9 @@ public class TimelineListFragment extends
 
 	@Override
 	public void showBinderSettings(UserBinder binder) {
-		Bundle args = BinderSettingsFragment2.createArguments(binder);
+		Bundle args = BaseBinderSettingsFragment.createArguments(binder);
 		// Conversations and other binders open different settings fragments, both with arguments
-		// built by BinderSettingsFragment2.
+		// built by BaseBinderSettingsFragment.
 		if (binder.isConversation()) {
 			UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
 					IndividualConversationSettingsFragment.class.getName(), args, "conversation_settings");

@@ -37,7 +37,7 @@ import org.parceler.Parcels;
  * to both BinderSettingsProvider and BinderSettingsPresenter, so the presenter must implement
  * both.
  */
-public class BinderSettingsFragment extends BinderSettingsFragment2 {
+public class BinderSettingsFragment extends BaseBinderSettingsFragment {
 
     protected BinderSettingsTable adapter;
 

@@ -65,7 +65,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-public abstract class BinderSettingsFragment2 extends MvpFragment<BinderSettingsPresenter> implements BinderSettingsView, View.OnClickListener, SimpleBarConfigurationFactory, OnCellClickListener, MXActivity.IBackStackChangedListener{
+public abstract class BaseBinderSettingsFragment extends MvpFragment<BinderSettingsPresenter> implements BinderSettingsView, View.OnClickListener, SimpleBarConfigurationFactory, OnCellClickListener, MXActivity.IBackStackChangedListener{
 
     private static final String TAG = "a";
     private final int maxVisibleMembers = 5;
