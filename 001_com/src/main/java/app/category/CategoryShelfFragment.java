@@ -240,9 +240,9 @@ public class CategoryShelfFragment extends BaseFragment implements View.OnClickL
         if (itemId != 0) {
             return true;
         } else {
-            it.sephiroth.android.library.widget.a_2.b_2 info =
-                    (it.sephiroth.android.library.widget.a_2.b_2) item.getMenuInfo();
-            BinderAdapter.BinderViewHolder holder = (BinderAdapter.BinderViewHolder) info.a.getTag();
+            it.sephiroth.android.library.widget.AdapterView.AdapterContextMenuInfo info =
+                    (it.sephiroth.android.library.widget.AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+            BinderAdapter.BinderViewHolder holder = (BinderAdapter.BinderViewHolder) info.targetView.getTag();
             Object object = holder.nameView.getTag();
             this.onBinderSelected((UserBinder) object);
             return true;

@@ -56,9 +56,9 @@ public class HListActionModeCallback implements ItemCheckedCallback {
         // Reset the list's choice state and lay it out again
         listView.B = null;
         listView.j();
-        it.sephiroth.android.library.widget.a_2 adapterView = listView;
-        adapterView.k = true;
-        adapterView.h();
+        it.sephiroth.android.library.widget.AdapterView adapterView = listView;
+        adapterView.dataChanged = true;
+        adapterView.rememberSyncState();
         listView.requestLayout();
         listView.setLongClickable(true);
     }

@@ -73,7 +73,6 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.util.Log;
 
-import it.sephiroth.android.library.widget.a_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -182,10 +181,10 @@ public class AndroidUtils {
         if (view instanceof ImageView) {
             ((ImageView)view).setImageDrawable(null);
         }
-        // AdapterView does not support removeAllViews and throws if it is called. An a_2 is
-        // handled the same way, so neither one is walked or emptied.
+        // AdapterView does not support removeAllViews and throws if it is called. HListView's
+        // AdapterView is handled the same way, so neither one is walked or emptied.
         boolean isAdapterLike = view instanceof AdapterView;
-        if (!isAdapterLike && view instanceof a_2)
+        if (!isAdapterLike && view instanceof it.sephiroth.android.library.widget.AdapterView)
             isAdapterLike = true;
         if (view instanceof ViewGroup && !isAdapterLike) {
             // Children are unbound before they are removed. Once removeAllViews runs, they can no

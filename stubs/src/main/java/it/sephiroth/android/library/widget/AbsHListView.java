@@ -36,8 +36,8 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
-            k = true;
-            h();
+            dataChanged = true;
+            rememberSyncState();
             requestLayout();
             invalidate();
         }
@@ -114,7 +114,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
         checkStates.clear();
         scrollOffset = 0;
         itemWidth = 0;
-        k = true;
+        dataChanged = true;
         requestLayout();
     }
 
@@ -268,7 +268,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
             recycleChild(i);
         }
         removeAllViewsInLayout();
-        k = false;
+        dataChanged = false;
         if (adapter == null || adapter.getCount() == 0) {
             firstPosition = 0;
             return;

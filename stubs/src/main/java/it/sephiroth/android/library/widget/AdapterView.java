@@ -2,27 +2,35 @@ package it.sephiroth.android.library.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ContextMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 
 /**
- * Stand-in for HListView's {@code AdapterView} (not served by any registry): the item click
- * listener and the context menu info of a list child.
+ * Stand-in for HListView's {@code AdapterView} (not served by any registry): a view group whose
+ * children come from an {@link Adapter}, with the item click listener and the context menu info
+ * of a list child.
  */
-public abstract class AdapterView<T extends Adapter> extends a_2<T> {
+public abstract class AdapterView<T extends Adapter> extends ViewGroup {
+
+    /** Set when the adapter's data changed; the next layout rebuilds every child. */
+    public boolean dataChanged;
+
+    /** Position of the first child at the last remembered state; layout keeps it in view. */
+    int syncPosition = -1;
 
     public interface OnItemClickListener {
         void onItemClick(AdapterView<?> parent, View view, int position, long id);
     }
 
     /** Context menu info for a child: its view, adapter position and row id. */
-    public static class AdapterContextMenuInfo extends b_2 {
+    public static class AdapterContextMenuInfo implements ContextMenu.ContextMenuInfo {
         public View targetView;
         public int position;
         public long id;
 
         public AdapterContextMenuInfo(View targetView, int position, long id) {
-            super(targetView);
             this.targetView = targetView;
             this.position = position;
             this.id = id;
@@ -43,7 +51,18 @@ public abstract class AdapterView<T extends Adapter> extends a_2<T> {
         super(context, attrs, defStyle);
     }
 
+    public abstract T getAdapter();
+
     public abstract void setAdapter(T adapter);
+
+    public abstract int getFirstVisiblePosition();
+
+    /** Remembers the first visible position, so the next layout after a data change keeps it. */
+    public void rememberSyncState() {
+        if (getChildCount() > 0) {
+            syncPosition = getFirstVisiblePosition();
+        }
+    }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.onItemClickListener = listener;
