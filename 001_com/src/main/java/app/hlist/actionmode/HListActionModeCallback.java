@@ -54,8 +54,8 @@ public class HListActionModeCallback implements ItemCheckedCallback {
     public void onDestroyActionMode(ActionMode mode) {
         callback.onDestroyActionMode(mode);
         // Reset the list's choice state and lay it out again
-        listView.B = null;
-        listView.j();
+        listView.choiceActionMode = null;
+        listView.clearChoices();
         it.sephiroth.android.library.widget.AdapterView adapterView = listView;
         adapterView.dataChanged = true;
         adapterView.rememberSyncState();

@@ -30,7 +30,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
     public static final int CHOICE_MODE_MULTIPLE = 2;
 
     /** The action mode of multiple choice while one is open. */
-    public ActionMode B;
+    public ActionMode choiceActionMode;
 
     private ListAdapter adapter;
     private final DataSetObserver observer = new DataSetObserver() {
@@ -156,7 +156,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
     }
 
     /** Clears every checked item. */
-    public void j() {
+    public void clearChoices() {
         checkStates.clear();
         refreshCheckedChildren();
     }
