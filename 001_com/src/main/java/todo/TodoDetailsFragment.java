@@ -184,7 +184,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
         PopupMenu popupMenu = new PopupMenu(getActivity(), anchor);
         for (int i = 0; i < actionList.size(); i++) {
             ActionItem actionItem = actionList.get(i);
-            popupMenu.getMenu().add(Menu.NONE, actionItem.a(), Menu.NONE, actionItem.b());
+            popupMenu.getMenu().add(Menu.NONE, actionItem.getActionId(), Menu.NONE, actionItem.getTitleRes());
         }
 
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

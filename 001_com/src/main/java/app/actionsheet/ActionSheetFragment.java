@@ -174,14 +174,14 @@ public class ActionSheetFragment extends Fragment implements View.OnClickListene
                 Button button = (Button) getActivity().getLayoutInflater().inflate(R.layout.action_sheet_button, null);
                 // The listener receives this id as the clicked index, so item ids must not equal
                 // CANCEL_BUTTON_ID or BG_VIEW_ID, or the click is treated as a cancel.
-                button.setId(act.a());
+                button.setId(act.getActionId());
                 button.setOnClickListener(this);
 
                 button.setBackgroundDrawable(getButtonBackground(otherButtonTitles, i));
                 // A positive b() is used as a string resource id; otherwise the item's title text
                 // is shown.
-                if(act.b()>0) {
-                    button.setText(act.b());
+                if(act.getTitleRes()>0) {
+                    button.setText(act.getTitleRes());
                 } else {
                     button.setText(act.getTitle());
                 }

@@ -92,7 +92,7 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
         PopupMenu popup = new PopupMenu(getActivity(), paramView);
         for (int i = 0; i < menuItems.size(); i++) {
             ActionItem item = menuItems.get(i);
-            popup.getMenu().add(0, item.a(), 0, item.b());
+            popup.getMenu().add(0, item.getActionId(), 0, item.getTitleRes());
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override

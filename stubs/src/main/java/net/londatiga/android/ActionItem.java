@@ -25,12 +25,12 @@ public class ActionItem implements Parcelable {
     }
 
     /** The action id. */
-    public int a() {
+    public int getActionId() {
         return actionId;
     }
 
     /** The title string resource, 0 when the item has a plain title. */
-    public int b() {
+    public int getTitleRes() {
         return titleRes;
     }
 

@@ -1462,7 +1462,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
                 ActionItem item = quickContent.get(i);
                 // The item's first value becomes the menu item id, and onPageMenuAction receives
                 // it back from the click.
-                popup.getMenu().add(0, item.a(), 0, item.b());
+                popup.getMenu().add(0, item.getActionId(), 0, item.getTitleRes());
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -3568,7 +3568,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
 
         for (int i = 0; i < actionItems.size(); i++) {
             ActionItem action = actionItems.get(i);
-            pm.getMenu().add(0, action.a(), 0, action.b());
+            pm.getMenu().add(0, action.getActionId(), 0, action.getTitleRes());
         }
         pm.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override

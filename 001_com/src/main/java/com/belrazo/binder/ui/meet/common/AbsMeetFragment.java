@@ -1380,7 +1380,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                 PopupMenu popupMenu = new PopupMenu(getContext(), sharingButton);
                 for (int i = 0; i < itemList.size(); i++) {
                     ActionItem item = itemList.get(i);
-                    popupMenu.getMenu().add(0, item.a(), 0, item.b());
+                    popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitleRes());
                 }
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
@@ -1421,7 +1421,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
             PopupMenu popupMenu = new PopupMenu(getContext(), sharingButton);
             for (int i = 0; i < itemList.size(); i++) {
                 ActionItem item = itemList.get(i);
-                popupMenu.getMenu().add(0, item.a(), 0, item.b());
+                popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitleRes());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
@@ -1790,7 +1790,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
             PopupMenu popupMenu = new PopupMenu(getContext(), anchor);
             for (int i = 0; i < itemList.size(); i++) {
                 ActionItem item = itemList.get(i);
-                popupMenu.getMenu().add(0, item.a(), 0, item.b());
+                popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitleRes());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
@@ -1897,7 +1897,7 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                 PopupMenu popupMenu = new PopupMenu(getContext(), anchor);
                 for(int i = 0; i < itemList.size(); i++) {
                     ActionItem item = itemList.get(i);
-                    popupMenu.getMenu().add(0, item.a(), 0, item.b());
+                    popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitleRes());
                 }
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {

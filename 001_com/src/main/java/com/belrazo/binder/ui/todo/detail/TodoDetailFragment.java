@@ -264,7 +264,7 @@ TextView.OnEditorActionListener, ActionSheetFragment.ActionSheetListener {
             PopupMenu popMenu = new PopupMenu(getActivity(), anchor);
             for (int index = 0; index < items.size(); index++) {
                 ActionItem item = items.get(index);
-                popMenu.getMenu().add(0, item.a(), 0, item.b());
+                popMenu.getMenu().add(0, item.getActionId(), 0, item.getTitleRes());
             }
             popMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
