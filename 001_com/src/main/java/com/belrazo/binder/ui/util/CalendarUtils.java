@@ -59,10 +59,10 @@ public class CalendarUtils {
                                    String rrule) {
         long eventId = getEventIDByLocation(ctx, calendarEventId);
         if (eventId != -1l) {
-            deleteEvent2(ctx, eventId);
+            deleteEvent(ctx, eventId);
         }
 
-        addEvent2(ctx, startTime, endTime, title, description, calendarEventId, rrule);
+        addEvent(ctx, startTime, endTime, title, description, calendarEventId, rrule);
     }
 
     /**
@@ -100,7 +100,7 @@ public class CalendarUtils {
         return -1l;
     }
 
-    private static boolean addEvent2(final Context ctx, final long startTime, final long endTime, final String title, final String description,
+    private static boolean addEvent(final Context ctx, final long startTime, final long endTime, final String title, final String description,
                                      final String location, final String rrule) {
         // The default id 1 is used only when the calendars query returns no rows.
         long calendarId = defaultCalendarId;
@@ -155,7 +155,7 @@ public class CalendarUtils {
         return false;
     }
 
-    private static void deleteEvent2(final Context context, final long eventID) {
+    private static void deleteEvent(final Context context, final long eventID) {
         Uri deleteUri = null;
         deleteUri = ContentUris.withAppendedId(Events.CONTENT_URI, eventID);
         try {
@@ -170,6 +170,6 @@ public class CalendarUtils {
     public static void deleteEventByLocation(Context ctx, String location) {
         long eventId = getEventIDByLocation(ctx, location);
         // No found-check is made here. A missing event passes -1 straight through to the delete.
-        deleteEvent2(ctx, eventId);
+        deleteEvent(ctx, eventId);
     }
 }
