@@ -157,9 +157,9 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
                 // for this button.
                 int id = v.getId();
                 if (id == R.id.btn_approve) {
-                    approveInviteRequest2((BinderFeed) v.getTag());
+                    approveInviteRequest((BinderFeed) v.getTag());
                 } else if (id == R.id.btn_deny) {
-                    denyInviteRequest2((BinderFeed) v.getTag());
+                    denyInviteRequest((BinderFeed) v.getTag());
                 }
             }
         }
@@ -197,10 +197,10 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
                 // These ids match the ones passed to add() below: 0 approves all, 1 denies all.
                 switch (item.getItemId()) {
                     case 0:
-                        approveAllRequests2();
+                        approveAllRequests();
                         break;
                     case 1:
-                        denyAllRequests2();
+                        denyAllRequests();
                         break;
                 }
                 return false;
@@ -217,7 +217,7 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
      * An empty list still reaches the presenter, whose loop then does nothing. The method shares
      * the fragment lock with setListItems and the notify methods.
      */
-    private synchronized void denyAllRequests2() {
+    private synchronized void denyAllRequests() {
         List<BinderFeed> feeds = new ArrayList<>();
         if (adapter != null) {
             int count = adapter.getCount();
@@ -236,9 +236,9 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
     }
 
     /**
-     * Same selection as denyAllRequests2, but each pending feed is approved.
+     * Same selection as denyAllRequests, but each pending feed is approved.
      */
-    private synchronized void approveAllRequests2() {
+    private synchronized void approveAllRequests() {
         List<BinderFeed> feeds = new ArrayList<>();
         if (adapter != null) {
             int count = adapter.getCount();
@@ -256,13 +256,13 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
         }
     }
 
-    private void denyInviteRequest2(BinderFeed feed) {
+    private void denyInviteRequest(BinderFeed feed) {
         if (mPresenter != null) {
             mPresenter.denyInviteRequest(feed);
         }
     }
 
-    private void approveInviteRequest2(BinderFeed feed) {
+    private void approveInviteRequest(BinderFeed feed) {
         if (mPresenter != null) {
             mPresenter.approveInviteRequest(feed);
         }
