@@ -100,7 +100,7 @@ public class PositionCommentFragment extends AbsFlowDetailsFragment<PositionComm
         // reach handleContextMenuItem.
         menu.add(20, 1014, 0, getString(R.string.Copy));
         // own comments can be edited or deleted within 30 minutes of creation
-        if (isOwnComment((BinderComment) baseObject) && canWrite2(
+        if (isOwnComment((BinderComment) baseObject) && canWrite(
                 ) && System.currentTimeMillis() - baseObject.getCreatedTime() <= TimeUnit.MINUTES.toMillis(30)) {
             // Audio comments can still be deleted within the window but never edited.
             if (!BinderCommentUtil.isAudioComment((BinderComment) baseObject)) {

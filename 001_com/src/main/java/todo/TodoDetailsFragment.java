@@ -94,8 +94,8 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     }
 
     @Override
-    protected long getDueDate2() {
-        long dueTimeInMillis = super.getDueDate2();
+    protected long getDueDate() {
+        long dueTimeInMillis = super.getDueDate();
         if (dueTimeInMillis == 0 && baseObject != null) {
             return baseObject.getDueDate();
         }
@@ -118,7 +118,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
 
     @Override
     protected boolean isEditable() {
-        return baseObject != null && !baseObject.isCompleted() && super.canWrite2();
+        return baseObject != null && !baseObject.isCompleted() && super.canWrite();
     }
 
     @Override
@@ -392,7 +392,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
 
         if (viewHolder != null) {
             viewHolder.setEntity(baseObject);
-            viewHolder.setEnabled2(canWrite2());
+            viewHolder.setEnabled2(canWrite());
             viewHolder.setActivity(getActivity());
         }
 
@@ -402,7 +402,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
         updateInputVisibility();
 
         // The input box is shown only for writers, and only 1000 ms later through the handler.
-        if (canWrite2() && shouldShowKeyboard()) {
+        if (canWrite() && shouldShowKeyboard()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -413,18 +413,18 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     }
 
     @Override
-    protected long getReminderTime2() {
-        // This requires baseObject to be set, unlike getBinderId2.
+    protected long getReminderTime() {
+        // This requires baseObject to be set, unlike getBinderId.
         return baseObject.getReminderTime();
     }
 
     @Override
-    protected boolean isMarked2() {
+    protected boolean isMarked() {
         return baseObject.isMarked();
     }
 
     @Override
-    protected String getBinderId2() {
+    protected String getBinderId() {
         return baseObject != null ? baseObject.getBinderId() : "";
     }
 
@@ -454,7 +454,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
         // Adding files counts as allowed when no chat controller or config exists. All three
         // conditions must hold.
         boolean hasAddFile = true;
-        ChatControllerImpl chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(getBinderId2(), "ChatController");
+        ChatControllerImpl chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(getBinderId(), "ChatController");
         if (chatController != null && chatController.getChatConfig() != null) {
             hasAddFile = chatController.getChatConfig().isAddFileEnabled();
         }

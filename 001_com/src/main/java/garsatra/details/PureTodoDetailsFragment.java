@@ -64,7 +64,7 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
         // result is still false unless the presenter reports hasAddFile.
         boolean shouldShow = true;
         boolean isTodoCell = false;
-        ChatControllerImpl groupControllerImpl = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(getBinderId2(), "ChatController");
+        ChatControllerImpl groupControllerImpl = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(getBinderId(), "ChatController");
         if (groupControllerImpl != null && groupControllerImpl.getChatConfig() != null) {
             shouldShow = groupControllerImpl.getChatConfig().isAddFileEnabled();
         }
@@ -78,7 +78,7 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
     protected boolean isEditable() {
         // False when no flow is loaded, once the to-do is completed, or when the user cannot
         // write.
-        return currentFlow != null && !currentFlow.isCompleted() && super.canWrite2();
+        return currentFlow != null && !currentFlow.isCompleted() && super.canWrite();
     }
 
     @Override

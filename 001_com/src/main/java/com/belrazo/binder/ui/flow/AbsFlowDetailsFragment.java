@@ -190,7 +190,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
                 if (!BinderCommentUtil.isAudioComment(BinderFeedUtil.getComment(item.getFeed()))) {
                     menu.add(18, 1003, 0, getString(R.string.Copy));
                 }
-                if (item.isSentByMe() && canWrite2()) {
+                if (item.isSentByMe() && canWrite()) {
                     if (!BinderCommentUtil.isAudioComment(BinderFeedUtil.getComment(item.getFeed())) && (editExpire == -1 || System.currentTimeMillis() - item.getFeed().getCreatedTime() <= editExpire)) {
                         menu.add(18, 1001, 0, getString(R.string.Edit));
                     }
@@ -212,12 +212,12 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
             case 726:
                 // Removing an attachment needs write access and a reference that is not already
                 // deleted. It does not depend on who posted the feed.
-                if (canWrite2() && !item.getFeed().getFlowReference().isDeleted() && (deleteFileExpire == -1 || System.currentTimeMillis() - item.getFeed().getCreatedTime() <= deleteFileExpire)) {
+                if (canWrite() && !item.getFeed().getFlowReference().isDeleted() && (deleteFileExpire == -1 || System.currentTimeMillis() - item.getFeed().getCreatedTime() <= deleteFileExpire)) {
                     menu.add(18, 1012, 0, getString(R.string.Delete));
                 }
                 break;
             case 606:
-                if (canWrite2() && !item.getFeed().getTodoReference().isDeleted() && (deleteFileExpire == -1 || System.currentTimeMillis() - item.getFeed().getCreatedTime() <= deleteFileExpire)) {
+                if (canWrite() && !item.getFeed().getTodoReference().isDeleted() && (deleteFileExpire == -1 || System.currentTimeMillis() - item.getFeed().getCreatedTime() <= deleteFileExpire)) {
                     menu.add(18, 1013, 0, getString(R.string.Delete));
                 }
                 break;
@@ -226,7 +226,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
                     if (!BinderCommentUtil.isAudioComment(BinderFeedUtil.getComment(item.getFeed()))) {
                         menu.add(18, 1017, 0, getString(R.string.Copy));
                     }
-                    if (item.isSentByMe() && canWrite2()) {
+                    if (item.isSentByMe() && canWrite()) {
                         if (!BinderCommentUtil.isAudioComment(BinderFeedUtil.getComment(item.getFeed())) && (editExpire == -1 || System.currentTimeMillis() - item.getFeed().getCreatedTime() <= editExpire)) {
                             menu.add(18, 1018, 0, getString(R.string.Edit));
                         }
@@ -241,7 +241,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
                     if (!BinderCommentUtil.isAudioComment(BinderFeedUtil.getComment(item.getFeed()))) {
                         menu.add(18, 1020, 0, getString(R.string.Copy));
                     }
-                    if (item.isSentByMe() && canWrite2()) {
+                    if (item.isSentByMe() && canWrite()) {
                         if (!BinderCommentUtil.isAudioComment(BinderFeedUtil.getComment(item.getFeed())) && (editExpire == -1 || System.currentTimeMillis() - item.getFeed().getCreatedTime() <= editExpire)) {
                             menu.add(18, 1021, 0, getString(R.string.Edit));
                         }
@@ -308,8 +308,8 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
         Log.d(TAG, "onDueDateClicked");
         TodoDatePickerDialog dpd = new TodoDatePickerDialog();
         Calendar c = Calendar.getInstance();
-        if (getDueDate2() > 0) {
-            c.setTimeInMillis(getDueDate2());
+        if (getDueDate() > 0) {
+            c.setTimeInMillis(getDueDate());
             Bundle args = new Bundle();
             args.putBoolean("showCustomButton", true);
             dpd.setArguments(args);
@@ -339,7 +339,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
     /**
      * Returns 0 while no flow is loaded. Only a value above 0 counts as a set due date.
      */
-    protected long getDueDate2() {
+    protected long getDueDate() {
         return currentFlow != null ? currentFlow.getDueDate() : 0;
     }
 
@@ -451,7 +451,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
             viewHolder.setFlow(targetFlow);
             viewHolder.setEntity(baseObject);
             viewHolder.setBinderObject(binderObject);
-            viewHolder.setEnabled2(canWrite2());
+            viewHolder.setEnabled2(canWrite());
             viewHolder.setActivity(getActivity());
         }
 
@@ -478,7 +478,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
      */
     protected void updateInputVisibility() {
         if (inputBoxLayout != null) {
-            boolean show = canWrite2();
+            boolean show = canWrite();
             if (chatConfig != null) {
                 show = show && chatConfig.isWriteableEnabled();
             }
@@ -956,7 +956,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
     }
 
     protected boolean isEditable() {
-        return canWrite2();
+        return canWrite();
     }
 
     /**
@@ -1689,7 +1689,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
     public void onSetPriority() {
         Log.i(TAG, "onSetPriority");
         if (mPresenter != null) {
-            mPresenter.flagTodo(!isMarked2());
+            mPresenter.flagTodo(!isMarked());
         }
     }
 
@@ -1720,7 +1720,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
     @Override
     public void onSetAssignee() {
         Bundle extra = new Bundle();
-        extra.putString("binder_id", getBinderId2());
+        extra.putString("binder_id", getBinderId());
         UIDevice.showAdaptiveUIForResult(getActivity(), this, 100, Navigator.getActivity(Navigator.STACK_ACTIVITY), ReturnAssigneeFragment.class.getName(), extra);
     }
 
@@ -1732,7 +1732,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
     public void onSetReminderDate() {
         DatePickerDialog dpd = new TodoDatePickerDialog();
         Calendar c = Calendar.getInstance();
-        long remindTime = getReminderTime2();
+        long remindTime = getReminderTime();
         if (remindTime > 0) {
             c.setTimeInMillis(remindTime);
             Bundle args = new Bundle();
@@ -1808,7 +1808,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
         UIDevice.pushFragment(getActivity(), fragment, args, true, AttachmentsFragment.TAG);
     }
 
-    protected boolean canWrite2() {
+    protected boolean canWrite() {
         if (super.mPresenter != null) {
             return super.mPresenter.canWrite();
         }
@@ -1818,21 +1818,21 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
     /**
      * Requires currentFlow to be loaded.
      */
-    protected long getReminderTime2() {
+    protected long getReminderTime() {
         return currentFlow.getReminderTime();
     }
 
     /**
      * Requires currentFlow to be loaded.
      */
-    protected boolean isMarked2() {
+    protected boolean isMarked() {
         return currentFlow.isMarked();
     }
 
     /**
      * Returns an empty string while no binder object exists.
      */
-    protected String getBinderId2() {
+    protected String getBinderId() {
         String ret = "";
         if (binderObject != null) {
             ret = binderObject.getUserBinder().getBinderId();

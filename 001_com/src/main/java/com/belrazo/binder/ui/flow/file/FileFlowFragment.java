@@ -163,7 +163,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
         }
 
         // Deletion needs write access and must fall within the configured delete window.
-        if (canWrite2() && isWithinExpireTime(chatConfig != null ? chatConfig.getFileDeleteExpireTime() : -1)) {
+        if (canWrite() && isWithinExpireTime(chatConfig != null ? chatConfig.getFileDeleteExpireTime() : -1)) {
             menu.add(20, 1002, Menu.NONE, getString(R.string.Delete));
         }
     }
@@ -312,7 +312,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
                 }
                 // Without base info, the action bar is shown only with write access.
                 if (actionBar != null && !shouldShowBaseInfo()) {
-                    actionBar.setVisibility(canWrite2() ? View.VISIBLE : View.GONE);
+                    actionBar.setVisibility(canWrite() ? View.VISIBLE : View.GONE);
                 }
             } else if (currentFlow != null) {
                 // The bar is set up before the flow has loaded; the switch follows it once it has.
@@ -377,7 +377,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
     public void updateHeaderView() {
         super.updateHeaderView();
         if (actionBar != null && !shouldShowBaseInfo()) {
-            actionBar.setVisibility(canWrite2() && Flaggr.getInstance().isEnabled(R.bool.enable_todo_option) ? View.VISIBLE : View.GONE);
+            actionBar.setVisibility(canWrite() && Flaggr.getInstance().isEnabled(R.bool.enable_todo_option) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -386,7 +386,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
         super.onResume();
         // Visibility is re-evaluated on every resume with the same rule as updateHeaderView.
         if (actionBar != null && !shouldShowBaseInfo()) {
-            actionBar.setVisibility(canWrite2() && Flaggr.getInstance().isEnabled(R.bool.enable_todo_option) ? View.VISIBLE : View.GONE);
+            actionBar.setVisibility(canWrite() && Flaggr.getInstance().isEnabled(R.bool.enable_todo_option) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -448,7 +448,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<BaseFileFlowPresent
         bundle.putBoolean("only_show_folders", true);
         bundle.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
         // The current binder is listed as a target only with write access.
-        bundle.putBoolean("show_current_binder", canWrite2());
+        bundle.putBoolean("show_current_binder", canWrite());
         // This requires the fragment's arguments to be set. The UserBinderVO is passed through to
         // the picker unchanged.
         bundle.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));

@@ -458,7 +458,7 @@ public class MeetFlowDetailsFragment extends AbsFlowDetailsFragment<MeetFlowDeta
     }
 
     @Override
-    protected String getBinderId2() {
+    protected String getBinderId() {
         // initialFlow's binder id takes precedence over baseObject's. An empty string is returned
         // when neither is set.
         if (initialFlow != null) {
@@ -471,12 +471,12 @@ public class MeetFlowDetailsFragment extends AbsFlowDetailsFragment<MeetFlowDeta
     }
 
     @Override
-    protected boolean canWrite2() {
+    protected boolean canWrite() {
         // A meet opened from the calendar is always writable, whatever the base rules say.
         if (getArguments().containsKey("arg_meet_from_calendar")) {
             return true;
         }
-        return super.canWrite2();
+        return super.canWrite();
     }
 
     @Override

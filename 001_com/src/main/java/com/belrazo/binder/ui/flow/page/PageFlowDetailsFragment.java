@@ -132,7 +132,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
         args.putBoolean("only_show_folders", true);
         args.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
         // The current binder is offered as a copy target only when the user can write to it.
-        args.putBoolean("show_current_binder", canWrite2());
+        args.putBoolean("show_current_binder", canWrite());
         args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
         // support to copy page to other binder
         if (mPresenter != null && mPresenter.hasCopyMoveToAnotherBinder()) {
@@ -292,7 +292,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
         //disable the delete option if it is not within the expired time
         // The binder's chat config sets the file delete window; without one there is no limit
         // (-1), as for attachments in AbsFlowDetailsFragment.
-        if (canWrite2() && isWithinExpireTime(chatConfig != null ? chatConfig.getFileDeleteExpireTime() : -1)) {
+        if (canWrite() && isWithinExpireTime(chatConfig != null ? chatConfig.getFileDeleteExpireTime() : -1)) {
             if (mPresenter != null && mPresenter.ownerHasDelegate()) {
                 if (mPresenter != null && mPresenter.isDelegateOrOwner()) {
                     menu.add(CONTEXT_MENU_GROUP_FILE_DETAILS, ENTITY_ID_FILE_DELETE, 0, getString(R.string.Delete));
@@ -325,7 +325,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
         super.updateHeaderView();
         // The same visibility rule is applied in onResume; both places must change together.
         if (actionBar != null && !shouldShowBaseInfo()) {
-            actionBar.setVisibility((canWrite2() && Flaggr.getInstance().isEnabled(R.bool.enable_todo_option)) ? View.VISIBLE : View.GONE);
+            actionBar.setVisibility((canWrite() && Flaggr.getInstance().isEnabled(R.bool.enable_todo_option)) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -335,7 +335,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
         // This repeats updateHeaderView's rule so the bar reflects permission or flag changes made
         // while the fragment was paused.
         if (actionBar != null && !shouldShowBaseInfo()) {
-            actionBar.setVisibility((canWrite2() && Flaggr.getInstance().isEnabled(R.bool.enable_todo_option)) ? View.VISIBLE : View.GONE);
+            actionBar.setVisibility((canWrite() && Flaggr.getInstance().isEnabled(R.bool.enable_todo_option)) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -531,7 +531,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<BaseFileFlow
                 if (actionBar != null && !shouldShowBaseInfo()) {
                     // This runs only inside the enable_todo_option branch, so checking write
                     // access alone matches the rule in updateHeaderView.
-                    actionBar.setVisibility(canWrite2() ? View.VISIBLE : View.GONE);
+                    actionBar.setVisibility(canWrite() ? View.VISIBLE : View.GONE);
                 }
             } else if (currentFlow != null) {
                 // The bar is set up before the flow has loaded; the switch follows it once it has.

@@ -101,7 +101,7 @@ public class SignFlowDetailsFragment extends AbsFlowDetailsFragment<SignFlowDeta
      */
     private BinderObject getOpenedBinder() {
         BinderObject binder = new BinderObject();
-        binder.setObjectId(getBinderId2());
+        binder.setObjectId(getBinderId());
         return binder;
     }
 }
