@@ -45,7 +45,7 @@ public class MemberProfilePresenterImpl implements MemberProfilePresenter {
      * Reports to the view whether the member's email lookup returned status 300. Throws
      * IllegalStateException if called before initialize or after cleanup.
      */
-    private void checkAccountType2() {
+    private void checkAccountType() {
         if (interactor != null) {
             Log.i(TAG, "checkAccountType()");
             interactor.lookupEmailStatus(new Interactor.Callback<Integer>() {
@@ -127,7 +127,7 @@ public class MemberProfilePresenterImpl implements MemberProfilePresenter {
         // The view is assigned first because the callbacks started on the next lines write to it.
         view = memberProfileView;
         view.showMemberProfile(userObject);
-        checkAccountType2();
+        checkAccountType();
         loadSharedBinders();
         updateUnits();
     }
