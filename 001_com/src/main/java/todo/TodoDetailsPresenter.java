@@ -309,7 +309,7 @@ public class TodoDetailsPresenter extends FlowDetailsPresenter<TodoDetailsView> 
     }
 
     @Override
-    public void sendVoiceMessage2(String file_ids, long duration, String rate) {
+    public void sendVoiceMessage(String file_ids, long duration, String rate) {
         if (null != interactor) {
             interactor.createComment(null, null, file_ids, duration, new Interactor.Callback<BinderComment>() {
                 @Override
@@ -337,7 +337,7 @@ public class TodoDetailsPresenter extends FlowDetailsPresenter<TodoDetailsView> 
             // A pending response attaches the new file to the to-do (createReferences). The
             // large-file alert is dismissed on both success and error, and only an error also
             // shows a dialog.
-            handleCreateFileResponse2(fileImportInteractor.uploadResourceFile(null, filePath, f.getName(), true, new Interactor.Callback<BinderFile>() {
+            handleCreateFileResponse(fileImportInteractor.uploadResourceFile(null, filePath, f.getName(), true, new Interactor.Callback<BinderFile>() {
                 @Override
                 public void onCompleted(BinderFile response) {
                     Log.i(TAG, "uploadResourceFile onCompleted");

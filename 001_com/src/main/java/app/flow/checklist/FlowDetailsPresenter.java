@@ -225,7 +225,7 @@ public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends Mv
     /**
      * Sends the feed prepared by createVoiceMessageFeed, or null if none was prepared.
      */
-    public void sendVoiceMessage2(String filePath, long duration, String offlineID) {
+    public void sendVoiceMessage(String filePath, long duration, String offlineID) {
         if (feedsInteractor != null) {
             feedsInteractor.sendVoiceMessage(
                     pendingVoiceFeed, filePath, duration, offlineID, baseObject, new Interactor.Callback<Void>() {
@@ -246,7 +246,7 @@ public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends Mv
         clearVoiceFeed();
     }
 
-    public void updateComment2(BinderComment comment, String content, List atMemberList) {
+    public void updateComment(BinderComment comment, String content, List atMemberList) {
         if (flowInteractor != null) {
             // Same filtering as sendTextMessage; content must not be null, and it becomes null
             // when filtering changed nothing.
@@ -684,7 +684,7 @@ public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends Mv
             final boolean isGif = AndroidUtils.isGif(model.path);
             // The synchronous response is handled at once; the callback only logs or reports
             // errors.
-            handleCreateFileResponse2(fileImportInteractor.createImageFile(
+            handleCreateFileResponse(fileImportInteractor.createImageFile(
                     null,
                     model.path,
                     null,
@@ -707,7 +707,7 @@ public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends Mv
 
     }
 
-    protected void handleCreateFileResponse2(JsonResponse response) {
+    protected void handleCreateFileResponse(JsonResponse response) {
         // Only a PENDING response attaches anything. Null and other code types are ignored, and
         // completion is left to the callback passed to the create call.
         if (response == null) {
@@ -767,7 +767,7 @@ public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends Mv
     }
 
 
-    public void createVideo2(MediaProcessTask.VideoInfo info) {
+    public void createVideo(MediaProcessTask.VideoInfo info) {
         // Checks run in this order: null info, empty path, size cap, large-file alert, then file
         // existence.
         if (info == null) {
@@ -796,7 +796,7 @@ public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends Mv
         }
 
         if (fileImportInteractor != null) {
-            handleCreateFileResponse2(fileImportInteractor.createVideoFile(
+            handleCreateFileResponse(fileImportInteractor.createVideoFile(
                     null,
                     videoFile.getAbsolutePath(),
                     null,
@@ -846,7 +846,7 @@ public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends Mv
                                 ((FlowDetailsView) mView).onWhiteboardCreatedSuccess(result);
                             }
                             // The reference is built from the callback result, because this call's
-                            // response is not passed to handleCreateFileResponse2.
+                            // response is not passed to handleCreateFileResponse.
                             if (result != null) {
                                 createReferences(Arrays.asList(result), null);
                             }
@@ -926,7 +926,7 @@ public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends Mv
     public void createLocationFile(final MediaProcessTask.PhotoInfo model, String localThumbPath) {
         if (fileImportInteractor != null) {
             // The synchronous response attaches the new file to the flow; the callback only logs.
-            handleCreateFileResponse2(fileImportInteractor.createLocationFile(
+            handleCreateFileResponse(fileImportInteractor.createLocationFile(
                     null,
                     model.path,
                     localThumbPath,
@@ -945,7 +945,7 @@ public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends Mv
         }
     }
 
-    public void createUrlFile2(String name, String url) {
+    public void createUrlFile(String name, String url) {
         if (fileImportInteractor == null) {
             Log.e(TAG, "createUrlFile mFileImportInteractor is null");
             return;
@@ -955,7 +955,7 @@ public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends Mv
             Log.w(TAG, "createUrlFile(), <url> must not be empty!");
             return;
         }
-        handleCreateFileResponse2(fileImportInteractor.createUrlFile(
+        handleCreateFileResponse(fileImportInteractor.createUrlFile(
                 null,
                 name,
                 url,
@@ -1206,7 +1206,7 @@ public abstract class FlowDetailsPresenter<V extends FlowDetailsView> extends Mv
 
     public void createVoiceMessageFeed(String offlineID) {
         if (feedsInteractor != null) {
-            // The feed stored here is consumed and cleared by the next sendVoiceMessage2.
+            // The feed stored here is consumed and cleared by the next sendVoiceMessage.
             pendingVoiceFeed = feedsInteractor.createVoiceMessageFeed(offlineID);
         }
     }

@@ -728,7 +728,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
      */
     public void editComment(String comment) {
         if (super.mPresenter != null) {
-            super.mPresenter.updateComment2(editingComment, comment, MentionedPeopleUtil.getMentionedUserIds(comment, mentionAdapter.getOriginalValues()));
+            super.mPresenter.updateComment(editingComment, comment, MentionedPeopleUtil.getMentionedUserIds(comment, mentionAdapter.getOriginalValues()));
         }
         editingComment = null;
     }
@@ -741,7 +741,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
     public void onSendVoice(String path, long duration) {
         scrollToBottomOnAdd = true;
         if (super.mPresenter != null) {
-            super.mPresenter.sendVoiceMessage2(path, duration, getActivity().getString(R.string.Audio));
+            super.mPresenter.sendVoiceMessage(path, duration, getActivity().getString(R.string.Audio));
         }
     }
 
@@ -1115,7 +1115,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
     public void createVideoFile(@NonNull MediaProcessTask.VideoInfo video) {
         Log.i(TAG, "createVideoFile");
         if (mPresenter != null) {
-            mPresenter.createVideo2(video);
+            mPresenter.createVideo(video);
         }
     }
 
@@ -1131,7 +1131,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
     public void createUrlFile(@NonNull String url, @Nullable String filename) {
         Log.i(TAG, "createUrlFile");
         if (mPresenter != null) {
-            mPresenter.createUrlFile2(url, filename);
+            mPresenter.createUrlFile(url, filename);
         }
     }
 

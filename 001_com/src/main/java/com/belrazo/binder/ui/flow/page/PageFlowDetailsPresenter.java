@@ -234,7 +234,7 @@ public class PageFlowDetailsPresenter extends BaseFileFlowPresenter {
     }
 
     @Override
-    public void sendVoiceMessage2(String path, long duration, String transcript) {
+    public void sendVoiceMessage(String path, long duration, String transcript) {
         if (interactor != null) {
             // The transcript becomes the comment text, and path and duration carry the audio.
             interactor.createComment(transcript, null, path, duration, new Interactor.Callback<BinderComment>() {

@@ -228,7 +228,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
      */
     public void onMessageEdited(String text) {
         if (mPresenter != null && baseObject instanceof BinderComment) {
-            mPresenter.updateComment2(baseObject, text, getMentionedUserIds(text));
+            mPresenter.updateComment(baseObject, text, getMentionedUserIds(text));
         }
     }
 
