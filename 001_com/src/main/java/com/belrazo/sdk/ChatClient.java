@@ -72,7 +72,7 @@ public class ChatClient {
      */
     public static void initialize(Application application) {
         Log.i("ChatClient", "initialize() called with: application = {}", application);
-        // Set first because initCoreSdk2 later reads the context back through
+        // Set first because initCoreSdk later reads the context back through
         // ApplicationDelegate.getContext().
         ApplicationDelegate.getInstance().setApplication(application);
         CameraUtil.APPLICATION_ID = application.getPackageName();
@@ -156,10 +156,10 @@ public class ChatClient {
      * @param linkConfig  The linking configuration.
      */
     public static void setupDomain(String baseDomain, String httpsDomain, String wssDomain, LinkConfig linkConfig) {
-        // Stored before initCoreSdk2 so the link methods can pass the same config back in on each
+        // Stored before initCoreSdk so the link methods can pass the same config back in on each
         // call.
         ChatClientDelegateImpl.getInstance().setLinkConfig(linkConfig);
-        initCoreSdk2(baseDomain, httpsDomain, wssDomain, linkConfig);
+        initCoreSdk(baseDomain, httpsDomain, wssDomain, linkConfig);
     }
 
     /**
@@ -176,7 +176,7 @@ public class ChatClient {
         // Runs on every link with the stored domains. The server factory is reset only when a
         // domain differs, but the delegate and internal SDK are initialized again each time
         // outside a remote service.
-        initCoreSdk2(ChatClientDelegateImpl.getInstance().getBaseDomain(),
+        initCoreSdk(ChatClientDelegateImpl.getInstance().getBaseDomain(),
                 ChatClientDelegateImpl.getInstance().getHttpsDomain(),
                 ChatClientDelegateImpl.getInstance().getWssDomain(),
                 ChatClientDelegateImpl.getInstance().getLinkConfig());
@@ -245,7 +245,7 @@ public class ChatClient {
                                         @NonNull final ApiCallback<ChatClientDelegate> apiCallback) {
         Log.i("ChatClient", "linkWithUniqueId() called");
         checkDomainConfigured();
-        initCoreSdk2(ChatClientDelegateImpl.getInstance().getBaseDomain(),
+        initCoreSdk(ChatClientDelegateImpl.getInstance().getBaseDomain(),
                 ChatClientDelegateImpl.getInstance().getHttpsDomain(),
                 ChatClientDelegateImpl.getInstance().getWssDomain(),
                 ChatClientDelegateImpl.getInstance().getLinkConfig());
@@ -406,7 +406,7 @@ public class ChatClient {
         auditLogInteractor.subscribe();
     }
 
-    private static void initCoreSdk2(String baseDomain, String httpsDomain, String wssDomain, LinkConfig linkConfig) {
+    private static void initCoreSdk(String baseDomain, String httpsDomain, String wssDomain, LinkConfig linkConfig) {
         Log.i("ChatClient", "initCoreSdk() called. baseDomain={}, httpsDomain={}, wssDomain={}, linkConfig={}", baseDomain, httpsDomain, wssDomain, linkConfig);
         // A domain counts as changed only when the new value is non-empty and differs from the
         // stored one, so empty arguments keep the stored domains. For example, an empty baseDomain

@@ -1,7 +1,7 @@
 package com.belrazo.sdk;
 
 /**
- * Settings passed to ChatClient.setupDomain. initCoreSdk2 copies the certificate organization,
+ * Settings passed to ChatClient.setupDomain. initCoreSdk copies the certificate organization,
  * common name and ignore flag into the core SDK config; with no config, null is passed.
  */
 public class LinkConfig {
