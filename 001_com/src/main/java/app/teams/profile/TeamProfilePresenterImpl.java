@@ -274,7 +274,7 @@ public class TeamProfilePresenterImpl
         // For this id the event source must be a List of ContactItem. The cast is unchecked, so
         // another type would only fail while iterating.
         List<ContactItem> list = (List<ContactItem>) event.getSource();
-        inviteMembers2(list);
+        inviteMembers(list);
     }
 
     /**
@@ -284,7 +284,7 @@ public class TeamProfilePresenterImpl
      * email and 1 user id. A null or empty list only logs and returns, before the view or the
      * interactor is touched.
      */
-    public void inviteMembers2(List<ContactItem> items) {
+    public void inviteMembers(List<ContactItem> items) {
         if (items == null || items.isEmpty()) {
             Log.w(TAG, "inviteMembers(), no invitees");
             return;

@@ -34,7 +34,7 @@ public class InviteesVO implements Parcelable {
         mTeamIds = in.createStringArrayList();
     }
 
-    /** The list itself: a caller may hand it over first and fill it after (TeamProfilePresenterImpl.inviteMembers2). */
+    /** The list itself: a caller may hand it over first and fill it after (TeamProfilePresenterImpl.inviteMembers). */
     @SuppressWarnings("unchecked")
     private static List<String> keep(List<?> list) {
         return list == null ? new ArrayList<String>() : (List<String>) list;
