@@ -153,7 +153,7 @@ public class ChatDetailImpl implements ChatDetail {
             @Override
             public void onCompleted(BinderObject result) {
                 Log.i(TAG, "inviteMembers() load success.");
-                inviteUsersWithOrgId2(orgId, uniqueIds, callback);
+                inviteUsersWithOrgId(orgId, uniqueIds, callback);
             }
 
             @Override
@@ -326,7 +326,7 @@ public class ChatDetailImpl implements ChatDetail {
      * @param uniqueIds  the list of uniqueIds within the same org
      * @param apiCallback The api callback
      */
-    private void inviteUsersWithOrgId2(final String orgId, final List uniqueIds,
+    private void inviteUsersWithOrgId(final String orgId, final List uniqueIds,
                                        final ApiCallback apiCallback) {
         Log.i(TAG, "inviteUsersWithOrgId() called with: orgId = {}, uniqueIds = {}, apiCallback = {}",
                 orgId, uniqueIds, apiCallback);
