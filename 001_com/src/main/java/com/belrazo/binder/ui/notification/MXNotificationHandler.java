@@ -69,7 +69,7 @@ public class MXNotificationHandler {
                     // Reset the count and drop any queued retry, so the join runs only once.
                     MXNotificationHandler.retryCount = 0;
                     MXNotificationHandler.retryHandler.removeMessages(1);
-                    MXNotificationHandler.joinMeet2((String) msg.obj);
+                    MXNotificationHandler.joinMeet((String) msg.obj);
                 } else {
                     // The count reaches 11 on the eleventh offline check. With 3 s between checks,
                     // the failure toast appears about 33 s after the invitation.
@@ -182,53 +182,53 @@ public class MXNotificationHandler {
             openBinderInvitation(context, extras);
             needBringToForeground = true;
         } else if ("BJA".equals(actionKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             needBringToForeground = true;
         } else if ("BLA".equals(actionKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             needBringToForeground = true;
         }
 
         if ("BCA".equals(actionKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             needBringToForeground = true;
         } else if ("BAA".equals(actionKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             needBringToForeground = true;
         } else if ("BFA".equals(actionKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             needBringToForeground = true;
         } else if ("BFDA".equals(actionKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             needBringToForeground = true;
         } else if ("BPA".equals(actionKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             needBringToForeground = true;
         } else if ("BVA".equals(actionKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             needBringToForeground = true;
         } else if ("BMA".equals(actionKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             needBringToForeground = true;
         } else if ("BNA".equals(actionKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             needBringToForeground = true;
         } else if ("BEA".equals(actionKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             needBringToForeground = true;
         }
 
         if ("PA".equals(actionKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             needBringToForeground = true;
         } else if ("PDA".equals(actionKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             needBringToForeground = true;
         } else if ("PCA".equals(actionKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             needBringToForeground = true;
         } else if ("PAA".equals(actionKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             needBringToForeground = true;
         }
 
@@ -268,7 +268,7 @@ public class MXNotificationHandler {
         }
 
         if ("GIA".equals(actionKey)) {
-            openTeam2(context, extras);
+            openTeam(context, extras);
             needBringToForeground = true;
         }
 
@@ -411,7 +411,7 @@ public class MXNotificationHandler {
         }
     }
 
-    private static void openTeam2(Context context, Bundle extras) {
+    private static void openTeam(Context context, Bundle extras) {
         if (extras == null) {
             return;
         }
@@ -431,7 +431,7 @@ public class MXNotificationHandler {
                             target.setObjectId(teamId);
                             // The team name from the notification is passed along, since this
                             // UserTeam was built from the object id alone.
-                            showTeamProfile2(context, target, team);
+                            showTeamProfile(context, target, team);
                         }
                     }
 
@@ -465,7 +465,7 @@ public class MXNotificationHandler {
         });
     }
 
-    private static void showTeamProfile2(Context context, UserTeam userTeam, String team) {
+    private static void showTeamProfile(Context context, UserTeam userTeam, String team) {
         if (context == null || userTeam == null) {
             Log.w(LOG_TAG, "showTeamProfile(), <context> or <team> cannot be empty!");
             return;
@@ -554,7 +554,7 @@ public class MXNotificationHandler {
 
     }
 
-    private static void openChat2(Context context, Bundle extras) {
+    private static void openChat(Context context, Bundle extras) {
         Log.d(LOG_TAG, "openChat(), " + extras);
 
         String boardId = extras.getString(BOARD_ID);
@@ -716,7 +716,7 @@ public class MXNotificationHandler {
             // The first online check runs after 3 s; retryHandler then keeps retrying.
             retryHandler.sendMessageDelayed(msg, 3000);
         } else {
-            joinMeet2(session_key);
+            joinMeet(session_key);
         }
     }
 
@@ -725,7 +725,7 @@ public class MXNotificationHandler {
         TextUtils.isEmpty(extras.getString(BOARD_ID));
     }
 
-    private static void joinMeet2(String sessionKey) {
+    private static void joinMeet(String sessionKey) {
         Log.w(LOG_TAG, "joinMeet session_key=" + sessionKey);
         LiveMeetManager.getInst().retrieveMeetBinder(sessionKey, true, new Interactor.Callback<UserBinder>() {
             @Override
