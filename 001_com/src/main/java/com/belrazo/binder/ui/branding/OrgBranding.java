@@ -229,7 +229,7 @@ public class OrgBranding {
      * locally restored wording; a tag is empty when offline, when there is no interactor, or when
      * the server has none.
      */
-    private void loadBinderWording2() {
+    private void loadBinderWording() {
         String tag = null;
         if (!this.offlineBrandingFlag && this.brandingInteractor != null) {
             tag = brandingInteractor.getTagValue("W_Binder", "");
@@ -266,9 +266,9 @@ public class OrgBranding {
     }
 
     /**
-     * Same rules as loadBinderWording2, for the W_Binders tag.
+     * Same rules as loadBinderWording, for the W_Binders tag.
      */
-    private void loadBindersWording2() {
+    private void loadBindersWording() {
         String tag = null;
         if (!this.offlineBrandingFlag && this.brandingInteractor != null) {
             tag = brandingInteractor.getTagValue("W_Binders", "");
@@ -300,9 +300,9 @@ public class OrgBranding {
     }
 
     /**
-     * Same rules as loadBinderWording2, for the W_Meet tag.
+     * Same rules as loadBinderWording, for the W_Meet tag.
      */
-    private void loadMeetWording2() {
+    private void loadMeetWording() {
         String tag = null;
         if (!this.offlineBrandingFlag && this.brandingInteractor != null) {
             tag = brandingInteractor.getTagValue("W_Meet", "");
@@ -334,9 +334,9 @@ public class OrgBranding {
     }
 
     /**
-     * Same rules as loadBinderWording2, for the W_Meeting tag.
+     * Same rules as loadBinderWording, for the W_Meeting tag.
      */
-    private void loadMeetingWording2() {
+    private void loadMeetingWording() {
         String tag = null;
         if (!this.offlineBrandingFlag && this.brandingInteractor != null) {
             tag = brandingInteractor.getTagValue("W_Meeting", "");
@@ -372,10 +372,10 @@ public class OrgBranding {
      * clears the flag only after this returns.
      */
     private void reloadAllWording() {
-        loadBinderWording2();
-        loadBindersWording2();
-        loadMeetWording2();
-        loadMeetingWording2();
+        loadBinderWording();
+        loadBindersWording();
+        loadMeetWording();
+        loadMeetingWording();
     }
 
     /**
@@ -970,7 +970,7 @@ public class OrgBranding {
      * uses.
      */
     public String getBinderWording(String key) {
-        loadBinderWording2();
+        loadBinderWording();
         String value = (String) binderWordingMap.get(key);
         if (TextUtils.isEmpty(value)) {
             value = ApplicationDelegate.getString(R.string.Binder);
@@ -979,7 +979,7 @@ public class OrgBranding {
     }
 
     public String getBindersWording(String key) {
-        loadBindersWording2();
+        loadBindersWording();
         String value = (String) bindersWordingMap.get(key);
         if (TextUtils.isEmpty(value)) {
             value = ApplicationDelegate.getString(R.string.Binders);
@@ -988,7 +988,7 @@ public class OrgBranding {
     }
 
     public String getMeetWording(String key) {
-        loadMeetWording2();
+        loadMeetWording();
         String value = (String) meetWordingMap.get(key);
         if (TextUtils.isEmpty(value)) {
             value = ApplicationDelegate.getString(R.string.Meet);
