@@ -214,15 +214,15 @@ public abstract class BaseBinderSettingsFragment extends MvpFragment<BinderSetti
                 if (id == R.string.Profile) {
                     openMemberProfile(member);
                 } else if (R.string.Make_Viewer == id) {
-                    makeAsViewer2(member);
+                    makeAsViewer(member);
                 } else if (R.string.Make_Editor == id) {
                     makeAsEditorOrDelegate(member);
                 } else if (R.string.Remove == id) {
                     confirmRemoveMember(member);
                 } else if (id == R.string.Reinvite) {
-                    reinvite2(member);
+                    reinvite(member);
                 } else if (R.string.FR_Make_Delegate == id) {
-                    makeAsDelegate2(member);
+                    makeAsDelegate(member);
                 } else if (R.string.Make_Owner == id) {
                     confirmTransferOwnership(member);
                 }
@@ -253,7 +253,7 @@ public abstract class BaseBinderSettingsFragment extends MvpFragment<BinderSetti
         super.showDialog(builder.create(), "remove_member_dlg");
     }
 
-    private void makeAsViewer2(BinderMember member) {
+    private void makeAsViewer(BinderMember member) {
         if (mPresenter != null) {
             mPresenter.makeAsViewer(member);
         }
@@ -329,7 +329,7 @@ public abstract class BaseBinderSettingsFragment extends MvpFragment<BinderSetti
         }
     }
 
-    private void reinvite2(BinderMember member) {
+    private void reinvite(BinderMember member) {
         if (mPresenter != null) {
             mPresenter.reinvite(member);
         }
@@ -349,7 +349,7 @@ public abstract class BaseBinderSettingsFragment extends MvpFragment<BinderSetti
         }
     }
 
-    private void makeAsDelegate2(BinderMember member) {
+    private void makeAsDelegate(BinderMember member) {
         if (mPresenter != null) {
             mPresenter.makeAsDelegate(member, true);
         }
