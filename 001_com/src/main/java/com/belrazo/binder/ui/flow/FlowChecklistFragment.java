@@ -301,7 +301,7 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter>
         // Dialogs are told apart by tag. The "deleted" notice closes the screen from onDismiss, so
         // it also closes when the dialog is dismissed without pressing OK.
         if ("delete_checklist_confirm".equals(tag)) {
-            deleteChecklist2();
+            deleteChecklist();
 
         } else if ("notify_delete_checklist_dlg".equals(tag)) {
             // closing is handled in onDismiss
@@ -592,7 +592,7 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter>
         }
     }
 
-    private void deleteChecklist2() {
+    private void deleteChecklist() {
         if (mPresenter != null) {
             // Set before the request so that a deleted notification for this same checklist,
             // arriving while or after the request runs, does not show the "has been deleted"
