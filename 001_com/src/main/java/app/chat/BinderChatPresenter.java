@@ -213,11 +213,11 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
         }
 
         if (!isMyselfInBinder) {
-            navigateToTimeLine2();
+            navigateToTimeLine();
         }
     }
 
-    private void navigateToTimeLine2() {
+    private void navigateToTimeLine() {
         if (mView == null) return;
         // A delete listener registered by the host takes precedence. Without one, the view
         // navigates only when it is hosted in BinderActivity; other hosts stay where they are.
