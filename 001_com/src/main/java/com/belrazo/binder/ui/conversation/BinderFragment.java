@@ -271,11 +271,11 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         if (12 == type) {
             openSelectBinder();
         } else if (18 == type) {
-            takePhoto2();
+            takePhoto();
         } else if (19 == type) {
-            takeVideo2();
+            takeVideo();
         } else if (16 == type) {
-            pickPhotos2(!Flaggr.getInstance().isEnabled(R.bool.enable_app_in_container));
+            pickPhotos(!Flaggr.getInstance().isEnabled(R.bool.enable_app_in_container));
         } else if (17 == type) {
             pickVideos();
         } else if (6 == type) {
@@ -303,7 +303,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.FILE_BROWSER_ACTIVITY),
                     DesktopAgentFragment.class.getName(), null);
         } else if (5 == type) {
-            openLocalStorage2();
+            openLocalStorage();
         } else if (10 == type) {
             String requestFrom = args.getString(REQUEST_FROM);
             if (CHAT.equals(requestFrom)) {
@@ -324,7 +324,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                 MXUICustomizer.getOnLocationClickedCallback().onLocationClicked(userBinder.getBinderId(), null);
                 return;
             }
-            openLocation2();
+            openLocation();
         } else if (8 == type) {
             if (chatFragment != null)
                 chatFragment.showFeedsOnly();
@@ -360,7 +360,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                 filesFragment.showCreateFolderDialog();
             }
         } else if (4 == type) {
-            openLocalContact2();
+            openLocalContact();
         } else {
             PartnerServiceFactory factory = ApplicationDelegate.getInstance().getPartnerServiceFactory();
             if (factory != null) {
@@ -429,17 +429,17 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             // alert.
             case 105:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    takePhoto2();
+                    takePhoto();
                 }
                 break;
             case 106:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    takeVideo2();
+                    takeVideo();
                 }
                 break;
             case 107:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    openLocalStorage2();
+                    openLocalStorage();
                 }
                 break;
             case 115:
@@ -449,7 +449,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                 break;
             case 108:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    openLocalContact2();
+                    openLocalContact();
                 } else {
                     MXAlertDialog.showAlert(getActivity(),
                             getResources().getString(R.string.No_privilege_to_access_your_Contacts),
@@ -458,12 +458,12 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                 break;
             case 111:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    openLocation2();
+                    openLocation();
                 }
                 break;
             case 120:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    pickPhotos2(false);
+                    pickPhotos(false);
                 }
                 break;
             case 10104: {
@@ -1204,7 +1204,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         }
     }
 
-    protected void openLocalStorage2() {
+    protected void openLocalStorage() {
         Log.d(TAG, "openLocalStorage()");
         GalleryUtil.startFileBrowser(getHostFragment(), REQUEST_CODE_PICK_FILE, true);
     }
@@ -1251,19 +1251,19 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         // Receive the pick result from background task.
         if (msg.arg1 == 4) {
             MediaProcessTask.VideoInfo videoInfo = (MediaProcessTask.VideoInfo) msg.obj;
-            onPickVideos2(videoInfo);
+            onPickVideos(videoInfo);
         } else if (msg.arg1 == 5) {
             MediaProcessTask.VideoInfo videoInfo = (MediaProcessTask.VideoInfo) msg.obj;
-            onTakeVideo2(videoInfo);
+            onTakeVideo(videoInfo);
         } else if (msg.arg1 == 1 || msg.arg1 == 6) {
             MediaProcessTask.PhotoInfo photoInfo = (MediaProcessTask.PhotoInfo) msg.obj;
-            onTakePhoto2(photoInfo);
+            onTakePhoto(photoInfo);
         } else if (msg.arg1 == 2) {
             List<MediaProcessTask.PhotoInfo> photoInfos = (List<MediaProcessTask.PhotoInfo>) msg.obj;
-            onPickPhotos2(photoInfos);
+            onPickPhotos(photoInfos);
         } else if (msg.arg1 == 8) {
             MediaProcessTask.PhotoInfo photoInfo = (MediaProcessTask.PhotoInfo) msg.obj;
-            onGeoLocation2(photoInfo);
+            onGeoLocation(photoInfo);
         }
     }
 
@@ -1373,7 +1373,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         }
     }
 
-    protected void openLocalContact2() {
+    protected void openLocalContact() {
         Log.d(TAG, "openLocalContact()");
         // Here a true result means the permission still has to be requested. The answer comes back
         // as request code 108, which reopens the contact picker when granted.
@@ -1570,7 +1570,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
     public void updateCallButton(boolean isMeetVisibleToUser) {
     }
 
-    private void onPickVideos2(MediaProcessTask.VideoInfo videoInfo) {
+    private void onPickVideos(MediaProcessTask.VideoInfo videoInfo) {
         if (videoInfo == null) {
             return;
         }
@@ -1594,8 +1594,8 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         }
     }
 
-    private void onTakeVideo2(MediaProcessTask.VideoInfo videoInfo) {
-        // The rotation lock set in takeVideo2 is released before the null check, so a capture that
+    private void onTakeVideo(MediaProcessTask.VideoInfo videoInfo) {
+        // The rotation lock set in takeVideo is released before the null check, so a capture that
         // returns nothing still unlocks the screen.
         AndroidUtils.lockScreenRotation(false, getActivity());
         if (videoInfo == null) {
@@ -1620,8 +1620,8 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         }
     }
 
-    private void onTakePhoto2(MediaProcessTask.PhotoInfo photoInfo) {
-        // The rotation lock set in takePhoto2 is released before the null check, so an empty
+    private void onTakePhoto(MediaProcessTask.PhotoInfo photoInfo) {
+        // The rotation lock set in takePhoto is released before the null check, so an empty
         // result still unlocks the screen.
         AndroidUtils.lockScreenRotation(false, getActivity());
         if (photoInfo == null) {
@@ -1637,7 +1637,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         }
     }
 
-    private void onPickPhotos2(List<MediaProcessTask.PhotoInfo> photoInfoList) {
+    private void onPickPhotos(List<MediaProcessTask.PhotoInfo> photoInfoList) {
         Log.d(TAG, "onPickPhotos()");
         if (photoInfoList == null) {
             Log.e(TAG, "Invalid parameters pics=" + photoInfoList);
@@ -1684,7 +1684,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         return getArguments().getInt(TARGET_VIEW, 0);
     }
 
-    private void onGeoLocation2(MediaProcessTask.PhotoInfo location) {
+    private void onGeoLocation(MediaProcessTask.PhotoInfo location) {
         Log.d(TAG, "onGeoLocation()");
         if (location == null) {
             Log.e(TAG, "Invalid parameters location=" + location);
@@ -1745,17 +1745,17 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         mPresenter.makeCall(number);
     }
 
-    private void takePhoto2() {
+    private void takePhoto() {
         Log.d(TAG, "takePhoto()");
         // The screen orientation is locked while the camera runs and unlocked again in
-        // onTakePhoto2.
+        // onTakePhoto.
         AndroidUtils.lockScreenRotation(true, getActivity());
         CameraUtil.takePhoto(getHostFragment(), REQUEST_CODE_TAKE_PHOTO);
     }
 
-    private void takeVideo2() {
+    private void takeVideo() {
         Log.d(TAG, "takeVideo()");
-        // The screen orientation is locked while recording and unlocked again in onTakeVideo2.
+        // The screen orientation is locked while recording and unlocked again in onTakeVideo.
         AndroidUtils.lockScreenRotation(true, getActivity());
         CameraUtil.takeVideo(getHostFragment(), REQUEST_CODE_TAKE_VIDEO);
     }
@@ -1772,7 +1772,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         }
     }
 
-    private void pickPhotos2(boolean pickImages) {
+    private void pickPhotos(boolean pickImages) {
         Log.d(TAG, "pickPhotos()");
         if (null != pickMediaLauncher) {
             pendingMediaAction = 7;
@@ -1783,7 +1783,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         }
     }
 
-    private void openLocation2() {
+    private void openLocation() {
         Log.d(TAG, "openLocation()");
         // Here a true result means the permission still has to be requested. The answer comes back
         // as request code 111, which reopens the location picker when granted.
