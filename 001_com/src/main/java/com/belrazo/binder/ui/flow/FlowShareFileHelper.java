@@ -255,25 +255,25 @@ public class FlowShareFileHelper {
                         WEditorFragment.showCreateWebNoteForFlow(fragment.getContext(), fragment, 300, null, null);
                         break;
                     case 18:
-                        takePhoto3();
+                        takePhoto();
                         break;
                     case 19:
-                        takeVideo3();
+                        takeVideo();
                         break;
                     case 16:
                         GalleryUtil.pickPhotos(fragment.getContext(), fragment, 7);
                         break;
                     case 17:
-                        pickVideos2();
+                        pickVideos();
                         break;
                     case 10:
                         WebClipFragment.showForResult(fragment, 301, "com.belrazo.action.CREATE_WEB_CLIP_FOR_FLOW");
                         break;
                     case 9:
-                        openLocation3();
+                        openLocation();
                         break;
                     case 4:
-                        openLocalContact3();
+                        openLocalContact();
                         break;
                     case 21:
                         // canHandleFolder returns false in this class, so this branch always opens
@@ -444,10 +444,10 @@ public class FlowShareFileHelper {
                         && message.getData() != null) {
                     if (message.arg1 == 2) {
                         List<MediaProcessTask.PhotoInfo> pics = (List<MediaProcessTask.PhotoInfo>) message.obj;
-                        onPickPhotos3(pics);
+                        onPickPhotos(pics);
                     } else if (message.arg1 == 4) {
                         VideoInfo info = (VideoInfo) message.obj;
-                        onPickVideos3(info);
+                        onPickVideos(info);
                     } else if (message.arg1 == 5) {
                         VideoInfo info = (VideoInfo) message.obj;
                         onTakeVideo(info);
@@ -456,7 +456,7 @@ public class FlowShareFileHelper {
                         onTakePhoto(info);
                     } else if (message.arg1 == 8) {
                         PhotoInfo info = (PhotoInfo) message.obj;
-                        onGeoLocation3(info);
+                        onGeoLocation(info);
                     }
                 }
             }
@@ -480,14 +480,14 @@ public class FlowShareFileHelper {
             case 108: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    openLocalContact3();
+                    openLocalContact();
                 }
                 break;
             }
             case 111: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    openLocation3();
+                    openLocation();
                 }
                 break;
             }
@@ -521,7 +521,7 @@ public class FlowShareFileHelper {
         UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), LocalImportFragment.class.getName(), bundle);
     }
 
-    protected void openLocalContact3() {
+    protected void openLocalContact() {
         Log.d(TAG, "openLocalContact()");
         // A true result leads to a READ_CONTACTS request. Once granted, code 108 calls this method
         // again. The picked contact returns with code 135.
@@ -536,7 +536,7 @@ public class FlowShareFileHelper {
     }
 
 
-    private void pickVideos2() {
+    private void pickVideos() {
         // check to see there is a original fragment or not
         if (isFragmentDestroyed()) {
             Log.w(TAG, "pickVideos: original fragment is destroyed!!");
@@ -547,7 +547,7 @@ public class FlowShareFileHelper {
         GalleryUtil.pickVideos(fragment, 5);
     }
 
-    private void takePhoto3() {
+    private void takePhoto() {
         // check to see there is a original fragment or not
         if (isFragmentDestroyed()) {
             Log.w(TAG, "takePhoto: original fragment is destroyed!!");
@@ -561,7 +561,7 @@ public class FlowShareFileHelper {
         CameraUtil.takePhoto(fragment, 3);
     }
 
-    private void takeVideo3() {
+    private void takeVideo() {
         // check to see there is a original fragment or not
         if (isFragmentDestroyed()) {
             Log.w(TAG, "takeVideo: original fragment is destroyed!!");
@@ -598,7 +598,7 @@ public class FlowShareFileHelper {
             return;
         }
 
-        // Releases the rotation lock from takeVideo3 even when no video came back.
+        // Releases the rotation lock from takeVideo even when no video came back.
         AndroidUtils.lockScreenRotation(false, fragment.getActivity());
         if (info == null) {
             return;
@@ -614,7 +614,7 @@ public class FlowShareFileHelper {
         }
     }
 
-    private void onPickPhotos3(List<MediaProcessTask.PhotoInfo> pics) {
+    private void onPickPhotos(List<MediaProcessTask.PhotoInfo> pics) {
         // check to see there is a original fragment or not
         if (isFragmentDestroyed()) {
             Log.w(TAG, "onPickPhotos: original fragment is destroyed!!");
@@ -631,7 +631,7 @@ public class FlowShareFileHelper {
         }
     }
 
-    private void onPickVideos3(VideoInfo info) {
+    private void onPickVideos(VideoInfo info) {
         if (info == null) {
             return;
         }
@@ -654,7 +654,7 @@ public class FlowShareFileHelper {
         }
     }
 
-    private void openLocation3() {
+    private void openLocation() {
         // check to see there is a original fragment or not
         if (isFragmentDestroyed()) {
             Log.w(TAG, "openLocation: original fragment is destroyed!!");
@@ -694,7 +694,7 @@ public class FlowShareFileHelper {
         UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
-    private void onGeoLocation3(PhotoInfo info) {
+    private void onGeoLocation(PhotoInfo info) {
         // check to see there is a original fragment or not
         if (isFragmentDestroyed()) {
             Log.w(TAG, "onGeoLocation: original fragment is destroyed!!");
