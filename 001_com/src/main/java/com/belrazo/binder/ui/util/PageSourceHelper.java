@@ -77,19 +77,19 @@ public class PageSourceHelper {
                     onPickImageRequest(context, data, callback);
                     break;
                 case 7:
-                    onPickPhotosViaSAFRequest2(context, data, callback);
+                    onPickPhotosViaSAFRequest(context, data, callback);
                     break;
                 case 5:
                     onPickVideoRequest(context, data, callback);
                     break;
                 case 3:
-                    onTakePhotoRequest2(context, data, callback);
+                    onTakePhotoRequest(context, data, callback);
                     break;
                 case 6:
-                    onTakeVideoRequest2(context, data, callback);
+                    onTakeVideoRequest(context, data, callback);
                     break;
                 case 8:
-                    onInsertPictureRequest2(context, data, callback);
+                    onInsertPictureRequest(context, data, callback);
                     break;
                 case 10:
                     onGeoLocationRequest(context, data, callback);
@@ -110,7 +110,7 @@ public class PageSourceHelper {
         dispatchMessage(context, m, callback);
     }
 
-    private static void onTakePhotoRequest2(Context context, Intent data, PageSourceCallback callback) {
+    private static void onTakePhotoRequest(Context context, Intent data, PageSourceCallback callback) {
         Log.d(TAG, "onTakePhotoRequest()");
         Message m = Message.obtain(null, 1011);
         m.arg1 = 1;
@@ -145,7 +145,7 @@ public class PageSourceHelper {
         dispatchMessage(context, m, callback);
     }
 
-    private static void onTakeVideoRequest2(Context context, Intent data, PageSourceCallback callback) {
+    private static void onTakeVideoRequest(Context context, Intent data, PageSourceCallback callback) {
         Uri contentUri = data != null ? data.getData() : null;
         // Without a content URI nothing is dispatched, so the callback never runs.
         if (contentUri == null) {
@@ -164,7 +164,7 @@ public class PageSourceHelper {
         dispatchMessage(context, m, callback);
     }
 
-    private static void onPickPhotosViaSAFRequest2(Context context, Intent data, final PageSourceCallback callback) {
+    private static void onPickPhotosViaSAFRequest(Context context, Intent data, final PageSourceCallback callback) {
         PhotoPickerIntent intent = new PhotoPickerIntent(data);
         ArrayList<Intent> intentList = new ArrayList<>();
         // With null data an empty intent list is still dispatched. Each picked Uri is wrapped in
@@ -197,7 +197,7 @@ public class PageSourceHelper {
         dispatchMessage(context, m, callback);
     }
 
-    private static void onInsertPictureRequest2(Context context, Intent data, PageSourceCallback callback) {
+    private static void onInsertPictureRequest(Context context, Intent data, PageSourceCallback callback) {
         // A missing intent or URI ends here without a callback.
         if (data == null) {
             return;
