@@ -782,7 +782,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                 // A null contact list still sends, with an empty address list.
                 if (emails2 != null) {
                     for (ContactItem entry : emails2) {
-                        emails.add(entry.getEmail2());
+                        emails.add(entry.getEmail());
                     }
                 }
 

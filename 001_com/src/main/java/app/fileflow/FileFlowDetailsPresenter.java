@@ -220,7 +220,7 @@ public class FileFlowDetailsPresenter extends BaseFileFlowPresenter {
 
                 if (contacts != null) {
                     for (ContactItem contact : contacts) {
-                        String contactEmail = contact.getEmail2();
+                        String contactEmail = contact.getEmail();
                         emailTos.add(contactEmail);
                     }
                 }

@@ -256,9 +256,9 @@ public class MeetJoinPresenterImpl implements MeetJoinPresenter {
                                         continue;
                                     }
                                 }
-                                String email = item.getEmail2();
+                                String email = item.getEmail();
                                 String id = item.getId();
-                                String uniqueId = item.getUniqueId2();
+                                String uniqueId = item.getUniqueId();
                                 if (!TextUtils.isEmpty(email)) {
                                     emails.add(email);
                                 } else if (!TextUtils.isEmpty(id)) {

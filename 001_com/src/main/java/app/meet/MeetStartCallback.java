@@ -65,9 +65,9 @@ class MeetStartCallback implements LiveMeetManager.OnMeetStartCallback {
                         continue;
                     }
                 }
-                String email = item.getEmail2();
+                String email = item.getEmail();
                 String id = item.getId();
-                String uniqueId = item.getUniqueId2();
+                String uniqueId = item.getUniqueId();
                 if (!TextUtils.isEmpty(email)) {
                     emails.add(email);
                 } else if (!TextUtils.isEmpty(id)) {

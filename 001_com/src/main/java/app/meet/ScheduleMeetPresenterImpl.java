@@ -181,7 +181,7 @@ public class ScheduleMeetPresenterImpl implements ScheduleMeetPresenter  {
                                     teamIdList.add(member.getTeam().getTeamId());
                                     continue;
                                 }
-                                String email = item.getEmail2();
+                                String email = item.getEmail();
                                 String userId = item.getId();
                                 if (!TextUtils.isEmpty(email))
                                     emailList.add(email);

@@ -1120,7 +1120,7 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
     public void onSubscribeEvent(ActionEvent event) {
         switch(event.getId()) {
             case 112: {
-                // Contacts become recipients through getEmail2. A null source gives an empty
+                // Contacts become recipients through getEmail. A null source gives an empty
                 // recipient list.
                 int linkType = event.getArguments().getInt("email_public_link_type");
                 List contacts = (List)event.getSource();
@@ -1130,7 +1130,7 @@ public class BinderFilesPresenter extends MvpPresenterBase<FilesView, BinderObje
 
                     while(iterator.hasNext()) {
                         ContactItem contact = (ContactItem)iterator.next();
-                        emails.add(contact.getEmail2());
+                        emails.add(contact.getEmail());
                     }
                 }
 

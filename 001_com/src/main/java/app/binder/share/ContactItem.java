@@ -125,7 +125,7 @@ public class ContactItem implements Cloneable {
         }
     }
 
-    public String getEmail2() {
+    public String getEmail() {
         if (this.item instanceof UserObject) {
             return ((UserObject)this.item).getEmail();
         } else if (this.item instanceof LocalContact) {
@@ -172,11 +172,11 @@ public class ContactItem implements Cloneable {
         }
     }
 
-    public String getUniqueId2() {
+    public String getUniqueId() {
         return this.item instanceof UserObject ? ((UserObject)this.item).getUniqueId() : null;
     }
 
-    public String getOrgId2() {
+    public String getOrgId() {
         return this.item instanceof UserObject ? ((UserObject)this.item).getOrgId() : null;
     }
 

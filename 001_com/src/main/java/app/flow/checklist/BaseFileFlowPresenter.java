@@ -262,7 +262,7 @@ public abstract class  BaseFileFlowPresenter extends FlowDetailsPresenter implem
             List<String> emails = new ArrayList<>();
             if (chooseContacts != null) {
                 for (ContactItem item : chooseContacts) {
-                    emails.add(item.getEmail2());
+                    emails.add(item.getEmail());
                 }
             }
 

@@ -325,7 +325,7 @@ public class MeetFlowEditPresenterImpl implements MeetFlowEditPresenter {
             } else if (item.getItem() instanceof BinderMember && ((BinderMember) item.getItem()).isTeam()) {
                 teamIds.add(((BinderMember) item.getItem()).getTeam().getTeamId());
             } else {
-                String email = item.getEmail2();
+                String email = item.getEmail();
                 String userId = item.getId();
                 if (!TextUtils.isEmpty(email)) {
                     emails.add(email);
@@ -509,7 +509,7 @@ public class MeetFlowEditPresenterImpl implements MeetFlowEditPresenter {
                         } else if (item.getItem() instanceof BinderMember && ((BinderMember) item.getItem()).isTeam()) {
                             teamIds.add(((BinderMember) item.getItem()).getTeam().getTeamId());
                         } else {
-                            String email = item.getEmail2();
+                            String email = item.getEmail();
                             String userId = item.getId();
                             if (!TextUtils.isEmpty(email)) {
                                 emails.add(email);

@@ -251,7 +251,7 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter 
                     && ((BinderMember) item.getItem()).isTeam()) {
                 teamIds.add(((BinderMember) item.getItem()).getTeam().getTeamId());
             } else {
-                String email = item.getEmail2();
+                String email = item.getEmail();
                 String userId = item.getId();
                 // Email wins over user id: an item with both goes only into emails. An item with
                 // neither is dropped without notice.

@@ -296,8 +296,8 @@ public class TeamProfilePresenterImpl
         invitees.setEmails(emails);
         invitees.setUserIds(userIds);
         for (ContactItem item : items) {
-            if (!StringUtils.isEmpty(item.getEmail2())) {
-                emails.add(item.getEmail2());
+            if (!StringUtils.isEmpty(item.getEmail())) {
+                emails.add(item.getEmail());
             }
             else {
                 Object o = item.getItem();

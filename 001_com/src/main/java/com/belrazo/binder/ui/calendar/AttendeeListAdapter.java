@@ -344,7 +344,7 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter implements View.On
         // it
         return Flaggr.getInstance().isEnabled(R.bool.enable_external_indicator) &&
                 MyProfileInteractorImpl.getInstance()
-                        .isOrgMember() && item != null && !TextUtils.equals(item.getOrgId2(),
+                        .isOrgMember() && item != null && !TextUtils.equals(item.getOrgId(),
                 MyProfileInteractorImpl.getInstance().getOrgId());
     }
 
@@ -422,7 +422,7 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter implements View.On
 
         final int count = super.getCount();
 
-        String email = addr.getEmail2();
+        String email = addr.getEmail();
         String userId = addr.getId();
         String entityId = null;
         Object obj = addr.getItem();
@@ -437,7 +437,7 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter implements View.On
                 continue;
             if (addr == item)
                 return true;
-            String email2 = item.getEmail2();
+            String email2 = item.getEmail();
             String userId2 = item.getId();
             String entityId2 = null;
             Object obj2 = item.getItem();
@@ -467,7 +467,7 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter implements View.On
             return;
 
         final int count = super.getCount();
-        String email = addr.getEmail2();
+        String email = addr.getEmail();
         String userId = addr.getId();
 
         for (int i = 0; i < count; i++) {
@@ -480,7 +480,7 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter implements View.On
                 super.remove(item);
                 return;
             }
-            String email2 = item.getEmail2();
+            String email2 = item.getEmail();
             String userId2 = item.getId();
             if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(email2)) {
                 if (TextUtils.equals(email, email2)) {

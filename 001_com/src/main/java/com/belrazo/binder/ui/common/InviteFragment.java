@@ -240,7 +240,7 @@ public class InviteFragment extends MXFragment implements SimpleBarConfiguration
                     && TextUtils.equals(listed.getUserId(), user.getUserId())) {
                 return true;
             }
-            if (!TextUtils.isEmpty(user.getEmail()) && user.getEmail().equalsIgnoreCase(item.getEmail2())) {
+            if (!TextUtils.isEmpty(user.getEmail()) && user.getEmail().equalsIgnoreCase(item.getEmail())) {
                 return true;
             }
         }
@@ -253,7 +253,7 @@ public class InviteFragment extends MXFragment implements SimpleBarConfiguration
         for (ContactItem item : contacts) {
             if (query.isEmpty() || item.getSelected()
                     || item.getDisplayName().toLowerCase(Locale.getDefault()).contains(query)
-                    || (item.getEmail2() != null && item.getEmail2().toLowerCase(Locale.getDefault()).contains(query))) {
+                    || (item.getEmail() != null && item.getEmail().toLowerCase(Locale.getDefault()).contains(query))) {
                 shown.add(item);
             }
         }
@@ -273,7 +273,7 @@ public class InviteFragment extends MXFragment implements SimpleBarConfiguration
             return;
         }
         for (ContactItem item : contacts) {
-            if (email.equalsIgnoreCase(item.getEmail2())) {
+            if (email.equalsIgnoreCase(item.getEmail())) {
                 item.setSelected(true);
                 searchView.setText(null);
                 applyFilter();
@@ -324,8 +324,8 @@ public class InviteFragment extends MXFragment implements SimpleBarConfiguration
                     }
                     ids.add(user.getUniqueId());
                 }
-            } else if (!TextUtils.isEmpty(item.getEmail2())) {
-                emails.add(item.getEmail2());
+            } else if (!TextUtils.isEmpty(item.getEmail())) {
+                emails.add(item.getEmail());
             }
         }
         InviteesVO invitees = new InviteesVO();
@@ -479,8 +479,8 @@ public class InviteFragment extends MXFragment implements SimpleBarConfiguration
             ContactItem item = shown.get(position);
             ((TextView) view.findViewById(R.id.tv_invitee_name)).setText(item.getDisplayName());
             TextView email = (TextView) view.findViewById(R.id.tv_invitee_email);
-            email.setText(item.getEmail2());
-            email.setVisibility(TextUtils.isEmpty(item.getEmail2()) ? View.GONE : View.VISIBLE);
+            email.setText(item.getEmail());
+            email.setVisibility(TextUtils.isEmpty(item.getEmail()) ? View.GONE : View.VISIBLE);
             ((CheckBox) view.findViewById(R.id.chk_invitee)).setChecked(item.getSelected());
             return view;
         }

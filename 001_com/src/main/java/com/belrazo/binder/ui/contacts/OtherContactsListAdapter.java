@@ -52,7 +52,7 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter implements 
         String query = filter.toString().toLowerCase(Locale.getDefault());
         ContactItem item = (ContactItem) object;
         String name = item.getDisplayName();
-        String email = item.getEmail2();
+        String email = item.getEmail();
         return (name != null && name.toLowerCase(Locale.getDefault()).contains(query))
                 || (email != null && email.toLowerCase(Locale.getDefault()).contains(query));
     }
@@ -77,7 +77,7 @@ public class OtherContactsListAdapter extends FilterableArrayAdapter implements 
             return;
         }
         holder.name.setText(item.getDisplayName());
-        holder.email.setText(item.getEmail2());
+        holder.email.setText(item.getEmail());
         holder.inviteButton.setTag(item);
     }
 

@@ -280,8 +280,8 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<Void>, PageEleme
             // A contact with an email is invited by email only, even if its item is also a user or
             // team. For example, three contacts with email, user and team items give one entry in
             // each list.
-            if (!StringUtils.isEmpty(contact.getEmail2())) {
-                emails.add(contact.getEmail2());
+            if (!StringUtils.isEmpty(contact.getEmail())) {
+                emails.add(contact.getEmail());
             } else {
                 Object object = contact.getItem();
                 if (object instanceof UserObject) {
@@ -2013,8 +2013,8 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<Void>, PageEleme
 
         // Unique ids accumulate across calls and are never cleared here, so duplicates are kept.
         for (ContactItem item : (List<ContactItem>) contactList) {
-            if (!android.text.TextUtils.isEmpty(item.getUniqueId2())) {
-                inviteeEmails.add(item.getUniqueId2());
+            if (!android.text.TextUtils.isEmpty(item.getUniqueId())) {
+                inviteeEmails.add(item.getUniqueId());
             }
         }
         InviteesVO invitees = buildInvitees(contactList);

@@ -835,7 +835,7 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
                 List<String> emails = new ArrayList<>();
                 if (contactItems != null) {
                     for (ContactItem contactItem : contactItems) {
-                        String email = contactItem.getEmail2();
+                        String email = contactItem.getEmail();
                         emails.add(email);
                     }
                 }

@@ -1022,7 +1022,7 @@ public class BinderUtil {
         for (int i = 0; i < selfCount; i++) {
             ContactItem item = participants.get(i);
             if (item != null) {
-                String itemEmail = item.getEmail2();
+                String itemEmail = item.getEmail();
                 String itemId = item.getId();
 
                 String itemBinderMemberId = null;
@@ -1063,7 +1063,7 @@ public class BinderUtil {
             return false;
         }
         int selfCount = participants.size();
-        String itemEmail = item.getEmail2();
+        String itemEmail = item.getEmail();
         String itemId = item.getId();
         String itemBinderMemberId = null;
         if (item.getItem() instanceof EntityBase) {
