@@ -490,7 +490,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
                 annoType = MxAnnotationToolProvider.MxAnnotationType.UserPointer;
             }
 
-            MxAnnotationToolProvider annotationToolProvider = (MxAnnotationToolProvider) getToolProvider2();
+            MxAnnotationToolProvider annotationToolProvider = (MxAnnotationToolProvider) getToolProvider();
             IMxScreenShareAnnotator annotator = getScreenShareAnnotator();
             // Only one target gets the type. The file presenting tool provider wins, and the
             // screen share annotator is used only when there is none.
@@ -518,7 +518,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
                 eventListener.onAnnotationEnded();
             }
 
-            AnnotationToolProvider annotationToolProvider = getToolProvider2();
+            AnnotationToolProvider annotationToolProvider = getToolProvider();
             IMxScreenShareAnnotator annotator = getScreenShareAnnotator();
             // Stopping sets the file tool to None; the screen share annotator is stopped only when
             // there is no file presenting provider. Margins go back to normal either way.
@@ -582,7 +582,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
         @Override
         public void onColorPicked(int color) {
             Log.d(logTag, "onColorPicked");
-            AnnotationToolProvider annotationToolProvider = getToolProvider2();
+            AnnotationToolProvider annotationToolProvider = getToolProvider();
             IMxScreenShareAnnotator annotator = getScreenShareAnnotator();
             if (annotationToolProvider != null) {
                 annotationToolProvider.setPenColor(color);
@@ -737,7 +737,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
         videoFrame.setLayoutParams(lp);
     }
 
-    private AnnotationToolProvider getToolProvider2() {
+    private AnnotationToolProvider getToolProvider() {
         MxFilePresentingProvider provider = LiveMeetManager.getInst().getFilePresentingProvider();
         return provider == null ? null : provider.getToolProvider();
     }
