@@ -129,7 +129,7 @@ public class Call implements Parcelable {
         return user;
     }
 
-    private UserObject getUserObject2() {
+    private UserObject getUserObject() {
         loadUser();
         return userObject;
     }
@@ -151,11 +151,11 @@ public class Call implements Parcelable {
      */
     public String getDisplayName() {
         if (!StringUtils.isEmpty(getPeerUserId())) { // peer has a user id
-            UserObject userObject = getUserObject2();
+            UserObject userObject = getUserObject();
             if (userObject != null)
                 return CoreStringUtil.getFullName(userObject.getFirstName(), userObject.getLastName(), userObject.getEmail(), "");
         } else if (!StringUtils.isEmpty(getSipUserName())) { // peer is known by its SIP user name
-            UserObject userObject = getUserObject2();
+            UserObject userObject = getUserObject();
             if (userObject != null)
                 return CoreStringUtil.getFullName(userObject.getFirstName(), userObject.getLastName(), userObject.getEmail(), "");
         }
@@ -202,14 +202,14 @@ public class Call implements Parcelable {
                 String otherPeerSipName = other.getSipUserName();
                 if (SipUri.isPhoneNumber(peerSipName) && SipUri.isPhoneNumber(otherPeerSipName)) {
                     // check userObject
-                    UserObject userObject = getUserObject2();
-                    UserObject otherUserObject = other.getUserObject2();
+                    UserObject userObject = getUserObject();
+                    UserObject otherUserObject = other.getUserObject();
                     if (userObject != null && otherUserObject != null && StringUtils.equals(userObject.getUserId(), otherUserObject.getUserId()))
                         sameUser = true;
                 }
             } else { // other is full-user call
                 if (SipUri.isPhoneNumber(getSipUserName())) {
-                    UserObject userObject = getUserObject2();
+                    UserObject userObject = getUserObject();
                     if (userObject != null && StringUtils.equals(userObject.getUserId(), otherPeerUserId))
                         sameUser = true;
                 }
@@ -217,7 +217,7 @@ public class Call implements Parcelable {
         } else { // this is full-user call
             if (StringUtils.isEmpty(otherPeerUserId)) {  // other is phoneNumber-only call
                 if (SipUri.isPhoneNumber(other.getSipUserName())) {
-                    UserObject otherUserObject = other.getUserObject2();
+                    UserObject otherUserObject = other.getUserObject();
                     if (otherUserObject != null && StringUtils.equals(peerUserId, otherUserObject.getUserId()))
                         sameUser = true;
                 }
