@@ -41,7 +41,7 @@ public class RectDrawView extends View {
             this.position = aPosition;
         }
 
-        public int getWidth2() {
+        public int getWidth() {
             return bitmap.getWidth();
         }
 
@@ -184,16 +184,16 @@ public class RectDrawView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.parseColor("#AADB1255"));
         paint.setStrokeWidth(2);
-        canvas.drawRect(leftX + ((Handle) this.handles.get(0)).getWidth2() / 2, leftY + ((Handle)
-                this.handles.get(0)).getWidth2() / 2, rightX + ((Handle) this.handles.get(4)).getWidth2() /
-                2, rightY + ((Handle) this.handles.get(4)).getWidth2() / 2, paint);
+        canvas.drawRect(leftX + ((Handle) this.handles.get(0)).getWidth() / 2, leftY + ((Handle)
+                this.handles.get(0)).getWidth() / 2, rightX + ((Handle) this.handles.get(4)).getWidth() /
+                2, rightY + ((Handle) this.handles.get(4)).getWidth() / 2, paint);
 
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.parseColor("#55DB1255"));
         paint.setStrokeWidth(0);
-        canvas.drawRect(leftX + ((Handle) this.handles.get(0)).getWidth2() / 2, leftY + ((Handle)
-                this.handles.get(0)).getWidth2() / 2, rightX + ((Handle) this.handles.get(4)).getWidth2() /
-                2, rightY + ((Handle) this.handles.get(4)).getWidth2() / 2, paint);
+        canvas.drawRect(leftX + ((Handle) this.handles.get(0)).getWidth() / 2, leftY + ((Handle)
+                this.handles.get(0)).getWidth() / 2, rightX + ((Handle) this.handles.get(4)).getWidth() /
+                2, rightY + ((Handle) this.handles.get(4)).getWidth() / 2, paint);
 
         paint.setColor(Color.BLUE);
         paint.setTextSize(18);
@@ -275,14 +275,14 @@ public class RectDrawView extends View {
                     // overlap.
                     for (int i = this.handles.size() - 1; i >= 0; i--) {
                         Handle node = (Handle) this.handles.get(i);
-                        int cx = node.getX() + node.getWidth2() / 2;
+                        int cx = node.getX() + node.getWidth() / 2;
                         int cy = node.getY() + node.getHeight() / 2;
 
                         paint.setColor(Color.CYAN);
 
                         double dis = Math.sqrt((cx - eventX) * (cx - eventX) + (cy - eventY) * (cy
                                 - eventY));
-                        if (dis < node.getWidth2()) {
+                        if (dis < node.getWidth()) {
                             // This is the handle's own index, which the move branch below uses as
                             // a list position.
                             this.activeIndex = node.getIndex();
