@@ -191,7 +191,7 @@ public class TransferFileBrowserFragment extends SwipeRefreshFileBrowserFragment
         super.onDestroy();
     }
 
-    public void logout2() {
+    public void logout() {
         TransferManager.getCurrent().logout(this.getActivity());
     }
 
@@ -292,7 +292,7 @@ public class TransferFileBrowserFragment extends SwipeRefreshFileBrowserFragment
 
     @Override
     protected void onSignOut() {
-        logout2();
+        logout();
     }
 
     @Override
