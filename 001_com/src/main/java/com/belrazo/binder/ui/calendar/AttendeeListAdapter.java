@@ -57,7 +57,7 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter implements View.On
     }
 
     /**
-     * Every lookup (bind, inflate, selection, contains2, removeItem) skips this exact instance. A
+     * Every lookup (bind, inflate, selection, contains, removeItem) skips this exact instance. A
      * separate ContactItem(null) would be treated as an attendee.
      */
     public static final ContactItem ACTION_ITEM = new ContactItem(null);
@@ -416,7 +416,7 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter implements View.On
      * id, then entity id. Later keys are not tried, so two items with different emails but the
      * same user id do not match.
      */
-    public boolean contains2(ContactItem addr) {
+    public boolean contains(ContactItem addr) {
         if (addr == null)
             return false;
 
@@ -460,7 +460,7 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter implements View.On
 
     /**
      * Removes at most one item, the first match by identity, email or user id, and returns at
-     * once. Entity id is not compared here, unlike contains2.
+     * once. Entity id is not compared here, unlike contains.
      */
     public void removeItem(ContactItem addr) {
         if (addr == null)

@@ -228,9 +228,9 @@ public class InviteMembersHelper implements View.OnClickListener, View.OnLongCli
             }
             List list = new ArrayList();
             for (Object attendee : attendees) {
-                // Items that contains2 reports are skipped, so adding an existing attendee again
+                // Items that contains reports are skipped, so adding an existing attendee again
                 // does not duplicate it.
-                if (adapter != null && !adapter.contains2((ContactItem) attendee)) {
+                if (adapter != null && !adapter.contains((ContactItem) attendee)) {
                     list.add(attendee);
                 }
             }
