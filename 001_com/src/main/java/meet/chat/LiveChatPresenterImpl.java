@@ -20,12 +20,12 @@ public class LiveChatPresenterImpl implements LiveChatPresenter {
      */
     @Override
     public void initialize(Void voidR) {
-        MeetEventBus.register2(this);
+        MeetEventBus.register(this);
     }
 
     @Override
     public void cleanup() {
-        MeetEventBus.unregister2(this);
+        MeetEventBus.unregister(this);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter,BinderInte
                 }
             });
         }
-        MeetEventBus.register2(this);
+        MeetEventBus.register(this);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter,BinderInte
             interactor.cleanup();
             interactor = null;
         }
-        MeetEventBus.unregister2(this);
+        MeetEventBus.unregister(this);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class MeetCall extends BaseCallSession {
         this.user = user;
         this.meet = meet;
 
-        MeetEventBus.register2(this);
+        MeetEventBus.register(this);
         // This flag makes release unregister from the bus only once, even if it runs again.
         subscribed = true;
 
@@ -473,7 +473,7 @@ public class MeetCall extends BaseCallSession {
         releaseInteractor();
 
         if (subscribed) {
-            MeetEventBus.unregister2(this);
+            MeetEventBus.unregister(this);
             subscribed = false;
         }
     }

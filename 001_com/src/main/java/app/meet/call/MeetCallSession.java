@@ -51,7 +51,7 @@ public class MeetCallSession extends BaseCallSession {
         super(meetSession);
         this.call = call;
         this.callLog = CallHelper.getCallLog(call);
-        MeetEventBus.register2(this);
+        MeetEventBus.register(this);
         registeredToBus = true;
 
         binderInteractor = new BinderInteractorImpl();
@@ -434,7 +434,7 @@ public class MeetCallSession extends BaseCallSession {
         releaseInteractor();
         // The flag makes release safe to repeat, so the bus is unregistered only once.
         if (registeredToBus) {
-            MeetEventBus.unregister2(this);
+            MeetEventBus.unregister(this);
             registeredToBus = false;
         }
     }

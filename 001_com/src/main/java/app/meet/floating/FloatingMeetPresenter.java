@@ -27,12 +27,12 @@ public class FloatingMeetPresenter implements MeetFloatingPresenter {
     @Override
     public void initialize(Void unused) {
         // Must be paired with cleanup, or the bus keeps delivering events to this presenter.
-        MeetEventBus.register2(this);
+        MeetEventBus.register(this);
     }
 
     @Override
     public void cleanup() {
-        MeetEventBus.unregister2(this);
+        MeetEventBus.unregister(this);
     }
 
     @Override

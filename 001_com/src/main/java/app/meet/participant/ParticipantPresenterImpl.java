@@ -88,12 +88,12 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
     @Override
     public void initialize(Void aVoid) {
         // Registration lets the @Subscribe handlers below receive events. cleanup() unregisters.
-        MeetEventBus.register2(this);
+        MeetEventBus.register(this);
     }
 
     @Override
     public void cleanup() {
-        MeetEventBus.unregister2(this);
+        MeetEventBus.unregister(this);
 
         if (interactor != null) {
             interactor.cleanup();

@@ -272,7 +272,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     @Override
                     public void onCompleted(Void var1) {
                         Log.i(TAG, "End meet because of expiration successfully!");
-                        MeetEventBus.post2(new MeetEventBus.SingleEvent(257));
+                        MeetEventBus.post(new MeetEventBus.SingleEvent(257));
                     }
 
                     @Override
@@ -299,13 +299,13 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         @Override
         public void onPresenterChanged() {
             Log.d(TAG, "onPresenterChanged isPresenter=" + isPresenter());
-            MeetEventBus.post2(new MeetEventBus.RosterEvent(1028));
+            MeetEventBus.post(new MeetEventBus.RosterEvent(1028));
         }
 
         @Override
         public void onHostChanged() {
             Log.d(TAG, "onHostChanged isHost=" + isHost());
-            MeetEventBus.post2(new MeetEventBus.RosterEvent(1034));
+            MeetEventBus.post(new MeetEventBus.RosterEvent(1034));
         }
     };
     /**
@@ -435,14 +435,14 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 public void onPickImage(FilePresentingProvider filePresentingProvider) {
                     MeetEventBus.QuadEvent event = new MeetEventBus.QuadEvent(521);
                     event.first = filePresentingProvider;
-                    MeetEventBus.post2(event);
+                    MeetEventBus.post(event);
                 }
 
                 @Override
                 public void onEditSignature(FilePresentingProvider filePresentingProvider) {
                     MeetEventBus.QuadEvent event = new MeetEventBus.QuadEvent(522);
                     event.first = filePresentingProvider;
-                    MeetEventBus.post2(event);
+                    MeetEventBus.post(event);
                 }
 
                 @Override
@@ -452,14 +452,14 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     event.second = rectF;
                     event.third = shapeDrawStyle;
                     event.fourth = isSelected;
-                    MeetEventBus.post2(event);
+                    MeetEventBus.post(event);
                 }
 
                 @Override
                 public void onHideSelectContextMenu(FilePresentingProvider filePresentingProvider) {
                     MeetEventBus.QuadEvent event = new MeetEventBus.QuadEvent(524);
                     event.first = filePresentingProvider;
-                    MeetEventBus.post2(event);
+                    MeetEventBus.post(event);
                 }
 
                 @Override
@@ -472,7 +472,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     MeetEventBus.QuadEvent event = new MeetEventBus.QuadEvent(525);
                     event.first = filePresentingProvider;
                     event.second = shape;
-                    MeetEventBus.post2(event);
+                    MeetEventBus.post(event);
                 }
 
                 @Override
@@ -480,7 +480,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     MeetEventBus.QuadEvent event = new MeetEventBus.QuadEvent(526);
                     event.first = filePresentingProvider;
                     event.second = shape;
-                    MeetEventBus.post2(event);
+                    MeetEventBus.post(event);
                 }
 
                 @Override
@@ -489,7 +489,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     event.first = filePresentingProvider;
                     event.second = isShown;
                     event.third = rectF;
-                    MeetEventBus.post2(event);
+                    MeetEventBus.post(event);
                 }
 
                 @Override
@@ -502,7 +502,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
                 @Override
                 public void onSharingPageSwitched() {
-                    MeetEventBus.post2(new MeetEventBus.QuadEvent(514));
+                    MeetEventBus.post(new MeetEventBus.QuadEvent(514));
                 }
 
 
@@ -514,7 +514,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             MeetEventBus.PairEvent event = new MeetEventBus.PairEvent(2305);
             event.first = annotationToolProvider;
             event.second = annotationToolType;
-            MeetEventBus.post2(event);
+            MeetEventBus.post(event);
         }
 
         // Undo and redo changes post the same event id and drop the boolean. Subscribers must ask
@@ -523,26 +523,26 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         public void onToolUndoChanged(AnnotationToolProvider annotationToolProvider, boolean undoable) {
             MeetEventBus.PairEvent event = new MeetEventBus.PairEvent(2306);
             event.first = annotationToolProvider;
-            MeetEventBus.post2(event);
+            MeetEventBus.post(event);
         }
 
         @Override
         public void onToolRedoChanged(AnnotationToolProvider annotationToolProvider, boolean redoable) {
             MeetEventBus.PairEvent event = new MeetEventBus.PairEvent(2306);
             event.first = annotationToolProvider;
-            MeetEventBus.post2(event);
+            MeetEventBus.post(event);
         }
     };
 
     private VoipProvider.OnVoipEventListener voipListener = new VoipProvider.OnVoipEventListener() {
         @Override
         public void onVoipConnecting(VoipProvider voipProvider) {
-            MeetEventBus.post2(new MeetEventBus.PayloadEvent(1800));
+            MeetEventBus.post(new MeetEventBus.PayloadEvent(1800));
         }
 
         @Override
         public void onVoipConnected(VoipProvider voipProvider) {
-            MeetEventBus.post2(new MeetEventBus.PayloadEvent(1794));
+            MeetEventBus.post(new MeetEventBus.PayloadEvent(1794));
         }
 
         @Override
@@ -558,7 +558,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
             MeetEventBus.PayloadEvent event = new MeetEventBus.PayloadEvent(1795);
             event.value = sessionError;
-            MeetEventBus.post2(event);
+            MeetEventBus.post(event);
         }
 
         @Override
@@ -571,7 +571,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             if (!list.isEmpty()) {
                 MeetEventBus.PayloadEvent event = new MeetEventBus.PayloadEvent(1797);
                 event.setPayload(list);
-                MeetEventBus.post2(event);
+                MeetEventBus.post(event);
             }
         }
 
@@ -1367,7 +1367,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     resetAutoJoinVoipFlag();
                     voipProvider = (MxVoipProvider) provider;
 
-                    MeetEventBus.post2(new MeetEventBus.PayloadEvent(1794));
+                    MeetEventBus.post(new MeetEventBus.PayloadEvent(1794));
 
                     MeetSessionControllerImpl mc = ((MeetSessionControllerImpl) ActionListenerManager.getInstance().getObject(getMeetId(), "MeetSessionController"));
                     // The previous audio manager is stopped before being replaced, so two never
@@ -1442,7 +1442,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         if (getVoipProvider() != null) {
             getVoipProvider().quitVoip(callback);
             voipProvider = null;
-            MeetEventBus.post2(new MeetEventBus.PayloadEvent(1795));
+            MeetEventBus.post(new MeetEventBus.PayloadEvent(1795));
         } else if (callback != null) {
             callback.onCompleted(null);
         }
@@ -1480,14 +1480,14 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     }
                     MeetEventBus.ObjectEvent event = new MeetEventBus.ObjectEvent(2058);
                     event.data = list;
-                    MeetEventBus.post2(event);
+                    MeetEventBus.post(event);
                 }
 
                 @Override
                 public void onDeleteMessages(ChatProvider chatProvider, List<ChatMessage> list) {
                     MeetEventBus.ObjectEvent event = new MeetEventBus.ObjectEvent(2060);
                     event.data = list;
-                    MeetEventBus.post2(event);
+                    MeetEventBus.post(event);
                 }
             }, new ApiCallback<ChatProvider>() {
                 @Override
@@ -1537,7 +1537,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                         LiveMeetManager.this.videoProvider = (MxVideoProvider) videoProvider;
                         MeetEventBus.RosterEvent event = new MeetEventBus.RosterEvent(1033);
                         event.extra = true;
-                        MeetEventBus.post2(event);
+                        MeetEventBus.post(event);
                         if (callback != null) {
                             callback.onCompleted(null);
                         }
@@ -1593,7 +1593,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         myVideoStarted = false;
         MeetEventBus.RosterEvent event = new MeetEventBus.RosterEvent(1033);
         event.extra = false;
-        MeetEventBus.post2(event);
+        MeetEventBus.post(event);
     }
 
     public void turnOnMyVideo(CameraCapture.VideoCaptureSource source, final ApiCallback<Void> callback) {
@@ -1621,7 +1621,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     Log.i(TAG, "turnOnMyVideo successfully!");
                     MeetEventBus.RosterEvent event = new MeetEventBus.RosterEvent(1032);
                     event.extra = true;
-                    MeetEventBus.post2(event);
+                    MeetEventBus.post(event);
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
@@ -1670,7 +1670,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         myVideoStarted = false;
         MeetEventBus.RosterEvent event = new MeetEventBus.RosterEvent(1032);
         event.extra = false;
-        MeetEventBus.post2(event);
+        MeetEventBus.post(event);
         Log.i(TAG, "turnOffMyVideo successfully!");
     }
 
@@ -2586,7 +2586,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
     }
 
     private void notifyFileShareUpdated() {
-        MeetEventBus.post2(new MeetEventBus.QuadEvent(517));
+        MeetEventBus.post(new MeetEventBus.QuadEvent(517));
     }
 
     /**
@@ -3014,7 +3014,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     // When sharing stops, the provider is cleared, so the next share joins file
                     // presenting again.
                     filePresentingProvider = null;
-                    MeetEventBus.post2(new MeetEventBus.QuadEvent(518));
+                    MeetEventBus.post(new MeetEventBus.QuadEvent(518));
                 }
             }, new ApiCallback<FilePresentingProvider>() {
                 @Override
@@ -3172,7 +3172,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled = true;
         }
         this.voiceInMeetingDisabled = false;
-        MeetEventBus.post2(new MeetEventBus.PayloadEvent(1798));
+        MeetEventBus.post(new MeetEventBus.PayloadEvent(1798));
     }
 
     /**
@@ -3185,7 +3185,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         this.savedTelephonyEnabled = MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled;
         MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().voiceIPEnabled = false;
         MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled = false;
-        MeetEventBus.post2(new MeetEventBus.PayloadEvent(1799));
+        MeetEventBus.post(new MeetEventBus.PayloadEvent(1799));
     }
 
     public boolean isMeetUIActive() {
@@ -3289,7 +3289,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
         MeetEventBus.RosterEvent event = new MeetEventBus.RosterEvent(1033);
         event.extra = false;
-        MeetEventBus.post2(event);
+        MeetEventBus.post(event);
     }
 
     /**
@@ -3529,7 +3529,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             @Override
             public void onCompleted(Void aVoid) {
                 reset();
-                MeetEventBus.post2(new MeetEventBus.SingleEvent(257));
+                MeetEventBus.post(new MeetEventBus.SingleEvent(257));
                 Log.i(TAG, "Leave meet successfully!");
                 if (callback != null) {
                     callback.onCompleted(null);
@@ -3539,7 +3539,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             @Override
             public void onFailed(SessionError sessionError) {
                 reset();
-                MeetEventBus.post2(new MeetEventBus.SingleEvent(257));
+                MeetEventBus.post(new MeetEventBus.SingleEvent(257));
                 Log.i(TAG, "Leave meet failed and error is " + sessionError);
                 if (callback != null) {
                     callback.onCompleted(null);
@@ -3586,7 +3586,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     MeetCallSession meetCallSession = (MeetCallSession) session;
                     MeetCallSession.updateCallLog(meetCallSession.getCall(), CallState.ENDED, null);
                 }
-                MeetEventBus.post2(new MeetEventBus.SingleEvent(257));
+                MeetEventBus.post(new MeetEventBus.SingleEvent(257));
                 if (callback != null) {
                     callback.onCompleted(null);
                 }
@@ -3614,7 +3614,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         }
 
         this.screenShareProvider = (MxScreenShareProvider) provider;
-        MeetEventBus.post2(new MeetEventBus.QuadEvent(519));
+        MeetEventBus.post(new MeetEventBus.QuadEvent(519));
     }
 
     /**
@@ -3626,7 +3626,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             return;
         }
         this.screenShareProvider = null;
-        MeetEventBus.post2(new MeetEventBus.QuadEvent(520));
+        MeetEventBus.post(new MeetEventBus.QuadEvent(520));
         Log.i(TAG, "screenshareStopped: mIsPresenter={}", screenSharePresenting);
         // When this client was the sharer and the meet is still running in the floating view, it
         // switches back to full screen. The presenting flag is cleared either way.
@@ -3761,7 +3761,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             if (!isVideoSessionJoined() && !isVideoSessionJoining()) {
                 MeetEventBus.RosterEvent event = new MeetEventBus.RosterEvent(1030);
                 event.roster = null;
-                MeetEventBus.post2(event);
+                MeetEventBus.post(event);
             }
         } else {
             if (!isMyVideoStarted()) {
@@ -3769,7 +3769,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 if (isVideoSessionJoined()) {
                     MeetEventBus.RosterEvent event = new MeetEventBus.RosterEvent(1031);
                     event.roster = null;
-                    MeetEventBus.post2(event);
+                    MeetEventBus.post(event);
                 }
             } else {
                 Log.w(TAG, "checkToJoinOrLeaveVideo my video is started");

@@ -1323,7 +1323,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<Void>, PageEleme
     public void initialize(Void mvpModel) {
         // The presenter listens on three buses. cleanup() must unregister from exactly these
         // three, or a bus keeps calling into this presenter after the screen is gone.
-        MeetEventBus.register2(this);
+        MeetEventBus.register(this);
         BusProvider.getInstance().register(this);
         EventBus.getDefault().register(this);
         // foreground is assigned only here. The background check for roster event 1030 depends on
@@ -1341,7 +1341,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter<Void>, PageEleme
 
     @Override
     public void cleanup() {
-        MeetEventBus.unregister2(this);
+        MeetEventBus.unregister(this);
         BusProvider.getInstance().unregister(this);
         EventBus.getDefault().unregister(this);
     }

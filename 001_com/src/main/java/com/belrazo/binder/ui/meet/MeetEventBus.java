@@ -13,7 +13,7 @@ public abstract class MeetEventBus {
      */
     private static final Bus eventBus = new Bus(ThreadEnforcer.ANY);
     /**
-     * Makes register2 and unregister2 safe to repeat. Otto throws when unregistering an object
+     * Makes register and unregister safe to repeat. Otto throws when unregistering an object
      * that is not registered. Membership is tested with equals.
      */
     private static ArrayList registeredObjects = new ArrayList();
@@ -22,11 +22,11 @@ public abstract class MeetEventBus {
         return eventBus;
     }
 
-    public static void post2(Object event) {
+    public static void post(Object event) {
         getBus().post(event);
     }
 
-    public static void register2(Object object) {
+    public static void register(Object object) {
         if (registeredObjects.indexOf(object) == -1) {
             getBus().register(object);
             registeredObjects.add(object);
@@ -34,7 +34,7 @@ public abstract class MeetEventBus {
 
     }
 
-    public static void unregister2(Object object) {
+    public static void unregister(Object object) {
         if (registeredObjects.indexOf(object) != -1) {
             getBus().unregister(object);
             registeredObjects.remove(object);

@@ -15,7 +15,7 @@ class ReconnectCancelListener implements MXAlertDialog.OnAlertDialogListener {
 	@Override
 	public void onCancelled() {
 		Log.i(LiveMeetManager.TAG, "onSessionStartReconnecting: user click Cancel button");
-		MeetEventBus.post2(new MeetEventBus.SingleEvent(263));
+		MeetEventBus.post(new MeetEventBus.SingleEvent(263));
 		handler.manager.forceEndMeet(null);
 	}
 }

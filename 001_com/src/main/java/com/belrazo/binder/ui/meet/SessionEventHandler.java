@@ -43,7 +43,7 @@ class SessionEventHandler implements MxSession.OnSessionEventListener {
 
 	@Override
 	public void onSessionStartReconnecting(MxSession session) {
-		MeetEventBus.post2(new MeetEventBus.SingleEvent(265));
+		MeetEventBus.post(new MeetEventBus.SingleEvent(265));
 		Log.w(LiveMeetManager.TAG, "onSessionStartReconnecting");
 		// Each reconnect start dismisses the previous alert and replaces the stored listener, so
 		// only the newest alert stays open.
@@ -59,13 +59,13 @@ class SessionEventHandler implements MxSession.OnSessionEventListener {
 	@Override
 	public void onSessionReconnected(MxSession session) {
 		Log.i(LiveMeetManager.TAG, "onSessionReconnected: listener={}", reconnectAlertListener);
-		MeetEventBus.post2(new MeetEventBus.SingleEvent(264));
+		MeetEventBus.post(new MeetEventBus.SingleEvent(264));
 		MXAlertDialog.dismissAlertByListener(reconnectAlertListener);
 	}
 
 	@Override
 	public void onSessionReconnectTimeout(MxSession session) {
-		MeetEventBus.post2(new MeetEventBus.SingleEvent(266));
+		MeetEventBus.post(new MeetEventBus.SingleEvent(266));
 		manager.forceEndMeet(null);
 	}
 
@@ -74,7 +74,7 @@ class SessionEventHandler implements MxSession.OnSessionEventListener {
 		// The recording status travels as the event data.
 		MeetEventBus.EmptyEvent event = new MeetEventBus.EmptyEvent(1281);
 		event.setPayload(status);
-		MeetEventBus.post2(event);
+		MeetEventBus.post(event);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ class SessionEventHandler implements MxSession.OnSessionEventListener {
 		Log.d(LiveMeetManager.TAG, "onSessionEnded");
 		// The alert is dismissed and the event posted before the manager resets.
 		MXAlertDialog.dismissAlertByListener(reconnectAlertListener);
-		MeetEventBus.post2(new MeetEventBus.SingleEvent(257));
+		MeetEventBus.post(new MeetEventBus.SingleEvent(257));
 		manager.reset();
 	}
 
@@ -101,7 +101,7 @@ class SessionEventHandler implements MxSession.OnSessionEventListener {
 	public void onSessionLockStateChange(boolean locked) {
 		MeetEventBus.SingleEvent event = new MeetEventBus.SingleEvent(267);
 		event.value = locked;
-		MeetEventBus.post2(event);
+		MeetEventBus.post(event);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ class SessionEventHandler implements MxSession.OnSessionEventListener {
 		// here.
 		SessionRoster sessionRoster = (SessionRoster) participant;
 		event1.roster = sessionRoster;
-		MeetEventBus.post2(event1);
+		MeetEventBus.post(event1);
 		manager.checkVideoState();
 		manager.showJoinedToast(sessionRoster);
 		// The roster event and toast go out for everyone; only participants with an identify id
@@ -145,7 +145,7 @@ class SessionEventHandler implements MxSession.OnSessionEventListener {
 		MeetEventBus.RosterEvent event2 = new MeetEventBus.RosterEvent(1026);
 		SessionRoster sessionRoster = (SessionRoster) participant;
 		event2.roster = sessionRoster;
-		MeetEventBus.post2(event2);
+		MeetEventBus.post(event2);
 		manager.checkVideoState();
 		if (manager.getVideoScreenView() != null) {
 			manager.getVideoScreenView().updateParticipant(sessionRoster);
@@ -170,7 +170,7 @@ class SessionEventHandler implements MxSession.OnSessionEventListener {
 		MeetEventBus.RosterEvent event3 = new MeetEventBus.RosterEvent(1027);
 		SessionRoster sessionRoster = (SessionRoster) participant;
 		event3.roster = sessionRoster;
-		MeetEventBus.post2(event3);
+		MeetEventBus.post(event3);
 
 		// The video state is rechecked only after the left event has been posted.
 		manager.checkVideoState();

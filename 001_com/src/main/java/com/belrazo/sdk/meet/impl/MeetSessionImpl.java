@@ -65,7 +65,7 @@ public class MeetSessionImpl implements MeetSession {
     public MeetSessionImpl(UserBinder entity) {
         meet = new MeetImpl(entity);
         ActionListenerManager.getInstance().putObject(meet.getID(), "MeetSession", this);
-        MeetEventBus.register2(this);
+        MeetEventBus.register(this);
         cleanedUp = false;
     }
 
@@ -370,7 +370,7 @@ public class MeetSessionImpl implements MeetSession {
         setOnParticipantJoinedEventListener(null);
         setOnParticipantLeftEventListener(null);
 
-        MeetEventBus.unregister2(this);
+        MeetEventBus.unregister(this);
         ActionListenerManager.getInstance().removeObject(meet.getID(), "MeetSession");
         cleanedUp = true;
     }
@@ -382,7 +382,7 @@ public class MeetSessionImpl implements MeetSession {
     public void checkup() {
         if (cleanedUp) {
             ActionListenerManager.getInstance().putObject(meet.getID(), "MeetSession", this);
-            MeetEventBus.register2(this);
+            MeetEventBus.register(this);
         }
     }
 

@@ -38,13 +38,13 @@ public class MeetEventBusTest {
     @Test
     public void rosterEventReachesOnlyRosterHandlers() {
         Subscriber subscriber = new Subscriber();
-        MeetEventBus.register2(subscriber);
+        MeetEventBus.register(subscriber);
         try {
             SessionRoster roster = new SessionRoster();
             MeetEventBus.RosterEvent event = new MeetEventBus.RosterEvent(1025);
             event.roster = roster;
             event.extra = Boolean.TRUE;
-            MeetEventBus.post2(event);
+            MeetEventBus.post(event);
 
             assertEquals(1, subscriber.rosterEvents.size());
             assertEquals(1025, subscriber.rosterEvents.get(0).getType());
@@ -52,22 +52,22 @@ public class MeetEventBusTest {
             assertSame(Boolean.TRUE, subscriber.rosterEvents.get(0).extra);
             assertEquals(0, subscriber.singleEvents.size());
         } finally {
-            MeetEventBus.unregister2(subscriber);
+            MeetEventBus.unregister(subscriber);
         }
     }
 
     @Test
     public void repeatedRegisteringDeliversOnceAndUnregisteringStopsDelivery() {
         Subscriber subscriber = new Subscriber();
-        MeetEventBus.register2(subscriber);
-        MeetEventBus.register2(subscriber);
+        MeetEventBus.register(subscriber);
+        MeetEventBus.register(subscriber);
 
-        MeetEventBus.post2(new MeetEventBus.SingleEvent(257));
+        MeetEventBus.post(new MeetEventBus.SingleEvent(257));
         assertEquals(1, subscriber.singleEvents.size());
 
-        MeetEventBus.unregister2(subscriber);
-        MeetEventBus.unregister2(subscriber);
-        MeetEventBus.post2(new MeetEventBus.SingleEvent(257));
+        MeetEventBus.unregister(subscriber);
+        MeetEventBus.unregister(subscriber);
+        MeetEventBus.post(new MeetEventBus.SingleEvent(257));
         assertEquals(1, subscriber.singleEvents.size());
     }
 }

@@ -471,12 +471,12 @@ public abstract class ParticipantFragment extends MXFragment implements Particip
             // even after the presenter has been released.
             case 9: {
                 LiveMeetManager.postMeetLog("[UserAction]onParticipantFragment: MENU_ID_CALL_USING_VOIP");
-                MeetEventBus.post2(new MeetEventBus.SimpleEvent(4097));
+                MeetEventBus.post(new MeetEventBus.SimpleEvent(4097));
                 return true;
             }
             case 10: {
                 LiveMeetManager.postMeetLog("[UserAction]onParticipantFragment: MENU_ID_DIAL_IN");
-                MeetEventBus.post2(new MeetEventBus.SimpleEvent(4098));
+                MeetEventBus.post(new MeetEventBus.SimpleEvent(4098));
                 return true;
             }
             default: {

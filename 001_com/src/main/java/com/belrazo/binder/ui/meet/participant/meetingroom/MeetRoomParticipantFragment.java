@@ -633,11 +633,11 @@ public class MeetRoomParticipantFragment extends MXFragment implements Participa
             case MENU_ID_CALL_USING_VOIP:
                 // Joining audio is not done here; it is posted as an event on MeetEventBus.
                 LiveMeetManager.postMeetLog("[UserAction]onParticipantFragment: MENU_ID_CALL_USING_VOIP");
-                MeetEventBus.post2(new MeetEventBus.SimpleEvent(4097));
+                MeetEventBus.post(new MeetEventBus.SimpleEvent(4097));
                 return true;
             case MENU_ID_DIAL_IN:
                 LiveMeetManager.postMeetLog("[UserAction]onParticipantFragment: MENU_ID_DIAL_IN");
-                MeetEventBus.post2(new MeetEventBus.SimpleEvent(4098));
+                MeetEventBus.post(new MeetEventBus.SimpleEvent(4098));
                 return true;
         }
 
