@@ -43,7 +43,7 @@ public class MentionsPresenterImpl implements MentionsPresenter, MentionsInterac
      * A null list keeps the previous data. Otherwise both collections are refilled in place,
      * because the adapter holds these same instances.
      */
-    private void prepareData2(List<ChatItem> feeds) {
+    private void prepareData(List<ChatItem> feeds) {
         if (feeds == null) {
             Log.w(TAG, "prepareData(), no feeds!!");
             return;
@@ -147,9 +147,9 @@ public class MentionsPresenterImpl implements MentionsPresenter, MentionsInterac
                         feedRecord.getFeed().setCacheEnabled(true);
                     }
 
-                    prepareData2(records);
+                    prepareData(records);
 
-                    // Sorting must follow prepareData2, which refills dates in arbitrary order.
+                    // Sorting must follow prepareData, which refills dates in arbitrary order.
                     Collections.sort(dates, dateComparator);
                     for (List list : feedsByDate.values()) {
                         Collections.sort(list, feedComparator);
