@@ -153,7 +153,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
             public void onComplete(String s, String path) {
                 Log.i(logTag, "downloadVectorPath(), result={}", path);
 
-                String vectorXML = readWebContent2(path);
+                String vectorXML = readWebContent(path);
 
                 // Open the WebNote editor to update page
                 openWebEditor(page, vectorXML);
@@ -172,7 +172,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
      * Returns null for an empty path. Lines are joined without separators, so line breaks are
      * dropped. On a read failure the text read so far is returned, not null.
      */
-    private String readWebContent2(String vectorPath) {
+    private String readWebContent(String vectorPath) {
 
         if (StringUtils.isEmpty(vectorPath)) {
             Log.w(logTag, "readWebContent(), <vectorPath> is empty!");

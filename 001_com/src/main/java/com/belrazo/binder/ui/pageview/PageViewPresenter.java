@@ -711,7 +711,7 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
                 Log.i(TAG, "downloadVectorPath(), result={}", result);
                 if (pagerView != null) {
                     pagerView.hideProgress();
-                    String content = readWebContent3(result);
+                    String content = readWebContent(result);
                     pagerView.openWebEditor(page, content);
                 }
             }
@@ -727,7 +727,7 @@ public class PageViewPresenter implements PagerPresenter, BinderFileFolderIntera
     }
 
     // Reads the file at the given path as UTF-8 and joins its lines without separators.
-    private String readWebContent3(String path) {
+    private String readWebContent(String path) {
         // Returns null only for an empty path. After an IOException it returns the lines read so
         // far, possibly "". Closing twice on success is harmless, since BufferedReader.close may
         // be repeated.
