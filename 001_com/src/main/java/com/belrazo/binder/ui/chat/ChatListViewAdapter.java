@@ -480,7 +480,7 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
 				break;
 			}
 			case 17: { // pin
-				setFeedPin2(tag, item, context);
+				setFeedPin(tag, item, context);
 				break;
 			}
 			case 18: { // info message
@@ -1121,7 +1121,7 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
                 holder.infoText = (TextView) row.findViewById(R.id.tv_timer_conter);
                 holder.audioProgress = (ProgressBar) row.findViewById(R.id.pb_audio_progressing);
                 holder.audioPlayer = new AudioPlayerView(row);
-                // setFeedPin2 binds the pin through the pinned* names.
+                // setFeedPin binds the pin through the pinned* names.
                 holder.pinnedTitleText = holder.pinTitleText;
                 holder.pinnedSubtitleText = holder.pinSubtitleText;
                 holder.pinnedMessageText = holder.pinContentText;
@@ -2702,7 +2702,7 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
         }
     }
 
-    private void setFeedPin2(final ViewHolder holder, ChatItem chatItem, final Context a) {
+    private void setFeedPin(final ViewHolder holder, ChatItem chatItem, final Context a) {
         if (holder == null || chatItem == null) {
             Log.e(TAG15, "setFeedPin(), holder = " + holder + ", feed = " + chatItem);
             return;//no feed to attach
