@@ -261,7 +261,7 @@ public class PositionCommentFragment extends AbsFlowDetailsFragment<PositionComm
         }else{
             actionBar.setTitle(R.string.new_comment);
             if (inputBoxHelper != null) {
-                inputBoxHelper.setHint2(R.string.Add_a_comment);
+                inputBoxHelper.setHint(R.string.Add_a_comment);
             }
             setInputBoxVisible(true);
         }

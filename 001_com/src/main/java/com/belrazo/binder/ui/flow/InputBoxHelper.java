@@ -881,7 +881,7 @@ public class InputBoxHelper {
     }
 
     /**
-     * This must be called before setHint2, setMentionAdapter or the visibility setters, because
+     * This must be called before setHint, setMentionAdapter or the visibility setters, because
      * they use the bound views and the activity.
      */
     public InputBoxHelper attach(final Activity activity, final View activityRootView) {
@@ -890,7 +890,7 @@ public class InputBoxHelper {
         return this;
     }
 
-    public InputBoxHelper setHint2(int hintId) {
+    public InputBoxHelper setHint(int hintId) {
         mInputET.setHint(hintId);
         return this;
     }

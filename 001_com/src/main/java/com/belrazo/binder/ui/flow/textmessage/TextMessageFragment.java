@@ -78,7 +78,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
         super.onViewCreated(view, savedInstanceState);
         // init views
         if (inputBoxHelper != null) {
-            inputBoxHelper.setHint2(R.string.Write_a_reply);
+            inputBoxHelper.setHint(R.string.Write_a_reply);
         }
     }
 
