@@ -69,7 +69,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
 
         TextMessageViewHolder holder = new TextMessageViewHolder(getContext(), view, this, this,
                 null, null);
-        holder.setOnCheckedChangeListener2(this);
+        holder.setOnCheckedChangeListener(this);
         return holder;
     }
 

@@ -512,7 +512,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder implements 
         playingItem = null;
     }
 
-    public void setOnCheckedChangeListener2(OnCheckedChangeListener listen) {
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listen) {
         this.checkedChangeListener = listen;
     }
 
