@@ -834,7 +834,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         }
     }
 
-    private void updateUnreadIndicator2() {
+    private void updateUnreadIndicator() {
         if (chatListView == null || unreadBadgeLayout == null || chatAdapter == null) {
             Log.e("chat_fragment", "updateUnreadIndicator(), no instances");
             return;
@@ -928,7 +928,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         }
     }
 
-    private void setSendNotificationOff2(boolean isSendNotificationOFF) {
+    private void setSendNotificationOff(boolean isSendNotificationOFF) {
         this.hasPendingState = isSendNotificationOFF;
         if (mPresenter != null) mPresenter.setSendNotificationOff(isSendNotificationOFF);
     }
@@ -1753,7 +1753,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                         break;
                     }
                 }
-                setSendNotificationOff2(false);
+                setSendNotificationOff(false);
             }
         }
         // The input is cleared and the mode returns to plain text even when no presenter is
@@ -4503,7 +4503,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         chatListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateUnreadIndicator2();
+                updateUnreadIndicator();
             }
         }, 1000);
 
@@ -5561,7 +5561,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         chatListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateUnreadIndicator2();
+                updateUnreadIndicator();
             }
         }, 1000);
         // currentEntity may be null, and scrollToFeed then returns without scrolling.
