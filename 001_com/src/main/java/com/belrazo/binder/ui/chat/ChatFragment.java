@@ -2383,7 +2383,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
             }
 
             case 134:
-                showDeleteCommentDialog2(selectedFeed);
+                showDeletePositionCommentDialog(selectedFeed);
                 break;
 
             case 135:
@@ -3544,7 +3544,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
      * The feed is copied into a BinderFeedVO and placed in the dialog extras, so the Delete
      * callback on this fragment can tell which feed to remove.
      */
-    private void showDeleteCommentDialog2(BinderFeed f) {
+    private void showDeletePositionCommentDialog(BinderFeed f) {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setTitle(getResources().getString(R.string.Delete_Conversation));
         builder.setMessage(getResources().getString(R.string.confirm_delete_position_comment));
