@@ -307,9 +307,9 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         } else if (10 == type) {
             String requestFrom = args.getString(REQUEST_FROM);
             if (CHAT.equals(requestFrom)) {
-                WebClipFragment.show2(userBinder, null);
+                WebClipFragment.show(userBinder, null);
             } else if (FILES.equals(requestFrom)) {
-                WebClipFragment.show2(userBinder, folder);
+                WebClipFragment.show(userBinder, folder);
             }
         } else if (21 == type) {
             if (!mPresenter.handleMoreBtnClick(getActivity(), folder)) {

@@ -85,7 +85,7 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter> implements We
      * Opens with no explicit URL, so the page last finished in an earlier session is loaded if one
      * was saved.
      */
-    public static void show2(UserBinder binder, BinderFolder folder) {
+    public static void show(UserBinder binder, BinderFolder folder) {
         showWithUrl(binder, folder, null);
     }
 
