@@ -109,7 +109,7 @@ public class MeetCalendarPresenter implements CalendarPresenter, CalendarProvide
      * A null peer only logs. Progress is shown before the request and hidden on both success and
      * failure.
      */
-    private void startAudioCall2(final UserBinder binder, final BinderMember member) {
+    private void startAudioCall(final UserBinder binder, final BinderMember member) {
         if (member == null) {
             Log.w(TAG, "startAudioCall: no peer!");
         } else {
@@ -596,7 +596,7 @@ public class MeetCalendarPresenter implements CalendarPresenter, CalendarProvide
                 Log.i(TAG, "startScheduledMeet: peer={}", new Object[]{peer});
                 boolean audioCall = peer != null && MXUIFeatureConfig.hasVOIP();
                 if (audioCall) {
-                    this.startAudioCall2(binder, peer);
+                    this.startAudioCall(binder, peer);
                 } else {
                     this.startMeetFromBinder(binder);
                 }
