@@ -48,7 +48,7 @@ public abstract class BaseCallSession implements CallSession, EventListener {
         inCall = true;
     }
 
-    private void stopTimer2() {
+    private void stopTimer() {
         Log.i(TAG, "stopTimer()");
         if (timer != null) {
             timer.cancel();
@@ -60,7 +60,7 @@ public abstract class BaseCallSession implements CallSession, EventListener {
         }
     }
 
-    private void startTimer2() {
+    private void startTimer() {
         Log.i(TAG, "startTimer()");
         if(timer == null){
             timer = new Timer("call_session_timer");
@@ -71,12 +71,12 @@ public abstract class BaseCallSession implements CallSession, EventListener {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    stopTimer2();
+                    stopTimer();
                     onKeepAlive();
                 }
             };
         }
-        // A TimerTask can be scheduled only once, so call this again only after stopTimer2 has
+        // A TimerTask can be scheduled only once, so call this again only after stopTimer has
         // cleared the task.
         timer.schedule(timerTask,90000,90000);
     }
@@ -233,11 +233,11 @@ public abstract class BaseCallSession implements CallSession, EventListener {
     }
 
     protected void start() {
-        startTimer2();
+        startTimer();
     }
 
     protected void release() {
-        stopTimer2();
+        stopTimer();
         if (meetSession != null){
             meetSession.cleanup();
             // From here on, the counts return 0 and hangup completes at once.
