@@ -11,7 +11,7 @@ import java.io.IOException;
 
 /**
  * Single shared recorder holding at most one MediaRecorder. Call prepareOutputFile before start,
- * and stop2 to release the recorder.
+ * and stop to release the recorder.
  */
 public class AudioRecorder {
     private static final String LOG_TAG = "a";
@@ -97,7 +97,7 @@ public class AudioRecorder {
      * Does nothing when no recorder is active. stop() throws if little or no audio was captured,
      * so release runs in finally either way. outputPath is kept after the file is deleted.
      */
-    public void stop2(boolean deleteRecord) {
+    public void stop(boolean deleteRecord) {
         if (this.recorder != null) {
             try {
                 this.recorder.stop();

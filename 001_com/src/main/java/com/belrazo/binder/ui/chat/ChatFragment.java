@@ -1813,7 +1813,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
 
 	final void stopRecording() {
 		Log.d("chat_fragment", "stopRecording");
-		AudioRecorder.getInstance().stop2(false);
+		AudioRecorder.getInstance().stop(false);
 		// Playback may also hold the rotation lock, so it is released only when nothing is
 		// playing.
 		if (voiceFeedHelper != null && !voiceFeedHelper.isPlaying()) {
@@ -1833,7 +1833,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
 		Log.d("chat_fragment", "discardRecording");
 		// Passing true here, unlike stopRecording, marks the recording to be thrown away instead
 		// of kept for upload.
-		AudioRecorder.getInstance().stop2(true);
+		AudioRecorder.getInstance().stop(true);
 		if (voiceFeedHelper != null && !voiceFeedHelper.isPlaying()) {
 			AndroidUtils.lockScreenRotation(false, getActivity());
 		}

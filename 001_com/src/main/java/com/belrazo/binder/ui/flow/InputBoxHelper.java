@@ -517,7 +517,7 @@ public class InputBoxHelper {
             listener.onStopRecording();
         }
 
-        AudioRecorder.getInstance().stop2(false);
+        AudioRecorder.getInstance().stop(false);
 
         // API 26 is skipped both here and where rotation is locked, so lock and unlock stay
         // paired.
@@ -541,7 +541,7 @@ public class InputBoxHelper {
     }
 
     private void discardRecording() {
-        AudioRecorder.getInstance().stop2(true);
+        AudioRecorder.getInstance().stop(true);
 
         if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             AndroidUtils.lockScreenRotation(false, activity);

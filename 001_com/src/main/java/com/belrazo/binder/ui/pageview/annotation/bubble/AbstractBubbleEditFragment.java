@@ -140,7 +140,7 @@ public abstract class AbstractBubbleEditFragment extends MXFragment implements
      * the recording is finished before audioPath is used.
      */
     protected void cleanUpAudio() {
-        AudioRecorder.getInstance().stop2(false);
+        AudioRecorder.getInstance().stop(false);
         MediaPlayerHelper.getInstance(getActivity()).cleanUp();
     }
 
@@ -161,7 +161,7 @@ public abstract class AbstractBubbleEditFragment extends MXFragment implements
 
     @Override
     public void onStopRecord(View view) {
-        AudioRecorder.getInstance().stop2(false);
+        AudioRecorder.getInstance().stop(false);
 
     }
 
