@@ -433,7 +433,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
             @Override
             public void onPrimaryItemChanged() {
                 updatePageIndicator();
-                updateAccordingToSignStatus2();
+                updateAccordingToSignStatus();
                 refreshPositionCommentState();
             }
         });
@@ -4389,7 +4389,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         AnnotationDataMgr.getInstance().setAnonymousSign(false);
     }
 
-    private void updateAccordingToSignStatus2() {
+    private void updateAccordingToSignStatus() {
         Log.i(TAG, "updateAccordingToSignStatus() called");
         // The stage is read when the posted runnable runs, not when this is called. Stages other
         // than 1, 2 and 4 do nothing.
