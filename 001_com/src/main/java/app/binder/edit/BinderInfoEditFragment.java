@@ -116,7 +116,7 @@ public class BinderInfoEditFragment extends MvpFragment<BinderInfoEditPresenter>
                 // The thumbnail is shown locally right away, before the upload finishes. An upload
                 // failure arrives later through showUploadCoverErrorDialog.
                 coverContainer.showThumbnail(Uri.parse(UriScheme.FILE.wrap(path)));
-                updateBinderCover2(path, data.getStringExtra("binder_cover_image"));
+                updateBinderCover(path, data.getStringExtra("binder_cover_image"));
             } else {
                 Log.w(TAG, "onActivityResult(), path is empty");
             }
@@ -247,7 +247,7 @@ public class BinderInfoEditFragment extends MvpFragment<BinderInfoEditPresenter>
             nameText.setText(name);
     }
 
-    public void updateBinderCover2(String binderCoverPath, String updateBinderCoverJson) {
+    public void updateBinderCover(String binderCoverPath, String updateBinderCoverJson) {
         if (mPresenter != null)
             mPresenter.updateBinderCover(binderCoverPath, updateBinderCoverJson);
     }
