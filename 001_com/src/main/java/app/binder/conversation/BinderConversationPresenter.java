@@ -122,7 +122,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
      * needs both write access and the Start_Meet_From_Binder capability. It does nothing until the
      * binder and the view exist.
      */
-    private void updateCallButton2() {
+    private void updateCallButton() {
         if (binderObject == null || binderInteractor == null) {
             Log.w(TAG, "checkCallButton: no binder object!");
             return;
@@ -519,14 +519,14 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
             mView.onBinderLoaded();
             mView.showBinderSetting(isBinderOptionsEnabled());
             mView.hideProgress();
-            updateCallButton2();
+            updateCallButton();
         }
         binderInteractor.subscribeMembers(new Interactor.Callback<List<BinderMember>>() {
             @Override
             public void onCompleted(List<BinderMember> result) {
                 // This replaces any list built up from earlier create or delete events.
                 members = result;
-                updateCallButton2();
+                updateCallButton();
             }
 
             @Override
@@ -556,7 +556,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
         }
 
         if (null != mView) {
-            updateCallButton2();
+            updateCallButton();
             mView.updateMembersCount(this.members.size());
         }
     }
@@ -570,7 +570,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
         if (null != members) {
             for (BinderMember member : members) {
                 if (member.isMyself()) {
-                    updateCallButton2();
+                    updateCallButton();
                     break;
                 }
             }
@@ -611,7 +611,7 @@ public class BinderConversationPresenter extends MvpPresenterBase<BinderView, Us
             }
         }
         if (null != mView) {
-            updateCallButton2();
+            updateCallButton();
             mView.updateMembersCount(this.members.size());
         }
     }
