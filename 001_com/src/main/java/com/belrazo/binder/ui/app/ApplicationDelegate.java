@@ -555,7 +555,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener,
      * moved into the SDK temp folder and uploaded. The move removes the original, so each file is
      * uploaded once.
      */
-    private void uploadCrashLogs2() {
+    private void uploadCrashLogs() {
         ConnectivityManager connMgr = (ConnectivityManager) mApplication
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -931,7 +931,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnStorageUsageListener,
             MXTracer.setLogLevel(MXLogLevel.Info);
 
             // upload crash logs here since mAppFolder is ready now
-            uploadCrashLogs2();
+            uploadCrashLogs();
 
             OrgBranding.getInstance().initializeWithISDK();
 
