@@ -529,7 +529,7 @@ public class InputBoxHelper {
 
         // isRecording is already false here. If the clip is too short, the upload discards it,
         // which clears the hold and lock flags, so stopIfActive below does not restart recording.
-        uploadRecording3();
+        uploadRecording();
 
         setRecordingVisible(false);
         mBlinkAnimation.cancel();
@@ -671,7 +671,7 @@ public class InputBoxHelper {
         }
     }
 
-    private void uploadRecording3() {
+    private void uploadRecording() {
         final String filePath = AudioRecorder.getInstance().getOutputPath();
         if (TextUtils.isEmpty(filePath)) {
             return;
