@@ -733,7 +733,7 @@ public abstract class BaseBinderSettingsFragment extends MvpFragment<BinderSetti
             if (checkCopyPrivilege(getActivity()))
                 duplicateBinder();
         } else if (id == R.id.tv_delete_binder) {
-            deleteBinder2();
+            deleteBinder();
         } else if (id == R.id.layout_binder_name) {
             // With no presenter, editing is allowed by default.
             boolean isBinderOwner = true;
@@ -746,7 +746,7 @@ public abstract class BaseBinderSettingsFragment extends MvpFragment<BinderSetti
         }
     }
 
-    protected void deleteBinder2() {
+    protected void deleteBinder() {
         if (mPresenter != null) {
             mPresenter.onDeleteBinder();
         }

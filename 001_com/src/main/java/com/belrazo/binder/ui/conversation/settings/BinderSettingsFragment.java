@@ -191,7 +191,7 @@ public class BinderSettingsFragment extends BaseBinderSettingsFragment {
                 break;
 
             case 8:
-                deleteBinder2();
+                deleteBinder();
                 break;
 
             case 11:

@@ -49,7 +49,7 @@ public class IndividualConversationSettingsFragment extends BinderSettingsFragme
         if (itemType != 9) {
             super.onCellClick(v, indexPath);
         } else {
-            deleteBinder2();
+            deleteBinder();
         }
     }
 
