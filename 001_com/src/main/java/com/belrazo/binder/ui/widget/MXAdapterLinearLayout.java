@@ -46,12 +46,12 @@ public class MXAdapterLinearLayout extends LinearLayout {
         if (adapterBinder == null) {
             adapterBinder = new AdapterBinder(this);
         }
-        adapterBinder.setAdapter2(adapter);
+        adapterBinder.setAdapter(adapter);
     }
 
     public RecyclerView.Adapter getAdapter() {
         if (adapterBinder != null) {
-            return adapterBinder.getAdapter2();
+            return adapterBinder.getAdapter();
         } else
             return null;
     }
@@ -186,7 +186,7 @@ public class MXAdapterLinearLayout extends LinearLayout {
             }
         }
 
-        public void setAdapter2(RecyclerView.Adapter adapter) {
+        public void setAdapter(RecyclerView.Adapter adapter) {
             if (this.adapter != null) {
                 try {
                     this.adapter.unregisterAdapterDataObserver(dataObserver);
@@ -203,7 +203,7 @@ public class MXAdapterLinearLayout extends LinearLayout {
             refreshViews();
         }
 
-        public RecyclerView.Adapter getAdapter2() {
+        public RecyclerView.Adapter getAdapter() {
             return this.adapter;
         }
 
