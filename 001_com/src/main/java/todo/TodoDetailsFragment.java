@@ -392,7 +392,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
 
         if (viewHolder != null) {
             viewHolder.setEntity(baseObject);
-            viewHolder.setEnabled2(canWrite());
+            viewHolder.setEnabled(canWrite());
             viewHolder.setActivity(getActivity());
         }
 

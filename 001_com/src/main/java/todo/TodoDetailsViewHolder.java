@@ -48,7 +48,7 @@ public class TodoDetailsViewHolder extends BaseFlowDetailsViewHolder {
     }
 
     @Override
-    protected boolean isEnabled2() {
+    protected boolean isEnabled() {
         BinderTodo todo = getTodo();
         return editable && todo != null && !todo.isCompleted();
     }

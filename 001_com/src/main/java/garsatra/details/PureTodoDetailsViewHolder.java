@@ -86,7 +86,7 @@ public class PureTodoDetailsViewHolder extends BaseFlowDetailsViewHolder {
     }
 
     @Override
-    protected boolean isEnabled2() {
+    protected boolean isEnabled() {
         // Editing stays off when no flow is bound or the to-do is completed.
         return editable && (flow != null) && !flow.isCompleted();
     }

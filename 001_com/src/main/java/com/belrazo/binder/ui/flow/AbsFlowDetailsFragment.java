@@ -451,7 +451,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowDetailsPresenter, K e
             viewHolder.setFlow(targetFlow);
             viewHolder.setEntity(baseObject);
             viewHolder.setBinderObject(binderObject);
-            viewHolder.setEnabled2(canWrite());
+            viewHolder.setEnabled(canWrite());
             viewHolder.setActivity(getActivity());
         }
 

@@ -165,7 +165,7 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
 
         // With no checklist, the row follows the editable flag. With one, it stays enabled even
         // when not editable, so the existing checklist can still be opened.
-        checklistLayout.setEnabled(checklist == null ? isEnabled2() : true);
+        checklistLayout.setEnabled(checklist == null ? isEnabled() : true);
     }
 
     /**
@@ -266,7 +266,7 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
     /**
      * Editability as seen by the field setters; subclasses may override it.
      */
-    protected boolean isEnabled2() {
+    protected boolean isEnabled() {
         return editable;
     }
 
@@ -350,15 +350,15 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
         // Applies the flag to the views at once and refreshes listeners.
         this.editable = paramBoolean;
         if (titleView != null) {
-            titleView.setEnabled(isEnabled2());
+            titleView.setEnabled(isEnabled());
         }
         if (descriptionEditText != null) {
-            descriptionEditText.setEnabled(isEnabled2());
+            descriptionEditText.setEnabled(isEnabled());
         }
         updateEnabledState();
     }
 
-    public void setEnabled2(boolean paramBoolean) {
+    public void setEnabled(boolean paramBoolean) {
         this.editable = paramBoolean;
     }
 
@@ -491,7 +491,7 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
                 completedCheckBox.setOnClickListener(null);
             }
             checklistLayout.setOnClickListener(this);
-            if (isEnabled2()) {
+            if (isEnabled()) {
                 dueDateLayout.setOnClickListener(this);
                 priorityLayout.setOnClickListener(this);
                 assignLayout.setOnClickListener(this);
@@ -588,11 +588,11 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
     public void setDescription(String paramString) {
         if (descriptionView != null) {
             descriptionView.setText(TextUtils.isEmpty(paramString) ? "" : paramString);
-            descriptionView.setEnabled(isEnabled2());
+            descriptionView.setEnabled(isEnabled());
         }
         if (descriptionEditText != null) {
             descriptionEditText.setText(TextUtils.isEmpty(paramString) ? "" : paramString);
-            descriptionEditText.setEnabled(isEnabled2());
+            descriptionEditText.setEnabled(isEnabled());
         }
         if (descriptionIcon != null) {
             descriptionIcon.setEnabled(!TextUtils.isEmpty(paramString));
@@ -644,7 +644,7 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
             priorityIcon.setEnabled(false);
             priorityView.setText("");
         }
-        priorityLayout.setEnabled(isEnabled2());
+        priorityLayout.setEnabled(isEnabled());
     }
 
     /**
@@ -665,7 +665,7 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
             dueDateIcon.setEnabled(false);
             dueDateView.setText("");
         }
-        dueDateLayout.setEnabled(isEnabled2());
+        dueDateLayout.setEnabled(isEnabled());
     }
 
     protected void setAssignee(BinderMember member) {
@@ -692,7 +692,7 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
             assigneeAvatar.setAvatarPictureResource(0);
             assigneeAvatar.setVisibility(View.GONE);
         }
-        assignLayout.setEnabled(isEnabled2());
+        assignLayout.setEnabled(isEnabled());
     }
 
     /**
@@ -707,7 +707,7 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
             remindIcon.setEnabled(false);
             remindView.setText("");
         }
-        remindLayout.setEnabled(isEnabled2());
+        remindLayout.setEnabled(isEnabled());
     }
 
     /**
@@ -719,7 +719,7 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
             if (!TextUtils.isEmpty(title)) {
                 titleView.setText(title);
             }
-            titleView.setEnabled(isEnabled2());
+            titleView.setEnabled(isEnabled());
         }
     }
 

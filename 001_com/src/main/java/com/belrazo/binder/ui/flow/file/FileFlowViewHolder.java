@@ -210,7 +210,7 @@ public class FileFlowViewHolder extends BaseFlowDetailsViewHolder {
     }
 
     @Override
-    protected boolean isEnabled2() {
+    protected boolean isEnabled() {
         // A completed flow turns the item off even when the holder is enabled.
         return editable && flow != null && !flow.isCompleted();
     }

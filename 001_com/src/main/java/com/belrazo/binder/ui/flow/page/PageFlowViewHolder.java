@@ -223,7 +223,7 @@ public class PageFlowViewHolder extends BaseFlowDetailsViewHolder {
     }
 
     @Override
-    protected boolean isEnabled2() {
+    protected boolean isEnabled() {
         // Nothing is enabled without a flow or once the flow is completed.
         return editable && flow != null && !flow.isCompleted();
     }

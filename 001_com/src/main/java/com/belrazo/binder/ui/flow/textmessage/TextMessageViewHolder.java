@@ -450,7 +450,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder implements 
     }
 
     @Override
-    protected boolean isEnabled2() {
+    protected boolean isEnabled() {
         // The holder counts as enabled only with a flow present that is not completed.
         return editable && flow != null && !flow.isCompleted();
     }
