@@ -234,7 +234,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
          * owner's binder id.
          */
         @Override
-        public void onItemClick2(View v, int position) {
+        public void onItemClick(View v, int position) {
             Log.i(TAG, "onItemClick: mFileOrPage={}, mBaseObject={}", fileOrPage, todo);
             if (fileOrPage != null && todo != null) {
                 BinderObject binder = new BinderObject();

@@ -44,7 +44,7 @@ public class TodoDetailsViewHolder extends BaseFlowDetailsViewHolder {
      * Row taps do nothing; the header's views handle their own clicks.
      */
     @Override
-    public void onItemClick2(View v, int position) {
+    public void onItemClick(View v, int position) {
     }
 
     @Override

@@ -23,7 +23,7 @@ public class HighLightsEmptyViewHolder extends ItemViewHolder {
     }
 
     @Override
-    public void onItemClick2(View view, int adapterPosition) {
+    public void onItemClick(View view, int adapterPosition) {
     }
 
     @Override

@@ -37,7 +37,7 @@ public class PureTodoDetailsViewHolder extends BaseFlowDetailsViewHolder {
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemClick(View view, int position) {
     }
 
     @Override

@@ -145,7 +145,7 @@ public class TransactionAttachmentsAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onItemClick2(View view, int position) {
+        public void onItemClick(View view, int position) {
             Log.i(TAG, "onItemClick: mFileOrPage={}, mBaseObject={}", item, transaction);
             if (item != null && transaction != null) {
                 // Only the transaction's object id is copied into the BinderObject passed to

@@ -309,7 +309,7 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
      * Row clicks do nothing here; individual views handle clicks through onClick.
      */
     @Override
-    public void onItemClick2(View v, int position) {
+    public void onItemClick(View v, int position) {
     }
 
     protected void setActorAndTime(UserObject actor, long timestamp) {

@@ -90,7 +90,7 @@ public class ExistChecklistAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onItemClick2(View view, int position) {
+        public void onItemClick(View view, int position) {
             if (listener != null) {
                 // The position refers to the current list, which is the filtered list after
                 // filtering has run.

@@ -195,7 +195,7 @@ public class FlowChecklistAdapter  extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onItemClick2(View view, int position) {
+        public void onItemClick(View view, int position) {
 
         }
     }

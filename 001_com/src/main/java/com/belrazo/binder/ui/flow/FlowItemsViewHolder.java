@@ -258,7 +258,7 @@ public class FlowItemsViewHolder extends ItemViewHolder implements View.OnClickL
     }
 
     @Override
-    public void onItemClick2(View itemView, int rowIndex) {
+    public void onItemClick(View itemView, int rowIndex) {
 
     }
 

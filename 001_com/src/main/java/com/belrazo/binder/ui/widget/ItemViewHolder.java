@@ -33,7 +33,7 @@ public abstract class ItemViewHolder extends RecyclerView.ViewHolder {
                 public void onClick(View v) {
                     // getAdapterPosition can be RecyclerView.NO_POSITION while the item is being
                     // removed or not yet laid out.
-                    onItemClick2(v, getAdapterPosition());
+                    onItemClick(v, getAdapterPosition());
                 }
             });
         }
@@ -41,6 +41,6 @@ public abstract class ItemViewHolder extends RecyclerView.ViewHolder {
 
     public abstract void bindItem(int pos);
 
-    public abstract void onItemClick2(final View v, final int pos);
+    public abstract void onItemClick(final View v, final int pos);
 
 }

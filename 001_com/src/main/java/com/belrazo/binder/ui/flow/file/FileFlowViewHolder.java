@@ -181,7 +181,7 @@ public class FileFlowViewHolder extends BaseFlowDetailsViewHolder {
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemClick(View view, int position) {
         // An item click is handled the same as a tap on the thumbnail.
         if (itemListener != null) {
             itemListener.onThumbnailClick(view, flow, (BinderFile) entity);

@@ -102,7 +102,7 @@ public class MeetFlowViewHolder extends BaseFlowDetailsViewHolder {
     }
 
     @Override
-    public void onItemClick2(View item, int position) {
+    public void onItemClick(View item, int position) {
     }
 
     /**

@@ -194,7 +194,7 @@ public class PageFlowViewHolder extends BaseFlowDetailsViewHolder {
      * Routes item clicks to the same callback as a thumbnail tap.
      */
     @Override
-    public void onItemClick2(View v, int position) {
+    public void onItemClick(View v, int position) {
         if (itemListener != null) {
             itemListener.onThumbnailClick(v, flow, (BinderPage) entity);
         }

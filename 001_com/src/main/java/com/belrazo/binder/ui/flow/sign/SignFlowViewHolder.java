@@ -266,7 +266,7 @@ public class SignFlowViewHolder extends BaseFlowDetailsViewHolder {
     }
 
     @Override
-    public void onItemClick2(View v, int itemPosition) {
+    public void onItemClick(View v, int itemPosition) {
         //Do nothing
     }
 

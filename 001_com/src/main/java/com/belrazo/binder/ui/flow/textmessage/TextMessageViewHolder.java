@@ -268,7 +268,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder implements 
     }
 
     @Override
-    public void onItemClick2(View v, int pos) {
+    public void onItemClick(View v, int pos) {
     }
 
     /**

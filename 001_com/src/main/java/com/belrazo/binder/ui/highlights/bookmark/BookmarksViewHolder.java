@@ -175,7 +175,7 @@ public class BookmarksViewHolder extends ItemViewHolder implements View.OnClickL
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (actionListener != null) {
             // Row clicks pass isFlowView false, while reply clicks pass true.
             actionListener.onItemClick(view, adapter.getItem(position).getFeed(), false);

@@ -64,7 +64,7 @@ class TextMessageViewHolder extends BookmarksViewHolder {
             public void onRootViewClick(View v) {
                 // A tap on the text body is forwarded as an item click at the holder's current
                 // adapter position.
-                onItemClick2(v, getAdapterPosition());
+                onItemClick(v, getAdapterPosition());
             }
 
             @Override

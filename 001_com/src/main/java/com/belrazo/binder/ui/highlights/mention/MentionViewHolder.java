@@ -196,7 +196,7 @@ public class MentionViewHolder extends ItemViewHolder implements View.OnClickLis
      * Clicks are handled by the per-view listeners set in the constructor.
      */
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemClick(View view, int position) {
 
     }
 }

@@ -162,7 +162,7 @@ public class FlowTodosViewHolder extends ItemViewHolder implements View.OnClickL
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (actionListener != null) {
             AbsTodo feed = adapter.getItem(position);
             // Row taps always pass reply = false.
