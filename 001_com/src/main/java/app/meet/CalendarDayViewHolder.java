@@ -48,7 +48,7 @@ public class CalendarDayViewHolder extends ClickableViewHolder {
     }
 
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (listener != null) {
             listener.onItemClick(view, position);
         }

@@ -17,7 +17,7 @@ public abstract class ClickableViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClick3(v, getAdapterPosition());
+                onItemClick(v, getAdapterPosition());
             }
         });
     }
@@ -27,6 +27,6 @@ public abstract class ClickableViewHolder extends RecyclerView.ViewHolder {
     /**
      * Check position against RecyclerView.NO_POSITION before using it as an index.
      */
-    public abstract void onItemClick3(View v, int position);
+    public abstract void onItemClick(View v, int position);
 
 }
