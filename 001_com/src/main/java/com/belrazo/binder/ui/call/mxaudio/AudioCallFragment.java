@@ -31,7 +31,7 @@ public class AudioCallFragment extends AbsMeetFragment {
      * Screen for a one-on-one audio call. Its state comes from the session held by
      * MXAudioCallManager.
      */
-    private static final String TAG11 = "AudioCallFragment";
+    private static final String TAG = "AudioCallFragment";
 
     private Meet meet;
     private User peerUser;
@@ -167,7 +167,7 @@ public class AudioCallFragment extends AbsMeetFragment {
 
     @Override
     protected void handleCallState(CallState state) {
-        Log.i(TAG11, "handleCallState: state={}", state);
+        Log.i(TAG, "handleCallState: state={}", state);
         // State updates can arrive after the fragment is detached, and those are dropped.
         if (getActivity() == null) {
             return;
