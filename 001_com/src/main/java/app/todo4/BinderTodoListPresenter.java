@@ -24,7 +24,7 @@ import com.belrazo.util.Log;
 import java.util.List;
 
 public class BinderTodoListPresenter extends MyTodoListPresenter implements BinderTodoListInteractor.OnBinderTodoCallback {
-    private static final String logTag2 = "b";
+    private static final String logTag = "b";
 
     private BinderTodoListInteractor todoListInteractor;
     private UserBinder binder;
@@ -74,7 +74,7 @@ public class BinderTodoListPresenter extends MyTodoListPresenter implements Bind
         todoListInteractor.subscribe(new Interactor.Callback<List<AbsTodo>>() {
             @Override
             public void onCompleted(List<AbsTodo> response) {
-                Log.i(logTag2, "onCompleted called with: response = {}", response);
+                Log.i(logTag, "onCompleted called with: response = {}", response);
                 hideProgress();
                 if (mView != null) {
                     mView.showTodoList(response);
@@ -83,7 +83,7 @@ public class BinderTodoListPresenter extends MyTodoListPresenter implements Bind
 
             @Override
             public void onError(int errCode, String errMsg) {
-                Log.e(logTag2, "onError called with: errorCode = {}, message = {}", errCode, errMsg);
+                Log.e(logTag, "onError called with: errorCode = {}, message = {}", errCode, errMsg);
                 hideProgress();
                 showError(errMsg);
             }
@@ -171,7 +171,7 @@ public class BinderTodoListPresenter extends MyTodoListPresenter implements Bind
 
     @Override
     public void onTodoListCreated(List<AbsTodo> todoList) {
-        Log.i(logTag2, "onTodoListCreated called with: todoList = {}", todoList);
+        Log.i(logTag, "onTodoListCreated called with: todoList = {}", todoList);
         if (mView != null) {
             mView.onTodoListCreated(todoList);
         }
@@ -179,7 +179,7 @@ public class BinderTodoListPresenter extends MyTodoListPresenter implements Bind
 
     @Override
     public void onTodoListUpdated(List<AbsTodo> todoList) {
-        Log.i(logTag2, "onTodoListUpdated called with: todoList = {}", todoList);
+        Log.i(logTag, "onTodoListUpdated called with: todoList = {}", todoList);
         if (mView != null) {
             mView.onTodoListUpdated(todoList);
         }
@@ -187,7 +187,7 @@ public class BinderTodoListPresenter extends MyTodoListPresenter implements Bind
 
     @Override
     public void onTodoListDeleted(List<AbsTodo> todoList) {
-        Log.i(logTag2, "onTodoListDeleted called with: todoList = {}", todoList);
+        Log.i(logTag, "onTodoListDeleted called with: todoList = {}", todoList);
         if (mView != null) {
             mView.onTodoListDeleted(todoList);
         }
@@ -195,18 +195,18 @@ public class BinderTodoListPresenter extends MyTodoListPresenter implements Bind
 
     @Override
     public void reorderTodo(AbsTodo moveTodo, AbsTodo nextTodo) {
-        Log.i(logTag2, "reorderTodo called with: moveTodo = {}, nextTodo = {}", moveTodo, nextTodo);
+        Log.i(logTag, "reorderTodo called with: moveTodo = {}, nextTodo = {}", moveTodo, nextTodo);
         // The outcome is only logged. No progress is shown, and neither success nor failure is
         // passed to the view.
         todoListInteractor.moveTodo(moveTodo, nextTodo, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
-                Log.i(logTag2, "onCompleted called with: response = {}", response);
+                Log.i(logTag, "onCompleted called with: response = {}", response);
             }
 
             @Override
             public void onError(int errCode, String errMsg) {
-                Log.e(logTag2, "onError called with: errorCode = {}, message = {}", errCode, errMsg);
+                Log.e(logTag, "onError called with: errorCode = {}, message = {}", errCode, errMsg);
             }
         });
     }
