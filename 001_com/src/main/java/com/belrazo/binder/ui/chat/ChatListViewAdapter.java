@@ -1920,8 +1920,6 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
         }
     }
 
-    private static final String TAG15 = "ChatListViewAdapter";
-
 
     private Bitmap bitmapD;
     private Bitmap secondaryBitmap;
@@ -2387,7 +2385,7 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
         } else {
             // With no flow reference the attachment row stays hidden as reset, and only a warning
             // is logged.
-            Log.w(TAG15, "set Flow/Todo Attachment: cannot get flow attachment! originalFeed={}", feed);
+            Log.w(TAG, "set Flow/Todo Attachment: cannot get flow attachment! originalFeed={}", feed);
         }
     }
 
@@ -2458,7 +2456,7 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
                 creator = resource.getCreator();
             }
         } else if (binderFile == null) {
-            Log.w(TAG15, "setFlowBaseFile: file not exist!");
+            Log.w(TAG, "setFlowBaseFile: file not exist!");
         }
 
         bindTitle(holder, fileName, true);
@@ -2697,20 +2695,20 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
             if (null != bp && !bp.isDeleted()) {
                 bindPositionComment(holder, bp, bpc, chatItem);
             } else {
-                Log.w(TAG15, "setFlowBaseFile: the page that position comment based on is deleted!");
+                Log.w(TAG, "setFlowBaseFile: the page that position comment based on is deleted!");
             }
         }
     }
 
     private void setFeedPin(final ViewHolder holder, ChatItem chatItem, final Context a) {
         if (holder == null || chatItem == null) {
-            Log.e(TAG15, "setFeedPin(), holder = " + holder + ", feed = " + chatItem);
+            Log.e(TAG, "setFeedPin(), holder = " + holder + ", feed = " + chatItem);
             return;//no feed to attach
         }
 
         BinderFeed feedObject = chatItem.getFeed();
         if (feedObject == null) {
-            Log.e(TAG15, "setFeedPin(), feedObject is null");
+            Log.e(TAG, "setFeedPin(), feedObject is null");
             return;
         }
 
@@ -2831,7 +2829,7 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
 
     private void setBinderInfo(final ViewHolder holder, ChatItem chatItem) {
         if (holder == null || chatItem == null) {
-            Log.e(TAG15, "setFeedPin(), holder = " + holder + ", feed = " + chatItem);
+            Log.e(TAG, "setFeedPin(), holder = " + holder + ", feed = " + chatItem);
             return;//no feed to attach
         }
 
