@@ -3555,7 +3555,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         feed.copyFrom(f);
         data.putParcelable("BinderFeedVO", Parcels.wrap(feed));
         builder.setExtras(data);
-        super.showDialog(builder.create(), "tag_delete_position_comment");
+        super.showDialog(builder.create(), TAG_DELETE_POSITION_COMMENT);
     }
 
 
