@@ -346,337 +346,337 @@ public class MXNotificationHelper {
         // independent checks. Each key matches at most one of them, so the order does not change
         // the result.
         if ("GIA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            return context.getString(R.string.Msg_Team_Invitation, arg1, arg2);
+            String actorName = intent.getStringExtra("arg1");
+            String teamName = intent.getStringExtra("arg2");
+            return context.getString(R.string.Msg_Team_Invitation, actorName, teamName);
         } else if ("MIA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.MIM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            String meetName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.MIM, actorName);
         } else if ("MAA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            String arg3 = intent.getStringExtra("arg3");
-            msgText = context.getString(R.string.MAM, arg1, arg2, arg3);
+            String actorName = intent.getStringExtra("arg1");
+            String meetName = intent.getStringExtra("arg2");
+            String meetTime = intent.getStringExtra("arg3");
+            msgText = context.getString(R.string.MAM, actorName, meetName, meetTime);
         } else if ("MCA".equals(actionLocKey)) {
-            String arg2 = intent.getStringExtra("arg2");
-            String arg3 = intent.getStringExtra("arg3");
-            msgText = context.getString(R.string.MCM, arg2);
+            String meetName = intent.getStringExtra("arg2");
+            String meetTime = intent.getStringExtra("arg3");
+            msgText = context.getString(R.string.MCM, meetName);
         } else if ("MDA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            String arg3 = intent.getStringExtra("arg3");
-            msgText = context.getString(R.string.MDM, arg1, arg2, arg3);
+            String actorName = intent.getStringExtra("arg1");
+            String meetName = intent.getStringExtra("arg2");
+            String meetTime = intent.getStringExtra("arg3");
+            msgText = context.getString(R.string.MDM, actorName, meetName, meetTime);
         } else if ("MUA".equals(actionLocKey)) {
-            String arg2 = intent.getStringExtra("arg2");
-            String arg3 = intent.getStringExtra("arg3");
-            msgText = context.getString(R.string.MUM, arg2, arg3);
+            String meetName = intent.getStringExtra("arg2");
+            String meetTime = intent.getStringExtra("arg3");
+            msgText = context.getString(R.string.MUM, meetName, meetTime);
         } else if ("MVA".equals(actionLocKey) || "MHA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            String arg3 = intent.getStringExtra("arg3");
-            msgText = context.getString(R.string.MVM, arg1, arg2, arg3);
+            String actorName = intent.getStringExtra("arg1");
+            String meetName = intent.getStringExtra("arg2");
+            String meetTime = intent.getStringExtra("arg3");
+            msgText = context.getString(R.string.MVM, actorName, meetName, meetTime);
         } else if ("SFA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.SFM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.SFM, actorName);
         } else if ("SAA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.SAM, arg1, arg2);
+            String actorName = intent.getStringExtra("arg1");
+            String fileName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.SAM, actorName, fileName);
         } else if ("SHA".equals(actionLocKey)) {
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.SHM, arg2);
+            String fileName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.SHM, fileName);
         } else if ("SSA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.SSM, arg1, arg2);
+            String actorName = intent.getStringExtra("arg1");
+            String fileName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.SSM, actorName, fileName);
         } else if ("SCA".equals(actionLocKey)) {
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.SCM, arg2);
+            String fileName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.SCM, fileName);
         } else if ("SDA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.SDM, arg1, arg2);
+            String actorName = intent.getStringExtra("arg1");
+            String fileName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.SDM, actorName, fileName);
         } else if ("SEA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.SEM, arg1, arg2);
+            String actorName = intent.getStringExtra("arg1");
+            String fileName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.SEM, actorName, fileName);
         } else if ("SGA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.SGM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            String fileName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.SGM, actorName);
         }
 
         // For a call, the name comes from arg1. If that is empty, it comes from the SIP peer in
         // the request payload, and otherwise falls back to the localized "Unknown".
         if ("ACA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            if (StringUtils.isEmpty(arg1)) {
-                arg1 = getCallerName(intent);
+            String callerName = intent.getStringExtra("arg1");
+            if (StringUtils.isEmpty(callerName)) {
+                callerName = getCallerName(intent);
             }
-            // if arg1 is empty, display 'Unknown'
-            if (StringUtils.isEmpty(arg1)) {
-                arg1 = context.getString(R.string.Unknown);
+            // if callerName is empty, display 'Unknown'
+            if (StringUtils.isEmpty(callerName)) {
+                callerName = context.getString(R.string.Unknown);
             }
-            msgText = context.getString(R.string.Call_from, arg1);
+            msgText = context.getString(R.string.Call_from, callerName);
         }
         if ("BEA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.BEM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.BEM, actorName);
         }
 
         if ("TCRA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.FCRM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            String todoTitle = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.FCRM, actorName);
         } else if ("TUPA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg3 = intent.getStringExtra("arg3");
-            msgText = context.getString(R.string.TUPM,arg1, arg3);
+            String actorName = intent.getStringExtra("arg1");
+            String todoTitle = intent.getStringExtra("arg3");
+            msgText = context.getString(R.string.TUPM,actorName, todoTitle);
         } else if ("TDLA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg3 = intent.getStringExtra("arg3");
-            msgText = context.getString(R.string.TDLM,arg1, arg3);
+            String actorName = intent.getStringExtra("arg1");
+            String todoTitle = intent.getStringExtra("arg3");
+            msgText = context.getString(R.string.TDLM,actorName, todoTitle);
         } else if ("TASA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.FASM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            String todoTitle = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.FASM, actorName);
         } else if ("TDDA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg3 = intent.getStringExtra("arg3");
-            msgText = context.getString(R.string.TDDM,arg1, arg3);
+            String actorName = intent.getStringExtra("arg1");
+            String todoTitle = intent.getStringExtra("arg3");
+            msgText = context.getString(R.string.TDDM,actorName, todoTitle);
         } else if ("TCPA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.FCPM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            String todoTitle = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.FCPM, actorName);
         } else if ("TCMA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg3 = intent.getStringExtra("arg3");
-            msgText = context.getString(R.string.TCMM,arg1, arg3);
+            String actorName = intent.getStringExtra("arg1");
+            String todoTitle = intent.getStringExtra("arg3");
+            msgText = context.getString(R.string.TCMM,actorName, todoTitle);
         } else if ("TATA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.TATM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.TATM, actorName);
         } else if ("TRMA".equals(actionLocKey)) {
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.FRMM, arg2);
+            String todoTitle = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.FRMM, todoTitle);
         } else if ("TRPA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.FRPM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            String todoTitle = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.FRPM, actorName);
         } else if ("TDAA".equals(actionLocKey)) {
-            String arg2 = intent.getStringExtra("arg2");
-            String arg4 = intent.getStringExtra("arg4");
+            String todoTitle = intent.getStringExtra("arg2");
+            String dueDate = intent.getStringExtra("arg4");
 
             // The text is set only when arg4 formats as a date. Otherwise msgText stays null, and
             // the fallback branch in dispatchByAction then posts nothing.
-            if (DateFormatUtil.formatDate(arg4) != null) {
-                msgText = context.getString(R.string.FDAM, arg2);
+            if (DateFormatUtil.formatDate(dueDate) != null) {
+                msgText = context.getString(R.string.FDAM, todoTitle);
             }
         }
 
         if ("BIA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.BIM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.BIM, actorName);
         }
         if ("BDA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.BDM, arg1, arg2);
+            String actorName = intent.getStringExtra("arg1");
+            String binderName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.BDM, actorName, binderName);
         }
         if ("BJA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.BJM, arg1, arg2);
+            String actorName = intent.getStringExtra("arg1");
+            String binderName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.BJM, actorName, binderName);
         }
         if ("BLA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.BLM, arg1, arg2);
+            String actorName = intent.getStringExtra("arg1");
+            String binderName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.BLM, actorName, binderName);
         }
         if ("CIA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.CIM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.CIM, actorName);
         }
 
         if("BCA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.BCM, arg1, arg2);
+            String actorName = intent.getStringExtra("arg1");
+            String binderName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.BCM, actorName, binderName);
         }
 
         if("BAA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.BAM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.BAM, actorName);
         }
 
         if("BFA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.BFM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.BFM, actorName);
         }
 
         if ("BFDA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.BFDM, arg1, arg2);
+            String actorName = intent.getStringExtra("arg1");
+            String binderName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.BFDM, actorName, binderName);
         }
 
         if("BPA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.BPM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.BPM, actorName);
         }
 
         if("BVA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.BVM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.BVM, actorName);
         }
 
         if("BMA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.BMM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.BMM, actorName);
         }
 
         if("BNA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.BNM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            String binderName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.BNM, actorName);
         }
 
         if("PA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.PM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.PM, actorName);
         }
 
         if("PDA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.PDM, arg1, arg2);
+            String actorName = intent.getStringExtra("arg1");
+            String pageName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.PDM, actorName, pageName);
         }
         if("PCA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.PCM, arg1, arg2);
+            String actorName = intent.getStringExtra("arg1");
+            String pageName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.PCM, actorName, pageName);
         }
 
         if("PAA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.PAM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.PAM, actorName);
         }
         if("TIA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.TIM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.TIM, actorName);
         }
         if("TAA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.TAM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.TAM, actorName);
         }
         if("CJA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.CJM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.CJM, actorName);
         }
 
         if("CLA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.CLM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.CLM, actorName);
         }
 
         if("CDA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.CDM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.CDM, actorName);
         }
         if("LSA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.LSM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.LSM, actorName);
         }
 
         if("PPA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.PPM, arg1, arg2);
+            String actorName = intent.getStringExtra("arg1");
+            String pageName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.PPM, actorName, pageName);
         }else if ("FRA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.FRM, arg1, arg2);
+            String actorName = intent.getStringExtra("arg1");
+            String repliedTo = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.FRM, actorName, repliedTo);
         }else if("FRAA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.BAM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.BAM, actorName);
         }else if ("FAA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.FAM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.FAM, actorName);
         }else if ("FPA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.FPM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.FPM, actorName);
         }else if ("FCA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            msgText = context.getString(R.string.FCM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            msgText = context.getString(R.string.FCM, actorName);
         }else if("FDDA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg3 = intent.getStringExtra("arg3");
-            msgText = context.getString(R.string.FDDM,arg1, arg3);
+            String actorName = intent.getStringExtra("arg1");
+            String todoTitle = intent.getStringExtra("arg3");
+            msgText = context.getString(R.string.FDDM,actorName, todoTitle);
         }else if("FDAA".equals(actionLocKey)) {
-            String arg2 = intent.getStringExtra("arg2");
-            String arg4 = intent.getStringExtra("arg4");
+            String todoTitle = intent.getStringExtra("arg2");
+            String dueDate = intent.getStringExtra("arg4");
             // As for TDAA, an arg4 that does not format as a date leaves no text.
-            if (DateFormatUtil.formatDate(arg4) != null) {
-                msgText = context.getString(R.string.FDAM, arg2);
+            if (DateFormatUtil.formatDate(dueDate) != null) {
+                msgText = context.getString(R.string.FDAM, todoTitle);
             }
         }
 
         if ("FCRA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.FCRM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            String todoTitle = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.FCRM, actorName);
         }
         if ("FASA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.FASM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            String todoTitle = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.FASM, actorName);
         }
         if ("FRMA".equals(actionLocKey)) {
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.FRMM, arg2);
+            String todoTitle = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.FRMM, todoTitle);
         }
         if ("FCPA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.FCPM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            String todoTitle = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.FCPM, actorName);
         }
         if ("FRPA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.FRPM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            String todoTitle = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.FRPM, actorName);
         }
         if ("FTDA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.FTDM, arg1);
+            String actorName = intent.getStringExtra("arg1");
+            String todoTitle = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.FTDM, actorName);
         }
         if ("PMA".equals(actionLocKey)) {
             msgText = context.getString(R.string.PMM);
         }
         if("MRA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.MRM, arg2);
+            String actorName = intent.getStringExtra("arg1");
+            String meetName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.MRM, meetName);
         }
 
         if("BOA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.x_made_you_the_owner_of_x, arg1, arg2);
+            String actorName = intent.getStringExtra("arg1");
+            String binderName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.x_made_you_the_owner_of_x, actorName, binderName);
         }
 
         if ("TRAA".equals(actionLocKey)) {
             msgText = context.getString(R.string.TRAM);
         }
         if ("TRSA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg4 = intent.getStringExtra("arg4");
-            msgText = context.getString(R.string.TRSM,arg1, arg4);
+            String actorName = intent.getStringExtra("arg1");
+            String transactionName = intent.getStringExtra("arg4");
+            msgText = context.getString(R.string.TRSM,actorName, transactionName);
         }
         if ("TRUA".equals(actionLocKey)) {
-            String arg1 = intent.getStringExtra("arg1");
-            String arg2 = intent.getStringExtra("arg2");
-            msgText = context.getString(R.string.TRUM,arg2);
+            String actorName = intent.getStringExtra("arg1");
+            String transactionName = intent.getStringExtra("arg2");
+            msgText = context.getString(R.string.TRUM,transactionName);
         }
         if ("TREA".equals(actionLocKey)) {
             msgText = context.getString(R.string.TREA);
