@@ -245,12 +245,12 @@ public class MXNotificationHelper {
                 || "MAA".equals(actionLocKey) || "MCA".equals(actionLocKey) || "MUA".equals(actionLocKey)) {
             // The arg1 extra, when present as a string, becomes the title. Otherwise the generic
             // app title is used. Each of these posts gets a fresh time-based id, so repeats stack.
-            String arg1 = null;
+            String customTitle = null;
             if (hasArg1Extra(intent)) {
-                arg1 = intent.getStringExtra("arg1");
+                customTitle = intent.getStringExtra("arg1");
             }
-            if (arg1 != null)
-                showNotification(context, arg1, alert, intent);
+            if (customTitle != null)
+                showNotification(context, customTitle, alert, intent);
             else
                 showNotification(context, title, alert, intent);
 
