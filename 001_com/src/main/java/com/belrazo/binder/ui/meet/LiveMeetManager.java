@@ -270,15 +270,15 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             if (isHost()) {
                 endMeet(new ApiCallback<Void>() {
                     @Override
-                    public void onCompleted(Void var1) {
+                    public void onCompleted(Void aVoid) {
                         Log.i(TAG, "End meet because of expiration successfully!");
                         MeetEventBus.post(new MeetEventBus.SingleEvent(257));
                     }
 
                     @Override
-                    public void onFailed(SessionError var1) {
+                    public void onFailed(SessionError sessionError) {
                         Log.e(TAG, "End meet because of expiration failed and error code is "
-                                + var1.getErrorCode() + ", error message is " + var1.getErrorMessage());
+                                + sessionError.getErrorCode() + ", error message is " + sessionError.getErrorMessage());
                     }
                 });
 
@@ -752,13 +752,13 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
         joinScreenShare(new ApiCallback<Void>() {
             @Override
-            public void onCompleted(Void var1) {
+            public void onCompleted(Void aVoid) {
                 Log.i(TAG, "joinScreenShare completed");
             }
 
             @Override
-            public void onFailed(SessionError var1) {
-                Log.e(TAG, "joinScreenShare Failed error=" + var1.toString());
+            public void onFailed(SessionError sessionError) {
+                Log.e(TAG, "joinScreenShare Failed error=" + sessionError.toString());
             }
         });
     }
@@ -785,19 +785,19 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
         this.joinFileShare(new ApiCallback<Void>() {
             @Override
-            public void onCompleted(Void var1) {
+            public void onCompleted(Void aVoid) {
                 Log.d(TAG, "joinFileShare completed");
                 if (callback != null) {
-                    callback.onCompleted(var1);
+                    callback.onCompleted(aVoid);
                 }
                 notifyFileShareUpdated();
             }
 
             @Override
-            public void onFailed(SessionError var1) {
-                Log.e(TAG, "joinScreenShare onFailed error=" + var1);
+            public void onFailed(SessionError sessionError) {
+                Log.e(TAG, "joinScreenShare onFailed error=" + sessionError);
                 if (callback != null) {
-                    callback.onFailed(var1);
+                    callback.onFailed(sessionError);
                 }
             }
         });
@@ -2043,39 +2043,39 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
             CameraCapture.VideoCaptureSource source = CameraCapture.VideoCaptureSource.values()[cameraId];
             turnOnMyVideo(source, callback == null ? new ApiCallback<Void>() {
                 @Override
-                public void onCompleted(Void var1) {
+                public void onCompleted(Void aVoid) {
                     Log.i(TAG, "turnOnMyVideo(), success");
                 }
 
                 @Override
-                public void onFailed(SessionError var1) {
-                    Log.e(TAG, "turnOnMyVideo(), code={}, message={}", var1.getErrorCode(), var1.getErrorMessage());
+                public void onFailed(SessionError sessionError) {
+                    Log.e(TAG, "turnOnMyVideo(), code={}, message={}", sessionError.getErrorCode(), sessionError.getErrorMessage());
                 }
             } : callback
             );
         } else {
             joinVideo(new ApiCallback<Void>() {
                 @Override
-                public void onCompleted(Void var1) {
+                public void onCompleted(Void aVoid) {
                     CameraCapture.VideoCaptureSource source = CameraCapture.VideoCaptureSource.values()[cameraId];
                     turnOnMyVideo(source, callback == null ? new ApiCallback<Void>() {
                         @Override
-                        public void onCompleted(Void var1) {
+                        public void onCompleted(Void result) {
                             Log.i(TAG, "turnOnMyVideo(), success");
                         }
 
                         @Override
-                        public void onFailed(SessionError var1) {
-                            Log.e(TAG, "turnOnMyVideo(), code={}, message={}", var1.getErrorCode(), var1.getErrorMessage());
+                        public void onFailed(SessionError sessionError) {
+                            Log.e(TAG, "turnOnMyVideo(), code={}, message={}", sessionError.getErrorCode(), sessionError.getErrorMessage());
                         }
                     } : callback);
                 }
 
                 @Override
-                public void onFailed(SessionError var1) {
-                    Log.e(TAG, "joinVideo(), errorCode={}, errorMessage={}", var1.getErrorCode(), var1.getErrorMessage());
+                public void onFailed(SessionError sessionError) {
+                    Log.e(TAG, "joinVideo(), errorCode={}, errorMessage={}", sessionError.getErrorCode(), sessionError.getErrorMessage());
                     if (callback != null) {
-                        callback.onFailed(var1);
+                        callback.onFailed(sessionError);
                     }
                 }
             });
@@ -2279,7 +2279,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
         getScreenShareProvider().quitShare(new ApiCallback<Void>() {
             @Override
-            public void onCompleted(Void var1) {
+            public void onCompleted(Void aVoid) {
                 Log.i(TAG, "Stop screen share successfully!");
                 if (callback != null) {
                     callback.onCompleted(null);
@@ -2323,7 +2323,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
 
         getScreenShareProvider().forceEndShare(new ApiCallback<Void>() {
             @Override
-            public void onCompleted(Void var1) {
+            public void onCompleted(Void aVoid) {
                 onScreenShareStopped2();
                 Log.i(TAG, "Force end screen share successfully!");
                 if (callback != null) {
@@ -2606,7 +2606,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         if (getFilePresentingProvider() == null) {
             joinFileShare(new ApiCallback<Void>() {
                 @Override
-                public void onCompleted(Void var1) {
+                public void onCompleted(Void aVoid) {
                     Log.i(TAG, "Start share existed files, join file share successfully!");
                     shareExistedFilesNow(callback);
                 }
@@ -2637,7 +2637,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         if (getFilePresentingProvider() == null) {
             joinFileShare(new ApiCallback<Void>() {
                 @Override
-                public void onCompleted(Void var1) {
+                public void onCompleted(Void aVoid) {
                     Log.i(TAG, "Start share WhiteBoard, join file share successfully!");
                     // The whiteboard is sized to the width and height reported for the application
                     // context.
@@ -2681,7 +2681,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         if (getFilePresentingProvider() == null) {
             joinFileShare(new ApiCallback<Void>() {
                 @Override
-                public void onCompleted(Void var1) {
+                public void onCompleted(Void aVoid) {
                     Log.i(TAG, "Start share files, join file share successfully!");
                     shareFileNow(filePath, callback);
                 }
@@ -2719,7 +2719,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         if (getFilePresentingProvider() == null) {
             joinFileShare(new ApiCallback<Void>() {
                 @Override
-                public void onCompleted(Void var1) {
+                public void onCompleted(Void aVoid) {
                     Log.i(TAG, "Start share video file, join file share successfully!");
                     shareVideoFileNow(videoUrl, videoThumbnailUrl, filmStripWidth, filmStripHeight, thumbnailExtension, videoMimeType, videoLength, callback);
                 }
@@ -2751,7 +2751,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         if (getFilePresentingProvider() == null) {
             joinFileShare(new ApiCallback<Void>() {
                 @Override
-                public void onCompleted(Void var1) {
+                public void onCompleted(Void aVoid) {
                     Log.i(TAG, "Start share binder files, join file share successfully!");
                     shareBinderFilesNow(binderId, binderFiles, callback);
                 }
@@ -2789,7 +2789,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         if (getFilePresentingProvider() == null) {
             joinFileShare(new ApiCallback<Void>() {
                 @Override
-                public void onCompleted(Void var1) {
+                public void onCompleted(Void aVoid) {
                     Log.i(TAG, "Start share web note, join file share successfully!");
                     shareWebNoteNow(webNoteUrl, webNoteImgUrl, callback);
                 }
@@ -2820,7 +2820,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         if (getFilePresentingProvider() == null) {
             joinFileShare(new ApiCallback<Void>() {
                 @Override
-                public void onCompleted(Void var1) {
+                public void onCompleted(Void aVoid) {
                     Log.i(TAG, "Start share url files, join file share successfully!");
                     shareUrlFileNow(url, name, callback);
                 }
@@ -2851,7 +2851,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         if (getFilePresentingProvider() == null) {
             joinFileShare(new ApiCallback<Void>() {
                 @Override
-                public void onCompleted(Void var1) {
+                public void onCompleted(Void aVoid) {
                     Log.i(TAG, "Start share geo location, join file share successfully!");
                     shareGeoLocationNow(latitude, longitude, width, height, url, imageAttributes, callback);
                 }
@@ -2882,7 +2882,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         if (getFilePresentingProvider() == null) {
             joinFileShare(new ApiCallback<Void>() {
                 @Override
-                public void onCompleted(Void var1) {
+                public void onCompleted(Void aVoid) {
                     Log.i(TAG, "Start share agent files, join file share successfully!");
                     shareAgentFilesNow(desktopAgent, desktopEntry, callback);
                 }
@@ -3222,7 +3222,7 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
         if ((isOtherVideoStarted() || shouldResumeVideo()) && !isVideoSessionJoined()) {
             joinVideo(new ApiCallback<Void>() {
                 @Override
-                public void onCompleted(Void var1) {
+                public void onCompleted(Void aVoid) {
                     if (shouldResumeVideo() && getSavedCaptureSource() != null) {
                         turnOnMyVideo(getSavedCaptureSource(), new ApiCallback<Void>() {
                             @Override
@@ -3239,8 +3239,8 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                 }
 
                 @Override
-                public void onFailed(SessionError var1) {
-                    Log.e(TAG, "joinVideo() after switching back from background, errorCode={}, errorMessage={}", var1.getErrorCode(), var1.getErrorMessage());
+                public void onFailed(SessionError sessionError) {
+                    Log.e(TAG, "joinVideo() after switching back from background, errorCode={}, errorMessage={}", sessionError.getErrorCode(), sessionError.getErrorMessage());
                 }
             });
         }
