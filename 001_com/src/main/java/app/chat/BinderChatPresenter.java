@@ -1402,8 +1402,8 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
                 }
 
                 @Override
-                public void onError(int errorType, String arg1) {
-                    Log.e(TAG, "Error when subscribeAllFeeds: errorCode = {}, message = {}", errorType, arg1);
+                public void onError(int errorType, String message) {
+                    Log.e(TAG, "Error when subscribeAllFeeds: errorCode = {}, message = {}", errorType, message);
                 }
             });
         }
@@ -1514,7 +1514,7 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
     }
 
     @Override
-    public void onBinderUpToDateFailed(int errorType, String arg1) {
+    public void onBinderUpToDateFailed(int errorType, String message) {
     }
 
     @Override
