@@ -70,7 +70,7 @@ public class ShelfAdapter extends EnhancedArrayAdapter implements View.OnClickLi
      * There is a single view type, 0, so every row inflates row_shelf_item and bind always runs.
      */
     @Override
-    public int getItemViewType(int arg0) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
