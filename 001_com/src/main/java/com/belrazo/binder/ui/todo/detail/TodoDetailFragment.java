@@ -563,7 +563,7 @@ TextView.OnEditorActionListener, ActionSheetFragment.ActionSheetListener {
         Animation animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation anim) {
                 if (enter) {
                     if (mAnimationCallback != null) {
                         mAnimationCallback.onEnterAnimationStarted();
@@ -572,11 +572,11 @@ TextView.OnEditorActionListener, ActionSheetFragment.ActionSheetListener {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation anim) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation anim) {
                 if (!enter) {
                     if (mAnimationCallback != null) {
                         mAnimationCallback.onExitAnimationEnded();
