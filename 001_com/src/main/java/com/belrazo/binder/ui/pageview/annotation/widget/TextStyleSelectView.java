@@ -111,51 +111,51 @@ public class TextStyleSelectView extends LinearLayout implements View.OnClickLis
         getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground,
                 selectableBackground, true);
 
-        LayoutParams param1 =
+        LayoutParams buttonParams =
                 new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-        param1.setMargins(margin, 0, margin, 0);
-        param1.gravity = Gravity.CENTER_VERTICAL;
+        buttonParams.setMargins(margin, 0, margin, 0);
+        buttonParams.gravity = Gravity.CENTER_VERTICAL;
 
         boldButton = createButton(R.drawable.text_font_bold,
-                selectableBackground.resourceId, param1);
+                selectableBackground.resourceId, buttonParams);
 
         italicButton = createButton(R.drawable.text_font_italic,
-                selectableBackground.resourceId, param1);
+                selectableBackground.resourceId, buttonParams);
 
         smallerButton = createButton(R.drawable.text_font_small,
-                selectableBackground.resourceId, param1);
+                selectableBackground.resourceId, buttonParams);
 
         biggerButton = createButton(R.drawable.text_font_bigger,
-                selectableBackground.resourceId, param1);
+                selectableBackground.resourceId, buttonParams);
 
         colorSwatch = new ColorSwatchView(getContext());
         // Red is shown until setFontColor is called.
         colorSwatch.setFilledColor(Color.RED);
         colorSwatch.setOnClickListener(this);
-        LayoutParams param2 =
+        LayoutParams swatchParams =
                 new LayoutParams(56,
                         56);
-        param2.setMargins(margin, 0, margin, 0);
-        param2.gravity = Gravity.CENTER_VERTICAL;
-        addView(colorSwatch, param2);
+        swatchParams.setMargins(margin, 0, margin, 0);
+        swatchParams.gravity = Gravity.CENTER_VERTICAL;
+        addView(colorSwatch, swatchParams);
 
         alignButton = createButton(R.drawable.text_center_selected,
-                selectableBackground.resourceId, param1);
+                selectableBackground.resourceId, buttonParams);
 
         Space space =
                 new Space(getContext());
         // A zero-width, weight-1 space takes the leftover width and pushes Done to the far end.
-        LayoutParams param4 =
+        LayoutParams spaceParams =
                 new LayoutParams(0,
                         ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-        addView(space, param4);
+        addView(space, spaceParams);
 
         doneButton = new Button(getContext());
         doneButton.setText(R.string.Done);
         doneButton.setOnClickListener(this);
         doneButton.setBackgroundResource(selectableBackground.resourceId);
-        addView(doneButton, param1);
+        addView(doneButton, buttonParams);
     }
 
     public void setListener(TextStyleListener listener) {
