@@ -66,7 +66,7 @@ public interface HomePresenter extends MvpPresenter<HomeView, Void> {
 
     void onDenied(List<SessionRoster> denied);
 
-    void downApk(String param,String param1,String param2, HttpsDownloadUtil.OnDownloadListener listener);
+    void downApk(String url,String fileDir,String fileName, HttpsDownloadUtil.OnDownloadListener listener);
 
     void cancelDownload();
 }

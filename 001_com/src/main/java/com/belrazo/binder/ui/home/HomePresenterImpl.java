@@ -365,8 +365,8 @@ public class HomePresenterImpl implements HomePresenter {
     }
 
     @Override
-    public void downApk(String param, String param1, String param2, HttpsDownloadUtil.OnDownloadListener listener) {
-        HttpsDownloadUtil.get().download(param, param1, param2, listener);
+    public void downApk(String url, String fileDir, String fileName, HttpsDownloadUtil.OnDownloadListener listener) {
+        HttpsDownloadUtil.get().download(url, fileDir, fileName, listener);
     }
 
     @Override
