@@ -47,7 +47,7 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
     }
 
     @Override
-    protected void populateContextMenu(ContextMenu paramView, View view, ContextMenu.ContextMenuInfo menuInfo) {
+    protected void populateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
     }
 
     @Override
@@ -82,14 +82,14 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
     }
 
     @Override
-    protected void onMoreClicked(final View paramView) {
+    protected void onMoreClicked(final View view) {
 
         List<ActionItem> menuItems = new ArrayList<ActionItem>();
         menuItems.add(new ActionItem(MENU_ID_COPY, R.string.Copy_to));
         menuItems.add(new ActionItem(MENU_ID_MOVE, R.string.Move_to));
         menuItems.add(new ActionItem(MENU_ID_DELETE, R.string.Delete));
 
-        PopupMenu popup = new PopupMenu(getActivity(), paramView);
+        PopupMenu popup = new PopupMenu(getActivity(), view);
         for (int i = 0; i < menuItems.size(); i++) {
             ActionItem item = menuItems.get(i);
             popup.getMenu().add(0, item.getActionId(), 0, item.getTitleRes());

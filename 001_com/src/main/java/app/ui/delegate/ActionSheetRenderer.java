@@ -14,10 +14,10 @@ import items.PlaceholderItem;
  */
 public abstract class ActionSheetRenderer {
     public abstract int getItemCount();
-    public abstract int getItemViewType(int paramInt);
-    public abstract PlaceholderItem createHeaderView(Context paramContext, IndexPath paramIndexPath);
-    public abstract ListItem createCellView(Context paramContext, IndexPath paramIndexPath);
-    public abstract TableHeaderView bindHeaderView(Context paramContext, IndexPath paramIndexPath, PlaceholderItem paramPlaceholderItem, TableHeaderView localTableHeaderView);
-    public abstract Object bindCellView(Context paramContext, IndexPath paramIndexPath, ListItem paramListItem, Object paramObject);
+    public abstract int getItemViewType(int position);
+    public abstract PlaceholderItem createHeaderView(Context context, IndexPath indexPath);
+    public abstract ListItem createCellView(Context context, IndexPath indexPath);
+    public abstract TableHeaderView bindHeaderView(Context context, IndexPath indexPath, PlaceholderItem placeholderItem, TableHeaderView headerView);
+    public abstract Object bindCellView(Context context, IndexPath indexPath, ListItem listItem, Object convertView);
 
 }

@@ -116,19 +116,19 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
     private ParticipantListAdapter mentionAdapter;
     protected OnItemClickListener listener;
 
-    public BaseFlowDetailsViewHolder(Context paramContext, View paramView, OnItemClickListener paramOnItemClickListener) {
-        this(paramContext, paramView, paramOnItemClickListener, false);
+    public BaseFlowDetailsViewHolder(Context context, View view, OnItemClickListener onItemClickListener) {
+        this(context, view, onItemClickListener, false);
     }
 
-    public BaseFlowDetailsViewHolder(Context paramContext, View paramView,
-                                     OnItemClickListener paramOnItemClickListener, boolean isReadOnly) {
-        this(paramContext, paramView, paramOnItemClickListener, isReadOnly, false);
+    public BaseFlowDetailsViewHolder(Context context, View view,
+                                     OnItemClickListener onItemClickListener, boolean isReadOnly) {
+        this(context, view, onItemClickListener, isReadOnly, false);
     }
 
-    public BaseFlowDetailsViewHolder(Context paramContext, View view,
+    public BaseFlowDetailsViewHolder(Context context, View view,
                                      OnItemClickListener onItemClickListener, boolean isReadonly, boolean isFlagable) {
         super(view, !isReadonly);
-        context = paramContext;
+        this.context = context;
         readOnly = isReadonly;
         flaggable = isFlagable;
         listener = onItemClickListener;
@@ -366,16 +366,16 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
      * The checkbox starts unclickable until setCompleted binds a state. The description starts as
      * read-only text with its edit field hidden until tapped.
      */
-    protected void findViews(View paramView) {
-        completedCheckBox = ((CheckBox) paramView.findViewById(R.id.chk_task_completed));
+    protected void findViews(View view) {
+        completedCheckBox = ((CheckBox) view.findViewById(R.id.chk_task_completed));
         if (completedCheckBox != null) {
             completedCheckBox.setClickable(false);
         }
-        todoOwnerInfoLayout = ((LinearLayout) paramView.findViewById(R.id.layout_todo_owner_info));
-        todoActorNameView = ((TextView) paramView.findViewById(R.id.tv_todo_actor_name));
-        todoDateTimeView = ((TextView) paramView.findViewById(R.id.tv_todo_date_time));
+        todoOwnerInfoLayout = ((LinearLayout) view.findViewById(R.id.layout_todo_owner_info));
+        todoActorNameView = ((TextView) view.findViewById(R.id.tv_todo_actor_name));
+        todoDateTimeView = ((TextView) view.findViewById(R.id.tv_todo_date_time));
         descriptionLayout = (RelativeLayout) itemView.findViewById(R.id.layout_description);
-        descriptionIcon = ((BrandingStateImageView) paramView.findViewById(R.id.iv_des_icon));
+        descriptionIcon = ((BrandingStateImageView) view.findViewById(R.id.iv_des_icon));
         descriptionEditText = ((EditText) itemView.findViewById(R.id.ed_todo_des));
         descriptionView = ((ExpandableTextView) itemView.findViewById(R.id.tv_todo_des));
         if (descriptionView != null) {
@@ -447,29 +447,29 @@ public abstract class BaseFlowDetailsViewHolder extends ItemViewHolder implement
             });
         }
 
-        titleView = ((AutoMentionedTextView) paramView.findViewById(R.id.tv_todo_title));
+        titleView = ((AutoMentionedTextView) view.findViewById(R.id.tv_todo_title));
         if (titleView != null) {
             titleView.setOnFocusChangeListener(titleFocusListener);
         }
-        priorityLayout = paramView.findViewById(R.id.layout_priority);
-        priorityIcon = ((BrandingStateImageView) paramView.findViewById(R.id.iv_priority_icon));
-        priorityView = ((TextView) paramView.findViewById(R.id.tv_priority));
-        dueDateLayout = paramView.findViewById(R.id.layout_due_date);
-        dueDateIcon = ((BrandingStateImageView) paramView.findViewById(R.id.iv_due_date_icon));
-        dueDateView = ((TextView) paramView.findViewById(R.id.tv_due_date));
-        assignLayout = paramView.findViewById(R.id.layout_assign);
-        assigneeIcon = ((BrandingStateImageView) paramView.findViewById(R.id.iv_assignee_icon));
-        assigneeAvatar = ((MXAvatarImageView) paramView.findViewById(R.id.iv_assign_avatar));
-        assigneeNameView = ((TextView) paramView.findViewById(R.id.tv_assign_name));
-        remindLayout = paramView.findViewById(R.id.layout_remind_me);
-        remindIcon = ((BrandingStateImageView) paramView.findViewById(R.id.iv_remind_icon));
-        remindView = ((TextView) paramView.findViewById(R.id.tv_remind));
-        checklistLayout = ((ViewGroup) paramView.findViewById(R.id.layout_add_checklist));
-        checklistIcon = ((BrandingStateImageView) paramView.findViewById(R.id.iv_checklist_icon));
-        checklistNameView = ((TextView) paramView.findViewById(R.id.tv_checklist_name));
-        checklistCountView = ((TextView) paramView.findViewById(R.id.tv_checklist_count));
-        attachmentLayout = ((ViewGroup) paramView.findViewById(R.id.layout_attachment));
-        attachmentCountView = ((TextView) paramView.findViewById(R.id.tv_attachment_count));
+        priorityLayout = view.findViewById(R.id.layout_priority);
+        priorityIcon = ((BrandingStateImageView) view.findViewById(R.id.iv_priority_icon));
+        priorityView = ((TextView) view.findViewById(R.id.tv_priority));
+        dueDateLayout = view.findViewById(R.id.layout_due_date);
+        dueDateIcon = ((BrandingStateImageView) view.findViewById(R.id.iv_due_date_icon));
+        dueDateView = ((TextView) view.findViewById(R.id.tv_due_date));
+        assignLayout = view.findViewById(R.id.layout_assign);
+        assigneeIcon = ((BrandingStateImageView) view.findViewById(R.id.iv_assignee_icon));
+        assigneeAvatar = ((MXAvatarImageView) view.findViewById(R.id.iv_assign_avatar));
+        assigneeNameView = ((TextView) view.findViewById(R.id.tv_assign_name));
+        remindLayout = view.findViewById(R.id.layout_remind_me);
+        remindIcon = ((BrandingStateImageView) view.findViewById(R.id.iv_remind_icon));
+        remindView = ((TextView) view.findViewById(R.id.tv_remind));
+        checklistLayout = ((ViewGroup) view.findViewById(R.id.layout_add_checklist));
+        checklistIcon = ((BrandingStateImageView) view.findViewById(R.id.iv_checklist_icon));
+        checklistNameView = ((TextView) view.findViewById(R.id.tv_checklist_name));
+        checklistCountView = ((TextView) view.findViewById(R.id.tv_checklist_count));
+        attachmentLayout = ((ViewGroup) view.findViewById(R.id.layout_attachment));
+        attachmentCountView = ((TextView) view.findViewById(R.id.tv_attachment_count));
     }
 
     /**

@@ -3226,11 +3226,11 @@ public class LiveMeetManager implements Foreground.Listener, SensorEventListener
                     if (shouldResumeVideo() && getSavedCaptureSource() != null) {
                         turnOnMyVideo(getSavedCaptureSource(), new ApiCallback<Void>() {
                             @Override
-                            public void onCompleted(Void var) {
+                            public void onCompleted(Void result) {
                             }
 
                             @Override
-                            public void onFailed(SessionError var) {
+                            public void onFailed(SessionError sessionError) {
                                 Log.e(TAG, "Reopen camera failed after switching from background");
                             }
                         });

@@ -23,16 +23,16 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 public class BadgeView extends AppCompatTextView {
     private boolean hideOnNull;
 
-    public BadgeView(Context paramContext) {
-        this(paramContext, null);
+    public BadgeView(Context context) {
+        this(context, null);
     }
 
-    public BadgeView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, android.R.attr.textViewStyle);
+    public BadgeView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
-    public BadgeView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public BadgeView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initView();
     }
 
