@@ -803,7 +803,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
     LinearLayout unreadBadgeLayout;
     private TextView newMessagesLabel;
     private View chatControlLayout;
-    private ImageButton emojiButton2;
+    private ImageButton voiceInputButton;
     ChatInputWidget chatInputWidget;
     private Button actionButton;
     private LinearLayout audioLayout;
@@ -1039,9 +1039,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                     mentionListLoaded = false;
                 }
 
-                if (emojiButton2 != null &&
+                if (voiceInputButton != null &&
                         (isVoiceMessageAllowed())) {
-                    emojiButton2.setVisibility(hasInputText ? View.GONE : View.VISIBLE);
+                    voiceInputButton.setVisibility(hasInputText ? View.GONE : View.VISIBLE);
                 }
 
                 if (attachButton != null &&
@@ -1132,9 +1132,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
      * 1700) has its centre at (160, 1760), and a 264 px indicator gets translation (28, 1628).
      */
     private void centerRecordIndicator() {
-        emojiButton2.getLocationInWindow(screenLocation);
-        int x = screenLocation[0] + emojiButton2.getWidth() / 2;
-        int y = screenLocation[1] + emojiButton2.getHeight() / 2;
+        voiceInputButton.getLocationInWindow(screenLocation);
+        int x = screenLocation[0] + voiceInputButton.getWidth() / 2;
+        int y = screenLocation[1] + voiceInputButton.getHeight() / 2;
         recordIndicator.setTranslationX(x - recordIndicator.getWidth() / 2f);
         recordIndicator.setTranslationY(y - recordIndicator.getHeight() / 2f);
     }
@@ -1142,9 +1142,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
     private void resetVoiceButtonPosition() {
         // Moving each view by its distance from its rest position puts it back exactly. A button
         // at x 300 with rest 420 gets delta -120, and 300 - (-120) = 420.
-        moveVoiceButton(emojiButton2.getX() - scrollOffsetX, holdVoiceRecordLayout.getX() - inputLayoutStartX);
-        Animator animator_x = ObjectAnimator.ofFloat(emojiButton2, "scaleX", 1.0f, 1.0f);
-        Animator animator_y = ObjectAnimator.ofFloat(emojiButton2, "scaleY", 1.0f, 1.0f);
+        moveVoiceButton(voiceInputButton.getX() - scrollOffsetX, holdVoiceRecordLayout.getX() - inputLayoutStartX);
+        Animator animator_x = ObjectAnimator.ofFloat(voiceInputButton, "scaleX", 1.0f, 1.0f);
+        Animator animator_y = ObjectAnimator.ofFloat(voiceInputButton, "scaleY", 1.0f, 1.0f);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(animator_x, animator_y);
         animatorSet.setDuration(500);
@@ -1176,15 +1176,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
      * while the layout may move past the screen edge.
      */
     private void moveVoiceButton(float deltaX, float deltaY) {
-        float newX = emojiButton2.getX() - deltaX;
+        float newX = voiceInputButton.getX() - deltaX;
         if (newX < 0) {
             newX = 0;
-        } else if (newX > UIDevice.getScreenSize(getActivity()).width - emojiButton2.getWidth()) {
-            newX = UIDevice.getScreenSize(getActivity()).width - emojiButton2.getWidth();
+        } else if (newX > UIDevice.getScreenSize(getActivity()).width - voiceInputButton.getWidth()) {
+            newX = UIDevice.getScreenSize(getActivity()).width - voiceInputButton.getWidth();
         }
         float newlayoutX = holdVoiceRecordLayout.getX() - deltaY;
         Animator animatorstart = ObjectAnimator.ofFloat(holdVoiceRecordLayout, "x", holdVoiceRecordLayout.getX(), newlayoutX);
-        Animator animator = ObjectAnimator.ofFloat(emojiButton2, "x", emojiButton2.getX(), newX);
+        Animator animator = ObjectAnimator.ofFloat(voiceInputButton, "x", voiceInputButton.getX(), newX);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(animator, animatorstart);
         animatorSet.setDuration(0);
@@ -1196,12 +1196,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
      * The method returns before the gesture handling and recordIndicator below are set up.
      */
     private void setupVoiceButton(View view, boolean isClicked) {
-        emojiButton2 = view.findViewById(R.id.iv_voice);
+        voiceInputButton = view.findViewById(R.id.iv_voice);
         if (!isVoiceMessageAllowed()) {
-            emojiButton2.setVisibility(View.GONE);
+            voiceInputButton.setVisibility(View.GONE);
         }
         if (!isDefaultInputLayout()) {
-            emojiButton2.setOnClickListener(new View.OnClickListener() {
+            voiceInputButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     switchTextOrVoiceInput(!isKeyboardMode);
@@ -1279,7 +1279,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                 }
             });
 
-        if (emojiButton2 != null) {
+        if (voiceInputButton != null) {
             final GestureDetectorCompat detectorCompat = new GestureDetectorCompat(getActivity(), new GestureDetector.OnGestureListener() {
                 @Override
                 public boolean onDown(MotionEvent e) {
@@ -1387,7 +1387,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                 }
             });
 
-            emojiButton2.setOnTouchListener(new View.OnTouchListener() {
+            voiceInputButton.setOnTouchListener(new View.OnTouchListener() {
 
                 float interval = 0;
                 float beginX = 0;
@@ -1401,7 +1401,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                     // these values. A view whose real rest x is 0 is captured again on every
                     // touch.
                     if (scrollOffsetX == 0) {
-                        scrollOffsetX = emojiButton2.getX();
+                        scrollOffsetX = voiceInputButton.getX();
                     }
                     if (inputLayoutStartX == 0) {
                         inputLayoutStartX = holdVoiceRecordLayout.getX();
@@ -1571,7 +1571,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
      */
     void switchTextOrVoiceInput(boolean isClicked) {
         Log.d(TAG, "onTextOrVoiceButtonClicked isClicked = " + isClicked);
-        if(emojiButton2 == null)
+        if(voiceInputButton == null)
             return;
         isKeyboardMode = isClicked;
         if (!isClicked) {
@@ -1582,7 +1582,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
             } else {
                 extraView.setVisibility(View.VISIBLE);
                 actionButton.setVisibility(View.INVISIBLE);
-                ((ImageView)emojiButton2).setImageResource(R.drawable.chat_action_record);
+                ((ImageView)voiceInputButton).setImageResource(R.drawable.chat_action_record);
             }
         } else {
             UIDevice.hideSoftKeyboard(getActivity(), messageInput);
@@ -1597,7 +1597,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
             } else {
                 extraView.setVisibility(View.INVISIBLE);
                 actionButton.setVisibility(View.VISIBLE);
-                ((ImageView)emojiButton2).setImageResource(R.drawable.keyboard_emoji);
+                ((ImageView)voiceInputButton).setImageResource(R.drawable.keyboard_emoji);
             }
 
             // An open emoji panel is closed through performClick, so the button's own click
@@ -2823,7 +2823,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
         if (!isDefaultInputLayout() && isVoiceMessageAllowed()) {
             extraView.setVisibility(View.VISIBLE);
             actionButton.setVisibility(View.INVISIBLE);
-            emojiButton2.setImageResource(R.drawable.chat_action_record);
+            voiceInputButton.setImageResource(R.drawable.chat_action_record);
         }
     }
 
@@ -3258,7 +3258,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
             if (toolbarLayout != null) {
                 toolbarLayout.setVisibility(View.INVISIBLE);
             }
-            emojiButton2.setVisibility(View.INVISIBLE);
+            voiceInputButton.setVisibility(View.INVISIBLE);
         } else {
             overlayView.setVisibility(View.GONE);
             attachButton.setVisibility(isAddFileAvailable() ? View.VISIBLE : View.INVISIBLE);
@@ -3267,7 +3267,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
             if (toolbarLayout != null) {
                 toolbarLayout.setVisibility(View.GONE);
             }
-            emojiButton2.setVisibility(View.VISIBLE);
+            voiceInputButton.setVisibility(View.VISIBLE);
 
             // reset margins
             RelativeLayout.LayoutParams rL =
@@ -3324,29 +3324,29 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
      * stop icon with no filter. Any other state leaves the button unchanged.
      */
     private void updateRecordButton(int state) {
-        if (emojiButton2 == null) {
+        if (voiceInputButton == null) {
             return;
         }
 
         switch (state) {
             case 103:
-                emojiButton2.setImageResource(R.drawable.chat_action_record);
+                voiceInputButton.setImageResource(R.drawable.chat_action_record);
                 Drawable blueDrawable =
                         getResources().getDrawable(R.drawable.blue_circle_bg);
                 blueDrawable.setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
-                emojiButton2.setBackgroundDrawable(blueDrawable);
-                emojiButton2.setColorFilter(OrgBranding.getInstance().getBrandingForegroundColorFilter());
+                voiceInputButton.setBackgroundDrawable(blueDrawable);
+                voiceInputButton.setColorFilter(OrgBranding.getInstance().getBrandingForegroundColorFilter());
                 break;
             case 101:
             case 102:
-                emojiButton2.setBackgroundDrawable(null);
-                emojiButton2.setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
-                emojiButton2.setImageResource(R.drawable.chat_action_record);
+                voiceInputButton.setBackgroundDrawable(null);
+                voiceInputButton.setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
+                voiceInputButton.setImageResource(R.drawable.chat_action_record);
                 break;
             case 104:
-                emojiButton2.setImageResource(R.drawable.chat_record_stop);
-                emojiButton2.setBackgroundDrawable(null);
-                emojiButton2.setColorFilter(null);
+                voiceInputButton.setImageResource(R.drawable.chat_record_stop);
+                voiceInputButton.setBackgroundDrawable(null);
+                voiceInputButton.setColorFilter(null);
                 break;
             default:
                 break;
@@ -5799,8 +5799,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                     messageInput.setVisibility(privileges.canChat() ? View.VISIBLE : View.GONE);
                 }
 
-                if (emojiButton2 != null) {
-                    emojiButton2.setVisibility(privileges.canChat() ? View.VISIBLE : View.GONE);
+                if (voiceInputButton != null) {
+                    voiceInputButton.setVisibility(privileges.canChat() ? View.VISIBLE : View.GONE);
                 }
 
                 if (titleView != null) {
