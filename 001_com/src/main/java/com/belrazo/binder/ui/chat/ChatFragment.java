@@ -237,7 +237,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
     private View inputView;
     private FlexibleRichTextView commentTextView;
     private FlexibleRichTextView richTextView;
-    private FlexibleRichTextView richTextView2;
+    private FlexibleRichTextView transactionRichTextView;
     private AlertDialogFragment alertDialog;
 
     private boolean mentionListLoaded = false;
@@ -4317,8 +4317,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
 
         });
 
-        this.richTextView2 = (FlexibleRichTextView) view.findViewById(R.id.tv_transaction);
-        richTextView2.setOnViewClickListener(new FlexibleRichTextView.OnViewClickListener() {
+        this.transactionRichTextView = (FlexibleRichTextView) view.findViewById(R.id.tv_transaction);
+        transactionRichTextView.setOnViewClickListener(new FlexibleRichTextView.OnViewClickListener() {
             @Override
             public void onRootViewClick(View v) {
                 showTransactionList();
@@ -5670,15 +5670,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
             loadingView.setVisibility(pendingTransactionsCount > 0 ? View.VISIBLE : View.GONE);
         }
 
-        if (richTextView2 != null && pendingTransactionsCount > 0) {
+        if (transactionRichTextView != null && pendingTransactionsCount > 0) {
             if (pendingTransactionsCount == 1) {
                 String hexColor = "#" + Integer.toHexString(OrgBranding.getInstance().getBrandingColor());
                 String source = String.format(getResources().getString(R.string.you_have_one_active_transaction), hexColor);
-                richTextView2.setText(source);
+                transactionRichTextView.setText(source);
             } else {
                 String hexColor = "#" + Integer.toHexString(OrgBranding.getInstance().getBrandingColor());
                 String source = String.format(getResources().getString(R.string.you_have_number_active_transaction), hexColor, pendingTransactionsCount);
-                richTextView2.setText(source);
+                transactionRichTextView.setText(source);
             }
         }
     }
