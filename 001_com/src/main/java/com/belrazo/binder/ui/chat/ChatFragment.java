@@ -2059,25 +2059,25 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                 if (binderComment == null) {
                     break;
                 }
-                String text1;
+                String text;
                 // A non-empty rich text is forwarded in preference to the plain text.
                 if (!TextUtils.isEmpty(binderComment.getRichText())) {
-                    text1 = binderComment.getRichText();
+                    text = binderComment.getRichText();
                 } else {
-                    text1 = binderComment.getText();
+                    text = binderComment.getText();
                 }
-                Bundle bundle1 = new Bundle();
-                bundle1.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
-                bundle1.putBoolean("show_current_binder", false);
-                bundle1.putString("data", text1);
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
+                bundle.putBoolean("show_current_binder", false);
+                bundle.putString("data", text);
                 // The URL preview travels with the forward only when a ChatConfig exists and
                 // enables previews.
                 if (chatConfig != null && chatConfig.isUrlPreviewEnabled()) {
-                    bundle1.putString("url_preview", binderComment.getURLPreview());
+                    bundle.putString("url_preview", binderComment.getURLPreview());
                 }
-                bundle1.putInt("action_id", ActionEvent.ACTION_COPY_CHAT_TO);
+                bundle.putInt("action_id", ActionEvent.ACTION_COPY_CHAT_TO);
                 UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
-                        ForwardBinderFragment.class.getName(), bundle1, "forward_binder_fragment");
+                        ForwardBinderFragment.class.getName(), bundle, "forward_binder_fragment");
                 break;
             }
 
