@@ -1198,7 +1198,7 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
                 holder.container.setOnLongClickListener(this);
 
                 holder.actorAvatar = (MXAvatarImageView) row.findViewById(R.id.vcf_avatar);
-                holder.actorText1 = (TextView) row.findViewById(R.id.vcf_name);
+                holder.vcardNameText = (TextView) row.findViewById(R.id.vcf_name);
 
                 TextView saveVcf = (TextView) row.findViewById(R.id.tv_save);
                 holder.actorText2 = saveVcf;
@@ -5208,9 +5208,9 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
     private void bindAttachment(final ViewHolder h, final ChatItem item, final Context context) {
         // Name and avatar are cleared before the vCard is known, so a recycled row never shows
         // another contact.
-        if (h.actorText1 != null) {
-            h.actorText1.setText("");
-            ((View) h.actorText1).setVisibility(View.GONE);
+        if (h.vcardNameText != null) {
+            h.vcardNameText.setText("");
+            ((View) h.vcardNameText).setVisibility(View.GONE);
         }
         if (h.actorAvatar != null) {
             h.actorAvatar.setVisibility(View.GONE);
@@ -5236,8 +5236,8 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
         // An unparsable or failed vCard switches the item to type 8 and refreshes the list. The
         // post runs this on the UI thread after the current bind.
         if (v == null) {
-            if (h.actorText1 != null)
-                h.actorText1.post(new Runnable() {
+            if (h.vcardNameText != null)
+                h.vcardNameText.post(new Runnable() {
                     @Override
                     public void run() {
                         Log.e(TAG, "setVCFInfo: VCF File cno not parse, set is as normal file.");
@@ -5281,15 +5281,15 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
                     h.actorAvatar.loadImageBytes(data, UserNameUtil.getInitials(fristName, lastName));
                 }
             }
-            if (h.actorText1 != null) {
-                h.actorText1.setText(name);
-                ((View) h.actorText1).setVisibility(View.VISIBLE);
+            if (h.vcardNameText != null) {
+                h.vcardNameText.setText(name);
+                ((View) h.vcardNameText).setVisibility(View.VISIBLE);
             }
             if (h.actorProgress != null)
                 h.actorProgress.setVisibility(View.GONE);
         } catch (Exception e) {
-            if (h.actorText1 != null) {
-                h.actorText1.post(new Runnable() {
+            if (h.vcardNameText != null) {
+                h.vcardNameText.post(new Runnable() {
                     @Override
                     public void run() {
                         Log.e(TAG, "setVCFInfo: VCF File cno not parse, set is as normal file.");
@@ -5425,7 +5425,7 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
 		private com.belrazo.binder.ui.widget.ProgressBar circularProgress;
 		// Views the row binders of the other row kinds look up under their own names.
 		public MXAvatarImageView actorAvatar;
-		public TextView actorText1;
+		public TextView vcardNameText;
 		public View actorText2;
 		public TextView addMembersText;
 		public TextView allPinnedItemsText;
