@@ -1201,7 +1201,7 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
                 holder.vcardNameText = (TextView) row.findViewById(R.id.vcf_name);
 
                 TextView saveVcf = (TextView) row.findViewById(R.id.tv_save);
-                holder.actorText2 = saveVcf;
+                holder.saveVcardButton = saveVcf;
                 if (saveVcf != null) {
                     saveVcf.setOnClickListener(this);
                 }
@@ -5215,14 +5215,14 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
         if (h.actorAvatar != null) {
             h.actorAvatar.setVisibility(View.GONE);
         }
-        if (h.actorText2 != null) {
-            h.actorText2.setTag(item);
+        if (h.saveVcardButton != null) {
+            h.saveVcardButton.setTag(item);
         }
         // A vCard already on the item is bound directly, with no new download.
         if (item.getVCard() != null) {
             bindVCard(h, item, item.getVCard());
-            if (h.actorText2 != null)
-                h.actorText2.setTag(R.id.tag_key_2, item.getVCard());
+            if (h.saveVcardButton != null)
+                h.saveVcardButton.setTag(R.id.tag_key_2, item.getVCard());
             return;
         }
 
@@ -5249,8 +5249,8 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
         }
         try {
             String name = "";
-            if (h.actorText2 != null)
-                h.actorText2.setTag(R.id.tag_key_2, v);
+            if (h.saveVcardButton != null)
+                h.saveVcardButton.setTag(R.id.tag_key_2, v);
             // The parsed vCard is stored on the item so later binds reuse it instead of
             // downloading again.
             item.setVCard(v);
@@ -5426,7 +5426,7 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
 		// Views the row binders of the other row kinds look up under their own names.
 		public MXAvatarImageView actorAvatar;
 		public TextView vcardNameText;
-		public View actorText2;
+		public View saveVcardButton;
 		public TextView addMembersText;
 		public TextView allPinnedItemsText;
 		public LinearLayout assignLayout;
