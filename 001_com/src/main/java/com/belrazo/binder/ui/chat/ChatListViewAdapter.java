@@ -1955,11 +1955,11 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
 
         BinderTransaction transaction = item.getFeed().getTransaction();
 
-        if (holder.valueText3 != null) {
-            holder.valueText3.setVisibility((transaction != null) ? View.VISIBLE : View.GONE);
+        if (holder.authorText != null) {
+            holder.authorText.setVisibility((transaction != null) ? View.VISIBLE : View.GONE);
             if (transaction != null) {
                 String actorFullName = UserNameUtil.getActorFullName(transaction.getCreator());
-                holder.valueText3.setText(ApplicationDelegate.getString(R.string.Created_by_, actorFullName));
+                holder.authorText.setText(ApplicationDelegate.getString(R.string.Created_by_, actorFullName));
             }
         }
 
@@ -2103,8 +2103,8 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
         if (holder.meetImage != null) {
             holder.meetImage.setVisibility(View.GONE);
         }
-        if (holder.valueText3 != null) {
-            holder.valueText3.setVisibility(View.GONE);
+        if (holder.authorText != null) {
+            holder.authorText.setVisibility(View.GONE);
         }
         if (holder.ownerContainer1 != null) {
             // reset it first
@@ -2460,10 +2460,10 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
         }
 
         bindTitle(holder, fileName, true);
-        if (holder.valueText3 != null) {
-            holder.valueText3.setVisibility(View.VISIBLE);
+        if (holder.authorText != null) {
+            holder.authorText.setVisibility(View.VISIBLE);
             String actorFullName = UserNameUtil.getActorFullName(creator);
-            holder.valueText3.setText(ApplicationDelegate.getString(R.string.Uploaded_by_, actorFullName));
+            holder.authorText.setText(ApplicationDelegate.getString(R.string.Uploaded_by_, actorFullName));
         }
         // The final argument is true for flow rows, matching the title call above.
         bindFileThumbnail(holder, binderFile, binderPage, true);
@@ -2571,10 +2571,10 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
             holder.meetImage.setVisibility(View.VISIBLE);
         }
 
-        if (holder.valueText3 != null) {
-            holder.valueText3.setVisibility(View.VISIBLE);
+        if (holder.authorText != null) {
+            holder.authorText.setVisibility(View.VISIBLE);
             String actorFullName = UserNameUtil.getActorFullName(transaction.getCreator());
-            holder.valueText3.setText(ApplicationDelegate.getString(R.string.Created_by_, actorFullName));
+            holder.authorText.setText(ApplicationDelegate.getString(R.string.Created_by_, actorFullName));
         }
     }
 
@@ -4167,8 +4167,8 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
         if (holder.ownerContainer1 != null) {
             holder.ownerContainer1.setVisibility(View.GONE);
         }
-        if (holder.valueText3 != null) {
-            holder.valueText3.setVisibility(View.GONE);
+        if (holder.authorText != null) {
+            holder.authorText.setVisibility(View.GONE);
         }
         if (holder.titleText != null) {
             holder.titleText.setEllipsize(TextUtils.TruncateAt.END);
@@ -4959,12 +4959,12 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
                     uploadedByUser = res.getCreator();
             }
         }
-        if (h.valueText3 != null) {
-            h.valueText3.setVisibility(View.VISIBLE);
+        if (h.authorText != null) {
+            h.authorText.setVisibility(View.VISIBLE);
             // uploadedByUser can still be null here if neither page nor resource supplied a
             // creator.
             String userName = UserNameUtil.getActorFullName(uploadedByUser);
-            h.valueText3.setText(ApplicationDelegate.getString(R.string.Uploaded_by_, userName));
+            h.authorText.setText(ApplicationDelegate.getString(R.string.Uploaded_by_, userName));
         }
         bindFileThumbnail(h, uploadFile, firstPage, show_gif);
     }
@@ -5023,8 +5023,8 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
             }
             h.meetImage.setVisibility(View.GONE);
             h.meetImage.setTag(R.id.glide_image_view_tag, "");
-            if (h.valueText3 != null) {
-                h.valueText3.setVisibility(View.GONE);
+            if (h.authorText != null) {
+                h.authorText.setVisibility(View.GONE);
             }
         } else if (page.getType() == 60 && !page.hasThumbnail()) {
             ViewGroup.LayoutParams param = h.ownerContainer1.getLayoutParams();
@@ -5553,7 +5553,7 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
 		public AppCompatTextView urlSubtitleText;
 		public TextView urlText;
 		public AppCompatTextView urlTitleText;
-		public TextView valueText3;
+		public TextView authorText;
 		public ImageView videoPlayButton;
 		public View voiceBody;
 	}
