@@ -582,11 +582,11 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
 		if (item.getItemType() == 29 && tag.brandedHeader != null && tag.brandedHeader.getBackground() != null) {
 			// A new drawable is made on each bind, so branding color and corners never carry over
 			// from another row.
-			final GradientDrawable gradientDrawable2 = new GradientDrawable();
-			gradientDrawable2.setColor(OrgBranding.getInstance().getBrandingColor());
-			gradientDrawable2.setCornerRadii(
+			final GradientDrawable brandedHeaderDrawable = new GradientDrawable();
+			brandedHeaderDrawable.setColor(OrgBranding.getInstance().getBrandingColor());
+			brandedHeaderDrawable.setCornerRadii(
 					new float[]{topLeftRadius, topLeftRadius, topRightRadius, topRightRadius, 0.0f, 0.0f, 0.0f, 0.0f});
-			tag.brandedHeader.setBackgroundDrawable(gradientDrawable2);
+			tag.brandedHeader.setBackgroundDrawable(brandedHeaderDrawable);
 		}
 		// Matching is by feed id. Otherwise the background is reset, since a recycled view may
 		// still carry another row's highlight. 0x8FFFFF00 is yellow at about 56% alpha.
