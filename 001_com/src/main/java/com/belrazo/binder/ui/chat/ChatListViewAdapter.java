@@ -2001,13 +2001,13 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
                         String chatHint = ApplicationDelegate.getString(
                                 R.string.Main_Chat_Transaction_Action_Required, StringUtils.join(strings, " "));
                         // imagetag + chatHint
-                        String txt4 = "[QUOTE]" + chatHint;
-                        SpannableStringBuilder tagQuoteStr = new SpannableStringBuilder(txt4);
+                        String taggedText = "[QUOTE]" + chatHint;
+                        SpannableStringBuilder tagQuoteStr = new SpannableStringBuilder(taggedText);
                         // The span covers the seven characters of the "[QUOTE]" prefix, range 0 to
                         // 7, so the icon replaces the placeholder and the hint text starts right
                         // after it. Renaming the placeholder means changing the 7 as well.
                         tagQuoteStr.setSpan(getTypeIconSpan(item, SpanType.QUOTE),
-                                txt4.indexOf("[QUOTE]"), txt4.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                taggedText.indexOf("[QUOTE]"), taggedText.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         if (holder.hintText1 != null) {
                             holder.hintText1.setVisibility(View.VISIBLE);
@@ -2022,10 +2022,10 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
                             String chatHint = ApplicationDelegate.getString(R.string.Transaction_Updated, status.optString("text"));
 
                             // imagetag + chatHint
-                            String txt4 = "[QUOTE]" + chatHint;
-                            SpannableStringBuilder tagQuoteStr = new SpannableStringBuilder(txt4);
+                            String taggedText = "[QUOTE]" + chatHint;
+                            SpannableStringBuilder tagQuoteStr = new SpannableStringBuilder(taggedText);
                             tagQuoteStr.setSpan(getTypeIconSpan(item, SpanType.QUOTE),
-                                    txt4.indexOf("[QUOTE]"), txt4.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    taggedText.indexOf("[QUOTE]"), taggedText.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             if (holder.hintText1 != null) {
                                 holder.hintText1.setVisibility(View.VISIBLE);
                                 holder.hintText1.setText(tagQuoteStr);
@@ -2043,10 +2043,10 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
                     String chatHint = ApplicationDelegate.getString(R.string.Transaction_expired);
 
                     // imagetag + chatHint
-                    String txt4 = "[QUOTE]" + chatHint;
-                    SpannableStringBuilder tagQuoteStr = new SpannableStringBuilder(txt4);
+                    String taggedText = "[QUOTE]" + chatHint;
+                    SpannableStringBuilder tagQuoteStr = new SpannableStringBuilder(taggedText);
                     tagQuoteStr.setSpan(getTypeIconSpan(item, SpanType.QUOTE),
-                            txt4.indexOf("[QUOTE]"), txt4.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            taggedText.indexOf("[QUOTE]"), taggedText.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     if (holder.hintText1 != null) {
                         holder.hintText1.setVisibility(View.VISIBLE);
                         holder.hintText1.setText(tagQuoteStr);
@@ -2059,10 +2059,10 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
                     String chatHint = BinderFeedUtil.getSubmittedFeedMsg(feed);
 
                     // imagetag + chatHint
-                    String txt4 = "[QUOTE]" + chatHint;
-                    SpannableStringBuilder tagQuoteStr = new SpannableStringBuilder(txt4);
+                    String taggedText = "[QUOTE]" + chatHint;
+                    SpannableStringBuilder tagQuoteStr = new SpannableStringBuilder(taggedText);
                     tagQuoteStr.setSpan(getTypeIconSpan(item, SpanType.QUOTE),
-                            txt4.indexOf("[QUOTE]"), txt4.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            taggedText.indexOf("[QUOTE]"), taggedText.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     if (holder.hintText1 != null) {
                         holder.hintText1.setVisibility(View.VISIBLE);
                         holder.hintText1.setText(tagQuoteStr);
