@@ -2296,10 +2296,10 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
                 }
             } else {
                 String txt = BinderCommentUtil.getComment(comment);
-                String txt2 = "[QUOTE]" + txt;
-                SpannableStringBuilder tagQuoteStr = new SpannableStringBuilder(txt2);
+                String taggedText = "[QUOTE]" + txt;
+                SpannableStringBuilder tagQuoteStr = new SpannableStringBuilder(taggedText);
                 tagQuoteStr.setSpan(getTypeIconSpan(item, SpanType.QUOTE),
-                        txt2.indexOf("[QUOTE]"), txt2.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        taggedText.indexOf("[QUOTE]"), taggedText.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (holder.hintText1 != null) {
                     holder.hintText1.setVisibility(View.VISIBLE);
                     // Edited comments get the edit tag added around the quoted text.
