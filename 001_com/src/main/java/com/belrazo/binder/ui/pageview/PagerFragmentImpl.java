@@ -199,7 +199,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
      */
     final Handler handler = new Handler();
 
-    private EntityBase entity2;
+    private EntityBase recordedEntity;
 
     PageDetailActionPanel actionPanel;
     private View commentsLayout;
@@ -1684,7 +1684,7 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
         }
         // The page at record start is kept, so the clip is tied to it even if the user moves to
         // another page.
-        entity2 = getCurrentPage();
+        recordedEntity = getCurrentPage();
     }
 
     public void onRecordStopped(String path, long startTime) {
@@ -1761,14 +1761,14 @@ public class PagerFragmentImpl extends AbstractPageViewFragment implements OnAct
             }
             // Exactly one of BinderPageVO or BinderFileVO is added, matching what was on screen at
             // record start. Other entity types add neither.
-            if (entity2 != null) {
-                if (entity2 instanceof BinderPage) {
+            if (recordedEntity != null) {
+                if (recordedEntity instanceof BinderPage) {
                     BinderPageVO pageVo = new BinderPageVO();
-                    pageVo.copyFrom((BinderPage) entity2);
+                    pageVo.copyFrom((BinderPage) recordedEntity);
                     bundle.putParcelable("BinderPageVO", Parcels.wrap(pageVo));
-                } else if (entity2 instanceof BinderFile) {
+                } else if (recordedEntity instanceof BinderFile) {
                     BinderFileVO fileVo = new BinderFileVO();
-                    fileVo.copyFrom((BinderFile) entity2);
+                    fileVo.copyFrom((BinderFile) recordedEntity);
                     bundle.putParcelable("BinderFileVO", Parcels.wrap(fileVo));
                 }
             }
