@@ -489,13 +489,13 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter implements Fi
         default:
         case 0:
             // Inflate a normal task list view
-            View retView3 = inflater2.inflate(R.layout.task_listitem, null);
-            returnView = retView3;
-            TaskViewHolder holder = new TaskViewHolder(retView3, checkListener, markListener);
+            View taskView = inflater2.inflate(R.layout.task_listitem, null);
+            returnView = taskView;
+            TaskViewHolder holder = new TaskViewHolder(taskView, checkListener, markListener);
             // bindView finds the holder through this tag and skips binding when it is missing.
-            retView3.setTag(holder);
+            taskView.setTag(holder);
             // Register the view with the ImageRecycler class
-            ImageRecycler.addAdapterView(this, retView3);
+            ImageRecycler.addAdapterView(this, taskView);
             break;
 
         // Inflate a section header view
