@@ -500,10 +500,10 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter implements Fi
 
         // Inflate a section header view
         case 2:
-            View retView2 = inflater2.inflate(R.layout.task_label_listitem, parent, false);
-            TaskLabelViewHolder labelHolder = new TaskLabelViewHolder(retView2);
-            retView2.setTag(labelHolder);
-            returnView = retView2;
+            View labelView = inflater2.inflate(R.layout.task_label_listitem, parent, false);
+            TaskLabelViewHolder labelHolder = new TaskLabelViewHolder(labelView);
+            labelView.setTag(labelHolder);
+            returnView = labelView;
             break;
         }
         return returnView;
