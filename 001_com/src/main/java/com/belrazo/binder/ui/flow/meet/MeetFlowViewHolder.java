@@ -54,7 +54,7 @@ public class MeetFlowViewHolder extends BaseFlowDetailsViewHolder {
     private RelativeLayout avatarLayout;
     private LinearLayout attachmentContainer;
     private final LinearLayout recordsContainer;
-    private TextView dateTimeView2;
+    private TextView dateTimeView;
     private TextView actorNameView2;
     /**
      * Avatar edge length in dp; addAvatarToRow multiplies it by screen density.
@@ -79,7 +79,7 @@ public class MeetFlowViewHolder extends BaseFlowDetailsViewHolder {
                               OnMeetFlowListener meetFlowListener) {
         super(context, itemView, listener);
         meetTitleView = itemView.findViewById(R.id.tv_meet_title);
-        dateTimeView2 = itemView.findViewById(R.id.tv_date_time);
+        dateTimeView = itemView.findViewById(R.id.tv_date_time);
         actorNameView2 = itemView.findViewById(R.id.tv_actor_name);
         agendaInfoLayout = itemView.findViewById(R.id.layout_agenda_info);
         descriptionView2 = itemView.findViewById(R.id.tv_meet_des);
@@ -142,8 +142,8 @@ public class MeetFlowViewHolder extends BaseFlowDetailsViewHolder {
     private void bindCreatedTime(UserBinder meet) {
         Log.i(LOG_TAG, "setCreatedTime");
         String time = DateFormatUtil.formatTime(meet.getCreatedTime());
-        if (dateTimeView2 != null) {
-            dateTimeView2.setText(TextUtils.isEmpty(time) ? "" : time);
+        if (dateTimeView != null) {
+            dateTimeView.setText(TextUtils.isEmpty(time) ? "" : time);
         }
     }
 
