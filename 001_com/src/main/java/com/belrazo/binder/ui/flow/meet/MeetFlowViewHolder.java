@@ -55,7 +55,7 @@ public class MeetFlowViewHolder extends BaseFlowDetailsViewHolder {
     private LinearLayout attachmentContainer;
     private final LinearLayout recordsContainer;
     private TextView dateTimeView;
-    private TextView actorNameView2;
+    private TextView actorNameView;
     /**
      * Avatar edge length in dp; addAvatarToRow multiplies it by screen density.
      */
@@ -80,7 +80,7 @@ public class MeetFlowViewHolder extends BaseFlowDetailsViewHolder {
         super(context, itemView, listener);
         meetTitleView = itemView.findViewById(R.id.tv_meet_title);
         dateTimeView = itemView.findViewById(R.id.tv_date_time);
-        actorNameView2 = itemView.findViewById(R.id.tv_actor_name);
+        actorNameView = itemView.findViewById(R.id.tv_actor_name);
         agendaInfoLayout = itemView.findViewById(R.id.layout_agenda_info);
         descriptionView2 = itemView.findViewById(R.id.tv_meet_des);
         agendaInfoLayout.setLongClickable(false);
@@ -111,12 +111,12 @@ public class MeetFlowViewHolder extends BaseFlowDetailsViewHolder {
     public void bindCreatorName(BinderMember creator) {
         Log.i(LOG_TAG, "setCreatorName");
         if (creator == null) {
-            if (actorNameView2 != null) {
-                actorNameView2.setText("");
+            if (actorNameView != null) {
+                actorNameView.setText("");
             }
-        } else if (actorNameView2 != null) {
+        } else if (actorNameView != null) {
             String creatorName = UserNameUtil.getActorFullName(creator);
-            actorNameView2.setText(ApplicationDelegate.getString(R.string.by_whom, creatorName));
+            actorNameView.setText(ApplicationDelegate.getString(R.string.by_whom, creatorName));
         }
     }
 
