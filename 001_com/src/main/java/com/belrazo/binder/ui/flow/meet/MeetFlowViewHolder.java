@@ -45,7 +45,7 @@ public class MeetFlowViewHolder extends BaseFlowDetailsViewHolder {
 
     private TextView meetTitleView;
     private RelativeLayout agendaInfoLayout;
-    private ExpandableTextView descriptionView2;
+    private ExpandableTextView meetDescriptionView;
     private TextView meetDateView;
     private TextView repeatView;
     private TextView urlLinkView;
@@ -82,7 +82,7 @@ public class MeetFlowViewHolder extends BaseFlowDetailsViewHolder {
         dateTimeView = itemView.findViewById(R.id.tv_date_time);
         actorNameView = itemView.findViewById(R.id.tv_actor_name);
         agendaInfoLayout = itemView.findViewById(R.id.layout_agenda_info);
-        descriptionView2 = itemView.findViewById(R.id.tv_meet_des);
+        meetDescriptionView = itemView.findViewById(R.id.tv_meet_des);
         agendaInfoLayout.setLongClickable(false);
         meetDateView = itemView.findViewById(R.id.tv_meet_date);
         repeatView = itemView.findViewById(R.id.tv_meet_repeat);
@@ -151,8 +151,8 @@ public class MeetFlowViewHolder extends BaseFlowDetailsViewHolder {
         Log.i(LOG_TAG, "setMeetAgenda");
         String agenda = meet.getAgenda();
 
-        if (descriptionView2 != null) {
-            descriptionView2.setText(TextUtils.isEmpty(agenda) ? "" : agenda);
+        if (meetDescriptionView != null) {
+            meetDescriptionView.setText(TextUtils.isEmpty(agenda) ? "" : agenda);
             agendaInfoLayout.setVisibility(TextUtils.isEmpty(agenda) ? View.GONE : View.VISIBLE);
         }
     }
