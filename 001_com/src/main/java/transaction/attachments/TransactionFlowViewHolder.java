@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class TransactionFlowViewHolder extends BaseFlowDetailsViewHolder {
     private final FlexibleRichTextView contentView;
-    protected ViewGroup attachmentLayout2;
+    protected ViewGroup transactionAttachmentLayout;
     protected TextView attachmentCountView2;
     protected RelativeLayout expiryLayout;
     protected TextView expiryDateView;
@@ -39,9 +39,9 @@ public class TransactionFlowViewHolder extends BaseFlowDetailsViewHolder {
 
     public TransactionFlowViewHolder(Context context, View itemView, OnItemClickListener l) {
         super(context, itemView, l);
-        attachmentLayout2 = (ViewGroup) itemView.findViewById(R.id.layout_transaction_attachment);
+        transactionAttachmentLayout = (ViewGroup) itemView.findViewById(R.id.layout_transaction_attachment);
         // Clicks on the attachment area are routed to onClick below.
-        attachmentLayout2.setOnClickListener(this);
+        transactionAttachmentLayout.setOnClickListener(this);
         attachmentCountView2 = (TextView) itemView.findViewById(R.id.tv_transaction_attachment_count);
         expiryLayout = (RelativeLayout) itemView.findViewById(R.id.layout_expiry_date);
         expiryDateView = (TextView) itemView.findViewById(R.id.tv_expiry_date);
@@ -134,10 +134,10 @@ public class TransactionFlowViewHolder extends BaseFlowDetailsViewHolder {
 
             // The count is the number of references. Zero hides the attachment area.
             if (attachmentCount > 0) {
-                attachmentLayout2.setVisibility(View.VISIBLE);
+                transactionAttachmentLayout.setVisibility(View.VISIBLE);
                 attachmentCountView2.setText(String.valueOf(attachmentCount));
             } else {
-                attachmentLayout2.setVisibility(View.GONE);
+                transactionAttachmentLayout.setVisibility(View.GONE);
             }
         }
 
