@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class TransactionFlowViewHolder extends BaseFlowDetailsViewHolder {
     private final FlexibleRichTextView contentView;
     protected ViewGroup transactionAttachmentLayout;
-    protected TextView attachmentCountView2;
+    protected TextView transactionAttachmentCountView;
     protected RelativeLayout expiryLayout;
     protected TextView expiryDateView;
     private LinearLayout stepContainer;
@@ -42,7 +42,7 @@ public class TransactionFlowViewHolder extends BaseFlowDetailsViewHolder {
         transactionAttachmentLayout = (ViewGroup) itemView.findViewById(R.id.layout_transaction_attachment);
         // Clicks on the attachment area are routed to onClick below.
         transactionAttachmentLayout.setOnClickListener(this);
-        attachmentCountView2 = (TextView) itemView.findViewById(R.id.tv_transaction_attachment_count);
+        transactionAttachmentCountView = (TextView) itemView.findViewById(R.id.tv_transaction_attachment_count);
         expiryLayout = (RelativeLayout) itemView.findViewById(R.id.layout_expiry_date);
         expiryDateView = (TextView) itemView.findViewById(R.id.tv_expiry_date);
         contentView = itemView.findViewById(R.id.tv_transaction_content);
@@ -135,7 +135,7 @@ public class TransactionFlowViewHolder extends BaseFlowDetailsViewHolder {
             // The count is the number of references. Zero hides the attachment area.
             if (attachmentCount > 0) {
                 transactionAttachmentLayout.setVisibility(View.VISIBLE);
-                attachmentCountView2.setText(String.valueOf(attachmentCount));
+                transactionAttachmentCountView.setText(String.valueOf(attachmentCount));
             } else {
                 transactionAttachmentLayout.setVisibility(View.GONE);
             }
