@@ -186,7 +186,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
     private UserTodoFragment todoListFragment;
     private FilesFragment filesFragment;
 
-    private View contentView2;
+    private View contentLayout;
     private ChatConfig chatConfig;
     private ChatControllerImpl chatController;
     protected String pendingCallNumber;
@@ -693,9 +693,9 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         //init events
         tabRadioGroup.setOnCheckedChangeListener(this);
 
-        contentView2 = view.findViewById(R.id.content);
+        contentLayout = view.findViewById(R.id.content);
 
-        contentView2.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        contentLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -703,7 +703,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                 // top within the parent and the on-screen y coordinate.
                 if (top != oldTop && MXUICustomizer.getOnHeaderBarHeightChangedCallback() != null) {
                     int[] location = new int[2];
-                    contentView2.getLocationOnScreen(location);
+                    contentLayout.getLocationOnScreen(location);
                     MXUICustomizer.getOnHeaderBarHeightChangedCallback().onHeightChanged(top, location[1]);
                 }
             }
