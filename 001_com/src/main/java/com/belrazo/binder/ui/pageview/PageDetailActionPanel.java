@@ -42,7 +42,7 @@ public class PageDetailActionPanel extends PageDetailPanel {
 
     private ImageButton              prevPageButton;
     private ImageButton              nextPageButton;
-    private ImageButton              moreButton2;
+    private ImageButton              pageMoreButton;
     private ImageView                commentsButton;
     private BrandingStateImageView   pageRecordButton;
     private TextView                 commentsCountView;
@@ -102,8 +102,8 @@ public class PageDetailActionPanel extends PageDetailPanel {
         bookmarkButton = (BrandingStateImageView) findViewById(R.id.iv_flow_book_mark);
         bookmarkButton.setOnClickListener(this);
 
-        moreButton2 = (ImageButton) findViewById(R.id.page_more);
-        moreButton2.setOnClickListener(this);
+        pageMoreButton = (ImageButton) findViewById(R.id.page_more);
+        pageMoreButton.setOnClickListener(this);
 
         signButton = (ImageView) findViewById(R.id.page_sign);
         signButton.setOnClickListener(this);
@@ -320,8 +320,8 @@ public class PageDetailActionPanel extends PageDetailPanel {
             ((ViewFlipper) mainToolbar).setDisplayedChild(1);
             mainToolbar.setVisibility(View.VISIBLE);
         }
-        if (moreButton2 != null) {
-            moreButton2.setVisibility(View.GONE);
+        if (pageMoreButton != null) {
+            pageMoreButton.setVisibility(View.GONE);
         }
         // Must follow the flip to child 1: updateClipControls returns early unless the clip panel
         // is the displayed child.
@@ -341,8 +341,8 @@ public class PageDetailActionPanel extends PageDetailPanel {
         if (mainToolbar != null) {
             ((ViewFlipper) mainToolbar).setDisplayedChild(0);
         }
-        if (moreButton2 != null) {
-            moreButton2.setVisibility(View.VISIBLE);
+        if (pageMoreButton != null) {
+            pageMoreButton.setVisibility(View.VISIBLE);
         }
         clipController.onClipStopped();
     }
@@ -852,8 +852,8 @@ public class PageDetailActionPanel extends PageDetailPanel {
             ((ViewFlipper) mainToolbar).setDisplayedChild(1);
             mainToolbar.setVisibility(View.VISIBLE);
         }
-        if (moreButton2 != null) {
-            moreButton2.setVisibility(View.GONE);
+        if (pageMoreButton != null) {
+            pageMoreButton.setVisibility(View.GONE);
         }
         // Runs after the flipper shows the clip panel, for the same reason as in enableRecording.
         clipController.onClipPrepared(fromFile);
