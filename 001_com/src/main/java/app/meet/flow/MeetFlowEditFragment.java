@@ -620,20 +620,20 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
     }
 
     private void showDeleteConfirmDialog() {
-        final AlertDialogFragment.Builder builder2 = new AlertDialogFragment.Builder(getActivity());
-        builder2.setMessage(ApplicationDelegate.getString(R.string.Do_you_want_to_delete_this_scheduled_meeting_));
-        builder2.setPositiveButton(R.string.Delete, this);
-        builder2.setNegativeButton(R.string.Cancel, this);
-        super.showDialog(builder2.create(), "delete_confirm_dlg");
+        final AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
+        builder.setMessage(ApplicationDelegate.getString(R.string.Do_you_want_to_delete_this_scheduled_meeting_));
+        builder.setPositiveButton(R.string.Delete, this);
+        builder.setNegativeButton(R.string.Cancel, this);
+        super.showDialog(builder.create(), "delete_confirm_dlg");
     }
 
     private void showDeleteRecurringConfirmDialog() {
-        final AlertDialogFragment.Builder builder2 = new AlertDialogFragment.Builder(getActivity());
-        builder2.setMessage(
+        final AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
+        builder.setMessage(
                 ApplicationDelegate.getString(R.string.Msg_delete_recurring_meet));
-        builder2.setPositiveButton(R.string.Confirm, this);
-        builder2.setNegativeButton(R.string.Cancel, this);
-        super.showDialog(builder2.create(), "delete_recurring_meet_confirm_dlg");
+        builder.setPositiveButton(R.string.Confirm, this);
+        builder.setNegativeButton(R.string.Cancel, this);
+        super.showDialog(builder.create(), "delete_recurring_meet_confirm_dlg");
     }
 
     private void saveMeet() {
@@ -809,12 +809,12 @@ public class MeetFlowEditFragment extends MvpFragment<MeetFlowEditPresenter> imp
     }
 
     private void showRecurringUpdateDialog(String tag) {
-        final AlertDialogFragment.Builder builder2 = new AlertDialogFragment.Builder(getActivity());
-        builder2.setMessage(
+        final AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
+        builder.setMessage(
                 ApplicationDelegate.getString(R.string.Warning_update_recurring_meet));
-        builder2.setPositiveButton(R.string.Confirm, this);
-        builder2.setNegativeButton(R.string.Cancel, this);
-        super.showDialog(builder2.create(), tag);
+        builder.setPositiveButton(R.string.Confirm, this);
+        builder.setNegativeButton(R.string.Cancel, this);
+        super.showDialog(builder.create(), tag);
     }
 
     private void submitMeetUpdate() {
