@@ -19,10 +19,10 @@ class CommentUrlPreviewUpdater implements Interactor.Callback<Void> {
     final String previewJson;
     final BinderChatPresenter presenter;
 
-    CommentUrlPreviewUpdater(BinderChatPresenter presenter2, String previewJson2, BinderFeed feed2) {
-        this.presenter = presenter2;
-        this.previewJson = previewJson2;
-        this.feed = feed2;
+    CommentUrlPreviewUpdater(BinderChatPresenter presenter, String previewJson, BinderFeed feed) {
+        this.presenter = presenter;
+        this.previewJson = previewJson;
+        this.feed = feed;
     }
 
     @Override

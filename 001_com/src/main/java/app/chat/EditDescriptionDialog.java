@@ -68,7 +68,7 @@ public class EditDescriptionDialog extends DialogFragment {
         return builder.create();
     }
 
-    public void setPresenter(ChatPresenter presenter2) {
-        this.presenter = presenter2;
+    public void setPresenter(ChatPresenter presenter) {
+        this.presenter = presenter;
     }
 }

@@ -18,9 +18,9 @@ class OfflineCommentCallback implements Interactor.Callback<BinderFeed> {
     final String previewJson;
     final BinderChatPresenter presenter;
 
-    OfflineCommentCallback(BinderChatPresenter presenter2, String previewJson2) {
-        this.presenter = presenter2;
-        this.previewJson = previewJson2;
+    OfflineCommentCallback(BinderChatPresenter presenter, String previewJson) {
+        this.presenter = presenter;
+        this.previewJson = previewJson;
     }
 
     @Override
