@@ -496,9 +496,9 @@ public class MXNotificationHandler {
             // When an open-chat listener is set, it takes over opening. It gets only the target
             // view value, no feed sequence.
             if (MXUICustomizer.getOpenChatEventListener() != null) {
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("@BELRAZO_BINDER_TARGET_VIEW@", 2);
-                MXUICustomizer.getOpenChatEventListener().intentToOpenBinder(boardId, bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putInt("@BELRAZO_BINDER_TARGET_VIEW@", 2);
+                MXUICustomizer.getOpenChatEventListener().intentToOpenBinder(boardId, bundle);
             } else {
                 openBinder(context, boardId, null);
             }
