@@ -20,7 +20,7 @@ import app.flow.checklist.FlowDetailsPresenter;
  */
 public class PositionCommentPresenter extends FlowDetailsPresenter<PositionFlowDetailsView> {
 
-    private static final String TAG4 = "b";
+    private static final String TAG = "b";
 
     private PageProfileInteractor interactor;
 
@@ -153,12 +153,12 @@ public class PositionCommentPresenter extends FlowDetailsPresenter<PositionFlowD
                 }
 
                 private void onCreated(BinderComment comment) {
-                    Log.i(TAG4, "PAGE createComment(), completed.");
+                    Log.i(TAG, "PAGE createComment(), completed.");
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    Log.e(TAG4, "PAGE createComment(), errorCode={}, message={}", errorCode, errorMessage);
+                    Log.e(TAG, "PAGE createComment(), errorCode={}, message={}", errorCode, errorMessage);
                 }
             });
         }
@@ -171,7 +171,7 @@ public class PositionCommentPresenter extends FlowDetailsPresenter<PositionFlowD
     public void updatePositionComment(String content) {
         final BinderComment comment = (BinderComment) baseObject;
         if (comment == null) {
-            Log.w(TAG4, "updatePositionComment: no base object!");
+            Log.w(TAG, "updatePositionComment: no base object!");
             return;
         }
         if (interactor != null) {
@@ -189,7 +189,7 @@ public class PositionCommentPresenter extends FlowDetailsPresenter<PositionFlowD
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    Log.e(TAG4, "updateComment - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
+                    Log.e(TAG, "updateComment - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
                 }
             });
         }
@@ -202,7 +202,7 @@ public class PositionCommentPresenter extends FlowDetailsPresenter<PositionFlowD
     public void deletePositionComment(){
         final BinderComment comment = (BinderComment) baseObject;
         if (comment == null) {
-            Log.w(TAG4, "deletePositionComment: no base object!");
+            Log.w(TAG, "deletePositionComment: no base object!");
             return;
         }
         if(interactor != null) {
@@ -221,7 +221,7 @@ public class PositionCommentPresenter extends FlowDetailsPresenter<PositionFlowD
                 @Override
                 public void onError(int errorCode, String errorMessage) {
 
-                    Log.e(TAG4,"onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
+                    Log.e(TAG,"onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
                 }
             });
         }
@@ -247,12 +247,12 @@ public class PositionCommentPresenter extends FlowDetailsPresenter<PositionFlowD
                 }
 
                 private void onDeleted(Void result) {
-                    Log.i(TAG4, "PAGE deleteComment(), completed.");
+                    Log.i(TAG, "PAGE deleteComment(), completed.");
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    Log.e(TAG4, "PAGE deleteComment(), errorCode={}, message={}", errorCode, errorMessage);
+                    Log.e(TAG, "PAGE deleteComment(), errorCode={}, message={}", errorCode, errorMessage);
                 }
             });
         }
@@ -277,12 +277,12 @@ public class PositionCommentPresenter extends FlowDetailsPresenter<PositionFlowD
                 }
 
                 private void onUpdated(Void result) {
-                    Log.i(TAG4, "PAGE updateComment(), completed.");
+                    Log.i(TAG, "PAGE updateComment(), completed.");
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    Log.e(TAG4, "PAGE updateComment(), errorCode={}, message={}", errorCode, errorMessage);
+                    Log.e(TAG, "PAGE updateComment(), errorCode={}, message={}", errorCode, errorMessage);
                 }
             });
         }
