@@ -40,13 +40,13 @@ public class BotPostBackTask extends AsyncTask {
     String text;
     MvpView view;
 
-    public BotPostBackTask(BinderFeed feed2, String actionKey2, String text2, String authToken2, String baseUrl2, MvpView view2) {
-        this.feed = feed2;
-        this.actionKey = actionKey2;
-        this.text = text2;
-        this.view = view2;
-        this.authToken = authToken2;
-        this.baseUrl = baseUrl2;
+    public BotPostBackTask(BinderFeed feed, String actionKey, String text, String authToken, String baseUrl, MvpView view) {
+        this.feed = feed;
+        this.actionKey = actionKey;
+        this.text = text;
+        this.view = view;
+        this.authToken = authToken;
+        this.baseUrl = baseUrl;
     }
 
     @Override
