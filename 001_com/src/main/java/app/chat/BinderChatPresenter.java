@@ -734,16 +734,16 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
         for (Map.Entry<?, ?> entry : BBCodeMaps.getFilterMap().entrySet()) {
             filteredMessage = filteredMessage.replaceAll(entry.getKey().toString(), entry.getValue().toString());
         }
-        // filteredMessage2 carries the original text only when filtering changed something.
+        // originalMessage carries the original text only when filtering changed something.
         // Example: if no key matches, both strings are equal, this stays null, and only
         // filteredMessage is sent.
-        String filteredMessage2 = null;
+        String originalMessage = null;
         if (filteredMessage.equals(messageText) == false) {
-            filteredMessage2 = messageText;
+            originalMessage = messageText;
         }
 
     Log.e(TAG, "Create comment offline, and urlPreview is "+ url_preview);
-    feedsInteractor.sendTextMessage(filteredMessage, filteredMessage2, mentionInfo, url_preview, new OfflineCommentCallback(this, url_preview));
+    feedsInteractor.sendTextMessage(filteredMessage, originalMessage, mentionInfo, url_preview, new OfflineCommentCallback(this, url_preview));
     }
 
     @Override
@@ -757,12 +757,12 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
         }
         // The unchanged case passes an empty string here, while the create and flow-comment paths
         // pass null.
-        String filteredMessage2 = "";
+        String originalMessage = "";
         if (filteredMessage.equals(messageText) == false) {
-            filteredMessage2 = messageText;
+            originalMessage = messageText;
         }
 
-        feedsInteractor.updateTextMessage(commentFeed, filteredMessage, filteredMessage2, mentionInfo, deleteEmptyNote, url_preview, new CommentUrlPreviewUpdater(this, url_preview, commentFeed));
+        feedsInteractor.updateTextMessage(commentFeed, filteredMessage, originalMessage, mentionInfo, deleteEmptyNote, url_preview, new CommentUrlPreviewUpdater(this, url_preview, commentFeed));
     }
 
     @Override
@@ -2005,12 +2005,12 @@ public class BinderChatPresenter extends MvpPresenterBase<ChatView, UserBinder> 
         }
         // As in createCommentOffline, the original text goes along only when the filter altered
         // it; otherwise this stays null.
-        String filteredMessage2 = null;
+        String originalMessage = null;
         if (filteredMessage.equals(message) == false) {
-            filteredMessage2 = message;
+            originalMessage = message;
         }
 
-        interactor.updateTextMessage(time, filteredMessage, filteredMessage2, mentionInfo, new Interactor.Callback<Void>() {
+        interactor.updateTextMessage(time, filteredMessage, originalMessage, mentionInfo, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 interactor.cleanup();
