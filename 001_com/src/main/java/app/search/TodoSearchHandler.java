@@ -26,7 +26,7 @@ public class TodoSearchHandler extends BaseSearchResultFragment {
 
             if(todos != null) {
                 parentItem.loadState = SearchItem.LoadState.ItemLoaded;
-                List newItems1 = new ArrayList();
+                List childItems = new ArrayList();
                 int childLevel = parentItem.getLevel() + 1;
                 int parentId = parentItem.getId();
                 // New ids start at the adapter's item count and rise by one, e.g. five stored
@@ -44,15 +44,15 @@ public class TodoSearchHandler extends BaseSearchResultFragment {
                     child.itemType = SearchItem.ItemType.ItemBinderTodo;
                     child.loadState = SearchItem.LoadState.ItemLoaded;
                     child.keyword = constraint;
-                    newItems1.add(child);
+                    childItems.add(child);
                     ++itemId;
                 }
 
-                parentItem.setChildCount(newItems1.size());
+                parentItem.setChildCount(childItems.size());
                 // The children are only appended to the backing list; updateChildren then inserts
                 // the ones whose parent id matches as rows.
                 List allItems = this.adapter.getItems();
-                allItems.addAll(newItems1);
+                allItems.addAll(childItems);
                 this.adapter.getRootItem().loadState = SearchItem.LoadState.ItemLoaded;
                 this.adapter.updateChildren();
                 this.adapter.notifyDataSetChanged();
