@@ -1438,7 +1438,7 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
     private ColorFilter dimFilter;
     private ColorFilter highlightFilter;
     private ColorFilter avatarFilter;
-    private ColorFilter highlightFilter2;
+    private ColorFilter mentionFilter;
 
     private int flagPosition = -1;
     private Bitmap readStatusBitmap;
@@ -1880,7 +1880,7 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
             }
 
             if (mentionColor != 0) {
-                highlightFilter2 = new PorterDuffColorFilter(mentionColor, PorterDuff.Mode.SRC_IN);
+                mentionFilter = new PorterDuffColorFilter(mentionColor, PorterDuff.Mode.SRC_IN);
             }
         }
     }
@@ -5905,7 +5905,7 @@ public abstract class ChatListViewAdapter extends FilterableDynamicArrayAdapter 
 				}
 			} else {
 				LightingColorFilter mListColor = new LightingColorFilter(0xFF000000, ApplicationDelegate.getColor(R.color.mxCommon3));
-				holder.readStatusImage.setColorFilter(highlightFilter2 != null ? highlightFilter2 : mListColor);
+				holder.readStatusImage.setColorFilter(mentionFilter != null ? mentionFilter : mListColor);
 
 			}
 
