@@ -2177,17 +2177,17 @@ public class ChatFragment extends MvpFragment<ChatPresenter>
                     break;
                 }
                 List<BinderPage> pages = null;
-                BinderFile binderFile1 = selectedFeed.getFile();
+                BinderFile binderFile = selectedFeed.getFile();
                 // Which pages go with the share depends on the file. With no file, the feed's own
                 // pages are used. With a file whose first page has type 60, that file's pages are
                 // used. Otherwise pages stays null and only the file is passed.
-                if (binderFile1 == null) {
+                if (binderFile == null) {
                     pages = selectedFeed.getPages();
-                } else if (binderFile1.getFirstPage() != null && binderFile1.getFirstPage().getType() == 60) {
-                    pages = binderFile1.getPages();
+                } else if (binderFile.getFirstPage() != null && binderFile.getFirstPage().getType() == 60) {
+                    pages = binderFile.getPages();
                 }
 
-                shareFileUrl(binderFile1, pages);
+                shareFileUrl(binderFile, pages);
                 break;
             }
 
