@@ -102,8 +102,8 @@ public class SelectPageAdapter extends RecyclerView.Adapter {
             // 1.1887755102 is 233 / 196.
             height = (int) (width * 1.1887755102f);
         }
-        GridLayoutManager.LayoutParams params2 = new GridLayoutManager.LayoutParams(width, height);
-        view.setLayoutParams(params2);
+        GridLayoutManager.LayoutParams params = new GridLayoutManager.LayoutParams(width, height);
+        view.setLayoutParams(params);
     }
 
     /**
