@@ -222,12 +222,12 @@ public class RoundedBitmapDrawable extends Drawable {
                 Drawable[] drawables = new Drawable[i];
 
                 for(int index = 0; index < i; ++index) {
-                    Drawable drawable1 = bitmap.getDrawable(index);
-                    if(drawable1 instanceof ColorDrawable) {
-                        drawables[index] = drawable1;
+                    Drawable layer = bitmap.getDrawable(index);
+                    if(layer instanceof ColorDrawable) {
+                        drawables[index] = layer;
                     } else {
-                        Bitmap layerBitmap = drawableToBitmap(drawable1);
-                        drawables[index] = layerBitmap != null ? new RoundedBitmapDrawable(layerBitmap, cornerRadius, borderWidth, borderColor, isOval) : drawable1;
+                        Bitmap layerBitmap = drawableToBitmap(layer);
+                        drawables[index] = layerBitmap != null ? new RoundedBitmapDrawable(layerBitmap, cornerRadius, borderWidth, borderColor, isOval) : layer;
                     }
                 }
 
