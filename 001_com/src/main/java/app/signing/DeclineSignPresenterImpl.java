@@ -44,8 +44,11 @@ public class DeclineSignPresenterImpl extends MvpPresenterBase<DeclineSignView, 
     public void onViewCreate(DeclineSignView view) {
         super.onViewCreate(view);
         // The subscription starts with the view, not in initialize, because
-        // onSignatureFilesDeleted calls mView.
-        fileInteractor.subscribeSignatureFiles(null);
+        // onSignatureFilesDeleted calls mView. Without a binder, initialize never ran and there is
+        // nothing to watch.
+        if (fileInteractor != null) {
+            fileInteractor.subscribeSignatureFiles(null);
+        }
     }
 
     /**
