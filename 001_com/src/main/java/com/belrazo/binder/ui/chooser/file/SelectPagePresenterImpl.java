@@ -105,7 +105,7 @@ public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, Bi
         fileFolderInteractor = createInteractor();
         fileFolderInteractor.init(this.binder, this, null);
         binderInteractor = new BinderInteractorImpl();
-        binderId = binder.getObjectId();
+        binderId = binder != null ? binder.getObjectId() : null;
     }
 
     @Override
