@@ -89,7 +89,7 @@ public class WebAppFragment extends MXFragment implements WebAppContract.View {
         webView.setWebChromeClient(chromeClient);
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         openUrl(presenter.getViewData().getUrl(),
