@@ -1,7 +1,10 @@
 package app.webapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static todo.UserSteps.idle;
+import static todo.UserSteps.texts;
 
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -9,6 +12,7 @@ import android.webkit.WebView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.webapp.PostMessageListener;
 import com.belrazo.binder.ui.webapp.WebAppContract;
 import com.belrazo.binder.ui.webapp.WebAppFragment;
 import com.belrazo.binder.ui.webapp.WebAppPresenter;
@@ -18,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.FutureTask;
 
 /** A web app page with the back button, as WebAppActivity's overlay opens it: it has the bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +45,20 @@ public class WebAppFragmentTest {
     public void thePageLoadsNoPlainHttpContent() {
         WebView page = open("https://apps.example.test/first", "First");
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void anOpenAppMessageOpensTheAppInThePage() throws Exception {
+        WebView page = open("https://apps.example.test/first", "First");
+        final PostMessageListener bridge = (PostMessageListener)
+                shadowOf(page).getJavascriptInterface("android_object_postMessageListener");
+        // The page's script calls the bridge on a thread of its own, not the main thread.
+        FutureTask<Void> post = new FutureTask<>(() -> bridge.onMessagePosted(
+                "{\"action\":\"openApp\",\"data\":{\"title\":\"Second\",\"url\":\"https://apps.example.test/second\"}}"), null);
+        new Thread(post).start();
+        post.get();
+        idle();
+        assertEquals("https://apps.example.test/second", shadowOf(page).getLastLoadedUrl());
+        assertTrue(texts(activity).contains("Second"));
     }
 }

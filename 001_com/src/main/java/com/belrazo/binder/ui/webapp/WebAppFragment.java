@@ -124,8 +124,14 @@ public class WebAppFragment extends MXFragment implements WebAppContract.View {
     }
 
     @Override
-    public void openNewUrl(String url, String title) {
-        openUrl(url, title, "");
+    public void openNewUrl(final String url, final String title) {
+        // The page's bridge calls this off the UI thread, so the views are touched in a post.
+        actionBar.post(new Runnable() {
+            @Override
+            public void run() {
+                openUrl(url, title, "");
+            }
+        });
     }
 
     private void openUrl(String url, String title, String from) {
