@@ -169,9 +169,8 @@ public class TransListFragment extends BasePresenterFragment<TransListContract.P
 
             while(iterator.hasNext()) {
                BinderTransaction binderTransaction = (BinderTransaction)iterator.next();
-               // Only entries no longer assigned to me are removed; other entries in the batch
-               // stay listed.
-               if(binderTransaction != null && !binderTransaction.isAssignedToMe()) {
+               // Every entry of the batch leaves the list, mine or not.
+               if(binderTransaction != null) {
                   ((EnhancedArrayAdapter)this.adapter).remove(binderTransaction);
                }
             }
