@@ -36,6 +36,7 @@ public class SavePagesTask extends AsyncTask<Boolean, Integer, Void> {
     private PageElementsDataProvider dataProvider;
     private int totalCount;
     private int processedCount = 0;
+    private boolean withAnnotation;
 
     private final Vector<BinderPage> pendingPages = new Vector<>();
 
@@ -138,15 +139,16 @@ public class SavePagesTask extends AsyncTask<Boolean, Integer, Void> {
 
     /**
      * Runs on the worker thread. A page whose local file is still missing goes to pendingPages and
-     * is counted later, when its download completes or fails. Other pages are saved and counted
-     * now. Types 30 and 70 need the vector path and are saved as video. Types 10 and 50 need the
-     * background path. Type 0 is rendered directly.
+     * is saved and counted when its download completes, or only counted when it fails. Other pages
+     * are saved and counted now. Types 30 and 70 need the vector path and are saved as video. Types
+     * 10 and 50 need the background path. Type 0 is rendered directly.
      */
     private void processPages(boolean withAnnotation) {
         if (pages == null || pages.isEmpty()) {
             Log.e(TAG, "process(), no pages");
             return;
         }
+        this.withAnnotation = withAnnotation;
         for (BinderPage page : pages) {
             switch (page.getType()) {
                 case 30:
@@ -315,6 +317,11 @@ public class SavePagesTask extends AsyncTask<Boolean, Integer, Void> {
     }
 
     private void onPageDownloaded(BinderPage page) {
+        if (page.getType() == 30 || page.getType() == 70) {
+            GalleryUtil.saveVideoToAlbum(ApplicationDelegate.getContext(), page.getVectorPath());
+        } else {
+            savePage(page, withAnnotation);
+        }
         publishProgress(nextProcessedCount());
         removePending(page);
     }
