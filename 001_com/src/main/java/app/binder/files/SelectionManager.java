@@ -123,8 +123,8 @@ public class SelectionManager {
      * Clear selections and exit selectable mode
      */
     public void clearSelection() {
-        setSelectable(false);
         selectedStates.clear();
+        setSelectable(false);
     }
 
     /**
