@@ -54,6 +54,7 @@ import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
 import com.belrazo.binder.ui.flow.page.PageFlowDetailsFragment;
@@ -381,6 +382,30 @@ public class PageViewerTest {
         assertTrue(annotations.getShapes().get(0).getBubble().mIsBubble);
         assertEquals("Approved", annotations.getShapes().get(1).getBubble().mTextString);
         assertFalse(annotations.getShapes().get(1).getBubble().mIsBubble);
+    }
+
+    /** A text tag put on the right: the right side button shows chosen, and the tag is saved on the right. */
+    @Test
+    public void aTextTagIsPutOnTheSideChosen() throws Exception {
+        Activity pager = openPage(filesTab(), "report.png", 0xFF3366CC);
+        tap(pager, R.id.page_annotation);
+        tap(pager, R.id.annotation_draw);
+        addTool(pager, R.string.Speech_Bubbles);
+        tap(pager, R.id.page_annotation_done);
+        showPanels(pager);
+        tap(pager, R.id.page_annotation);
+        tap(pager, R.id.annotation_bubble);
+        touch(find(currentPage((ViewPager) pager.findViewById(R.id.pager)), AnnotationView.class, View::isShown), 200, 140);
+        StartHost.followStarted().findViewById(R.id.imgb_good_tag_text).performClick();
+        idle();
+        Activity editor = StartHost.followStarted();
+        tap(editor, R.id.btn_right);
+        assertTrue(editor.findViewById(R.id.btn_right).isSelected());
+        assertFalse(editor.findViewById(R.id.btn_left).isSelected());
+        ((EditText) editor.findViewById(R.id.edt_tag_text)).setText("Approved");
+        tap(editor, R.id.btn_right_text);
+        BubbleTagData tag = shadowOf(editor).getResultIntent().getParcelableExtra("BubbleTagData");
+        assertTrue(tag.mIsFlip);
     }
 
     /** A text: a tap, the words typed; the next tap, for another text, leaves the first where it was begun. */

@@ -129,13 +129,13 @@ public class BubbleTagEditFragment extends AbstractBubbleEditFragment implements
     private void selectRightTab() {
         leftButton.setSelected(false);
         rightButton.setSelected(true);
-        setLeftSide(true);
+        setLeftSide(false);
     }
 
     private void selectLeftTab() {
         leftButton.setSelected(true);
         rightButton.setSelected(false);
-        setLeftSide(false);
+        setLeftSide(true);
     }
 
     /**
@@ -388,13 +388,13 @@ public class BubbleTagEditFragment extends AbstractBubbleEditFragment implements
         viewPager.setAdapter(pagerAdapter);
         // This must run after setAdapter, so the page saved in the tag is shown.
         viewPager.setCurrentItem(resIndex);
-        // Both branches keep the stored side. isFlip true calls selectLeftTab, which calls
+        // Both branches keep the stored side. isFlip true calls selectRightTab, which calls
         // setLeftSide(false), which sets isFlip to true again. isFlip false ends as false the same
         // way. This also overrides the left button's initial selected state.
         if (isFlip)
-            selectLeftTab();
-        else
             selectRightTab();
+        else
+            selectLeftTab();
 
         if (isVoice) {
             loadAudioDuration();
@@ -432,10 +432,10 @@ public class BubbleTagEditFragment extends AbstractBubbleEditFragment implements
             saveTag();
 
         } else if (id == R.id.btn_left) {
-            selectRightTab();
+            selectLeftTab();
 
         } else if (id == R.id.btn_right) {
-            selectLeftTab();
+            selectRightTab();
         }
     }
 
