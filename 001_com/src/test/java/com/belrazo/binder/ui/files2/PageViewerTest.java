@@ -36,6 +36,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -406,6 +407,28 @@ public class PageViewerTest {
         tap(editor, R.id.btn_right_text);
         BubbleTagData tag = shadowOf(editor).getResultIntent().getParcelableExtra("BubbleTagData");
         assertTrue(tag.mIsFlip);
+    }
+
+    /** A text in another font: the toolbar's font button, a font picked from its list; the text is saved in it. */
+    @Test
+    public void aTextTakesTheFontPicked() throws Exception {
+        Activity pager = openPage(filesTab(), "report.png", 0xFF3366CC);
+        tap(pager, R.id.page_annotation);
+        tap(pager, R.id.annotation_text);
+        View page = currentPage((ViewPager) pager.findViewById(R.id.pager));
+        AnnotationView annotations = find(page, AnnotationView.class, View::isShown);
+        touch(annotations, 60, 60);
+        PopupWindow toolbar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) toolbar.getContentView()).getChildAt(0).performClick();
+        PopupWindow fonts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotEquals(toolbar, fonts);
+        picture(pager, fonts, "fonts");
+        tapRow(find(fonts.getContentView(), ListView.class, View::isShown), 1);
+        find(page, EditText.class, View::isShown).setText("Hello");
+        tap(pager, R.id.page_annotation_done);
+        String drawn = new String(Files.readAllBytes(Paths.get(
+                ((BinderPage) pageFragment(pager).getPage()).getVectorPath())), StandardCharsets.UTF_8);
+        assertTrue(drawn, drawn.contains("data-font=\"serif\""));
     }
 
     /** A text: a tap, the words typed; the next tap, for another text, leaves the first where it was begun. */

@@ -104,6 +104,9 @@ public class TextStyleSelectView extends LinearLayout implements View.OnClickLis
     }
 
     public void initView() {
+        // The constructors build the row already; a further call builds it anew, so that the
+        // buttons shown are the ones onClick knows.
+        removeAllViews();
         setBackgroundResource(R.drawable.general_toolbar_bg);
         int margin = 10;
         // resolveRefs is true, so resourceId points at the theme's selectable background drawable.
@@ -116,6 +119,9 @@ public class TextStyleSelectView extends LinearLayout implements View.OnClickLis
                         ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonParams.setMargins(margin, 0, margin, 0);
         buttonParams.gravity = Gravity.CENTER_VERTICAL;
+
+        fontButton = createButton(R.drawable.text_font,
+                selectableBackground.resourceId, buttonParams);
 
         boldButton = createButton(R.drawable.text_font_bold,
                 selectableBackground.resourceId, buttonParams);
