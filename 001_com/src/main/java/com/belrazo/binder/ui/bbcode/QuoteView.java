@@ -30,7 +30,7 @@ public class QuoteView extends LinearLayout {
         setupView(context, null);
     }
 
-    public QuoteView(Context context, List<Attachment> tokens) {
+    public QuoteView(Context context, List<Tokenizer.Token> tokens) {
         super(context);
         setupView(context, tokens);
     }
@@ -64,7 +64,7 @@ public class QuoteView extends LinearLayout {
      * Runs after posting, so the layout's children exist by then. The first child must be a
      * FrameLayout, or the cast fails. For the code-only constructors, getChildAt(0) returns null.
      */
-    private void setupView(final Context context, final List tokens) {
+    private void setupView(final Context context, final List<Tokenizer.Token> tokens) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -83,6 +83,9 @@ public class QuoteView extends LinearLayout {
                 }
             }
         });
+        if (tokens != null) {
+            setTokens(tokens);
+        }
     }
 
     public void setTokens(final List<Tokenizer.Token> tokens) {
