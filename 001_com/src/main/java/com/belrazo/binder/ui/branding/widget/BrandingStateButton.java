@@ -17,10 +17,12 @@ import com.belrazo.binder.ui.branding.OrgBranding;
 public class BrandingStateButton extends AppCompatButton {
 
     /**
-     * Created lazily by setMeetStyle, setNormalStyle or setBrandingFgStyle and reused on later
-     * calls.
+     * The backgrounds of setMeetStyle, setNormalStyle and setBrandingFgStyle, each created lazily
+     * and reused on later calls of the same style.
      */
     private StateListDrawable backgroundDrawable;
+    private StateListDrawable normalBackground;
+    private StateListDrawable brandingFgBackground;
 
     public BrandingStateButton(Context context) {
         super(context);
@@ -101,20 +103,20 @@ public class BrandingStateButton extends AppCompatButton {
 
     public void setNormalStyle(){
         setTextColor(OrgBranding.getInstance().getBrandingForegroundColor());
-        if (backgroundDrawable == null)
-            backgroundDrawable = createBrandingBackground(R.drawable.bg_primary_button_normal);
-        super.setBackgroundDrawable(backgroundDrawable);
+        if (normalBackground == null)
+            normalBackground = createBrandingBackground(R.drawable.bg_primary_button_normal);
+        super.setBackgroundDrawable(normalBackground);
     }
 
     public void setBrandingFgStyle(){
         setTextColor(OrgBranding.getInstance().getBrandingColor());
-        if (backgroundDrawable == null)
-            backgroundDrawable = createBrandingFgBackground(R.drawable.bg_primary_button_normal);
-        super.setBackgroundDrawable(backgroundDrawable);
+        if (brandingFgBackground == null)
+            brandingFgBackground = createBrandingFgBackground(R.drawable.bg_primary_button_normal);
+        super.setBackgroundDrawable(brandingFgBackground);
     }
 
     /**
-     * Border styles load a fixed resource and leave backgroundDrawable untouched.
+     * Border styles load a fixed resource and leave the backgrounds above untouched.
      */
     public void setNormalBorderStyle(){
         setTextColor(OrgBranding.getInstance().getBrandingColor());

@@ -1,0 +1,29 @@
+package com.belrazo.binder.ui.branding.widget;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.drawable.GradientDrawable;
+
+import com.belrazo.binder.ui.branding.OrgBranding;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A button that shows the meet style and then the normal style takes the branding color.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrandingStateButtonTest {
+
+    @Test
+    public void normalStyleAfterMeetStyleHasTheBrandingColor() {
+        BrandingStateButton button = new BrandingStateButton(RuntimeEnvironment.getApplication());
+        button.setMeetStyle();
+        button.setNormalStyle();
+
+        GradientDrawable fill = (GradientDrawable) button.getBackground().getCurrent();
+        assertEquals(OrgBranding.getInstance().getBrandingColor(), fill.getColor().getDefaultColor());
+    }
+}
