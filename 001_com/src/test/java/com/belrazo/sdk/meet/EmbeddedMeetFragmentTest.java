@@ -1,10 +1,13 @@
 package com.belrazo.sdk.meet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -15,16 +18,20 @@ import androidx.fragment.app.Fragment;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.meet.controller.MeetSessionController;
 import com.belrazo.sdk.meet.model.MeetSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -52,8 +59,11 @@ public class EmbeddedMeetFragmentTest {
         }
     }
 
-    @Test
-    public void theSdkMeetFragmentDrawsItsRosterAndControlsInAHostActivity() throws Exception {
+    private MeetSession session;
+    private MeetSessionController controller;
+
+    /** Boots, starts a meet through the SDK and shows its meet fragment in the host's activity. */
+    private HostActivity embeddedMeet() throws Exception {
         StartHost.boot("host-token");
         UserSteps.grant(Manifest.permission.RECORD_AUDIO);
         final MeetSession[] started = new MeetSession[1];
@@ -70,13 +80,20 @@ public class EmbeddedMeetFragmentTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("the meet starts", started[0]);
+        session = started[0];
 
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().visible().get();
-        Fragment meetFragment = ChatClient.getClientDelegate().createMeetSessionController(started[0]).createMeetFragment();
+        controller = ChatClient.getClientDelegate().createMeetSessionController(session);
+        Fragment meetFragment = controller.createMeetFragment();
         View container = ((FrameLayout) host.findViewById(android.R.id.content)).getChildAt(0);
         host.getSupportFragmentManager().beginTransaction().add(container.getId(), meetFragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
 
+    @Test
+    public void theSdkMeetFragmentDrawsItsRosterAndControlsInAHostActivity() throws Exception {
+        HostActivity host = embeddedMeet();
         List<String> texts = StartHost.visibleTexts(host.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("host-token (Me)"));
         int[] controls = {R.id.btn_voice, R.id.btn_speaker, R.id.btn_video, R.id.btn_sharing, R.id.btn_livechat,
@@ -89,10 +106,40 @@ public class EmbeddedMeetFragmentTest {
 
         // More → Start Record: the host's session hears where the recording will be served.
         final String[] recording = new String[1];
-        started[0].setOnRecordingUrlReadyEventListener(url -> recording[0] = url);
+        session.setOnRecordingUrlReadyEventListener(url -> recording[0] = url);
         UserSteps.click(host, R.id.btn_more);
         UserSteps.choose(host.getString(R.string.Start_Record));
         StartHost.writePicture(host, "/tmp/embedded-meet-recording.png");
         assertTrue(String.valueOf(recording[0]), String.valueOf(recording[0]).startsWith("http"));
+    }
+
+    /** A meet left running would refuse the next test's meet. */
+    @After
+    public void endMeet() {
+        if (LiveMeetManager.isMeetInProgress()) {
+            LiveMeetManager.getInst().leaveOrEndMeet(true, null);
+            UserSteps.idle();
+        }
+    }
+
+    /** The file selector on screen, if any. */
+    private static View fileSelector() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.add_file_recyclerView) : null;
+    }
+
+    /** The host's second factor fails: Share → Share Pages opens no file selector. */
+    @Test
+    public void sharePagesOpensNoFileSelectorWhenTheSecondFactorFails() throws Exception {
+        HostActivity host = embeddedMeet();
+        final int[] asked = new int[1];
+        controller.set2FAActionListener((view, result) -> {
+            asked[0]++;
+            result.onCompleted(false);
+        });
+        UserSteps.click(host, R.id.btn_sharing);
+        UserSteps.tap(host, host.getString(R.string.Share_Pages));
+        assertEquals(1, asked[0]);
+        assertNull(fileSelector());
     }
 }

@@ -2024,7 +2024,9 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                             @Override
                             public void onCompleted(Boolean result) {
                                 Log.i(TAG, "AbsMeetFragment add file 2FA: onCompleted() called with: result = {}", result);
-                                openFileSelector();
+                                if (result) {
+                                    openFileSelector();
+                                }
                             }
 
                             @Override
