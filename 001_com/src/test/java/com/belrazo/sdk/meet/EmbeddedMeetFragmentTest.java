@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
@@ -140,6 +141,22 @@ public class EmbeddedMeetFragmentTest {
         UserSteps.click(host, R.id.btn_sharing);
         UserSteps.tap(host, host.getString(R.string.Share_Pages));
         assertEquals(1, asked[0]);
+        assertNull(fileSelector());
+    }
+
+    /** Sharing a whiteboard, the host's second factor then fails: Share → Add File opens no file selector. */
+    @Test
+    public void addFileOpensNoFileSelectorWhenTheSecondFactorFails() throws Exception {
+        HostActivity host = embeddedMeet();
+        final boolean[] passes = {true};
+        controller.set2FAActionListener((view, result) -> result.onCompleted(passes[0]));
+        UserSteps.click(host, R.id.btn_sharing);
+        UserSteps.tap(host, host.getString(R.string.Share_Pages));
+        UserSteps.tapEntry((RecyclerView) fileSelector(), host.getString(R.string.Whiteboard));
+        assertTrue(LiveMeetManager.getInst().isFileSharingStarted());
+        passes[0] = false;
+        UserSteps.click(host, R.id.btn_sharing);
+        UserSteps.tap(host, host.getString(R.string.Add_File));
         assertNull(fileSelector());
     }
 }

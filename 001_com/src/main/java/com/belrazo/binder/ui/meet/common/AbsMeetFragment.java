@@ -1509,9 +1509,11 @@ public abstract class AbsMeetFragment extends MXFragment implements LiveMeetView
                         @Override
                         public void onCompleted(Boolean result) {
                             Log.i(TAG, "AbsMeetFragment add file 2FA: onCompleted() called with: result = {}", result);
-                            // Opens the selector for whatever Boolean the 2FA callback delivers.
-                            // An error only logs, so the selector stays closed.
-                            openFileSelector();
+                            // Opens the selector only when the 2FA callback delivers true. A false
+                            // result or an error only logs, so the selector stays closed.
+                            if (result) {
+                                openFileSelector();
+                            }
                         }
 
                         @Override
