@@ -1,6 +1,7 @@
 package com.belrazo.sdk.meet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.LiveSharingActionPanel;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.meet.controller.MeetSessionConfig;
 import com.belrazo.sdk.meet.controller.MeetSessionController;
 import com.belrazo.sdk.meet.model.MeetSession;
 
@@ -158,5 +161,25 @@ public class EmbeddedMeetFragmentTest {
         UserSteps.click(host, R.id.btn_sharing);
         UserSteps.tap(host, host.getString(R.string.Add_File));
         assertNull(fileSelector());
+    }
+
+    /** The host turns annotation off while the user annotates a whiteboard: the next page shared ends the annotation. */
+    @Test
+    public void annotationTurnedOffEndsTheAnnotationOnTheNextPage() throws Exception {
+        HostActivity host = embeddedMeet();
+        UserSteps.click(host, R.id.btn_sharing);
+        UserSteps.tap(host, host.getString(R.string.Share_Pages));
+        UserSteps.tapEntry((RecyclerView) fileSelector(), host.getString(R.string.Whiteboard));
+        UserSteps.tap(host, R.id.page_annotation);
+        LiveSharingActionPanel panel = UserSteps.find(host.getWindow().getDecorView(), LiveSharingActionPanel.class, v -> true);
+        assertTrue(panel.isAnnotationActive());
+        MeetSessionConfig config = new MeetSessionConfig();
+        config.setAnnotationEnabled(false);
+        controller.setMeetSessionConfig(config);
+        UserSteps.click(host, R.id.btn_sharing);
+        UserSteps.tap(host, host.getString(R.string.Add_File));
+        UserSteps.tapEntry((RecyclerView) fileSelector(), host.getString(R.string.Whiteboard));
+        assertEquals(View.GONE, host.findViewById(R.id.page_annotation).getVisibility());
+        assertFalse(panel.isAnnotationActive());
     }
 }

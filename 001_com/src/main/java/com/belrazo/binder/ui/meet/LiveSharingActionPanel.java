@@ -409,12 +409,11 @@ public class LiveSharingActionPanel extends PageDetailPanel {
             if (listener != null) {
                 annotationButton.setImageResource(R.drawable.meet_annotation);
             }
+            // Any annotation already in progress is stopped, whether or not annotation is still
+            // allowed, before the button is shown or hidden.
+            if (isAnnotationActive())
+                stopAnnotation();
             if (canAnnotate) {
-                // When annotation is allowed, any annotation already in progress is stopped before
-                // the button is shown.
-                if (isAnnotationActive())
-                    stopAnnotation();
-
                 annotationButton.setVisibility(VISIBLE);
             } else {
                 annotationButton.setVisibility(GONE);
