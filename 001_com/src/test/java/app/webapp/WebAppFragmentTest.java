@@ -6,43 +6,36 @@ import static org.robolectric.Shadows.shadowOf;
 import static todo.UserSteps.idle;
 import static todo.UserSteps.texts;
 
+import android.app.Activity;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.belrazo.binder.R;
+import com.belrazo.binder.host.StartHost;
 import com.belrazo.binder.ui.webapp.PostMessageListener;
-import com.belrazo.binder.ui.webapp.WebAppContract;
-import com.belrazo.binder.ui.webapp.WebAppFragment;
-import com.belrazo.binder.ui.webapp.WebAppPresenter;
-import com.belrazo.core.webapp.WebAppManagerFactory;
+import com.belrazo.binder.ui.webapp.WebAppActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.FutureTask;
 
-/** A web app page with the back button, as WebAppActivity's overlay opens it: it has the bridge. */
+/** A web app page opened as WebAppActivity's overlay, with the back button: it has the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppFragmentTest {
 
-    private FragmentActivity activity;
+    private Activity activity;
 
-    private WebView open(String url, String title) {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        WebAppFragment fragment = new WebAppFragment();
-        new WebAppPresenter(new WebAppContract.ViewData(true, url, title, ""),
-                WebAppManagerFactory.getInstance().getSortedSubscriptionAppManager()).setView(fragment);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        idle();
+    private WebView open(String url, String title) throws Exception {
+        WebAppActivity.startWebAppOverlay(RuntimeEnvironment.getApplication(), url, title);
+        activity = StartHost.followStarted();
         return activity.findViewById(R.id.webapp_webview);
     }
 
     @Test
-    public void thePageLoadsNoPlainHttpContent() {
+    public void thePageLoadsNoPlainHttpContent() throws Exception {
         WebView page = open("https://apps.example.test/first", "First");
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
     }
