@@ -286,6 +286,18 @@ public class TodoScreensTest {
         assertEquals(1, rows.getCount());
     }
 
+    /** Copy to's binder picker closed before the server lists the binders: the detail stays. */
+    @Test
+    public void theBinderPickerClosesBeforeItsListArrives() throws Exception {
+        Activity detail = openTodo("Buy milk");
+        detail.findViewById(R.id.btn_more).performClick();
+        chooseMenuItem(R.string.Copy_to);
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        UserSteps.close(Robolectric.buildActivity(Class.forName(picker.getComponent().getClassName())
+                .asSubclass(Activity.class), picker).create().start());
+        assertEquals("Buy milk", ((TextView) detail.findViewById(R.id.tv_todo_title)).getText().toString());
+    }
+
     @Test
     public void myTodosListsFiltersFlagsCompletesAndOpensMyTodos() throws Exception {
         Activity binder = UserSteps.openTab(newConversation(mainScreen = UserSteps.start(), "ann@example.com"), R.id.btn_todo);

@@ -114,7 +114,8 @@ public class SelectBinderFragment extends BasePresenterFragment<SelectBinderPres
         setListAdapter(binderAdapter);
 
         // The presenter is created and initialized before any view exists, and initialize
-        // registers it on the event bus. The view is attached later, in onViewCreated.
+        // registers it on the event bus. The view is attached later, in onViewCreated, and
+        // onDestroy cleans the presenter up.
         presenter2 = new SelectBinderPresenterImpl();
         this.presenter2.initialize(null);
     }
@@ -138,6 +139,7 @@ public class SelectBinderFragment extends BasePresenterFragment<SelectBinderPres
         // binderAdapter for null because they can still fire afterwards.
         ImageRecycler.recycleAdapterView(binderAdapter);
         binderAdapter = null;
+        presenter2.cleanup();
     }
 
     @Override

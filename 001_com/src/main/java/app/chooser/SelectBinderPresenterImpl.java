@@ -60,17 +60,19 @@ public class SelectBinderPresenterImpl extends MvpPresenterBase<SelectBinderView
     @Override
     public void loadBinders() {
         // Success arrives through onCompleted, which casts the response to a Collection. An error
-        // only hides progress and leaves the shown list unchanged.
+        // only hides progress and leaves the shown list unchanged. An answer after cleanup finds
+        // no view and is dropped.
         interactor.retrieveBinders(true, new Interactor.Callback() {
             public void onBindersRetrieved(Collection binders) {
-                mView.hideProgress();
-                mView.updateBinders(binders);
+                hideProgress();
+                if (mView != null)
+                    mView.updateBinders(binders);
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "Error when retrieveBinders: errorCode = {}, message = {}", errorCode, message);
-                mView.hideProgress();
+                hideProgress();
             }
 
             @Override
@@ -99,14 +101,16 @@ public class SelectBinderPresenterImpl extends MvpPresenterBase<SelectBinderView
             public void onBinderCreated(UserBinder binder) {
                 Log.i(TAG, "onCompleted called with: response = {}", binder);
                 hideProgress();
-                mView.onNewBinderCreateSuccess(binder);
+                if (mView != null)
+                    mView.onNewBinderCreateSuccess(binder);
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
                 hideProgress();
-                mView.onNewBinderCreateFailed(errorCode, message);
+                if (mView != null)
+                    mView.onNewBinderCreateFailed(errorCode, message);
             }
 
             @Override
