@@ -519,6 +519,10 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
     public void onDestroy() {
         super.onDestroy();
         AndroidUtils.hideSoftKeyboard(getActivity(), webView);
+        // The note's upload goes on; only its answer no longer reaches this screen.
+        if (mPresenter != null) {
+            mPresenter.cleanup();
+        }
     }
 
     @Override

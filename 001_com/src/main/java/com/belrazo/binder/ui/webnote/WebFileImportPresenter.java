@@ -60,6 +60,7 @@ public class WebFileImportPresenter extends MvpPresenterBase<WEditorView, UserBi
                     @Override
                     public void onError(int errorCode, String message) {
                         Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, message);
+                        showError(message);
                     }
 
                     @Override

@@ -43,4 +43,26 @@ public class WebFileImportPresenterTest {
         String html = FileUtils.readFileToString(new File(files.get(0).getFirstPage().getBackgroundPath()), "UTF-8");
         assertEquals("<p>Agenda</p>", html);
     }
+
+    /** A note saved to a binder the user may only view is refused, and the editor says why. */
+    @Test
+    public void aRefusedNoteIsShownAsAnError() {
+        StandInServer.get().reset();
+        StandInServer.get().signIn("writer", null);
+        UserBinder binder = StandInBinders.createBinder("Notes", false, false);
+        StandInBinders.setMemberRole(binder.getBinderId(), StandInServer.get().getUserId(), StandInBinders.ROLE_VIEWER);
+
+        String[] shown = new String[1];
+        WebFileImportPresenter presenter = new WebFileImportPresenter();
+        presenter.initialize(binder);
+        presenter.onViewCreate(new WEditorView() {
+            @Override public void showProgress() { }
+            @Override public void hideProgress() { }
+            @Override public void showError(String error) { shown[0] = error; }
+        });
+        presenter.createWebFile(null, "Minutes", "<p>Agenda</p>", 0, 0, null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("No permission for the request", shown[0]);
+    }
 }
