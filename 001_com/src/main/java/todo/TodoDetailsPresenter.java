@@ -48,6 +48,15 @@ public class TodoDetailsPresenter extends FlowDetailsPresenter<TodoDetailsView> 
     }
 
     @Override
+    public void cleanup() {
+        super.cleanup();
+        if (interactor != null) {
+            interactor.cleanup();
+            interactor = null;
+        }
+    }
+
+    @Override
     public void onBinderLoadSuccess(boolean isSharedBinder) {
         super.onBinderLoadSuccess(isSharedBinder);
         if (refreshTodoList) {
