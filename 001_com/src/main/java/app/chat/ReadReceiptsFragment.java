@@ -67,6 +67,15 @@ public class ReadReceiptsFragment extends MXFragment implements ReadReceiptsView
     }
 
     @Override
+    public void onDestroyView() {
+        // The presenter is made with the view, so it goes with it: its binder listener stops.
+        if (presenter != null) {
+            presenter.cleanup();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public SimpleBarConfiguration getBarConfiguration(boolean isNullChat) {
         return new SimpleBarConfiguration() {
             @Override
