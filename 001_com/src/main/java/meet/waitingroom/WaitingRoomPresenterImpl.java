@@ -58,8 +58,8 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter,BinderInte
                 if(view!=null){
                     view.hideProgress();
                     Log.w(TAG, "onMeetJoinFailed(), errCode={}, errMsg={}", errCode, errMsg);
-                    // Only 413 and 130 show the returned message; any other code shows the limit
-                    // message.
+                    // Only 413 and 130 reach showJoinError, which shows the participant-limit
+                    // message; any other code shows the check-Meet-ID message of showJoinErrorLimit.
                     if(errCode==413||errCode==130) {
                         view.showJoinError(errCode,errMsg);
                     }else{
