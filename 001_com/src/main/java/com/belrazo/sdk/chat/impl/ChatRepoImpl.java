@@ -168,6 +168,7 @@ public class ChatRepoImpl implements ChatRepo {
     @Override
     public void cleanup() {
         setOnChangedListener(null);
+        bindersInteractor.cleanup();
         synchronized (chats) {
             chats.clear();
         }
