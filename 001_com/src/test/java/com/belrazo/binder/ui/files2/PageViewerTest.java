@@ -18,6 +18,7 @@ import static todo.UserSteps.answer;
 import static todo.UserSteps.choose;
 import static todo.UserSteps.drag;
 import static todo.UserSteps.find;
+import static todo.UserSteps.grant;
 import static todo.UserSteps.idle;
 import static todo.UserSteps.openTab;
 import static todo.UserSteps.returnTo;
@@ -29,11 +30,13 @@ import static todo.UserSteps.text;
 import static todo.UserSteps.texts;
 import static todo.UserSteps.touch;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +80,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -385,9 +389,8 @@ public class PageViewerTest {
         assertFalse(annotations.getShapes().get(1).getBubble().mIsBubble);
     }
 
-    /** A text tag put on the right: the right side button shows chosen, and the tag is saved on the right. */
-    @Test
-    public void aTextTagIsPutOnTheSideChosen() throws Exception {
+    /** The editor of a tag of this kind, opened from the page's bubble tool. */
+    private static Activity openTagEditor(int kind) throws Exception {
         Activity pager = openPage(filesTab(), "report.png", 0xFF3366CC);
         tap(pager, R.id.page_annotation);
         tap(pager, R.id.annotation_draw);
@@ -397,9 +400,15 @@ public class PageViewerTest {
         tap(pager, R.id.page_annotation);
         tap(pager, R.id.annotation_bubble);
         touch(find(currentPage((ViewPager) pager.findViewById(R.id.pager)), AnnotationView.class, View::isShown), 200, 140);
-        StartHost.followStarted().findViewById(R.id.imgb_good_tag_text).performClick();
+        StartHost.followStarted().findViewById(kind).performClick();
         idle();
-        Activity editor = StartHost.followStarted();
+        return StartHost.followStarted();
+    }
+
+    /** A text tag put on the right: the right side button shows chosen, and the tag is saved on the right. */
+    @Test
+    public void aTextTagIsPutOnTheSideChosen() throws Exception {
+        Activity editor = openTagEditor(R.id.imgb_good_tag_text);
         tap(editor, R.id.btn_right);
         assertTrue(editor.findViewById(R.id.btn_right).isSelected());
         assertFalse(editor.findViewById(R.id.btn_left).isSelected());
@@ -407,6 +416,20 @@ public class PageViewerTest {
         tap(editor, R.id.btn_right_text);
         BubbleTagData tag = shadowOf(editor).getResultIntent().getParcelableExtra("BubbleTagData");
         assertTrue(tag.mIsFlip);
+    }
+
+    /** A voice tag recorded, deleted and recorded anew within a second: its timer counts a second a second. */
+    @Test
+    public void aVoiceTagRecordedAnewCountsItsSeconds() throws Exception {
+        grant(Manifest.permission.RECORD_AUDIO);
+        Activity editor = openTagEditor(R.id.imgb_good_tag_voice);
+        tap(editor, R.id.btn_start_rec);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(editor, R.id.btn_stop_rec);
+        tap(editor, R.id.btn_delete_rec);
+        tap(editor, R.id.btn_start_rec);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:01", ((TextView) editor.findViewById(R.id.tv_rec_time)).getText().toString());
     }
 
     /** A text in another font: the toolbar's font button, a font picked from its list; the text is saved in it. */

@@ -301,9 +301,11 @@ public class AudioRecorderPanel extends FrameLayout implements View.OnClickListe
         }
 
         /**
-         * The delay is in milliseconds.
+         * The delay is in milliseconds. A tick still queued from an earlier chain is dropped, so
+         * only the new chain runs.
          */
         public void startTimer(int delay) {
+            removeMessages(0);
             Message msg = new Message();
             msg.what = 0;
             sendMessageDelayed(msg, delay);
