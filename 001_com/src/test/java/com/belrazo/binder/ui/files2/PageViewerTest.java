@@ -418,6 +418,17 @@ public class PageViewerTest {
         assertTrue(tag.mIsFlip);
     }
 
+    /** A text tag saved at once: the editor goes, and the keyboard it was about to ask for is not asked. */
+    @Test
+    public void aTextTagSavedAtOnceClosesCleanly() throws Exception {
+        Activity editor = openTagEditor(R.id.imgb_good_tag_text);
+        ((EditText) editor.findViewById(R.id.edt_tag_text)).setText("Approved");
+        tap(editor, R.id.btn_right_text);
+        StartHost.closeStarted();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(editor.isDestroyed());
+    }
+
     /** A voice tag recorded, deleted and recorded anew within a second: its timer counts a second a second. */
     @Test
     public void aVoiceTagRecordedAnewCountsItsSeconds() throws Exception {

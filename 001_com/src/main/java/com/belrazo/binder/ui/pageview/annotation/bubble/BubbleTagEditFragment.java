@@ -413,6 +413,9 @@ public class BubbleTagEditFragment extends AbstractBubbleEditFragment implements
             textEditor.requestFocus();
             (new Handler()).postDelayed(new Runnable() {
                 public void run() {
+                    // The editor may have been left within the delay: then no keyboard is asked for.
+                    if (BubbleTagEditFragment.this.getActivity() == null)
+                        return;
                     InputMethodManager imm = (InputMethodManager) BubbleTagEditFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(textEditor, 0);
                 }
