@@ -38,12 +38,13 @@ public class BrandingStateButton extends AppCompatButton {
 
     /**
      * resID must be a shape resource, or the cast to GradientDrawable throws ClassCastException.
-     * getDrawable is called twice to get separate drawables for the two states.
+     * getDrawable is called twice to get separate drawables for the two states, each mutated so
+     * that its color stays off the shape that other loads of the resource share.
      */
     private StateListDrawable createMeetBackground(int resID) {
-        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resID);
+        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resID).mutate();
         normalDrawable.setColor(OrgBranding.getInstance().getMeetColor());
-        GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(resID);
+        GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(resID).mutate();
         pressedDrawable.setColor(OrgBranding.getInstance().getMeetColor());
         // 150 of 255 makes the pressed fill about 59% opaque.
         pressedDrawable.setAlpha(150);
@@ -57,9 +58,9 @@ public class BrandingStateButton extends AppCompatButton {
     }
 
     private StateListDrawable createBrandingBackground(int resID) {
-        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resID);
+        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resID).mutate();
         normalDrawable.setColor(OrgBranding.getInstance().getBrandingColor());
-        GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(resID);
+        GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(resID).mutate();
         pressedDrawable.setColor(OrgBranding.getInstance().getBrandingColor());
         pressedDrawable.setAlpha(150);
 
@@ -70,9 +71,9 @@ public class BrandingStateButton extends AppCompatButton {
     }
 
     private StateListDrawable createBrandingFgBackground(int resID) {
-        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resID);
+        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resID).mutate();
         normalDrawable.setColor(OrgBranding.getInstance().getBrandingForegroundColor());
-        GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(resID);
+        GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(resID).mutate();
         pressedDrawable.setColor(OrgBranding.getInstance().getBrandingForegroundColor());
         pressedDrawable.setAlpha(150);
 
