@@ -41,14 +41,14 @@ public class JSONUtil {
     }
 
     /**
-     * Every element must be an object; the first one that is not ends the list, keeping what was
-     * converted so far.
+     * Object elements become maps; strings, numbers and other values are kept as they are.
      */
     private static List toList(JSONArray array) {
         List list = new ArrayList();
         try {
             for (int i = 0; i < array.length(); i++) {
-                list.add(toMap((JSONObject) array.get(i)));
+                Object item = array.get(i);
+                list.add(item instanceof JSONObject ? toMap((JSONObject) item) : item);
             }
         } catch (Exception e) {
         }
