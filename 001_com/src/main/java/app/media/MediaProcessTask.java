@@ -208,7 +208,7 @@ public abstract class MediaProcessTask extends AsyncTask<Message, Integer, Messa
                             PageSourceHelper.createTempImageFile(String.format("%s_Preview", filename)));
                 }
             }
-        } else if (generateThumbnail) {
+        } else {
             try {
                 // The same options object was used for the bounds-only pass. It must be switched
                 // back, or this decode fills in sizes but returns no bitmap.
@@ -237,8 +237,10 @@ public abstract class MediaProcessTask extends AsyncTask<Message, Integer, Messa
                 photoInfo.thumbnailPath = photoInfo.path;
             }
 
-            photoInfo.backgroundPath = BitmapHelper.createThumbnailImage(decodedBitmap, 0,
-                    PageSourceHelper.createTempImageFile(String.format("%s_Preview", filename)));
+            if (generateThumbnail) {
+                photoInfo.backgroundPath = BitmapHelper.createThumbnailImage(decodedBitmap, 0,
+                        PageSourceHelper.createTempImageFile(String.format("%s_Preview", filename)));
+            }
         }
 
         Pair<Integer, Integer> imageSize;
