@@ -61,7 +61,7 @@ public class ContactFileUtil {
         String vCardStr;
         String vCardPath;
         FormattedName formattedName = vCard.getFormattedName();
-        String noValue = formattedName.getValue();
+        String noValue = formattedName == null ? null : formattedName.getValue();
         vCardStr = vCardFileName(noValue);
         vCardPath = ApplicationDelegate.getTempFolder() + File.separator + vCardStr;
         File vCardFile = new File(vCardPath);

@@ -470,6 +470,15 @@ public class ChatScreenTest {
         assertTrue(UserSteps.texts(details).contains("Ann Lee"));
     }
 
+    /** Save on a contact card without a formatted name hands it to the contacts app all the same. */
+    @Test
+    public void aContactCardWithoutAFormattedNameSaves() throws Exception {
+        Activity chat = cardSentByBob("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Lee;Ann;;;\r\nEND:VCARD\r\n");
+        findText(chatList(chat), chat.getString(R.string.Save)).performClick();
+        idle();
+        assertEquals("text/x-vcard", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
+    }
+
     /** A contact card with only its formatted name (no structured name) opens showing that name. */
     @Test
     public void aContactCardWithoutAStructuredNameOpens() throws Exception {
@@ -746,7 +755,7 @@ public class ChatScreenTest {
         }
     }
 
-    /** Bob sends this contact card (Ann Lee) to Harvest; the user's chat, once its row shows. */
+    /** Bob sends this contact card to Harvest; the user's chat, once its row holds the card. */
     private static Activity cardSentByBob(String vcard) throws Exception {
         Activity main = ChatWalk.boot();
         String binderId = ChatWalk.sharedByBob();
@@ -754,7 +763,10 @@ public class ChatScreenTest {
         Files.write(card.toPath(), vcard.getBytes(StandardCharsets.UTF_8));
         UserSteps.asMember("bob", "chat-token", () -> StandInBinders.addFile(binderId, null, card.getName(), card.getPath(), 50));
         Activity chat = UserSteps.openBinder(main, "Harvest");
-        UserSteps.waitUntil(() -> findText(chatList(chat), "Ann Lee") != null);
+        UserSteps.waitUntil(() -> {
+            TextView save = findText(chatList(chat), chat.getString(R.string.Save));
+            return save != null && save.getTag(R.id.tag_key_2) != null;
+        });
         return chat;
     }
 }
