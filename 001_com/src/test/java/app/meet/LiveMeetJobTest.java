@@ -24,6 +24,7 @@ import static todo.UserSteps.texts;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,9 +38,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.host.StartHost;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.StandInBinders;
 import com.belrazo.binder.model.StandInServer;
 import com.belrazo.binder.model.StandInTeams;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.sdk.MXUICustomizer;
@@ -481,6 +485,30 @@ public class LiveMeetJobTest {
         click(meet, R.id.btn_more);
         choose(meet.getString(R.string.UnLock_meet_access));
         assertFalse(LiveMeetManager.getInst().isMeetLocked());
+    }
+
+    /** Bob knocks on the user's personal room: the prompt, recreated with the meet screen (a rotation), still admits him. */
+    @Test
+    public void aKnockPromptRecreatedByARotationStillAdmits() throws Exception {
+        Activity now = fromMeetMenu(R.id.item_meet_now);
+        click(now, R.id.switch_personal_meet_on);
+        click(now, R.id.btn_right_text);
+        ActivityController<? extends Activity> meet = openStarted();
+        BinderObject room = LiveMeetManager.getInst().getBinderObject();
+        final String[] bob = new String[1];
+        asMember("bob", "meet-token", () -> {
+            bob[0] = "w" + StandInServer.get().getUserId();
+            new BinderInteractorImpl(room).createRoomUser("bob", null);
+        });
+        meet.recreate();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_approve).performClick();
+        idle();
+        assertEquals(Constants.WaitingStatus.approved, StandInServer.get().record(room.getObjectId(), bob[0]).get("waiting_status"));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("no prompt stays", shown.isShowing() && shown.findViewById(R.id.btn_approve) != null);
+        }
+        close(meet);
     }
 
     /** On a device with no app for text messages, such as a tablet, SMS Meet Link leaves the meet running. */

@@ -77,6 +77,12 @@ public class KnockInMeetDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
+        // A prompt the system restores (after a rotation) comes back without its listener, so its
+        // buttons would answer nothing. It goes; the participant screen, restored with it, prompts
+        // again from the room's current users.
+        if (savedInstanceState != null && clickListener == null) {
+            dismiss();
+        }
     }
 
     @Override
