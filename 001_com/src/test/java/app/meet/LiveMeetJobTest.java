@@ -29,6 +29,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -72,6 +73,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -457,6 +459,11 @@ public class LiveMeetJobTest {
         // The bar's minimize button leaves a floating button, whose tap opens the waiting room again.
         tap(waiting, R.id.btn_right_image);
         assertTrue(waiting.isFinishing());
+        // The device destroys the finished screen; the one-minute timeout then fires without it.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(waiting);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(waiting);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(waiting);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         View bar = null;
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         for (View window : windows.getViews()) {

@@ -154,4 +154,14 @@ public class MeetWaitingBarManager {
     public void setTimeOutListener(WaitingJoinTimeOutListener waitingJoinTimeOutListener) {
         this.timeOutListener = waitingJoinTimeOutListener;
     }
+
+    /**
+     * Drops the listener while it is still the given one, so a timeout never reaches a destroyed
+     * screen; a screen that has replaced it keeps it.
+     */
+    public void removeTimeOutListener(WaitingJoinTimeOutListener waitingJoinTimeOutListener) {
+        if (timeOutListener == waitingJoinTimeOutListener) {
+            timeOutListener = null;
+        }
+    }
 }

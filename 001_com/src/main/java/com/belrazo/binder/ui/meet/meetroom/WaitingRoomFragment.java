@@ -250,6 +250,7 @@ public class WaitingRoomFragment extends MXFragment implements WaitingRoomView, 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        MeetWaitingBarManager.getInstance().removeTimeOutListener(this);
         if (presenter != null) {
             presenter.cleanup();
         }
