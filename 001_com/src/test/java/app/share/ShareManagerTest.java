@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,6 +43,24 @@ public class ShareManagerTest {
 
     @Test
     public void openInSendsTheRenderedPage() throws Exception {
+        Intent send = openInPhoto(0);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** A page turned a quarter is sent as it shows: the 60 by 40 photo stands, 40 by 60. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void openInSendsATurnedPageTurned() throws Exception {
+        Uri sent = openInPhoto(90).getParcelableExtra(Intent.EXTRA_STREAM);
+        Bitmap picture = BitmapFactory.decodeStream(
+                RuntimeEnvironment.getApplication().getContentResolver().openInputStream(sent));
+        assertEquals(40, picture.getWidth());
+        assertEquals(60, picture.getHeight());
+    }
+
+    /** A 60 by 40 photo's page, turned by rotation, sent by "Open in": the send intent. */
+    private static Intent openInPhoto(int rotation) throws Exception {
         StandInServer.get().reset();
         StandInServer.get().signIn("sharer", null);
         UserBinder binder = StandInBinders.createBinder("Photos", false, false);
@@ -50,6 +70,7 @@ public class ShareManagerTest {
         }
         BinderFile file = StandInBinders.addFile(binder.getBinderId(), null, "photo.png", png.getPath(), 10);
         BinderPage page = file.getPages().get(0);
+        StandInServer.get().record(page.getObjectId(), page.getId()).put("rotation", rotation);
 
         AppCompatActivity activity = shareScreen();
 
@@ -65,9 +86,7 @@ public class ShareManagerTest {
         Intent chooser = awaitChooser(activity);
         share.cancel();
         assertNotNull(chooser);
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertNotNull((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     /** A file whose annotated copy is already on the device: "Open in" → with annotation sends that copy. */

@@ -336,7 +336,7 @@ public class BinderPageUtil {
     /**
      * Type 0 draws onto a blank white bitmap of the page's size. Other types decode the background
      * image at the page's size, and only when isReady passes. An empty background path or a page
-     * that is not ready gives null.
+     * that is not ready gives null. The picture comes out turned by the page's rotation.
      */
     public static Bitmap renderPage(PageElementsDataProvider dataProvider,
                                     BinderPage page, boolean renderAnnotation) {
@@ -373,6 +373,12 @@ public class BinderPageUtil {
                 }
             }
         }
+
+        // Rotate page
+        long rotation = page.getRotation() % 360;
+        if (bitmap != null && rotation != 0) {
+            bitmap = AndroidUtils.rotateImage((int) rotation, bitmap);
+        }
         return bitmap;
     }
 
@@ -399,12 +405,6 @@ public class BinderPageUtil {
                     drawElement(canvas, element);
                 }
             }
-        }
-
-        // Rotate page
-        long rotation = page.getRotation() % 360;
-        if (rotation != 0) {
-            canvas.rotate(rotation);
         }
     }
 

@@ -20,6 +20,7 @@ import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
 import com.belrazo.binder.ui.annotation.pageview.layer.PositionCommentLayer;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.page.PageContainer;
+import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.BinderPageUtil;
 import com.belrazo.util.Log;
 
@@ -164,6 +165,10 @@ public class ImagePageContainer extends PageContainer {
     private void render(final BinderPage page) {
         new Thread(() -> {
             Bitmap bitmap = BinderPageUtil.renderPage(elementsProvider, page, true);
+            // The page's views turn it (see onLayout), so the picture is shown as uploaded.
+            if (bitmap != null && page.getRotation() % 360 != 0) {
+                bitmap = AndroidUtils.rotateImage(-(page.getRotation() % 360), bitmap);
+            }
             if (bitmap == null && !TextUtils.isEmpty(page.getBackgroundPath())) {
                 bitmap = BitmapFactory.decodeFile(page.getBackgroundPath());
             }
