@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -19,6 +21,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import com.belrazo.binder.ui.annotation.model.TextTagData;
 import com.belrazo.binder.ui.page.image.AnnotationView;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
 
@@ -30,9 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * The annotate job on a page: a stroke drawn while editing is saved with the page when editing
@@ -65,8 +70,8 @@ public class PageFragmentAnnotationTest {
         return ((ImagePageContainer) fragment.getPageContainer()).getAnnotationView();
     }
 
-    @Test
-    public void strokeIsSavedWithThePageAndShownWhenItOpensAgain() throws Exception {
+    /** A photo's page, in a binder of the signed-in user. */
+    private static BinderPage photoPage() throws Exception {
         StandInServer.get().reset();
         StandInServer.get().signIn("annotator", null);
         UserBinder binder = StandInBinders.createBinder("Pages", false, false);
@@ -75,16 +80,30 @@ public class PageFragmentAnnotationTest {
             Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         BinderFile file = StandInBinders.addFile(binder.getBinderId(), null, "page.png", png.getPath(), 10);
-        BinderPage page = file.getPages().get(0);
+        return file.getPages().get(0);
+    }
 
+    private static AppCompatActivity screen() {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-        AppCompatActivity activity = controller.setup().get();
+        return controller.setup().get();
+    }
 
-        PageFragment fragment = open(activity, page);
+    /** The page's annotations, laid out at half the page's size. */
+    private static AnnotationView laidOut(PageFragment fragment) {
         AnnotationView view = annotations(fragment);
         view.layout(0, 0, 400, 400);
         view.setPageSize(800, 800);
+        return view;
+    }
+
+    @Test
+    public void strokeIsSavedWithThePageAndShownWhenItOpensAgain() throws Exception {
+        BinderPage page = photoPage();
+        AppCompatActivity activity = screen();
+
+        PageFragment fragment = open(activity, page);
+        AnnotationView view = laidOut(fragment);
         fragment.startEdit();
         fragment.setAnnotationTool(ShapeDrawStyle.Points);
         touch(view, MotionEvent.ACTION_DOWN, 10, 10);
@@ -99,5 +118,31 @@ public class PageFragmentAnnotationTest {
 
         PageFragment reopened = open(activity, page);
         assertEquals(1, annotations(reopened).getShapes().size());
+    }
+
+    /** A blue text given the palette's red while selected shows blue still when the page opens again. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textKeepsItsFontColourWhenItOpensAgain() throws Exception {
+        BinderPage page = photoPage();
+        AppCompatActivity activity = screen();
+        PageFragment fragment = open(activity, page);
+        AnnotationView view = laidOut(fragment);
+        fragment.startEdit();
+        TextTagData style = new TextTagData();
+        style.mFontColor = Color.BLUE;
+        style.mFontSize = 120;
+        fragment.setTextTagData(style);
+        view.selectById(view.addText("WW").getId());
+        fragment.setColor(Color.RED);
+        fragment.doneEdit(true);
+        idle();
+
+        Bitmap shown = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        laidOut(open(activity, page)).draw(new Canvas(shown));
+        int[] pixels = new int[400 * 400];
+        shown.getPixels(pixels, 0, 400, 0, 0, 400, 400);
+        assertTrue(Arrays.stream(pixels).anyMatch(p -> p == Color.BLUE));
+        assertFalse(Arrays.stream(pixels).anyMatch(p -> p == Color.RED));
     }
 }

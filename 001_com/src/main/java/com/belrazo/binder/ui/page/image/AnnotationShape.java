@@ -306,6 +306,9 @@ public class AnnotationShape {
         if (textStyle != null) {
             extra += String.format(Locale.US, " data-font=\"%s\" data-size=\"%.1f\" data-bold=\"%b\" data-italic=\"%b\"",
                     esc(textStyle.mFontName), textStyle.mFontSize, textStyle.mIsFontBold, textStyle.mIsFontItalic);
+            if (textStyle.mFontColor != null) {
+                extra += " data-font-color=\"" + textStyle.mFontColor + "\"";
+            }
         }
         if (bubble != null) {
             extra += String.format(Locale.US, " data-bubble=\"%b\" data-voice=\"%s\" data-res=\"%d\"",

@@ -80,7 +80,7 @@ public final class AnnotationSvg {
                     style.mFontSize = Float.parseFloat(a.get("data-size"));
                     style.mIsFontBold = Boolean.parseBoolean(a.get("data-bold"));
                     style.mIsFontItalic = Boolean.parseBoolean(a.get("data-italic"));
-                    style.mFontColor = shape.color;
+                    style.mFontColor = a.containsKey("data-font-color") ? Integer.valueOf(a.get("data-font-color")) : shape.color;
                     shape.textStyle = style;
                 }
                 if (a.containsKey("data-bubble")) {
