@@ -779,12 +779,12 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
          */
         @JavascriptInterface
         public void saveHtml(final String html) {
-            // Only a change in visible text counts: both versions go through extractText before
-            // comparing, so a change that only touches markup or formatting leaves htmlChanged
-            // false. Once set, the flag stays true for the life of the fragment.
+            // Both versions are compared by the markup of their body, so a change of text or of
+            // formatting counts, while the page's own wrapping (html, head and the editable body
+            // tag) does not. Once set, the flag stays true for the life of the fragment.
             if (!htmlChanged && html != null) {
-                String newHtml = extractText(html);
-                String oldHtml = extractText(getHtml());
+                String newHtml = Jsoup.parse(html).body().html();
+                String oldHtml = Jsoup.parse(getHtml()).body().html();
                 if (!newHtml.equals(oldHtml)) {
                     htmlChanged = true;//内容确实改变了，
                 }

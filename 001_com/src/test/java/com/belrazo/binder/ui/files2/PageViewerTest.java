@@ -556,6 +556,25 @@ public class PageViewerTest {
         assertTrue(shown, shown.contains("Agenda for Tuesday"));
     }
 
+    /** A note's words made bold, nothing else changed, Done: the viewer shows the note bold. */
+    @Test
+    public void aNoteMadeBoldIsSaved() throws Exception {
+        Activity binder = filesTab();
+        FilesSteps.add(binder, binder.getString(R.string.Note));
+        saveNote(StartHost.followStarted(), "<p>Agenda</p>");
+        row(binder, "Agenda").performClick();
+        idle();
+        Activity pager = StartHost.followStarted();
+        tap(pager, R.id.page_annotation);
+        Activity editor = StartHost.followStarted();
+        saveNote(editor, "<p><b>Agenda</b></p>");
+        returnTo(pager, editor);
+        WebView note = find(pager.getWindow().getDecorView(), WebView.class, View::isShown);
+        String shown = new String(Files.readAllBytes(Paths.get(Uri.parse(shadowOf(note).getLastLoadedUrl()).getPath())),
+                StandardCharsets.UTF_8);
+        assertTrue(shown, shown.contains("<b>Agenda</b>"));
+    }
+
     private static PageFragment pageFragment(Activity pager) {
         for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) pager).getSupportFragmentManager().getFragments()) {
             for (androidx.fragment.app.Fragment child : f.getChildFragmentManager().getFragments()) {
