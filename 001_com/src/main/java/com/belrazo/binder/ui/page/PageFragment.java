@@ -402,6 +402,10 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
             return;
         }
         if (textEditor.getVisibility() != View.VISIBLE) {
+            // An existing text or field (editingText, whose id is given) opens holding its words.
+            if (shapeId != null) {
+                textEditor.setText(editingText.getText());
+            }
             textEditor.setVisibility(View.VISIBLE);
             textEditor.requestFocus();
         }

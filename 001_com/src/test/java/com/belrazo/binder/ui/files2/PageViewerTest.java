@@ -244,8 +244,8 @@ public class PageViewerTest {
         tap(pager, R.id.annotation_more);
         Activity tools = StartHost.followStarted();
         ListView list = tools.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (pager.getString(label).contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText())) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (pager.getString(label).contentEquals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text)).getText())) {
                 tapRow(list, i);
             }
         }
@@ -483,6 +483,30 @@ public class PageViewerTest {
         Matcher at = Pattern.compile("points=\"([\\d.]+),([\\d.]+)\"[^>]*data-text=\"Hello\"").matcher(drawn);
         assertTrue(drawn, at.find());
         assertEquals(Float.parseFloat(at.group(1)), Float.parseFloat(at.group(2)), 1f);
+    }
+
+    /** A text put down, chosen with the select tool, Edit: the editor opens holding its words. */
+    @Test
+    public void aTextOpensWithItsWordsToEdit() throws Exception {
+        Activity pager = openPage(filesTab(), "report.png", 0xFF3366CC);
+        tap(pager, R.id.page_annotation);
+        tap(pager, R.id.annotation_draw);
+        addTool(pager, R.string.Select_Tool);
+        tap(pager, R.id.page_annotation_done);
+        showPanels(pager);
+        tap(pager, R.id.page_annotation);
+        tap(pager, R.id.annotation_text);
+        View page = currentPage((ViewPager) pager.findViewById(R.id.pager));
+        AnnotationView annotations = find(page, AnnotationView.class, View::isShown);
+        touch(annotations, 60, 60);
+        find(page, EditText.class, View::isShown).setText("Hello");
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), TextView.class,
+                v -> pager.getString(R.string.Done).contentEquals(v.getText())).performClick();
+        tap(pager, R.id.page_detail_selected_tool);
+        tap(pager, R.id.annotation_selecttool);
+        touch(annotations, 64, 66);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnEdit).performClick();
+        assertEquals("Hello", find(page, EditText.class, View::isShown).getText().toString());
     }
 
     /**

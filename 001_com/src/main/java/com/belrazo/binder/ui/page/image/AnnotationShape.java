@@ -71,6 +71,13 @@ public class AnnotationShape {
         return bubble;
     }
 
+    /**
+     * The text of a text shape or a filled text/date field, for its editor.
+     */
+    public String getText() {
+        return text;
+    }
+
     boolean isSignField() {
         return fieldType >= 0;
     }
