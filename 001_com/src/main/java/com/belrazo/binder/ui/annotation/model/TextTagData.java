@@ -38,6 +38,15 @@ public class TextTagData {
         return Typeface.create(mFontName, style);
     }
 
+    /**
+     * A copy of this style, which a text keeps while the panel goes on changing this one.
+     */
+    public TextTagData copy() {
+        TextTagData copy = new TextTagData();
+        copy.copyStyleFrom(this);
+        return copy;
+    }
+
     protected void copyStyleFrom(TextTagData other) {
         mFontName = other.mFontName;
         mIsFontBold = other.mIsFontBold;

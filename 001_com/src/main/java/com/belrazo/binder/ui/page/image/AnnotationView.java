@@ -153,7 +153,7 @@ public class AnnotationView extends View {
     public void setTextStyle(TextTagData style) {
         this.textStyle = style;
         if (selected != null && selected.style == ShapeDrawStyle.Text) {
-            selected.textStyle = style;
+            selected.textStyle = style.copy();
             if (style.mFontColor != null) {
                 selected.color = style.mFontColor;
             }
@@ -317,7 +317,7 @@ public class AnnotationView extends View {
         PointF at = lastTap != null ? lastTap : new PointF(pageWidth / 3, pageHeight / 3);
         shape.points.add(new PointF(at.x, at.y));
         shape.text = text;
-        shape.textStyle = textStyle;
+        shape.textStyle = textStyle.copy();
         shape.color = textStyle.mFontColor != null ? textStyle.mFontColor : color;
         addShape(shape);
         return shape;
