@@ -164,7 +164,7 @@ public class PageFragment extends Fragment implements PageElementsDataProvider,
             textEditor.setVisibility(View.GONE);
             textEditor.setBackgroundColor(Color.argb(0xcc, 0xff, 0xff, 0xff));
             root.addView(textEditor, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
         }
         subscribe();
         return root;

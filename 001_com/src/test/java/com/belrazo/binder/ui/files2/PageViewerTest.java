@@ -506,7 +506,7 @@ public class PageViewerTest {
         assertTrue(drawn, drawn.matches("(?s).*data-text=\"World\"[^>]*data-bold=\"true\".*"));
     }
 
-    /** A text put down, chosen with the select tool, Edit: the editor opens holding its words. */
+    /** A text put down, chosen with the select tool, Edit: the editor opens holding its words, below the annotation bar. */
     @Test
     public void aTextOpensWithItsWordsToEdit() throws Exception {
         Activity pager = openPage(filesTab(), "report.png", 0xFF3366CC);
@@ -528,6 +528,7 @@ public class PageViewerTest {
         touch(annotations, 64, 66);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnEdit).performClick();
         assertEquals("Hello", find(page, EditText.class, View::isShown).getText().toString());
+        assertTrue(find(page, EditText.class, View::isShown).getTop() >= ((View) pager.findViewById(R.id.page_annotation_done).getParent()).getBottom());
     }
 
     /**
