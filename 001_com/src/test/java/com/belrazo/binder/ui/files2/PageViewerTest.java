@@ -596,29 +596,19 @@ public class PageViewerTest {
         picture(editor, "note-edit");
         saveNote(editor, "<p>Agenda for Tuesday</p>");
         returnTo(pager, editor);
-        WebView note = find(pager.getWindow().getDecorView(), WebView.class, View::isShown);
-        String shown = new String(Files.readAllBytes(Paths.get(Uri.parse(shadowOf(note).getLastLoadedUrl()).getPath())),
-                StandardCharsets.UTF_8);
-        assertTrue(shown, shown.contains("Agenda for Tuesday"));
+        assertTrue(shownNote(pager).contains("Agenda for Tuesday"));
+        // The words made bold, nothing else changed, is an edit too.
+        tap(pager, R.id.page_annotation);
+        editor = StartHost.followStarted();
+        saveNote(editor, "<p><b>Agenda for Tuesday</b></p>");
+        returnTo(pager, editor);
+        assertTrue(shownNote(pager).contains("<b>Agenda for Tuesday</b>"));
     }
 
-    /** A note's words made bold, nothing else changed, Done: the viewer shows the note bold. */
-    @Test
-    public void aNoteMadeBoldIsSaved() throws Exception {
-        Activity binder = filesTab();
-        FilesSteps.add(binder, binder.getString(R.string.Note));
-        saveNote(StartHost.followStarted(), "<p>Agenda</p>");
-        row(binder, "Agenda").performClick();
-        idle();
-        Activity pager = StartHost.followStarted();
-        tap(pager, R.id.page_annotation);
-        Activity editor = StartHost.followStarted();
-        saveNote(editor, "<p><b>Agenda</b></p>");
-        returnTo(pager, editor);
+    private static String shownNote(Activity pager) throws Exception {
         WebView note = find(pager.getWindow().getDecorView(), WebView.class, View::isShown);
-        String shown = new String(Files.readAllBytes(Paths.get(Uri.parse(shadowOf(note).getLastLoadedUrl()).getPath())),
+        return new String(Files.readAllBytes(Paths.get(Uri.parse(shadowOf(note).getLastLoadedUrl()).getPath())),
                 StandardCharsets.UTF_8);
-        assertTrue(shown, shown.contains("<b>Agenda</b>"));
     }
 
     private static PageFragment pageFragment(Activity pager) {
