@@ -465,7 +465,10 @@ public class PageViewerTest {
         assertTrue(drawn, drawn.contains("data-font=\"serif\""));
     }
 
-    /** A text: a tap, the words typed; the next tap, for another text, leaves the first where it was begun. */
+    /**
+     * A text: a tap, the words typed; the next tap, for another text, leaves the first where it was begun,
+     * and the next made bold on the toolbar leaves the first as it was.
+     */
     @Test
     public void aTextStaysWhereItWasTapped() throws Exception {
         Activity pager = openPage(filesTab(), "report.png", 0xFF3366CC);
@@ -477,31 +480,15 @@ public class PageViewerTest {
         find(page, EditText.class, View::isShown).setText("Hello");
         touch(annotations, 250, 300);
         picture(pager, "text");
-        tap(pager, R.id.page_annotation_done);
-        String drawn = new String(Files.readAllBytes(Paths.get(
-                ((BinderPage) pageFragment(pager).getPage()).getVectorPath())), StandardCharsets.UTF_8);
-        Matcher at = Pattern.compile("points=\"([\\d.]+),([\\d.]+)\"[^>]*data-text=\"Hello\"").matcher(drawn);
-        assertTrue(drawn, at.find());
-        assertEquals(Float.parseFloat(at.group(1)), Float.parseFloat(at.group(2)), 1f);
-    }
-
-    /** A text put down, then the next made bold on the toolbar: the first stays as it was. */
-    @Test
-    public void aTextKeepsItsStyleWhenTheNextIsStyled() throws Exception {
-        Activity pager = openPage(filesTab(), "report.png", 0xFF3366CC);
-        tap(pager, R.id.page_annotation);
-        tap(pager, R.id.annotation_text);
-        View page = currentPage((ViewPager) pager.findViewById(R.id.pager));
-        AnnotationView annotations = find(page, AnnotationView.class, View::isShown);
-        touch(annotations, 60, 60);
-        find(page, EditText.class, View::isShown).setText("Hello");
-        touch(annotations, 250, 300);
         PopupWindow toolbar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ViewGroup) toolbar.getContentView()).getChildAt(1).performClick();
         find(page, EditText.class, View::isShown).setText("World");
         tap(pager, R.id.page_annotation_done);
         String drawn = new String(Files.readAllBytes(Paths.get(
                 ((BinderPage) pageFragment(pager).getPage()).getVectorPath())), StandardCharsets.UTF_8);
+        Matcher at = Pattern.compile("points=\"([\\d.]+),([\\d.]+)\"[^>]*data-text=\"Hello\"").matcher(drawn);
+        assertTrue(drawn, at.find());
+        assertEquals(Float.parseFloat(at.group(1)), Float.parseFloat(at.group(2)), 1f);
         assertTrue(drawn, drawn.matches("(?s).*data-text=\"Hello\"[^>]*data-bold=\"false\".*"));
         assertTrue(drawn, drawn.matches("(?s).*data-text=\"World\"[^>]*data-bold=\"true\".*"));
     }
